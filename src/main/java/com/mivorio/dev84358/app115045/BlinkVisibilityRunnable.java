@@ -1,0 +1,27 @@
+package com.mivorio.dev84358.app115045;
+
+final class BlinkVisibilityRunnable
+implements Runnable {
+    final Podcast10528_Episode episode;
+
+    BlinkVisibilityRunnable(Podcast10528_Episode episode) {
+        this.episode = episode;
+    }
+
+    @Override
+    public final void run() {
+        if (this.episode.currentTimeText != null) {
+            if (this.episode.cacheLoadPending) {
+                // The flag is true, so the view is shown. When false it is INVISIBLE, which keeps
+                // its layout space.
+                this.episode.currentTimeText.setVisibility(0);
+            } else {
+                this.episode.currentTimeText.setVisibility(4);
+            }
+            Podcast10528_Episode podcast10528_Episode = this.episode;
+            // Flipping the flag on every run makes repeated runs blink the view.
+            boolean toggled = !podcast10528_Episode.cacheLoadPending;
+            podcast10528_Episode.cacheLoadPending = toggled;
+        }
+    }
+}

@@ -1,0 +1,147 @@
+package com.mivorio.dev84358.app115045;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that checks each playlist item against storage availability and the playback
+ * service, correcting the cache service's cached flag and track status. It returns true when any
+ * entry changed so the list can redraw.
+ */
+final class CacheStateTask extends AsyncTask<Object, Object, Object> {
+    final Podcast378 podcast;
+
+    public CacheStateTask(Podcast378 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        boolean updateView = false;
+        // Without both a playlist and a cache service there is nothing to check, and the task
+        // reports no change.
+        if (podcast.playlist != null && podcast.audioCacheService != null) {
+            // Storage state is read once per pass, so every item is judged against the same
+            // snapshot.
+            final boolean externalAvailable = ExternalStorageChecker.isAvailable();
+            final boolean externalWriteable = ExternalStorageChecker.isWriteable();
+            if (podcast.audioService != null) {
+                // The service's current item can match here only when the service holds this same
+                // playlist; otherwise AudioItem.empty() is compared, so the per-item service
+                // checks below do not apply.
+                boolean serviceHasPlaylist = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+                AudioItem serviceItem = serviceHasPlaylist ?
+                        podcast.audioService.getCurrentItem() :
+                        AudioItem.empty();
+                int count = podcast.playlist.size();
+                for (int i = 0; i < count; i++) {
+                    // Checked per item so a cancelled task stops early; onPostExecute ignores the
+                    // result once cancelled.
+                    if (isCancelled()) {
+                        break;
+                    }
+                    AudioItem item = podcast.playlist.getItem(i);
+                    if (item != null) {
+                        String filename = item.getFilename();
+                        boolean isServiceItem = item.isSameItem(serviceItem);
+                        boolean refresh = false;
+                        if (podcast.audioCacheService.hasItem(filename)) {
+                            CacheItem cacheItem = podcast.audioCacheService.getItem(filename);
+                            if (cacheItem.isCached()) {
+                                // A file marked cached loses that mark when external storage is
+                                // unavailable or the podcast no longer treats it as downloadable.
+                                if (!externalAvailable ||
+                                        !Podcast378.isDownloadable(podcast, filename)) {
+                                    podcast.audioCacheService.setCached(filename, false);
+                                    refresh = true;
+                                }
+                            }
+                            TrackStatus status = cacheItem.getStatus();
+                            // A queued remote item goes to the downloader only when storage is
+                            // writeable and no download is already running for it.
+                            if (externalWriteable && status == TrackStatus.QUEUED) {
+                                if (item.isRemote() && !item.getDownloadInfo().isInProgress()) {
+                                    podcast.audioCacheService.download(item.getFilename(), false, false);
+                                }
+                            } else if (status == TrackStatus.PLAYING ||
+                                    status == TrackStatus.STREAMING) {
+                                // A PLAYING or STREAMING mark left on an item the service is not
+                                // on is reset to STOPPED.
+                                if (!serviceHasPlaylist || !isServiceItem) {
+                                    podcast.audioCacheService.setStatus(
+                                            filename,
+                                            TrackStatus.STOPPED);
+                                    refresh = true;
+                                }
+                            }
+                        }
+                        // The service's current item gets the live status. When the service is
+                        // neither playing nor paused, the item keeps whatever status was set
+                        // above.
+                        if (serviceHasPlaylist && isServiceItem) {
+                            if (podcast.audioService.isPlaying()) {
+                                if (podcast.audioService.isStreaming()) {
+                                    podcast.audioCacheService.setStatus(
+                                            filename,
+                                            TrackStatus.STREAMING);
+                                    refresh = true;
+                                } else {
+                                    podcast.audioCacheService.setStatus(
+                                            filename,
+                                            TrackStatus.PLAYING);
+                                    refresh = true;
+                                }
+                            } else if (podcast.audioService.isPaused()) {
+                                podcast.audioCacheService.setStatus(filename, TrackStatus.PAUSED);
+                                refresh = true;
+                            }
+                        }
+                        if (refresh) {
+                            updateView = true;
+                        }
+                    }
+                }
+            } else {
+                // With no playback service, only the cached flags are checked and statuses are
+                // left as they are.
+                int count = podcast.playlist.size();
+                for (int i = 0; i < count; i++) {
+                    if (isCancelled()) {
+                        break;
+                    }
+                    AudioItem item = podcast.playlist.getItem(i);
+                    if (item != null) {
+                        String filename = item.getFilename();
+                        if (podcast.audioCacheService.hasItem(filename)) {
+                            CacheItem cacheItem = podcast.audioCacheService.getItem(filename);
+                            if (cacheItem.isCached()) {
+                                if (!externalAvailable ||
+                                        !Podcast378.isDownloadable(podcast, filename)) {
+                                    podcast.audioCacheService.setCached(filename, false);
+                                    updateView = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return updateView;
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        // The result is the Boolean from doInBackground. The adapter is notified only after an
+        // uncancelled pass that changed something.
+        if (!isCancelled() && ((Boolean)result)) {
+            BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev84358.app115045;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling dialog 3 interrupts the running track info load. With no loader, nothing happens.
+ */
+final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
+	final Podcast7404 podcast;
+
+	CancelTaskListener2(Podcast7404 podcast7404) {
+		podcast = podcast7404;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		if(podcast.trackInfoLoader != null) {
+			podcast.trackInfoLoader.cancel(true);
+			Podcast7404.access$4900(podcast);
+			Podcast7404.access$4200(podcast);
+			podcast.removeDialog(3);
+		}
+	}
+}

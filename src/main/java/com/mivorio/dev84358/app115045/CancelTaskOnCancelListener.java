@@ -1,0 +1,27 @@
+package com.mivorio.dev84358.app115045;
+
+import android.content.DialogInterface;
+
+final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListener {
+
+  final Podcast375 podcast;
+
+  CancelTaskOnCancelListener( final Podcast375 podcast ) {
+    super();
+    this.podcast = podcast;
+    return;
+  }
+
+  @Override
+  public final void onCancel( final DialogInterface dialog) {
+    // Does nothing when no task exists. Otherwise it interrupts the task, clears the track info
+    // and removes dialog 3.
+    if (this.podcast.trackInfoTask != null) {
+      this.podcast.trackInfoTask.cancel(true);
+      Podcast375.updateTrackInfoView(this.podcast);
+      Podcast375.resetTrackInfo(this.podcast);
+      this.podcast.removeDialog(3);
+    }
+    return;
+  }
+}

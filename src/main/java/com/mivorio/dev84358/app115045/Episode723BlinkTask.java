@@ -1,0 +1,30 @@
+package com.mivorio.dev84358.app115045;
+
+import android.view.View;
+
+class Episode723BlinkTask implements Runnable {
+	final Podcast723_Episode episode;
+	Episode723BlinkTask(Podcast723_Episode episode) {
+		this.episode = episode;
+	}
+
+	/**
+	 * Each run flips the visibility of the time text, so repeated posts make it blink. Does
+	 * nothing until the view exists.
+	 */
+	@Override
+	public void run() {
+		if (episode.currentTimeText != null) {
+    		if (episode.blinkVisible) {
+    			episode.currentTimeText.setVisibility(View.VISIBLE);
+    		} else {
+    			episode.currentTimeText.setVisibility(View.INVISIBLE);
+    		}
+
+    		episode.blinkVisible = !episode.blinkVisible;
+    	}
+		
+	}
+	
+	
+}

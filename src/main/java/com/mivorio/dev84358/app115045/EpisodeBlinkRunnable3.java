@@ -1,0 +1,33 @@
+package com.mivorio.dev84358.app115045;
+
+final class EpisodeBlinkRunnable3 implements Runnable {
+
+  final Podcast375_Episode episode;
+
+  EpisodeBlinkRunnable3( final Podcast375_Episode episode ) {
+    super();
+    this.episode = episode;
+    return;
+  }
+
+  @Override
+  public final void run() {
+    // Shows or hides the view according to blinkVisible, then inverts the flag. It never reposts
+    // itself, so the caller sets the blink rate.
+    boolean nextVisible = false;
+    if (this.episode.blinkView != null) {
+      if (this.episode.blinkVisible) {
+        // 0 and 4 are View.VISIBLE and View.INVISIBLE; an invisible view keeps its layout space.
+        this.episode.blinkView.setVisibility(0);
+      }
+      else {
+        this.episode.blinkView.setVisibility(4);
+      }
+      if (!this.episode.blinkVisible) {
+        nextVisible = true;
+      }
+      this.episode.blinkVisible = nextVisible;
+    }
+    return;
+  }
+}

@@ -1,0 +1,63 @@
+package com.mivorio.dev84358.app115045;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects the episode screen to the cache service, loads the cache file and restores the saved
+ * position for the selected track.
+ */
+class EpisodeCacheConnection5 implements ServiceConnection {
+	final Podcast384_Episode episode;
+	EpisodeCacheConnection5(Podcast384_Episode episode) {
+		this.episode = episode;
+	}
+	
+	
+	@Override
+	public void onServiceConnected(ComponentName className,
+			IBinder service) {
+		
+		episode.cacheService = (AudioCacheService)
+				((ServiceBinder) service).getService();
+						
+		episode.cacheServiceBound = true;
+		
+		if (episode.cacheService != null) {
+			episode.cacheService.loadCache("Podcast384_cache.dat");
+			if (episode.playlist != null) {
+				AudioItem ai = episode.playlist.getItem(episode.trackIndex);
+				if (ai != null) {
+					episode.loadCacheItem(ai.getUrl());
+					
+					if (episode.audioService != null) {
+						// The saved position is restored only when the audio service is not
+						// already on this playlist and track, so a live position is not
+						// overwritten.
+						boolean matchingPlaylists = (episode.playlist.isSameAs(episode.audioService.getPlaylist()) &&
+								episode.audioService.getCurrentIndex() == episode.trackIndex);
+						if (!matchingPlaylists) {
+							episode.restorePosition(ai.getUrl());
+						} 
+					} else {
+						episode.restorePosition(ai.getUrl());	
+					}
+				}
+				episode.updateViews();
+			}
+		}
+
+		
+	}
+	
+	@Override
+	public void onServiceDisconnected(ComponentName arg0) {
+		// Clearing the reference makes the cacheService null checks skip cache calls until the
+		// next connect.
+		episode.cacheServiceBound = false;
+		episode.cacheService = null;
+		
+	}
+	
+}

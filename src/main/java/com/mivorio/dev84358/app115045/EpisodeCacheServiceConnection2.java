@@ -1,0 +1,58 @@
+package com.mivorio.dev84358.app115045;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Loads the cache, then restores the current track's status and seek position when the cache
+ * service connects.
+ */
+final class EpisodeCacheServiceConnection2 implements ServiceConnection  {
+
+	EpisodeCacheServiceConnection2(Podcast7404_Episode episode1) {
+		episode = episode1;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		episode.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+		episode.cacheServiceBound = true;
+		if(episode.audioCacheService != null) {
+			episode.audioCacheService.requestLoad("Podcast7404_cache.dat");
+			if(episode.playlist != null) {
+				AudioItem audioitem = episode.playlist.getItem(episode.currentTrack);
+				if(audioitem != null) {
+					episode.updateCacheStatus(audioitem.getUri());
+					if(episode.audioService != null) {
+						boolean flag = false;
+						// The saved position is applied only when the player is not on this track.
+						// Otherwise the player's live position stands.
+						if(episode.playlist.isSameAs(episode.audioService.getPlaylist())) {
+							int j = episode.audioService.getCurrentTrack();
+							flag = false;
+							if(j == episode.currentTrack) {
+								flag = true;
+							}
+						}
+						if(!flag) {
+							episode.updateSeekFromCache(audioitem.getUri());
+						}
+					} else {
+						episode.updateSeekFromCache(audioitem.getUri());
+					}
+				}
+				// Refreshed whenever a playlist exists, even if the current item is missing.
+				episode.updateDownloadMenu();
+			}
+		}
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		episode.cacheServiceBound = false;
+		episode.audioCacheService = null;
+	}
+
+	final Podcast7404_Episode episode;
+}

@@ -1,0 +1,46 @@
+package com.mivorio.dev84358.app115045;
+
+/**
+ * Shows the player's position when it is on this episode's track, and reposts every second while
+ * playing.
+ */
+final class EpisodeProgressUpdater4 implements Runnable {
+	final Podcast7404_Episode episode;
+
+	EpisodeProgressUpdater4(Podcast7404_Episode episode1) {
+		episode = episode1;
+	}
+
+	@Override
+	public final void run() {
+		if(episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
+			boolean flag = false;
+			if(episode.playlist != null) {
+				Playlist playlist = episode.audioService.getPlaylist();
+				flag = false;
+				if(episode.playlist.isSameAs(playlist)) {
+					int i1 = episode.audioService.getCurrentTrack();
+					flag = false;
+					if(i1 == episode.currentTrack) {
+						flag = true;
+					}
+				}
+			}
+			if(flag) {
+				int i = episode.audioService.getCurrentPosition();
+				// Zero or negative positions are shown as "0:00".
+				if(i > 0) {
+					episode.seekBar.setProgress(i);
+					episode.setTimeCurrent(TimeFormatter.formatTime(i));
+				} else {
+					episode.seekBar.setProgress(0);
+					episode.setTimeCurrent("0:00");
+				}
+			}
+			// Reposts even when another track is playing, so the loop runs until playback stops.
+			if(episode.audioService.isPlaying()) {
+				episode.seekBar.postDelayed(episode.progressRunnable, 1000L);
+			}
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev84358.app115045;
+
+final class EpisodeStatusRefresher implements Runnable {
+	final Podcast10526_Episode.AudioCacheServiceReceiver receiver;
+	
+	@Override
+	public final void run() {
+		// Live player state outranks the cached status. The cache is asked only when the player is
+		// unbound or neither playing nor paused.
+		if (this.receiver.episode.audioService != null) {
+			if (this.receiver.episode.audioService.isPlaying()) {
+				this.receiver.episode.setStatus(TrackStatus.PLAYING);
+			} else if (this.receiver.episode.audioService.isPaused()) {
+				this.receiver.episode.setStatus(TrackStatus.PAUSED);
+			} else {
+				if (this.receiver.episode.audioCacheService != null) {
+					this.receiver.episode.setStatus(this.receiver.episode.audioCacheService.getStatus(this.receiver.episode.getFileName()));
+				}
+			}
+		} else {
+			if (this.receiver.episode.audioCacheService != null) {
+				this.receiver.episode.setStatus(this.receiver.episode.audioCacheService.getStatus(this.receiver.episode.getFileName()));
+			}
+		}
+		
+		// Controls are refreshed even when no status was set.
+		this.receiver.episode.refreshControls();
+	}
+	
+	EpisodeStatusRefresher(final Podcast10526_Episode.AudioCacheServiceReceiver receiver) {
+		this.receiver = receiver;
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev84358.app115045;
+
+import com.a.a.a.a;
+import com.a.a.a.c;
+
+/**
+ * Ignores attrInd and writes each value to thumb, so it replaces a thumbnail set earlier by
+ * another rule.
+ */
+final class MediaThumbnailGroupRule extends a {
+	final BaseEntryRules owner;	
+	
+    MediaThumbnailGroupRule(BaseEntryRules owner, c xmlNodeType, String pruneableXPath, String ... attributes) {
+        super(xmlNodeType, pruneableXPath, attributes);
+        this.owner = owner;
+    }
+
+    /** Assigns the specified value to the attribute specified in the constructor. */
+    @Override
+    public final void a(int attrInd, String value, Object dest) {
+    	((FeedEntry)dest).setField("thumb", value);
+    }
+}

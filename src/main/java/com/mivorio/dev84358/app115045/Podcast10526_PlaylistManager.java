@@ -1,0 +1,362 @@
+package com.mivorio.dev84358.app115045;
+
+import android.app.IntentService;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * An {@link IntentService} subclass for loading, expanding or saving playlist files asynchronously.
+ */
+public class Podcast10526_PlaylistManager extends IntentService {
+
+    /**
+     * Static so the playlist outlives each service instance. LOAD and EXPAND store into it, and
+     * EXPAND and SAVE read it.
+     */
+    private static Playlist currentPlaylist = null;
+
+    /**
+     * Set on the main thread by onStartCommand and read on the worker thread by onHandleIntent,
+     * hence volatile. Nothing resets it, so once a CANCEL arrives, every later LOAD or EXPAND
+     * handled by this instance ends as cancelled.
+     */
+    private volatile boolean cancelled = false;
+    private volatile DataState status = DataState.UNKNOWN;
+    private volatile PlaylistStore playlistFile;
+
+    private volatile PlaylistExpander playlistExpander;
+
+    public Podcast10526_PlaylistManager() {
+        super("Podcast10526_PlaylistManager");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        // A running save is left to finish
+        if (status != DataState.SAVING && playlistFile != null && (playlistFile.isLoading() || playlistFile.isProcessing())) {
+            playlistFile.state = DownloadState.CANCELLED;
+        }
+        if (playlistExpander != null) {
+            if (playlistExpander.isLoading() || playlistExpander.isProcessing()) {
+                playlistExpander.cancel();
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            final String action = intent.getAction();
+            // CANCEL is handled here on the main thread because onHandleIntent runs queued intents
+            // one at a time and would only see it after the running job ends. It is still passed
+            // to super and queued, where onHandleIntent ignores it.
+            if ("com.mivorio.dev84358.app115045.Podcast10526.PlaylistManager.action.CANCEL".equals(action)) {
+                cancelled = true;
+                if (playlistFile != null) {
+                    playlistFile.state = DownloadState.CANCELLED;
+                }
+                if (playlistExpander != null) {
+                    playlistExpander.cancel();
+                }
+                stopSelf();
+            }
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    protected void onHandleIntent(final Intent intent) {
+        if (intent != null) {
+            final String action = intent.getAction();
+            if ("com.mivorio.dev84358.app115045.Podcast10526.PlaylistManager.action.LOAD".equals(action)) {
+                setStatus(DataState.LOADING);
+                final String filename = intent.getStringExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.FILENAME");
+                // The default is one day: 1000 × 60 × 60 × 24 = 86,400,000 ms. A value of 0 or
+                // less turns off the age check in loadPlaylist.
+                final long maxAgeMillis = intent.getLongExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.MAX_AGE_MILLISECS", 1000l * 60l * 60l * 24l);
+                Playlist loadedPlaylist = null;
+                if (filename == null || "".equals(filename)) {
+                    setStatus(DataState.ERROR_LOADING);
+                    broadcastError(filename, null);
+                } else {
+                    loadedPlaylist = loadPlaylist(filename, maxAgeMillis);
+                    // playlistExpander can be left from an earlier EXPAND on this instance, so a
+                    // cancelled expansion also makes this load report CANCELLED_LOADING.
+                    if (cancelled || (playlistFile != null && playlistFile.isCancelled()) || (playlistExpander != null && playlistExpander.isCancelled())) {
+                        setStatus(DataState.CANCELLED_LOADING);
+                        broadcastError(filename, null);
+                    } else if (loadedPlaylist != null) {
+                        // Broadcast the playlist
+                        final Intent loadIntent = new Intent();
+                        loadIntent.setAction("com.mivorio.dev84358.app115045.Podcast10526.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        // Stored before the broadcast so receivers calling getCurrentPlaylist see
+                        // the new playlist.
+                        currentPlaylist = loadedPlaylist;
+                        loadIntent.putExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.FILENAME", filename);
+                        sendBroadcast(loadIntent);
+                    } else {
+                        // Broadcast that the playlist wasn't loaded
+                        final Intent loadIntent = new Intent();
+                        loadIntent.setAction("com.mivorio.dev84358.app115045.Podcast10526.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        // Carries the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
+                        // or still LOADING when the store failed without throwing.
+                        loadIntent.putExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.STATUS", status.name());
+                        loadIntent.putExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.FILENAME", filename);
+                        sendBroadcast(loadIntent);
+                    }
+                }
+            } else if ("com.mivorio.dev84358.app115045.Podcast10526.PlaylistManager.action.EXPAND".equals(action)) {
+                setStatus(DataState.EXPANDING);
+                // EXPAND works on whatever the last LOAD or setCurrentPlaylist left, and reads no
+                // file itself.
+                final Playlist hollowPlaylist = currentPlaylist;
+                Playlist expandedPlaylist = null;
+                String hollowPlaylistId = null;
+                if (hollowPlaylist != null) {
+                    hollowPlaylistId = hollowPlaylist.getId();
+                    // Each id defaults to 0 and goes to getStringArray, which throws
+                    // Resources.NotFoundException for an id that is not a string-array resource.
+                    // Callers must supply all four.
+                    final int tracksResId = intent.getIntExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int titlesResId = intent.getIntExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int descriptionsResId = intent.getIntExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int trackTypesResId = intent.getIntExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final String filename = intent.getStringExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.FILENAME");
+                    // A missing filename is null, which passes the empty-string test. The later
+                    // save then ends in ERROR_SAVING instead of being skipped.
+                    final boolean saveAfterLoading = (!"".equals(filename) && intent.getBooleanExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+                    if (cancelled) {
+                        setStatus(DataState.CANCELLED_EXPANDING);
+                        broadcastError(null, hollowPlaylist.getId());
+                    } else if (hollowPlaylist != null) {
+                        final Resources resources = getResources();
+                        if (resources != null) {
+                            playlistExpander = new PlaylistExpander(hollowPlaylist.getId(), hollowPlaylist.getTitle());
+                            if (playlistExpander != null) {
+                                final String[] tracks = resources.getStringArray(tracksResId);
+                                final String[] titles = resources.getStringArray(titlesResId);
+                                final String[] descriptions = resources.getStringArray(descriptionsResId);
+                                final String[] trackTypes = resources.getStringArray(trackTypesResId);
+                                expandedPlaylist =
+                                        playlistExpander.withSource(hollowPlaylist.getSource())
+                                                .with(hollowPlaylist.getSettings())
+                                                .with(hollowPlaylist.getOptions())
+                                                .with(hollowPlaylist.getExtras())
+                                                .withTracks(tracks, titles, descriptions, trackTypes)
+                                                .build();
+                            }
+                        }
+                    }
+                    // Cancellation is checked before the result, so a cancelled expansion is
+                    // reported as cancelled even if build returned a playlist.
+                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                        setStatus(DataState.CANCELLED_EXPANDING);
+                        broadcastError(null, hollowPlaylistId);
+                    } else if (expandedPlaylist != null) {
+                        setStatus(DataState.EXPANDED);
+                        // Broadcast the playlist
+                        if (expandedPlaylist != null) {
+                            final Intent expandIntent = new Intent();
+                            expandIntent.setAction("com.mivorio.dev84358.app115045.Podcast10526.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            expandIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            currentPlaylist = expandedPlaylist;
+                            expandIntent.putExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+                            sendBroadcast(expandIntent);
+                        }
+                        // Runs after the EXPANDED broadcast, so receivers hear of the expansion
+                        // before the status moves to SAVING and then to SAVED or ERROR_SAVING.
+                        if (saveAfterLoading) {
+                            savePlaylist(expandedPlaylist, filename);
+                        }
+                    } else {
+                        // Broadcast that the playlist wasn't expanded
+                        setStatus(DataState.ERROR_EXPANDING);
+                        broadcastError(null, hollowPlaylistId);
+                    }
+                } else {
+                    // Broadcast that there is no playlist to expand
+                    setStatus(DataState.ERROR_EXPANDING);
+                    broadcastError(null, null);
+                }
+            } else if ("com.mivorio.dev84358.app115045.Podcast10526.PlaylistManager.action.SAVE".equals(action)) {
+                setStatus(DataState.SAVING);
+                // Saves whatever playlist is current. With none, savePlaylist reports
+                // ERROR_SAVING.
+                final Playlist playlist = currentPlaylist;
+                final String filename = intent.getStringExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.FILENAME");
+                savePlaylist(playlist, filename);
+            }
+        }
+    }
+
+    /**
+     * Load the playlist from a file
+     *
+     * @param filename     The name of the file holding the playlist
+     * @param maxAgeMillis The maximum age of the file for it to be considered FRESH
+     * @return The loaded playlist, or null if not found or too old
+     */
+    private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
+        Playlist loadedPlaylist = null;
+        playlistFile = new PlaylistStore();
+        if (playlistFile != null) {
+            try {
+                // Taken before loading so the time spent reading the file does not count toward
+                // its age.
+                final long now = System.currentTimeMillis();
+                playlistFile.load(this, filename);
+                // Check if the task was cancelled
+                if (playlistFile != null && !playlistFile.isCancelled()) {
+                    // When the store fails or is cancelled without throwing, the status stays
+                    // LOADING and null is returned.
+                    if (!playlistFile.hasFailed()) {
+                        // Check the age of the file
+                        final long age = now - playlistFile.timestamp;
+                        // A timestamp in the future gives a negative age and counts as stale.
+                        // Example: with the default limit of 86,400,000 ms, a file written
+                        // 90,000,000 ms ago is STALE and null is returned.
+                        if (maxAgeMillis <= 0l || (age >= 0l && age <= maxAgeMillis)) {
+                            loadedPlaylist = playlistFile.toPlaylist(this);
+                            setStatus(DataState.FRESH);
+                        } else {
+                            setStatus(DataState.STALE);
+                        }
+                    }
+                }
+            } catch (FileNotFoundException e) {
+                setStatus(DataState.NOT_FOUND);
+            } catch (IOException e) {
+                e.printStackTrace();
+                setStatus(DataState.ERROR_LOADING);
+            }
+        }
+        return loadedPlaylist;
+    }
+
+    /**
+     * Save a playlist to a file
+     *
+     * @param playlistToSave A playlist to save
+     * @param filename       The name of the file holding the playlist
+     */
+    private void savePlaylist(final Playlist playlistToSave, final String filename) {
+        if (playlistToSave == null || filename == null || "".equals(filename)) {
+            setStatus(DataState.ERROR_SAVING);
+            broadcastError(filename, null);
+        } else {
+            // Set again because EXPAND calls this while the status is EXPANDED. onDestroy checks
+            // for SAVING to let the save finish.
+            setStatus(DataState.SAVING);
+            // Replacing playlistFile makes onDestroy and CANCEL act on this save store rather than
+            // on an earlier load.
+            playlistFile = new PlaylistStore(playlistToSave);
+            if (playlistFile == null) {
+                return;
+            } else {
+                try {
+                    playlistFile.save(this, filename);
+                    setStatus(DataState.SAVED);
+                    // Broadcast that the playlist was saved
+                    final Intent saveIntent = new Intent();
+                    saveIntent.setAction("com.mivorio.dev84358.app115045.Podcast10526.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    saveIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    saveIntent.putExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.FILENAME", filename);
+                    sendBroadcast(saveIntent);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    setStatus(DataState.ERROR_SAVING);
+                    broadcastError(filename, null);
+                }
+            }
+        }
+    }
+
+    /**
+     * Update the status of the manager
+     *
+     * @param stateFor The new state
+     */
+    private void setStatus(final DataState stateFor) {
+        // The field serves this instance, and the preference lets other components read the state
+        // through getStatus. Every caller runs on the worker thread, so the synchronous commit
+        // does not block the main thread. Mode 0 is MODE_PRIVATE.
+        status = stateFor;
+        final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev84358.app115045.Podcast10526.PlaylistManager", 0);
+        if (prefs != null) {
+            final SharedPreferences.Editor prefsEditor = prefs.edit();
+            if (prefsEditor != null) {
+                prefsEditor.putString("STATUS", stateFor.name());
+                (prefsEditor).commit();
+            }
+        }
+    }
+
+    // Helper method
+
+    private void broadcastError(final String filename, final String id) {
+        final Intent errorIntent = new Intent();
+        errorIntent.setAction("com.mivorio.dev84358.app115045.Podcast10526.PlaylistManager.broadcast.ERROR");
+        errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        // Sends the current status, so callers set the error state before calling this.
+        errorIntent.putExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.STATUS", status.name());
+        if (filename != null) {
+            errorIntent.putExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.FILENAME", filename);
+        }
+        if (id != null) {
+            errorIntent.putExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.PLAYLIST_ID", id);
+        }
+        sendBroadcast(errorIntent);
+    }
+
+    // Static helper methods
+
+    static DataState getStatus(final ContextWrapper ctx) {
+        DataState state = DataState.UNKNOWN;
+        final SharedPreferences prefs = ctx.getSharedPreferences("com.mivorio.dev84358.app115045.Podcast10526.PlaylistManager", 0);
+        if (prefs != null) {
+            if (prefs.contains("STATUS")) {
+                state = DataState.valueOf(prefs.getString("STATUS", DataState.UNKNOWN.name()));
+            }
+        }
+        return state;
+    }
+
+    static boolean isLoadingOrExpanding(final ContextWrapper ctx) {
+        final DataState state = getStatus(ctx);
+        return (state == DataState.LOADING || state == DataState.EXPANDING);
+    }
+
+    static boolean isExpanding(final ContextWrapper ctx) {
+        final DataState state = getStatus(ctx);
+        return (state == DataState.EXPANDING);
+    }
+
+    static boolean isSavingOrExpanding(final ContextWrapper ctx) {
+        final DataState state = getStatus(ctx);
+        return (state == DataState.SAVING || state == DataState.EXPANDING);
+    }
+
+    static Playlist getCurrentPlaylist() {
+        return currentPlaylist;
+    }
+
+    /**
+     * Lets other components supply the playlist that a later EXPAND or SAVE uses.
+     */
+    static void setCurrentPlaylist(final Playlist playlistFor) {
+        currentPlaylist = playlistFor;
+    }
+}

@@ -1,0 +1,101 @@
+package com.mivorio.dev84358.app115045;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// Audio playback service connection
+final class Podcast380AudioConnection implements ServiceConnection {   
+	final Podcast380_Episode episode;
+	
+	Podcast380AudioConnection(final Podcast380_Episode episode) {
+		this.episode = episode;
+	}
+	
+	/* (non-Javadoc)
+	 * @see android.content.ServiceConnection#onServiceConnected(android.content.ComponentName, android.os.IBinder)
+	 */
+	@Override
+	public final void onServiceConnected(final ComponentName className, 
+			final IBinder service) {
+		// Get the service
+		episode.audioService = (AudioService) ((ServiceBinder) service).getService();
+		
+		// If getService returns null, nothing here runs and audioServiceBound keeps its previous
+		// value.
+		if (episode.audioService != null) {
+			episode.audioServiceBound = true;
+	        // Set up the SeekBar
+			episode.updateSeekBar();
+			if (episode.playlist != null) {
+				final Playlist p = episode.audioService.getPlaylist();
+				// The service has no playlist or an empty one, so it takes ours.
+				if (p == null || p.size() == 0) {
+					episode.audioService.setPlaylist(episode.playlist);
+					episode.audioService.refresh();
+				} else {
+					// Switch to the service's playlist if it holds the same items
+					if (episode.playlist.hasSameItems(p)) {
+						// Taking the service's own instance means later isSameAs checks against
+						// getPlaylist() match this playlist.
+						episode.playlist = p;
+			        } else if (p.getState() == PlaybackState.Preparing || 
+							p.getState() == PlaybackState.Playing || 
+							p.getState() == PlaybackState.Paused) {
+						// Don't touch it
+			        } else {
+						// The service's playlist is replaced only when it is not preparing,
+						// playing or paused, so another screen's running playback is never cut
+						// off.
+						episode.audioService.setPlaylist(episode.playlist);
+						episode.audioService.refresh();
+					}
+				}
+				// Update options to show pause button
+				episode.invalidateOptionsMenu();
+				
+				// If the service is paused on this track, show the paused state
+				if (episode.audioService != null && 
+	    				episode.playlist.getCurrentIndex() == episode.currentTrack &&
+	    				episode.audioService.state == PlaybackState.Paused) {
+	                // We are paused
+	    			final AudioItem item = episode.playlist.getCurrentItem();
+	                // The progress timer stops only when the paused item is the very item the
+	                // service holds. An index match alone is not enough.
+	                if (item != null && 
+	                		item.isSameAs(episode.audioService.getCurrentItem())) {
+	                	// Stop updating status
+	        			episode.stopProgressTimer();
+	        		}        			
+	    		}
+			} else {
+				final Playlist p = episode.audioService.getPlaylist();
+				// See if we are playing a track from this activity
+				if (p != null && p.size() > 0 && 
+						episode.audioService.getMode() == 2) {
+					// With no playlist of our own, the service's playlist is taken only in mode 2
+					// and only if its owner is this activity class, matched either by the full
+					// name or by the owner name being contained in it.
+					final String podcastActivityName = episode.getClass().getName();
+					if (podcastActivityName.equals(p.getOwnerClassName()) || 
+							podcastActivityName.contains(p.getOwnerName())) {
+						episode.playlist = p;
+				        // Set up seek bar with this playlist
+						episode.setupSeekBar(episode.playlist.getCurrentIndex());
+					}
+				}
+			}
+		}
+	}
+	
+	/* (non-Javadoc)
+	 * @see android.content.ServiceConnection#onServiceDisconnected(android.content.ComponentName)
+	 */
+	@Override
+	public final void onServiceDisconnected(final ComponentName arg0) {
+		// With the reference cleared, the listeners and updaters skip all service calls until the
+		// next connect.
+		episode.audioServiceBound = false;
+		episode.audioService = null;
+	}
+}

@@ -1,0 +1,203 @@
+package com.mivorio.dev84358.app115045;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * An AsyncTask that examines a Playlist for downloaded files, and updates the
+ * ListView if any changes were made.
+ * 
+ */
+final class Podcast380CacheCheckTask extends AsyncTask {
+
+	/** The parent Activity. */
+	final Podcast380 podcast;
+
+	public Podcast380CacheCheckTask(final Podcast380 podcast) {
+
+		this.podcast = podcast;
+	}
+
+	@Override
+	protected final Object doInBackground(final Object[] params) {
+
+		// Returns false so onPostExecute skips the refresh; the scan needs both the playlist and
+		// the cache service.
+		if(podcast.playlist == null || podcast.audioCacheService == null) {
+
+			// no playlist or service, so nothing to do
+			return new Boolean(false);
+		}
+
+		// get initial status
+		boolean changed = false;
+		final boolean storageReady = StorageUtils.isStorageMounted();
+		final boolean writable = StorageUtils.isStorageWritable();
+
+		if(podcast.audioService != null) {
+
+			// Worked out once per run. For an inactive playlist every item is compared with
+			// AudioItem.empty(), so none counts as current.
+			final boolean activePlaylist = podcast.playlist.isActivePlaylist(podcast.audioService.getPlaylist());
+			final AudioItem currentItem = (activePlaylist) ? podcast.audioService.getCurrentItem() : AudioItem.empty();
+
+			// check for cancellation on every item...
+
+			final int count = podcast.playlist.size();
+			for(int i = 0; i < count; i++) {
+
+				// Checked on each item so a cancel stops between items; statuses already written
+				// stay in the cache service.
+				if(isCancelled()) {
+
+					// no need to keep running...
+					break;
+				}
+
+				final AudioItem item = podcast.playlist.getItem(i);
+				if(item != null) {
+
+					final String uri = item.getKey();
+					final boolean sameItem = item.isSameItem(currentItem);
+
+					// CACHE ITEM STATUS
+
+					if(podcast.audioCacheService.hasItem(uri)) {
+
+						final CacheItem cacheItem = podcast.audioCacheService.getItem(uri);
+						if(cacheItem.isCached()) {
+
+							// see if the file has been removed (moved?)...
+							final boolean playing = (storageReady && Podcast380.isPlayingFile(podcast, uri));
+							// When storage is not mounted, playing is false, so every cached item
+							// here is marked as not cached.
+							if(!playing) {
+
+								// mark the file as removed...
+								podcast.audioCacheService.setCached(uri, false);
+								changed = true;
+							}
+						}
+
+						final CacheStatus status = cacheItem.getStatus();
+						// QUEUED items are only asked to download again when storage is writable
+						// and the item is remote with a non-local source.
+						if(writable && status == CacheStatus.QUEUED) {
+
+							// make sure the file is actually being downloaded
+							if(item.isRemote() && !item.getSource().isLocal()) {
+
+								podcast.audioCacheService.download(item.getKey(), false, false);
+							}
+						} else if(status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
+
+							// only the current item should be set as playing...
+							if(!activePlaylist || !sameItem) {
+
+								// the item must have just stopped playing, so
+								// fix its status...
+								podcast.audioCacheService.setStatus(uri, CacheStatus.STOPPED);
+								changed = true;
+							}
+						}
+					}
+
+					// AUDIO SERVICE ITEM STATUS
+
+					// if the current item is paused or playing, set that
+					// status for the item
+					if(activePlaylist && sameItem) {
+						// changed is set even if the status did not change, so a playing or paused
+						// current item always refreshes the list.
+						if(podcast.audioService.isPlaying()) {
+							if(podcast.audioService.isStreaming()) {
+
+								// streaming item
+								podcast.audioCacheService.setStatus(uri, CacheStatus.STREAMING);
+								changed = true;
+
+							} else {
+
+								// normal playback
+								podcast.audioCacheService.setStatus(uri, CacheStatus.PLAYING);
+								changed = true;
+							}
+						} else if(podcast.audioService.isPaused()) {
+
+							// item is paused
+							podcast.audioCacheService.setStatus(uri, CacheStatus.PAUSED);
+							changed = true;
+						}
+					}
+				}
+			}
+		} else {
+
+			// no audio service, so only mark files that aren't available
+			// anymore as not cached...
+
+			final int count = podcast.playlist.size();
+			// With no audio service nothing is current, so only the missing-file check runs.
+			for(int i = 0; i < count; i++) {
+
+				if(isCancelled()) {
+
+					// no need to keep running...
+					break;
+				}
+
+				final AudioItem item = podcast.playlist.getItem(i);
+				if(item != null) {
+
+					final String uri = item.getKey();
+
+					// CACHE ITEM STATUS
+
+					if(podcast.audioCacheService.hasItem(uri)) {
+
+						final CacheItem cacheItem = podcast.audioCacheService.getItem(uri);
+						if(cacheItem.isCached()) {
+
+							// see if the file has been removed (moved?)...
+							final boolean playing = (storageReady && Podcast380.isPlayingFile(podcast, uri));
+							if(!playing) {
+
+								// mark the file as removed...
+								podcast.audioCacheService.setCached(uri, false);
+								changed = true;
+							}
+						}
+					}
+				}
+			}
+		}
+
+		return new Boolean(changed);
+	}
+
+	@Override
+	protected final void onCancelled() {}
+
+	@Override
+	protected final void onPostExecute(final Object changed) {
+
+		// A cancelled task exits without touching the list, even though cache statuses may already
+		// have been written.
+		if(isCancelled()) {
+
+			// don't mess with anything if the task was cancelled...
+			return;
+		}
+
+		// if any changes were made, refresh the ListView
+		if(((Boolean)changed).booleanValue()) {
+
+			// don't refresh if the adapter isn't there for some reason
+			final BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
+			if(adapter != null) {
+
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+};

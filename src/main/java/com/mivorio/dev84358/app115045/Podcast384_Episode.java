@@ -1,0 +1,1245 @@
+package com.mivorio.dev84358.app115045;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.format.DateUtils;
+import android.view.ContextMenu;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+
+import java.util.Date;
+
+public class Podcast384_Episode extends SherlockActivity {
+	AudioService audioService;
+	private MenuItem downloadItem;
+	private MenuItem cancelDownloadItem;
+	AudioCacheService cacheService;
+	private MenuItem deleteItem;
+	ProgressBar downloadProgress;
+	int actionBarStyle = -1;
+	boolean audioServiceBound;
+	private boolean audioServiceBinding;
+	boolean cacheServiceBound2;
+	private boolean cacheServiceBinding;
+	boolean seekBarTracking;
+	private Podcast384_Episode$FileDownloaderReceiver downloadReceiver;
+	private Podcast384_Episode$AudioServiceReceiver audioReceiver;
+	private Podcast384_Episode$AudioCacheServiceReceiver cacheReceiver;
+	private static boolean downloadActionsEnabled = true;
+	private static ResourceLookup resourceLookup = new ResourceLookup();
+	private boolean shareEnabled;
+	PlayMode playMode;
+	Playlist playlist;
+	int trackIndex;
+	private MenuItem gotoTrackItem;
+	SeekBar seekBar;
+	TextView currentTimeText;
+	private TextView totalTimeText;
+	private TextView statusText;
+	private ImageView frostingView;
+	private ImageButton playButton;
+	private ImageButton pauseButton;
+	private View buttonsView;
+	final Handler handler;
+	Runnable seekUpdater;
+	private EpisodePlayClickListener4 playClickListener;
+	private EpisodeStopClickListener pauseClickListener;
+	private ServiceConnection audioConnection;
+	private ServiceConnection cacheConnection;
+	private RepeatingTask progressTimer;
+
+	public Podcast384_Episode() {
+		this.playMode = PlayMode.STREAM;
+		this.shareEnabled = false;
+		this.trackIndex = -1;
+		this.handler = new Handler();
+		this.playClickListener = new EpisodePlayClickListener4(this, (byte) 0);
+		this.pauseClickListener = new EpisodeStopClickListener(this, (byte) 0);
+		this.audioConnection = new Podcast384EpisodeAudioConnection(this);
+		this.cacheConnection = new EpisodeCacheConnection5(this);
+		this.progressTimer = new RepeatingTask(new EpisodeCoverBlinkTask(this));
+		this.seekUpdater = new EpisodeProgressUpdater3(this);
+	}
+
+	final SeekBar getSeekBar() {
+		if (seekBar == null) {
+			seekBar = (SeekBar) this.findViewById(R.id.seekbar);
+		}
+		return seekBar;
+	}
+
+	final TrackStatus resolveStatus(final String s, final TrackStatus trackStatus) {
+		TrackStatus none;
+		if (cacheService != null) {
+			none = cacheService.getStatus(s);
+		} else {
+			none = TrackStatus.NONE;
+		}
+		TrackStatus trackStatus2;
+		if ((trackStatus2 = none) == TrackStatus.NONE) {
+			trackStatus2 = trackStatus;
+		}
+		return trackStatus2;
+	}
+
+	void loadTrack(final int index) {
+		if (playlist == null) return;
+		final AudioItem item = playlist.getItem(index);
+		if (item == null) return;
+
+		trackIndex = index;
+		final String title = item.getTitle();
+		final String description = item.getDescription();
+		String dateText = "";
+		if (item.getDate() != null && item.getDate().length() > 0) {
+			final Date date = DateParser.parse(item.getDate());
+			final Date now = new Date();
+			dateText = item.getDate();
+			if (date != null) {
+				dateText = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, 327680).toString();
+			}
+		}
+
+		final TextView textView = (TextView)findViewById(R.id.title_text);
+		if (textView != null) {
+			textView.setText(title);
+		}
+		final TextView textView2 = (TextView)this.findViewById(R.id.track_text);
+		if (this.trackIndex != -1 && this.playlist != null) {
+			final String string = getString(R.string.x_of_y, 1 + this.trackIndex, this.playlist.getCount());
+			if (textView2 != null) {
+				textView2.setText(string);
+				textView2.setVisibility(0);
+			}
+		}
+		else if (textView2 != null) {
+			textView2.setVisibility(8);
+		}
+		final TextView textView3 = (TextView)this.findViewById(R.id.date_text);
+		if (dateText != null && dateText.length() > 0) {
+			if (textView3 != null) {
+				textView3.setText(dateText);
+				textView3.setVisibility(0);
+			}
+		}
+		else if (textView3 != null) {
+			textView3.setVisibility(8);
+		}
+		final TextView textView4 = (TextView)findViewById(R.id.description_text);
+		if (textView4 != null) {
+			if (description != null) {
+				textView4.setText(description);
+			}
+			else {
+				textView4.setText(getString(R.string.no_description));
+			}
+		}
+		final TextView textView5 = (TextView)this.findViewById(R.id.artist_heading);
+		final View viewById = this.findViewById(R.id.artist_line);
+		final TextView textView6 = (TextView)this.findViewById(R.id.artist_text);
+		if ("".length() > 0) {
+			if (textView5 != null) {
+				textView5.setVisibility(0);
+			}
+			if (viewById != null) {
+				viewById.setVisibility(0);
+			}
+			if (textView6 != null) {
+				textView6.setText("");
+				textView6.setVisibility(0);
+			}
+		}
+		else {
+			if (textView5 != null) {
+				textView5.setVisibility(8);
+			}
+			if (viewById != null) {
+				viewById.setVisibility(8);
+			}
+			if (textView6 != null) {
+				textView6.setVisibility(8);
+			}
+		}
+		refreshCacheStatus(item.getUrl());
+		restoreProgressFromCache(item.getUrl());
+		if (item.getDuration() > 0 ) {
+			setTotalTimeText(TimeFormatter.formatSeconds(item.getDuration()));
+			if (getSeekBar() != null ) {
+				this.seekBar.setMax(1000 * item.getDuration());
+			}
+		}
+		updateGotoMenuItem();
+		updateMenuItems();
+
+		if (audioService != null) {
+			updatePlayPauseButtons(audioService.isPlaying());
+			final PlaybackState state = audioService.getState();
+			if (state == PlaybackState.Playing) {
+				setupSeekBar();
+				startProgressTimer();
+				showStatus(resolveStatus(getCurrentUrl(), TrackStatus.PLAYING));
+			} else if (state == PlaybackState.Paused) {
+				stopProgressTimer();
+				showStatus(TrackStatus.PAUSED);
+			} else if (state == PlaybackState.Stopped) {
+				resetProgress();
+				startProgressTimer();
+				showStatus(resolveStatus(getCurrentUrl(), TrackStatus.STOPPED));
+			} else if (state == PlaybackState.Preparing) {
+				this.startProgressTimer();
+				if (this.playlist != null) {
+					final AudioItem current = this.playlist.getItem(this.trackIndex);
+					if (current != null && current.isRemote() && (this.cacheService == null || !this.cacheService.isCached(current.getUrl()))) {
+						this.showStatusMessage(this.getString(R.string.buffering));
+					}
+				}
+			}
+		}
+		Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, this.actionBarStyle) + ")", "Show Track", title);
+	}
+
+	void startAudioService(final Intent intent) {
+		startService(intent);
+		if (!audioServiceBound) {
+			audioServiceBinding = true;
+			bindService(intent, this.audioConnection, 1);
+			return;
+		}
+		setupSeekBar();
+	}
+
+	private static void addMenuItem(final ContextMenu contextMenu, final int n, final int n2) {
+		if (contextMenu.findItem(n) == null) {
+			contextMenu.add(0, n, 0, n2);
+		}
+	}
+
+	void showStatus(final TrackStatus trackStatus)
+	{
+		if (statusText == null) {
+			statusText = (TextView)this.findViewById(R.id.status_text);
+		}
+		if (statusText != null) {
+			if (trackStatus == TrackStatus.STOPPED || trackStatus == TrackStatus.READY) {
+				statusText.setText("");
+			} else {
+				statusText.setText(trackStatus.getLabel(this));
+			}
+		}
+	}
+
+	private void playTrack(final PlayMode playMode) {
+		if (playlist == null) return;
+		if (!playlist.isValidIndex(trackIndex)) return;
+
+		if (audioService != null) {
+			audioService.setPlaylist(playlist);
+			audioService.reset();
+			audioService.setActive(true);
+		}
+		final AudioItem item = this.playlist.getItem(this.trackIndex);
+		if (item == null) return;
+
+		if (item.isLocalFile() || item.isResource()) {
+			// Played directly, without going through the download cache
+			final Intent intent = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, this.getApplicationContext(),
+					AudioService.class);
+			intent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", this.trackIndex);
+			intent.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
+			final int seekPosition = this.getSeekPosition();
+			intent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekPosition);
+			if (cacheService != null) {
+				cacheService.setProgress(item.getUrl(), seekPosition);
+			}
+			showStatus(TrackStatus.PLAYING);
+			startAudioService(intent);
+		} else if (!item.isLiveStream() && item.isRemote()) {
+			if (cacheService != null) {
+				if (cacheService.isCached(item.getUrl())) {
+					final Intent intent3 = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, this.getApplicationContext(),
+							AudioService.class);
+					intent3.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", trackIndex);
+					intent3.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
+					final int seekPosition = this.getSeekPosition();
+					intent3.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekPosition);
+					cacheService.setProgress(item.getUrl(), seekPosition);
+					if (audioService != null && isCurrentEpisode(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
+						showStatus(TrackStatus.STREAMING);
+					}
+					else {
+						showStatus(TrackStatus.PLAYING);
+					}
+					startAudioService(intent3);
+				}
+				else if (playMode == PlayMode.STREAM) {
+					final Intent intent4 = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, this.getApplicationContext(),
+							AudioService.class);
+					intent4.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", trackIndex);
+					intent4.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
+					final int seekPosition = this.getSeekPosition();
+					intent4.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekPosition);
+					cacheService.setProgress(item.getUrl(), seekPosition);
+					if (audioService != null && isCurrentEpisode(audioService.getCurrentItem().getUrl()) && audioService.isPlayingFile()) {
+						showStatus(TrackStatus.PLAYING);
+					}
+					else {
+						showStatus(TrackStatus.STREAMING);
+					}
+					startAudioService(intent4);
+				}
+				else if (isDownloadable(item.getUrl())){
+					final String url = item.getUrl();
+					if (url != null) {
+						if (url.length() > 0) {
+							if (ExternalStorageChecker.isAvailable()) {
+								cacheService.setProgress(item.getUrl(), this.getSeekPosition());
+								if (!this.cacheService.download(url, false, true)) {
+									Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
+								}
+							}
+							else {
+								Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
+							}
+						}
+					}
+				}
+			} else {
+				Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
+			}
+		}
+	}
+
+	void updatePlayPauseButtons(boolean playing)
+	{
+		if (playButton == null) {
+			playButton = (ImageButton)this.findViewById(R.id.play);
+		}
+		if (pauseButton == null) {
+			pauseButton = (ImageButton) findViewById(R.id.pause);
+		}
+		if (buttonsView == null) {
+			buttonsView = findViewById(R.id.buttons);
+		}
+		if (buttonsView != null) {
+			buttonsView.setOnClickListener(playing ? pauseClickListener : playClickListener);
+		}
+		if (playButton != null) {
+			playButton.setVisibility(playing ? View.GONE : View.VISIBLE);
+		}
+		if (pauseButton != null) {
+			pauseButton.setVisibility(playing ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	private boolean isDownloadable(final String s) {
+		boolean result = false;
+		if (cacheService != null) {
+			final TrackStatus status = cacheService.getStatus(s);
+			if (status != TrackStatus.QUEUED && status != TrackStatus.DOWNLOADING && status != TrackStatus.DOWNLOADED && status != TrackStatus.PLAYING) {
+				result = true;
+			}
+		}
+		return result;
+	}
+
+	private boolean isPlaylistPlaying() {
+		return audioService != null && playlist != null && playlist.hasId(audioService.getPlaylistId());
+	}
+
+	private boolean isQueuedOrDownloading(final String s) {
+		boolean result = false;
+		if (cacheService != null) {
+			final TrackStatus status = cacheService.getStatus(s);
+			if (status == TrackStatus.QUEUED || status == TrackStatus.DOWNLOADING) {
+				result = true;
+			}
+		}
+		return result;
+	}
+
+	private boolean isCurrentTrackPlaying()
+	{
+		boolean result = false;
+		if (audioService != null && playlist != null && playlist.hasId(audioService.getPlaylistId()) && audioService.getTrackIndex() == trackIndex) {
+			result = true;
+		}
+		return result;
+	}
+
+	final boolean isCurrentEpisode(String url)
+	{
+		boolean result = false;
+		if (url != null) {
+			if (url.length() > 0) {
+				if (url.equals(getCurrentUrl())) {
+					result = true;
+				}
+			}
+		}
+		return result;
+	}
+
+	final void pausePlayback()
+	{
+		if (audioService != null && playlist != null) {
+			boolean current = false;
+			if (playlist.hasId(audioService.getPlaylistId()) && audioService.getTrackIndex() == trackIndex) {
+				current = true;
+			}
+			if (current) {
+				if (cacheService != null) {
+					cacheService.setStatus(getCurrentUrl(), TrackStatus.PAUSED);
+				}
+				startService(new Intent("com.mivorio.dev84358.app115045.audio.action.PAUSE", null, this.getApplicationContext(), AudioService.class));
+			}
+		}
+	}
+
+	final void showStatusMessage(String string)
+	{
+		if (this.statusText == null) {
+			this.statusText = (TextView)this.findViewById(R.id.status_text);
+		}
+		if (this.statusText != null) {
+			this.statusText.setText(string);
+		}
+	}
+
+	private int getSeekPosition() {
+		int progress = 0;
+		if (getSeekBar() != null) {
+			progress = seekBar.getProgress();
+		}
+		return progress;
+	}
+
+	final void refreshCacheStatus(final String s) {
+		if (cacheService != null) {
+			showStatus(cacheService.getStatus(s));
+		}
+	}
+
+	final String getCurrentUrl() {
+		String url = "";
+		if (playlist != null) {
+			url = playlist.getItem(trackIndex).getUrl();
+		}
+		return url;
+	}
+
+	final void restoreProgressFromCache(final String s) {
+		if (cacheService != null) {
+			final int progress = cacheService.getProgress(s);
+			if (progress > 0 && getSeekBar() != null ) {
+				seekBar.setProgress(progress);
+				setCurrentTimeText(TimeFormatter.formatMillis(progress));
+			}
+		}
+	}
+
+	final void updateGotoMenuItem() {
+		if (gotoTrackItem != null) {
+			final boolean visible = gotoTrackItem.isVisible();
+			boolean show = false;
+			if (audioService != null && trackIndex != -1 && isPlaylistPlaying() && (playlist == null || playlist.getCurrentIndex() != trackIndex)) {
+				show = true;
+			}
+			if (visible != show) {
+				gotoTrackItem.setVisible(show);
+				invalidateOptionsMenu();
+			}
+		}
+	}
+
+	private void setTotalTimeText(String string)
+	{
+		if (totalTimeText == null) {
+			totalTimeText = (TextView)findViewById(R.id.time_total);
+		}
+		if (totalTimeText != null) {
+			totalTimeText.setText(string);
+		}
+	}
+
+	final void updateMenuItems() {
+		boolean changed = false;
+		if (cacheService != null && playlist != null) {
+			final String currentUrl = getCurrentUrl();
+			final AudioItem item = playlist.getItem(trackIndex);
+			int notCached = 0;
+			if (item != null && item.isRemote() && !cacheService.isCached(currentUrl)) {
+				notCached = 1;
+			}
+			if (downloadItem != null) {
+				final boolean visible = downloadItem.isVisible();
+				boolean show = false;
+				if (notCached != 0 && this.isDownloadable(currentUrl)) {
+					show = true;
+				}
+				if (visible != show) {
+					downloadItem.setVisible(show);
+					changed = true;
+				}
+			}
+			if (cancelDownloadItem != null) {
+				final boolean visible2 = cancelDownloadItem.isVisible();
+				boolean show2 = false;
+				if (notCached != 0) {
+					show2 = (cacheService != null && cacheService.getStatus(currentUrl) == TrackStatus.DOWNLOADING);
+				}
+				if (visible2 != show2) {
+					cancelDownloadItem.setVisible(show2);
+					changed = true;
+				}
+			}
+			if (deleteItem != null && deleteItem.isVisible() != (notCached != 0 && cacheService.isCached(getCurrentUrl()))) {
+				deleteItem.setVisible(!deleteItem.isVisible());
+				changed = true;
+			}
+		}
+		else {
+			if (downloadItem != null && downloadItem.isVisible()) {
+				downloadItem.setVisible(false);
+				changed = true;
+			}
+			if (cancelDownloadItem != null && cancelDownloadItem.isVisible()) {
+				cancelDownloadItem.setVisible(false);
+				changed = true;
+			}
+			if (deleteItem != null && deleteItem.isVisible()) {
+				deleteItem.setVisible(false);
+				changed = true;
+			}
+		}
+		if (changed) {
+			invalidateOptionsMenu();
+		}
+	}
+
+	final void setCurrentTimeText(String string)
+	{
+		if (currentTimeText == null) {
+			currentTimeText = (TextView)findViewById(R.id.time_current);
+		}
+		if (currentTimeText != null) {
+			currentTimeText.setText(string);
+		}
+	}
+
+	final void resetProgress() {
+		if (seekBar == null) {
+			seekBar = (SeekBar)findViewById(R.id.seekbar);
+		}
+		if (seekBar != null) {
+			seekBar.setProgress(0);
+		}
+		setCurrentTimeText("0:00");
+	}
+
+	final void setupSeekBar() {
+		seekBar = (SeekBar)findViewById(R.id.seekbar);
+		if (seekBar == null) return;
+		if (audioService == null) return;
+
+		boolean isCurrent = playlist != null && playlist.hasId(audioService.getPlaylistId()) && audioService.getTrackIndex() == trackIndex;
+
+		if (audioService.isPrepared() && isCurrent) {
+			seekBar.setMax(audioService.getDuration());
+			final int position = audioService.getPosition();
+			if (position > 0) {
+				seekBar.setProgress(position);
+				setCurrentTimeText(TimeFormatter.formatMillis(position));
+			} else {
+				seekBar.setProgress(0);
+				setCurrentTimeText("0:00");
+			}
+
+			final int duration = audioService.getDuration();
+			if (duration > 0) {
+				setTotalTimeText(TimeFormatter.formatMillis(duration));
+			} else {
+				setTotalTimeText("0:00");
+			}
+			if (audioService.isPlaying()) {
+				seekBar.postDelayed(seekUpdater, 1000L);
+			}
+		} else {
+			AudioItem item = null;
+			if (playlist != null) {
+				item = playlist.getItem(trackIndex);
+			}
+			if (cacheService != null && item != null) {
+				final int progress = cacheService.getProgress(item.getUrl());
+				if (progress > 0) {
+					seekBar.setProgress(progress);
+					setCurrentTimeText(TimeFormatter.formatMillis(progress));
+				} else {
+					seekBar.setProgress(0);
+					setCurrentTimeText("0:00");
+				}
+			} else {
+				seekBar.setProgress(0);
+			}
+		}
+		seekBar.setOnSeekBarChangeListener(new Podcast384EpisodeSeekListener(this));
+		updatePlayPauseButtons((audioService.isPlaying() && isCurrent));
+	}
+
+	final void stopProgressTimer() {
+		if (progressTimer != null) {
+			progressTimer.start();
+		}
+	}
+
+	final void startProgressTimer() {
+		if (progressTimer != null && currentTimeText != null) {
+			progressTimer.stop();
+			currentTimeText.setVisibility(View.VISIBLE);
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		LifecycleTracker.onBackPressed(this);
+		finish();
+	}
+
+	@Override
+	public boolean onContextItemSelected(final android.view.MenuItem menuItem) {
+		boolean handled = true;
+		switch (menuItem.getItemId()) {
+		default: {
+			handled = super.onContextItemSelected(menuItem);
+			break;
+		}
+		case 13: //Cancel download
+			if (this.cacheService != null) {
+				this.cacheService.cancelDownload(this.getCurrentUrl());
+				break;
+			}
+			break;
+		case 11: { //Download and play
+			if (this.cacheService != null) {
+				this.cacheService.download(this.getCurrentUrl(), false, true);
+			}
+			else {
+				final Intent intent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(),
+						AudioCacheService.class);
+				intent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", this.getCurrentUrl());
+				intent.putExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", true);
+				this.startService(intent);
+			}
+			Analytics.trackEvent("Podcast Episode", "Play", "Podcast384");
+			break;
+		}
+		case 12: { //Download
+			if (this.cacheService != null) {
+				this.cacheService.download(this.getCurrentUrl(), false, false);
+			}
+			else {
+				final Intent intent2 = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(),
+						AudioCacheService.class);
+				intent2.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", this.getCurrentUrl());
+				intent2.putExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", false);
+				this.startService(intent2);
+			}
+			break;
+		}
+		case 19: { //Delete
+			if (this.cacheService != null) {
+				this.cacheService.deleteItem(this.getCurrentUrl());
+			}
+			else {
+				final Intent intent3 = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DELETE", null, this.getApplicationContext(),
+						AudioCacheService.class);
+				intent3.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", this.getCurrentUrl());
+				this.startService(intent3);
+			}
+			break;
+		}
+		case 14: //Stream
+			this.playTrack(PlayMode.STREAM);
+			Analytics.trackEvent("Podcast Episode", "Play", "Podcast384");
+			break;
+		case 15: //Play
+			this.playTrack(this.playMode);
+			Analytics.trackEvent("Podcast Episode", "Play", "Podcast384");
+			break;
+		case 16: //Pause
+			if (this.isCurrentTrackPlaying()) {
+				this.pausePlayback();
+				break;
+			}
+			break;
+		case 17: //Stop
+			if (this.isPlaylistPlaying()) {
+				this.startService(new Intent("com.mivorio.dev84358.app115045.audio.action.STOP", null, this.getApplicationContext(), AudioService.class));
+				break;
+			}
+			break;
+		case 18: { //Rewind
+			if (this.isPlaylistPlaying()) {
+				this.audioService.seekTo(0);
+				if (this.cacheService != null && this.playlist != null) {
+					final AudioItem currentItem = this.playlist.getCurrentItem();
+					if (currentItem != null) {
+						this.cacheService.setProgress(currentItem.getUrl(), 0);
+					}
+				}
+				if (this.getSeekBar() != null && this.isCurrentTrackPlaying()) {
+					this.seekBar.setProgress(0);
+					this.setCurrentTimeText("0:00");
+				}
+			}
+			break;
+		}
+		}
+		return handled;
+	}
+
+	@Override
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		setContentView(R.layout.podcast_episode_podcast384);
+		Analytics.startSession((Context) this);
+		TextView statusText = (TextView) findViewById(R.id.status_text);
+		if (statusText != null) {
+			try {
+				statusText.setTextColor(ColorParser.parseColor("#bebebe"));
+			} catch (IllegalArgumentException ignored) {
+			}
+		}
+		if (playButton == null) {
+			playButton = (ImageButton) findViewById(R.id.play);
+		}
+		if (playButton != null) {
+			playButton.setOnClickListener(playClickListener);
+			registerForContextMenu(playButton);
+		}
+
+		if (pauseButton == null) {
+			pauseButton = (ImageButton) findViewById(R.id.pause);
+		}
+		if (pauseButton != null) {
+			pauseButton.setOnClickListener(pauseClickListener);
+			registerForContextMenu(pauseButton);
+		}
+		if (buttonsView == null) {
+			buttonsView = findViewById(R.id.buttons);
+		}
+		if (buttonsView != null) {
+			registerForContextMenu(buttonsView);
+		}
+
+		if (actionBarStyle == -1) {
+			actionBarStyle = ActionBarHelper.findActivityIndex(this, "com.mivorio.dev84358.app115045.Podcast384");
+		}
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			ActionBarHelper.setHomeButton(actionBar, true, resourceLookup.getDrawableId(this, "button_grid"));
+			if (actionBarStyle >= 0) {
+				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, actionBarStyle));
+			} else {
+				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
+			}
+		}
+		View backgroundFrosting = findViewById(R.id.background_frosting);
+		if (backgroundFrosting != null) {
+			backgroundFrosting.setBackgroundColor(2134061875);
+		}
+		if (bundle != null) {
+			trackIndex = bundle.getInt("Track");
+			if (playlist != null && trackIndex != -1) {
+				loadTrack(trackIndex);
+			}
+		}
+		if (playlist != null && trackIndex == -1) {
+			final Intent intent = this.getIntent();
+			if (intent != null) {
+				final int intExtra = intent.getIntExtra("TRACK_INDEX", -1);
+				playlist = Podcast384_PlaylistManager.getCurrentPlaylist();
+				loadTrack(intExtra);
+			}
+		}
+		LifecycleTracker.onCreate(this);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+	}
+
+	@Override
+	public void onCreateContextMenu(final ContextMenu contextMenu, final View view, final ContextMenu.ContextMenuInfo contextMenuInfo) {
+		super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
+		if (contextMenu == null) return;
+		contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
+		if (cacheService == null || playlist == null) return;
+
+		final AudioItem item = playlist.getItem(trackIndex);
+		if (item != null && item.isRemote() && !cacheService.isCached(getCurrentUrl())) {
+			if (downloadActionsEnabled && isDownloadable(getCurrentUrl())) {
+				addMenuItem(contextMenu, 11, R.string.audio_context_menu_download_and_play); //Download and play
+				addMenuItem(contextMenu, 12, R.string.audio_context_menu_download); //Download
+			}
+			if (isQueuedOrDownloading(getCurrentUrl())) {
+				addMenuItem(contextMenu, 13, R.string.audio_context_menu_cancel_download); //Cancel download
+			}
+			final String currentUrl = getCurrentUrl();
+			final TrackStatus status;
+			boolean showStream = true;
+			if (cacheService == null
+					|| (status = cacheService.getStatus(currentUrl)) == TrackStatus.STREAMING
+					|| status == TrackStatus.DOWNLOADING
+					|| status == TrackStatus.DOWNLOADED
+					|| status == TrackStatus.PLAYING
+					|| status == TrackStatus.PAUSED) {
+				showStream = false;
+			}
+			if (showStream) {
+				addMenuItem(contextMenu, 14, R.string.audio_context_menu_stream); //Stream
+			}
+			if (isCurrentTrackPlaying() && audioService.isPlaying()) {
+				addMenuItem(contextMenu, 16, R.string.audio_context_menu_pause); //Pause
+			}
+			if (isCurrentTrackPlaying() && (audioService.isPlaying() || audioService.isPaused())) {
+				addMenuItem(contextMenu, 17, R.string.audio_context_menu_stop); //Stop
+			}
+		} else if (audioService != null) {
+			if (!isCurrentTrackPlaying() || !audioService.isPlaying()) {
+				addMenuItem(contextMenu, 15, R.string.audio_context_menu_play); //Play
+			}
+			if (isCurrentTrackPlaying() && audioService.isPlaying()) {
+				addMenuItem(contextMenu, 16, R.string.audio_context_menu_pause); //Pause
+			}
+			if (isCurrentTrackPlaying() && (audioService.isPlaying() || audioService.isPaused())) {
+				addMenuItem(contextMenu, 17, R.string.audio_context_menu_stop); //Stop
+			}
+		} else if (!isCurrentTrackPlaying() || !audioService.isPlaying()) {
+			addMenuItem(contextMenu, 15, R.string.audio_context_menu_play); //Play
+		}
+		if (seekBar != null && seekBar.getProgress() > 0) {
+			addMenuItem(contextMenu, 18, R.string.audio_context_menu_rewind); //Rewind
+		}
+		if (cacheService.isCached(getCurrentUrl())) {
+			addMenuItem(contextMenu, 19, R.string.audio_context_menu_delete); //Delete
+		}
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		final Dialog dialog;
+		switch (id) {
+			case 0: {
+				dialog = DialogFactory.create(this);
+				break;
+			}
+			default: {
+				dialog = super.onCreateDialog(id);
+				break;
+			}
+		}
+		return dialog;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		final MenuInflater menuInflater = this.getSupportMenuInflater();
+		menuInflater.inflate(R.menu.podcast_episode_options_menu, menu);
+		gotoTrackItem = menu.findItem(R.id.goto_current_track);
+		downloadItem = menu.findItem(R.id.download);
+		cancelDownloadItem = menu.findItem(R.id.cancel_download);
+		deleteItem = menu.findItem(R.id.delete);
+		if (shareEnabled) {
+			final MenuItem shareItem = menu.findItem(R.id.share);
+			if (shareItem != null) {
+				final ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
+				shareActionProvider.a("share_history.xml");
+				String string = "";
+				final String title = getTitle().toString();
+				if (playlist != null) {
+					final AudioItem item = playlist.getItem(trackIndex);
+					if (item != null) {
+						String string2 = item.getTitle();
+						final String subtitle = item.getSubtitle();
+						final String author = item.getAuthor();
+						final String date = item.getDate();
+						final boolean hasSubtitle = subtitle != null && subtitle.length() > 0;
+						final boolean hasAuthor = author != null && author.length() > 0;
+						final boolean hasDate = date != null && date.length() > 0;
+						if (hasSubtitle || hasAuthor || hasDate) {
+							String string3 = string2 + " (";
+							if (hasSubtitle) {
+								string3 += subtitle;
+								if (hasAuthor) {
+									string3 += ", " + author;
+								}
+								if (hasDate) {
+									final Date parsed = DateParser.parse(date);
+									if (parsed != null) {
+										string3 += ", " + DateUtils.formatDateTime(this, parsed.getTime(), 524304);
+									}
+								}
+							}
+							else if (hasAuthor) {
+								string3 += author;
+								if (hasDate) {
+									final Date parsed = DateParser.parse(date);
+									if (parsed != null) {
+										string3 += ", " + DateUtils.formatDateTime(this, parsed.getTime(), 524304);
+									}
+								}
+							}
+							else if (hasDate) {
+								final Date parsed = DateParser.parse(date);
+								if (parsed != null) {
+									string3 += DateUtils.formatDateTime(this, parsed.getTime(), 524304);
+								}
+							}
+							string2 = string3 + ")";
+						}
+						final String string4 = string2 + " ";
+						string = string4 + item.getUrl();
+					}
+				}
+				else {
+					string = title;
+				}
+				final Intent intent = new Intent("android.intent.action.SEND");
+				intent.setType("text/plain");
+				intent.putExtra("android.intent.extra.TEXT", this.getString(R.string.listening_to, string));
+				shareActionProvider.a(intent);
+			}
+		}
+		else {
+			menu.removeItem(R.id.share);
+		}
+		ActionBarHelper.inflateCommonMenu(menuInflater, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	protected void onDestroy() {
+		LifecycleTracker.onDestroy(this);
+		super.onDestroy();
+		if (frostingView != null) {
+			frostingView.setImageDrawable(null);
+			frostingView.setBackgroundDrawable(null);
+			frostingView = null;
+		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		if (intent == null) {
+			return;
+		}
+		this.setIntent(intent);
+		final Playlist currentPlaylist = Podcast384_PlaylistManager.getCurrentPlaylist();
+		if (currentPlaylist != null) {
+			this.playlist = currentPlaylist;
+		}
+		final int intExtra = intent.getIntExtra("TRACK_INDEX", -1);
+		if (intExtra != -1) {
+			this.loadTrack(intExtra);
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(final MenuItem menuItem) {
+		boolean handled = true;
+		switch (menuItem.getItemId()) {
+		default: {
+			if (!ActionBarHelper.handleMenuItem(this, menuItem)) {
+				handled = super.onOptionsItemSelected(menuItem);
+				break;
+			}
+			break;
+		}
+		case R.id.delete: {
+			if (this.cacheService != null) {
+				this.cacheService.deleteItem(this.getCurrentUrl());
+				break;
+			}
+			final Intent intent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DELETE", null, this.getApplicationContext(),
+					AudioCacheService.class);
+			intent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", this.getCurrentUrl());
+			this.startService(intent);
+			break;
+		}
+		case R.id.download: {
+			if (this.cacheService != null) {
+				this.cacheService.download(this.getCurrentUrl(), false, false);
+				break;
+			}
+			final Intent intent2 = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(),
+					AudioCacheService.class);
+			intent2.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", this.getCurrentUrl());
+			intent2.putExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", false);
+			this.startService(intent2);
+			break;
+		}
+		case R.id.rewind: {
+			if (this.isPlaylistPlaying()) {
+				this.audioService.seekTo(0);
+				if (this.cacheService != null && this.playlist != null) {
+					final AudioItem currentItem = this.playlist.getCurrentItem();
+					if (currentItem != null) {
+						this.cacheService.setProgress(currentItem.getUrl(), 0);
+					}
+				}
+				if (this.getSeekBar() != null && this.isCurrentTrackPlaying()) {
+					this.seekBar.setProgress(0);
+					this.setCurrentTimeText("0:00");
+				}
+				break;
+			}
+			break;
+		}
+		case R.id.goto_current_track: {
+			if (this.playlist != null) {
+				final int currentIndex = this.playlist.getCurrentIndex();
+				if (currentIndex != -1) {
+					this.loadTrack(currentIndex);
+				}
+				else {
+					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+				}
+			}
+			else {
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+			}
+			break;
+		}
+		case R.id.cancel_download: {
+			if (this.cacheService != null) {
+				this.cacheService.cancelDownload(this.getCurrentUrl());
+				break;
+			}
+			break;
+		}
+		case R.id.stop: {
+			if (this.isPlaylistPlaying()) {
+				this.startService(new Intent("com.mivorio.dev84358.app115045.audio.action.STOP", null, this.getApplicationContext(), AudioService.class));
+				break;
+			}
+			break;
+		}
+		case R.id.preferences: {
+			startActivity(new Intent(this, PodcastPreferences.class));
+			break;
+		}
+		}
+		return handled;
+	}
+
+	@Override
+	protected void onPause() {
+		LifecycleTracker.onPause(this);
+		super.onPause();
+	}
+
+	@Override
+	protected void onPrepareDialog(final int n, final Dialog dialog) {
+		super.onPrepareDialog(n, dialog);
+		if (n == 0) {
+			DialogFactory.prepare(dialog);
+		}
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(final Menu menu) {
+		boolean showGoto = false;
+		if (gotoTrackItem != null) {
+			if (playlist == null || audioService == null) {
+				gotoTrackItem.setVisible(false);
+			}
+			else {
+				final boolean samePlaylist = this.playlist.hasId(this.audioService.getPlaylistId());
+				final int currentIndex = this.playlist.getCurrentIndex();
+				final MenuItem goToTrackItem = this.gotoTrackItem;
+				if (samePlaylist && currentIndex != -1 && currentIndex != this.trackIndex) {
+					showGoto = true;
+				}
+				goToTrackItem.setVisible(showGoto);
+			}
+		}
+		if (downloadActionsEnabled && cacheService != null && playlist != null) {
+			final String currentUrl = getCurrentUrl();
+			final AudioItem item = playlist.getItem(trackIndex);
+			final boolean notCached = item != null && item.isRemote() && !cacheService.isCached(currentUrl);
+			if (downloadItem != null) {
+				downloadItem.setVisible((notCached && isDownloadable(currentUrl)));
+			}
+			if (cancelDownloadItem != null) {
+				cancelDownloadItem.setVisible((notCached && isQueuedOrDownloading(currentUrl)));
+			}
+			if (deleteItem != null) {
+				deleteItem.setVisible((notCached && cacheService.isCached(getCurrentUrl())));
+			}
+		}
+		else {
+			if (downloadItem != null) {
+				downloadItem.setVisible(false);
+			}
+			if (cancelDownloadItem != null ) {
+				cancelDownloadItem.setVisible(false);
+			}
+			if (deleteItem != null) {
+				deleteItem.setVisible(false);
+			}
+		}
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle bundle) {
+		super.onRestoreInstanceState(bundle);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		LifecycleTracker.onResume(this);
+	}
+
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return super.onRetainNonConfigurationInstance();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
+		bundle.putInt("Track", trackIndex);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		LifecycleTracker.onStart(this);
+		if (playlist == null) {
+			playlist = Podcast384_PlaylistManager.getCurrentPlaylist();
+			playlist = Podcast384_PlaylistManager.getCurrentPlaylist();
+		}
+		if (playlist != null) {
+			if (trackIndex != -1) {
+				loadTrack(trackIndex);
+			} else {
+				final Intent intent = getIntent();
+				if (intent != null) {
+					final int intExtra = intent.getIntExtra("TRACK_INDEX", -1);
+					if (intExtra != -1) {
+						loadTrack(intExtra);
+					}
+				}
+			}
+		}
+		playMode = PodcastPreferences.getPlayMode(this);
+		if (!audioServiceBound && !audioServiceBinding) {
+			audioServiceBinding = true;
+			final Intent intent2 = new Intent("com.mivorio.dev84358.app115045.audio.action.START", null, this.getApplicationContext(),
+					AudioService.class);
+			intent2.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
+			this.bindService(intent2, this.audioConnection, 1);
+		}
+		if (!cacheServiceBound2 && !cacheServiceBinding) {
+			cacheServiceBinding = true;
+			final Intent intent3 = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.START", null, this.getApplicationContext(),
+					AudioCacheService.class);
+			bindService(intent3, this.cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (audioReceiver == null) {
+			final IntentFilter intentFilter = new IntentFilter("com.mivorio.dev84358.app115045.broadcast.STATE_CHANGED");
+			intentFilter.addAction("com.mivorio.dev84358.app115045.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			intentFilter.addAction("com.mivorio.dev84358.app115045.broadcast.POSITION_CHANGED");
+			intentFilter.addAction("com.mivorio.dev84358.app115045.broadcast.TRACK_CHANGED");
+			intentFilter.addAction("com.mivorio.dev84358.app115045.broadcast.ERROR");
+			intentFilter.addCategory("android.intent.category.DEFAULT");
+			audioReceiver = new Podcast384_Episode$AudioServiceReceiver(this);
+			if (audioReceiver != null) {
+				this.registerReceiver(this.audioReceiver, intentFilter);
+			}
+		}
+		if (downloadReceiver == null) {
+			final IntentFilter intentFilter2 = new IntentFilter("com.mivorio.dev84358.app115045.FileDownloader.broadcast.DOWNLOADED");
+			intentFilter2.addAction("com.mivorio.dev84358.app115045.FileDownloader.broadcast.PROGRESS");
+			intentFilter2.addAction("com.mivorio.dev84358.app115045.FileDownloader.broadcast.CANCELLED");
+			intentFilter2.addAction("com.mivorio.dev84358.app115045.FileDownloader.broadcast.ERROR");
+			intentFilter2.addCategory("android.intent.category.DEFAULT");
+			downloadReceiver = new Podcast384_Episode$FileDownloaderReceiver(this);
+			if (this.downloadReceiver != null) {
+				this.registerReceiver(this.downloadReceiver, intentFilter2);
+			}
+		}
+		if (cacheReceiver == null) {
+			final IntentFilter intentFilter3 = new IntentFilter("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADED");
+			intentFilter3.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter3.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.ALREADY_IN_CACHE");
+			intentFilter3.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DELETED");
+			intentFilter3.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.CANCELLED");
+			intentFilter3.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.ERROR");
+			intentFilter3.addCategory("android.intent.category.DEFAULT");
+			cacheReceiver = new Podcast384_Episode$AudioCacheServiceReceiver(this);
+			if (cacheReceiver != null) {
+				this.registerReceiver(this.cacheReceiver, intentFilter3);
+			}
+		}
+		setupSeekBar();
+		Analytics.trackScreen(this, "Podcast Episode");
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (this.cacheService != null) {
+			this.cacheService.startSaving("Podcast384_cache.dat");
+		}
+		else {
+			final Intent intent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.SAVE_CACHE", null, this.getApplicationContext(),
+					AudioCacheService.class);
+			intent.putExtra("com.mivorio.dev84358.app115045.extra.FILENAME", "Podcast384_cache.dat");
+			this.startService(intent);
+		}
+		if (this.audioServiceBound) {
+			this.unbindService(this.audioConnection);
+			audioServiceBound = (this.audioServiceBinding = false);
+			this.audioService = null;
+		}
+		if (this.cacheServiceBound2) {
+			this.unbindService(this.cacheConnection);
+			cacheServiceBound2 = (cacheServiceBinding = false);
+			this.cacheService = null;
+		}
+		if (this.audioReceiver != null) {
+			this.unregisterReceiver(audioReceiver);
+			audioReceiver = null;
+		}
+		if (this.downloadReceiver != null) {
+			this.unregisterReceiver(this.downloadReceiver);
+			this.downloadReceiver = null;
+		}
+		if (this.cacheReceiver != null) {
+			this.unregisterReceiver(this.cacheReceiver);
+			this.cacheReceiver = null;
+		}
+		this.statusText = null;
+		this.seekBar = null;
+		LifecycleTracker.onStop(this);
+		Analytics.endSession(this);
+	}
+
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev84358.app115045;
+
+/**
+ * Shows or hides the view according to blinkVisible, then inverts the flag. It never reposts
+ * itself, so the caller sets the blink rate.
+ */
+final class PodcastBlinkRunnable implements Runnable {
+
+  final Podcast376 podcast;
+
+  PodcastBlinkRunnable( final Podcast376 podcast ) {
+    super();
+    this.podcast = podcast;
+    return;
+  }
+
+  @Override
+  public final void run() {
+    boolean nextVisible = false;
+    if (this.podcast.blinkView != null) {
+      if (this.podcast.blinkVisible) {
+        // 0 and 4 are View.VISIBLE and View.INVISIBLE; an invisible view keeps its layout space.
+        this.podcast.blinkView.setVisibility(0);
+      }
+      else {
+        this.podcast.blinkView.setVisibility(4);
+      }
+      if (!this.podcast.blinkVisible) {
+        nextVisible = true;
+      }
+      this.podcast.blinkVisible = nextVisible;
+    }
+    return;
+  }
+}

@@ -1,0 +1,43 @@
+package com.mivorio.dev84358.app115045;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Same steps as PodcastCacheConnection2, but for Podcast10528 with its own cache file.
+ */
+final class PodcastCacheConnection22 implements ServiceConnection
+{
+	final Podcast10528 podcast;
+	PodcastCacheConnection22(Podcast10528 podcast) { this.podcast = podcast; }
+
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder service)
+	{
+		ServiceBinder b = (ServiceBinder) service;
+		podcast.audioCacheService = (AudioCacheService) b.getService();
+		podcast.audioCacheBound = true;
+		podcast.audioCacheService.requestLoad("Podcast10528_cache.dat");
+		Podcast10528.access$4000();
+		if(podcast.audioService != null)
+			if((podcast.playlist != null) && (podcast.playlist.isCurrentPlaylist(podcast.audioService.getPlaylist())))
+				podcast.audioService.setAutoPlay(true);
+		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
+		if(adapter != null)
+			adapter.setCacheMap(podcast.audioCacheService);
+		Podcast10528.access$5900(podcast);
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName arg0)
+	{
+		podcast.audioCacheBound = false;
+		Podcast10528.access$6700(podcast);
+		Podcast10528.access$4000();
+		// The adapter's cache map is cleared so it no longer holds the lost service.
+		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
+		if(adapter != null)
+			adapter.setCacheMap((AudioCacheMap) null);
+	}
+}

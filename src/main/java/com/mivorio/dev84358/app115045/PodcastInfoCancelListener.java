@@ -1,0 +1,21 @@
+package com.mivorio.dev84358.app115045;
+
+import android.content.DialogInterface;
+
+final class PodcastInfoCancelListener implements DialogInterface.OnCancelListener {
+	final Podcast378 podcast;
+
+	PodcastInfoCancelListener(Podcast378 podcast) 
+	{
+		this.podcast = podcast;
+	}
+	
+	/**
+	 * A back press or outside tap that cancels the info dialog clears showingTrackInfo.
+	 */
+	@Override
+	public final void onCancel(DialogInterface dialog) 
+	{
+		this.podcast.showingTrackInfo = false;
+	}
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev84358.app115045;
+
+import android.content.DialogInterface;
+
+final class PodcastInfoOkListener implements DialogInterface.OnClickListener {
+	final Podcast378 podcast;
+
+	PodcastInfoOkListener(Podcast378 podcast) 
+	{
+		this.podcast = podcast;
+	}
+	
+	/**
+	 * Any button on the info dialog clears showingTrackInfo, the same as cancelling.
+	 */
+	@Override
+	public final void onClick(DialogInterface dialog, int which) 
+	{
+		this.podcast.showingTrackInfo = false;
+	}
+}

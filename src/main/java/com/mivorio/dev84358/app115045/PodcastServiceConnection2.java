@@ -1,0 +1,65 @@
+package com.mivorio.dev84358.app115045;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PodcastServiceConnection2 implements ServiceConnection
+{
+	final Podcast10528 podcast;
+	PodcastServiceConnection2(Podcast10528 podcast) { this.podcast = podcast; }
+
+	@Override
+	public final void onServiceConnected(ComponentName className, IBinder service)
+	{
+		ServiceBinder b = (ServiceBinder) service;
+		podcast.audioService = (AudioService) b.getService();
+		podcast.serviceBound = true;
+		Podcast10528.access$3000();
+		if((podcast.playlist != null) && (podcast.audioService != null))
+		{
+			Playlist playlist = podcast.audioService.getPlaylist();
+			// A service with no playlist or an empty one takes this screen's playlist and starts
+			// it.
+			if((playlist == null) || (playlist.size() == 0))
+			{
+				podcast.audioService.setPlaylist(podcast.playlist);
+				podcast.audioService.play();
+				podcast.audioService.setAutoPlay(Podcast10528.access$4000());
+			}
+			else
+			{
+				// A matching playlist is adopted and handed to the adapter; a different non-empty
+				// playlist is left as it is.
+				if(podcast.playlist.matches(playlist))
+				{
+					podcast.playlist = playlist;
+					podcast.audioService.play();
+					podcast.audioService.setAutoPlay(Podcast10528.access$4000());
+					Podcast10528.access$4000();
+
+					PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
+					if(adapter != null)
+						adapter.setPlaylist(playlist);
+				}
+			}
+			Podcast10528.access$4000();
+			Podcast10528.access$5900(podcast);
+			// The restore steps run only once the service and this screen's playlist are both
+			// present.
+			if(podcast.needsPlaylistRestore)
+			{
+				Podcast10528.access$6500(podcast);
+				Podcast10528.access$6600(podcast);
+			}
+		}
+		// Runs even without a service or playlist, so the menu reflects the new binding.
+		podcast.invalidateOptionsMenu();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName arg0)
+	{
+		podcast.serviceBound = false;
+	}
+}

@@ -1,0 +1,41 @@
+package com.mivorio.dev84358.app115045;
+
+/**
+ * Refreshes the seek bar and time text from the service position, and posts refreshTask again
+ * after 1000 ms while playing.
+ */
+final class ProgressUpdateRunnable6
+implements Runnable {
+    ProgressUpdateRunnable6(final Podcast7408 container) {
+        this.container = container;
+    }
+
+    @Override
+    public final void run() {
+        if (container.audioService != null) {
+            if (container.seekBar != null) {
+                final int progress = container.audioService.getPosition();
+
+                // A position of -1 shows the time as "0:00".
+                if (progress != -1) {
+                    container.seekBar.setProgress(progress);
+                    Podcast7408.setCurrentTime(container,
+                                               Podcast7408.formatTime(progress));
+                } else {
+                    container.seekBar.setProgress(progress);
+                    Podcast7408.setCurrentTime(container, "0:00");
+                }
+
+                if (container.audioService.isPlaying()) {
+                    // Once playback stops, nothing is posted, so the refresh loop ends until
+                    // something posts it again.
+                    container.seekBar.postDelayed(container.refreshTask, 1000L);
+                }
+            } else {
+                Podcast7408.updateDisplay();
+            }
+        }
+    }
+
+    final Podcast7408 container;
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev84358.app115045;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button clears trackInfoShown; which button was pressed is ignored.
+ */
+final class ResetFlagOnClickListener implements DialogInterface.OnClickListener {
+
+  final Podcast375 podcast;
+
+  ResetFlagOnClickListener( final Podcast375 podcast ) {
+    super();
+    this.podcast = podcast;
+    return;
+  }
+
+  @Override
+  public final void onClick( final DialogInterface dialog , final int which) {
+    this.podcast.trackInfoShown = false;
+    return;
+  }
+}

@@ -1,0 +1,56 @@
+package com.mivorio.dev84358.app115045;
+
+/**
+ * Fills the track info dialog from stream metadata for one item.
+ */
+final class TrackInfoCallback2 implements TrackInfoListener {
+	final Podcast7404 podcast;
+	final AudioItem item;
+
+	TrackInfoCallback2(Podcast7404 podcast7404, AudioItem audioitem) {
+		podcast = podcast7404;
+		item = audioitem;
+	}
+
+	@Override
+	public final void onTrackInfo(StreamMetadata metadata) {
+		// Dialog 3 is removed before dialog 2 is shown with the result.
+		podcast.removeDialog(3);
+		Podcast7404.access$4200(podcast);
+		String s;
+		// Null or empty metadata falls back to the bare item title and no status block.
+		if(metadata != null && metadata != StreamMetadata.empty()) {
+			s = System.getProperty("line.separator");
+			if(metadata.getCurrentSong().length() > 0) {
+				// Example: title "Show" and song "Intro" give "Show", a blank line, then "Intro".
+				podcast.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(metadata.getCurrentSong()).toString();
+			} else {
+				podcast.trackInfoTitle = item.getTitle();
+			}
+			// Any nonzero stream status counts as online. Each figure goes on its own line.
+			podcast.trackInfoShoutcast = (new StringBuilder()).append(metadata.getStreamStatus() != 0 ? podcast.getString(R.string.metadata_status_online) : podcast.getString(R.string.metadata_status_offline)).append(s).append(podcast.getString(R.string.metadata_current_listeners, new Object[] {
+				Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())
+			})).append(s).append(podcast.getString(R.string.metadata_peak_listeners, new Object[] {
+				Integer.valueOf(metadata.getPeakListeners())
+			})).append(s).append(podcast.getString(R.string.metadata_max_listeners, new Object[] {
+				Integer.valueOf(metadata.getMaxListeners())
+			})).append(s).append(podcast.getString(R.string.metadata_bitrate, new Object[] {
+				Integer.valueOf(metadata.getBitrate())
+			})).toString();
+		} else {
+			podcast.trackInfoTitle = item.getTitle();
+			podcast.trackInfoShoutcast = "";
+		}
+		// Stream metadata has no artist, album or year, so these are cleared rather than kept from
+		// an earlier item.
+		podcast.trackInfoArtist = "";
+		podcast.trackInfoAlbum = "";
+		podcast.trackInfoYear = "";
+		podcast.trackInfoDescription = item.getDescription();
+		Podcast7404.access$4600(podcast);
+		podcast.showingTrackInfo = true;
+		Podcast7404.access$4900(podcast);
+		podcast.showDialog(2);
+		Analytics.trackAction("Podcast", "Show Track Info", "7.html");
+	}
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev84358.app115045;
+
+import android.widget.Toast;
+
+/**
+ * Error path for track info: drops dialog 3, then shows a long toast on the activity.
+ */
+final class TrackInfoErrorRunnable4 implements Runnable {
+	final Podcast377 podcast;
+
+	TrackInfoErrorRunnable4(Podcast377 podcast) 
+	{
+		this.podcast = podcast;
+	}
+	
+	@Override
+	public final void run() 
+	{
+		this.podcast.removeDialog(3);
+		
+		// Show a toast to indicate that we've encountered an error
+		Toast.makeText(
+				this.podcast, 
+				R.string.unable_to_get_track_info, 
+				Toast.LENGTH_LONG).show();
+	}
+}
