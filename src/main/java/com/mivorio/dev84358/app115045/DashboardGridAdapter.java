@@ -158,18 +158,18 @@ public final class DashboardGridAdapter extends BaseAdapter {
 						icon = loader.cache.get(position);
 					}
 					if(icon == null) {
-						IconRequest request = new IconRequest(loader);
-						request.position = position;
-						request.target = callback;
+						LoaderRequest request = new LoaderRequest(loader, (byte) 0);
+						request.iconId = position;
+						request.callback = callback;
 						loader.queue.add(request);
-						// A Thread starts only once, so a finished worker is replaced by a new
-						// thread on the same loadRunnable; a worker in any other state is left
+						// A Thread starts only once, so a finished loader thread is replaced by a new
+						// thread on the same loaderTask; a loader thread in any other state is left
 						// alone.
-						if (loader.worker.getState() == Thread.State.NEW) {
-							loader.worker.start();
-						} else if (loader.worker.getState() == Thread.State.TERMINATED) {
-							loader.worker = new Thread(loader.loadRunnable);
-							loader.worker.start();
+						if (loader.loaderThread.getState() == Thread.State.NEW) {
+							loader.loaderThread.start();
+						} else if (loader.loaderThread.getState() == Thread.State.TERMINATED) {
+							loader.loaderThread = new Thread(loader.loaderTask);
+							loader.loaderThread.start();
 						}
 					}
 					if (icon != null) {
