@@ -22,7 +22,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 			if (fromUri != null && fromUri.length() > 0
 					&& service.cache.hasItem(fromUri)) {
 				final String filePath = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.TO_PATH");
-				service.cache.setStatus(fromUri, TrackStatus.DOWNLOADING);
+				service.cache.setStatus(fromUri, CacheStatus.DOWNLOADING);
 				service.broadcastDownloading(fromUri, filePath);
 			}
 		}
@@ -35,7 +35,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 						.getStringExtra("com.mivorio.dev84358.app115045.extra.TO_PATH");
 
 				service.cache.setCached(fromUri, true);
-				service.cache.setStatus(fromUri, TrackStatus.DOWNLOADED);
+				service.cache.setStatus(fromUri, CacheStatus.DOWNLOADED);
 
 				final boolean mustPlay = intent
 						.getBooleanExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY",
@@ -48,14 +48,14 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 					.getStringExtra("com.mivorio.dev84358.app115045.extra.FROM_URI");
 			if (fromUri != null && fromUri.length() > 0
 					&& service.cache.hasItem(fromUri)) {
-				service.cache.setStatus(fromUri, TrackStatus.CANCELLED);
+				service.cache.setStatus(fromUri, CacheStatus.CANCELLED);
 			}
 		} else if ("com.mivorio.dev84358.app115045.FileDownloader.broadcast.ERROR".equals(action)) {
 			final String fromUri = intent
 					.getStringExtra("com.mivorio.dev84358.app115045.extra.FROM_URI");
 			if (fromUri != null && fromUri.length() > 0
 					&& service.cache.hasItem(fromUri)) {
-				service.cache.setStatus(fromUri, TrackStatus.ERROR);
+				service.cache.setStatus(fromUri, CacheStatus.ERROR);
 
 				final String errorMessageText = intent
 						.getStringExtra("com.mivorio.dev84358.app115045.extra.ERROR_MESSAGE");

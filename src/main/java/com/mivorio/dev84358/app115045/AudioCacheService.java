@@ -9,11 +9,11 @@ import android.os.IBinder;
 import java.io.File;
 import java.util.ArrayList;
 
-public class AudioCacheService extends Service implements AudioCacheStore {
+public class AudioCacheService extends Service implements AudioCache {
 	public AudioCacheService() {
 	}
 
-	AudioCacheStore cache = new AudioCacheMap();
+	AudioCache cache = new AudioCacheMap();
 	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
 	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
 	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
@@ -53,13 +53,13 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 
 	@Override
 	public final void setProgressAndStatus(String uri, int progress,
-			TrackStatus status) {
+			CacheStatus status) {
 		if (cache != null)
 			cache.setProgressAndStatus(uri, progress, status);
 	}
 
 	@Override
-	public final void setStatus(String uri, TrackStatus status) {
+	public final void setStatus(String uri, CacheStatus status) {
 		if (cache != null)
 			cache.setStatus(uri, status);
 	}
@@ -93,7 +93,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 				final File file = new File(to);
 				if (file.exists()) {
 					// cached already, do nothing
-					cache.setStatus(from, TrackStatus.READY);
+					cache.setStatus(from, CacheStatus.READY);
 					final Intent intent = new Intent();
 					intent.setAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.ALREADY_IN_CACHE");
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -105,8 +105,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 				}
 				// file is gone for some reason, need to download
 			}
-			if (ExternalStorageChecker.isAvailable()) {
-				cache.setStatus(from, TrackStatus.QUEUED);
+			if (StorageUtils.isExternalStorageAvailable()) {
+				cache.setStatus(from, CacheStatus.QUEUED);
 				// create cache directory, if necessary
 				final File cacheFolder = new File(cache.getName());
 				cacheFolder.mkdirs();
@@ -142,7 +142,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		sendBroadcast(ix);
 	}
 
-	final void broadcastStatusChange(String uri, TrackStatus status){
+	final void broadcastStatusChange(String uri, CacheStatus status){
 		final Intent ix = new Intent();
 		ix.setAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.STATUS_CHANGE");
 		ix.addCategory(Intent.CATEGORY_DEFAULT);
@@ -205,11 +205,11 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	}
 
 	@Override
-	public final TrackStatus getStatus(String uri) {
+	public final CacheStatus getStatus(String uri) {
 		if (cache != null){
 			return cache.getStatus(uri);
 		}
-		return TrackStatus.NONE;
+		return CacheStatus.NONE;
 	}
 
 	@Override
@@ -280,11 +280,11 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 
 	public final void cancelDownload(String uri){
 		if (cache != null && uri != null && uri.length() > 0){		
-			final TrackStatus status = cache.getStatus(uri);
-			if (status == TrackStatus.QUEUED){ // queued items are left as they are
+			final CacheStatus status = cache.getStatus(uri);
+			if (status == CacheStatus.QUEUED){ // queued items are left as they are
 				;
-			} else if (status == TrackStatus.DOWNLOADING) { // cancel from downloader
-				final Intent i = new Intent("com.mivorio.dev84358.app115045.FileDownloader.action.CANCEL");
+			} else if (status == CacheStatus.DOWNLOADING) { // cancel from downloader
+				final Intent i = new Intent("com.mivorio.dev84358.app115045.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
 				i.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", uri);
 				startService(i);
 			}	
@@ -295,7 +295,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	public final boolean deleteItem(String uri){
 		
 		if (cache != null && uri != null && uri.length() > 0
-				&& ExternalStorageChecker.isAvailable()
+				&& StorageUtils.isExternalStorageAvailable()
 				) { 
 			if (cache.isCached(uri)) {
 				final String filePath = cache.getFilePath(uri);
@@ -306,7 +306,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 						task.execute(new String[]{filePath});
 					} else {	// file is already gone
 						cache.setCached(uri, false);
-						cache.setStatus(uri, TrackStatus.READY);
+						cache.setStatus(uri, CacheStatus.READY);
 					}
 				}
 				return true;

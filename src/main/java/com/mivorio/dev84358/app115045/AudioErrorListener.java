@@ -12,20 +12,20 @@ final class AudioErrorListener implements TrackInfoListener {
      * schedules one retry after 100 ms and resets the player to Stopped.
      */
     @Override
-    public final void onPlaybackError(StreamMetadata streammetadata) {
+    public final void onStreamInfo(StreamMetadata streammetadata) {
         if(streammetadata != null && streammetadata != StreamMetadata.empty()) {
-            if(!streammetadata.isOnline()) {
-                AudioService.access$3500(service, service.getString(R.string.shoutcast_stream_offline));
+            if(streammetadata.getStatus() == 0) {
+                service.reportError(service.getString(R.string.shoutcast_stream_offline));
             } else if(!service.retryAttempted) {
                 service.handler.postDelayed(service.retryRunnable, 100L);
                 service.player.reset();
                 service.playbackState = PlaybackState.Stopped;
-                AudioService.access$4600(service);
+                service.onStateChanged();
             } else {
-                AudioService.access$3500(service, service.getString(R.string.error_accessing_audio_file));
+                service.reportError(service.getString(R.string.error_accessing_audio_file));
             }
         } else {
-            AudioService.access$3500(service, service.getString(R.string.error_accessing_audio_file));
+            service.reportError(service.getString(R.string.error_accessing_audio_file));
         }
     }
 }

@@ -19,7 +19,11 @@ final class AudioServiceConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
 	{
-		// Any binder that is not a ServiceBinder throws ClassCastException here.
+		// A null binder gives no service (Android reports it through onNullBinding instead). Any
+		// other binder that is not a ServiceBinder throws ClassCastException here.
+		if (ibinder == null) {
+			return;
+		}
 		service.cacheService = (AudioCacheService)((ServiceBinder) ibinder).getService();
 		service.cacheServiceBound = true;
 	}

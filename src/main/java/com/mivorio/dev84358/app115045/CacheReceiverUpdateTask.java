@@ -16,9 +16,9 @@ final class CacheReceiverUpdateTask implements Runnable {
     public final void run() {
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                receiver.episode.applyStatus(TrackStatus.PLAYING);
+                receiver.episode.applyStatus(CacheStatus.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                receiver.episode.applyStatus(TrackStatus.PAUSED);
+                receiver.episode.applyStatus(CacheStatus.PAUSED);
             } else {
                 if (receiver.episode.audioCache != null) {
                     receiver.episode.applyStatus(receiver.episode.audioCache.getStatus(receiver.episode.getCurrentUrl()));

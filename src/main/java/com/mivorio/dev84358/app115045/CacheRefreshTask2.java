@@ -22,11 +22,11 @@ final class CacheRefreshTask2 extends AsyncTask {
   protected final Object doInBackground( final Object[] params) {
     boolean changed;
     // Without a playlist or cache service there is nothing to reconcile, so the result is false.
-    if ((this.podcast.playlist != null) && (this.podcast.cacheService != null)) {
+    if ((this.podcast.playlist != null) && (this.podcast.audioCacheService != null)) {
       boolean storageAvailable = StorageUtils.isExternalStorageAvailable();
       boolean storageWritable = StorageUtils.isExternalStorageWritable();
       if (this.podcast.audioService != null) {
-        boolean isCurrentPlaylist = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
+        boolean isCurrentPlaylist = this.podcast.playlist.isSameSource(this.podcast.audioService.getPlaylist());
         // Outside the player's playlist, items are compared against the empty item instead of the
         // player's current one.
         AudioItem currentItem = isCurrentPlaylist?this.podcast.audioService.getCurrentItem():AudioItem.empty();
@@ -39,25 +39,25 @@ final class CacheRefreshTask2 extends AsyncTask {
           if (audioItem == null) {
             continue;
           }
-          String url = audioItem.getUrl();
+          String url = audioItem.getUri();
           boolean isCurrentItem = audioItem.isSameAs(currentItem);
-          if (this.podcast.cacheService.contains(url)) {
-            CacheItem cacheItem = this.podcast.cacheService.getItem(url);
+          if (this.podcast.audioCacheService.hasItem(url)) {
+            CacheItem cacheItem = this.podcast.audioCacheService.getItem(url);
             // The downloaded flag is cleared when storage is unavailable or the file is not the
             // current one for this url.
-            if ((cacheItem.isDownloaded()) && (!(storageAvailable) || (!Podcast375.isCurrentFile(this.podcast, url)))) {
-              this.podcast.cacheService.setDownloaded(url, false);
+            if ((cacheItem.isCached()) && (!(storageAvailable) || (!this.podcast.hasCachedFile(url)))) {
+              this.podcast.audioCacheService.setCached(url, false);
               changed = true;
             }
             CacheStatus status = cacheItem.getStatus();
             // Queued downloads start only on writable storage, and never for local sources or
             // items not marked downloadable.
             if ((storageWritable) && (status == CacheStatus.QUEUED)) {
-              if ((audioItem.isDownloadable()) && (!audioItem.getSource().isLocal())) {
-                this.podcast.cacheService.startDownload(audioItem.getUrl(), false, false);
+              if ((audioItem.isRemote()) && (!audioItem.getTrackType().isLiveStream())) {
+                this.podcast.audioCacheService.download(audioItem.getUri(), false, false);
               }
             } else if (((status == CacheStatus.PLAYING) || (status == CacheStatus.STREAMING)) && ((!isCurrentPlaylist) || (!isCurrentItem))) {
-              this.podcast.cacheService.setStatus(url, CacheStatus.STOPPED);
+              this.podcast.audioCacheService.setStatus(url, CacheStatus.STOPPED);
               changed = true;
             }
           }
@@ -67,16 +67,16 @@ final class CacheRefreshTask2 extends AsyncTask {
           // A player that is neither playing nor paused leaves the current item's status as it is.
           if (this.podcast.audioService.isPlaying()) {
             if (this.podcast.audioService.isStreaming()) {
-              this.podcast.cacheService.setStatus(url, CacheStatus.STREAMING);
+              this.podcast.audioCacheService.setStatus(url, CacheStatus.STREAMING);
               changed = true;
             }
             else {
-              this.podcast.cacheService.setStatus(url, CacheStatus.PLAYING);
+              this.podcast.audioCacheService.setStatus(url, CacheStatus.PLAYING);
               changed = true;
             }
           }
           else if (this.podcast.audioService.isPaused()) {
-            this.podcast.cacheService.setStatus(url, CacheStatus.PAUSED);
+            this.podcast.audioCacheService.setStatus(url, CacheStatus.PAUSED);
             changed = true;
           }
         }
@@ -88,9 +88,9 @@ final class CacheRefreshTask2 extends AsyncTask {
         for (int index = 0; (index < count) && (!this.isCancelled()); index++) {
           AudioItem audioItem = this.podcast.playlist.getItem(index);
           if (audioItem != null) {
-            String url = audioItem.getUrl();
-            if ((this.podcast.cacheService.contains(url)) && (this.podcast.cacheService.getItem(url).isDownloaded()) && (!(storageAvailable) || (!Podcast375.isCurrentFile(this.podcast, url)))) {
-              this.podcast.cacheService.setDownloaded(url, false);
+            String url = audioItem.getUri();
+            if ((this.podcast.audioCacheService.hasItem(url)) && (this.podcast.audioCacheService.getItem(url).isCached()) && (!(storageAvailable) || (!this.podcast.hasCachedFile(url)))) {
+              this.podcast.audioCacheService.setCached(url, false);
               changed = true;
             }
           }

@@ -55,20 +55,20 @@ final class CacheRefreshTask5 extends AsyncTask {
                                 }
                             }
 
-                            TrackStatus status = cacheItem.getStatus();
+                            CacheStatus status = cacheItem.getStatus();
                             // Queued entries start downloading only on writable storage, and only
                             // for cacheable items that are not local.
-                            if (writable && status == TrackStatus.QUEUED) {
+                            if (writable && status == CacheStatus.QUEUED) {
                                 if (audioItem.isCacheable()) {
                                     if (!(audioItem.getSource().isLocal())) {
                                         podcast.audioCacheService.download(audioItem.getUrl(), false, false);
                                     }
                                 }
-                            } else if (status == TrackStatus.PLAYING || status == TrackStatus.STREAMING) {
+                            } else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
                                 // A playing or streaming status left on any track other than the
                                 // service's current one is reset to stopped.
                                 if (!playing || !isCurTrack) {
-                                    podcast.audioCacheService.setStatus(url, TrackStatus.STOPPED);
+                                    podcast.audioCacheService.setStatus(url, CacheStatus.STOPPED);
                                     modified = true;
                                 }
                             }
@@ -79,14 +79,14 @@ final class CacheRefreshTask5 extends AsyncTask {
                         if (playing && isCurTrack) {
                             if (podcast.audioService.isPlaying()) {
                                 if (podcast.audioService.isStreaming()) {
-                                    podcast.audioCacheService.setStatus(url, TrackStatus.STREAMING);
+                                    podcast.audioCacheService.setStatus(url, CacheStatus.STREAMING);
                                     modified = true;
                                 } else {
-                                    podcast.audioCacheService.setStatus(url, TrackStatus.PLAYING);
+                                    podcast.audioCacheService.setStatus(url, CacheStatus.PLAYING);
                                     modified = true;
                                 }
                             } else if (podcast.audioService.isPaused()) {
-                                podcast.audioCacheService.setStatus(url, TrackStatus.PAUSED);
+                                podcast.audioCacheService.setStatus(url, CacheStatus.PAUSED);
                                 modified = true;
                             }
                         }

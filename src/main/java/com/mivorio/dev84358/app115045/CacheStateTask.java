@@ -56,21 +56,21 @@ final class CacheStateTask extends AsyncTask<Object, Object, Object> {
                                     refresh = true;
                                 }
                             }
-                            TrackStatus status = cacheItem.getStatus();
+                            CacheStatus status = cacheItem.getStatus();
                             // A queued remote item goes to the downloader only when storage is
                             // writeable and no download is already running for it.
-                            if (externalWriteable && status == TrackStatus.QUEUED) {
+                            if (externalWriteable && status == CacheStatus.QUEUED) {
                                 if (item.isRemote() && !item.getDownloadInfo().isInProgress()) {
                                     podcast.audioCacheService.download(item.getFilename(), false, false);
                                 }
-                            } else if (status == TrackStatus.PLAYING ||
-                                    status == TrackStatus.STREAMING) {
+                            } else if (status == CacheStatus.PLAYING ||
+                                    status == CacheStatus.STREAMING) {
                                 // A PLAYING or STREAMING mark left on an item the service is not
                                 // on is reset to STOPPED.
                                 if (!serviceHasPlaylist || !isServiceItem) {
                                     podcast.audioCacheService.setStatus(
                                             filename,
-                                            TrackStatus.STOPPED);
+                                            CacheStatus.STOPPED);
                                     refresh = true;
                                 }
                             }
@@ -83,16 +83,16 @@ final class CacheStateTask extends AsyncTask<Object, Object, Object> {
                                 if (podcast.audioService.isStreaming()) {
                                     podcast.audioCacheService.setStatus(
                                             filename,
-                                            TrackStatus.STREAMING);
+                                            CacheStatus.STREAMING);
                                     refresh = true;
                                 } else {
                                     podcast.audioCacheService.setStatus(
                                             filename,
-                                            TrackStatus.PLAYING);
+                                            CacheStatus.PLAYING);
                                     refresh = true;
                                 }
                             } else if (podcast.audioService.isPaused()) {
-                                podcast.audioCacheService.setStatus(filename, TrackStatus.PAUSED);
+                                podcast.audioCacheService.setStatus(filename, CacheStatus.PAUSED);
                                 refresh = true;
                             }
                         }

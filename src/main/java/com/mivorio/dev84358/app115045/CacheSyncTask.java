@@ -30,7 +30,7 @@ final class CacheSyncTask extends AsyncTask<Playlist, Integer, Boolean> {
 				String key = null;
 				boolean isPlaying = false;
 				CacheItem cacheItem;
-				TrackStatus currentStatus;
+				CacheStatus currentStatus;
 				for (int i = 0; i < itemCount; i++) {
 					// Cancellation stops the scan early, and onPostExecute then skips the refresh.
 					if (isCancelled()) {
@@ -53,13 +53,13 @@ final class CacheSyncTask extends AsyncTask<Playlist, Integer, Boolean> {
 							currentStatus = cacheItem.getStatus();
 							// Queued items that are downloadable and not local start downloading
 							// only while storage is readable.
-							if (canRead && currentStatus == TrackStatus.QUEUED) {
+							if (canRead && currentStatus == CacheStatus.QUEUED) {
 								if (item.isDownloadable() && !item.getSource().isLocal()) {
 									this.podcast.audioCacheService.download(item.getKey(), false, false);
 								}
-							} else if ((currentStatus == TrackStatus.PLAYING || currentStatus == TrackStatus.STREAMING ) && (!playlistMatch || !isPlaying) ) {
+							} else if ((currentStatus == CacheStatus.PLAYING || currentStatus == CacheStatus.STREAMING ) && (!playlistMatch || !isPlaying) ) {
 								changed = true;
-								this.podcast.audioCacheService.setStatus(key, TrackStatus.STOPPED);
+								this.podcast.audioCacheService.setStatus(key, CacheStatus.STOPPED);
 							}
 						}
 						// This runs after the reset above, so the current item's live status wins.
@@ -67,14 +67,14 @@ final class CacheSyncTask extends AsyncTask<Playlist, Integer, Boolean> {
 							if (this.podcast.audioService.isPlaying()) {
 								if (this.podcast.audioService.isStreaming()) {
 									changed = true;
-									this.podcast.audioCacheService.setStatus(key, TrackStatus.STREAMING);
+									this.podcast.audioCacheService.setStatus(key, CacheStatus.STREAMING);
 								} else {
 									changed = true;
-									this.podcast.audioCacheService.setStatus(key, TrackStatus.PLAYING);
+									this.podcast.audioCacheService.setStatus(key, CacheStatus.PLAYING);
 								}
 							} else if (this.podcast.audioService.isPaused()) {
 								changed = true;
-								this.podcast.audioCacheService.setStatus(key, TrackStatus.PAUSED);
+								this.podcast.audioCacheService.setStatus(key, CacheStatus.PAUSED);
 							}
 						}
 					}

@@ -18,8 +18,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
     // and removes dialog 3.
     if (this.podcast.trackInfoTask != null) {
       this.podcast.trackInfoTask.cancel(true);
-      Podcast375.updateTrackInfoView(this.podcast);
-      Podcast375.resetTrackInfo(this.podcast);
+      this.podcast.trackInfoItem = null;
+      this.podcast.trackInfoTask = null;
       this.podcast.removeDialog(3);
     }
     return;

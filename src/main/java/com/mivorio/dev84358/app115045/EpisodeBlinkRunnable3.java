@@ -15,13 +15,13 @@ final class EpisodeBlinkRunnable3 implements Runnable {
     // Shows or hides the view according to blinkVisible, then inverts the flag. It never reposts
     // itself, so the caller sets the blink rate.
     boolean nextVisible = false;
-    if (this.episode.blinkView != null) {
+    if (this.episode.currentTimeText != null) {
       if (this.episode.blinkVisible) {
         // 0 and 4 are View.VISIBLE and View.INVISIBLE; an invisible view keeps its layout space.
-        this.episode.blinkView.setVisibility(0);
+        this.episode.currentTimeText.setVisibility(0);
       }
       else {
-        this.episode.blinkView.setVisibility(4);
+        this.episode.currentTimeText.setVisibility(4);
       }
       if (!this.episode.blinkVisible) {
         nextVisible = true;

@@ -16,32 +16,32 @@ final class EpisodeCacheConnection4 implements ServiceConnection {
 
   @Override
   public final void onServiceConnected( final ComponentName name, final IBinder binder) {
-    this.episode.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+    this.episode.audioCache = (AudioCacheService) ((ServiceBinder) binder).getService();
     // Set even when the binder yields no service.
     this.episode.cacheServiceBound = true;
-    if (this.episode.cacheService != null) {
+    if (this.episode.audioCache != null) {
       // The cache file is loaded before any status is read from it.
-      this.episode.cacheService.loadCache("Podcast375_cache.dat");
+      this.episode.audioCache.requestLoad("Podcast375_cache.dat");
       if (this.episode.playlist != null) {
-        AudioItem audioItem = this.episode.playlist.getItem(this.episode.trackIndex);
+        AudioItem audioItem = this.episode.playlist.getItem(this.episode.currentTrack);
         if (audioItem != null) {
-          this.episode.updateCacheStatus(audioItem.getUrl());
+          this.episode.updateCacheStatus(audioItem.getUri());
           // Without a player, the saved position is the only one to show.
           if (this.episode.audioService == null) {
-            this.episode.restoreSavedPosition(audioItem.getUrl());
+            this.episode.updateProgressFromCache(audioItem.getUri());
           }
           else {
             // Only restore the saved position when this track is not the one the player holds.
-            if (!this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
-              this.episode.restoreSavedPosition(audioItem.getUrl());
+            if (!this.episode.playlist.isSameSource(this.episode.audioService.getPlaylist())) {
+              this.episode.updateProgressFromCache(audioItem.getUri());
             }
-            else if (this.episode.audioService.getCurrentIndex() != this.episode.trackIndex) {
-              this.episode.restoreSavedPosition(audioItem.getUrl());
+            else if (this.episode.audioService.getTrackIndex() != this.episode.currentTrack) {
+              this.episode.updateProgressFromCache(audioItem.getUri());
             }
           }
         }
         // Cache views are refreshed even when no item exists at trackIndex.
-        this.episode.updateCacheViews();
+        this.episode.updateMenuItems();
       }
     }
     return;
@@ -50,7 +50,7 @@ final class EpisodeCacheConnection4 implements ServiceConnection {
   @Override
   public final void onServiceDisconnected( final ComponentName name) {
     this.episode.cacheServiceBound = false;
-    this.episode.cacheService = null;
+    this.episode.audioCache = null;
     return;
   }
 }

@@ -15,7 +15,7 @@ final class EpisodeControlClickListener2 implements View.OnClickListener {
   @Override
   public final void onClick( final View view) {
     // All toggle logic is in togglePlayback; the clicked view is ignored.
-    this.episode.togglePlayback();
+    this.episode.pausePlayback();
     return;
   }
 }

@@ -15,8 +15,8 @@ final class EpisodePlayClickListener3 implements View.OnClickListener {
   @Override
   public final void onClick( final View view) {
     // Plays with the episode's current playMode, then logs the play event.
-    Podcast375_Episode.playTrackWithMode(this.episode, this.episode.playMode);
-    Analytics.sendEvent("Podcast Episode", "Play", "Podcast375");
+    Podcast375_Episode.startPlayback(this.episode, this.episode.playMode);
+    Analytics.trackEvent("Podcast Episode", "Play", "Podcast375");
     return;
   }
 }

@@ -21,13 +21,13 @@ final class EpisodeSeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
       if (this.episode.playlist == null) {
         isCurrentTrack = false;
       }
-      else if (!this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) {
+      else if (!this.episode.playlist.isSameSource(this.episode.audioService.getPlaylist())) {
         isCurrentTrack = false;
       }
       else {
         isCurrentTrack = true;
       }
-      if ((isCurrentTrack) && (this.episode.audioService.getCurrentIndex() == this.episode.trackIndex)) {
+      if ((isCurrentTrack) && (this.episode.audioService.getTrackIndex() == this.episode.currentTrack)) {
         isCurrentTrack = true;
       }
       else {
@@ -38,12 +38,12 @@ final class EpisodeSeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
       if (isCurrentTrack) {
         this.episode.audioService.seekTo(progress);
       }
-      this.episode.setElapsedTime(TimeFormatter.format(progress));
-      if (this.episode.cacheService != null) {
-        AudioCacheService cacheService = this.episode.cacheService;
-        String url = this.episode.getTrackUrl();
+      this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
+      if (this.episode.audioCache != null) {
+        AudioCacheService cacheService = this.episode.audioCache;
+        String url = this.episode.getCurrentUri();
         // The position is saved per track url, in the same units that are passed to seekTo.
-        cacheService.savePosition(url, progress);
+        cacheService.setProgress(url, progress);
       }
     }
     return;

@@ -9,9 +9,9 @@ final class EpisodeStatusRefresher implements Runnable {
 		// unbound or neither playing nor paused.
 		if (this.receiver.episode.audioService != null) {
 			if (this.receiver.episode.audioService.isPlaying()) {
-				this.receiver.episode.setStatus(TrackStatus.PLAYING);
+				this.receiver.episode.setStatus(CacheStatus.PLAYING);
 			} else if (this.receiver.episode.audioService.isPaused()) {
-				this.receiver.episode.setStatus(TrackStatus.PAUSED);
+				this.receiver.episode.setStatus(CacheStatus.PAUSED);
 			} else {
 				if (this.receiver.episode.audioCacheService != null) {
 					this.receiver.episode.setStatus(this.receiver.episode.audioCacheService.getStatus(this.receiver.episode.getFileName()));

@@ -31,7 +31,11 @@ public final class IconMetadataTask extends AsyncTask<AssetFileDescriptor, Integ
                 e2.printStackTrace();
             } finally {
                 // Release runs on success and on failure, even after the return value is built.
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e3) {
+                    e3.printStackTrace();
+                }
             }
         }
         // Failures fall through to the shared empty instance, which MetadataListener compares by

@@ -9,11 +9,11 @@ final class MetadataListener implements MetadataCallback {
 
     @Override
     public final void onMetadataReady(TrackMetadata metadata) {
-        // Identity check against the shared empty instance returned on read failure. The title is
-        // stored in the item's uri field.
-        if (!(metadata == null || metadata == TrackMetadata.empty())) {
+        // Identity check against the shared empty instance returned on read failure. A tag title
+        // replaces the item's title; an untitled file keeps it.
+        if (!(metadata == null || metadata == TrackMetadata.empty()) && metadata.getTitle().length() > 0) {
             AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
-            builder.uri = metadata.getTitle();
+            builder.title = metadata.getTitle();
             this.service.currentItem = builder.build();
             this.service.setMetadata(this.service.buildMetadata());
             this.service.broadcastMetadata();

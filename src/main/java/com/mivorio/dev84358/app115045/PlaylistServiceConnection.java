@@ -17,30 +17,26 @@ implements ServiceConnection {
         ServiceBinder serviceBinder = (ServiceBinder)iBinder;
         this.podcast.audioService = (AudioService)serviceBinder.getService();
         this.podcast.serviceBound = true;
-        Podcast375.refreshListState();
         if (this.podcast.playlist != null && this.podcast.audioService != null) {
             Playlist playlist = this.podcast.audioService.getPlaylist();
-            // An empty service takes this playlist, and caching follows getPlaybackOrder.
+            // An empty service takes this playlist, and caching follows the screen's download flag.
             if (playlist == null || playlist.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                this.podcast.audioService.refreshPlaylist();
-                this.podcast.audioService.setCachingEnabled(Podcast375.getPlaybackOrder());
-            } else if (this.podcast.playlist.matches(playlist)) {
+                this.podcast.audioService.applyPlaylist();
+                this.podcast.audioService.setCachingEnabled(Podcast375.downloadMenuEnabled);
+            } else if (this.podcast.playlist.isSameSource(playlist)) {
                 this.podcast.playlist = playlist;
-                this.podcast.audioService.refreshPlaylist();
-                this.podcast.audioService.setCachingEnabled(Podcast375.getPlaybackOrder());
-                Podcast375.getPlaybackOrder();
+                this.podcast.audioService.applyPlaylist();
+                this.podcast.audioService.setCachingEnabled(Podcast375.downloadMenuEnabled);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Podcast375.getPlaybackOrder();
             Podcast375.updatePlayerViews(this.podcast);
             // Selection is synced and scrolled to only when flagged.
             if (this.podcast.needsSelectionSync) {
-                Podcast375.syncSelectionState(this.podcast);
-                Podcast375.scrollToSelection(this.podcast);
+                this.podcast.updateListAdapter(this.podcast.getListView());
             }
         }
         // The menu is refreshed even when no service or playlist is present.

@@ -42,7 +42,7 @@ public class Podcast375$AudioServiceReceiver extends BroadcastReceiver {
             activity.currentTimeView = (TextView) activity.findViewById(R.id.time_current);
 
           if (activity.currentTimeView != null)
-            activity.currentTimeView.setText(TimeFormatter.formatTime(position));
+            activity.currentTimeView.setText(TimeFormatter.formatMillis(position));
         }
       }
       else if ("com.mivorio.dev84358.app115045.broadcast.ERROR".equals(action)) {

@@ -24,7 +24,7 @@ public class Podcast375$PlaylistManagerReceiver extends BroadcastReceiver {
       // Retrieve playlist
       final RepeatMode repeatMode = RepeatMode.OFF;
       final PlayOrder playOrder = activity.getPlaybackOrder();
-      Playlist currentPlaylist = Podcast375_PlaylistManager.getPlaylist();
+      Playlist currentPlaylist = Podcast375_PlaylistManager.getCurrentPlaylist();
 
       if (currentPlaylist != null) {
         activity.playlist = currentPlaylist;
@@ -59,7 +59,7 @@ public class Podcast375$PlaylistManagerReceiver extends BroadcastReceiver {
       // Retrieve playlist
       final RepeatMode repeatMode = RepeatMode.OFF;
       final PlayOrder playOrder = activity.getPlaybackOrder();
-      Playlist currentPlaylist = Podcast375_PlaylistManager.getPlaylist();
+      Playlist currentPlaylist = Podcast375_PlaylistManager.getCurrentPlaylist();
 
       if (currentPlaylist != null) {
         activity.playlist = currentPlaylist;

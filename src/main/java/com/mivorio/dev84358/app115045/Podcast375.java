@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,7 +93,7 @@ public class Podcast375 extends SherlockListActivity implements View.OnClickList
   private Podcast375$SetRingtoneReceiver ringtoneReceiver;
   private Podcast375$PlaylistManagerReceiver playlistReceiver;
 
-  private static boolean downloadMenuEnabled = true;
+  static boolean downloadMenuEnabled = true;
 
   boolean showingTrackInfo;
   boolean trackInfoRequested = false;
@@ -140,9 +141,9 @@ public class Podcast375 extends SherlockListActivity implements View.OnClickList
       String name = item.getTitle();
 
       if (name != null && name.length() > 0) {
-        String genre = item.getGenre();
-        String year = item.getYear();
-        String publicationDate = item.getPublicationDate();
+        String genre = item.getArtist();
+        String year = item.getAlbum();
+        String publicationDate = item.getDate();
 
         boolean haveGenre = genre != null && genre.length() > 0;
         boolean haveYear = year != null && year.length() > 0;
@@ -422,11 +423,30 @@ public class Podcast375 extends SherlockListActivity implements View.OnClickList
   }
 
   /**
+   * Run when either service connects: the rows and the options menu then show the services' state.
+   */
+  static void updatePlayerViews(Podcast375 podcast) {
+    BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+    if (adapter != null) {
+      adapter.notifyDataSetChanged();
+    }
+    podcast.invalidateOptionsMenu();
+  }
+  /**
+   * Shows a playback position, already formatted, in the time_current view.
+   */
+  void setCurrentTimeText(String text) {
+    if (currentTimeView == null)
+      currentTimeView = (TextView) findViewById(R.id.time_current);
+    if (currentTimeView != null)
+      currentTimeView.setText(text);
+  }
+  /**
    * False when the cache service is not bound or the uri is null or empty. Otherwise it checks the
    * file at the cache path on disk.
    */
   final boolean hasCachedFile(String uri) {
-    return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedPath(uri)).exists();
+    return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
   }
 
   /**
@@ -517,7 +537,7 @@ public class Podcast375 extends SherlockListActivity implements View.OnClickList
     if (playlist != null) {
       // The manager receives the playlist through this static call before the service is started.
       // The intent carries only the resource ids.
-      Podcast375_PlaylistManager.setPlaylist(playlist);
+      Podcast375_PlaylistManager.setCurrentPlaylist(playlist);
       managerIntent.putExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast375_track_files);
       managerIntent.putExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast375_track_titles);
       managerIntent.putExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast375_track_descriptions);
@@ -634,7 +654,7 @@ public class Podcast375 extends SherlockListActivity implements View.OnClickList
     }
 
     if (shareText.length() == 0) {
-      String appName = ActionBarHelper.getAppName(this, themeIndex);
+      String appName = ActionBarHelper.getActivityTitle(this, themeIndex);
       shareText = getString(R.string.listening_to, appName);
     }
 
@@ -676,7 +696,7 @@ public class Podcast375 extends SherlockListActivity implements View.OnClickList
     Intent managerIntent = new Intent("com.mivorio.dev84358.app115045.Podcast375.PlaylistManager.action.SAVE", null, this, Podcast375_PlaylistManager.class);
     managerIntent.putExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.FILENAME", "Podcast375_playlist.json");
 
-    Podcast375_PlaylistManager.setPlaylist(playlist);
+    Podcast375_PlaylistManager.setCurrentPlaylist(playlist);
 
     startService(managerIntent);
   }
@@ -853,7 +873,7 @@ public class Podcast375 extends SherlockListActivity implements View.OnClickList
                 String shareText = buildNowPlayingText(mediaItem);
 
                 if (shareText.length() == 0) {
-                  String appName = ActionBarHelper.getAppName(this, themeIndex);
+                  String appName = ActionBarHelper.getActivityTitle(this, themeIndex);
                   shareText = getString(R.string.listening_to, appName);
                 }
 
@@ -1064,7 +1084,7 @@ public class Podcast375 extends SherlockListActivity implements View.OnClickList
     Analytics.init((Context) this);
 
     if (this.themeIndex == -1) {
-      this.themeIndex = ActionBarHelper.getThemeIndex(this);
+      this.themeIndex = ActionBarHelper.getActivityIndex(this);
     }
 
     // Init ActionBar icon
@@ -1072,7 +1092,7 @@ public class Podcast375 extends SherlockListActivity implements View.OnClickList
 
     if (actionBar != null) {
       int logoId = styleHelper.getDrawableId(this, "button_grid");
-      ActionBarHelper.setHomeIcon(actionBar, false, logoId);
+      ActionBarHelper.setHomeButton(actionBar, false, logoId);
 
       ActionBarHelper.applyTheme(this, actionBar, this.themeIndex);
     }
@@ -1117,7 +1137,7 @@ public class Podcast375 extends SherlockListActivity implements View.OnClickList
 
     needsSelectionSync = false;
 
-    if (!Podcast375_PlaylistManager.isBusy(this)) {
+    if (!Podcast375_PlaylistManager.isLoading(this)) {
       playlistExpandable = Playlist.isExpandable(this, R.array.Podcast375_track_types, R.array.Podcast375_track_files);
 
       if (playlistExpandable) {
@@ -1160,9 +1180,9 @@ public class Podcast375 extends SherlockListActivity implements View.OnClickList
 
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-    LifecycleTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+    LifecycleTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-    LayoutHelper.setup(this);
+    AdHelper.init(this);
 
     Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -1352,17 +1372,17 @@ public class Podcast375 extends SherlockListActivity implements View.OnClickList
       if (shareItem != null) {
         ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 
-        shareProvider.a("share_history.xml");
+        shareProvider.setShareHistoryFileName("share_history.xml");
 
         Intent creatdShareIntent = createShareIntent();
-        shareProvider.a(creatdShareIntent);
+        shareProvider.setShareIntent(creatdShareIntent);
       }
     }
     else {
       menu.removeItem(R.id.share);
     }
 
-    ActionBarHelper.inflateCommonItems(inflater, menu);
+    ActionBarHelper.addMenuItems(inflater, menu);
 
     // The refresh item exists only when needRefreshAction is set. A spinner requested before the
     // menu existed is applied here.
@@ -1418,9 +1438,9 @@ public class Podcast375 extends SherlockListActivity implements View.OnClickList
 
       // The episode screen reads the playlist through the manager's static field, so it is set
       // before the launch.
-      Podcast375_PlaylistManager.setPlaylist(playlist);
+      Podcast375_PlaylistManager.setCurrentPlaylist(playlist);
       StartActivityTask startTask = new StartActivityTask(this, playIntent);
-      LifecycleTracker.runTask(this, startTask);
+      LifecycleTracker.execute(this, startTask);
     }
 
     super.onListItemClick(l, view, position, id);
@@ -1453,7 +1473,7 @@ public class Podcast375 extends SherlockListActivity implements View.OnClickList
         saveListPosition();
         expandPlaylist();
         Analytics.trackEvent("Podcast", "Refresh", "Podcast375");
-        Analytics.reportEvent("Podcast", "Refresh", null);
+        Analytics.trackEvent("Podcast", "Refresh", null);
         processed = true;
         break;
 
@@ -1506,7 +1526,7 @@ public class Podcast375 extends SherlockListActivity implements View.OnClickList
             playIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             playIntent.putExtra("TRACK_INDEX", currentTrack);
 
-            Podcast375_PlaylistManager.setPlaylist(playlist);
+            Podcast375_PlaylistManager.setCurrentPlaylist(playlist);
             startActivity(playIntent);
           }
           else {
@@ -1521,7 +1541,7 @@ public class Podcast375 extends SherlockListActivity implements View.OnClickList
         break;
     }
 
-    if (!processed && ActionBarHelper.handleOptionsItem(this, item)) {
+    if (!processed && ActionBarHelper.handleMenuItem(this, item)) {
       processed = true;
     }
 
@@ -1784,7 +1804,7 @@ public class Podcast375 extends SherlockListActivity implements View.OnClickList
           uiHandler.post(new UnableToGetTrackInfoToast(this));
         }
 
-        Analytics.reportEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+        Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
       }
     }
 
@@ -1820,9 +1840,9 @@ public class Podcast375 extends SherlockListActivity implements View.OnClickList
     // Only expandable playlists reload. The EXPANDED state triggers a new expansion, and SAVED
     // reloads with a one-day maxAge. Other states do nothing.
     if (playlistExpandable) {
-      LifecycleTracker.reset();
+      LifecycleTracker.onRestart();
 
-      DataState state = Podcast375_PlaylistManager.getState(this);
+      DataState state = Podcast375_PlaylistManager.getStatus(this);
 
       if (state == DataState.EXPANDED) {
         expandPlaylist();
@@ -1903,7 +1923,7 @@ public class Podcast375 extends SherlockListActivity implements View.OnClickList
 
     // Set custom ActionBar background
     ActionBar actionBar = getSupportActionBar();
-    ActionBarHelper.setBackground(actionBar, themeIndex);
+    ActionBarHelper.updateTheme(actionBar, themeIndex);
 
     // Read from preferences on every start.
     playerType = PodcastPreferences.getPlayMode(this);

@@ -53,7 +53,7 @@ public class Podcast375_Episode$AudioServiceReceiver extends BroadcastReceiver {
                             .getIntExtra("com.mivorio.dev84358.app115045.extra.SEEK_POSITION", 0);
                     if (this.episode.getSeekBar() != null) {
                         this.episode.seekBar.setProgress(seekPosition);
-                        this.episode.setCurrentTime(FormatUtils.formatMillis(seekPosition));
+                        this.episode.setCurrentTime(TimeFormatter.formatMillis(seekPosition));
                     }
                     if (this.episode.audioCache != null) {
                         this.episode.audioCache.setProgress(eventFile, seekPosition);

@@ -34,14 +34,14 @@ public class Podcast375_Episode$FileDownloaderReceiver extends BroadcastReceiver
                 // both values converted to kilobytes. A total of 0 means unknown, so only the
                 // bytes done are shown and the bar is left unchanged.
                 if (totalSize > 0L) {
-                    final String progressText = FormatUtils.formatByteProgress(context,
+                    final String progressText = TimeFormatter.formatByteProgress(context,
                             progress, totalSize, context
                                     .getString(R.string.downloading_x_of_y_bytesize));
                     this.episode.setStatusText(progressText);
                     Podcast375_Episode.setDownloadProgress(this.episode,
-                            FormatUtils.toKilobytes(progress), FormatUtils.toKilobytes(totalSize));
+                            TimeFormatter.toProgressUnits(progress), TimeFormatter.toProgressUnits(totalSize));
                 } else {
-                    final String progressText = FormatUtils.formatBytes(context, 
+                    final String progressText = TimeFormatter.formatBytes(context, 
                             progress, context.getString(R.string.downloading_x_bytesize));
                     this.episode.setStatusText(progressText);
                 }

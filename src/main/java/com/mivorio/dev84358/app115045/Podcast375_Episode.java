@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -72,6 +73,7 @@ public class Podcast375_Episode extends SherlockActivity {
     private ImageView coverImage;
     SeekBar seekBar;
     TextView currentTimeText;
+    boolean blinkVisible;
     private TextView totalTimeText;
     private TextView statusText;
     ProgressBar downloadProgress;
@@ -252,7 +254,7 @@ public class Podcast375_Episode extends SherlockActivity {
         // Item durations are in seconds but the seek bar works in milliseconds: 90 s gives a max
         // of 90000. A zero or negative duration leaves the previous total and max in place.
         if (currentItem.getDuration() > 0) {
-            setTotalTime(FormatUtils.formatSeconds(currentItem.getDuration()));
+            setTotalTime(TimeFormatter.formatSeconds(currentItem.getDuration()));
             if (getSeekBar() != null) {
                 seekBar.setMax(currentItem.getDuration() * 1000);
             }
@@ -266,7 +268,7 @@ public class Podcast375_Episode extends SherlockActivity {
             boolean playing = audioService.isPlaying();
             updatePlayButtons(playing);
 
-            PlaybackState state = audioService.getState();
+            PlaybackState state = audioService.getPlayerState();
             if (state == PlaybackState.Playing) {
                 updateSeekBar();
                 stopStatusBlink();
@@ -428,8 +430,8 @@ public class Podcast375_Episode extends SherlockActivity {
             if (audioService != null) {
                 // The service gets this playlist and is reset before any play intent is sent.
                 audioService.setPlaylist(playlist);
-                audioService.reset();
-                audioService.setPlaylistActive(true);
+                audioService.applyPlaylist();
+                audioService.setManualControl(true);
             }
 
             AudioItem audioItem = playlist.getItem(currentTrack);
@@ -670,7 +672,7 @@ public class Podcast375_Episode extends SherlockActivity {
             int uriProgress = audioCache.getProgress(uri);
             if (uriProgress > 0 && getSeekBar() != null) {
                 seekBar.setProgress(uriProgress);
-                setCurrentTime(FormatUtils.formatMillis(uriProgress));
+                setCurrentTime(TimeFormatter.formatMillis(uriProgress));
             }
         }
     }
@@ -799,14 +801,14 @@ public class Podcast375_Episode extends SherlockActivity {
                 int position = audioService.getPosition();
                 if (position > 0) {
                     seekBar.setProgress(position);
-                    setCurrentTime(FormatUtils.formatMillis(position));
+                    setCurrentTime(TimeFormatter.formatMillis(position));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
                 }
                 int total = audioService.getDuration();
                 if (total > 0) {
-                    setTotalTime(FormatUtils.formatMillis(total));
+                    setTotalTime(TimeFormatter.formatMillis(total));
                 } else {
                     setTotalTime("0:00");
                 }
@@ -821,7 +823,7 @@ public class Podcast375_Episode extends SherlockActivity {
                     int uriProgress = audioCache.getProgress(currentItem.getUri());
                     if (uriProgress > 0) {
                         seekBar.setProgress(uriProgress);
-                        setCurrentTime(FormatUtils.formatMillis(uriProgress));
+                        setCurrentTime(TimeFormatter.formatMillis(uriProgress));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -974,7 +976,7 @@ public class Podcast375_Episode extends SherlockActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.podcast_episode_podcast375);
 
-        Analytics.startSession(this);
+        Analytics.init(this);
 
         TextView textView = (TextView) findViewById(R.id.status_text);
         if (textView != null) {
@@ -1015,7 +1017,7 @@ public class Podcast375_Episode extends SherlockActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            ActionBarHelper.setupHome(actionBar, true, themeHelper.getResource(this, "button_grid"));
+            ActionBarHelper.setHomeButton(actionBar, true, themeHelper.getDrawableId(this, "button_grid"));
             if (themeId >= 0) {
                 ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, themeId));
             } else {
@@ -1045,7 +1047,7 @@ public class Podcast375_Episode extends SherlockActivity {
             }
         }
 
-        LifecycleTracker.onActivityCreated(this);
+        LifecycleTracker.onCreate(this);
 
         // Volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1166,7 +1168,7 @@ public class Podcast375_Episode extends SherlockActivity {
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem
                         .getActionProvider();
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
 
                 String currentNowPlaying = "";
                 String defaultAppTitle = getTitle().toString();
@@ -1238,14 +1240,14 @@ public class Podcast375_Episode extends SherlockActivity {
                 shareIntent.putExtra(Intent.EXTRA_TEXT,
                         getString(R.string.listening_to, currentNowPlaying));
 
-                shareActionProvider.a(shareIntent);
+                shareActionProvider.setShareIntent(shareIntent);
             }
         } else {
             // With sharing disabled, the share item is removed from the menu entirely.
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.addCommonItems(menuInflater, menu);
+        ActionBarHelper.addMenuItems(menuInflater, menu);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -1253,7 +1255,7 @@ public class Podcast375_Episode extends SherlockActivity {
     @Override
     protected void onDestroy() {
 
-        LifecycleTracker.onActivityDestroyed(this);
+        LifecycleTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -1379,7 +1381,7 @@ public class Podcast375_Episode extends SherlockActivity {
     @Override
     protected void onPause() {
 
-        LifecycleTracker.onActivityPaused(this);
+        LifecycleTracker.onPause(this);
 
         super.onPause();
     }
@@ -1456,7 +1458,7 @@ public class Podcast375_Episode extends SherlockActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        LifecycleTracker.onActivityResumed(this);
+        LifecycleTracker.onResume(this);
     }
 
     @Override
@@ -1479,7 +1481,7 @@ public class Podcast375_Episode extends SherlockActivity {
     protected void onStart() {
         super.onStart();
 
-        LifecycleTracker.onActivityStarted(this);
+        LifecycleTracker.onStart(this);
 
         if (playlist == null) {
             playlist = Podcast375_PlaylistManager.getCurrentPlaylist();
@@ -1562,7 +1564,7 @@ public class Podcast375_Episode extends SherlockActivity {
 
         updateSeekBar();
 
-        Analytics.trackPageView(this, "Podcast Episode");
+        Analytics.startSession(this, "Podcast Episode");
     }
 
     /**
@@ -1616,7 +1618,7 @@ public class Podcast375_Episode extends SherlockActivity {
         statusText = null;
         seekBar = null;
 
-        LifecycleTracker.onActivityStopped(this);
+        LifecycleTracker.onStop(this);
 
         Analytics.endSession(this);
     }

@@ -22,15 +22,14 @@ implements ServiceConnection {
         this.podcast.audioCacheService = (AudioCacheService)serviceBinder.getService();
         this.podcast.audioCacheBound = true;
         // The cache file is loaded before the adapter is given the cache.
-        this.podcast.audioCacheService.loadCache("Podcast375_cache.dat");
-        Podcast375.getPlaybackOrder();
+        this.podcast.audioCacheService.requestLoad("Podcast375_cache.dat");
         // Caching is turned on only when the service plays this screen's playlist.
-        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())) {
+        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSameSource(this.podcast.audioService.getPlaylist())) {
             this.podcast.audioService.setCachingEnabled(true);
         }
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
-            playlistAdapter.setCacheSource(this.podcast.audioCacheService);
+            playlistAdapter.setCacheMap(this.podcast.audioCacheService);
         }
         Podcast375.updatePlayerViews(this.podcast);
     }
@@ -38,12 +37,11 @@ implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         this.podcast.audioCacheBound = false;
-        Podcast375.clearAudioCacheState(this.podcast);
-        Podcast375.getPlaybackOrder();
+        this.podcast.audioCacheService = null;
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
             // Detached so rows stop reading a cache that is gone.
-            playlistAdapter.setCacheSource((AudioCacheSource) null);
+            playlistAdapter.setCacheMap((AudioCache) null);
         }
     }
 }

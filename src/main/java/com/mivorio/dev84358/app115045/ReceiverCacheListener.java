@@ -5,9 +5,9 @@ package com.mivorio.dev84358.app115045;
  * broadcast first, then the optional listener.
  */
 final class ReceiverCacheListener implements CacheListener {
-    final AudioCacheService.AudioCacheLoaderReceiver receiver;
+    final AudioCacheService$AudioCacheLoaderReceiver receiver;
 
-    ReceiverCacheListener(AudioCacheService.AudioCacheLoaderReceiver audioCacheLoaderReceiver) {
+    ReceiverCacheListener(AudioCacheService$AudioCacheLoaderReceiver audioCacheLoaderReceiver) {
         this.receiver = audioCacheLoaderReceiver;
     }
 

@@ -15,9 +15,9 @@ final class ReceiverStateRunnable implements Runnable {
     public final void run() {
         if (receiver.activity.audioService != null) {
             if (receiver.activity.audioService.isPlaying())
-                Podcast378_Episode.setStatus(receiver.activity, TrackStatus.PLAYING);
+                Podcast378_Episode.setStatus(receiver.activity, CacheStatus.PLAYING);
             else if (receiver.activity.audioService.isPaused())
-                Podcast378_Episode.setStatus(receiver.activity, TrackStatus.PAUSED);
+                Podcast378_Episode.setStatus(receiver.activity, CacheStatus.PAUSED);
             else if (receiver.activity.cacheService != null)
                 Podcast378_Episode.setStatus(receiver.activity, receiver.activity.cacheService.getStatus(receiver.activity.getCurrentFilename()));
         } else if (receiver.activity.cacheService != null)

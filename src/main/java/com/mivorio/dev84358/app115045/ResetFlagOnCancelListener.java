@@ -3,7 +3,7 @@ package com.mivorio.dev84358.app115045;
 import android.content.DialogInterface;
 
 /**
- * Clears trackInfoShown when the dialog is cancelled, so it no longer counts as open.
+ * Clears showingTrackInfo when the dialog is cancelled, so it no longer counts as open.
  */
 final class ResetFlagOnCancelListener implements DialogInterface.OnCancelListener {
 
@@ -17,7 +17,7 @@ final class ResetFlagOnCancelListener implements DialogInterface.OnCancelListene
 
   @Override
   public final void onCancel( final DialogInterface dialog) {
-    this.podcast.trackInfoShown = false;
+    this.podcast.showingTrackInfo = false;
     return;
   }
 }

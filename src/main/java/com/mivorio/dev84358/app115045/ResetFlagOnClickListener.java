@@ -3,7 +3,7 @@ package com.mivorio.dev84358.app115045;
 import android.content.DialogInterface;
 
 /**
- * Any button clears trackInfoShown; which button was pressed is ignored.
+ * Any button clears showingTrackInfo; which button was pressed is ignored.
  */
 final class ResetFlagOnClickListener implements DialogInterface.OnClickListener {
 
@@ -17,7 +17,7 @@ final class ResetFlagOnClickListener implements DialogInterface.OnClickListener 
 
   @Override
   public final void onClick( final DialogInterface dialog , final int which) {
-    this.podcast.trackInfoShown = false;
+    this.podcast.showingTrackInfo = false;
     return;
   }
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev84358.app115045;
 import android.widget.ScrollView;
 
 /**
- * Applies podcast.scrollPosition as the vertical offset; the horizontal offset is always 0.
+ * Applies podcast.trackInfoScrollY as the vertical offset; the horizontal offset is always 0.
  */
 final class ScrollToPositionRunnable3 implements Runnable {
 
@@ -20,7 +20,7 @@ final class ScrollToPositionRunnable3 implements Runnable {
 
   @Override
   public final void run() {
-    this.scrollView.scrollTo(0, this.podcast.scrollPosition);
+    this.scrollView.scrollTo(0, this.podcast.trackInfoScrollY);
     return;
   }
 }

@@ -17,18 +17,17 @@ implements Runnable {
                 // minimum, and the text shows "0:00".
                 if (position != -1) {
                     this.podcast.progressSeekBar.setProgress(position);
-                    Podcast375.setCurrentTimeText(this.podcast, Podcast375.formatTime(position));
+                    this.podcast.setCurrentTimeText(TimeFormatter.formatMillis(position));
                 } else {
                     this.podcast.progressSeekBar.setProgress(position);
-                    Podcast375.setCurrentTimeText(this.podcast, "0:00");
+                    this.podcast.setCurrentTimeText("0:00");
                 }
                 // Reposts every 1000 ms only while playing.
                 if (this.podcast.audioService.isPlaying()) {
                     this.podcast.progressSeekBar.postDelayed(this.podcast.delayedRunnable, 1000L);
                 }
             } else {
-                // With no seek bar, the list state is refreshed instead and nothing is reposted.
-                Podcast375.refreshListState();
+                // With no seek bar nothing is reposted.
             }
         }
     }

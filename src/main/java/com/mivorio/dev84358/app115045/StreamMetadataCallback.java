@@ -17,7 +17,7 @@ implements TrackInfoListener {
     @Override
     public final void onStreamInfo(StreamMetadata metadata) {
         this.podcast.removeDialog(3);
-        Podcast375.clearTrackInfo(this.podcast);
+        this.podcast.trackInfoTask = null;
         // Null and the shared empty instance are both treated as no metadata. The check is by
         // identity.
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -40,11 +40,11 @@ implements TrackInfoListener {
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast375.updateTrackInfoViews(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
-        Podcast375.refreshTrackInfo(this.podcast);
+        this.podcast.trackInfoItem = null;
         this.podcast.showDialog(2);
-        Analytics.trackDialogEvent("Podcast", "Show Track Info", "7.html");
+        Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
 
     }
 }

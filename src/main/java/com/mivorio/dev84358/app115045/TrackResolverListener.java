@@ -8,18 +8,18 @@ final class TrackResolverListener implements TrackInfoListener {
     }
 
     @Override
-    public final void onResolved(StreamMetadata metadata) {
+    public final void onStreamInfo(StreamMetadata metadata) {
         // Marked finished first, so the request counts as done even when nothing resolved.
         this.service.finishMetadataRequest();
         // Identity comparison with the shared empty instance, not field equality.
         if (metadata != null && metadata != StreamMetadata.empty()) {
-            String title = metadata.getTitle();
+            String title = metadata.getSongTitle();
             if (title != null && !"".equals(title)) {
-                // Only a changed title rebuilds currentItem and rebroadcasts. The resolved title
-                // is stored in the item's uri field.
-                if (this.service.currentItem == null || !title.equals(this.service.currentItem.getUri())) {
+                // Only a changed title rebuilds currentItem and rebroadcasts. The song title
+                // replaces the item's title; its uri stays the stream's address.
+                if (this.service.currentItem == null || !title.equals(this.service.currentItem.getTitle())) {
                     AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
-                    builder.uri = title;
+                    builder.title = title;
                     this.service.currentItem = builder.build();
                     this.service.setMetadata(this.service.buildMetadata());
                     this.service.broadcastMetadata();
@@ -31,7 +31,7 @@ final class TrackResolverListener implements TrackInfoListener {
                 } else {
                     delay = AudioService.SLOW_LOAD_DELAY;
                 }
-                this.service.scheduleLoadUri(this.service.currentItem.getTitle(), delay);
+                this.service.scheduleLoadUri(this.service.currentItem.getUri(), delay);
                 return;
             }
         }

@@ -22,11 +22,11 @@ final class UrlRetryListener implements MetadataListener2 {
         }
         // "unspecified" in any letter case counts as no value, just like null or empty.
         if (url != null && !"".equals(url) && !"unspecified".equalsIgnoreCase(url)) {
-            // The value goes into the item's uri field. Metadata is rebroadcast only when it
-            // changed.
-            if (this.service.currentItem == null || !url.equals(this.service.currentItem.getUri())) {
+            // The stream title replaces the item's title; its uri stays the stream's address.
+            // Metadata is rebroadcast only when it changed.
+            if (this.service.currentItem == null || !url.equals(this.service.currentItem.getTitle())) {
                 AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
-                builder.uri = url;
+                builder.title = url;
                 this.service.currentItem = builder.build();
                 this.service.setMetadata(this.service.buildMetadata());
                 this.service.broadcastMetadata();
@@ -36,9 +36,9 @@ final class UrlRetryListener implements MetadataListener2 {
             // With no usable url, falls back to initialUrl when that is usable and differs from
             // the current one.
             if (initialUrl != null && !"".equals(initialUrl) && !"unspecified".equalsIgnoreCase(initialUrl)
-                    && (this.service.currentItem == null || !initialUrl.equals(this.service.currentItem.getUri()))) {
+                    && (this.service.currentItem == null || !initialUrl.equals(this.service.currentItem.getTitle()))) {
                 AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
-                builder.uri = initialUrl;
+                builder.title = initialUrl;
                 this.service.currentItem = builder.build();
                 this.service.setMetadata(this.service.buildMetadata());
                 this.service.broadcastMetadata();
@@ -67,7 +67,7 @@ final class UrlRetryListener implements MetadataListener2 {
         // Reschedules while retryCount is below this connection's maximum. Once the limit is
         // reached polling stops, but onStreamInfoRequestDone still runs.
         if (this.service.retryCount < maxCountAttempt) {
-            this.service.scheduleResolveUri(this.service.currentItem.getTitle(), interval);
+            this.service.scheduleResolveUri(this.service.currentItem.getUri(), interval);
         }
         this.service.onStreamInfoRequestDone();
     }

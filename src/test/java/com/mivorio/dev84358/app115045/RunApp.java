@@ -1,13 +1,14 @@
 package com.mivorio.dev84358.app115045;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -25,8 +26,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Runs the app under Robolectric: starts the manifest's launcher activity, prints the visible texts
  * of its screen and writes target/screenshots/Dashboard_000.png. With -Dcell=N it then taps the
- * dashboard's cell N and prints and shoots the screen that opens.
- * Not a *Test, so only an explicit run starts it: mvn -q test -Dtest=RunApp [-Dcell=N]
+ * dashboard's cell N and prints and shoots the screen that opens; with -Drow=M as well it taps row M of
+ * that screen's list and does the same for the screen that opens then.
+ * Not a *Test, so only an explicit run starts it: mvn -q test -Dtest=RunApp [-Dcell=N [-Drow=M]]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,8 +37,9 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
+        AppHost host = new AppHost();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity dashboard = show(launch);
+        Activity dashboard = show(launch, host);
         String cell = System.getProperty("cell");
         if (cell == null || cell.isEmpty()) {
             return;
@@ -50,15 +53,26 @@ public class RunApp {
             System.out.println("nothing opened: that screen is not in the build");
             return;
         }
-        show(next);
+        Activity screen = show(next, host);
+        String row = System.getProperty("row");
+        if (row == null || row.isEmpty() || !(screen instanceof ListActivity)) {
+            return;
+        }
+        ListView list = ((ListActivity) screen).getListView();
+        System.out.println("tap row " + row);
+        Shadows.shadowOf(list).performItemClick(Integer.parseInt(row));
+        next = Shadows.shadowOf(screen).getNextStartedActivity();
+        if (next != null) {
+            show(next, host);
+        }
     }
 
     /** Starts the activity of the intent, prints its visible texts and writes its screenshot. */
-    static Activity show(Intent intent) throws Exception {
+    static Activity show(Intent intent, AppHost host) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity a = Robolectric.buildActivity(cls, intent).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        host.run();
         System.out.println("screen " + cls.getSimpleName() + " title=" + a.getTitle());
         View root = a.getWindow().getDecorView();
         dump(root, 0);
