@@ -1,7 +1,6 @@
 package com.mivorio.dev84358.app115045;
 
 import android.app.IntentService;
-import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -12,7 +11,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
@@ -86,7 +84,6 @@ public class SetRingtoneService extends IntentService {
         } catch (SecurityException e) {
             // From Android 6 the user must allow "modify system settings" for this app. The sound
             // stays saved, so it can also be picked by hand.
-            openWriteSettings();
             report(intent, false, getString(R.string.allow_modify_system_settings, label));
             return;
         } catch (RuntimeException e) {
@@ -209,20 +206,6 @@ public class SetRingtoneService extends IntentService {
                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
             }
         });
-    }
-
-    /** Opens the system screen where the user lets this app modify system settings. */
-    private void openWriteSettings() {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            return;
-        }
-        Intent settings = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
-        settings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            startActivity(settings);
-        } catch (ActivityNotFoundException e) {
-            // The toast still tells the user what to allow.
-        }
     }
 
     private static void copy(InputStream in, OutputStream out) throws IOException {
