@@ -1,14 +1,16 @@
 /*
- * PodcastHost: a stand-in for the podcast web host, which can't be had here.
- * It serves the files of one folder (default: stubs/podcast next to this source)
- * over HTTP on 127.0.0.1 only, so download and streaming code can run for real.
+ * StandInHost: a stand-in for the web hosts the app reads from (the podcast host and the feeds'
+ * hosts), which can't be had here. It serves the files of one folder (default: stubs/www) over
+ * HTTP on 127.0.0.1 only, so the download, streaming and feed code can run for real.
  *
- * Run:  java stubs/PodcastHost.java [port] [folder]     (default port 8375)
- * Test: HttpServer s = PodcastHost.start(0, folder); int port = s.getAddress().getPort(); ... s.stop(0);
+ * Run, from the project folder:  java stubs/host/standin/StandInHost.java [port] [folder]   (default port 8375)
+ * Test: HttpServer s = StandInHost.start(0, folder); int port = s.getAddress().getPort(); ... s.stop(0);
  *
  * GET and HEAD, Content-Length, Content-Type by extension, 404 for missing files,
  * no directory listing, no ".." paths, and Range "bytes=N-" / "bytes=N-M" (206).
  */
+package standin;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,7 +26,7 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class PodcastHost {
+public class StandInHost {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
     public static void main(String[] args) throws IOException {
@@ -36,12 +38,7 @@ public class PodcastHost {
     }
 
     private static Path defaultFolder() {
-        try { // with single-file launch the code source is the .java file itself
-            Path src = Paths.get(PodcastHost.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            Path dir = Files.isDirectory(src) ? src : src.getParent();
-            if (dir != null && Files.isDirectory(dir.resolve("podcast"))) return dir.resolve("podcast");
-        } catch (Exception ignored) { }
-        return Paths.get("stubs", "podcast");
+        return Paths.get("stubs", "www");
     }
 
     /** Starts serving folder on 127.0.0.1:port (0 = any free port). Stop it with server.stop(0). */
@@ -52,7 +49,7 @@ public class PodcastHost {
             try (ex) { handle(ex, root); } catch (IOException e) { /* client went away */ }
         });
         server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "podcast-host"); t.setDaemon(true); return t;
+            Thread t = new Thread(r, "stand-in-host"); t.setDaemon(true); return t;
         }));
         server.start();
         return server;
