@@ -11,22 +11,35 @@ import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandInHost;
 
 /**
  * Plays the system's part for the app under Robolectric: bindService reaches the app's real
  * services (Robolectric's robolectric.bindRealServices), and the intents the app hands to
- * startService are delivered to the same service instances.
+ * startService are delivered to the same service instances. Robolectric's MediaPlayer plays a
+ * source only when told its duration: a local file, or a URL that answers a HEAD request, plays
+ * as long as its bytes would at 32 kbit/s (the stand-in host's episodes); any other source fails.
  */
 final class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, Service> services = new HashMap<>();
     private int startId;
+    private static Object standIn;
 
     AppHost() throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
@@ -54,6 +67,38 @@ final class AppHost {
             }, Context.BIND_AUTO_CREATE);
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // Robolectric lists bindService intents among the started ones: drop the host's own.
+        while (Shadows.shadowOf(app).getNextStartedService() != null) {
+        }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String uri = ReflectionHelpers.getField(source, "dataSource");
+            long bytes = new File(uri).length();
+            if (uri.startsWith("http")) {
+                try {
+                    HttpURLConnection head = (HttpURLConnection) new URL(uri).openConnection();
+                    head.setRequestMethod("HEAD");
+                    bytes = head.getResponseCode() == 200 ? head.getContentLengthLong() : 0;
+                    head.disconnect();
+                } catch (IOException e) {
+                    bytes = 0;
+                }
+            }
+            return bytes > 0 ? new ShadowMediaPlayer.MediaInfo((int) (bytes / 4), 0) : null;
+        });
+    }
+
+    /**
+     * Serves stubs/www on 127.0.0.1:8375, where the podcasts' episode files are, unless a stand-in
+     * host already serves them there.
+     */
+    static void serveStandIn() throws IOException {
+        if (standIn == null) {
+            try {
+                standIn = StandInHost.start(8375, Paths.get("stubs", "www"));
+            } catch (BindException e) {
+                standIn = new Object();
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -63,8 +108,8 @@ final class AppHost {
 
     /**
      * Delivers the intents started since the last call, then runs what the main looper holds.
-     * Robolectric lists bindService intents among the started ones: the host's own (no action) are
-     * skipped, and one bound right after it was started is delivered once.
+     * Robolectric lists the app's bindService intents among the started ones too: one bound right
+     * after it was started is delivered once.
      */
     void run() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -73,7 +118,7 @@ final class AppHost {
             Service service = services.get(intent.getComponent().getClassName());
             boolean again = intent == last;
             last = intent;
-            if (service != null && intent.getAction() != null && !again) {
+            if (service != null && !again) {
                 service.onStartCommand(intent, 0, ++startId);
             }
             Shadows.shadowOf(Looper.getMainLooper()).idle();

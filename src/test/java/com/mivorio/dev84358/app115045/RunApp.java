@@ -5,14 +5,16 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,71 +22,124 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 
 /**
  * Runs the app under Robolectric: starts the manifest's launcher activity, prints the visible texts
- * of its screen and writes target/screenshots/Dashboard_000.png. With -Dcell=N it then taps the
- * dashboard's cell N and prints and shoots the screen that opens; with -Drow=M as well it taps row M of
- * that screen's list and does the same for the screen that opens then.
- * Not a *Test, so only an explicit run starts it: mvn -q test -Dtest=RunApp [-Dcell=N [-Drow=M]]
+ * of its screen and writes target/screenshots/0-Dashboard_000.png. -Dsteps then acts as a user on
+ * the screen in front, one step after another, each printed and shot the same way:
+ *   cell:N         tap the dashboard's cell N          row:M          tap row M of the list
+ *   tap:ID         click the view with that id         menu:ID        choose that options menu item
+ *   context:P:G    choose the context menu item of group G on row (or track) P
+ *   seek:MS        move the seek bar to MS and let go   wait:MS        let MS milliseconds pass
+ *   back           press back
+ * A screen a step opens comes to the front. Not a *Test, so only an explicit run starts it:
+ *   mvn -q test -Dtest=RunApp -Dsteps="cell:0 row:1 tap:play wait:2000"
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h1500dp")
 public class RunApp {
+    private AppHost host;
+    private ActivityController<? extends Activity> front;
+    private int shot;
+
     @Test
     public void run() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
-        AppHost host = new AppHost();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity dashboard = show(launch, host);
-        String cell = System.getProperty("cell");
-        if (cell == null || cell.isEmpty()) {
-            return;
-        }
-        GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
-        int position = Integer.parseInt(cell);
-        System.out.println("tap cell " + position);
-        grid.performItemClick(null, position, grid.getItemIdAtPosition(position));
-        Intent next = Shadows.shadowOf(dashboard).getNextStartedActivity();
-        if (next == null) {
-            System.out.println("nothing opened: that screen is not in the build");
-            return;
-        }
-        Activity screen = show(next, host);
-        String row = System.getProperty("row");
-        if (row == null || row.isEmpty() || !(screen instanceof ListActivity)) {
-            return;
-        }
-        ListView list = ((ListActivity) screen).getListView();
-        System.out.println("tap row " + row);
-        Shadows.shadowOf(list).performItemClick(Integer.parseInt(row));
-        next = Shadows.shadowOf(screen).getNextStartedActivity();
-        if (next != null) {
-            show(next, host);
+        host = new AppHost();
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        String steps = System.getProperty("steps", "").trim();
+        for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s+")) {
+            System.out.println("> " + step);
+            act(step.split(":"));
         }
     }
 
-    /** Starts the activity of the intent, prints its visible texts and writes its screenshot. */
-    static Activity show(Intent intent, AppHost host) throws Exception {
+    private void act(String[] step) throws Exception {
+        Activity a = front.get();
+        switch (step[0]) {
+            case "cell":
+                GridView grid = (GridView) a.findViewById(R.id.gridview);
+                grid.performItemClick(null, Integer.parseInt(step[1]), Integer.parseInt(step[1]));
+                break;
+            case "row":
+                Shadows.shadowOf(((ListActivity) a).getListView()).performItemClick(Integer.parseInt(step[1]));
+                break;
+            case "tap":
+                a.findViewById(id(step[1])).performClick();
+                break;
+            case "menu":
+                Shadows.shadowOf(a).clickMenuItem(id(step[1]));
+                break;
+            case "context":
+                RoboMenuItem item = new RoboMenuItem(Integer.parseInt(step[1]));
+                item.setGroupId(Integer.parseInt(step[2]));
+                a.onContextItemSelected(item);
+                break;
+            case "seek":
+                SeekBar bar = (SeekBar) a.findViewById(R.id.seekbar);
+                SeekBar.OnSeekBarChangeListener drag = Shadows.shadowOf(bar).getOnSeekBarChangeListener();
+                drag.onStartTrackingTouch(bar);
+                bar.setProgress(Integer.parseInt(step[1]));
+                drag.onProgressChanged(bar, bar.getProgress(), true);
+                drag.onStopTrackingTouch(bar);
+                break;
+            case "wait":
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(step[1])));
+                break;
+            case "back":
+                a.onBackPressed();
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step " + String.join(":", step));
+        }
+        host.run();
+        Intent next = Shadows.shadowOf(a).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            open(next);
+        } else if (next != null) {
+            System.out.println("started " + next + " " + next.getExtras());
+            show();
+        } else {
+            show();
+        }
+    }
+
+    private static int id(String name) {
+        return RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** Starts the activity of the intent and brings it to the front. */
+    private void open(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+        if (front != null) {
+            front.pause().stop();
+        }
+        front = Robolectric.buildActivity(cls, intent).setup();
         host.run();
-        System.out.println("screen " + cls.getSimpleName() + " title=" + a.getTitle());
+        show();
+    }
+
+    /** Prints the visible texts of the front screen and writes its screenshot. */
+    private void show() throws Exception {
+        Activity a = front.get();
+        System.out.println("screen " + a.getClass().getSimpleName());
         View root = a.getWindow().getDecorView();
         dump(root, 0);
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
-        File out = new File("target/screenshots/" + cls.getSimpleName() + ".png");
+        File out = new File("target/screenshots/" + shot++ + "-" + a.getClass().getSimpleName() + ".png");
         out.getParentFile().mkdirs();
         try (FileOutputStream fos = new FileOutputStream(out)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
-        System.out.println("wrote " + out.getAbsolutePath());
-        return a;
+        System.out.println("wrote " + out.getPath());
     }
 
     static void dump(View v, int depth) {
@@ -96,6 +151,9 @@ public class RunApp {
             if (t != null && t.length() > 0) {
                 System.out.println("  ".repeat(depth) + v.getClass().getSimpleName() + ": " + t);
             }
+        } else if (v instanceof SeekBar) {
+            SeekBar bar = (SeekBar) v;
+            System.out.println("  ".repeat(depth) + "SeekBar: " + bar.getProgress() + " of " + bar.getMax());
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
