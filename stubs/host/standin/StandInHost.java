@@ -8,6 +8,14 @@
  *
  * GET and HEAD, Content-Length, Content-Type by extension, 404 for missing files,
  * no directory listing, no ".." paths, and Range "bytes=N-" / "bytes=N-M" (206).
+ *
+ * It also stands in for a live stream's station (a Shoutcast-style server): a file under live/
+ * is served as a live stream, its audio (past any ID3v2 tag) looped without end at its bitrate,
+ * to at most MAX_LISTENERS listeners at a time. "/7.html" answers the station's status line,
+ * "current,status,peak,max,unique,bitrate,song", computed from what is served: status 1 while
+ * live/ holds a file (the station is the first by name), the listeners of the live streams now
+ * (unique by address) and at most since start, the bitrate of the station's first MPEG-1 Layer III frame
+ * and the song: its ID3v2 title, else its file name.
  */
 package standin;
 
@@ -22,12 +30,18 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class StandInHost {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
+    public static final int MAX_LISTENERS = 32;
+    /** MPEG-1 Layer III bitrates in kbps by the frame header's bitrate index. */
+    private static final int[] KBPS = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 0};
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8375;
@@ -45,8 +59,14 @@ public class StandInHost {
     public static HttpServer start(int port, Path folder) throws IOException {
         Path root = folder.toAbsolutePath().normalize();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        Station station = new Station();
         server.createContext("/", ex -> {
-            try (ex) { handle(ex, root); } catch (IOException e) { /* client went away */ }
+            try (ex) {
+                String path = ex.getRequestURI().getPath();
+                if (path.equals("/7.html")) station.status(ex, root);
+                else if (path.startsWith("/live/")) station.stream(ex, root);
+                else handle(ex, root);
+            } catch (IOException e) { /* client went away */ }
         });
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-host"); t.setDaemon(true); return t;
@@ -98,6 +118,106 @@ public class StandInHost {
                 left -= n;
             }
         }
+    }
+
+    /** The live streams' listeners, counted per server. */
+    private static final class Station {
+        private final Map<String, AtomicInteger> listeners = new ConcurrentHashMap<>();
+        private final AtomicInteger current = new AtomicInteger();
+        private volatile int peak;
+
+        void status(HttpExchange ex, Path root) throws IOException {
+            Path file = stationFile(root);
+            byte[] bytes = file == null ? new byte[0] : Files.readAllBytes(file);
+            int audio = audioStart(bytes);
+            String song = file == null ? "" : id3Title(bytes);
+            if (file != null && song.isEmpty()) song = file.getFileName().toString();
+            String line = current.get() + "," + (file == null ? 0 : 1) + "," + peak + "," + MAX_LISTENERS + ","
+                    + listeners.size() + "," + bitrate(bytes, audio) + ","
+                    + song.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+            byte[] body = ("<html><body>" + line + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            boolean head = ex.getRequestMethod().equals("HEAD");
+            ex.sendResponseHeaders(200, head ? -1 : body.length);
+            if (!head) ex.getResponseBody().write(body);
+        }
+
+        void stream(HttpExchange ex, Path root) throws IOException {
+            String rel = ex.getRequestURI().getPath().substring(1);
+            Path file = root.resolve(rel).normalize();
+            if (rel.contains("..") || !file.startsWith(root) || !Files.isRegularFile(file)) { send(ex, 404, "not found\n", false); return; }
+            if (current.get() >= MAX_LISTENERS) { send(ex, 503, "server full\n", false); return; }
+            byte[] bytes = Files.readAllBytes(file);
+            int from = audioStart(bytes), kbps = bitrate(bytes, from);
+            ex.getResponseHeaders().set("Content-Type", contentType(file.getFileName().toString()));
+            if (ex.getRequestMethod().equals("HEAD") || from >= bytes.length || kbps == 0) {
+                ex.sendResponseHeaders(200, -1);
+                return;
+            }
+            String address = ex.getRemoteAddress().getAddress().getHostAddress();
+            listeners.computeIfAbsent(address, a -> new AtomicInteger()).incrementAndGet();
+            peak = Math.max(peak, current.incrementAndGet());
+            try {
+                ex.sendResponseHeaders(200, 0);
+                OutputStream out = ex.getResponseBody();
+                int quarter = kbps * 1000 / 8 / 4, at = from;
+                while (true) { // a quarter second of audio every quarter second, until the listener leaves
+                    for (int left = quarter; left > 0; ) {
+                        int n = Math.min(left, bytes.length - at);
+                        out.write(bytes, at, n);
+                        left -= n;
+                        at = at + n == bytes.length ? from : at + n;
+                    }
+                    out.flush();
+                    Thread.sleep(250);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } finally {
+                current.decrementAndGet();
+                listeners.computeIfPresent(address, (a, n) -> n.decrementAndGet() == 0 ? null : n);
+            }
+        }
+    }
+
+    /** The first file of live/ by name, or null. */
+    private static Path stationFile(Path root) throws IOException {
+        Path live = root.resolve("live");
+        if (!Files.isDirectory(live)) return null;
+        try (java.util.stream.Stream<Path> files = Files.list(live)) {
+            return files.filter(Files::isRegularFile).sorted().findFirst().orElse(null);
+        }
+    }
+
+    /** Where the audio starts: past an ID3v2 tag, if there is one. */
+    private static int audioStart(byte[] b) {
+        if (b.length < 10 || b[0] != 'I' || b[1] != 'D' || b[2] != '3') return 0;
+        return 10 + ((b[6] & 0x7f) << 21 | (b[7] & 0x7f) << 14 | (b[8] & 0x7f) << 7 | (b[9] & 0x7f));
+    }
+
+    /** The kbps of the first MPEG-1 Layer III frame at or after from; 0 if none. */
+    private static int bitrate(byte[] b, int from) {
+        for (int i = from; i + 2 < b.length; i++) {
+            if ((b[i] & 0xff) == 0xff && (b[i + 1] & 0xfe) == 0xfa) return KBPS[(b[i + 2] & 0xf0) >> 4];
+        }
+        return 0;
+    }
+
+    /** The TIT2 text of an ID3v2.3 tag, or "". */
+    private static String id3Title(byte[] b) {
+        int end = Math.min(audioStart(b), b.length);
+        for (int i = 10; i + 10 < end; ) {
+            String id = new String(b, i, 4, java.nio.charset.StandardCharsets.ISO_8859_1);
+            int size = (b[i + 4] & 0xff) << 24 | (b[i + 5] & 0xff) << 16 | (b[i + 6] & 0xff) << 8 | (b[i + 7] & 0xff);
+            if (size <= 0 || i + 10 + size > end) break;
+            if (id.equals("TIT2")) {
+                java.nio.charset.Charset cs = b[i + 10] == 0 ? java.nio.charset.StandardCharsets.ISO_8859_1
+                        : b[i + 10] == 3 ? java.nio.charset.StandardCharsets.UTF_8 : java.nio.charset.StandardCharsets.UTF_16;
+                return new String(b, i + 11, size - 1, cs).replace("\0", "").trim();
+            }
+            i += 10 + size;
+        }
+        return "";
     }
 
     private static void send(HttpExchange ex, int status, String body, boolean head) throws IOException {
