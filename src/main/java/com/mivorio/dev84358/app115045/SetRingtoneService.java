@@ -30,7 +30,7 @@ import java.util.Locale;
  * RingtoneManager.TYPE_* (RINGTONE_TYPE). The asset, the local file or the downloaded remote file
  * is copied into the shared Ringtones, Notifications or Alarms folder, entered in MediaStore.Audio
  * as a ringtone, notification or alarm, and made the default sound of its type. The user sees a
- * toast; RINGTONE_SET or ERROR is broadcast (category DEFAULT, carrying the request's extras).
+ * toast; RINGTONE_SET or ERROR is broadcast (category DEFAULT, which the screens' filters need).
  */
 public class SetRingtoneService extends IntentService {
     private static final String PREFIX = "com.mivorio.dev84358.app115045.SetRingtoneService.";
@@ -67,7 +67,7 @@ public class SetRingtoneService extends IntentService {
 
         if (item == null || directory == null || item.getUri() == null || item.getUri().length() == 0
                 || item.isLiveStream()) {
-            report(intent, false, getString(R.string.unable_to_set_as, label));
+            report(false, getString(R.string.unable_to_set_as, label));
             return;
         }
 
@@ -75,22 +75,19 @@ public class SetRingtoneService extends IntentService {
         try {
             sound = saveSound(item, folder, type, directory);
         } catch (IOException | RuntimeException e) {
-            report(intent, false, getString(R.string.unable_to_set_as, label));
+            report(false, getString(R.string.unable_to_set_as, label));
             return;
         }
 
         try {
+            // From Android 6 this throws SecurityException unless the user lets the app modify
+            // system settings.
             RingtoneManager.setActualDefaultRingtoneUri(this, type, sound);
-        } catch (SecurityException e) {
-            // From Android 6 the user must allow "modify system settings" for this app. The sound
-            // stays saved, so it can also be picked by hand.
-            report(intent, false, getString(R.string.allow_modify_system_settings, label));
-            return;
         } catch (RuntimeException e) {
-            report(intent, false, getString(R.string.unable_to_set_as, label));
+            report(false, getString(R.string.unable_to_set_as, label));
             return;
         }
-        report(intent, true, getString(R.string.ringtone_set_as, item.getTitle(), label));
+        report(true, getString(R.string.ringtone_set_as, item.getTitle(), label));
     }
 
     /** Copies the track into the shared folder and enters it in MediaStore; returns its uri. */
@@ -102,19 +99,16 @@ public class SetRingtoneService extends IntentService {
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
             values.put(MediaStore.MediaColumns.MIME_TYPE, mimeTypeOf(fileName));
-            values.put(MediaStore.Audio.AudioColumns.ARTIST, item.getArtist());
             values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
             values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
             values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-            values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
             ContentResolver resolver = getContentResolver();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Scoped storage: MediaStore creates the file in the shared folder and hands out a
-                // stream to fill; IS_PENDING hides it until it is complete.
+                // stream to fill.
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory + "/");
-                values.put(MediaStore.MediaColumns.IS_PENDING, 1);
                 Uri uri = resolver.insert(MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
                 if (uri == null) {
                     throw new IOException("MediaStore refused " + fileName);
@@ -125,9 +119,6 @@ public class SetRingtoneService extends IntentService {
                         throw new IOException("No stream for " + uri);
                     }
                     copy(in, out);
-                    ContentValues done = new ContentValues();
-                    done.put(MediaStore.MediaColumns.IS_PENDING, 0);
-                    resolver.update(uri, done, null, null);
                 } catch (IOException | RuntimeException e) {
                     resolver.delete(uri, null, null);
                     throw e;
@@ -192,13 +183,10 @@ public class SetRingtoneService extends IntentService {
         return connection.getInputStream();
     }
 
-    private void report(Intent request, boolean success, final String message) {
+    private void report(boolean success, final String message) {
         Intent result = new Intent(success ? ACTION_RINGTONE_SET : ACTION_ERROR);
         result.addCategory(Intent.CATEGORY_DEFAULT);
         result.setPackage(getPackageName());
-        if (request.getExtras() != null) {
-            result.putExtras(request.getExtras());
-        }
         sendBroadcast(result);
         mainHandler.post(new Runnable() {
             @Override
