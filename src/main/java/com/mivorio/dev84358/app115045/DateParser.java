@@ -33,8 +33,8 @@ public final class DateParser {
             "yyyy",
     };
 
-    /** What now() writes: ISO 8601 in UTC, which parse reads back. */
-    private static final String NOW_PATTERN = "yyyy-MM-dd'T'HH:mm:ss'Z'";
+    /** What now() writes, and FeedEntry its dates: ISO 8601 in UTC, which parse reads back. */
+    static final String NOW_PATTERN = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 
     private DateParser() {
     }

@@ -100,7 +100,7 @@ public final class FeedEntry {
     	} else if (field == "guid") {
     		guid = value;
     	} else if (field == "link") {
-    		if (value.startsWith("/")) {
+    		if (value != null && value.startsWith("/")) {
     			value = value.substring(1);
     		}
     		if (value != null) {		
@@ -115,7 +115,7 @@ public final class FeedEntry {
     		
     		link = link.trim();
     	} else if (field == "media_link") {
-    		if (value.startsWith("/")) {
+    		if (value != null && value.startsWith("/")) {
     			value = value.substring(1);
     		}
     		if (value != null) {		
@@ -138,10 +138,10 @@ public final class FeedEntry {
         	content = content + value;
     	} else if (field == "pubdate") {
             hasDate = true;
-            pubDate = DateParser.parse(value);
+            pubDate = DateFormatCache.getFormat(DateParser.NOW_PATTERN, false).format(DateParser.parse(value));
     	} else if (field == "updated") {
             hasDate = true;
-            updatedDate = DateParser.parse(value);
+            updatedDate = DateFormatCache.getFormat(DateParser.NOW_PATTERN, false).format(DateParser.parse(value));
     	} else if (field == "thumb") {
             thumbUrl = value;
     	} else if (field == "encoded") {
