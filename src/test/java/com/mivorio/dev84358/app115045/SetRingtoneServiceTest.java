@@ -72,9 +72,7 @@ public class SetRingtoneServiceTest {
         intent.putExtra("com.mivorio.dev84358.app115045.SetRingtoneService.AUDIO_FOLDER", podcast.playlist.getFolder());
         intent.putExtra("com.mivorio.dev84358.app115045.SetRingtoneService.RINGTONE_TYPE", RingtoneManager.TYPE_RINGTONE);
         podcast.startService(intent);
-        // AppHost delivers only starts that carry an action; this one has none, so it is handed on here.
-        Intent started = Shadows.shadowOf(app).getNextStartedService();
-        host.service(SetRingtoneService.class).onStartCommand(started, 0, 1);
+        host.run();
         for (long end = System.currentTimeMillis() + 10000; ShadowToast.getLatestToast() == null; Thread.sleep(20)) {
             assertTrue("no toast", System.currentTimeMillis() < end);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
