@@ -113,6 +113,8 @@ public class StandInHost {
         if (n.endsWith(".mp3")) return "audio/mpeg";
         if (n.endsWith(".m3u")) return "audio/x-mpegurl";
         if (n.endsWith(".pls")) return "audio/x-scpls";
+        if (n.endsWith(".asx")) return "video/x-ms-asf";
+        if (n.endsWith(".xspf")) return "application/xspf+xml";
         if (n.endsWith(".xml")) return "application/xml";
         return "text/plain";
     }

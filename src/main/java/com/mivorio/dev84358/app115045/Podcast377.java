@@ -203,7 +203,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
     
     private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
 
-	private PlaylistLoaderHolder playlistLoader = new PlaylistLoaderHolder(new PlaylistCallback(this));
+	private RepeatingTask playlistLoader = new RepeatingTask(new PlaylistCallback(this));
 	
 	// === Shared methods ===
 
