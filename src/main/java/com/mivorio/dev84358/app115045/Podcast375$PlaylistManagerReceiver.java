@@ -3,6 +3,7 @@ package com.mivorio.dev84358.app115045;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 public class Podcast375$PlaylistManagerReceiver extends BroadcastReceiver {
   final Podcast375 activity;
@@ -95,6 +96,7 @@ public class Podcast375$PlaylistManagerReceiver extends BroadcastReceiver {
         switch (statusState) {
           case ERROR_EXPANDING:
             activity.hideRefreshProgress();
+            Toast.makeText(activity, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             break;
 
           default:

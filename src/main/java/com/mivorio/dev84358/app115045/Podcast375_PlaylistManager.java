@@ -316,9 +316,11 @@ public class Podcast375_PlaylistManager extends IntentService {
 								String[] descriptions = resources.getStringArray(descriptionsResourceId);
 								String[] trackTypes = resources.getStringArray(trackTypesResourceId);
 
-								// Keeps the current playlist's tracks, description, image and
-								// link, and adds tracks built from the four string arrays.
+								// Keeps the current playlist's tracks, description, image,
+								// link and episode screen, and adds tracks built from the four
+								// string arrays.
 								expandedPlaylist = expander.withTracks(playlist.getTracks())
+ 												 .setEpisodeActivity(playlist.getOwnerClassName())
  												 .withDescription(playlist.getDescription())
  												 .withImageUrl(playlist.getImageUrl())
  												 .withLink(playlist.getLink())   

@@ -17,6 +17,7 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Plays the system's part for the app under Robolectric: bindService reaches the app's real
@@ -62,9 +63,10 @@ final class AppHost {
     }
 
     /**
-     * Delivers the intents started since the last call, then runs what the main looper holds.
-     * Robolectric lists bindService intents among the started ones: the host's own (no action) are
-     * skipped, and one bound right after it was started is delivered once.
+     * Delivers the intents started since the last call, waits for the IntentServices' worker
+     * threads to handle them, then runs what the main looper holds (their broadcasts among it),
+     * until no intent is left. Robolectric lists bindService intents among the started ones: the
+     * host's own (no action) are skipped, and one bound right after it was started is delivered once.
      */
     void run() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -75,6 +77,11 @@ final class AppHost {
             last = intent;
             if (service != null && intent.getAction() != null && !again) {
                 service.onStartCommand(intent, 0, ++startId);
+                for (Looper looper : ShadowLooper.getAllLoopers()) {
+                    if (looper.getThread().getName().startsWith("IntentService[")) {
+                        Shadows.shadowOf(looper).idle();
+                    }
+                }
             }
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }

@@ -22,11 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app under Robolectric: starts the manifest's launcher activity, prints the visible texts
- * of its screen and writes target/screenshots/Dashboard_000.png. With -Dcell=N it then taps the
- * dashboard's cell N and prints and shoots the screen that opens; with -Drow=M as well it taps row M of
+ * of its screen (and a toast it shows) and writes target/screenshots/Dashboard_000.png. With -Dcell=N
+ * it then taps the dashboard's cell N and prints and shoots the screen that opens; with -Drow=M as well it taps row M of
  * that screen's list and does the same for the screen that opens then.
  * Not a *Test, so only an explicit run starts it: mvn -q test -Dtest=RunApp [-Dcell=N [-Drow=M]]
  */
@@ -67,7 +68,9 @@ public class RunApp {
         }
     }
 
-    /** Starts the activity of the intent, prints its visible texts and writes its screenshot. */
+    private static int toasts;
+
+    /** Starts the activity of the intent, prints its visible texts and new toast and writes its screenshot. */
     static Activity show(Intent intent, AppHost host) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -76,6 +79,10 @@ public class RunApp {
         System.out.println("screen " + cls.getSimpleName() + " title=" + a.getTitle());
         View root = a.getWindow().getDecorView();
         dump(root, 0);
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
         File out = new File("target/screenshots/" + cls.getSimpleName() + ".png");
