@@ -11,6 +11,8 @@ import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.BindException;
@@ -23,6 +25,7 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,7 +42,7 @@ final class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, Service> services = new HashMap<>();
     private int startId;
-    private static Object standIn;
+    private static HttpServer standIn;
 
     AppHost() throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
@@ -96,8 +99,16 @@ final class AppHost {
             try {
                 standIn = StandInHost.start(8375, Paths.get("stubs", "www"));
             } catch (BindException e) {
-                standIn = new Object();
+                // another stand-in host serves them
             }
+        }
+    }
+
+    /** The podcast host goes down. */
+    static void stopStandIn() {
+        if (standIn != null) {
+            standIn.stop(0);
+            standIn = null;
         }
     }
 
@@ -107,9 +118,10 @@ final class AppHost {
     }
 
     /**
-     * Delivers the intents started since the last call, then runs what the main looper holds.
-     * Robolectric lists the app's bindService intents among the started ones too: one bound right
-     * after it was started is delivered once.
+     * Delivers the intents started since the last call, waits for the IntentServices' worker
+     * threads to handle them, then runs what the main looper holds (their broadcasts among it),
+     * until no intent is left. Robolectric lists the app's bindService intents among the started
+     * ones too: one bound right after it was started is delivered once.
      */
     void run() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -120,6 +132,11 @@ final class AppHost {
             last = intent;
             if (service != null && !again) {
                 service.onStartCommand(intent, 0, ++startId);
+                for (Looper looper : ShadowLooper.getAllLoopers()) {
+                    if (looper.getThread().getName().startsWith("IntentService[")) {
+                        Shadows.shadowOf(looper).idle();
+                    }
+                }
             }
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }

@@ -23,7 +23,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Playing Podcast375's episodes (2, 3 and 4 s long as the stand-in host serves them). */
+/** Playing Podcast375's episodes (2 to 4 s long as the stand-in host serves them; the last is the seventh). */
 @RunWith(RobolectricTestRunner.class)
 public class Podcast375PlaybackTest {
     private AppHost host;
@@ -161,8 +161,8 @@ public class Podcast375PlaybackTest {
         menu(R.id.repeat_mode_all);
         assertEquals("ALL_TRACKS", podcast.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity",
                 Context.MODE_PRIVATE).getString("REPEAT_MODE", null));
-        context(2, 14);
-        pass(4500);
+        context(6, 14);
+        pass(4000);
         assertEquals(0, audio.getTrackIndex());
         assertTrue(audio.isPlaying());
 
@@ -176,10 +176,10 @@ public class Podcast375PlaybackTest {
 
     @Test
     public void withRepeatOffPlaybackStopsAfterTheLastEpisode() {
-        context(2, 14);
-        pass(4500);
+        context(6, 14);
+        pass(4000);
         assertTrue(audio.isIdle());
-        assertEquals(2, audio.getTrackIndex());
+        assertEquals(6, audio.getTrackIndex());
     }
 
     @Test

@@ -42,6 +42,7 @@ public class Podcast375TrackInfoTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHost.serveStandIn();
         host = new AppHost();
         standIn = StandInHost.start(0, Paths.get("stubs", "www"));
         liveUrl = "http://127.0.0.1:" + standIn.getAddress().getPort() + "/" + LIVE;

@@ -48,6 +48,7 @@ public class SetRingtoneServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHost.serveStandIn();
         host = new AppHost();
         standIn = StandInHost.start(0, Paths.get("stubs", "www"));
         Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
