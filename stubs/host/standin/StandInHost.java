@@ -3,7 +3,8 @@
  * hosts), which can't be had here. It serves the files of one folder (default: stubs/www) over
  * HTTP on 127.0.0.1 only, so the download, streaming and feed code can run for real.
  *
- * Run, from the project folder:  java stubs/host/standin/StandInHost.java [port] [folder]   (default port 8375)
+ * Run, from the project folder:  java stubs/host/standin/StandInHost.java [port] [folder] [bytes per second]
+ *   (default port 8375; with a rate, bodies are sent that slowly, so a download can be watched or cancelled)
  * Test: HttpServer s = StandInHost.start(0, folder); int port = s.getAddress().getPort(); ... s.stop(0);
  *
  * GET and HEAD, Content-Length, Content-Type by extension, 404 for missing files,
@@ -32,7 +33,7 @@ public class StandInHost {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8375;
         Path folder = args.length > 1 ? Paths.get(args[1]) : defaultFolder();
-        HttpServer server = start(port, folder);
+        HttpServer server = start(port, folder, args.length > 2 ? Integer.parseInt(args[2]) : 0);
         System.out.println("serving " + folder.toAbsolutePath().normalize()
                 + " on http://127.0.0.1:" + server.getAddress().getPort() + "/");
     }
@@ -43,10 +44,15 @@ public class StandInHost {
 
     /** Starts serving folder on 127.0.0.1:port (0 = any free port). Stop it with server.stop(0). */
     public static HttpServer start(int port, Path folder) throws IOException {
+        return start(port, folder, 0);
+    }
+
+    /** As start(port, folder), sending bodies at about bytesPerSecond (0 = at full speed). */
+    public static HttpServer start(int port, Path folder, int bytesPerSecond) throws IOException {
         Path root = folder.toAbsolutePath().normalize();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", ex -> {
-            try (ex) { handle(ex, root); } catch (IOException e) { /* client went away */ }
+            try (ex) { handle(ex, root, bytesPerSecond); } catch (IOException e) { /* client went away */ }
         });
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-host"); t.setDaemon(true); return t;
@@ -55,7 +61,7 @@ public class StandInHost {
         return server;
     }
 
-    private static void handle(HttpExchange ex, Path root) throws IOException {
+    private static void handle(HttpExchange ex, Path root, int bytesPerSecond) throws IOException {
         String method = ex.getRequestMethod();
         boolean head = method.equals("HEAD");
         if (!head && !method.equals("GET")) { send(ex, 405, "method not allowed\n", head); return; }
@@ -90,12 +96,17 @@ public class StandInHost {
         if (head || length == 0) return;
         try (InputStream in = Files.newInputStream(file); OutputStream out = ex.getResponseBody()) {
             in.skipNBytes(from);
-            byte[] buf = new byte[8192];
+            // With a rate, a tenth of a second's worth is sent every tenth of a second.
+            byte[] buf = new byte[bytesPerSecond > 0 ? Math.max(1, bytesPerSecond / 10) : 8192];
             for (long left = length; left > 0; ) {
                 int n = in.read(buf, 0, (int) Math.min(buf.length, left));
                 if (n < 0) break;
                 out.write(buf, 0, n);
                 left -= n;
+                if (bytesPerSecond > 0) {
+                    out.flush();
+                    try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+                }
             }
         }
     }

@@ -61,7 +61,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 						.getStringExtra("com.mivorio.dev84358.app115045.extra.ERROR_MESSAGE");
 
 				if (errorMessageText != null && errorMessageText.length() > 0) {
-					service.broadcastFileError(errorMessageText);
+					service.broadcastErrorMessage(fromUri, errorMessageText);
 				} else {
 					service.broadcastUnknownError();
 				}

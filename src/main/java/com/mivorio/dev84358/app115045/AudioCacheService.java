@@ -200,7 +200,7 @@ public class AudioCacheService extends Service implements AudioCache {
 		ix.setAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.ERROR");
 		ix.addCategory(Intent.CATEGORY_DEFAULT);
 		ix.putExtra("com.mivorio.dev84358.app115045.extra.ERROR_MESSAGE", message);
-		ix.putExtra("com.mivorio.dev84358.app115045.extra.FILE", uri);
+		ix.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", uri);
 		sendBroadcast(ix);
 	}
 

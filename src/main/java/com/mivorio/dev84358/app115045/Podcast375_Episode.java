@@ -665,12 +665,14 @@ public class Podcast375_Episode extends SherlockActivity {
     }
 
     /**
-     * Only a positive saved position is applied; 0 leaves the seek bar as it is.
+     * Only a positive saved position is applied; 0 leaves the seek bar as it is. The bar's max is
+     * raised to the position when needed, since play sends the bar's position as SEEK_TO.
      */
     final void updateProgressFromCache(String uri) {
         if (audioCache != null) {
             int uriProgress = audioCache.getProgress(uri);
             if (uriProgress > 0 && getSeekBar() != null) {
+                seekBar.setMax(Math.max(seekBar.getMax(), uriProgress));
                 seekBar.setProgress(uriProgress);
                 setCurrentTime(TimeFormatter.formatMillis(uriProgress));
             }
@@ -822,6 +824,7 @@ public class Podcast375_Episode extends SherlockActivity {
                 if (audioCache != null && currentItem != null) {
                     int uriProgress = audioCache.getProgress(currentItem.getUri());
                     if (uriProgress > 0) {
+                        seekBar.setMax(Math.max(seekBar.getMax(), uriProgress));
                         seekBar.setProgress(uriProgress);
                         setCurrentTime(TimeFormatter.formatMillis(uriProgress));
                     } else {

@@ -11,8 +11,11 @@ import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 import android.os.Looper;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +29,7 @@ import org.robolectric.Shadows;
 final class AppHost {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, Service> services = new HashMap<>();
+    private final Set<Intent> ownBinds = Collections.newSetFromMap(new IdentityHashMap<>());
     private int startId;
 
     AppHost() throws Exception {
@@ -37,7 +41,9 @@ final class AppHost {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.name);
             // A bound service stays created while the host is bound to it; the others are created
             // here, as the system would on their first start.
-            app.bindService(new Intent(app, cls), new ServiceConnection() {
+            Intent bind = new Intent(app, cls);
+            ownBinds.add(bind);
+            app.bindService(bind, new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder binder) {
                     services.put(name.getClassName(), ((ServiceBinder) binder).getService());
@@ -63,8 +69,8 @@ final class AppHost {
 
     /**
      * Delivers the intents started since the last call, then runs what the main looper holds.
-     * Robolectric lists bindService intents among the started ones: the host's own (no action) are
-     * skipped, and one bound right after it was started is delivered once.
+     * Robolectric lists bindService intents among the started ones: the host's own are skipped, and
+     * one bound right after it was started is delivered once.
      */
     void run() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -73,7 +79,7 @@ final class AppHost {
             Service service = services.get(intent.getComponent().getClassName());
             boolean again = intent == last;
             last = intent;
-            if (service != null && intent.getAction() != null && !again) {
+            if (service != null && !ownBinds.contains(intent) && !again) {
                 service.onStartCommand(intent, 0, ++startId);
             }
             Shadows.shadowOf(Looper.getMainLooper()).idle();
