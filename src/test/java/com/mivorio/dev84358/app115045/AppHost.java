@@ -23,6 +23,7 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -107,7 +108,8 @@ final class AppHost {
     }
 
     /**
-     * Delivers the intents started since the last call, then runs what the main looper holds.
+     * Delivers the intents started since the last call, waits for the IntentServices' worker
+     * threads to handle them, then runs what the main looper holds.
      * Robolectric lists the app's bindService intents among the started ones too: one bound right
      * after it was started is delivered once.
      */
@@ -120,6 +122,11 @@ final class AppHost {
             last = intent;
             if (service != null && !again) {
                 service.onStartCommand(intent, 0, ++startId);
+                for (Looper looper : ShadowLooper.getAllLoopers()) {
+                    if (looper.getThread().getName().startsWith("IntentService[")) {
+                        Shadows.shadowOf(looper).idle();
+                    }
+                }
             }
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }

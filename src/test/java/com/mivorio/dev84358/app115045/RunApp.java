@@ -26,11 +26,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app under Robolectric: starts the manifest's launcher activity, prints the visible texts
- * of its screen and writes target/screenshots/0-Dashboard_000.png. -Dsteps then acts as a user on
- * the screen in front, one step after another, each printed and shot the same way:
+ * of its screen (and a toast it shows) and writes target/screenshots/0-Dashboard_000.png. -Dsteps
+ * then acts as a user on the screen in front, one step after another, each printed and shot the same way:
  *   cell:N         tap the dashboard's cell N          row:M          tap row M of the list
  *   tap:ID         click the view with that id         menu:ID        choose that options menu item
  *   context:P:G    choose the context menu item of group G on row (or track) P
@@ -46,6 +47,7 @@ public class RunApp {
     private AppHost host;
     private ActivityController<? extends Activity> front;
     private int shot;
+    private int toasts;
 
     @Test
     public void run() throws Exception {
@@ -132,6 +134,10 @@ public class RunApp {
         System.out.println("screen " + a.getClass().getSimpleName());
         View root = a.getWindow().getDecorView();
         dump(root, 0);
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
         File out = new File("target/screenshots/" + shot++ + "-" + a.getClass().getSimpleName() + ".png");
