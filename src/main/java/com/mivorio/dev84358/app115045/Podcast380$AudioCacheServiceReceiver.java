@@ -37,7 +37,7 @@ public class Podcast380$AudioCacheServiceReceiver extends BroadcastReceiver {
                 final int index;
 
                 if (podcast.playlist != null)
-                    index = podcast.playlist.indexOf(fromUri);
+                    index = podcast.playlist.indexOfUri(fromUri);
                 else
                     index = -1;
 
@@ -51,8 +51,8 @@ public class Podcast380$AudioCacheServiceReceiver extends BroadcastReceiver {
                     if (autoPlay) {
                         if (podcast.audioService != null) {
                             podcast.audioService.setPlaylist(podcast.playlist);
-                            podcast.audioService.update();
-                            podcast.audioService.setActive(true);
+                            podcast.audioService.applyPlaylist();
+                            podcast.audioService.setManualControl(true);
                         }
 
                         final Intent playIntent = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, podcast, AudioService.class);
@@ -71,7 +71,7 @@ public class Podcast380$AudioCacheServiceReceiver extends BroadcastReceiver {
                 final Playlist playlist = podcast.playlist;
 
                 if (playlist != null) {
-                    final int index = playlist.indexOf(fromUri);
+                    final int index = playlist.indexOfUri(fromUri);
 
                     // Only report deletions of files that belong to this playlist
                     if (index != -1) {

@@ -42,7 +42,7 @@ public class Podcast380$AudioServiceReceiver extends BroadcastReceiver {
                         podcast.currentTimeView = (TextView) podcast.findViewById(R.id.time_current);
 
                     if (podcast.currentTimeView != null)
-                        podcast.currentTimeView.setText(TimeFormatter.formatTime(seekPosition));
+                        podcast.currentTimeView.setText(TimeFormatter.formatMillis(seekPosition));
                 }
             } else if ("com.mivorio.dev84358.app115045.broadcast.NOW_PLAYING_TEXT_CHANGED"
                     .equals(action)) {

@@ -24,7 +24,7 @@ public class Podcast380$PlaylistManagerReceiver extends BroadcastReceiver {
             // old one. True when the service is bound and holds no playlist or a matching one.
             boolean playlistMatches = podcast.audioService != null
                     && (podcast.audioService.getPlaylist() == null
-                    || podcast.audioService.getPlaylist().matches(podcast.playlist));
+                    || podcast.audioService.getPlaylist().isSameSource(podcast.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlayOrder playOrder = podcast.getPlaybackOrder();
@@ -43,7 +43,7 @@ public class Podcast380$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playlistMatches) {
                     podcast.audioService.setPlaylist(podcast.playlist);
-                    podcast.audioService.update();
+                    podcast.audioService.applyPlaylist();
 
                 }
 
@@ -55,7 +55,7 @@ public class Podcast380$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev84358.app115045.Podcast380.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean playlistMatches = podcast.audioService != null
                     && (podcast.audioService.getPlaylist() == null
-                    || podcast.audioService.getPlaylist().matches(podcast.playlist));
+                    || podcast.audioService.getPlaylist().isSameSource(podcast.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlayOrder playOrder = podcast.getPlaybackOrder();
@@ -71,7 +71,7 @@ public class Podcast380$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playlistMatches) {
                     podcast.audioService.setPlaylist(podcast.playlist);
-                    podcast.audioService.update();
+                    podcast.audioService.applyPlaylist();
 
                 }
 

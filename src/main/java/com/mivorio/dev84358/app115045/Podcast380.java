@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +49,7 @@ import java.io.IOException;
  * binding.
  */
 public class Podcast380 extends SherlockListActivity implements View.OnClickListener {
-    private final static boolean downloadEnabled = true;
+    final static boolean downloadEnabled = true;
     private final static ThemeHelper resources = new ThemeHelper();
     Podcast380CacheCheckTask cacheLoadTask;
 
@@ -222,7 +223,7 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
         Analytics.init(this);
 
         if (themeStyle == -1)
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getActivityIndex(this);
 
         final ActionBar actionBar = getSupportActionBar();
 
@@ -298,7 +299,7 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
                 // Built synchronously from the four resource arrays, so the list can be shown at
                 // once without the manager service.
                 playlist = new PlaylistExpander(this)
-                        .setPath("Podcast380/podcast_playlist_115045_84358_380")
+                        .setName("Podcast380/podcast_playlist_115045_84358_380")
                         .loadResources(
                                 this, R.array.Podcast380_track_files, R.array.Podcast380_track_titles,
                                 R.array.Podcast380_track_descriptions, R.array.Podcast380_track_types)
@@ -325,7 +326,7 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleTracker.setup(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
         AdHelper.init(this);
 
@@ -367,11 +368,31 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
+     * Run when either service connects: the rows and the options menu then show the services' state.
+     */
+    static void updatePlayerViews(Podcast380 podcast) {
+        BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
+        podcast.invalidateOptionsMenu();
+    }
+
+    /**
+     * Shows a playback position, already formatted, in the time_current view.
+     */
+    void setCurrentTimeText(String text) {
+        if (currentTimeView == null)
+            currentTimeView = (TextView) findViewById(R.id.time_current);
+        if (currentTimeView != null)
+            currentTimeView.setText(text);
+    }
+
+    /**
      * False while the cache service is unbound and for a null or empty URI.
      */
     boolean isFileCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -408,7 +429,7 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(listIndex);
 
                 if (item != null) {
-                    if (item.getSourceType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(
                                 this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(type)),
                                 Toast.LENGTH_LONG).show();
@@ -486,7 +507,7 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
                             if (track != null) {
                                 String label = describeTrack(track);
                                 if (label.length() == 0)
-                                    label = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
+                                    label = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeStyle));
 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -509,7 +530,7 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
                         AudioItem track = playlist.getItem(menuIndex);
 
                         if (track != null) {
-                            track.getSourceType().isLiveStream();
+                            track.getTrackType().isLiveStream();
                             trackInfoItem = track;
                             // trackInfoItem must be set before showDialog. onPrepareDialog for id
                             // 3 reads it to start the fetch.
@@ -524,7 +545,7 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
                         AudioItem track = playlist.getItem(menuIndex);
 
                         // Live streams and non-downloadable items are ignored.
-                        if (track != null && track.isDownloadable() && !track.getSourceType().isLiveStream()) {
+                        if (track != null && track.isRemote() && !track.getTrackType().isLiveStream()) {
                             // The bound service is called directly. Otherwise a DOWNLOAD intent
                             // starts it, and AUTOPLAY asks for playback after download, which
                             // AudioCacheServiceReceiver performs. The third argument matches that
@@ -549,7 +570,7 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(menuIndex);
 
-                        if (track != null && track.isDownloadable() && !track.getSourceType().isLiveStream()) {
+                        if (track != null && track.isRemote() && !track.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(track.getUri(), false, false);
                             } else {
@@ -590,9 +611,9 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop act only when the service holds this playlist and this row is
                     // its current track. For any other row the item does nothing.
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex)) {
-                        audioService.update();
-                        audioService.setActive(true);
+                            && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex)) {
+                        audioService.applyPlaylist();
+                        audioService.setManualControl(true);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -600,9 +621,9 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
                 // Stop
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex)) {
-                        audioService.update();
-                        audioService.setActive(true);
+                            && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex)) {
+                        audioService.applyPlaylist();
+                        audioService.setManualControl(true);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -616,17 +637,17 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
                         // position is cleared. For other tracks only the saved position is
                         // cleared. playTrack sends that position as SEEK_TO, so the next play
                         // starts at 0.
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex)) {
-                            audioService.update();
-                            audioService.setActive(true);
+                        if (playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex)) {
+                            audioService.applyPlaylist();
+                            audioService.setManualControl(true);
                             audioService.seekTo(0);
 
                             if (audioCacheService != null)
-                                audioCacheService.setProgress(playlist.getItemUri(menuIndex), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(menuIndex), 0);
 
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItemUri(menuIndex), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(menuIndex), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -648,7 +669,7 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
 
                         if (track != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(track.getUri());
+                                audioCacheService.deleteItem(track.getUri());
                             } else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -689,7 +710,7 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
 
             if (audioCacheService != null) {
-                boolean playing_track = audioService != null && playlist.matches(audioService.getPlaylist());
+                boolean playing_track = audioService != null && playlist.isSameSource(audioService.getPlaylist());
                 boolean on_track =
                         playing_track
                                 && playlist.isCurrentIndex(menuIndex);
@@ -697,10 +718,10 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
                 // Tracks that play without a download: not downloadable, stream-only, or already
                 // cached. Here the playlist's playback state decides the items.
                 if (item == null
-                        || !item.isDownloadable()
-                        || item.isStreamOnly()
+                        || !item.isRemote()
+                        || item.isLiveStream()
                         || audioCacheService.isCached(item.getUri())) {
-                    final PlaybackState state = playlist.getPlaybackState();
+                    final PlaybackState state = playlist.getPlayerState();
 
                     // Play is offered unless this row is the track currently playing.
                     if (!on_track || state != PlaybackState.Playing)
@@ -831,7 +852,7 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
                 null, getApplicationContext(), Podcast380_PlaylistManager.class);
 
         final Playlist playlist = new PlaylistExpander(this)
-                .setPath("Podcast380/podcast_playlist_115045_84358_380")
+                .setName("Podcast380/podcast_playlist_115045_84358_380")
                 .setUpdateMode(UpdateMode.MANUAL)
                 .setPlayOrder(getPlaybackOrder())
                 .setRepeatMode(RepeatMode.OFF)
@@ -890,7 +911,7 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                     if (audioCacheService != null)
-                        adapter.setAudioCacheService(audioCacheService);
+                        adapter.setCacheMap(audioCacheService);
                 }
             }
 
@@ -906,9 +927,9 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
             // One-shot request: starts track 0 if the player is stopped, or paused on another
             // playlist. The flag is cleared here so this happens once per request.
             if (needsListRefresh && playlist != null && audioService != null) {
-                final boolean playlistMatches = playlist.matches(audioService.getPlaylist());
+                final boolean playlistMatches = playlist.isSameSource(audioService.getPlaylist());
 
-                if (audioService.isStopped()
+                if (audioService.isIdle()
                         || (audioService.isPaused() && !playlistMatches))
                     playTrack(0);
                 needsListRefresh = false;
@@ -924,13 +945,13 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             final Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
-                Playlist.verify();
+                Playlist.prepareComparison();
 
                 // When the service's playlist is not the same as this activity's, the current
                 // index is carried over. That happens only if the service playlist matches the new
                 // one; otherwise the service keeps its old playlist.
-                if (!audioPlaylist.isSameAs(playlist)) {
-                    if (!audioPlaylist.matches(newPlaylist))
+                if (!audioPlaylist.isIdenticalTo(playlist)) {
+                    if (!audioPlaylist.isSameSource(newPlaylist))
                         return;
 
                     int index = audioPlaylist.getCurrentIndex();
@@ -943,10 +964,10 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
                         final AudioItem currentItem = audioService.getCurrentItem();
 
                         if (currentItem != null) {
-                            index = newPlaylist.indexOf(currentItem);
+                            index = newPlaylist.indexOfItem(currentItem);
 
                             if (index == -1)
-                                index = newPlaylist.indexOf(currentItem.getUri());
+                                index = newPlaylist.indexOfUri(currentItem.getUri());
                         } else
                             index = -1;
                     }
@@ -955,12 +976,12 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(index);
                 }
 
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlayerState(audioService.getPlayerState());
             }
 
             // A service without a playlist gets the new one with no state copied.
             audioService.setPlaylist(newPlaylist);
-            audioService.update();
+            audioService.applyPlaylist();
         }
     }
 
@@ -984,7 +1005,7 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", listTop);
 
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -1026,7 +1047,7 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
     }
 
     boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist());
     }
 
     /**
@@ -1043,9 +1064,9 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
 
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.update();
+            audioService.applyPlaylist();
 
-            audioService.setActive(true);
+            audioService.setManualControl(true);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", trackIndex);
@@ -1101,7 +1122,7 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
 
         if (item != null) {
             if (playlist != null && audioService != null) {
-                final boolean playlistMatches = playlist.matches(audioService.getPlaylist());
+                final boolean playlistMatches = playlist.isSameSource(audioService.getPlaylist());
                 final int currentTrack = playlist.getCurrentIndex();
 
                 item.setVisible(playlistMatches && currentTrack != -1);
@@ -1120,7 +1141,7 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
     private Intent buildShareIntent() {
         String label = "";
         if (audioService != null
-                && audioService.hasTrack()) {
+                && audioService.isActive()) {
             final String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
                 label += getString(R.string.listening_to, title);
@@ -1136,7 +1157,7 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
             label += describeTrack(playlist.getCurrentItem());
 
         if (label.length() == 0) {
-            final String name = ActionBarHelper.getTitle(this, themeStyle);
+            final String name = ActionBarHelper.getActivityTitle(this, themeStyle);
             label += getString(R.string.listening_to, name);
         }
 
@@ -1156,8 +1177,8 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
 
             if (item != null) {
                 final ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
-                actionProvider.a("share_history.xml");
-                actionProvider.a(buildShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(buildShareIntent());
             }
         } else
             menu.removeItem(R.id.share);
@@ -1191,7 +1212,7 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
         LifecycleTracker.onStart(this);
 
         final ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.applyStyle(actionBar, themeStyle);
+        ActionBarHelper.updateTheme(actionBar, themeStyle);
 
         playerType = PodcastPreferences.getPlayMode(this);
 
@@ -1291,7 +1312,7 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
         // The adapter's cache map is detached before the cache service is unbound.
         final PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
         if (adapter != null)
-            adapter.setAudioCacheMap((AudioCacheMap) null);
+            adapter.setCacheMap((AudioCacheMap) null);
 
         if (cacheServiceBound) {
             unbindService(cacheConnection);
@@ -1426,7 +1447,7 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.update();
+                    audioService.applyPlaylist();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1447,10 +1468,10 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.prev) {
                 if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1461,7 +1482,7 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1688,16 +1709,16 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
             final AudioItem item = trackInfoItem;
 
             if (item != null) {
-                if (item.getSourceType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     trackInfoItem = item;
 
-                    final StreamInfoCallback infoCallback = new StreamInfoCallback(this, item);
+                    final Podcast380TrackInfoCallback infoCallback = new Podcast380TrackInfoCallback(this, item);
                     final StreamInfoTask infoTask = new StreamInfoTask(infoCallback);
                     trackInfoTask = infoTask;
                     infoTask.execute(item.getUri());
                 } else {
                     trackInfoItem = item;
-                    final MetadataCallback metaCallback = new MetadataCallback(this, item);
+                    final MetadataCallback metaCallback = new Podcast380MediaMetadataCallback(this, item);
 
                     if (item.isAsset()) {
                         final IconMetadataTask metaTask = new IconMetadataTask(metaCallback);
@@ -1737,11 +1758,11 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
                     handler.post(new Podcast380UnableInfoToastTask(this));
                 }
 
-                Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         // Progress dialog
         } else if (id == 0) {
-            DialogFactory.prepare(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -1752,7 +1773,7 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
         switch (id) {
             // Progress dialog
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
 
             // Track info progress dialog
@@ -1806,7 +1827,7 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
             result = true;
 
             Analytics.trackEvent("Podcast", "Refresh", "Podcast380");
-            Analytics.logEvent("Podcast", "Refresh", null);
+            Analytics.trackEvent("Podcast", "Refresh", null);
         } else if (id == R.id.share) {
             startActivity(buildShareIntent());
             result = true;
@@ -1833,7 +1854,7 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
             boolean okay = false;
 
             if (playlist != null && audioService != null) {
-                final boolean playlistMatches = playlist.matches(audioService.getPlaylist());
+                final boolean playlistMatches = playlist.isSameSource(audioService.getPlaylist());
                 final int currentTrack = playlist.getCurrentIndex();
 
                 // Opens the episode screen only when the service holds this playlist and it has a

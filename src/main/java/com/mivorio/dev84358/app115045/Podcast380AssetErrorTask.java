@@ -24,10 +24,10 @@ final class Podcast380AssetErrorTask implements Runnable {
 		podcast.removeDialog(3);
 
 		// clear the track info...
-		Podcast380.clearTrackInfo(podcast);
+		podcast.trackInfoTask = null;
 
 		// make sure the dialog is prepared...
-		Podcast380.prepareTrackInfoDialog(podcast);
+		podcast.trackInfoItem = null;
 
 		// only basic information available for this case...
 		podcast.trackInfoTitle = item.getTitle();
@@ -38,7 +38,7 @@ final class Podcast380AssetErrorTask implements Runnable {
 		podcast.trackInfoDescription = item.getDescription();
 
 		// populate the dialog views...
-		Podcast380.populateTrackInfo(podcast);
+		podcast.trackInfoScrollY = 0;
 
 		// show the dialog...
 		podcast.showingTrackInfo = true;
@@ -47,6 +47,6 @@ final class Podcast380AssetErrorTask implements Runnable {
 		podcast.showDialog(2);
 
 		// analytics
-		Analytics.trackScreen("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+		Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 };

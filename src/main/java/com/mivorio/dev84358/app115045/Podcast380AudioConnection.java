@@ -32,23 +32,23 @@ final class Podcast380AudioConnection implements ServiceConnection {
 				// The service has no playlist or an empty one, so it takes ours.
 				if (p == null || p.size() == 0) {
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.refresh();
+					episode.audioService.applyPlaylist();
 				} else {
 					// Switch to the service's playlist if it holds the same items
-					if (episode.playlist.hasSameItems(p)) {
+					if (episode.playlist.isSameSource(p)) {
 						// Taking the service's own instance means later isSameAs checks against
 						// getPlaylist() match this playlist.
 						episode.playlist = p;
-			        } else if (p.getState() == PlaybackState.Preparing || 
-							p.getState() == PlaybackState.Playing || 
-							p.getState() == PlaybackState.Paused) {
+			        } else if (p.getPlayerState() == PlaybackState.Preparing || 
+							p.getPlayerState() == PlaybackState.Playing || 
+							p.getPlayerState() == PlaybackState.Paused) {
 						// Don't touch it
 			        } else {
 						// The service's playlist is replaced only when it is not preparing,
 						// playing or paused, so another screen's running playback is never cut
 						// off.
 						episode.audioService.setPlaylist(episode.playlist);
-						episode.audioService.refresh();
+						episode.audioService.applyPlaylist();
 					}
 				}
 				// Update options to show pause button
@@ -57,7 +57,7 @@ final class Podcast380AudioConnection implements ServiceConnection {
 				// If the service is paused on this track, show the paused state
 				if (episode.audioService != null && 
 	    				episode.playlist.getCurrentIndex() == episode.currentTrack &&
-	    				episode.audioService.state == PlaybackState.Paused) {
+	    				episode.audioService.playbackState == PlaybackState.Paused) {
 	                // We are paused
 	    			final AudioItem item = episode.playlist.getCurrentItem();
 	                // The progress timer stops only when the paused item is the very item the
@@ -65,14 +65,14 @@ final class Podcast380AudioConnection implements ServiceConnection {
 	                if (item != null && 
 	                		item.isSameAs(episode.audioService.getCurrentItem())) {
 	                	// Stop updating status
-	        			episode.stopProgressTimer();
+	        			episode.startStatusBlink();
 	        		}        			
 	    		}
 			} else {
 				final Playlist p = episode.audioService.getPlaylist();
 				// See if we are playing a track from this activity
 				if (p != null && p.size() > 0 && 
-						episode.audioService.getMode() == 2) {
+						episode.audioService.getPlayerType() == 2) {
 					// With no playlist of our own, the service's playlist is taken only in mode 2
 					// and only if its owner is this activity class, matched either by the full
 					// name or by the owner name being contained in it.
@@ -81,7 +81,7 @@ final class Podcast380AudioConnection implements ServiceConnection {
 							podcastActivityName.contains(p.getOwnerName())) {
 						episode.playlist = p;
 				        // Set up seek bar with this playlist
-						episode.setupSeekBar(episode.playlist.getCurrentIndex());
+						episode.showTrack(episode.playlist.getCurrentIndex());
 					}
 				}
 			}

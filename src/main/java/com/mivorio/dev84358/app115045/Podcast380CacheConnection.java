@@ -33,21 +33,21 @@ final class Podcast380CacheConnection implements ServiceConnection {
 				// runs.
 				final AudioItem item = episode.playlist.getItem(episode.currentTrack);
 				if (item != null) {
-					episode.refreshStatus(item.getUrl());
+					episode.refreshStatus(item.getUri());
 					if (episode.audioService != null) {
 			    		// Only set it if the AudioService does not have this track
-			    		boolean restarting = episode.playlist.isSameAs(episode.audioService.getPlaylist());
+			    		boolean restarting = episode.playlist.isSameSource(episode.audioService.getPlaylist());
 			    		restarting = restarting && 
-			    				episode.audioService.getCurrentIndex() == episode.currentTrack;
+			    				episode.audioService.getTrackIndex() == episode.currentTrack;
 			    		// The saved position is restored only if the service is not already on
 			    		// this track, so the live playback position is not overwritten by the
 			    		// stored one.
 			    		if (!restarting)
 			    	        // Restore last playback position and set the control
-			    			episode.restoreSavedPosition(item.getUrl());
+			    			episode.restoreSavedPosition(item.getUri());
 					} else
 				        // Restore last playback position and set the control
-						episode.restoreSavedPosition(item.getUrl());
+						episode.restoreSavedPosition(item.getUri());
 				}
 
 				episode.updateDownloadItems();

@@ -27,14 +27,12 @@ final class Podcast380CacheServiceConnection implements ServiceConnection {
 		// load cache data...
 		podcast.audioCacheService.requestLoad("Podcast380_cache.dat");
 
-		Podcast380.getDefaultPlaybackOrder();
+		// enable caching if this is the active playlist...
+		if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSameSource(podcast.audioService.getPlaylist())) {
 
-		// set autoplay if this is the active playlist...
-		if(podcast.audioService != null && podcast.playlist != null && podcast.playlist.isActivePlaylist(podcast.audioService.getPlaylist())) {
-
-			// Autoplay is only turned on when this screen's playlist is the one the service is
+			// Caching is only turned on when this screen's playlist is the one the service is
 			// playing.
-			podcast.audioService.setAutoPlay(true);
+			podcast.audioService.setCachingEnabled(true);
 		}
 
 		// update the list display with the latest state...
@@ -47,16 +45,14 @@ final class Podcast380CacheServiceConnection implements ServiceConnection {
 		}
 
 		// The list state is refreshed even when there is no adapter.
-		Podcast380.refreshPlaylistState(podcast);
+		Podcast380.updatePlayerViews(podcast);
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName className) {
 
 		podcast.cacheServiceBound = false;
-		Podcast380.clearCacheService(podcast);
-
-		Podcast380.getDefaultPlaybackOrder();
+		podcast.audioCacheService = null;
 
 		// hide the list display caching...
 		final PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();

@@ -25,8 +25,8 @@ final class Podcast380DialogCancelListener implements DialogInterface.OnCancelLi
 			podcast.trackInfoTask.cancel(true);
 
 			// reset the dialog and the track info...
-			Podcast380.prepareTrackInfoDialog(podcast);
-			Podcast380.clearTrackInfo(podcast);
+			podcast.trackInfoItem = null;
+			podcast.trackInfoTask = null;
 
 			// hide the dialog...
 			podcast.removeDialog(3);

@@ -19,13 +19,13 @@ final class Podcast380MediaMetadataCallback implements MetadataCallback {
 	}
 
 	@Override
-	public final void onMetadata(final MediaMetadata metadata) {
+	public final void onMetadataReady(final TrackMetadata metadata) {
 
 		// remove the waiting dialog...
 		podcast.removeDialog(3);
 
 		// clear the track info...
-		Podcast380.clearTrackInfo(podcast);
+		podcast.trackInfoTask = null;
 
 		// prefer the title associated with the item.
 		podcast.trackInfoTitle = item.getTitle();
@@ -55,18 +55,18 @@ final class Podcast380MediaMetadataCallback implements MetadataCallback {
 		podcast.trackInfoDescription = item.getDescription();
 
 		// populate the dialog views...
-		Podcast380.populateTrackInfo(podcast);
+		podcast.trackInfoScrollY = 0;
 
 		// flag the dialog as showing...
 		podcast.showingTrackInfo = true;
 
 		// and show the dialog...
-		Podcast380.prepareTrackInfoDialog(podcast);
+		podcast.trackInfoItem = null;
 		// All fields are set, the views are filled and showingTrackInfo is set before the dialog
 		// is shown.
 		podcast.showDialog(2);
 
 		// analytics
-		Analytics.trackScreen("Podcast", "Show Track Info", "MediaMetadata");
+		Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
 	}
 };

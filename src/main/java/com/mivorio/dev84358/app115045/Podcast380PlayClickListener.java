@@ -14,7 +14,7 @@ final class Podcast380PlayClickListener implements View.OnClickListener {
 	public final void onClick(final View v) {
 		// Playback is queued with the episode's current playMode. The event is logged whether or
 		// not playback actually starts.
-		episode.queuePlayback(episode.playMode);
+		episode.startPlayback(episode.playMode);
 		Analytics.trackEvent("Podcast Episode", "Play", "Podcast380");
 	}
 }

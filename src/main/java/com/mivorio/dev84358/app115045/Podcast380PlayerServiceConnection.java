@@ -25,30 +25,26 @@ final class Podcast380PlayerServiceConnection implements ServiceConnection {
 		// The bound flag is set before any null check, so it is true even without a service.
 		podcast.serviceBound = true;
 
-		// get title information from service...
-		Podcast380.refreshPlaybackControls();
-
 		// check for a playlist...
 		if(podcast.playlist != null && podcast.audioService != null) {
 
 			final Playlist servicePlaylist = podcast.audioService.getPlaylist();
-			// A missing or empty service playlist means this screen's playlist is installed and
-			// started; a different non-empty one is neither replaced nor played.
+			// A missing or empty service playlist means this screen's playlist is installed; a
+			// different non-empty one is left alone.
 			if(servicePlaylist != null && servicePlaylist.size() != 0) {
 
 				// if it's the same playlist, get a reference to the current
 				// active playlist...
-				if(podcast.playlist.isSamePlaylist(servicePlaylist)) {
+				if(podcast.playlist.isSameSource(servicePlaylist)) {
 
 					// sync the playlist with the service
 					podcast.playlist = servicePlaylist;
 
-					// start playback...
-					podcast.audioService.play();
+					// re-read the playlist, without starting playback...
+					podcast.audioService.applyPlaylist();
 
-					// set the preferred order on the service...
-					podcast.audioService.setPlaybackOrder(Podcast380.getDefaultPlaybackOrder());
-					Podcast380.getDefaultPlaybackOrder();
+					// caching follows the screen's download flag...
+					podcast.audioService.setCachingEnabled(Podcast380.downloadEnabled);
 
 					// The adapter is pointed at the service's own playlist instance so the list
 					// marks its current track.
@@ -63,26 +59,21 @@ final class Podcast380PlayerServiceConnection implements ServiceConnection {
 
 				// starting playlist...
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.play();
+				podcast.audioService.applyPlaylist();
 
-				// set the preferred order on the service...
-				podcast.audioService.setPlaybackOrder(Podcast380.getDefaultPlaybackOrder());
+				// caching follows the screen's download flag...
+				podcast.audioService.setCachingEnabled(Podcast380.downloadEnabled);
 			}
 
-			Podcast380.getDefaultPlaybackOrder();
-
 			// update the list display with the latest state...
-			Podcast380.refreshPlaylistState(podcast);
+			Podcast380.updatePlayerViews(podcast);
 
 			// Pending list changes are applied before pending actions, and only when a refresh was
 			// flagged.
 			if(podcast.needsListRefresh) {
 
-				// apply any pending changes...
-				Podcast380.applyPendingRefresh(podcast);
-
-				// then any pending actions...
-				Podcast380.runPendingRefreshAction(podcast);
+				// apply any pending changes, then any pending actions...
+				podcast.refreshList(podcast.getListView());
 			}
 		}
 

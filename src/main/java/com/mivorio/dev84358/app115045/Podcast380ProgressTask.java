@@ -17,8 +17,7 @@ final class Podcast380ProgressTask implements Runnable {
 	public final void run() {
 
 		if(podcast.audioService != null) {
-			// Without a progress bar the controls are refreshed once, and the task is not posted
-			// again.
+			// Without a progress bar the task is not posted again.
 			if(podcast.progressBar != null) {
 
 				final int currentPosition = podcast.audioService.getPosition();
@@ -27,13 +26,13 @@ final class Podcast380ProgressTask implements Runnable {
 
 					// update the progress bar
 					podcast.progressBar.setProgress(currentPosition);
-					Podcast380.setCurrentTimeText(podcast, Podcast380.formatTime(currentPosition));
+					podcast.setCurrentTimeText(TimeFormatter.formatMillis(currentPosition));
 
 				} else {
 
 					// position -1, so reset the progress bar too...
 					podcast.progressBar.setProgress(currentPosition);
-					Podcast380.setCurrentTimeText(podcast, "0:00");
+					podcast.setCurrentTimeText("0:00");
 				}
 
 				// keep the animation going if the media is still playing...
@@ -44,10 +43,6 @@ final class Podcast380ProgressTask implements Runnable {
 					podcast.progressBar.postDelayed(podcast.refreshRunnable, 1000L);
 				}
 
-			} else {
-
-				// no progress bar, refresh the playback controls...
-				Podcast380.refreshPlaybackControls();
 			}
 		}
 	}

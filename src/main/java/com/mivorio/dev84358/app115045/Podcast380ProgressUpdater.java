@@ -16,15 +16,15 @@ final class Podcast380ProgressUpdater implements Runnable {
 				(episode.audioService.isPlaying() || episode.audioService.isPaused())) {
             // Only set it if the AudioService has this track
     		boolean playing = episode.playlist != null && 
-    				episode.playlist.isSameAs(episode.audioService.getPlaylist());
-    		playing = playing && episode.audioService.getCurrentIndex() == episode.currentTrack;
+    				episode.playlist.isSameSource(episode.audioService.getPlaylist());
+    		playing = playing && episode.audioService.getTrackIndex() == episode.currentTrack;
 			if (playing) {
 				// A position of zero or less resets the bar and shows 0:00.
 				final int pos = episode.audioService.getPosition();
 		        // Move the SeekBar
 				if (pos > 0) {
 					episode.seekBar.setProgress(pos);
-					episode.setCurrentTime(TimeUtils.formatTime(pos));
+					episode.setCurrentTime(TimeFormatter.formatMillis(pos));
 				} else {
 					episode.seekBar.setProgress(0);
 					episode.setCurrentTime("0:00");

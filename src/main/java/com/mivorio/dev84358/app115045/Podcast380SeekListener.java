@@ -21,17 +21,17 @@ final class Podcast380SeekListener implements SeekBar.OnSeekBarChangeListener {
     	if (fromUser && episode.audioService != null) {
     		// Only set it if the AudioService has this track
     		boolean restarting = episode.playlist != null && 
-    				episode.playlist.isSameAs(episode.audioService.getPlaylist());
+    				episode.playlist.isSameSource(episode.audioService.getPlaylist());
     		// The seek reaches the service only when it holds this playlist and is on this
     		// episode's track. Otherwise only the time label and the cached position move.
     		restarting = restarting && 
-    				episode.audioService.getCurrentIndex() == episode.currentTrack;
+    				episode.audioService.getTrackIndex() == episode.currentTrack;
     		
     		if (restarting)
     			episode.audioService.seekTo(currentPosition);
     		
             // show the new time
-            episode.setCurrentTime(TimeUtils.formatTime(currentPosition));
+            episode.setCurrentTime(TimeFormatter.formatMillis(currentPosition));
 
             // Set cache position
             if (episode.audioCache != null) {

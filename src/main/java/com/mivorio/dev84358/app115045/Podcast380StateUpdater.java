@@ -2,9 +2,9 @@ package com.mivorio.dev84358.app115045;
 
 // Updates the cache status shown for the current episode
 final class Podcast380StateUpdater implements Runnable {
-	final Podcast380_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast380_Episode$AudioCacheServiceReceiver receiver;
 	
-	Podcast380StateUpdater(final Podcast380_Episode.AudioCacheServiceReceiver receiver) {
+	Podcast380StateUpdater(final Podcast380_Episode$AudioCacheServiceReceiver receiver) {
 		this.receiver = receiver;
 	}
 		
@@ -17,15 +17,15 @@ final class Podcast380StateUpdater implements Runnable {
 		// stored status for the current URL is used only when the service is idle or absent.
 		if (receiver.episode.audioService != null) {
 			if (receiver.episode.audioService.isPlaying()) {
-				receiver.episode.setCacheStatus(CacheStatus.PLAYING);
+				receiver.episode.setStatus(CacheStatus.PLAYING);
 			} else if (receiver.episode.audioService.isPaused()) {
-				receiver.episode.setCacheStatus(CacheStatus.PAUSED);
+				receiver.episode.setStatus(CacheStatus.PAUSED);
 			} else if (receiver.episode.audioCache != null) {
-				receiver.episode.setCacheStatus(receiver.episode.audioCache.getStatus(
+				receiver.episode.setStatus(receiver.episode.audioCache.getStatus(
 						receiver.episode.getCurrentUrl()));
 			}
 		} else if (receiver.episode.audioCache != null) {
-			receiver.episode.setCacheStatus(receiver.episode.audioCache.getStatus(
+			receiver.episode.setStatus(receiver.episode.audioCache.getStatus(
 					receiver.episode.getCurrentUrl()));
 		}
 

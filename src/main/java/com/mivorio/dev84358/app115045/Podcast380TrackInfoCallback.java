@@ -18,13 +18,13 @@ final class Podcast380TrackInfoCallback implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onStreamMetadata(final StreamMetadata metadata) {
+	public final void onStreamInfo(final StreamMetadata metadata) {
 
 		// remove the waiting dialog...
 		podcast.removeDialog(3);
 
 		// clear the track info...
-		Podcast380.clearTrackInfo(podcast);
+		podcast.trackInfoTask = null;
 
 		// A null result and the empty metadata instance are both shown as the item title with no
 		// stream text.
@@ -42,10 +42,10 @@ final class Podcast380TrackInfoCallback implements TrackInfoListener {
 			final String lineSeparator = System.getProperty("line.separator");
 
 			// get the values...
-			if(metadata.getServerName().length() > 0) {
+			if(metadata.getSongTitle().length() > 0) {
 
 				// include the server name as well...
-				podcast.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getServerName();
+				podcast.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 
 			} else {
 
@@ -58,7 +58,7 @@ final class Podcast380TrackInfoCallback implements TrackInfoListener {
 			final StringBuilder shoutcast = new StringBuilder();
 
 			// Any nonzero online status is shown as online.
-			shoutcast.append((metadata.getOnlineStatus() != 0) ? podcast.getString(R.string.metadata_status_online) : podcast.getString(R.string.metadata_status_offline)).append(lineSeparator);
+			shoutcast.append((metadata.getStatus() != 0) ? podcast.getString(R.string.metadata_status_online) : podcast.getString(R.string.metadata_status_offline)).append(lineSeparator);
 
 			shoutcast.append(podcast.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator);
 			shoutcast.append(podcast.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners()))).append(lineSeparator);
@@ -79,18 +79,18 @@ final class Podcast380TrackInfoCallback implements TrackInfoListener {
 		podcast.trackInfoDescription = item.getDescription();
 
 		// populate the dialog views...
-		Podcast380.populateTrackInfo(podcast);
+		podcast.trackInfoScrollY = 0;
 
 		// flag the dialog as showing...
 		podcast.showingTrackInfo = true;
 
 		// and show the dialog...
-		Podcast380.prepareTrackInfoDialog(podcast);
+		podcast.trackInfoItem = null;
 		// The views are filled and showingTrackInfo is set before the dialog is shown, so dismiss
 		// and cancel listeners can clear the flag.
 		podcast.showDialog(2);
 
 		// analytics
-		Analytics.trackScreen("Podcast", "Show Track Info", "7.html");
+		Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
 	}
 };

@@ -23,12 +23,12 @@ public class Podcast380_Episode$AudioServiceReceiver extends BroadcastReceiver {
             AudioItem currentItem = (AudioItem) intent.getParcelableExtra("com.mivorio.dev84358.app115045.extra.CURRENT_ITEM");
             // The state is applied only when player type is 2, matching what this screen sends,
             // the playlist's current index is the shown track, and the broadcast item is the
-            // playlist's first item. In every other case the screen is reset to not playing.
+            // playlist's current item. In every other case the screen is reset to not playing.
             if ((playerType == 2) && 
                 (episode.playlist != null) && 
                 (currentItem != null) &&
                 (episode.playlist.getCurrentIndex() == episode.currentTrack) &&
-                (currentItem.isSameItem(episode.playlist.getFirstItem()))) {
+                (currentItem.isSameAs(episode.playlist.getCurrentItem()))) {
                 // valueOf throws for a null or unknown state name.
                 PlaybackState state = PlaybackState.valueOf(stateName);
                 episode.applyPlaybackState(state);
@@ -48,7 +48,7 @@ public class Podcast380_Episode$AudioServiceReceiver extends BroadcastReceiver {
                 int position = intent.getIntExtra("com.mivorio.dev84358.app115045.extra.SEEK_POSITION", 0);
                 if (episode.getSeekBar() != null) {
                     episode.seekBar.setProgress(position);
-                    episode.setCurrentTime(FormatUtils.formatClock(position));
+                    episode.setCurrentTime(TimeFormatter.formatMillis(position));
                 }
                 if (episode.audioCache != null) episode.audioCache.setProgress(fileName, position);
             }

@@ -27,11 +27,11 @@ public class Podcast380_Episode$FileDownloaderReceiver extends BroadcastReceiver
                 // bar is left alone. Both counts go through the same conversion, so the bar keeps
                 // their ratio.
                 if (total_bytes > 0) {
-                    String progressText = FormatUtils.formatBytesProgress(context, download_bytes, total_bytes, context.getString(R.string.downloading_x_of_y_bytesize));
+                    String progressText = TimeFormatter.formatByteProgress(context, download_bytes, total_bytes, context.getString(R.string.downloading_x_of_y_bytesize));
                     episode.setStatusText(progressText);
-                    episode.setDownloadProgress(FormatUtils.toProgressUnits(download_bytes), FormatUtils.toProgressUnits(total_bytes));
+                    episode.setDownloadProgress(TimeFormatter.toProgressUnits(download_bytes), TimeFormatter.toProgressUnits(total_bytes));
                 }
-                else episode.setStatusText(FormatUtils.formatBytes(context, download_bytes, context.getString(R.string.downloading_x_bytesize)));
+                else episode.setStatusText(TimeFormatter.formatBytes(context, download_bytes, context.getString(R.string.downloading_x_bytesize)));
                 episode.updateDownloadItems();
             }
         } 

@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -93,8 +94,8 @@ public class Podcast380_Episode extends SherlockActivity {
      * Created once and reused. setPlayingState swaps these two on the buttons container depending
      * on whether audio is playing.
      */
-    private Podcast380PlayClickListener playClickListener = new Podcast380PlayClickListener(this, (byte) 0);
-    private Podcast380ToggleClickListener pauseClickListener = new Podcast380ToggleClickListener(this, (byte) 0);
+    private Podcast380PlayClickListener playClickListener = new Podcast380PlayClickListener(this);
+    private Podcast380ToggleClickListener pauseClickListener = new Podcast380ToggleClickListener(this);
     private ServiceConnection audioConnection = new Podcast380AudioConnection(this);
     private ServiceConnection audioCacheConnection = new Podcast380CacheConnection(this);
 
@@ -160,7 +161,7 @@ public class Podcast380_Episode extends SherlockActivity {
         // currentTrack is zero-based and the label is one-based: index 2 in a 10-item playlist
         // reads as 3 of 10.
         if ((currentTrack != -1) && (playlistToUse != null)) {
-            totalTracks = playlistToUse.getSize();
+            totalTracks = playlistToUse.size();
             String trackLabel = getString(R.string.x_of_y, currentTrack + 1, totalTracks);
             if (txt != null) {
                 txt.setText(trackLabel);
@@ -209,13 +210,13 @@ public class Podcast380_Episode extends SherlockActivity {
         
         // Cache status first, then the saved seek position for this URL. Both can be replaced
         // below if the player is on this track.
-        refreshStatus(item.getUrl());
-        restoreSavedPosition(item.getUrl());
+        refreshStatus(item.getUri());
+        restoreSavedPosition(item.getUri());
         
         // A duration of 0 or less leaves the previous total time and seek bar maximum unchanged.
         // The bar maximum is the duration times 1000, so 90 gives a maximum of 90000.
         if (item.getDuration() > 0) {
-            setTotalTime(FormatUtils.formatDuration(item.getDuration()));
+            setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
             if (getSeekBar() != null) seekBar.setMax(item.getDuration() * 1000);
         }
         
@@ -225,7 +226,7 @@ public class Podcast380_Episode extends SherlockActivity {
         // Same state handling as applyPlaybackState; the two must be kept in step.
         if (audioService != null) {
             setPlayingState(audioService.isPlaying());
-            PlaybackState playbackState = audioService.getPlaybackState();
+            PlaybackState playbackState = audioService.getPlayerState();
             if (playbackState == PlaybackState.Playing) {
                 updateSeekBar();
                 stopStatusBlink();
@@ -247,9 +248,9 @@ public class Podcast380_Episode extends SherlockActivity {
                 AudioItem trackToShow;
                 if (playlistToUse != null) {
                     trackToShow = playlistToUse.getItem(currentTrack);
-                    if ((trackToShow != null) && trackToShow.isDownloadable()) {
+                    if ((trackToShow != null) && trackToShow.isRemote()) {
                         AudioCacheService cache = audioCache;
-                        if ((cache == null) || (!cache.isCached(trackToShow.getUrl()))) {
+                        if ((cache == null) || (!cache.isCached(trackToShow.getUri()))) {
                             String status = getString(R.string.buffering);
                             setStatusText(status);
                         }
@@ -257,7 +258,7 @@ public class Podcast380_Episode extends SherlockActivity {
                 }
             }
         }
-        Analytics.trackEvent("Podcast (" + ActivityHelper.resolveTitle(this, titleId) + ")", "Show Track", title);
+        Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, titleId) + ")", "Show Track", title);
     }
 
     /**
@@ -320,9 +321,9 @@ public class Podcast380_Episode extends SherlockActivity {
             AudioItem trackToShow;
             if (playlistToUse != null) {
                 trackToShow = playlistToUse.getItem(currentTrack);
-                if ((trackToShow != null) && trackToShow.isDownloadable()) {
+                if ((trackToShow != null) && trackToShow.isRemote()) {
                     AudioCacheService cache = audioCache;
-                    if ((cache == null) || (!cache.isCached(trackToShow.getUrl()))) setStatusText(getString(R.string.buffering));
+                    if ((cache == null) || (!cache.isCached(trackToShow.getUri()))) setStatusText(getString(R.string.buffering));
                 }
             }
         }
@@ -354,14 +355,14 @@ public class Podcast380_Episode extends SherlockActivity {
         // track index in the intent refers to this playlist.
         if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.reset();
-            audioService.setKeepAlive(true);
+            audioService.applyPlaylist();
+            audioService.setManualControl(true);
         }
         
         AudioItem item = playlistToUse.getItem(currentTrack);
         if (item == null) return;
 
-        if (item.isLocal() || item.isLive()) {
+        if (item.isLocal() || item.isLiveStream()) {
             Intent intent = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             intent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", currentTrack);
             intent.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
@@ -369,13 +370,13 @@ public class Podcast380_Episode extends SherlockActivity {
             // so the saved position matches what the user sees.
             int pos = getPlaybackPosition();
             intent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", pos);
-            audioCache.setProgress(item.getUrl(), pos);
+            audioCache.setProgress(item.getUri(), pos);
             setStatus(CacheStatus.PLAYING);
             startAudioService(intent);
         }
         else {
             // Beyond this point only items that are downloadable and not stream-only continue.
-            if (item.isStreamOnly() || ((!item.isStreamOnly() && (!item.isDownloadable())))) return;
+            if (item.isLiveStream() || ((!item.isLiveStream() && (!item.isRemote())))) return;
 
             AudioCacheService cache = audioCache;
             if (cache == null) {
@@ -383,17 +384,17 @@ public class Podcast380_Episode extends SherlockActivity {
                 return;                
             }
             
-            if (cache.isCached(item.getUrl())) {
+            if (cache.isCached(item.getUri())) {
                 // Item is in local cache
                 Intent intent = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                 intent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", currentTrack);
                 intent.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
                 int pos = getPlaybackPosition();
                 intent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", pos);
-                audioCache.setProgress(item.getUrl(), pos);
+                audioCache.setProgress(item.getUri(), pos);
                 // Shows STREAMING if the service is already streaming this same file, otherwise
                 // PLAYING.
-                if ((audioService != null) && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) 
+                if ((audioService != null) && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) 
                     setStatus(CacheStatus.STREAMING);
                 else 
                     setStatus(CacheStatus.PLAYING);
@@ -408,8 +409,8 @@ public class Podcast380_Episode extends SherlockActivity {
                     intent.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
                     int pos = getPlaybackPosition();
                     intent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", pos);
-                    audioCache.setProgress(item.getUrl(), pos);
-                    if ((audioService != null) && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isLocal()) 
+                    audioCache.setProgress(item.getUri(), pos);
+                    if ((audioService != null) && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) 
                         setStatus(CacheStatus.PLAYING);
                     else 
                         setStatus(CacheStatus.STREAMING);
@@ -418,14 +419,14 @@ public class Podcast380_Episode extends SherlockActivity {
                 else {
                     // No download starts while the file is queued, downloading, downloaded or
                     // playing. An empty URL also returns.
-                    if (isDownloadable(item.getUrl())) {
-                        String url = item.getUrl();
+                    if (isDownloadable(item.getUri())) {
+                        String url = item.getUri();
                         if ((url == null) || (url.length() <= 0)) return;
                         
                         if (StorageUtils.isExternalStorageAvailable()) {
                             // The current position is stored first so that playback started when
                             // the download finishes can resume there.
-                            audioCache.setProgress(item.getUrl(), getPlaybackPosition());
+                            audioCache.setProgress(item.getUri(), getPlaybackPosition());
                             boolean downloadStarted = cache.download(url, false, true);
                             if (!downloadStarted) Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show(); 
                         }
@@ -469,7 +470,7 @@ public class Podcast380_Episode extends SherlockActivity {
      */
     private boolean isPlaylistPlaying() {
         AudioService player = audioService;
-        return (player != null) && (playlist != null) && (playlist.containsFile(player.getCurrentFile()));
+        return (player != null) && (playlist != null) && (playlist.containsUri(player.getCurrentItem().getUri()));
     }
 
     private boolean isDownloading(String url) {
@@ -486,7 +487,7 @@ public class Podcast380_Episode extends SherlockActivity {
      */
     private boolean isCurrentTrackActive() {
         AudioService player = audioService;
-        return (player != null) && (playlist != null) && (playlist.containsFile(player.getCurrentFile())) && (player.getCurrentIndex() == currentTrack);
+        return (player != null) && (playlist != null) && (playlist.containsUri(player.getCurrentItem().getUri())) && (player.getTrackIndex() == currentTrack);
     }
     /**
      * A null or empty URL never matches.
@@ -500,7 +501,7 @@ public class Podcast380_Episode extends SherlockActivity {
      */
     final void pausePlayback() {
         AudioService player = audioService;
-        if ((player != null) && (playlist != null) && (playlist.containsFile(player.getCurrentFile())) && (player.getCurrentIndex() == currentTrack)) {
+        if ((player != null) && (playlist != null) && (playlist.containsUri(player.getCurrentItem().getUri())) && (player.getTrackIndex() == currentTrack)) {
             AudioCacheService cache = audioCache;
             if (cache != null) cache.setStatus(getCurrentUrl(), CacheStatus.PAUSED);
             Intent intent = new Intent("com.mivorio.dev84358.app115045.audio.action.PAUSE", null, getApplicationContext(), AudioService.class);
@@ -528,7 +529,7 @@ public class Podcast380_Episode extends SherlockActivity {
      * Empty string when there is no playlist.
      */
     final String getCurrentUrl() {
-        return playlist != null ? playlist.getItem(currentTrack).getUrl() : "";
+        return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
     }
     /**
      * Only a positive saved position moves the bar; 0 leaves it as it is.
@@ -540,7 +541,7 @@ public class Podcast380_Episode extends SherlockActivity {
             if (savedProgress > 0) {
                 if (getSeekBar() != null) {
                     seekBar.setProgress(savedProgress);
-                    setCurrentTime(FormatUtils.formatClock(savedProgress));
+                    setCurrentTime(TimeFormatter.formatMillis(savedProgress));
                 }
             }
         }
@@ -575,7 +576,7 @@ public class Podcast380_Episode extends SherlockActivity {
         if ((cache != null) && (playlistToUse != null)) {
             String url = getCurrentUrl();
             AudioItem trackToShow = playlistToUse.getItem(currentTrack);
-            boolean canDownload = (trackToShow != null) && (trackToShow.isDownloadable()) && (!cache.isCached(url));
+            boolean canDownload = (trackToShow != null) && (trackToShow.isRemote()) && (!cache.isCached(url));
             if (downloadItem != null) {
                 boolean visible = downloadItem.isVisible();
                 newStatus = canDownload && (isDownloadable(url));
@@ -637,13 +638,13 @@ public class Podcast380_Episode extends SherlockActivity {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         AudioService player = audioService;
         if ((seekBar != null) && (player != null)) {
-            boolean currentFile = (playlist != null) && (playlist.containsFile(player.getCurrentFile())) && (player.getCurrentIndex() == currentTrack); 
-            if ((player.isLoaded()) && (currentFile)) {
+            boolean currentFile = (playlist != null) && (playlist.containsUri(player.getCurrentItem().getUri())) && (player.getTrackIndex() == currentTrack); 
+            if ((player.isPrepared()) && (currentFile)) {
                 seekBar.setMax(player.getDuration());
                 int position = player.getPosition();
                 if (position > 0) {
                     seekBar.setProgress(position);
-                    setCurrentTime(FormatUtils.formatClock(position));
+                    setCurrentTime(TimeFormatter.formatMillis(position));
                 }
                 else {
                     seekBar.setProgress(0);                   
@@ -651,7 +652,7 @@ public class Podcast380_Episode extends SherlockActivity {
                 }
             
                 int duration = player.getDuration();
-                if (duration > 0) setTotalTime(FormatUtils.formatClock(duration));
+                if (duration > 0) setTotalTime(TimeFormatter.formatMillis(duration));
                 else setTotalTime("0:00");
             
                 // Schedules progressUpdater one second later, and only while playing.
@@ -663,10 +664,10 @@ public class Podcast380_Episode extends SherlockActivity {
                 else item = null;
                 AudioCacheService cache = audioCache;
                 if ((cache != null) && (item != null)) {
-                    int cachedPosition = cache.getProgress(item.getUrl());
+                    int cachedPosition = cache.getProgress(item.getUri());
                     if (cachedPosition > 0) {
                         seekBar.setProgress(cachedPosition);
-                        setCurrentTime(FormatUtils.formatClock(cachedPosition));
+                        setCurrentTime(TimeFormatter.formatMillis(cachedPosition));
                     }
                     else {
                         seekBar.setProgress(0);
@@ -790,13 +791,13 @@ public class Podcast380_Episode extends SherlockActivity {
                 }
                 break;
             case MENU_REWIND:
-                // Rewinds the player to 0 and clears the saved position of the playlist's first
+                // Rewinds the player to 0 and clears the saved position of the playlist's current
                 // item. The seek bar is reset only if the player is on the shown track.
                 if (isPlaylistPlaying()) {
                     audioService.seekTo(0);
                     if ((audioCache != null) && (playlist != null)) {
-                        AudioItem firstItem = playlist.getFirstItem();
-                        if (firstItem != null) audioCache.setProgress(firstItem.getUrl(), 0);
+                        AudioItem currentItem = playlist.getCurrentItem();
+                        if (currentItem != null) audioCache.setProgress(currentItem.getUri(), 0);
                     }
                     if ((getSeekBar() != null) && (isCurrentTrackActive())) {
                         seekBar.setProgress(0);
@@ -822,12 +823,12 @@ public class Podcast380_Episode extends SherlockActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.podcast_episode_podcast380);
-        Analytics.startSession((Context) this);
+        Analytics.init(this);
         // If the color cannot be parsed, the layout's default color stays.
         TextView statusText = (TextView) findViewById(R.id.status_text);
         if (statusText != null) {
             try {
-                statusText.setTextColor(ColorUtils.parseColor("#bebebe"));
+                statusText.setTextColor(ColorParser.parseColor("#bebebe"));
             } catch (IllegalArgumentException e) {
                 // keep the default text color
             }
@@ -847,12 +848,12 @@ public class Podcast380_Episode extends SherlockActivity {
         
         // -1 means not yet resolved. A negative id after resolving falls back to the app name as
         // title.
-        if (titleId == -1) titleId = ActivityHelper.resolveTitleId(this, "com.mivorio.dev84358.app115045.Podcast380");
+        if (titleId == -1) titleId = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev84358.app115045.Podcast380");
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.setActionBarStyle(actionBar, true, styleHelper.resolveDrawable(this, "button_grid"));
-            if (this.titleId >= 0) ActivityHelper.setActionBarTitle(actionBar, ActivityHelper.resolveTitle(this, titleId));
-            else ActivityHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
+            ActionBarHelper.setHomeButton(actionBar, true, styleHelper.getDrawableId(this, "button_grid"));
+            if (this.titleId >= 0) ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, titleId));
+            else ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
         }
         
         View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -897,7 +898,7 @@ public class Podcast380_Episode extends SherlockActivity {
         if ((cache != null) && (playlistToUse != null)) {
             AudioItem trackToShow = playlistToUse.getItem(currentTrack);
             if ((trackToShow != null) &&
-                (trackToShow.isDownloadable()) && 
+                (trackToShow.isRemote()) && 
                 (!cache.isCached(getCurrentUrl()))) {
                 if (downloadsEnabled && isDownloadable(getCurrentUrl())) {
                     addMenuItem(menu, MENU_DOWNLOAD_AND_PLAY, R.string.audio_context_menu_download_and_play);
@@ -914,7 +915,7 @@ public class Podcast380_Episode extends SherlockActivity {
                 if (canStream) addMenuItem(menu, MENU_STREAM, R.string.audio_context_menu_stream);
                 if ((isCurrentTrackActive()) && (audioService.isPlaying())) 
                         addMenuItem(menu, MENU_PAUSE, R.string.audio_context_menu_pause);
-                if ((isCurrentTrackActive()) && ((audioService.isPlaying()) || (audioService.isBuffering()))) 
+                if ((isCurrentTrackActive()) && ((audioService.isPlaying()) || (audioService.isPaused()))) 
                         addMenuItem(menu, MENU_STOP, R.string.audio_context_menu_stop);
             }
             else {
@@ -922,7 +923,7 @@ public class Podcast380_Episode extends SherlockActivity {
                 if (player != null) {
                     if (!(isCurrentTrackActive() && player.isPlaying())) addMenuItem(menu, MENU_PLAY, R.string.audio_context_menu_play);
                     if ((isCurrentTrackActive()) && (player.isPlaying())) addMenuItem(menu, MENU_PAUSE, R.string.audio_context_menu_pause);
-                    if ((isCurrentTrackActive()) && ((player.isPlaying()) || (player.isBuffering()))) addMenuItem(menu, MENU_STOP, R.string.audio_context_menu_stop);
+                    if ((isCurrentTrackActive()) && ((player.isPlaying()) || (player.isPaused()))) addMenuItem(menu, MENU_STOP, R.string.audio_context_menu_stop);
                 }
                 else {
                     if (!(isCurrentTrackActive() && player.isPlaying())) addMenuItem(menu, MENU_PLAY, R.string.audio_context_menu_play);
@@ -962,7 +963,7 @@ public class Podcast380_Episode extends SherlockActivity {
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
-                provider.a("share_history.xml");
+                provider.setShareHistoryFileName("share_history.xml");
                 String message = "";
                 String activityTitle = getTitle().toString();
                 Playlist playlistToUse = playlist;
@@ -1000,7 +1001,7 @@ public class Podcast380_Episode extends SherlockActivity {
                             title += ")";
                         }
                         title += " ";
-                        title += trackToShow.getUrl();
+                        title += trackToShow.getUri();
                         message = title;
                     }
                 }
@@ -1008,11 +1009,11 @@ public class Podcast380_Episode extends SherlockActivity {
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, message));
-                provider.a(sendIntent);
+                provider.setShareIntent(sendIntent);
             }
         }
         else menu.removeItem(R.id.share);
-        ActivityHelper.inflateExtras(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -1078,8 +1079,8 @@ public class Podcast380_Episode extends SherlockActivity {
                 if (isPlaylistPlaying()) {
                     audioService.seekTo(0);
                     if ((audioCache != null) && (playlist != null)) {
-                        AudioItem item2 = playlist.getFirstItem();
-                        if (item2 != null) audioCache.setProgress(item2.getUrl(), 0);
+                        AudioItem item2 = playlist.getCurrentItem();
+                        if (item2 != null) audioCache.setProgress(item2.getUri(), 0);
                     }
                     if ((getSeekBar() != null) && (isCurrentTrackActive())) {
                         seekBar.setProgress(0);
@@ -1099,7 +1100,7 @@ public class Podcast380_Episode extends SherlockActivity {
                 }
                 break;
             default:
-                result = ActivityHelper.handleMenuItem(this, item);
+                result = ActionBarHelper.handleMenuItem(this, item);
                 if (!result) result = super.onOptionsItemSelected(item);
                 break;
         }
@@ -1128,7 +1129,7 @@ public class Podcast380_Episode extends SherlockActivity {
     @Override public boolean onPrepareOptionsMenu(Menu menu) {
         if (gotoTrackItem != null) {
             if ((playlist != null) && (audioService != null)) {
-                boolean thisPlaylist = playlist.containsFile(audioService.getCurrentFile());
+                boolean thisPlaylist = playlist.containsUri(audioService.getCurrentItem().getUri());
                 int pos = playlist.getCurrentIndex();
                 gotoTrackItem.setVisible(thisPlaylist && (pos != -1) && (pos != currentTrack));
             }
@@ -1139,7 +1140,7 @@ public class Podcast380_Episode extends SherlockActivity {
         if ((downloadsEnabled) && (cache != null) && (playlistToUse != null)) {
             String url = getCurrentUrl();
             AudioItem trackToShow = playlistToUse.getItem(currentTrack);
-            boolean canDownload = (trackToShow != null) && (trackToShow.isDownloadable()) && (!cache.isCached(url));
+            boolean canDownload = (trackToShow != null) && (trackToShow.isRemote()) && (!cache.isCached(url));
             if (downloadItem != null) downloadItem.setVisible(canDownload && (isDownloadable(url)));
             if (cancelDownloadItem != null) cancelDownloadItem.setVisible(canDownload && (isDownloading(url)));
             if (deleteItem != null) deleteItem.setVisible(canDownload && (audioCache.isCached(getCurrentUrl())));
@@ -1255,7 +1256,7 @@ public class Podcast380_Episode extends SherlockActivity {
         // Runs after binding is requested, so while the connections are pending it shows the
         // cached position.
         updateSeekBar();
-        Analytics.trackScreen(this, "Podcast Episode");
+        Analytics.startSession(this, "Podcast Episode");
     }
     
     /**
