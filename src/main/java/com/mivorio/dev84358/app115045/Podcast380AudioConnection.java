@@ -34,9 +34,9 @@ final class Podcast380AudioConnection implements ServiceConnection {
 					episode.audioService.setPlaylist(episode.playlist);
 					episode.audioService.applyPlaylist();
 				} else {
-					// Switch to the service's playlist if it holds the same items
+					// Switch to the service's playlist if it is the same playlist
 					if (episode.playlist.isSameSource(p)) {
-						// Taking the service's own instance means later isSameAs checks against
+						// Taking the service's own instance means later checks against
 						// getPlaylist() match this playlist.
 						episode.playlist = p;
 			        } else if (p.getPlayerState() == PlaybackState.Preparing || 

@@ -37,14 +37,14 @@ final class Podcast380TrackInfoCallback implements TrackInfoListener {
 
 		} else {
 
-			// Line breaks use the platform separator; a server name comes after the title with one
+			// Line breaks use the platform separator; the song title comes after the title with one
 			// blank line in between.
 			final String lineSeparator = System.getProperty("line.separator");
 
 			// get the values...
 			if(metadata.getSongTitle().length() > 0) {
 
-				// include the server name as well...
+				// include the song title as well...
 				podcast.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 
 			} else {
