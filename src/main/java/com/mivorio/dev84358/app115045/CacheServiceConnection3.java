@@ -21,27 +21,25 @@ final class CacheServiceConnection3 implements ServiceConnection {
         podcast.cacheService = (AudioCacheService)cacheBinder.getService();
         podcast.cacheServiceBound = true;
         podcast.cacheService.requestLoad("Podcast379_cache.dat");
-        Podcast379.getShuffleMode();
         if (podcast.audioService != null && podcast.playlist != null) {
-            boolean serviceHasPlaylist = podcast.playlist.isSameAs(
+            boolean serviceHasPlaylist = podcast.playlist.isSameSource(
                     podcast.audioService.getPlaylist());
             // Cache use is turned on only when the playback service holds this same playlist.
             if (serviceHasPlaylist) {
-                podcast.audioService.setUseCache(true);
+                podcast.audioService.setCachingEnabled(true);
             }
         }
         final PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
         if (adapter != null) {
             adapter.setCacheMap(podcast.cacheService);
         }
-        Podcast379.refreshItem(podcast);
+        Podcast379.updatePlayerViews(podcast);
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         podcast.cacheServiceBound = false;
-        Podcast379.detachCacheService(podcast);
-        Podcast379.getShuffleMode();
+        podcast.cacheService = null;
         // The adapter's cache map is set to null on disconnect, so rows stop reading from a
         // service that is gone.
         final PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();

@@ -15,8 +15,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
         // then clears info state and dialog 3.
         if (podcast.infoTask != null) {
             podcast.infoTask.cancel(true);
-            Podcast379.resetTrackInfo(podcast);
-            Podcast379.clearInfoTask(podcast);
+            podcast.trackInfoItem = null;
+            podcast.infoTask = null;
             podcast.removeDialog(3);
         }
     }

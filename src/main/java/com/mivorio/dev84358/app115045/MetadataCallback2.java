@@ -14,9 +14,9 @@ final class MetadataCallback2 implements MetadataCallback {
     }
 
     @Override
-    public final void onMetadata(MediaMetadata metadata) {
+    public final void onMetadataReady(TrackMetadata metadata) {
         podcast.removeDialog(3);
-        Podcast379.clearInfoTask(podcast);
+        podcast.infoTask = null;
         podcast.trackInfoTitle = item.getTitle();
         // Null metadata leaves artist, album and year blank; stream details are always blank on
         // this path.
@@ -31,10 +31,10 @@ final class MetadataCallback2 implements MetadataCallback {
         }
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast379.prepareTrackInfo(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        Podcast379.resetTrackInfo(podcast);
+        podcast.trackInfoItem = null;
         podcast.showDialog(2);
-        Analytics.logEvent("Podcast", "Show Track Info", "MediaMetadata");
+        Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 }

@@ -19,30 +19,26 @@ final class PlaylistConnection implements ServiceConnection {
         final ServiceBinder playlistBinder = (ServiceBinder)binder;
         podcast.audioService = (AudioService)playlistBinder.getService();
         podcast.serviceBound = true;
-        Podcast379.updatePlayerState();
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist playlist = podcast.audioService.getPlaylist();
             // An empty service takes this screen's playlist and prepares it.
             if (playlist == null || playlist.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.preparePlaylist();
-                podcast.audioService.setUseCache(Podcast379.getShuffleMode());
-            } else if (podcast.playlist.matches(playlist)) {
+                podcast.audioService.applyPlaylist();
+                podcast.audioService.setCachingEnabled(Podcast379.downloadEnabled);
+            } else if (podcast.playlist.isSameSource(playlist)) {
                 podcast.playlist = playlist;
-                podcast.audioService.preparePlaylist();
-                podcast.audioService.setUseCache(Podcast379.getShuffleMode());
-                Podcast379.getShuffleMode();
+                podcast.audioService.applyPlaylist();
+                podcast.audioService.setCachingEnabled(Podcast379.downloadEnabled);
                 final PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Podcast379.getShuffleMode();
-            Podcast379.refreshItem(podcast);
+            Podcast379.updatePlayerViews(podcast);
             // A pending sync restores the list state first, then applies the sync.
             if (podcast.pendingSync) {
-                Podcast379.restoreListState(podcast);
-                Podcast379.applyPendingSync(podcast);
+                podcast.refreshListView(podcast.getListView());
             }
         }
         podcast.invalidateOptionsMenu();

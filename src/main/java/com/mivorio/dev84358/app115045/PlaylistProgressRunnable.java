@@ -1,8 +1,7 @@
 package com.mivorio.dev84358.app115045;
 
 /**
- * Updates the seek bar and time from the service; with no seek bar it refreshes player state
- * instead.
+ * Updates the seek bar and time from the service; with no seek bar it does nothing.
  */
 final class PlaylistProgressRunnable implements Runnable {
     final Podcast379 podcast;
@@ -19,17 +18,15 @@ final class PlaylistProgressRunnable implements Runnable {
                 // A position of -1 shows as 0:00.
                 if (position != -1) {
                     podcast.seekBar.setProgress(position);
-                    Podcast379.setCurrentTime(podcast, Podcast379.formatTime(position));
+                    podcast.setCurrentTimeText(Podcast379.formatTime(position));
                 } else {
                     podcast.seekBar.setProgress(position);
-                    Podcast379.setCurrentTime(podcast, "0:00");
+                    podcast.setCurrentTimeText("0:00");
                 }
                 // The next tick is scheduled in 1000 ms only while playing.
                 if (podcast.audioService.isPlaying()) {
                     podcast.seekBar.postDelayed(podcast.seekUpdater, 1000L);
                 }
-            } else {
-                Podcast379.updatePlayerState();
             }
         }
     }

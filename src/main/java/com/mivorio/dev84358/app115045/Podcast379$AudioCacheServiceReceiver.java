@@ -80,7 +80,7 @@ extends BroadcastReceiver
           if (this.podcast.audioService != null)
           {
             this.podcast.audioService.setPlaylist(this.podcast.playlist);
-            this.podcast.audioService.notifyPlaylistChanged();
+            this.podcast.audioService.applyPlaylist();
             this.podcast.audioService.setManualControl(true);
           }
           // Built from the action string directly, so it also works while the service is unbound.

@@ -29,7 +29,7 @@ extends BroadcastReceiver
       // Evaluated before podcast.playlist is replaced, so it compares against the old playlist.
       // The service is left alone when unbound or holding a different playlist. A service with no
       // playlist does receive the new one.
-      if ((this.podcast.audioService == null) || ((this.podcast.audioService.getPlaylist() != null) && (!this.podcast.audioService.getPlaylist().isSameAs(this.podcast.playlist))))
+      if ((this.podcast.audioService == null) || ((this.podcast.audioService.getPlaylist() != null) && (!this.podcast.audioService.getPlaylist().isSameSource(this.podcast.playlist))))
         updateService = false;
       RepeatMode repeatMode = RepeatMode.OFF;
       PlayOrder playOrder = this.podcast.currentShuffleMode();
@@ -46,7 +46,7 @@ extends BroadcastReceiver
         if (updateService)
         {
           this.podcast.audioService.setPlaylist(this.podcast.playlist);
-          this.podcast.audioService.notifyPlaylistChanged();
+          this.podcast.audioService.applyPlaylist();
         }
         this.podcast.invalidateOptionsMenu();
       }
@@ -57,7 +57,7 @@ extends BroadcastReceiver
     }
     else if ("com.mivorio.dev84358.app115045.Podcast379.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
     {
-      if ((this.podcast.audioService == null) || ((this.podcast.audioService.getPlaylist() != null) && (!this.podcast.audioService.getPlaylist().isSameAs(this.podcast.playlist))))
+      if ((this.podcast.audioService == null) || ((this.podcast.audioService.getPlaylist() != null) && (!this.podcast.audioService.getPlaylist().isSameSource(this.podcast.playlist))))
         updateService = false;
       RepeatMode repeatMode = RepeatMode.OFF;
       PlayOrder playOrder = this.podcast.currentShuffleMode();
@@ -72,7 +72,7 @@ extends BroadcastReceiver
         if (updateService)
         {
           this.podcast.audioService.setPlaylist(this.podcast.playlist);
-          this.podcast.audioService.notifyPlaylistChanged();
+          this.podcast.audioService.applyPlaylist();
         }
         this.podcast.invalidateOptionsMenu();
       }

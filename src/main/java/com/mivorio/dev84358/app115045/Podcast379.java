@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,7 +58,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 	 * Static, so it is shared by every instance. It gates the download entries in the context
 	 * menu.
 	 */
-	private static boolean downloadEnabled = true;
+	static boolean downloadEnabled = true;
 	private static ThemeHelper resourceHelper = new ThemeHelper();
 
 	/**
@@ -194,7 +195,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 			AudioItem audioItem = playlist.isValidIndex(position) ? playlist.getItem(position)
 					: null;
 			if (audioItem != null) {
-				if (audioItem.getStreamType().isLive()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(
@@ -279,7 +280,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 			} else {
 				String album = audioItem.getAlbum();
 				String artist = audioItem.getArtist();
-				String year = audioItem.getYear();
+				String year = audioItem.getDate();
 
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
@@ -358,8 +359,8 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 			// service is stopped, or paused on a different playlist.
 			if (pendingSync && playlist != null && audioService != null) {
 				boolean isCurrentBank = playlist
-						.isSameAs(audioService.getPlaylist());
-				if (audioService.isStopped()
+						.isSameSource(audioService.getPlaylist());
+				if (audioService.isIdle()
 						|| (audioService.isPaused() && !isCurrentBank)) {
 					playTrack(0);
 				}
@@ -380,6 +381,16 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 			trackTitleView.setText(title);
 	}
 
+	/**
+	 * Run when either service connects: the rows and the options menu then show the services' state.
+	 */
+	static void updatePlayerViews(Podcast379 podcast) {
+		BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
+		podcast.invalidateOptionsMenu();
+	}
+
 	void setCurrentTimeText(String text) {
 		if (currentTimeView == null)
 			currentTimeView = (TextView) findViewById(R.id.time_current);
@@ -393,7 +404,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCachedFileAvailable(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	// Hands the given playlist to the audio service, keeping the service's
@@ -405,9 +416,9 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.getEmpty();
-				if (!servicePlaylist.matches((Object) playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				Playlist.prepareComparison();
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
+					if (!servicePlaylist.isSameSource(newPlaylist)) {
 						return;
 					}
 					// The service's index is kept only while it still points at the item being
@@ -430,10 +441,10 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 					if (newPlaylist.isValidIndex(index))
 						newPlaylist.setCurrentIndex(index);
 				}
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.applyPlaylist();
 		}
 	}
 
@@ -465,7 +476,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 				ed.putInt("listIndex", index);
 				ed.putInt("listTop", top);
 				if (playlist != null) {
-					ed.putString("playerState", playlist.getPlaybackState().name());
+					ed.putString("playerState", playlist.getPlayerState().name());
 					ed.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				ed.commit();
@@ -485,7 +496,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 		AudioItem play = (AudioItem) getListAdapter().getItem(position);
 		if (play != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.notifyPlaylistChanged();
+			audioService.applyPlaylist();
 			audioService.setManualControl(true);
 			Intent intent = new Intent(audioService.getPlayAction(),
 					null, this, audioService.getClass());
@@ -531,7 +542,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingPlaylist() {
 		return audioService != null
 				&& playlist != null
-				&& playlist.isSameAs(audioService
+				&& playlist.isSameSource(audioService
 						.getPlaylist());
 	}
 
@@ -548,7 +559,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 				.setUpdateMode(UpdateMode.MANUAL)
 				.setPlayOrder(currentShuffleMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setDetailActivity("com.mivorio.dev84358.app115045.Podcast379_Episode").build();
+				.setEpisodeActivity("com.mivorio.dev84358.app115045.Podcast379_Episode").build();
 		if (playlist != null) {
 			Podcast379_PlaylistManager.setCurrentPlaylist(playlist);
 			updatePlaylist.putExtra(
@@ -705,7 +716,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 
 		if (topText.length() == 0)
 			topText = getString(R.string.listening_to,
-					ActionBarHelper.getAppName(this, themeIndex));
+					ActionBarHelper.getActivityTitle(this, themeIndex));
 
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -725,7 +736,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed() {
 		// The tracker is told before super, which may finish the activity.
-		LifecycleTracker.backPressed(this);
+		LifecycleTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -739,7 +750,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.notifyPlaylistChanged();
+				audioService.applyPlaylist();
 				intent = new Intent(audioService.getPlayAction(),
 						null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX",
@@ -767,7 +778,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 				startService(intent);
 			} else {
 				if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -785,7 +796,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 				startService(intent);
 			} else {
 				if (playlist != null) {
-					playlist.next(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
@@ -865,7 +876,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 									if (topText.length() == 0)
 										topText = getString(
 												R.string.listening_to,
-												ActionBarHelper.getAppName(
+												ActionBarHelper.getActivityTitle(
 														this,
 														themeIndex));
 									shareIntent = new Intent(
@@ -896,7 +907,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 						if (playlist != null) {
 							AudioItem audioItem = playlist.getItem(index);
 							if (audioItem != null) {
-								audioItem.getStreamType().isLive();
+								audioItem.getTrackType().isLiveStream();
 								// onPrepareDialog for dialog 3 reads trackInfoItem and starts the
 								// lookup, so it must be set before showDialog.
 								trackInfoItem = audioItem;
@@ -914,7 +925,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 							// true, the cache receiver starts playback once DOWNLOADED or
 							// ALREADY_IN_CACHE arrives.
 							if (audioItem != null && audioItem.isRemote()
-									&& !audioItem.getStreamType().isLive()) {
+									&& !audioItem.getTrackType().isLiveStream()) {
 								if (cacheService != null) {
 									cacheService.download(audioItem.getUri(),
 											false, true);
@@ -948,7 +959,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 							AudioItem audioItem = playlist.getItem(index);
 							// Same as download and play, but with AUTOPLAY false.
 							if (audioItem != null && audioItem.isRemote()
-									&& !audioItem.getStreamType().isLive()) {
+									&& !audioItem.getTrackType().isLiveStream()) {
 								if (cacheService != null) {
 									cacheService.download(audioItem.getUri(),
 											false, false);
@@ -993,11 +1004,11 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 					case 16 :
 						// Pause
 						boolean isCurrentBank = audioService != null && playlist != null
-								&& playlist.isSameAs(audioService.getPlaylist());
+								&& playlist.isSameSource(audioService.getPlaylist());
 						boolean currentSubSound = isCurrentBank
 								&& playlist.isCurrentIndex(index);
 						if (currentSubSound) {
-							audioService.notifyPlaylistChanged();
+							audioService.applyPlaylist();
 							audioService.setManualControl(true);
 							Intent stopIntent = new Intent(
 									audioService.getPauseAction(), null, this,
@@ -1008,11 +1019,11 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 					case 17 :
 						// Stop
 						isCurrentBank = audioService != null && playlist != null
-								&& playlist.isSameAs(audioService.getPlaylist());
+								&& playlist.isSameSource(audioService.getPlaylist());
 						currentSubSound = isCurrentBank
 								&& playlist.isCurrentIndex(index);
 						if (currentSubSound) {
-							audioService.notifyPlaylistChanged();
+							audioService.applyPlaylist();
 							audioService.setManualControl(true);
 							Intent stopIntent = new Intent(
 									audioService.getStopAction(), null, this,
@@ -1023,21 +1034,21 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 					case 18 : {
 						// Rewind
 						if (audioService != null && playlist != null) {
-							isCurrentBank = playlist.isSameAs(audioService.getPlaylist());
+							isCurrentBank = playlist.isSameSource(audioService.getPlaylist());
 							currentSubSound = isCurrentBank
 									&& playlist.isCurrentIndex(index);
 							boolean requestRefresh = false;
 							if (currentSubSound) {
-								audioService.notifyPlaylistChanged();
+								audioService.applyPlaylist();
 								audioService.setManualControl(true);
 								audioService.seekTo(0);
 
 								if (cacheService != null) {
-									cacheService.setProgress(playlist.getUri(index), 0);
+									cacheService.setProgress(playlist.getUriAt(index), 0);
 								}
 								requestRefresh = true;
 							} else if (cacheService != null) {
-								cacheService.setProgress(playlist.getUri(index), 0);
+								cacheService.setProgress(playlist.getUriAt(index), 0);
 								requestRefresh = true;
 							} else {
 								requestRefresh = false;
@@ -1096,11 +1107,11 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 		Analytics.init(this);
 
 		if (themeIndex == -1)
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getActivityIndex(this);
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupHome(actionBar, false, resourceHelper.getDrawableId(this,
+			ActionBarHelper.setHomeButton(actionBar, false, resourceHelper.getDrawableId(this,
 					"button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
@@ -1159,14 +1170,14 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 
 				// Set up the playlist
 				playlist = new PlaylistExpander(this).setName("Podcast379/podcast_playlist_115045_84358_379")
-						.addTracks(this, R.array.Podcast379_track_files,
+						.loadResources(this, R.array.Podcast379_track_files,
 								R.array.Podcast379_track_titles,
 								R.array.Podcast379_track_descriptions,
 								R.array.Podcast379_track_types)
 						.setUpdateMode(UpdateMode.MANUAL)
 						.setPlayOrder(currentShuffleMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setDetailActivity("com.mivorio.dev84358.app115045.Podcast379_Episode")
+						.setEpisodeActivity("com.mivorio.dev84358.app115045.Podcast379_Episode")
 						.build();
 
 				refreshListView(list);
@@ -1188,7 +1199,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		AdHelper.init(this);
 
 		WindowManager wm;
@@ -1221,13 +1232,13 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			if (cacheService != null) {
 				if (audioItem == null || !audioItem.isRemote()
-						|| audioItem.isStream() || cacheService.isCached(audioItem.getUri())) {
+						|| audioItem.isLiveStream() || cacheService.isCached(audioItem.getUri())) {
 					boolean canPlay = audioService != null && playlist != null
 							&& playlist
-									.isSameAs(audioService.getPlaylist());
+									.isSameSource(audioService.getPlaylist());
 					boolean sameTrack = canPlay && playlist.isCurrentIndex(index);
 
-					PlaybackState playbackState = playlist.getPlaybackState();
+					PlaybackState playbackState = playlist.getPlayerState();
 					// Play is shown unless this track is already playing.
 					if (!sameTrack
 							|| playbackState != PlaybackState.Playing)
@@ -1315,7 +1326,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 					}
 
 					boolean isCurrentBank = audioService != null && playlist != null
-							&& playlist.isSameAs(audioService.getPlaylist());
+							&& playlist.isSameSource(audioService.getPlaylist());
 					boolean currentSubSound = isCurrentBank
 							&& playlist.isCurrentIndex(index);
 					if (currentSubSound
@@ -1367,7 +1378,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		switch (id) {
 			case 0 : {
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createDialog(this);
 				break;
 			}
 			case 2 : {
@@ -1377,8 +1388,8 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
 						.setPositiveButton(android.R.string.ok,
-								new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+								new DismissClickListener(this))
+						.setOnCancelListener(new DismissCancelListener(this)).create();
 				break;
 			}
 			case 3 : {
@@ -1387,7 +1398,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 				dialog = progress;
 				progress.setMessage(getString(R.string.getting_track_info));
 				progress.setIndeterminate(true);
-				progress.setOnCancelListener(new ProgressCancelListener(this));
+				progress.setOnCancelListener(new CancelTaskListener(this));
 				break;
 			}
 			default :
@@ -1406,8 +1417,8 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider) item
 						.getActionProvider();
-				provider.a("share_history.xml");
-				provider.a(buildShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1430,7 +1441,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.activityDestroyed(this);
+		LifecycleTracker.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1465,7 +1476,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", index);
 			Podcast379_PlaylistManager.setCurrentPlaylist(playlist);
-			LifecycleTracker.runTask(this, new StartActivityTask(this, intent));
+			LifecycleTracker.execute(this, new StartActivityTask(this, intent));
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -1499,7 +1510,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 				expandPlaylist();
 
 				Analytics.trackEvent("Podcast", "Refresh", "Podcast379");
-				Analytics.logEvent("Podcast", "Refresh", null);
+				Analytics.trackEvent("Podcast", "Refresh", null);
 				handled = true;
 				break;
 			}
@@ -1534,7 +1545,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 				boolean success = false;
 				if (playlist != null && audioService != null) {
 					boolean isCurrentBank = playlist
-							.isSameAs(audioService.getPlaylist());
+							.isSameSource(audioService.getPlaylist());
 					int index = playlist.getCurrentIndex();
 					// Uses the same test as onPrepareOptionsMenu: the service plays this playlist
 					// and a current index exists.
@@ -1557,7 +1568,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 		if (!handled) {
-			handled = ActionBarHelper.onMenuItemSelected(this, item);
+			handled = ActionBarHelper.handleMenuItem(this, item);
 			if (!handled)
 				handled = super.onOptionsItemSelected(item);
 		}
@@ -1566,7 +1577,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		LifecycleTracker.activityPaused(this);
+		LifecycleTracker.onPause(this);
 		super.onPause();
 		// The list position is written on every pause.
 		saveListPosition();
@@ -1691,7 +1702,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posted to the scroll view's queue so it runs after the pending
 							// layout.
-							scrollView.post(new ScrollPositionRunnable(this, scrollView));
+							scrollView.post(new ScrollRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1708,9 +1719,9 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 			// assets are opened from the app assets, and other items are fetched remotely.
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getStreamType().isLive()) {
+				if (item.getTrackType().isLiveStream()) {
 					trackInfoItem = item;
-					StreamMetadataCallback callback = new StreamMetadataCallback(this, item);
+					TrackInfoCallback callback = new TrackInfoCallback(this, item);
 					StreamInfoTask task = new StreamInfoTask(callback);
 					infoTask = task;
 					task.execute(item.getUri());
@@ -1736,21 +1747,21 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 							infoTask = null;
 							trackInfoItem = null;
 							if (handler != null)
-								handler.post(new MetadataErrorRunnable(this, item));
+								handler.post(new TrackInfoErrorRunnable5(this, item));
 						}
 					} else {
-						RemoteInfoTask task = new RemoteInfoTask(callback);
+						FileInfoTask task = new FileInfoTask(callback);
 						infoTask = task;
 						task.execute(item.getUri());
 					}
 				}
 			} else {
 				if (handler != null)
-					handler.post(new TrackInfoErrorRunnable(this));
-				Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+					handler.post(new UnableToastRunnable(this));
+				Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
-			DialogFactory.prepare(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 
@@ -1761,7 +1772,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			if (playlist != null && audioService != null) {
 				boolean isCurrentBank = playlist
-						.isSameAs(audioService.getPlaylist());
+						.isSameSource(audioService.getPlaylist());
 				int index = playlist.getCurrentIndex();
 				if (isCurrentBank && index != -1)
 					item.setVisible(true);
@@ -1779,7 +1790,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 
 		// Expand the playlist again or reload it from disk
 		if (playlistExpandable) {
-			LifecycleTracker.reset();
+			LifecycleTracker.onRestart();
 			DataState status = Podcast379_PlaylistManager.loadStatus(this);
 			if (status == DataState.EXPANDED) {
 				expandPlaylist();
@@ -1803,7 +1814,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleTracker.activityResumed(this);
+		LifecycleTracker.onResume(this);
 	}
 
 	/**
@@ -1853,9 +1864,9 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleTracker.activityStarted(this);
+		LifecycleTracker.onStart(this);
 
-		ActionBarHelper.applyBackground(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 
 		// Read on every start, so preference changes apply when the user returns.
 		playerMode = PodcastPreferences.getPlayMode(this);
@@ -1980,7 +1991,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideRefreshProgress();
 
-		LifecycleTracker.activityStopped(this);
+		LifecycleTracker.onStop(this);
 
 		Analytics.endSession(this);
 	}

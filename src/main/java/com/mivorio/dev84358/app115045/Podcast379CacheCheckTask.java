@@ -30,14 +30,14 @@ final class Podcast379CacheCheckTask extends AsyncTask {
 
 		// get initial status
 		boolean changed = false;
-		final boolean storageReady = StorageUtils.isStorageMounted();
-		final boolean writable = StorageUtils.isStorageWritable();
+		final boolean storageReady = StorageUtils.isExternalStorageAvailable();
+		final boolean writable = StorageUtils.isExternalStorageWritable();
 
 		if(podcast.audioService != null) {
 
 			// Worked out once before the loop. For an inactive playlist, items are compared with
 			// AudioItem.empty(), so no item counts as current.
-			final boolean activePlaylist = podcast.playlist.isActivePlaylist(podcast.audioService.getPlaylist());
+			final boolean activePlaylist = podcast.playlist.isSameSource(podcast.audioService.getPlaylist());
 			final AudioItem currentItem = (activePlaylist) ? podcast.audioService.getCurrentItem() : AudioItem.empty();
 
 			// check for cancellation on every item...
@@ -56,8 +56,8 @@ final class Podcast379CacheCheckTask extends AsyncTask {
 				final AudioItem item = podcast.playlist.getItem(i);
 				if(item != null) {
 
-					final String uri = item.getKey();
-					final boolean sameItem = item.isSameItem(currentItem);
+					final String uri = item.getUri();
+					final boolean sameItem = item.isSameAs(currentItem);
 
 					// CACHE ITEM STATUS
 
@@ -67,7 +67,7 @@ final class Podcast379CacheCheckTask extends AsyncTask {
 						if(cacheItem.isCached()) {
 
 							// see if the file has been removed (moved?)...
-							final boolean playing = (storageReady && Podcast379.isPlayingFile(podcast, uri));
+							final boolean playing = (storageReady && podcast.isCachedFileAvailable(uri));
 							// With storage unmounted, playing is always false, so every cached
 							// item is marked as not cached.
 							if(!playing) {
@@ -84,9 +84,9 @@ final class Podcast379CacheCheckTask extends AsyncTask {
 						if(writable && status == CacheStatus.QUEUED) {
 
 							// make sure the file is actually being downloaded
-							if(item.isRemote() && !item.getSource().isLocal()) {
+							if(item.isRemote() && !item.getTrackType().isLiveStream()) {
 
-								podcast.cacheService.download(item.getKey(), false, false);
+								podcast.cacheService.download(item.getUri(), false, false);
 							}
 						} else if(status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
 
@@ -149,7 +149,7 @@ final class Podcast379CacheCheckTask extends AsyncTask {
 				final AudioItem item = podcast.playlist.getItem(i);
 				if(item != null) {
 
-					final String uri = item.getKey();
+					final String uri = item.getUri();
 
 					// CACHE ITEM STATUS
 
@@ -159,7 +159,7 @@ final class Podcast379CacheCheckTask extends AsyncTask {
 						if(cacheItem.isCached()) {
 
 							// see if the file has been removed (moved?)...
-							final boolean playing = (storageReady && Podcast379.isPlayingFile(podcast, uri));
+							final boolean playing = (storageReady && podcast.isCachedFileAvailable(uri));
 							if(!playing) {
 
 								// mark the file as removed...

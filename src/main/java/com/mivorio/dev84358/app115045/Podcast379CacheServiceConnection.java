@@ -40,23 +40,23 @@ final class Podcast379CacheServiceConnection implements ServiceConnection {
 				// below.
 				if(item != null) {
 
-					episode.updateStatus(item.getKey());
+					episode.updateStatus(item.getUri());
 					if(episode.audioService == null) {
 
 						// update the saved position...
-						episode.updateSavedPosition(item.getKey());
+						episode.updateSavedPosition(item.getUri());
 
 					} else {
 
-						final boolean activePlaylist = episode.playlist.isActivePlaylist(episode.audioService.getPlaylist());
-						final boolean currentItem = (activePlaylist && episode.audioService.getCurrentIndex() == episode.currentTrackIndex);
+						final boolean activePlaylist = episode.playlist.isSameSource(episode.audioService.getPlaylist());
+						final boolean currentItem = (activePlaylist && episode.audioService.getTrackIndex() == episode.currentTrackIndex);
 						// The service's current item keeps its live position; the saved position
 						// is only loaded for other tracks.
 						if(!currentItem) {
 
 							// update the saved position if not the
 							// service's current item...
-							episode.updateSavedPosition(item.getKey());
+							episode.updateSavedPosition(item.getUri());
 						}
 					}
 				}

@@ -6,9 +6,9 @@ package com.mivorio.dev84358.app115045;
 final class Podcast379CacheUpdateTask implements Runnable {
 
 	/** The receiver that posted this task. */
-	final Podcast379_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast379_Episode$AudioCacheServiceReceiver receiver;
 
-	Podcast379CacheUpdateTask(final Podcast379_Episode.AudioCacheServiceReceiver receiver) {
+	Podcast379CacheUpdateTask(final Podcast379_Episode$AudioCacheServiceReceiver receiver) {
 
 		this.receiver = receiver;
 	}
@@ -22,20 +22,20 @@ final class Podcast379CacheUpdateTask implements Runnable {
 
 			if(receiver.episode.audioService.isPlaying()) {
 
-				Podcast379_Episode.showStatus(receiver.episode, CacheStatus.PLAYING);
+				receiver.episode.showStatus(CacheStatus.PLAYING);
 
 			} else if(receiver.episode.audioService.isPaused()) {
 
-				Podcast379_Episode.showStatus(receiver.episode, CacheStatus.PAUSED);
+				receiver.episode.showStatus(CacheStatus.PAUSED);
 
 			} else if(receiver.episode.audioCache != null) {
 
-				Podcast379_Episode.showStatus(receiver.episode, receiver.episode.audioCache.getStatus(receiver.episode.getCurrentUri()));
+				receiver.episode.showStatus(receiver.episode.audioCache.getStatus(receiver.episode.getCurrentUri()));
 			}
 
 		} else if(receiver.episode.audioCache != null) {
 
-			Podcast379_Episode.showStatus(receiver.episode, receiver.episode.audioCache.getStatus(receiver.episode.getCurrentUri()));
+			receiver.episode.showStatus(receiver.episode.audioCache.getStatus(receiver.episode.getCurrentUri()));
 		}
 
 		// update menu items...

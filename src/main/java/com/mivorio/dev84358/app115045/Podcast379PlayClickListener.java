@@ -25,7 +25,7 @@ final class Podcast379PlayClickListener implements View.OnClickListener {
 
 		// Playback starts in the screen's current playerMode, and the play event is recorded for
 		// analytics after that.
-		Podcast379_Episode.startPlayback(episode, episode.playerMode);
+		episode.playTrack(episode.playerMode);
 
 		// analytics
 		Analytics.trackEvent("Podcast Episode", "Play", "Podcast379");

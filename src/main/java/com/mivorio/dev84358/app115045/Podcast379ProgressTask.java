@@ -22,8 +22,8 @@ final class Podcast379ProgressTask implements Runnable {
 
 			// don't animate if the playlist's selected track does not
 			// match the loaded UI...
-			final boolean activePlaylist = (episode.playlist != null && episode.playlist.isActivePlaylist(episode.audioService.getPlaylist()));
-			final boolean currentItem = (activePlaylist && episode.audioService.getCurrentIndex() == episode.currentTrackIndex);
+			final boolean activePlaylist = (episode.playlist != null && episode.playlist.isSameSource(episode.audioService.getPlaylist()));
+			final boolean currentItem = (activePlaylist && episode.audioService.getTrackIndex() == episode.currentTrackIndex);
 
 			if(currentItem) {
 
@@ -33,7 +33,7 @@ final class Podcast379ProgressTask implements Runnable {
 
 					// update the progress bar
 					episode.seekBar.setProgress(position);
-					episode.setCurrentTime(TimeFormatter.format(position));
+					episode.setCurrentTime(TimeFormatter.formatMillis(position));
 
 				} else {
 

@@ -28,8 +28,8 @@ final class Podcast379SeekBarListener implements SeekBar.OnSeekBarChangeListener
 		if(episode.audioService != null) {
 
 			// don't seek if not the current item of the active playlist
-			final boolean activePlaylist = (episode.playlist != null && episode.playlist.isActivePlaylist(episode.audioService.getPlaylist()));
-			final boolean currentItem = (activePlaylist && episode.audioService.getCurrentIndex() == episode.currentTrackIndex);
+			final boolean activePlaylist = (episode.playlist != null && episode.playlist.isSameSource(episode.audioService.getPlaylist()));
+			final boolean currentItem = (activePlaylist && episode.audioService.getTrackIndex() == episode.currentTrackIndex);
 			// Seeks only when this screen's track is the service's current one; otherwise only the
 			// displayed time and the saved position change.
 			if(currentItem) {
@@ -38,7 +38,7 @@ final class Podcast379SeekBarListener implements SeekBar.OnSeekBarChangeListener
 			}
 
 			// update the time display...
-			episode.setCurrentTime(TimeFormatter.format(progress));
+			episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 
 			// and finally, save the position to the cache if it's available...
 			if(episode.audioCache != null) {

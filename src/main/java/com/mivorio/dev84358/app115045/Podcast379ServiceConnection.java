@@ -39,12 +39,12 @@ final class Podcast379ServiceConnection implements ServiceConnection {
 
 			final Playlist servicePlaylist = episode.audioService.getPlaylist();
 			// A missing or empty service playlist counts as nothing playing, so this screen's
-			// playlist is installed and started.
+			// playlist is installed; playback waits for a PLAY intent.
 			if(servicePlaylist != null && servicePlaylist.size() != 0) {
 
 				// if it's the same playlist, get a reference to the current
 				// active playlist...
-				if(episode.playlist.isSamePlaylist(servicePlaylist)) {
+				if(episode.playlist.isSameSource(servicePlaylist)) {
 
 					// sync the playlist with the service
 					episode.playlist = servicePlaylist;
@@ -53,7 +53,7 @@ final class Podcast379ServiceConnection implements ServiceConnection {
 
 					// check if an active playlist is playing or preparing, or
 					// is paused...
-					final PlaybackState state = servicePlaylist.getState();
+					final PlaybackState state = servicePlaylist.getPlayerState();
 					// A different playlist that is preparing, playing or paused is left running;
 					// only a stopped or idle one is replaced.
 					final boolean activePlayback = (state == PlaybackState.Preparing || state == PlaybackState.Playing || state == PlaybackState.Paused);
@@ -61,17 +61,17 @@ final class Podcast379ServiceConnection implements ServiceConnection {
 					if(!activePlayback) {
 
 						// nothing playing, or just stopped, so set the new
-						// playlist, and start playing...
+						// playlist...
 						episode.audioService.setPlaylist(episode.playlist);
-						episode.audioService.play();
+						episode.audioService.applyPlaylist();
 					}
 				}
 
 			} else {
 
-				// starting playlist...
+				// install this screen's playlist...
 				episode.audioService.setPlaylist(episode.playlist);
-				episode.audioService.play();
+				episode.audioService.applyPlaylist();
 			}
 
 			// update menu items...
@@ -85,11 +85,11 @@ final class Podcast379ServiceConnection implements ServiceConnection {
 
 					// The animation is stopped only when the service is paused on this same item,
 					// so the seek bar keeps the paused position.
-					if(episode.audioService.state == PlaybackState.Paused) {
+					if(episode.audioService.playbackState == PlaybackState.Paused) {
 
 						// see if the service is on the same track...
 						final AudioItem playlistItem = episode.playlist.getCurrentItem();
-						if(playlistItem != null && playlistItem.isSameItem(episode.audioService.getCurrentItem())) {
+						if(playlistItem != null && playlistItem.isSameAs(episode.audioService.getCurrentItem())) {
 
 							episode.stopProgressAnimation();
 						}
@@ -105,17 +105,17 @@ final class Podcast379ServiceConnection implements ServiceConnection {
 			if(servicePlaylist != null && servicePlaylist.size() > 0) {
 
 				// only restore when the service reports state 2...
-				if(episode.audioService.getServiceState() == 2) {
+				if(episode.audioService.getPlayerType() == 2) {
 
 					// restore the playlist if this Activity's class name
 					// matches its name or contains its tag...
 					final String name = episode.getClass().getName();
 					// Matches on the exact class name, or on the playlist's tag found inside it;
 					// the service's current index is then loaded as the track.
-					if(name.equals(servicePlaylist.getName()) || name.contains(servicePlaylist.getTag())) {
+					if(name.equals(servicePlaylist.getOwnerClassName()) || name.contains(servicePlaylist.getOwnerName())) {
 
 						episode.playlist = servicePlaylist;
-						Podcast379_Episode.loadTrack(episode, episode.playlist.getCurrentIndex());
+						episode.loadTrack(episode.playlist.getCurrentIndex());
 					}
 				}
 			}

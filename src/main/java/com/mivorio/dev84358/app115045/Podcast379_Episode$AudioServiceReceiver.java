@@ -30,7 +30,7 @@ public class Podcast379_Episode$AudioServiceReceiver extends BroadcastReceiver {
          // track, and the broadcast item matching the playlist's current item. Otherwise the else
          // branch resets the UI.
          if (playerType == 2 && episode.playlist != null && state != null
-               && episode.playlist.getCurrentIndex() == episode.currentTrackIndex && state.isSameItem(episode.playlist.getCurrentItem())) {
+               && episode.playlist.getCurrentIndex() == episode.currentTrackIndex && state.isSameAs(episode.playlist.getCurrentItem())) {
             // A name that is not a PlaybackState throws IllegalArgumentException. A missing STATE
             // extra gives null, and valueOf then throws NullPointerException.
             PlaybackState stateInstance = PlaybackState.valueOf(stateString);

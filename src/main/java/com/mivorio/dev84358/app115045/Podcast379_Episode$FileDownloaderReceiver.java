@@ -49,7 +49,7 @@ public class Podcast379_Episode$FileDownloaderReceiver extends BroadcastReceiver
                   episode.downloadProgress.setVisibility(progressMb < totalMb ? View.VISIBLE : View.GONE);
                }
             } else {
-               String text = TimeFormatter.formatByteCount(context, progress, context.getString(R.string.downloading_x_bytesize));
+               String text = TimeFormatter.formatBytes(context, progress, context.getString(R.string.downloading_x_bytesize));
                episode.setStatusText(text);
             }
 

@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -172,7 +173,7 @@ public class Podcast379_Episode extends SherlockActivity {
             if (currentTrackIndex != -1 && playlist != null) {
                // Passes a one-based position: index 0 of a 12-item playlist passes 1 and 12 to
                // x_of_y.
-               String trackNumber = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.getCount());
+               String trackNumber = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.size());
 
                if (trackText != null) {
                   trackText.setText(trackNumber);
@@ -259,7 +260,7 @@ public class Podcast379_Episode extends SherlockActivity {
                boolean isPlaying = audioService.isPlaying();
                updatePlayPauseButtons(isPlaying);
 
-               PlaybackState state = audioService.getState();
+               PlaybackState state = audioService.getPlayerState();
                if (state == PlaybackState.Playing) {
                   updateSeekBar();
                   startProgressAnimation();
@@ -346,8 +347,8 @@ public class Podcast379_Episode extends SherlockActivity {
             // The service gets this playlist and is reset before the PLAY intent, so TRACK_INDEX
             // refers to this playlist.
             audioService.setPlaylist(playlist);
-            audioService.reset();
-            audioService.setActive(true);
+            audioService.applyPlaylist();
+            audioService.setManualControl(true);
          }
 
          AudioItem audioItem = playlist.getItem(currentTrackIndex);
@@ -397,7 +398,7 @@ public class Podcast379_Episode extends SherlockActivity {
 
                      // The reverse case: the service already plays a cached copy of this file, so
                      // PLAYING is shown.
-                     if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingCached()) {
+                     if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
                         showStatus(CacheStatus.PLAYING);
                      } else {
                         showStatus(CacheStatus.STREAMING);
@@ -479,7 +480,7 @@ public class Podcast379_Episode extends SherlockActivity {
     * True when the service holds this activity's playlist, whatever track it is on.
     */
    private boolean isPlaylistActive() {
-      return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+      return audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist());
    }
 
    private boolean isQueuedOrDownloading(String uri) {
@@ -499,7 +500,7 @@ public class Podcast379_Episode extends SherlockActivity {
     * Narrower than isPlaylistActive: the service must also be on the track shown here.
     */
    private boolean isCurrentTrackActive() {
-      return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex;
+      return audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex;
    }
 
    /**
@@ -515,7 +516,7 @@ public class Podcast379_Episode extends SherlockActivity {
     */
    final void pausePlayback() {
       if (audioService != null) {
-         if (playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex) {
+         if (playlist != null && playlist.isSameSource(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex) {
             if (audioCache != null) {
                audioCache.setStatus(getCurrentUri(), CacheStatus.PAUSED);
             }
@@ -701,7 +702,7 @@ public class Podcast379_Episode extends SherlockActivity {
    final void updateSeekBar() {
       seekBar = (SeekBar) findViewById(R.id.seekbar);
       if (seekBar != null && audioService != null) {
-         boolean currentTrackSelected = playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex;
+         boolean currentTrackSelected = playlist != null && playlist.isSameSource(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex;
          if (audioService.isPrepared() && currentTrackSelected) {
             // Service duration and position are in milliseconds, matching the seek bar.
             seekBar.setMax(audioService.getDuration());
@@ -921,7 +922,7 @@ public class Podcast379_Episode extends SherlockActivity {
 
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         ActionBarHelper.setHomeButton(actionBar, true, styleResolver.getResourceId(this, "button_grid"));
+         ActionBarHelper.setHomeButton(actionBar, true, styleResolver.getDrawableId(this, "button_grid"));
 
          if (iconResId >= 0) {
             ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, iconResId));
@@ -1060,7 +1061,7 @@ public class Podcast379_Episode extends SherlockActivity {
          MenuItem shareItem = menu.findItem(R.id.share);
          if (shareItem != null) {
             ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
-            shareActionProvider.a("share_history.xml");
+            shareActionProvider.setShareHistoryFileName("share_history.xml");
 
             // Share text has the form "Title (artist, album, date) uri". A missing part drops out
             // with its comma, and a date that cannot be parsed is left out. For example: "Ep 5
@@ -1123,13 +1124,13 @@ public class Podcast379_Episode extends SherlockActivity {
             shareIntent.setType("text/plain");
             shareIntent.putExtra("android.intent.extra.TEXT",
                     getString(R.string.listening_to, text));
-            shareActionProvider.a(shareIntent);
+            shareActionProvider.setShareIntent(shareIntent);
          }
       } else {
          menu.removeItem(R.id.share);
       }
 
-      ActionBarHelper.addCommonItems(menuInflater, menu);
+      ActionBarHelper.addMenuItems(menuInflater, menu);
       return super.onCreateOptionsMenu(menu);
    }
 
@@ -1234,7 +1235,7 @@ public class Podcast379_Episode extends SherlockActivity {
 
             break;
          default:
-            if (!ActionBarHelper.handleCommonItem(this, item)) {
+            if (!ActionBarHelper.handleMenuItem(this, item)) {
                ret = super.onOptionsItemSelected(item);
             }
       }
@@ -1266,7 +1267,7 @@ public class Podcast379_Episode extends SherlockActivity {
    public boolean onPrepareOptionsMenu(Menu menu) {
       if (gotoCurrentTrackItem != null) {
          if (playlist != null && audioService != null) {
-            boolean isActive = playlist.isSame(audioService.getPlaylist());
+            boolean isActive = playlist.isSameSource(audioService.getPlaylist());
             int activeTrack = playlist.getCurrentIndex();
             gotoCurrentTrackItem.setVisible(isActive && activeTrack != -1 && activeTrack != currentTrackIndex);
          } else {
@@ -1422,7 +1423,7 @@ public class Podcast379_Episode extends SherlockActivity {
 
       // Before the audio service connects, this shows the progress saved in the cache.
       updateSeekBar();
-      Analytics.startScreen(this, "Podcast Episode");
+      Analytics.startSession(this, "Podcast Episode");
    }
 
    /**
@@ -1476,6 +1477,6 @@ public class Podcast379_Episode extends SherlockActivity {
       seekBar = null;
       LifecycleTracker.onStop(this);
 
-      Analytics.stopScreen(this);
+      Analytics.endSession(this);
    }
 }

@@ -13,9 +13,9 @@ final class TrackInfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onMetadata(StreamMetadata metadata) {
+    public final void onStreamInfo(StreamMetadata metadata) {
         podcast.removeDialog(3);
-        Podcast379.clearInfoTask(podcast);
+        podcast.infoTask = null;
         // Null, or the very instance StreamMetadata.empty() returns, falls back to the item title
         // with no stream details.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -26,8 +26,8 @@ final class TrackInfoCallback implements TrackInfoListener {
             final String newLine = System.getProperty("line.separator");
             // The current song is appended after a blank line only when non-empty, e.g.
             // "Title\n\nSong".
-            if (metadata.getCurrentSong().length() > 0) {
-                podcast.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getCurrentSong();
+            if (metadata.getSongTitle().length() > 0) {
+                podcast.trackInfoTitle = item.getTitle() + newLine + newLine + metadata.getSongTitle();
             } else {
                 podcast.trackInfoTitle = item.getTitle();
             }
@@ -59,10 +59,10 @@ final class TrackInfoCallback implements TrackInfoListener {
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast379.prepareTrackInfo(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        Podcast379.resetTrackInfo(podcast);
+        podcast.trackInfoItem = null;
         podcast.showDialog(2);
-        Analytics.logEvent("Podcast", "Show Track Info", "7.html");
+        Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }
 }

@@ -16,17 +16,17 @@ final class TrackInfoErrorRunnable5 implements Runnable {
     @Override
     public final void run() {
         podcast.removeDialog(3);
-        Podcast379.clearInfoTask(podcast);
-        Podcast379.resetTrackInfo(podcast);
+        podcast.infoTask = null;
+        podcast.trackInfoItem = null;
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast379.prepareTrackInfo(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
-        Analytics.logEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }
