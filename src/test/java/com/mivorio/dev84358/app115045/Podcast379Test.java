@@ -1,0 +1,93 @@
+package com.mivorio.dev84358.app115045;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Podcast379 as a user reaches it: from the dashboard's fifth cell. Its episodes play for 3 s. */
+@RunWith(RobolectricTestRunner.class)
+public class Podcast379Test {
+    private AppHost host;
+    private AudioService audio;
+    private String[] titles;
+    private String[] descriptions;
+    private Podcast379 podcast;
+
+    @Before
+    public void openPodcast379() throws Exception {
+        host = new AppHost();
+        audio = host.service(AudioService.class);
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        titles = res.getStringArray(R.array.Podcast379_track_titles);
+        descriptions = res.getStringArray(R.array.Podcast379_track_descriptions);
+        for (String file : res.getStringArray(R.array.Podcast379_track_files)) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        }
+        Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
+        ((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, 4, 4);
+        Intent intent = Shadows.shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(Podcast379.class.getName(), intent.getComponent().getClassName());
+        podcast = Robolectric.buildActivity(Podcast379.class, intent).setup().get();
+        host.run();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsItsEpisodesAndPlayStreamsTheFirst() {
+        ListView list = podcast.getListView();
+        assertEquals(titles.length, list.getCount());
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], ((TextView) list.getChildAt(i).findViewById(R.id.title_text)).getText().toString());
+        }
+        podcast.findViewById(R.id.play).performClick();
+        host.run();
+        assertTrue(audio.isPlaying());
+        assertEquals(0, audio.getTrackIndex());
+        assertEquals("Streaming", ((TextView) list.getChildAt(0).findViewById(R.id.status_text)).getText().toString());
+    }
+
+    @Test
+    public void aTappedEpisodeOpensAndPlaysThenPauses() {
+        Shadows.shadowOf(podcast.getListView()).performItemClick(1);
+        Intent intent = Shadows.shadowOf(podcast).getNextStartedActivity();
+        assertEquals(1, intent.getIntExtra("TRACK_INDEX", -1));
+        Podcast379_Episode episode = Robolectric.buildActivity(Podcast379_Episode.class, intent).setup().get();
+        host.run();
+        assertEquals(titles[1], text(episode, R.id.title_text));
+        assertEquals(descriptions[1], text(episode, R.id.description_text));
+        assertEquals("2 of 3", text(episode, R.id.track_text));
+
+        episode.findViewById(R.id.play).performClick();
+        host.run();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        host.run();
+        assertEquals(1, audio.getTrackIndex());
+        assertEquals("0:01", text(episode, R.id.time_current));
+        assertEquals("Streaming", text(episode, R.id.status_text));
+        episode.findViewById(R.id.pause).performClick();
+        host.run();
+        assertTrue(audio.isPaused());
+        assertEquals("Paused", text(episode, R.id.status_text));
+    }
+}
