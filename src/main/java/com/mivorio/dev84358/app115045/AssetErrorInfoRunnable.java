@@ -17,8 +17,8 @@ final class AssetErrorInfoRunnable implements Runnable {
 	public final void run() 
 	{
 		this.podcast.removeDialog(3);
-		this.podcast.enableControls();
-		this.podcast.setupTrackInfoView();
+		this.podcast.trackInfoTask = null;
+		this.podcast.trackInfoItem = null;
 		
 		this.podcast.trackInfoTitle = this.item.getTitle();
 
@@ -31,12 +31,12 @@ final class AssetErrorInfoRunnable implements Runnable {
 		// The description is the fall back if all else fails
 		this.podcast.trackInfoDescription = this.item.getDescription();
 		
-		this.podcast.setupTrackInfoFirstLabel();
+		this.podcast.trackInfoScrollY = 0;
 		this.podcast.showingTrackInfo = true;
 		this.podcast.showDialog(2);
 		
 		// Analytics
-		Analytics.trackDialogEvent(
+		Analytics.trackEvent(
 				"Podcast", 
 				"Show Track Info",
 				"Error (AssetFileDescriptor)");		

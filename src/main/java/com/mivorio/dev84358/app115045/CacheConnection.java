@@ -19,21 +19,21 @@ final class CacheConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder binder) {
         final ServiceBinder cacheBinder = (ServiceBinder)binder;
         episode.cacheService = (AudioCacheService)cacheBinder.getService();
-        episode.cacheServiceBound = true;
+        episode.cacheBound = true;
         if (episode.cacheService != null) {
             episode.cacheService.requestLoad("Podcast378_cache.dat");
             if (episode.playlist != null) {
                 AudioItem item = episode.playlist.getItem(episode.currentTrackIndex);
                 if (item != null) {
-                    String filename = item.getFilename();
+                    String filename = item.getUri();
                     episode.refreshStatus(filename);
                     if (episode.audioService != null) {
                         // The cached position is shown unless the service is on this exact track
                         // of this playlist; in that case the service's live position is left in
                         // place.
                         boolean useCacheTime = true;
-                        if (episode.playlist.isSameAs(episode.audioService.getPlaylist())) {
-                            if (episode.audioService.getCurrentIndex() == episode.currentTrackIndex) {
+                        if (episode.playlist.isSameSource(episode.audioService.getPlaylist())) {
+                            if (episode.audioService.getTrackIndex() == episode.currentTrackIndex) {
                                 useCacheTime = false;
                             }
                         }
@@ -51,7 +51,7 @@ final class CacheConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        episode.cacheServiceBound = false;
+        episode.cacheBound = false;
         episode.cacheService = null;
     }
 }

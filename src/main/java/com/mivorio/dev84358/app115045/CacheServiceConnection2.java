@@ -20,14 +20,13 @@ final class CacheServiceConnection2 implements ServiceConnection {
 
 		// Load the cache
 		this.podcast.audioCacheService.requestLoad("Podcast378_cache.dat");
-		Podcast378.myPlaylistId();
 
 		// Enable caching if our playlist is the one loaded in the service
 		if((this.podcast.audioService != null)&&
 				(this.podcast.playlist != null)&&
-				(this.podcast.playlist.isSame(this.podcast.audioService.getPlaylist()))) {
+				(this.podcast.playlist.isSameSource(this.podcast.audioService.getPlaylist()))) {
 			// Caching is enabled only when our playlist is the one loaded in the service.
-			this.podcast.audioService.setCacheEnabled(true);
+			this.podcast.audioService.setCachingEnabled(true);
 		}
 
 		// Give the playlist adapter the cache service
@@ -39,17 +38,15 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		}
 		
 		// Update the menu
-		this.podcast.updateDownloadMenuItems();
+		Podcast378.updatePlayerViews(this.podcast);
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentName) 
 	{
-		// The audioCacheService reference is kept. The flag, current view and adapter map are
-		// reset.
+		// The flag, the cache service reference and the adapter map are reset.
 		this.podcast.cacheServiceBound = false;
-		this.podcast.clearCurrentView();
-		Podcast378.myPlaylistId();
+		this.podcast.audioCacheService = null;
 		
 		// Let's patch to make sure the adapter tracks the disconnect
 		final PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();

@@ -23,13 +23,13 @@ final class CacheStateTask extends AsyncTask<Object, Object, Object> {
         if (podcast.playlist != null && podcast.audioCacheService != null) {
             // Storage state is read once per pass, so every item is judged against the same
             // snapshot.
-            final boolean externalAvailable = ExternalStorageChecker.isAvailable();
-            final boolean externalWriteable = ExternalStorageChecker.isWriteable();
+            final boolean externalAvailable = StorageUtils.isExternalStorageAvailable();
+            final boolean externalWriteable = StorageUtils.isExternalStorageWritable();
             if (podcast.audioService != null) {
                 // The service's current item can match here only when the service holds this same
                 // playlist; otherwise AudioItem.empty() is compared, so the per-item service
                 // checks below do not apply.
-                boolean serviceHasPlaylist = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+                boolean serviceHasPlaylist = podcast.playlist.isSameSource(podcast.audioService.getPlaylist());
                 AudioItem serviceItem = serviceHasPlaylist ?
                         podcast.audioService.getCurrentItem() :
                         AudioItem.empty();
@@ -42,26 +42,26 @@ final class CacheStateTask extends AsyncTask<Object, Object, Object> {
                     }
                     AudioItem item = podcast.playlist.getItem(i);
                     if (item != null) {
-                        String filename = item.getFilename();
-                        boolean isServiceItem = item.isSameItem(serviceItem);
+                        String filename = item.getUri();
+                        boolean isServiceItem = item.isSameAs(serviceItem);
                         boolean refresh = false;
                         if (podcast.audioCacheService.hasItem(filename)) {
                             CacheItem cacheItem = podcast.audioCacheService.getItem(filename);
                             if (cacheItem.isCached()) {
                                 // A file marked cached loses that mark when external storage is
-                                // unavailable or the podcast no longer treats it as downloadable.
+                                // unavailable or its cached file is no longer there.
                                 if (!externalAvailable ||
-                                        !Podcast378.isDownloadable(podcast, filename)) {
+                                        !podcast.isCachedFileAvailable(filename)) {
                                     podcast.audioCacheService.setCached(filename, false);
                                     refresh = true;
                                 }
                             }
                             CacheStatus status = cacheItem.getStatus();
-                            // A queued remote item goes to the downloader only when storage is
-                            // writeable and no download is already running for it.
+                            // A queued remote item that is not a live stream goes to the
+                            // downloader only when storage is writeable.
                             if (externalWriteable && status == CacheStatus.QUEUED) {
-                                if (item.isRemote() && !item.getDownloadInfo().isInProgress()) {
-                                    podcast.audioCacheService.download(item.getFilename(), false, false);
+                                if (item.isRemote() && !item.getTrackType().isLiveStream()) {
+                                    podcast.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if (status == CacheStatus.PLAYING ||
                                     status == CacheStatus.STREAMING) {
@@ -111,12 +111,12 @@ final class CacheStateTask extends AsyncTask<Object, Object, Object> {
                     }
                     AudioItem item = podcast.playlist.getItem(i);
                     if (item != null) {
-                        String filename = item.getFilename();
+                        String filename = item.getUri();
                         if (podcast.audioCacheService.hasItem(filename)) {
                             CacheItem cacheItem = podcast.audioCacheService.getItem(filename);
                             if (cacheItem.isCached()) {
                                 if (!externalAvailable ||
-                                        !Podcast378.isDownloadable(podcast, filename)) {
+                                        !podcast.isCachedFileAvailable(filename)) {
                                     podcast.audioCacheService.setCached(filename, false);
                                     updateView = true;
                                 }

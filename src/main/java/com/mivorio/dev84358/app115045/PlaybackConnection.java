@@ -26,14 +26,14 @@ final class PlaybackConnection implements ServiceConnection {
                 // An empty service takes this screen's playlist and prepares it.
                 if (playlist == null || playlist.size() == 0) {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.preparePlaylist();
-                } else if (episode.playlist.matches(playlist)) {
+                    episode.audioService.applyPlaylist();
+                } else if (episode.playlist.isSameSource(playlist)) {
                     episode.playlist = playlist;
-                } else if (playlist.getState() != PlaybackState.Preparing &&
-                        playlist.getState() != PlaybackState.Playing &&
-                        playlist.getState() != PlaybackState.Paused) {
+                } else if (playlist.getPlayerState() != PlaybackState.Preparing &&
+                        playlist.getPlayerState() != PlaybackState.Playing &&
+                        playlist.getPlayerState() != PlaybackState.Paused) {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.preparePlaylist();
+                    episode.audioService.applyPlaylist();
                 }
                 episode.invalidateOptionsMenu();
                 if (episode.audioService != null) {
@@ -41,11 +41,11 @@ final class PlaybackConnection implements ServiceConnection {
                     // The indicator is hidden only when the service is paused on this same track
                     // and item.
                     if (playlistIndex == episode.currentTrackIndex &&
-                            episode.audioService.state == PlaybackState.Paused) {
+                            episode.audioService.playbackState == PlaybackState.Paused) {
                         AudioItem item = episode.playlist.getCurrentItem();
                         if (item != null) {
                             AudioItem track = episode.audioService.getCurrentItem();
-                            if (item.isSameItem(track)) {
+                            if (item.isSameAs(track)) {
                                 episode.hideIndicator();
                             }
                         }
@@ -57,15 +57,13 @@ final class PlaybackConnection implements ServiceConnection {
                 // class's name must contain the owner key.
                 Playlist playlist = episode.audioService.getPlaylist();
                 if (playlist != null && playlist.size() > 0) {
-                    boolean inService = episode.audioService.getMode() == 2;
+                    boolean inService = episode.audioService.getPlayerType() == 2;
                     if (inService) {
                         String episodeName = episode.getClass().getName();
                         if (episodeName.equals(playlist.getOwnerClassName()) ||
-                                episodeName.contains(playlist.getOwnerKey())) {
+                                episodeName.contains(playlist.getOwnerName())) {
                             episode.playlist = playlist;
-                            Podcast378_Episode.loadTrack(
-                                    episode,
-                                    episode.playlist.getCurrentIndex());
+                            episode.loadTrack(episode.playlist.getCurrentIndex());
                         }
                     }
                 }

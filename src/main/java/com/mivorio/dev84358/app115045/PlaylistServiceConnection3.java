@@ -22,8 +22,6 @@ final class PlaylistServiceConnection3 implements ServiceConnection {
 		this.podcast.audioService = (AudioService)((ServiceBinder)iBinder).getService();
 		this.podcast.audioServiceBound = true;
 
-		Podcast378.setPlaylistCategoryFromService();
-
 		if((this.podcast.playlist != null)&&(this.podcast.audioService != null)) {
 			// Is there a playlist associated with the service?
 			final Playlist audioServicePlaylist = this.podcast.audioService.getPlaylist();
@@ -32,13 +30,12 @@ final class PlaylistServiceConnection3 implements ServiceConnection {
 			if((audioServicePlaylist != null)&&(audioServicePlaylist.size() != 0)) {
 				// Is the service playlist the same as the one we're editing? If so, use
 				// the service's copy.
-				if(this.podcast.playlist.matches(audioServicePlaylist)) {
+				if(this.podcast.playlist.isSameSource(audioServicePlaylist)) {
 					// The adapter gets the service copy too, so all three hold the same object.
 					this.podcast.playlist = audioServicePlaylist;
 
-					this.podcast.audioService.play();
-					this.podcast.audioService.setCacheEnabled(Podcast378.myPlaylistId());
-					Podcast378.myPlaylistId();
+					this.podcast.audioService.applyPlaylist();
+					this.podcast.audioService.setCachingEnabled(Podcast378.downloadEnabled);
 
 					// Set the playlist adapter's playlist as well
 					final PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
@@ -49,18 +46,16 @@ final class PlaylistServiceConnection3 implements ServiceConnection {
 			} else {
 				// Set the playlist first
 				this.podcast.audioService.setPlaylist(this.podcast.playlist);
-				this.podcast.audioService.play();
-				this.podcast.audioService.setCacheEnabled(Podcast378.myPlaylistId());
+				this.podcast.audioService.applyPlaylist();
+				this.podcast.audioService.setCachingEnabled(Podcast378.downloadEnabled);
 			}
 
-			Podcast378.myPlaylistId();
-			this.podcast.updateDownloadMenuItems();
+			Podcast378.updatePlayerViews(this.podcast);
 
 			// The list position and state are restored only once the service is bound and a
 			// restore is pending.
 			if(this.podcast.listRestorePending) {
-				this.podcast.restoreTopIndex();
-				this.podcast.restorePlaylistState();
+				this.podcast.refreshList(this.podcast.getListView());
 			}
 		}
 

@@ -84,8 +84,8 @@ public class Podcast378$AudioCacheServiceReceiver
           if (this.activity.audioService != null)
           {
             this.activity.audioService.setPlaylist(this.activity.playlist);
-            this.activity.audioService.updatePlaylist();
-            this.activity.audioService.setStartedByUser(true);
+            this.activity.audioService.applyPlaylist();
+            this.activity.audioService.setManualControl(true);
           }
           Intent playIntent = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, this.activity, AudioService.class);
           playIntent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", trackIndex);

@@ -43,7 +43,7 @@ public class Podcast378$AudioServiceReceiver
             this.activity.timeCurrentView = ((TextView)this.activity.findViewById(R.id.time_current));
           }
           if (this.activity.timeCurrentView != null) {
-            this.activity.timeCurrentView.setText(TimeFormatter.format(position));
+            this.activity.timeCurrentView.setText(TimeFormatter.formatMillis(position));
           }
         }
       }

@@ -24,7 +24,7 @@ public class Podcast378$PlaylistManagerReceiver
     {
       boolean updateService = false;
       if (this.activity.audioService != null) {
-        if ((this.activity.audioService.getPlaylist() == null) || (this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))) {
+        if ((this.activity.audioService.getPlaylist() == null) || (this.activity.audioService.getPlaylist().isSameSource(this.activity.playlist))) {
           updateService = true;
         }
       }
@@ -43,7 +43,7 @@ public class Podcast378$PlaylistManagerReceiver
         if (updateService)
         {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.updatePlaylist();
+          this.activity.audioService.applyPlaylist();
         }
         this.activity.invalidateOptionsMenu();
       }
@@ -57,7 +57,7 @@ public class Podcast378$PlaylistManagerReceiver
     {
       boolean updateService = false;
       if (this.activity.audioService != null) {
-        if ((this.activity.audioService.getPlaylist() == null) || (this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist))) {
+        if ((this.activity.audioService.getPlaylist() == null) || (this.activity.audioService.getPlaylist().isSameSource(this.activity.playlist))) {
           updateService = true;
         }
       }
@@ -74,7 +74,7 @@ public class Podcast378$PlaylistManagerReceiver
         if (updateService)
         {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.updatePlaylist();
+          this.activity.audioService.applyPlaylist();
         }
         this.activity.invalidateOptionsMenu();
       }

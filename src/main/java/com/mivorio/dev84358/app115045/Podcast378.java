@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,7 +84,7 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Static, so the value is shared by every instance of this activity.
 	 */
-	private static boolean downloadEnabled = true;
+	static boolean downloadEnabled = true;
 	private static ThemeHelper actionBarHelper = new ThemeHelper();
 
 	CacheStateTask cacheLoadTask;
@@ -184,13 +185,13 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 
 		if (themeIndex == -1)
 		{
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getActivityIndex(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.getIcon(this, "button_grid"));
+			ActionBarHelper.setHomeButton(actionBar, false, actionBarHelper.getDrawableId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		
@@ -245,8 +246,8 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 			else
 			{
 				playlist = new PlaylistExpander(this)
-					.setId("Podcast378/podcast_playlist_115045_84358_378")
-					.addTracks(this, R.array.Podcast378_track_files, R.array.Podcast378_track_titles, R.array.Podcast378_track_descriptions, R.array.Podcast378_track_types)
+					.setName("Podcast378/podcast_playlist_115045_84358_378")
+					.loadResources(this, R.array.Podcast378_track_files, R.array.Podcast378_track_titles, R.array.Podcast378_track_descriptions, R.array.Podcast378_track_types)
 					.setUpdateMode(UpdateMode.MANUAL)
 					.setPlayOrder(getPlaybackOrder())
 					.setRepeatMode(RepeatMode.OFF)
@@ -273,7 +274,7 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
-		LifecycleTracker.setupLayout(this, contentLayout);
+		LifecycleTracker.onCreate(this, contentLayout);
 		AdHelper.init(this);
 		
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -367,7 +368,7 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 		// new expansion, SAVED reloads with a one-day max age, and any other state does nothing.
 		if (playlistExpandable) {
 			LifecycleTracker.onRestart();
-			DataState state = Podcast378_PlaylistManager.getState(this);
+			DataState state = Podcast378_PlaylistManager.loadStatus(this);
 			if (state == DataState.EXPANDED) {
 				expandPlaylist();
 			} else if (state == DataState.SAVED) {
@@ -426,7 +427,7 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 		PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 		if (adapter != null)
 		{
-			adapter.setCache((AudioCacheMap)null);
+			adapter.setCacheMap((AudioCacheMap)null);
 		}
 		
 		if (cacheServiceBound)
@@ -553,7 +554,7 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 		switch(id)
 		{
 		case DIALOG_INITIALIZING:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		case DIALOG_TRACK_INFO:
 			// Kept in a field so onPrepareDialog and onSaveInstanceState can reach its child
@@ -788,7 +789,7 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 		}
 		else if (id == DIALOG_INITIALIZING)
 		{
-			DialogFactory.prepare(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 
@@ -809,12 +810,12 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 					// The service is given this playlist before the play command. The track index
 					// falls back to 0 when there is no playlist.
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.applyPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-					intent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0);
+					intent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
 					startService(intent);
-					Analytics.logEvent("Podcast", "Play", "Podcast378");
+					Analytics.trackEvent("Podcast", "Play", "Podcast378");
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
@@ -842,7 +843,7 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 				if (isPlaylistPlaying()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(TrackAdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -886,7 +887,7 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 			// Published through the manager before launching, since the intent carries only the
 			// index.
 			Podcast378_PlaylistManager.setCurrentPlaylist(playlist);
-			LifecycleTracker.runTask(this, new StartActivityTask(this, intent));
+			LifecycleTracker.execute(this, new StartActivityTask(this, intent));
 		}
 		super.onListItemClick(listView, view, position, id);
 	}
@@ -904,8 +905,8 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null)
 			{
 				ShareActionProvider shareAction = (ShareActionProvider)shareItem.getActionProvider();
-				shareAction.a("share_history.xml");
-				shareAction.a(buildShareIntent());
+				shareAction.setShareHistoryFileName("share_history.xml");
+				shareAction.setShareIntent(buildShareIntent());
 			}
 		}
 		else
@@ -941,8 +942,8 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 			// -1).
 			if ((playlist != null) && (audioService != null))
 			{
-				boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				int currentTrack = playlist.getCurrentTrack();
+				boolean isCurrentPlaylist = playlist.isSameSource(audioService.getPlaylist());
+				int currentTrack = playlist.getCurrentIndex();
 				gotoCurrentTrackItem.setVisible(isCurrentPlaylist && (currentTrack != -1));
 			}
 			else
@@ -977,7 +978,7 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 			// playlist arrives.
 			saveListPosition();
 			expandPlaylist();
-			Analytics.logEvent("Podcast", "Refresh", "Podcast378");
+			Analytics.trackEvent("Podcast", "Refresh", "Podcast378");
 			Analytics.trackEvent("Podcast", "Refresh", null);
 			actionConsumed = true;
 			break;
@@ -1026,8 +1027,8 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if ((playlist != null) && (audioService != null))
 			{
-				boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				int currentTrack = playlist.getCurrentTrack();
+				boolean isCurrentPlaylist = playlist.isSameSource(audioService.getPlaylist());
+				int currentTrack = playlist.getCurrentIndex();
 				if ((isCurrentPlaylist) && (currentTrack != -1))
 				{
 					Intent intent = new Intent(this, Podcast378_Episode.class);
@@ -1109,7 +1110,7 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 					}
 					// isCurrentTrack stays true only when the service holds this playlist and
 					// listIndex is its current track.
-					if (!((audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrentTrack(listIndex))
+					if (!((audioService != null) && playlist.isSameSource(audioService.getPlaylist())) || !playlist.isCurrentIndex(listIndex))
 					{
 						isCurrentTrack = false;
 					}
@@ -1132,11 +1133,11 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
-					if (!((audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrentTrack(listIndex))
+					if (!((audioService != null) && playlist.isSameSource(audioService.getPlaylist())) || !playlist.isCurrentIndex(listIndex))
 					{
 						isCurrentTrack = false;
 					}
-					PlaybackState state = playlist.getPlaybackState();
+					PlaybackState state = playlist.getPlayerState();
 					if ((!isCurrentTrack) || (state != PlaybackState.Playing)) {
 						menu.add(15, info.position, 0, R.string.audio_context_menu_play);
 					}
@@ -1213,7 +1214,7 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 						shareText = describeItem(selectedItem);
 						if (shareText.length() == 0)
 						{
-							shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
+							shareText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeIndex));
 						}
 
 						intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1238,12 +1239,12 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 			
 		case 15:
 			playTrack(i);
-			Analytics.logEvent("Podcast", "Play", "Podcast378");
+			Analytics.trackEvent("Podcast", "Play", "Podcast378");
 			break;
 		// Streaming takes the same path as play.
 		case 14:
 			playTrack(i);
-			Analytics.logEvent("Podcast", "Play", "Podcast378");
+			Analytics.trackEvent("Podcast", "Play", "Podcast378");
 			break;
 		case 6:
 			if (playlist != null)
@@ -1276,7 +1277,7 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 						intent.putExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", true);
 						startService(intent);
 					}
-					Analytics.logEvent("Podcast", "Play", "Podcast378");
+					Analytics.trackEvent("Podcast", "Play", "Podcast378");
 				}
 			}
 			break;
@@ -1313,11 +1314,11 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 		case 16:
 			if ((audioService != null) && (playlist != null))
 			{
-				boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if ((currentPlaylist) && (playlist.isCurrentTrack(i)))
+				boolean currentPlaylist = playlist.isSameSource(audioService.getPlaylist());
+				if ((currentPlaylist) && (playlist.isCurrentIndex(i)))
 				{
-					audioService.updatePlaylist();
-					audioService.setStartedByUser(true);
+					audioService.applyPlaylist();
+					audioService.setManualControl(true);
 					Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
 				}
@@ -1326,11 +1327,11 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 		case 17:
 			if ((audioService != null) && (playlist != null))
 			{
-				boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if ((currentPlaylist) && (playlist.isCurrentTrack(i)))
+				boolean currentPlaylist = playlist.isSameSource(audioService.getPlaylist());
+				if ((currentPlaylist) && (playlist.isCurrentIndex(i)))
 				{
-					audioService.updatePlaylist();
-					audioService.setStartedByUser(true);
+					audioService.applyPlaylist();
+					audioService.setManualControl(true);
 					Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
 				}
@@ -1339,22 +1340,22 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 		case 18:
 			if ((audioService != null) && (playlist != null))
 			{
-				boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean currentPlaylist = playlist.isSameSource(audioService.getPlaylist());
 				boolean refreshListNow = false;
-				if ((currentPlaylist) && (playlist.isCurrentTrack(i)))
+				if ((currentPlaylist) && (playlist.isCurrentIndex(i)))
 				{
-					audioService.updatePlaylist();
-					audioService.setStartedByUser(true);
+					audioService.applyPlaylist();
+					audioService.setManualControl(true);
 					audioService.seekTo(0);
 					if (audioCacheService != null)
 					{
-						audioCacheService.setProgress(playlist.getItemUri(i), 0);
+						audioCacheService.setProgress(playlist.getUriAt(i), 0);
 					}
 					refreshListNow = true;
 				}
 				else if (audioCacheService != null)
 				{
-					audioCacheService.setProgress(playlist.getItemUri(i), 0);
+					audioCacheService.setProgress(playlist.getUriAt(i), 0);
 					refreshListNow = true;
 				}
 				if (refreshListNow)
@@ -1414,14 +1415,14 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 				shareText += selectedItem.getUri();
 			}
 		}
-		else if ((playlist != null) && (playlist.getCurrentTrack() != -1))
+		else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
 		{
 			shareText = describeItem(playlist.getCurrentItem());
 		}
 		
 		if (shareText.length() == 0)
 		{
-			shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeIndex));
 		}
 
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1504,14 +1505,14 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null)
 		{
 			// position indexes both the playlist and the adapter.
-			playlist.setCurrentTrack(position);
+			playlist.setCurrentIndex(position);
 		}
 		AudioItem selectedItem = (AudioItem)getListAdapter().getItem(position);
 		if ((selectedItem != null) && (audioService != null))
 		{
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylist();
-			audioService.setStartedByUser(true);
+			audioService.applyPlaylist();
+			audioService.setManualControl(true);
 			Intent serviceIntent = new Intent(audioService.getPlayAction(), null, Podcast378.this, audioService.getClass());
 			serviceIntent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", position);
 			if (audioCacheService != null)
@@ -1571,7 +1572,7 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 					listAdapter.setPlaylist(playlist);
 					if (audioCacheService != null)
 					{
-						listAdapter.setCache(audioCacheService);
+						listAdapter.setCacheMap(audioCacheService);
 					}
 				}
 			}
@@ -1588,7 +1589,7 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 			
 			if (listRestorePending && (playlist != null) && (audioService != null))
 			{
-				boolean isRelatedPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean isRelatedPlaylist = playlist.isSameSource(audioService.getPlaylist());
 				// Auto-play happens only when the service is idle, or paused on another playlist.
 				// The flag is then cleared so it happens once.
 				if (audioService.isIdle() || (audioService.isPaused() && !isRelatedPlaylist))
@@ -1608,19 +1609,19 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.prepare();
+				Playlist.prepareComparison();
 				// When the service holds an equal but separate copy with the same id, its current
 				// track is carried into the new playlist.
-				if (!servicePlaylist.isIdentical(playlist))
+				if (!servicePlaylist.isIdenticalTo(playlist))
 				{
-					if (!servicePlaylist.isSamePlaylist(newPlaylist))
+					if (!servicePlaylist.isSameSource(newPlaylist))
 					{
 						return;
 					}
-					int trackIndex = servicePlaylist.getCurrentTrack();
+					int trackIndex = servicePlaylist.getCurrentIndex();
 					// If the service's index no longer points at its current item, the item is
 					// searched in the new playlist, first as an object and then by URI.
-					if ((trackIndex == -1) || (!AudioItem.areEqual(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())))
+					if ((trackIndex == -1) || (!AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())))
 					{
 						AudioItem serviceItem = audioService.getCurrentItem();
 						if (serviceItem != null)
@@ -1639,13 +1640,41 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 					// An index not found leaves the new playlist's own current track.
 					if (newPlaylist.isValidIndex(trackIndex))
 					{
-						newPlaylist.setCurrentTrack(trackIndex);
+						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.applyPlaylist();
+		}
+	}
+
+	/**
+	 * Run when either service connects: the rows and the options menu then show the services' state.
+	 */
+	static void updatePlayerViews(Podcast378 podcast)
+	{
+		BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+		if (adapter != null)
+		{
+			adapter.notifyDataSetChanged();
+		}
+		podcast.invalidateOptionsMenu();
+	}
+
+	/**
+	 * Shows a playback position, already formatted, in the time_current view.
+	 */
+	void setCurrentTimeText(String text)
+	{
+		if (timeCurrentView == null)
+		{
+			timeCurrentView = (TextView) findViewById(R.id.time_current);
+		}
+		if (timeCurrentView != null)
+		{
+			timeCurrentView.setText(text);
 		}
 	}
 
@@ -1654,7 +1683,7 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 		// Short-circuits, so the cache path is never requested for a null or empty URI or with no
 		// cache service.
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	private void setRepeatMode(RepeatMode repeatMode, String message)
@@ -1800,7 +1829,7 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 		// The local playlist shadows the field. The field stays unchanged until PLAYLIST_EXPANDED
 		// delivers the filled playlist.
 		Playlist playlist = new PlaylistExpander(this)
-			.setId("Podcast378/podcast_playlist_115045_84358_378")
+			.setName("Podcast378/podcast_playlist_115045_84358_378")
 			.setUpdateMode(UpdateMode.MANUAL)
 			.setPlayOrder(getPlaybackOrder())
 			.setRepeatMode(RepeatMode.OFF)
@@ -1871,8 +1900,8 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 				{
 					// The playback state and current track are stored too. commit writes
 					// synchronously before returning.
-					editor.putString("playerState", playlist.getPlaybackState().name());
-					editor.putInt("currentTrack", playlist.getCurrentTrack());
+					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -1882,7 +1911,7 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlaylistPlaying()
 	{
 		// True whenever the service holds the same playlist, whether it is playing or not.
-		return ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())));
+		return ((audioService != null) && (playlist != null) && (playlist.isSameSource(audioService.getPlaylist())));
 	}
 
 	private void showRefreshProgress()

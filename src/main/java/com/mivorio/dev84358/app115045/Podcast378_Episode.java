@@ -24,6 +24,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -132,7 +133,7 @@ public class Podcast378_Episode extends SherlockActivity {
 	 * updateMenuItems and the state checks below all read it. If the index has no item (getItem
 	 * returns null), nothing changes and the previous track stays on screen.
 	 */
-	private void loadTrack(int trackIndex) {
+	void loadTrack(int trackIndex) {
 		if (playlist == null) {
 			return;
 		}
@@ -226,10 +227,10 @@ public class Podcast378_Episode extends SherlockActivity {
 			updateProgressFromCache(item.getUri());			
 			// Update the time fields, will be overridden if we have active playback
 			if (item.getDuration() > 0) {
-				setTotalTime(FormatUtils.formatSeconds(item.getDuration()));
+				setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 				if (getSeekBar() != null) {
 					// The item duration is in seconds, but the seek bar works in milliseconds like
-					// the player positions and FormatUtils.formatMillis. For example, 125 s gives
+					// the player positions and TimeFormatter.formatMillis. For example, 125 s gives
 					// a max of 125000.
 					seekBar.setMax(item.getDuration() * 1000);
 				}
@@ -238,7 +239,7 @@ public class Podcast378_Episode extends SherlockActivity {
 			updateMenuItems();
 			if (audioService != null) {
 				setPlayControls(audioService.isPlaying());
-				PlaybackState state = audioService.getState();
+				PlaybackState state = audioService.getPlayerState();
 				if (state == PlaybackState.Playing) {
 					syncPlayback();
 					showIndicator();
@@ -255,7 +256,7 @@ public class Podcast378_Episode extends SherlockActivity {
 					if (playlist != null) {
 						AudioItem current = playlist.getItem(currentTrackIndex);
 						if (current != null) {
-							if (current.isCacheable()) {
+							if (current.isRemote()) {
 								if ((cacheService == null) 
 								||  (!cacheService.isCached(current.getUri()))) {
 									setStatusText(getString(R.string.buffering));
@@ -293,7 +294,7 @@ public class Podcast378_Episode extends SherlockActivity {
 		boolean playing = false;
 		if (audioService != null) {
 			if (playlist != null) {
-				if (playlist.hasId(audioService.getPlaylistId())) {
+				if (playlist.matchesId(audioService.getPlaylistId())) {
 					// We can only pause this track if it's in the current playlist
 					if (audioService.getTrackIndex() == currentTrackIndex) {
 						playing = true;
@@ -331,15 +332,15 @@ public class Podcast378_Episode extends SherlockActivity {
 		// only TRACK_INDEX, an index into that playlist.
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);		
-			audioService.reset();
-			audioService.setActive(true);
+			audioService.applyPlaylist();
+			audioService.setManualControl(true);
 		}
 		
 		AudioItem item = playlist.getItem(currentTrackIndex);
 		if (item != null) {
 			if (!item.isLocalFile() 
-			&&  !item.isStream()) {
-				if (!item.isExcluded() && item.isCacheable()) {
+			&&  !item.isAsset()) {
+				if (!item.isLiveStream() && item.isRemote()) {
 					if (cacheService != null) {
 						if (cacheService.isCached(item.getUri())) {
 							Intent svcIntent = new Intent(
@@ -383,7 +384,7 @@ public class Podcast378_Episode extends SherlockActivity {
 							// says PLAYING even though STREAM mode was requested.
 							if ((audioService != null)
 							&&  (isCurrentFile(audioService.getCurrentItem().getUri()))
-							&&  (audioService.isPlayingCached())) {
+							&&  (audioService.isPlayingLocalFile())) {
 								setStatus(CacheStatus.PLAYING);
 							} else {
 								setStatus(CacheStatus.STREAMING);
@@ -393,7 +394,7 @@ public class Podcast378_Episode extends SherlockActivity {
 							String filename = item.getUri();
 							if ((filename != null)) {
 								if (filename.length() > 0) {
-									if (DownloadUtils.isStorageAvailable()) {
+									if (StorageUtils.isExternalStorageAvailable()) {
 										cacheService.setProgress(item.getUri(), getSeekPosition());
 										if (!cacheService.download(filename, false, true)) {
 											Toast.makeText(
@@ -490,7 +491,7 @@ public class Podcast378_Episode extends SherlockActivity {
 	private boolean isCurrentPlaying() {
 		if (audioService != null) {
 			if (playlist != null) {
-				return playlist.hasId(audioService.getPlaylistId());
+				return playlist.matchesId(audioService.getPlaylistId());
 			}
 		}
 		
@@ -514,7 +515,7 @@ public class Podcast378_Episode extends SherlockActivity {
 		if (audioService != null) {
 			if (playlist != null) {
 				// We can only return true if this track is in the current playlist
-				if (playlist.hasId(audioService.getPlaylistId()) == true) {
+				if (playlist.matchesId(audioService.getPlaylistId()) == true) {
 					return (audioService.getTrackIndex() == currentTrackIndex);
 				} else {
 					return false;
@@ -549,7 +550,7 @@ public class Podcast378_Episode extends SherlockActivity {
 
 		public void onProgressChanged(SeekBar seekBar, 
 		int progress, boolean fromUser) {
-			setCurrentTime(FormatUtils.formatMillis(progress));
+			setCurrentTime(TimeFormatter.formatMillis(progress));
 		}
 
 		public void onStartTrackingTouch(SeekBar seekBar) {
@@ -584,7 +585,7 @@ public class Podcast378_Episode extends SherlockActivity {
 						int position = audioService.getPosition();
 						if (position > 0) {
 							seekBar.setProgress(position);
-							setCurrentTime(FormatUtils.formatMillis(position));
+							setCurrentTime(TimeFormatter.formatMillis(position));
 						}
 						if ((audioService != null) && (audioService.isPlaying())) {
 							seekBar.postDelayed(progressUpdater, 1000);
@@ -632,7 +633,7 @@ public class Podcast378_Episode extends SherlockActivity {
 			if (position > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(position);
-					setCurrentTime(FormatUtils.formatMillis(position));
+					setCurrentTime(TimeFormatter.formatMillis(position));
 				}
 			}
 		}
@@ -722,7 +723,7 @@ public class Podcast378_Episode extends SherlockActivity {
 		if (cacheService != null && playlist != null) {
 			String filename = getCurrentFilename();
 			AudioItem item = playlist.getItem(currentTrackIndex);
-			boolean cacheable = ((item != null) && (item.isCacheable()) && (!cacheService.isCached(filename)));
+			boolean cacheable = ((item != null) && (item.isRemote()) && (!cacheService.isCached(filename)));
 			
 			if (downloadMenuItem != null) {
 				boolean oldVisible = downloadMenuItem.isVisible();
@@ -811,7 +812,7 @@ public class Podcast378_Episode extends SherlockActivity {
 		if (seekBar != null) {
 			if (audioService != null) {
 				boolean playing = false;
-				if (playlist != null && playlist.hasId(audioService.getPlaylistId())) {
+				if (playlist != null && playlist.matchesId(audioService.getPlaylistId())) {
 					playing = (audioService.getTrackIndex() == currentTrackIndex);
 				}
 				if ((audioService.isPrepared()) && (playing)) {
@@ -819,14 +820,14 @@ public class Podcast378_Episode extends SherlockActivity {
 					int lastProgress = audioService.getPosition();
 					if (lastProgress > 0) {
 						seekBar.setProgress(lastProgress);
-						setCurrentTime(FormatUtils.formatMillis(lastProgress));
+						setCurrentTime(TimeFormatter.formatMillis(lastProgress));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
 					int totalTime = audioService.getDuration();
 					if (totalTime > 0) {
-						setTotalTime(FormatUtils.formatMillis(totalTime));
+						setTotalTime(TimeFormatter.formatMillis(totalTime));
 					} else {
 						setTotalTime("0:00");
 					}
@@ -842,7 +843,7 @@ public class Podcast378_Episode extends SherlockActivity {
 						int lastProgress  = cacheService.getProgress(item.getUri());
 						if (lastProgress > 0) {
 							seekBar.setProgress(lastProgress);
-							setCurrentTime(FormatUtils.formatMillis(lastProgress));
+							setCurrentTime(TimeFormatter.formatMillis(lastProgress));
 						} else {
 							seekBar.setProgress(0);
 							setCurrentTime("0:00");
@@ -900,7 +901,7 @@ public class Podcast378_Episode extends SherlockActivity {
 							if (playlist != null) {
 								AudioItem current = playlist.getItem(currentTrackIndex);
 								if (current != null) {
-									if (current.isCacheable()) {
+									if (current.isRemote()) {
 										if ((cacheService == null) 
 										||   (!cacheService.isCached(current.getUri()))) {
 											setStatusText(getString(R.string.buffering));
@@ -930,7 +931,7 @@ public class Podcast378_Episode extends SherlockActivity {
     				int position = intent.getIntExtra("com.mivorio.dev84358.app115045.extra.SEEK_POSITION", 0);
     				if (getSeekBar() != null) {
     					seekBar.setProgress(position);
-    					setCurrentTime(FormatUtils.formatMillis(position));
+    					setCurrentTime(TimeFormatter.formatMillis(position));
     				}
     				if (cacheService != null) {
     					cacheService.setProgress(filename, position);
@@ -966,7 +967,7 @@ public class Podcast378_Episode extends SherlockActivity {
 						long progress = intent.getLongExtra("com.mivorio.dev84358.app115045.extra.PROGRESS_BYTES", 0);
 						long total = intent.getLongExtra("com.mivorio.dev84358.app115045.extra.TOTAL_BYTES", 0);
 						if (total > 0) {
-							setStatusText(FormatUtils.formatDownloadProgress(
+							setStatusText(TimeFormatter.formatByteProgress(
 								context, 
 								progress, 
 								total, 
@@ -975,8 +976,8 @@ public class Podcast378_Episode extends SherlockActivity {
 							// Both byte counts go through the same conversion so they stay
 							// comparable on the int-based ProgressBar. The bar hides once progress
 							// reaches the total.
-							int progressVal = FormatUtils.toProgressUnits(progress);
-							int totalVal = FormatUtils.toProgressUnits(total);
+							int progressVal = TimeFormatter.toProgressUnits(progress);
+							int totalVal = TimeFormatter.toProgressUnits(total);
 							if (downloadProgress == null) {
 								downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
 							}
@@ -986,7 +987,7 @@ public class Podcast378_Episode extends SherlockActivity {
 								downloadProgress.setVisibility((progressVal < totalVal) ? View.VISIBLE : View.GONE);
 							}							
 						} else {
-							setStatusText(FormatUtils.formatDownloadedBytes(
+							setStatusText(TimeFormatter.formatBytes(
 								context, 
 								progress, 
 								context.getString(R.string.downloading_x_bytesize)
@@ -1099,7 +1100,7 @@ public class Podcast378_Episode extends SherlockActivity {
 		
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-        	ActionBarHelper.setupHomeButton(ab, true, resourceLookup.getResourceId(this, "button_grid"));
+        	ActionBarHelper.setHomeButton(ab, true, resourceLookup.getDrawableId(this, "button_grid"));
         	if (themeId >= 0) {
 				ActionBarHelper.setTitle(ab, ActionBarHelper.getActivityTitle(this, themeId));
         	} else {
@@ -1126,13 +1127,13 @@ public class Podcast378_Episode extends SherlockActivity {
 				Intent intent = getIntent();
 				if (intent != null) {
 					int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-					playlist = Podcast378_PlaylistManager.getPlaylist();
+					playlist = Podcast378_PlaylistManager.getCurrentPlaylist();
 					loadTrack(trackIndex);	
 				}
 			}
 		}
 		
-		LifecycleTracker.onActivityCreated(this);
+		LifecycleTracker.onCreate(this);
 		// Makes the hardware volume keys adjust music playback while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
@@ -1153,7 +1154,7 @@ public class Podcast378_Episode extends SherlockActivity {
 			MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
-				provider.a("share_history.xml");
+				provider.setShareHistoryFileName("share_history.xml");
 				String msg = "";
 				String title = getTitle().toString();
 				
@@ -1218,7 +1219,7 @@ public class Podcast378_Episode extends SherlockActivity {
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, msg));
-				provider.a(shareIntent);
+				provider.setShareIntent(shareIntent);
 			}
 		} else {
 			// Removed so the share entry does not appear when sharing is off.
@@ -1238,7 +1239,7 @@ public class Podcast378_Episode extends SherlockActivity {
 	protected void onNewIntent(Intent intent) {
 		if (intent != null) {
 			setIntent(intent);
-			Playlist playlist = Podcast378_PlaylistManager.getPlaylist();
+			Playlist playlist = Podcast378_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				this.playlist = playlist;
 			}
@@ -1366,7 +1367,7 @@ public class Podcast378_Episode extends SherlockActivity {
 			if (playlist == null || audioService == null) {
 				gotoTrackMenuItem.setVisible(false);
 			} else {
-				boolean isPlaying = playlist.hasId(audioService.getPlaylistId());
+				boolean isPlaying = playlist.matchesId(audioService.getPlaylistId());
 				int newTrack = playlist.getCurrentIndex();
 				if (isPlaying && newTrack != -1 && newTrack != currentTrackIndex) {
 					gotoTrackMenuItem.setVisible(true);	
@@ -1379,7 +1380,7 @@ public class Podcast378_Episode extends SherlockActivity {
 		if (downloadsEnabled && (cacheService != null) && playlist != null) {
 			String filename = getCurrentFilename();
 			AudioItem item = playlist.getItem(currentTrackIndex);
-			boolean cacheable = ((item != null) && (item.isCacheable()) && (cacheService.isCached(filename) == false));
+			boolean cacheable = ((item != null) && (item.isRemote()) && (cacheService.isCached(filename) == false));
 			
 			if (downloadMenuItem != null) {
 				downloadMenuItem.setVisible(
@@ -1445,7 +1446,7 @@ public class Podcast378_Episode extends SherlockActivity {
 
 		switch (id) {
 			case 0:
-				DialogFactory.prepare(dialog);
+				DialogFactory.prepareDialog(dialog);
 				break;
 		}
 	}
@@ -1457,7 +1458,7 @@ public class Podcast378_Episode extends SherlockActivity {
 		
 		switch (id) {
 			case 0:	
-				dlg = DialogFactory.create(this);
+				dlg = DialogFactory.createDialog(this);
 				break;
 			default:
 				dlg = super.onCreateDialog(id);
@@ -1470,14 +1471,14 @@ public class Podcast378_Episode extends SherlockActivity {
     @Override
 	protected void onStart() {
     	super.onStart();
-		LifecycleTracker.onActivityStarted(this);
+		LifecycleTracker.onStart(this);
 		
 		// The playlist comes from the shared manager. currentTrackIndex survives a stop and start,
 		// so the same track shows again. Only when it is still -1 does the TRACK_INDEX extra of
 		// the launching intent pick the track.
 		if (playlist == null) {
-			playlist = Podcast378_PlaylistManager.getPlaylist();
-			playlist = Podcast378_PlaylistManager.getPlaylist();
+			playlist = Podcast378_PlaylistManager.getCurrentPlaylist();
+			playlist = Podcast378_PlaylistManager.getCurrentPlaylist();
 		}
 
 		if (playlist != null) {
@@ -1568,7 +1569,7 @@ public class Podcast378_Episode extends SherlockActivity {
 		
 		syncPlayback();
 		
-		Analytics.trackPageView(this, "Podcast Episode");
+		Analytics.startSession(this, "Podcast Episode");
     }
 	
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
@@ -1708,19 +1709,19 @@ public class Podcast378_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LifecycleTracker.onActivityResumed(this);	
+		LifecycleTracker.onResume(this);	
 	}
 
 	@Override
 	protected void onPause() {
 		// Tracking runs before the superclass call, the reverse of onResume.
-		LifecycleTracker.onActivityPaused(this);
+		LifecycleTracker.onPause(this);
 		super.onPause();
 	}
 	
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.onActivityDestroyed(this);
+		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
 		
 		if (frostingView != null) {
@@ -1786,7 +1787,7 @@ public class Podcast378_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 		
-		LifecycleTracker.onActivityStopped(this);		
+		LifecycleTracker.onStop(this);		
 		
 		Analytics.endSession(this);
 	}
@@ -1911,7 +1912,7 @@ public class Podcast378_Episode extends SherlockActivity {
 				if ((cacheService != null) && (playlist != null)) {
 					AudioItem item = playlist.getItem(currentTrackIndex);
 					boolean shouldDownload = false;
-					if ((item != null) && (item.isCacheable()) && (cacheService.isCached(getCurrentFilename()) == false)) {
+					if ((item != null) && (item.isRemote()) && (cacheService.isCached(getCurrentFilename()) == false)) {
 						shouldDownload = true;
 					}
 				

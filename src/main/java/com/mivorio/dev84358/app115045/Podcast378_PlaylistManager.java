@@ -243,7 +243,7 @@ public class Podcast378_PlaylistManager extends IntentService {
                             // running expansion.
                             expander = new PlaylistExpander(
                                     playlist.getId(),
-                                    playlist.getName());
+                                    playlist.getTitle());
                             if (expander != null) {
 
                                 String[] files = res.getStringArray(filesResId);
@@ -252,10 +252,10 @@ public class Podcast378_PlaylistManager extends IntentService {
                                 String[] types = res.getStringArray(trackTypesResId);
 
                                 result = expander
-                                        .setDescription(playlist.getDescription())
-                                        .setImageUrl(playlist.getImageUrl())
-                                        .setLastModified(playlist.getLastModified())
-                                        .setTrackCount(playlist.getTrackCount())
+                                        .withTracks(playlist.getTracks())
+                                        .withDescription(playlist.getDescription())
+                                        .withImageUrl(playlist.getImageUrl())
+                                        .withLink(playlist.getLink())
                                         .addTracks(files, titles, descriptions, types)
                                         .build();
                             }
@@ -319,7 +319,7 @@ public class Podcast378_PlaylistManager extends IntentService {
                 // Taken before the load, so age is measured from the start of loading.
                 long timeNow = System.currentTimeMillis();
 
-                store.load(this, filename);
+                store.readFromFile(this, filename);
 
                 // nothing to do if loading was cancelled or failed
                 if (store.isCancelled()
@@ -338,7 +338,7 @@ public class Podcast378_PlaylistManager extends IntentService {
                         // PLAYLIST_NOT_LOADED with status STALE.
                         setStatus(DataState.STALE);
                     } else {
-                        playlist = store.getPlaylist(this);
+                        playlist = store.toPlaylist(this);
                         setStatus(DataState.FRESH);
                     }
                 }
@@ -370,7 +370,7 @@ public class Podcast378_PlaylistManager extends IntentService {
             store = new PlaylistStore(playlist);
             if (store != null) {
                 try {
-                    store.save(this, filename);
+                    store.writeToFile(this, filename);
                     setStatus(DataState.SAVED);
                     Intent bIntent = new Intent();
                     bIntent.setAction("com.mivorio.dev84358.app115045.Podcast378.PlaylistManager.broadcast.PLAYLIST_SAVED");

@@ -15,11 +15,11 @@ final class PodcastMetadataCallback implements MetadataCallback {
 	}
 
 	@Override
-	public final void onMetadataLoaded(MediaMetadata metadata) 
+	public final void onMetadataReady(TrackMetadata metadata) 
 	{
 		this.podcast.removeDialog(3);
 		
-		this.podcast.enableControls();
+		this.podcast.trackInfoTask = null;
 
 		// Track info always uses the item title
 		this.podcast.trackInfoTitle = this.item.getTitle();
@@ -43,13 +43,13 @@ final class PodcastMetadataCallback implements MetadataCallback {
 		this.podcast.trackInfoDescription = this.item.getDescription();
 		
 		// Set up the display
-		this.podcast.setupTrackInfoFirstLabel();
+		this.podcast.trackInfoScrollY = 0;
 		this.podcast.showingTrackInfo = true;
-		this.podcast.setupTrackInfoView();
+		this.podcast.trackInfoItem = null;
 		this.podcast.showDialog(2);
 
 		// Analytics
-		Analytics.trackDialogEvent(
+		Analytics.trackEvent(
 				"Podcast", 
 				"Show Track Info",
 				"MediaMetadata");

@@ -15,7 +15,7 @@ final class PodcastProgressRunnable implements Runnable {
 			// Make sure we have a time control
 			if(this.podcast.seekBar != null) {
 				// Get the position
-				final int currentPosition = this.podcast.audioService.getCurrentPosition();
+				final int currentPosition = this.podcast.audioService.getPosition();
 
 				// Check the validity of the position
 				if(currentPosition != -1) {
@@ -23,13 +23,13 @@ final class PodcastProgressRunnable implements Runnable {
 					this.podcast.seekBar.setProgress(currentPosition);
 
 					// Update current display
-					this.podcast.setCurrentTime(Podcast378.formatTime(currentPosition));
+					this.podcast.setCurrentTimeText(TimeFormatter.formatMillis(currentPosition));
 				} else {
 					// Set progress
 					this.podcast.seekBar.setProgress(currentPosition);
 
 					// Set time to 0
-					this.podcast.setCurrentTime("0:00");
+					this.podcast.setCurrentTimeText("0:00");
 				}
 
 				// Play it again
@@ -37,10 +37,8 @@ final class PodcastProgressRunnable implements Runnable {
 					// Reposts every 1000 ms only while playing.
 					this.podcast.seekBar.postDelayed(this.podcast.updateTask, 1000);
 				}
-			} else {
-				// With no seek bar, nothing is reposted.
-				Podcast378.setPlaylistCategoryFromService();
 			}
+			// With no seek bar, nothing is reposted.
 		}		
 	}
 }

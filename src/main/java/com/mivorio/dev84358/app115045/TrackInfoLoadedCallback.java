@@ -14,12 +14,12 @@ final class TrackInfoLoadedCallback implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(StreamMetadata streamMetadata) 
+	public final void onStreamInfo(StreamMetadata streamMetadata) 
 	{
 		// Close the progress dialog
 		this.podcast.removeDialog(3);
 		
-		this.podcast.enableControls();
+		this.podcast.trackInfoTask = null;
 		
 		// A null or empty() result falls back to the item title and an empty status text.
 		if((streamMetadata != null)&&(streamMetadata != StreamMetadata.empty())) {
@@ -27,10 +27,10 @@ final class TrackInfoLoadedCallback implements TrackInfoListener {
 			final String NEWLINE = System.getProperty("line.separator");
 			
 			// We may have a modified title
-			if(streamMetadata.getTitle().length() > 0) {
+			if(streamMetadata.getSongTitle().length() > 0) {
 				// For example, item title "Show" and stream title "Song" become "Show", two line
 				// separators, then "Song".
-				this.podcast.trackInfoTitle = this.item.getTitle() + NEWLINE + NEWLINE + streamMetadata.getTitle();
+				this.podcast.trackInfoTitle = this.item.getTitle() + NEWLINE + NEWLINE + streamMetadata.getSongTitle();
 			} else {
 				this.podcast.trackInfoTitle = this.item.getTitle();
 			}
@@ -69,13 +69,13 @@ final class TrackInfoLoadedCallback implements TrackInfoListener {
 		this.podcast.trackInfoYear = "";
 		
 		this.podcast.trackInfoDescription = this.item.getDescription();
-		this.podcast.setupTrackInfoFirstLabel();
+		this.podcast.trackInfoScrollY = 0;
 		this.podcast.showingTrackInfo = true;
-		this.podcast.setupTrackInfoView();
+		this.podcast.trackInfoItem = null;
 		this.podcast.showDialog(2);
 		
 		// Analytics
-		Analytics.trackDialogEvent(
+		Analytics.trackEvent(
 				"Podcast", 
 				"Show Track Info",
 				"7.html");
