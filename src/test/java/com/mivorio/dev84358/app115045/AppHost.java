@@ -123,9 +123,10 @@ final class AppHost {
 
     /**
      * Delivers the intents started since the last call, waits for the IntentServices' worker
-     * threads to handle them, then runs what the main looper holds (their broadcasts among it),
-     * until no intent is left. Robolectric lists the app's bindService intents among the started
-     * ones too: one bound right after it was started is delivered once.
+     * threads to handle them (not for a download, which goes on in the background as on a device),
+     * then runs what the main looper holds (their broadcasts among it), until no intent is left.
+     * Robolectric lists the app's bindService intents among the started ones too: one bound right
+     * after it was started is delivered once.
      */
     void run() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -137,7 +138,8 @@ final class AppHost {
             if (service != null && !again) {
                 service.onStartCommand(intent, 0, ++startId);
                 for (Looper looper : ShadowLooper.getAllLoopers()) {
-                    if (looper.getThread().getName().startsWith("IntentService[")) {
+                    String worker = looper.getThread().getName();
+                    if (worker.startsWith("IntentService[") && !worker.contains("FileDownloader")) {
                         Shadows.shadowOf(looper).idle();
                     }
                 }

@@ -95,7 +95,21 @@ public class Podcast375CacheTest {
         Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
         ((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
         list = Robolectric.buildActivity(Podcast375.class, Shadows.shadowOf(dashboard).getNextStartedActivity()).setup();
-        runUntil(() -> "Podcast375_cache.dat".equals(cache().loadedFilename));
+        runUntil(() -> "Podcast375_cache.dat".equals(cache().loadedFilename)
+                && list.get().getListAdapter() != null && list.get().getListAdapter().getCount() > 0);
+    }
+
+    /** The stand-in host's files without the first episode's, which then answers 404. */
+    private static Path withoutTheFirstEpisode() throws Exception {
+        Path folder = Files.createTempDirectory("www");
+        try (java.util.stream.Stream<Path> files = Files.list(Paths.get("stubs", "www"))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                if (Files.isRegularFile(file) && !file.equals(SERVED_1)) {
+                    Files.copy(file, folder.resolve(file.getFileName()));
+                }
+            }
+        }
+        return folder;
     }
 
     /** Taps the row; the list goes to the background while the episode shows. */
@@ -313,6 +327,7 @@ public class Podcast375CacheTest {
 
     @Test
     public void withoutExternalStorageDownloadingShowsTheError() throws Exception {
+        serve(Paths.get("stubs", "www"), 0);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("play_mode", PlayMode.DOWNLOAD.name()).commit();
@@ -327,7 +342,7 @@ public class Podcast375CacheTest {
 
     @Test
     public void aFailedDownloadFromTheListShowsTheDownloadersMessage() throws Exception {
-        serve(Files.createTempDirectory("empty"), 0);
+        serve(withoutTheFirstEpisode(), 0);
         openList();
         listMenu(12, 0);
         runUntil(() -> cache().getStatus(EPISODE_1) == CacheStatus.ERROR);
@@ -337,7 +352,7 @@ public class Podcast375CacheTest {
 
     @Test
     public void aFailedDownloadOnTheEpisodeKeepsTheDownloadersMessage() throws Exception {
-        serve(Files.createTempDirectory("empty"), 0);
+        serve(withoutTheFirstEpisode(), 0);
         openList();
         Podcast375_Episode screen = openEpisode(0);
         screen.onContextItemSelected(new RoboMenuItem(12));
