@@ -20,10 +20,10 @@ final class CacheRefreshTask3 extends AsyncTask {
 		boolean flag = false;
 		if(podcast.playlist != null && podcast.audioCacheService != null) {
 			// Storage state is read once for the whole pass.
-			boolean flag1 = StorageUtils.isStorageReadable();
-			boolean flag2 = StorageUtils.isStorageWritable();
+			boolean flag1 = StorageUtils.isExternalStorageAvailable();
+			boolean flag2 = StorageUtils.isExternalStorageWritable();
 			if(podcast.audioService != null) {
-				boolean flag3 = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+				boolean flag3 = podcast.playlist.isSameSource(podcast.audioService.getPlaylist());
 				AudioItem audioitem = null;
 				// When the service holds another playlist, items are compared against
 				// AudioItem.empty() instead of a live current item.
@@ -32,7 +32,7 @@ final class CacheRefreshTask3 extends AsyncTask {
 				} else {
 					audioitem = AudioItem.empty();
 				}
-				int j = podcast.playlist.getCount();
+				int j = podcast.playlist.size();
 				// The loop stops early on cancel, and onPostExecute then ignores the partial
 				// result.
 				for(int i = 0; i < j && !isCancelled(); i++) {
@@ -44,15 +44,15 @@ final class CacheRefreshTask3 extends AsyncTask {
 							CacheItem cacheitem = podcast.audioCacheService.getItem(s);
 							// An item marked cached is unmarked when storage is unreadable or its
 							// file check fails.
-							if(cacheitem.isCached() && (!flag1 || !Podcast7404.access$3100(podcast, s))) {
+							if(cacheitem.isCached() && (!flag1 || !podcast.isDownloaded(s))) {
 								podcast.audioCacheService.setCached(s, false);
 								flag = true;
 							}
 							CacheStatus cachestatus = cacheitem.getStatus();
 							// Queued items start downloading only when storage is writable and the
-							// item is downloadable and not local.
+							// item is remote and not a live stream.
 							if(flag2 && cachestatus == CacheStatus.QUEUED) {
-								if(audioitem1.isDownloadable() && !audioitem1.getSource().isLocal()) {
+								if(audioitem1.isRemote() && !audioitem1.getTrackType().isLiveStream()) {
 									podcast.audioCacheService.download(audioitem1.getUri(), false, false);
 								}
 							} else if((cachestatus == CacheStatus.PLAYING || cachestatus == CacheStatus.STREAMING) && (!flag3 || !flag4)) {
@@ -83,14 +83,14 @@ final class CacheRefreshTask3 extends AsyncTask {
 
 			} else {
 				// Without an audio service, only the cached marks are checked.
-				int k = podcast.playlist.getCount();
+				int k = podcast.playlist.size();
 				for(int l = 0; l < k && !isCancelled(); l++) {
 					AudioItem audioitem2 = podcast.playlist.getItem(l);
 					if(audioitem2 != null) {
 						String s1 = audioitem2.getUri();
 						if(podcast.audioCacheService.hasItem(s1)) {
 							CacheItem cacheitem1 = podcast.audioCacheService.getItem(s1);
-							if(cacheitem1.isCached() && (!flag1 || !Podcast7404.access$3100(podcast, s1))) {
+							if(cacheitem1.isCached() && (!flag1 || !podcast.isDownloaded(s1))) {
 								podcast.audioCacheService.setCached(s1, false);
 								flag = true;
 							}

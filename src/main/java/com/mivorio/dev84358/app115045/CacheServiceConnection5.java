@@ -24,26 +24,24 @@ final class CacheServiceConnection5
 		podcast.cacheServiceBound = true;
 		// The episode screen loads the cache from this same file name.
 		podcast.audioCacheService.requestLoad("Podcast7404_cache.dat");
-		Podcast7404.access$4000();
 		// Caching is turned on only when the service holds this very playlist.
-		if((podcast.audioService != null) && (podcast.playlist != null) && podcast.playlist.isSameAs(podcast.audioService.getPlaylist()))
+		if((podcast.audioService != null) && (podcast.playlist != null) && podcast.playlist.isSameSource(podcast.audioService.getPlaylist()))
 		{
-			podcast.audioService.setCacheEnabled(true);
+			podcast.audioService.setCachingEnabled(true);
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 		if(adapter != null)
 		{
 			adapter.setCacheMap(podcast.audioCacheService);
 		}
-		Podcast7404.access$5900(podcast);
+		Podcast7404.updatePlayerViews(podcast);
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname)
 	{
 		podcast.cacheServiceBound = false;
-		Podcast7404.access$6700(podcast);
-		Podcast7404.access$4000();
+		podcast.audioCacheService = null;
 		PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 		if(adapter != null)
 		{

@@ -16,8 +16,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
 		if(podcast.trackInfoLoader != null) {
 			podcast.trackInfoLoader.cancel(true);
-			Podcast7404.access$4900(podcast);
-			Podcast7404.access$4200(podcast);
+			podcast.trackInfoItem = null;
+			podcast.trackInfoLoader = null;
 			podcast.removeDialog(3);
 		}
 	}

@@ -13,14 +13,14 @@ final class EpisodeBlinkRunnable5 implements Runnable {
 	@Override
 	public final void run() {
 		if(episode.timeCurrent != null) {
-			if(episode.cacheReady) {
+			if(episode.blinkVisible) {
 				episode.timeCurrent.setVisibility(View.VISIBLE);
 			} else {
 				episode.timeCurrent.setVisibility(View.INVISIBLE);
 			}
-			// Each run flips cacheReady, alternating visible and invisible. Nothing flips while
+			// Each run flips blinkVisible, alternating visible and invisible. Nothing flips while
 			// timeCurrent is null.
-			episode.cacheReady = !episode.cacheReady;
+			episode.blinkVisible = !episode.blinkVisible;
 		}
 	}
 }

@@ -28,8 +28,8 @@ final class EpisodeCacheServiceConnection2 implements ServiceConnection  {
 						boolean flag = false;
 						// The saved position is applied only when the player is not on this track.
 						// Otherwise the player's live position stands.
-						if(episode.playlist.isSameAs(episode.audioService.getPlaylist())) {
-							int j = episode.audioService.getCurrentTrack();
+						if(episode.playlist.isSameSource(episode.audioService.getPlaylist())) {
+							int j = episode.audioService.getTrackIndex();
 							flag = false;
 							if(j == episode.currentTrack) {
 								flag = true;

@@ -21,7 +21,7 @@ final class EpisodePlayClickListener5 implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		Podcast7404_Episode.access$3300(episode, episode.playbackMode);
+		Podcast7404_Episode.startPlayback(episode, episode.playbackMode);
 		Analytics.trackEvent("Podcast Episode", "Play", "Podcast7404");
 	}
 }

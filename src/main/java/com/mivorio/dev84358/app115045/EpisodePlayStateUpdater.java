@@ -16,14 +16,14 @@ final class EpisodePlayStateUpdater implements Runnable {
         // the player is neither playing nor paused, or is not bound.
         if(receiver.episode.audioService != null) {
             if(receiver.episode.audioService.isPlaying()) {
-                Podcast7404_Episode.access$3200(receiver.episode, CacheStatus.PLAYING);
+                Podcast7404_Episode.showStatus(receiver.episode, CacheStatus.PLAYING);
             } else if(receiver.episode.audioService.isPaused()) {
-                Podcast7404_Episode.access$3200(receiver.episode, CacheStatus.PAUSED);
+                Podcast7404_Episode.showStatus(receiver.episode, CacheStatus.PAUSED);
             } else if(receiver.episode.audioCacheService != null) {
-                Podcast7404_Episode.access$3200(receiver.episode, receiver.episode.audioCacheService.getStatus(receiver.episode.getCurrentUri()));
+                Podcast7404_Episode.showStatus(receiver.episode, receiver.episode.audioCacheService.getStatus(receiver.episode.getCurrentUri()));
             }
         } else if(receiver.episode.audioCacheService != null) {
-            Podcast7404_Episode.access$3200(receiver.episode, receiver.episode.audioCacheService.getStatus(receiver.episode.getCurrentUri()));
+            Podcast7404_Episode.showStatus(receiver.episode, receiver.episode.audioCacheService.getStatus(receiver.episode.getCurrentUri()));
         }
 
         receiver.episode.updateDownloadMenu();

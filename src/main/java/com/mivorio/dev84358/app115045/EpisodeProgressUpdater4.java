@@ -18,8 +18,8 @@ final class EpisodeProgressUpdater4 implements Runnable {
 			if(episode.playlist != null) {
 				Playlist playlist = episode.audioService.getPlaylist();
 				flag = false;
-				if(episode.playlist.isSameAs(playlist)) {
-					int i1 = episode.audioService.getCurrentTrack();
+				if(episode.playlist.isSameSource(playlist)) {
+					int i1 = episode.audioService.getTrackIndex();
 					flag = false;
 					if(i1 == episode.currentTrack) {
 						flag = true;
@@ -27,11 +27,11 @@ final class EpisodeProgressUpdater4 implements Runnable {
 				}
 			}
 			if(flag) {
-				int i = episode.audioService.getCurrentPosition();
+				int i = episode.audioService.getPosition();
 				// Zero or negative positions are shown as "0:00".
 				if(i > 0) {
 					episode.seekBar.setProgress(i);
-					episode.setTimeCurrent(TimeFormatter.formatTime(i));
+					episode.setTimeCurrent(TimeFormatter.formatMillis(i));
 				} else {
 					episode.seekBar.setProgress(0);
 					episode.setTimeCurrent("0:00");

@@ -22,19 +22,19 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
 			episode.updateSeekBar();
 			if(episode.playlist != null) {
 				Playlist playlist = episode.audioService.getPlaylist();
-				if(playlist != null && playlist.getCount() != 0) {
+				if(playlist != null && playlist.size() != 0) {
 					// A matching service playlist is adopted. A different one is replaced only
 					// when it is not preparing, playing or paused, so active playback is not cut
 					// off.
-					if(episode.playlist.matches(playlist)) {
+					if(episode.playlist.isSameSource(playlist)) {
 						episode.playlist = playlist;
-					} else if(playlist.getState() != PlaybackState.Preparing && playlist.getState() != PlaybackState.Playing && playlist.getState() != PlaybackState.Paused) {
+					} else if(playlist.getPlayerState() != PlaybackState.Preparing && playlist.getPlayerState() != PlaybackState.Playing && playlist.getPlayerState() != PlaybackState.Paused) {
 						episode.audioService.setPlaylist(episode.playlist);
-						episode.audioService.reloadPlaylist();
+						episode.audioService.applyPlaylist();
 					}
 				} else {
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.reloadPlaylist();
+					episode.audioService.applyPlaylist();
 				}
 				episode.invalidateOptionsMenu();
 				// When the player is paused on this same item, time updates stop.
@@ -48,11 +48,11 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
 				Playlist playlist = episode.audioService.getPlaylist();
 				// With no playlist of its own, the screen adopts the service's playlist only for
 				// type 2, and only if that playlist names this class or tag.
-				if(playlist != null && playlist.getCount() > 0 && episode.audioService.getPlaylistType() == 2) {
+				if(playlist != null && playlist.size() > 0 && episode.audioService.getPlayerType() == 2) {
 					String s = episode.getClass().getName();
-					if(s.equals(playlist.getActivityClassName()) || s.contains(playlist.getActivityTag())) {
+					if(s.equals(playlist.getOwnerClassName()) || s.contains(playlist.getOwnerName())) {
 						episode.playlist = playlist;
-						Podcast7404_Episode.access$2800(episode, episode.playlist.getCurrentIndex());
+						Podcast7404_Episode.showTrack(episode, episode.playlist.getCurrentIndex());
 					}
 				}
 			}

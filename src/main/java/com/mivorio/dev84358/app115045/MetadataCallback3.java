@@ -16,10 +16,10 @@ final class MetadataCallback3
 	}
 
 	@Override
-	public final void onMetadata(MediaMetadata metadata)
+	public final void onMetadataReady(TrackMetadata metadata)
 	{
 		podcast.removeDialog(3);
-		Podcast7404.access$4200(podcast);
+		podcast.trackInfoLoader = null;
 		podcast.trackInfoTitle = item.getTitle();
 		// Without metadata, artist, album and year are blanked so nothing from an earlier track
 		// remains.
@@ -37,10 +37,10 @@ final class MetadataCallback3
 		// Stream status does not apply here and is always empty.
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
-		Podcast7404.access$4600(podcast);
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
-		Podcast7404.access$4900(podcast);
+		podcast.trackInfoItem = null;
 		podcast.showDialog(2);
-		Analytics.trackAction("Podcast", "Show Track Info", "MediaMetadata");
+		Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
 	}
 }

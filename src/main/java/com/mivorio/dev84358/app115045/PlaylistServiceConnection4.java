@@ -19,20 +19,18 @@ final class PlaylistServiceConnection4 implements ServiceConnection
 	{
 		podcast.audioService = (AudioService)((ServiceBinder)binder).getService();
 		podcast.serviceBound = true;
-		Podcast7404.access$3000();
 		if(podcast.playlist != null && podcast.audioService != null)
 		{
 			Playlist playlist1 = podcast.audioService.getPlaylist();
 			// A non-empty service playlist is adopted only when it matches ours. A mismatching one
 			// is left untouched.
-			if(playlist1 != null && playlist1.getCount() != 0)
+			if(playlist1 != null && playlist1.size() != 0)
 			{
-				if(podcast.playlist.matches(playlist1))
+				if(podcast.playlist.isSameSource(playlist1))
 				{
 					podcast.playlist = playlist1;
-					podcast.audioService.reloadPlaylist();
-					podcast.audioService.setCacheEnabled(Podcast7404.access$4000());
-					Podcast7404.access$4000();
+					podcast.audioService.applyPlaylist();
+					podcast.audioService.setCachingEnabled(Podcast7404.downloadEnabled);
 					PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 					if(adapter != null)
 					{
@@ -43,16 +41,14 @@ final class PlaylistServiceConnection4 implements ServiceConnection
 			{
 				// An empty or absent service playlist is replaced by ours and reloaded.
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.reloadPlaylist();
-				podcast.audioService.setCacheEnabled(Podcast7404.access$4000());
+				podcast.audioService.applyPlaylist();
+				podcast.audioService.setCachingEnabled(Podcast7404.downloadEnabled);
 			}
-			Podcast7404.access$4000();
-			Podcast7404.access$5900(podcast);
+			Podcast7404.updatePlayerViews(podcast);
 			// A resume requested before the service connected is carried out now.
 			if(podcast.pendingResume)
 			{
-				Podcast7404.access$6500(podcast);
-				Podcast7404.access$6600(podcast);
+				podcast.updateListAdapter(podcast.getListView());
 			}
 		}
 		// The options menu is rebuilt even when no playlist is set.

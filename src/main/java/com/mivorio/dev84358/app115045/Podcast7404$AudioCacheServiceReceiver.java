@@ -39,8 +39,8 @@ public class Podcast7404$AudioCacheServiceReceiver extends BroadcastReceiver {
 						Podcast7404 podcast = this.podcast;
 						if (podcast.audioService != null) {
 							podcast.audioService.setPlaylist(podcast.playlist);
-							podcast.audioService.update();
-							podcast.audioService.setUserInitiated(true);
+							podcast.audioService.applyPlaylist();
+							podcast.audioService.setManualControl(true);
 						}
 
 						Intent serviceIntent = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, podcast,

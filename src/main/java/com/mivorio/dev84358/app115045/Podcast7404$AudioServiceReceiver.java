@@ -35,7 +35,7 @@ public class Podcast7404$AudioServiceReceiver extends BroadcastReceiver {
 				if (this.podcast.seekBar != null) {
 					int seekPosition = intent.getIntExtra("com.mivorio.dev84358.app115045.extra.SEEK_POSITION", 0);
 					this.podcast.seekBar.setProgress(seekPosition);
-					String currentTime = TimeFormatter.format(seekPosition);
+					String currentTime = TimeFormatter.formatMillis(seekPosition);
 
 					if (this.podcast.timeCurrentView == null) {
 						this.podcast.timeCurrentView = (TextView) this.podcast.findViewById(R.id.time_current);

@@ -19,7 +19,7 @@ public class Podcast7404$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev84358.app115045.Podcast7404.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			boolean updatePlayer = this.podcast.audioService != null
 					&& (this.podcast.audioService.getPlaylist() == null || this.podcast.audioService
-							.getPlaylist().isSameAs(this.podcast.playlist));
+							.getPlaylist().isSameSource(this.podcast.playlist));
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlayOrder shuffleMode = this.podcast.getShuffleMode();
@@ -35,7 +35,7 @@ public class Podcast7404$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.podcast.savePlaylist();
 				if (updatePlayer) {
 					this.podcast.audioService.setPlaylist(this.podcast.playlist);
-					this.podcast.audioService.update();
+					this.podcast.audioService.applyPlaylist();
 				}
 				this.podcast.invalidateOptionsMenu();
 			}
@@ -45,7 +45,7 @@ public class Podcast7404$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev84358.app115045.Podcast7404.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean updatePlayer = this.podcast.audioService != null
 					&& (this.podcast.audioService.getPlaylist() == null || this.podcast.audioService
-							.getPlaylist().isSameAs(this.podcast.playlist));
+							.getPlaylist().isSameSource(this.podcast.playlist));
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlayOrder shuffleMode = this.podcast.getShuffleMode();
@@ -60,7 +60,7 @@ public class Podcast7404$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.podcast.updateListAdapter(this.podcast.getListView());
 				if (updatePlayer) {
 					this.podcast.audioService.setPlaylist(this.podcast.playlist);
-					this.podcast.audioService.update();
+					this.podcast.audioService.applyPlaylist();
 				}
 				this.podcast.invalidateOptionsMenu();
 			}

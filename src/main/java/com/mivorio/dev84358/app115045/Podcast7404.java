@@ -37,12 +37,13 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
 
 public class Podcast7404 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean downloadEnabled;
+	static boolean downloadEnabled;
 	private boolean playlistExpandable;
 	boolean pendingResume;
 	private boolean configChanging;
@@ -182,7 +183,7 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 				}
 				if (track != null) {
 					// Live streams can't be set as sounds
-					if (track.getType().isLiveStream()) {
+					if (track.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -197,7 +198,7 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 							serviceIntent.putExtra("com.mivorio.dev84358.app115045.SetRingtoneService.AUDIO_ITEM", track);
 							serviceIntent
 									.putExtra("com.mivorio.dev84358.app115045.SetRingtoneService.AUDIO_FOLDER",
-											playlist.getAudioFolder());
+											playlist.getFolder());
 							serviceIntent.putExtra("com.mivorio.dev84358.app115045.SetRingtoneService.RINGTONE_TYPE",
 									ringtoneType);
 							startService(serviceIntent);
@@ -240,7 +241,7 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						adapter.setAudioCache(audioCacheService);
+						adapter.setCacheMap(audioCacheService);
 					}
 				}
 			}
@@ -254,9 +255,9 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 
 			if (pendingResume) {
 				if (playlist != null && audioService != null) {
-					boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+					boolean playingThisPlaylist = playlist.isSameSource(audioService.getPlaylist());
 
-					if (audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist)) {
+					if (audioService.isIdle() || (audioService.isPaused() && !playingThisPlaylist)) {
 						playTrack(0);
 					}
 					pendingResume = false;
@@ -270,17 +271,17 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.refreshState();
-				if (!servicePlaylist.matches(playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				Playlist.prepareComparison();
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
+					if (!servicePlaylist.isSameSource(newPlaylist)) {
 						return;
 					}
 					int selectedTrack = servicePlaylist.getCurrentIndex();
-					if (selectedTrack == -1 || !AudioItem.areSame(servicePlaylist.getItem(selectedTrack),
+					if (selectedTrack == -1 || !AudioItem.isSame(servicePlaylist.getItem(selectedTrack),
 							audioService.getCurrentItem())) {
 						AudioItem selectedTrackItem = audioService.getCurrentItem();
 						if (selectedTrackItem != null) {
-							selectedTrack = newPlaylist.indexOf(selectedTrackItem);
+							selectedTrack = newPlaylist.indexOfItem(selectedTrackItem);
 							if (selectedTrack == -1) {
 								selectedTrack = newPlaylist.indexOfUri(selectedTrackItem.getUri());
 							}
@@ -293,10 +294,10 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 						newPlaylist.setCurrentIndex(selectedTrack);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.update();
+			audioService.applyPlaylist();
 		}
 	}
 	
@@ -341,9 +342,32 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
+	/**
+	 * Run when either service connects: the rows and the options menu then show the services' state.
+	 */
+	static void updatePlayerViews(Podcast7404 podcast) {
+		BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+		podcast.invalidateOptionsMenu();
+	}
+
+	/**
+	 * Shows a playback position, already formatted, in the time_current view.
+	 */
+	void setCurrentTimeText(String text) {
+		if (timeCurrentView == null) {
+			timeCurrentView = (TextView) findViewById(R.id.time_current);
+		}
+		if (timeCurrentView != null) {
+			timeCurrentView.setText(text);
+		}
+	}
+
 	final boolean isDownloaded(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	final void playTrack(int position) {
@@ -355,14 +379,14 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.update();
-				audioService.setUserInitiated(true);
+				audioService.applyPlaylist();
+				audioService.setManualControl(true);
 
 				Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 				serviceIntent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", position);
 				if (audioCacheService != null) {
-					int seekTo = audioCacheService.getSavedPosition(item.getUri());
+					int seekTo = audioCacheService.getProgress(item.getUri());
 					if (seekTo >= 0) {
 						serviceIntent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekTo);
 					}
@@ -407,7 +431,7 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 				.setUpdateMode(UpdateMode.MANUAL)
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setActivityClassName("com.mivorio.dev84358.app115045.Podcast7404_Episode")
+				.setEpisodeActivity("com.mivorio.dev84358.app115045.Podcast7404_Episode")
 				.build();
 
 		if (newPlaylist != null) {
@@ -457,7 +481,7 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -467,7 +491,7 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 
 	final boolean isPlaylistPlaying() {
 		return this.audioService != null && playlist != null
-				&& playlist.isSameAs(this.audioService.getPlaylist());
+				&& playlist.isSameSource(this.audioService.getPlaylist());
 	}
 
 	private Intent createShareIntent() {
@@ -492,7 +516,7 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 		}
 		if (description.length() == 0) {
 			description = getString(R.string.listening_to,
-					ActionBarHelper.getTitle(this, themeId));
+					ActionBarHelper.getActivityTitle(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -554,7 +578,7 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(playlist);
-					this.audioService.update();
+					this.audioService.applyPlaylist();
 
 					Intent serviceIntent = new Intent(this.audioService.getPlayAction(), null, this,
 							this.audioService.getClass());
@@ -666,7 +690,7 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 							String description = formatTrackDescription(track);
 							if (description.length() == 0) {
 								description = getString(R.string.listening_to,
-										ActionBarHelper.getTitle(this, themeId));
+										ActionBarHelper.getActivityTitle(this, themeId));
 							}
 
 							intent = new Intent(Intent.ACTION_SEND);
@@ -690,7 +714,7 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(menuItemIndex);
 					if (track != null) {
-						track.getType().isLiveStream();
+						track.getTrackType().isLiveStream();
 						trackInfoItem = track;
 						showDialog(3);
 					}
@@ -700,8 +724,8 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 				// Download and play
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(menuItemIndex);
-					if (track != null && track.isDownloadable()) {
-						if (!track.getType().isLiveStream()) {
+					if (track != null && track.isRemote()) {
+						if (!track.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(track.getUri(), false, true);
 							} else {
@@ -725,8 +749,8 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 				// Download
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(menuItemIndex);
-					if (track != null && track.isDownloadable()) {
-						if (!track.getType().isLiveStream()) {
+					if (track != null && track.isRemote()) {
+						if (!track.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(track.getUri(), false, false);
 							} else {
@@ -769,11 +793,11 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 				// Pause
 				if (this.audioService != null) {
 					boolean playlistPlaying = playlist != null
-							&& playlist.isSameAs(this.audioService.getPlaylist())
+							&& playlist.isSameSource(this.audioService.getPlaylist())
 							&& playlist.isCurrentIndex(menuItemIndex);
 					if (playlistPlaying) {
-						this.audioService.update();
-						this.audioService.setUserInitiated(true);
+						this.audioService.applyPlaylist();
+						this.audioService.setManualControl(true);
 
 						Intent serviceIntent = new Intent(this.audioService.getPauseAction(), null, this,
 								this.audioService.getClass());
@@ -785,11 +809,11 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 				// Stop
 				if (this.audioService != null) {
 					boolean playlistPlaying = playlist != null
-							&& playlist.isSameAs(this.audioService.getPlaylist())
+							&& playlist.isSameSource(this.audioService.getPlaylist())
 							&& playlist.isCurrentIndex(menuItemIndex);
 					if (playlistPlaying) {
-						this.audioService.update();
-						this.audioService.setUserInitiated(true);
+						this.audioService.applyPlaylist();
+						this.audioService.setManualControl(true);
 
 						Intent serviceIntent = new Intent(this.audioService.getStopAction(), null, this,
 								this.audioService.getClass());
@@ -800,18 +824,18 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 				case 18:
 				// Rewind
 				if (this.audioService != null && playlist != null) {
-					boolean playlistPlaying = playlist.isSameAs(this.audioService.getPlaylist())
+					boolean playlistPlaying = playlist.isSameSource(this.audioService.getPlaylist())
 							&& playlist.isCurrentIndex(menuItemIndex);
 					if (playlistPlaying) {
-						this.audioService.update();
-						this.audioService.setUserInitiated(true);
+						this.audioService.applyPlaylist();
+						this.audioService.setManualControl(true);
 
 						this.audioService.seekTo(0);
 					}
 
 					if (playlistPlaying || audioCacheService != null) {
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getTrackUri(menuItemIndex), 0);
+							audioCacheService.setProgress(playlist.getUriAt(menuItemIndex), 0);
 						}
 
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -856,12 +880,12 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 		Analytics.init(this);
 
 		if (this.themeId == -1) {
-			this.themeId = ActionBarHelper.getThemeId(this);
+			this.themeId = ActionBarHelper.getActivityIndex(this);
 		}
 
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.configureHome(bar, false, themeHelper.resolve(this, "button_grid"));
+			ActionBarHelper.setHomeButton(bar, false, themeHelper.getDrawableId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, bar, this.themeId);
 		}
 
@@ -908,14 +932,14 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 				PlaylistExpander expander = new PlaylistExpander(this);
 				playlist = expander
 						.setName("Podcast7404/podcast_playlist_115045_84358_7404")
-						.addTracks(this, R.array.Podcast7404_track_files,
+						.loadResources(this, R.array.Podcast7404_track_files,
 								R.array.Podcast7404_track_titles,
 								R.array.Podcast7404_track_descriptions,
 								R.array.Podcast7404_track_types)
 						.setUpdateMode(UpdateMode.MANUAL)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setActivityClassName("com.mivorio.dev84358.app115045.Podcast7404_Episode")
+						.setEpisodeActivity("com.mivorio.dev84358.app115045.Podcast7404_Episode")
 						.build();
 
 				updateListAdapter(listView);
@@ -961,7 +985,7 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			if (audioCacheService != null) {
-				if (track != null && track.isDownloadable() && !track.isLocal()
+				if (track != null && track.isRemote() && !track.isLocal()
 						&& !audioCacheService.isCached(track.getUri())) {
 					if (downloadEnabled) {
 						String uri = track.getUri();
@@ -1003,7 +1027,7 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 						menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
 					}
 					boolean playlistPlaying = this.audioService != null
-							&& playlist.isSameAs(this.audioService.getPlaylist())
+							&& playlist.isSameSource(this.audioService.getPlaylist())
 							&& playlist.isCurrentIndex(offsetIndex);
 					if (playlistPlaying && this.audioService.isPlaying()) {
 						menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
@@ -1011,20 +1035,20 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 					if (playlistPlaying
 							&& (this.audioService.isPlaying() || this.audioService.isPaused())) {
 						menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
-						if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
+						if (this.audioService != null && this.audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
 					} else {
-						if (audioCacheService.getSavedPosition(track.getUri()) > 0) {
+						if (audioCacheService.getProgress(track.getUri()) > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
 				} else {
 					boolean playlistPlaying = this.audioService != null
-							&& playlist.isSameAs(this.audioService.getPlaylist())
+							&& playlist.isSameSource(this.audioService.getPlaylist())
 							&& playlist.isCurrentIndex(offsetIndex);
-					PlaybackState playlistState = playlist.getPlaybackState();
+					PlaybackState playlistState = playlist.getPlayerState();
 					if (!playlistPlaying || playlistState != PlaybackState.Playing) {
 						menu.add(15, info.position, 0, R.string.audio_context_menu_play);
 					}
@@ -1036,12 +1060,12 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 						if (playlistState != PlaybackState.Stopped) {
 							menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
 						}
-						if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
+						if (this.audioService != null && this.audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
 					} else {
-						if (audioCacheService.getSavedPosition(track.getUri()) > 0) {
+						if (audioCacheService.getProgress(track.getUri()) > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
@@ -1063,7 +1087,7 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 			case 0: {
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createDialog(this);
 				break;
 			}
 			case 2: {
@@ -1156,7 +1180,7 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", offsetPosition);
 			Podcast7404_PlaylistManager.setCurrentPlaylist(playlist);
-			LifecycleTracker.run(this, new StartActivityTask(this, intent));
+			LifecycleTracker.execute(this, new StartActivityTask(this, intent));
 		}
 
 		super.onListItemClick(l, v, position, id);
@@ -1184,7 +1208,7 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 				expandPlaylist();
 				Analytics.trackEvent("Podcast", "Refresh",
 						"Podcast7404");
-				Analytics.reportEvent("Podcast", "Refresh",
+				Analytics.trackEvent("Podcast", "Refresh",
 						null);
 				break;
 			case R.id.share:
@@ -1224,7 +1248,7 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case R.id.goto_current_track:
 				if (playlist != null && this.audioService != null) {
-					boolean playlistPlaying = playlist.isSameAs(this.audioService.getPlaylist());
+					boolean playlistPlaying = playlist.isSameSource(this.audioService.getPlaylist());
 					int currentTrack = playlist.getCurrentIndex();
 
 					if (playlistPlaying && currentTrack != -1) {
@@ -1413,10 +1437,10 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == 3) {
 			AudioItem track = trackInfoItem;
 			if (track != null) {
-				if (track.getType().isLiveStream()) {
+				if (track.getTrackType().isLiveStream()) {
 					trackInfoItem = track;
-					StreamMetadataCallback streamCallback = new StreamMetadataCallback(this, track);
-					StreamMetadataTask task = new StreamMetadataTask(streamCallback);
+					TrackInfoCallback2 streamCallback = new TrackInfoCallback2(this, track);
+					StreamInfoTask task = new StreamInfoTask(streamCallback);
 					trackInfoLoader = task;
 					task.execute(track.getUri());
 				} else {
@@ -1429,7 +1453,7 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 						try {
 							String fileName = track.getUri();
 
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist.getFolder();
 							if (audioFolder != null && !"".equals(audioFolder)) {
 								fileName = audioFolder + "/" + fileName;
 							}
@@ -1455,11 +1479,11 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 				if (handler != null) {
 					handler.post(new UnableToGetInfoRunnable(this));
 				}
-				Analytics.reportEvent("Podcast", "Show Track Info",
+				Analytics.trackEvent("Podcast", "Show Track Info",
 						"Error (AudioItem null)");
 			}
 		} else if (id == 0) {
-			DialogFactory.prepare(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 
@@ -1469,7 +1493,7 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 		if (menuItem != null) {
 			boolean enabled;
 			if (playlist != null && this.audioService != null) {
-				boolean playlistPlaying = playlist.isSameAs(this.audioService.getPlaylist());
+				boolean playlistPlaying = playlist.isSameSource(this.audioService.getPlaylist());
 				int currentTrack = playlist.getCurrentIndex();
 
 				enabled = playlistPlaying && currentTrack != -1;
@@ -1647,7 +1671,7 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 
 		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null) {
-			adapter.setAudioCache((AudioCacheMap) null);
+			adapter.setCacheMap((AudioCacheMap) null);
 		}
 
 		if (cacheServiceBound) {

@@ -38,9 +38,9 @@ public class Podcast7404_Episode$FileDownloaderReceiver
         
         this.episode.setStatusText(status);
         
-        // Both sizes pass through scaleSize, so max and progress share one scale.
+        // Both sizes pass through toProgressUnits, so max and progress share one scale.
         // updateDownloadProgress hides the bar once they are equal.
-        Podcast7404_Episode.updateDownloadProgress(this.episode, TimeFormatter.scaleSize(progress), TimeFormatter.scaleSize(totalSize));
+        Podcast7404_Episode.updateDownloadProgress(this.episode, TimeFormatter.toProgressUnits(progress), TimeFormatter.toProgressUnits(totalSize));
       }
       else
       {

@@ -22,6 +22,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -70,7 +71,7 @@ public class Podcast7404_Episode
     setContentView(R.layout.podcast_episode_podcast7404);
     
     Context context = this;
-    Analytics.startSession(context);
+    Analytics.init(context);
     
     TextView statusText = (TextView)findViewById(R.id.status_text);
     if (statusText != null) {
@@ -150,7 +151,7 @@ public class Podcast7404_Episode
         showTrack(trackIndex);
       }
     }
-    LifecycleTracker.onActivityCreate(this);
+    LifecycleTracker.onCreate(this);
     
     // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys change playback volume on this
     // screen.
@@ -290,7 +291,7 @@ public class Podcast7404_Episode
       
       // Same state mapping as updatePlaybackState, applied at once for the newly shown track; keep
       // the two in step.
-      PlaybackState state = this.audioService.getState();
+      PlaybackState state = this.audioService.getPlayerState();
       if (state == PlaybackState.Playing)
       {
         updateSeekBar();
@@ -493,8 +494,8 @@ public class Podcast7404_Episode
       // to this list.
       this.audioService.setPlaylist(this.playlist);
       
-      this.audioService.reset();
-      this.audioService.setEnabled(true);
+      this.audioService.applyPlaylist();
+      this.audioService.setManualControl(true);
     }
     AudioItem clicked = this.playlist.getItem(this.currentTrack);
     if (clicked == null) {
@@ -674,7 +675,7 @@ public class Podcast7404_Episode
   private boolean isCurrentTrackPlaying()
   {
     return (this.audioService != null) && 
-      (this.playlist != null) && (this.playlist.isSame(this.audioService.getPlaylist()));
+      (this.playlist != null) && (this.playlist.isSameSource(this.audioService.getPlaylist()));
   }
   
   private boolean isDownloading(String uri)
@@ -703,7 +704,7 @@ public class Podcast7404_Episode
   {
     return (this.audioService != null) && 
       (this.playlist != null) && 
-      (this.playlist.isSame(this.audioService.getPlaylist())) && 
+      (this.playlist.isSameSource(this.audioService.getPlaylist())) && 
       (this.audioService.getTrackIndex() == this.currentTrack);
   }
   
@@ -724,7 +725,7 @@ public class Podcast7404_Episode
   {
     if ((this.audioService != null) && 
       (this.playlist != null) && 
-      (this.playlist.isSame(this.audioService.getPlaylist())) && (this.audioService.getTrackIndex() == this.currentTrack))
+      (this.playlist.isSameSource(this.audioService.getPlaylist())) && (this.audioService.getTrackIndex() == this.currentTrack))
     {
       if (this.audioCacheService != null) {
         this.audioCacheService.setStatus(getCurrentUri(), CacheStatus.PAUSED);
@@ -772,11 +773,13 @@ public class Podcast7404_Episode
     if (this.audioCacheService != null)
     {
       int seekPos = this.audioCacheService.getProgress(uri);
-      // A zero or negative saved position leaves the current progress alone.
+      // A zero or negative saved position leaves the current progress alone. The bar's max is
+      // raised to the position when needed, since play sends the bar's position as SEEK_TO.
       if (seekPos > 0)
       {
         if (getSeekBar() != null)
         {
+          this.seekBar.setMax(Math.max(this.seekBar.getMax(), seekPos));
           this.seekBar.setProgress(seekPos);
           setTimeCurrent(TimeFormatter.formatMillis(seekPos));
         }
@@ -808,9 +811,10 @@ public class Podcast7404_Episode
   private TextView timeTotal;
   SeekBar seekBar;
   TextView timeCurrent;
+  boolean blinkVisible;
   final Handler handler = new Handler();
-  private EpisodePlayClickListener playClickListener = new EpisodePlayClickListener(this, (byte) 0);
-  private EpisodeClickListener pauseClickListener = new EpisodeClickListener(this, (byte) 0);
+  private EpisodePlayClickListener5 playClickListener = new EpisodePlayClickListener5(this, (byte) 0);
+  private EpisodeClickListener2 pauseClickListener = new EpisodeClickListener2(this, (byte) 0);
   
   private void setTimeTotal(String text)
   {
@@ -927,7 +931,7 @@ public class Podcast7404_Episode
       return;
     }
     boolean currentTrack_isActive = 
-      ((this.playlist != null) && (this.playlist.isSame(this.audioService.getPlaylist()))) && (this.audioService.getTrackIndex() == this.currentTrack);
+      ((this.playlist != null) && (this.playlist.isSameSource(this.audioService.getPlaylist()))) && (this.audioService.getTrackIndex() == this.currentTrack);
     if ((this.audioService.isPrepared()) && (currentTrack_isActive))
     {
       // Service duration and position are in milliseconds, the same unit showTrack uses for
@@ -965,6 +969,7 @@ public class Podcast7404_Episode
         int cachedPosition = this.audioCacheService.getProgress(currentItem.getUri());
         if (cachedPosition > 0)
         {
+          this.seekBar.setMax(Math.max(this.seekBar.getMax(), cachedPosition));
           this.seekBar.setProgress(cachedPosition);
           setTimeCurrent(TimeFormatter.formatMillis(cachedPosition));
         }
@@ -986,12 +991,12 @@ public class Podcast7404_Episode
       (currentTrack_isActive));
   }
   
-  private RepeatingTask timeUpdater = new RepeatingTask(new EpisodeBlinkRunnable(this));
+  private RepeatingTask timeUpdater = new RepeatingTask(new EpisodeBlinkRunnable5(this));
   
   final void stopTimeUpdates()
   {
     if (this.timeUpdater != null) {
-      this.timeUpdater.stop();
+      this.timeUpdater.start();
     }
   }
   
@@ -1002,7 +1007,7 @@ public class Podcast7404_Episode
   {
     if ((this.timeUpdater != null) && (this.timeCurrent != null))
     {
-      this.timeUpdater.start();
+      this.timeUpdater.stop();
       this.timeCurrent.setVisibility(0);
     }
   }
@@ -1015,7 +1020,7 @@ public class Podcast7404_Episode
   @Override
   public void onBackPressed()
   {
-    LifecycleTracker.onActivityBackPressed(this);
+    LifecycleTracker.onBackPressed(this);
     finish();
   }
   
@@ -1229,7 +1234,7 @@ public class Podcast7404_Episode
       if (item != null)
       {
         ShareActionProvider sap = (ShareActionProvider)item.getActionProvider();
-        sap.a("share_history.xml");
+        sap.setShareHistoryFileName("share_history.xml");
         
         String shareString = "";
         String title = getTitle().toString();
@@ -1301,14 +1306,14 @@ public class Podcast7404_Episode
         intent.putExtra("android.intent.extra.TEXT", 
           getString(R.string.listening_to, new Object[] { shareString }));
         
-        sap.a(intent);
+        sap.setShareIntent(intent);
       }
     }
     else
     {
       menu.removeItem(R.id.share);
     }
-    ActionBarHelper.inflateCommonMenu(inflater, menu);
+    ActionBarHelper.addMenuItems(inflater, menu);
     
     return super.onCreateOptionsMenu(menu);
   }
@@ -1316,7 +1321,7 @@ public class Podcast7404_Episode
   @Override
   protected void onDestroy()
   {
-    LifecycleTracker.onActivityDestroy(this);
+    LifecycleTracker.onDestroy(this);
     super.onDestroy();
     // Dropping the drawables lets the image memory go with the activity.
     if (this.backgroundImage != null)
@@ -1328,7 +1333,7 @@ public class Podcast7404_Episode
     }
   }
   
-  Runnable progressRunnable = new EpisodeProgressUpdater(this);
+  Runnable progressRunnable = new EpisodeProgressUpdater4(this);
   private ImageView backgroundImage;
   
   @Override
@@ -1428,7 +1433,7 @@ public class Podcast7404_Episode
       startActivity(new Intent(this, PodcastPreferences.class));
       break;
     default: 
-      if ((!ActionBarHelper.handleOptionsItem(this, item)) && 
+      if ((!ActionBarHelper.handleMenuItem(this, item)) && 
         (!super.onOptionsItemSelected(item))) {
         result = false;
       }
@@ -1440,7 +1445,7 @@ public class Podcast7404_Episode
   @Override
   protected void onPause()
   {
-    LifecycleTracker.onActivityPause(this);
+    LifecycleTracker.onPause(this);
     super.onPause();
   }
   
@@ -1466,7 +1471,7 @@ public class Podcast7404_Episode
       boolean active = false;
       if ((this.playlist != null) && (this.audioService != null))
       {
-        active = this.playlist.isSame(this.audioService.getPlaylist());
+        active = this.playlist.isSameSource(this.audioService.getPlaylist());
         int currentTrackIndex = this.playlist.getCurrentIndex();
         
         boolean shouldShow = (active) && (currentTrackIndex != -1) && (currentTrackIndex != this.currentTrack);
@@ -1522,7 +1527,7 @@ public class Podcast7404_Episode
   protected void onResume()
   {
     super.onResume();
-    LifecycleTracker.onActivityResume(this);
+    LifecycleTracker.onResume(this);
   }
   
   @Override
@@ -1543,7 +1548,7 @@ public class Podcast7404_Episode
   protected void onStart()
   {
     super.onStart();
-    LifecycleTracker.onActivityStart(this);
+    LifecycleTracker.onStart(this);
     // The playlist comes from the manager only when none is set, so one set by onNewIntent is
     // kept.
     if (this.playlist == null)
@@ -1637,7 +1642,7 @@ public class Podcast7404_Episode
     }
     // Returns early until the audio service is bound.
     updateSeekBar();
-    Analytics.trackScreen(this, "Podcast Episode");
+    Analytics.startSession(this, "Podcast Episode");
   }
   
   private Podcast7404_Episode$AudioServiceReceiver audioServiceReceiver;
@@ -1687,18 +1692,18 @@ public class Podcast7404_Episode
     this.statusText = null;
     this.seekBar = null;
     
-    LifecycleTracker.onActivityStop(this);
+    LifecycleTracker.onStop(this);
     
     Analytics.endSession(this);
   }
   
   private ServiceConnection audioServiceConnection = 
-    new EpisodeServiceConnection(this);
+    new EpisodeServiceConnection3(this);
   private ServiceConnection cacheServiceConnection = 
-    new EpisodeCacheServiceConnection(this);
+    new EpisodeCacheServiceConnection2(this);
   private Podcast7404_Episode$AudioCacheServiceReceiver audioCacheReceiver;
-  private static ResourceLookup resourceLookup = 
-    new ResourceLookup();
+  private static ThemeHelper resourceLookup = 
+    new ThemeHelper();
   
   final SeekBar getSeekBar()
   {

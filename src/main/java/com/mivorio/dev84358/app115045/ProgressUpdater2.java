@@ -19,19 +19,18 @@ final class ProgressUpdater2 implements Runnable
 			return;
 		}
 		if(podcast.seekBar == null) {
-			Podcast7404.access$3000();
 			return;
 		}
 		// A position of -1 is shown as "0:00".
-		int progress = podcast.audioService.getCurrentPosition();
+		int progress = podcast.audioService.getPosition();
 		if(progress != -1)
 		{
 			podcast.seekBar.setProgress(progress);
-			Podcast7404.access$5400(podcast, Podcast7404.access$2800(progress));
+			podcast.setCurrentTimeText(TimeFormatter.formatMillis(progress));
 		} else
 		{
 			podcast.seekBar.setProgress(progress);
-			Podcast7404.access$5400(podcast, "0:00");
+			podcast.setCurrentTimeText("0:00");
 		}
 		if(podcast.audioService.isPlaying())
 		{

@@ -21,18 +21,18 @@ final class SeekBarListener
 				if(playlist != null)
 				{
 					Playlist playlist1 = episode.audioService.getPlaylist();
-					boolean flag1 = episode.playlist.isSameAs(playlist1);
+					boolean flag1 = episode.playlist.isSameSource(playlist1);
 					flag = false;
 					if(flag1)
 						flag = true;
 				}
 				// The player seeks only when it holds this playlist at this track. Otherwise only
 				// the label and the saved position change.
-				if(flag && episode.audioService.getCurrentTrack() == episode.currentTrack)
+				if(flag && episode.audioService.getTrackIndex() == episode.currentTrack)
 				{
 					episode.audioService.seekTo(progress);
 				}
-				episode.setTimeCurrent(TimeFormatter.formatTime(progress));
+				episode.setTimeCurrent(TimeFormatter.formatMillis(progress));
 				if(episode.audioCacheService != null)
 				{
 					episode.audioCacheService.setProgress(episode.getCurrentUri(), progress);

@@ -13,22 +13,22 @@ final class TrackInfoCallback2 implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onTrackInfo(StreamMetadata metadata) {
+	public final void onStreamInfo(StreamMetadata metadata) {
 		// Dialog 3 is removed before dialog 2 is shown with the result.
 		podcast.removeDialog(3);
-		Podcast7404.access$4200(podcast);
+		podcast.trackInfoLoader = null;
 		String s;
 		// Null or empty metadata falls back to the bare item title and no status block.
 		if(metadata != null && metadata != StreamMetadata.empty()) {
 			s = System.getProperty("line.separator");
-			if(metadata.getCurrentSong().length() > 0) {
+			if(metadata.getSongTitle().length() > 0) {
 				// Example: title "Show" and song "Intro" give "Show", a blank line, then "Intro".
-				podcast.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(metadata.getCurrentSong()).toString();
+				podcast.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(metadata.getSongTitle()).toString();
 			} else {
 				podcast.trackInfoTitle = item.getTitle();
 			}
 			// Any nonzero stream status counts as online. Each figure goes on its own line.
-			podcast.trackInfoShoutcast = (new StringBuilder()).append(metadata.getStreamStatus() != 0 ? podcast.getString(R.string.metadata_status_online) : podcast.getString(R.string.metadata_status_offline)).append(s).append(podcast.getString(R.string.metadata_current_listeners, new Object[] {
+			podcast.trackInfoShoutcast = (new StringBuilder()).append(metadata.getStatus() != 0 ? podcast.getString(R.string.metadata_status_online) : podcast.getString(R.string.metadata_status_offline)).append(s).append(podcast.getString(R.string.metadata_current_listeners, new Object[] {
 				Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())
 			})).append(s).append(podcast.getString(R.string.metadata_peak_listeners, new Object[] {
 				Integer.valueOf(metadata.getPeakListeners())
@@ -47,10 +47,10 @@ final class TrackInfoCallback2 implements TrackInfoListener {
 		podcast.trackInfoAlbum = "";
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription();
-		Podcast7404.access$4600(podcast);
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
-		Podcast7404.access$4900(podcast);
+		podcast.trackInfoItem = null;
 		podcast.showDialog(2);
-		Analytics.trackAction("Podcast", "Show Track Info", "7.html");
+		Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
 	}
 }
