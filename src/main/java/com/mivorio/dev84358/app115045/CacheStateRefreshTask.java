@@ -23,12 +23,12 @@ final class CacheStateRefreshTask extends AsyncTask {
 		// Check for bound service and a playlist
 		if((this.podcast.playlist != null)&&(this.podcast.audioCacheService != null)) {
 			// The storage state is read once per pass, not once per item.
-			final boolean isEmulated = StorageUtils.isEmulated();
-			final boolean canWriteStorage = StorageUtils.isWritable();
+			final boolean isEmulated = StorageUtils.isExternalStorageAvailable();
+			final boolean canWriteStorage = StorageUtils.isExternalStorageWritable();
 
 			if(this.podcast.audioService != null) {
 				// Is our playlist the one loaded in the service?
-				final boolean playlistIsLoaded = this.podcast.playlist.isSame(this.podcast.audioService.getPlaylist());
+				final boolean playlistIsLoaded = this.podcast.playlist.isSameSource(this.podcast.audioService.getPlaylist());
 				
 				// When another playlist is loaded, an empty item stands in for the current one, so
 				// no entry matches as current.
@@ -44,7 +44,7 @@ final class CacheStateRefreshTask extends AsyncTask {
 						final String uri = playlistItem.getUri();
 			
 						// Is this item the one currently playing?
-						final boolean isCurrentTrack = playlistItem.matches(playingItem);
+						final boolean isCurrentTrack = playlistItem.isSameAs(playingItem);
 						
 						// Check for cached items
 						if(this.podcast.audioCacheService.hasItem(uri)) {
@@ -52,10 +52,9 @@ final class CacheStateRefreshTask extends AsyncTask {
 							
 							// Check for tracks that are cached but no longer exist. If found, set the cached state to false
 							if(cacheItem.isCached()) {
-								// On non-emulated storage every cached flag is cleared. On
-								// emulated storage it is cleared only when checkForEmulated(uri)
-								// is false.
-								if((!isEmulated)||(!this.podcast.checkForEmulated(uri))) {
+								// Without external storage every cached flag is cleared. With it,
+								// the flag is cleared only when the cached file is missing.
+								if((!isEmulated)||(!this.podcast.cachedFileExists(uri))) {
 									this.podcast.audioCacheService.setCached(uri, false);
 									playlistChanged = true;
 								}
@@ -66,7 +65,7 @@ final class CacheStateRefreshTask extends AsyncTask {
 							// A queued item is downloaded only with writable storage, and only
 							// when the item is cacheable and not local.
 							if((canWriteStorage)&&(itemStatus == CacheStatus.QUEUED)) {
-								if(playlistItem.isCacheable()&&(!playlistItem.getSource().isLocal())) {
+								if(playlistItem.isRemote()&&(!playlistItem.getTrackType().isLiveStream())) {
 									this.podcast.audioCacheService.download(playlistItem.getUri(), false, false);
 								}
 							} else if((itemStatus == CacheStatus.PLAYING)||(itemStatus == CacheStatus.STREAMING)) {
@@ -112,7 +111,7 @@ final class CacheStateRefreshTask extends AsyncTask {
 							
 							// Check for tracks that are cached but no longer exist. If found, set the cached state to false
 							if(cacheItem.isCached()) {
-								if((!isEmulated)||(!this.podcast.checkForEmulated(uri))) {
+								if((!isEmulated)||(!this.podcast.cachedFileExists(uri))) {
 									this.podcast.audioCacheService.setCached(uri, false);
 									playlistChanged = true;
 								}

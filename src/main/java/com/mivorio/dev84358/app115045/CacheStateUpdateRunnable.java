@@ -5,9 +5,9 @@ package com.mivorio.dev84358.app115045;
  * runs, even with no service.
  */
 final class CacheStateUpdateRunnable implements Runnable {
-	final Podcast377_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast377_Episode$AudioCacheServiceReceiver receiver;
 
-	CacheStateUpdateRunnable(Podcast377_Episode.AudioCacheServiceReceiver audioCacheReceiver)
+	CacheStateUpdateRunnable(Podcast377_Episode$AudioCacheServiceReceiver audioCacheReceiver)
 	{
 		this.receiver = audioCacheReceiver;
 	}
@@ -17,14 +17,14 @@ final class CacheStateUpdateRunnable implements Runnable {
 	{
 		if(this.receiver.episode.audioService != null) {
 			if(this.receiver.episode.audioService.isPlaying()) {
-				this.receiver.episode.showCacheStatus(CacheStatus.PLAYING);
+				this.receiver.episode.setStatusState(CacheStatus.PLAYING);
 			} else if(this.receiver.episode.audioService.isPaused()) {
-				this.receiver.episode.showCacheStatus(CacheStatus.PAUSED);
+				this.receiver.episode.setStatusState(CacheStatus.PAUSED);
 			} else if(this.receiver.episode.audioCache != null) {
-				this.receiver.episode.showCacheStatus(this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUri()));
+				this.receiver.episode.setStatusState(this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUri()));
 			}
 		} else if(this.receiver.episode.audioCache != null) {
-			this.receiver.episode.showCacheStatus(this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUri()));
+			this.receiver.episode.setStatusState(this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUri()));
 		}
 		
 		// Update the menu

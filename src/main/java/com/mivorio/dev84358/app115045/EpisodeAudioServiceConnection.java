@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * On bind, reconciles the episode's playlist with the service's playlist and may start playback.
+ * On bind, reconciles the episode's playlist with the service's playlist.
  */
 final class EpisodeAudioServiceConnection implements ServiceConnection {
 	final Podcast377_Episode episode;
@@ -29,30 +29,28 @@ final class EpisodeAudioServiceConnection implements ServiceConnection {
 
 			if(this.episode.playlist != null) {
 				final Playlist audioPlaylist = this.episode.audioService.getPlaylist();
-				// A null or empty service playlist is replaced by ours, and playback starts at
-				// once.
+				// A null or empty service playlist is replaced by ours.
 				if((audioPlaylist != null)&&(audioPlaylist.size() != 0)) {
 					// If the supplied playlist matches the one owned by the service, make the
-					// activity's playlist match. If not, tell the service to load the playlist
-					// and start playback.
-					if(this.episode.playlist.matches(audioPlaylist)) {
+					// activity's playlist match. If not, hand the service our playlist.
+					if(this.episode.playlist.isSameSource(audioPlaylist)) {
 						// Switch the playlist to the working set
 						this.episode.playlist = audioPlaylist;
 					} else {
 						// Check to see if the service is playing - if so, leave it alone, if 
-						// not, update its playlist and start playback
-						if((audioPlaylist.getPlaybackState() != PlaybackState.Preparing)&&
-								(audioPlaylist.getPlaybackState() != PlaybackState.Playing)&&
-								(audioPlaylist.getPlaybackState() != PlaybackState.Paused)) {
+						// not, update its playlist
+						if((audioPlaylist.getPlayerState() != PlaybackState.Preparing)&&
+								(audioPlaylist.getPlayerState() != PlaybackState.Playing)&&
+								(audioPlaylist.getPlayerState() != PlaybackState.Paused)) {
 							this.episode.audioService.setPlaylist(this.episode.playlist);
-							this.episode.audioService.play();
+							this.episode.audioService.applyPlaylist();
 						}
 					}
 				} else {
 					// Set the current playlist as active in the service
 					this.episode.audioService.setPlaylist(this.episode.playlist);
 				
-					this.episode.audioService.play();
+					this.episode.audioService.applyPlaylist();
 				}
 
 				// Force a redraw
@@ -66,7 +64,7 @@ final class EpisodeAudioServiceConnection implements ServiceConnection {
 					// current item before the episode shows as paused.
 					AudioItem playlistItem = this.episode.playlist.getCurrentItem();
 					if(playlistItem != null) {
-						if(playlistItem.matches(this.episode.audioService.getCurrentItem())) {
+						if(playlistItem.isSameAs(this.episode.audioService.getCurrentItem())) {
 							this.episode.showPaused();
 						}
 					}
@@ -75,14 +73,14 @@ final class EpisodeAudioServiceConnection implements ServiceConnection {
 				// Get the playlist from the service and check
 				final Playlist audioServicePlaylist = this.episode.audioService.getPlaylist();
 				// With no playlist of our own, the service's playlist is adopted only in state 2.
-				// Its id must equal our class name, or our class name must contain its title.
+				// Its owner class must be ours, or our class name must contain its owner's name.
 				if((audioServicePlaylist != null)&&(audioServicePlaylist.size() > 0)) {
 					// If the service is in state 2 and its playlist belongs to us, make it our new playlist
-					if(this.episode.audioService.getState() == 2) {
+					if(this.episode.audioService.getPlayerType() == 2) {
 						// What is our class name? And what playlist is assigned to the service?
 						final String ourClassName = this.episode.getClass().getName();
-						final String currentPlaylistIdentifier = audioServicePlaylist.getId();
-						final String currentTitle = audioServicePlaylist.getTitle();
+						final String currentPlaylistIdentifier = audioServicePlaylist.getOwnerClassName();
+						final String currentTitle = audioServicePlaylist.getOwnerName();
 
 						if((ourClassName.equals(currentPlaylistIdentifier))||
 								(ourClassName.contains(currentTitle))) {
@@ -90,7 +88,7 @@ final class EpisodeAudioServiceConnection implements ServiceConnection {
 							this.episode.playlist = audioServicePlaylist;
 
 							// Seek to the current track
-							this.episode.seekToTrack(this.episode.playlist.getCurrentIndex());
+							this.episode.showTrack(this.episode.playlist.getCurrentIndex());
 						}
 					}
 				}

@@ -3,7 +3,7 @@ package com.mivorio.dev84358.app115045;
 import android.view.View;
 
 /**
- * Each run flips the visibility of the time text, with cacheBound as the phase toggle. A null view
+ * Each run flips the visibility of the time text, with serviceConnected as the phase toggle. A null view
  * leaves the phase unchanged.
  */
 final class EpisodeBlinkRunnable4 implements Runnable {
@@ -19,12 +19,12 @@ final class EpisodeBlinkRunnable4 implements Runnable {
 	{
 		// Toggle the current time's visibility to make it blink
 		if(this.episode.currentTimeText != null) {
-			if(this.episode.cacheBound) {
+			if(this.episode.serviceConnected) {
 				this.episode.currentTimeText.setVisibility(View.VISIBLE);
 			} else {
 				this.episode.currentTimeText.setVisibility(View.INVISIBLE);
 			}
-			this.episode.cacheBound = !this.episode.cacheBound;
+			this.episode.serviceConnected = !this.episode.serviceConnected;
 		}	
 	}
 }

@@ -22,7 +22,7 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
 		// Pull the service and mark that we have it
 		this.episode.audioCache = (AudioCacheService)((ServiceBinder)iBinder).getService();
 		// This is set to bound even when getService returns null. The null check follows.
-		this.episode.cacheServiceBound = true;
+		this.episode.cacheBound = true;
 		
 		if(this.episode.audioCache != null) {
 			// Load the cache
@@ -43,8 +43,8 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
 					if(this.episode.audioService != null) {
 						// Stored progress is shown only when this episode is not the service's
 						// current track.
-						itemPlaying = (this.episode.playlist.isSame(this.episode.audioService.getPlaylist())) && 
-							(this.episode.audioService.getCurrentIndex() == this.episode.trackIndex);
+						itemPlaying = (this.episode.playlist.isSameSource(this.episode.audioService.getPlaylist())) && 
+							(this.episode.audioService.getTrackIndex() == this.episode.trackIndex);
 					} else {
 						itemPlaying = false;
 					}
@@ -64,7 +64,7 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName componentName) 
 	{
-		this.episode.cacheServiceBound = false;
+		this.episode.cacheBound = false;
 		this.episode.audioCache = null;
 	}
 

@@ -22,14 +22,14 @@ final class EpisodeSeekBarListener5 implements
 		if((fromUser)&&(this.episode.audioService != null)) {
 			boolean isPlaylistLoaded;
 			if(this.episode.playlist != null) {
-				isPlaylistLoaded = this.episode.playlist.isSame(this.episode.audioService.getPlaylist());
+				isPlaylistLoaded = this.episode.playlist.isSameSource(this.episode.audioService.getPlaylist());
 			} else {
 				isPlaylistLoaded = false;
 			}
 			
 			final boolean isPlaylistCurrent = 
 				(isPlaylistLoaded) &&
-				(this.episode.audioService.getCurrentIndex() == this.episode.trackIndex); 
+				(this.episode.audioService.getTrackIndex() == this.episode.trackIndex); 
 
 			if(isPlaylistCurrent) {
 				// Set the position
@@ -38,7 +38,7 @@ final class EpisodeSeekBarListener5 implements
 			
 			// The label and the cache's stored progress follow the drag even while the service
 			// plays another track.
-			this.episode.setCurrentTime(TimeFormatter.format(progress));
+			this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 				
 			// Have a cache service?
 			if(this.episode.audioCache != null) {

@@ -22,7 +22,7 @@ final class PlayButtonListener2 implements View.OnClickListener {
 	public final void onClick(View v) 
 	{
 		// Set the current track running
-		this.episode.setCurrentTrack(this.episode.playerMode);
+		this.episode.playWithMode(this.episode.playerMode);
 		
 		// Analytics
 		Analytics.trackEvent(

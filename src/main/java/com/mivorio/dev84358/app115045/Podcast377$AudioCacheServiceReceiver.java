@@ -38,12 +38,12 @@ public class Podcast377$AudioCacheServiceReceiver extends BroadcastReceiver {
             if (fromUri != null && fromUri.length() > 0) {
                 // A URI missing from this list, or no list at all, gives -1, and the broadcast is
                 // then ignored.
-                int itemIndex = podcast.playlist != null? podcast.playlist.indexOf(fromUri) : -1;
+                int itemIndex = podcast.playlist != null? podcast.playlist.indexOfUri(fromUri) : -1;
 
                 if (itemIndex != -1 && intent.getBooleanExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", false)) {
                     if (podcast.audioService != null) {
                         podcast.audioService.setPlaylist(podcast.playlist);
-                        podcast.audioService.refresh();
+                        podcast.audioService.applyPlaylist();
                         podcast.audioService.setManualControl(true);
                     }
 
@@ -61,7 +61,7 @@ public class Podcast377$AudioCacheServiceReceiver extends BroadcastReceiver {
             String fromUri = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.FROM_URI");
 
             if (fromUri != null && fromUri.length() > 0) {
-                int itemIndex = podcast.playlist != null? podcast.playlist.indexOf(fromUri) : -1;
+                int itemIndex = podcast.playlist != null? podcast.playlist.indexOfUri(fromUri) : -1;
 
                 if (itemIndex != -1) {
                     Toast.makeText(podcast, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
@@ -72,7 +72,7 @@ public class Podcast377$AudioCacheServiceReceiver extends BroadcastReceiver {
 
             // Only this screen's cache file triggers the load task.
             if (filename != null && filename.equals("Podcast377_cache.dat")) {
-                podcast.cacheLoadTask = new CacheLoadTask(podcast);
+                podcast.cacheLoadTask = new CacheStateRefreshTask(podcast);
 
                 if (podcast.cacheLoadTask != null) {
                     podcast.cacheLoadTask.execute();

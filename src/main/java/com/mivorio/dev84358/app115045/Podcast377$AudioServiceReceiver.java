@@ -41,7 +41,7 @@ public class Podcast377$AudioServiceReceiver extends BroadcastReceiver {
 
                     podcast.seekBar.setProgress(seekPosition);
 
-                    String timeText = TimeFormatter.format(seekPosition);
+                    String timeText = TimeFormatter.formatMillis(seekPosition);
 
                     if (podcast.currentTimeView == null) {
                         podcast.currentTimeView = (TextView)podcast.findViewById(R.id.time_current);

@@ -26,7 +26,7 @@ public class Podcast377$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev84358.app115045.Podcast377.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Only hand the new list to the service if it has no list or is using this one
             boolean shouldPlay = podcast.audioService != null
-                    && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSame(podcast.playlist));
+                    && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSameSource(podcast.playlist));
             
             RepeatMode repeatMode = RepeatMode.OFF;
             PlayOrder playOrder = podcast.getPlaylistOrder();
@@ -48,7 +48,7 @@ public class Podcast377$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (shouldPlay) {
                     podcast.audioService.setPlaylist(podcast.playlist);
-                    podcast.audioService.refresh();
+                    podcast.audioService.applyPlaylist();
                 }
                 
                 podcast.invalidateOptionsMenu();
@@ -58,7 +58,7 @@ public class Podcast377$PlaylistManagerReceiver extends BroadcastReceiver {
             podcast.expandPlaylist();
         } else if ("com.mivorio.dev84358.app115045.Podcast377.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean shouldPlay = podcast.audioService != null
-                    && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSame(podcast.playlist));
+                    && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSameSource(podcast.playlist));
             
             RepeatMode repeatMode = RepeatMode.OFF;
             PlayOrder playOrder = podcast.getPlaylistOrder();
@@ -75,7 +75,7 @@ public class Podcast377$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (shouldPlay) {
                     podcast.audioService.setPlaylist(podcast.playlist);
-                    podcast.audioService.refresh();
+                    podcast.audioService.applyPlaylist();
                 }
                 
                 podcast.invalidateOptionsMenu();
@@ -89,9 +89,9 @@ public class Podcast377$PlaylistManagerReceiver extends BroadcastReceiver {
             String statusString = intent.getStringExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.STATUS");
             
             if (statusString != null) {
-                // valueOf throws IllegalArgumentException for a name that is not an ErrorType
+                // valueOf throws IllegalArgumentException for a name that is not an DataState
                 // constant.
-                ErrorType playlistStatus = ErrorType.valueOf(statusString);
+                DataState playlistStatus = DataState.valueOf(statusString);
 
                 switch (playlistStatus)
                 {

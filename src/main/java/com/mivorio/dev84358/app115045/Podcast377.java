@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,7 +59,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
      * Static, so it is shared by every instance. When false, onCreateContextMenu leaves out the
      * download and download-and-play options.
      */
-    private static boolean cacheEnabled                     = true;
+    static boolean cacheEnabled                             = true;
     
     // == Shared instances ==
     AudioService audioService;
@@ -77,7 +78,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
     boolean audioCacheBound;
     private boolean audioCacheBindPending;
     
-    private static ResourceLookup themeResources = new ResourceLookup();
+    private static ThemeHelper themeResources = new ThemeHelper();
     /**
      * -1 means not yet resolved. onCreate asks ActionBarHelper only while it is still -1.
      */
@@ -113,7 +114,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
     /**
      * Cancelled in onDestroy.
      */
-    InfoLoadTask trackInfoTask;
+    Cancellable trackInfoTask;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -127,7 +128,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
     int trackInfoScrollY;
     
     // Start Audio UI data
-    private PlaybackMode playbackType = PlaybackMode.STREAM;
+    private PlayMode playbackType = PlayMode.STREAM;
     private String statusText;
     // End Audio UI data
     
@@ -164,7 +165,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
     private boolean needRefreshAction;
     private MenuItem refreshMenuItem;
 	
-	AudioServiceBinder audioServiceBinder;
+	AudioCacheMap audioServiceBinder;
 	
 	// Receivers
 	private Podcast377$AudioServiceReceiver audioServiceReceiver;
@@ -197,11 +198,11 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
 	 * Started when the cache broadcasts LOADED for this screen's cache file, and cancelled in
 	 * onStop.
 	 */
-	CacheLoadTask cacheLoadTask;
+	CacheStateRefreshTask cacheLoadTask;
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
+	private ServiceConnection audioServiceConnection = new Podcast377ServiceConnection(this);
     
-    private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioCacheConnection = new Podcast377CacheConnection(this);
 
 	private RepeatingTask playlistLoader = new RepeatingTask(new PlaylistCallback(this));
 	
@@ -216,10 +217,10 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
             Playlist oldList = activity.audioService.getPlaylist();
 
             if (oldList != null) {
-                Playlist.isDebugEnabled();
+                Playlist.prepareComparison();
 
-                if (!oldList.matches(activity.playlist)) {
-                    if (!oldList.isSame(playlist)) {
+                if (!oldList.isIdenticalTo(activity.playlist)) {
+                    if (!oldList.isSameSource(playlist)) {
                         return;
                     }
 
@@ -235,10 +236,10 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
                         AudioItem oldItem = activity.audioService.getCurrentItem();
 
                         if (oldItem != null) {
-                            oldTrackPosition = playlist.indexOf(oldItem);
+                            oldTrackPosition = playlist.indexOfItem(oldItem);
 
                             if (oldTrackPosition == -1) {
-                                oldTrackPosition = playlist.indexOf(oldItem.getUri());
+                                oldTrackPosition = playlist.indexOfUri(oldItem.getUri());
                             }
                         } else {
                             oldTrackPosition = -1;
@@ -258,7 +259,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
             }
 
             activity.audioService.setPlaylist(playlist);
-            activity.audioService.refresh();
+            activity.audioService.applyPlaylist();
         }
     }
 
@@ -296,7 +297,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
     }
     
     /**
-     * Builds share text from an item. Example: title "Ep", detail "12", extra detail "30:00" and a
+     * Builds share text from an item. Example: title "Ep", artist "12", album "30:00" and a
      * published date give "Ep (12, 30:00, <short date>) <uri>". Blank parts drop out along with
      * their comma, and no parentheses appear when all three are blank.
      */
@@ -309,9 +310,9 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
 
             if (itemTitle != null && itemTitle.length() > 0) {
                 // Build the itemDescription from the title
-                String numberStr = item.getDetail();
-                String timeStr = item.getExtraDetail();
-                String displayNameStr = item.getPublishedDate();
+                String numberStr = item.getArtist();
+                String timeStr = item.getAlbum();
+                String displayNameStr = item.getDate();
                 boolean blankNumber = numberStr == null || numberStr.length() == 0;
                 boolean blankTime = timeStr == null || timeStr.length() == 0;
                 boolean blankDisplayName = displayNameStr == null || displayNameStr.length() == 0;
@@ -441,7 +442,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
                     itemAdapter.setPlaylist(playlist);
 
                     if (audioCacheService != null) {
-                        itemAdapter.setAudioCacheService(audioCacheService);
+                        itemAdapter.setCacheMap(audioCacheService);
                     }
 
                 }
@@ -462,11 +463,11 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
             }
 
             if (needsPlaylistReload && playlist != null && audioService != null) {
-                boolean playlistActive = playlist.isSame(audioService.getPlaylist());
+                boolean playlistActive = playlist.isSameSource(audioService.getPlaylist());
             
                 // Playback starts only when it would not interrupt this list. That means a stopped
                 // service, or one paused on a different playlist.
-                if (audioService.isStopped() || ((audioService.isPaused() && !playlistActive))) {
+                if (audioService.isIdle() || ((audioService.isPaused() && !playlistActive))) {
                     playTrack(0);
                 }
                 
@@ -550,7 +551,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
 
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
+            audioService.applyPlaylist();
             audioService.setManualControl(true);
 
         	Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -559,7 +560,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
 	        if (audioCacheService != null) {
 	        	// A negative resume position is not sent, so the track then starts at the
 	        	// service's default position.
-	        	int resumeTo = audioCacheService.getResumePosition(item.getUri());
+	        	int resumeTo = audioCacheService.getProgress(item.getUri());
 
 	        	if (resumeTo >= 0) {
 			        playIntent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", resumeTo);
@@ -587,7 +588,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
         // sent. The finished list comes back the same way in the PLAYLIST_EXPANDED handler.
         Intent intent = new Intent("com.mivorio.dev84358.app115045.Podcast377.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast377_PlaylistManager.class);
         PlayOrder listOrder = getPlaylistOrder();
-        Playlist playlist = new PlaylistBuilder(this).setPath("Podcast377/podcast_playlist_115045_84358_377").setUpdateMode(PlaylistUpdateMode.MANUAL).setPlayOrder(listOrder).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev84358.app115045.Podcast377_Episode").build();
+        Playlist playlist = new PlaylistExpander(this).setName("Podcast377/podcast_playlist_115045_84358_377").setUpdateMode(UpdateMode.MANUAL).setPlayOrder(listOrder).setRepeatMode(RepeatMode.OFF).setEpisodeActivity("com.mivorio.dev84358.app115045.Podcast377_Episode").build();
         
         if (playlist != null) {
             Podcast377_PlaylistManager.setCurrentPlaylist(playlist);
@@ -662,7 +663,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlaylistActive() {
 	    // True only while the bound service is playing from a list that isSame this one. The audio
 	    // service receiver ignores all broadcasts otherwise.
-	    boolean playlistActive = audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+	    boolean playlistActive = audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist());
 	    
 	    return playlistActive;
 	}
@@ -675,7 +676,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
         String actionString = "";
         
-        if (audioService != null && audioService.hasCurrentTrack())
+        if (audioService != null && audioService.isActive())
         {
             String trackName = audioService.getNowPlayingText();
             
@@ -706,7 +707,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
         }
         
         if (actionString.length() == 0) {
-            actionString = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
+            actionString = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeStyle));
         }
         
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -791,7 +792,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.applyPlaylist();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Resumes the playlist's current index, or 0 when there is no playlist.
@@ -816,7 +817,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     // Just go to the previous playlist entry, and don't bother checking for an active service
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     
                     if (adapter != null)
@@ -829,7 +830,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     // Just go to the next playlist entry, and don't bother checking for an active service
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     
                     if (adapter != null)
@@ -914,7 +915,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
                                 actionString = getItemDescription(item1);
 
                                 if (actionString.length() == 0) {
-                                    actionString = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
+                                    actionString = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeStyle));
                                 }
 
                                 actionIntent = new Intent(Intent.ACTION_SEND);
@@ -949,7 +950,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(selectedPosition);
 
-                        if (item1 != null && item1.isDownloadable() && !item1.getTrackType().isLiveStream()) {
+                        if (item1 != null && item1.isRemote() && !item1.getTrackType().isLiveStream()) {
                             // With the cache service bound it is called directly. Otherwise a
                             // DOWNLOAD intent carries AUTOPLAY, and the DOWNLOADED broadcast later
                             // starts playback in Podcast377$AudioCacheServiceReceiver.
@@ -970,7 +971,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(selectedPosition);
 
-                        if (item1 != null && item1.isDownloadable() && !item1.getTrackType().isLiveStream()) {
+                        if (item1 != null && item1.isRemote() && !item1.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item1.getUri(), false, false);
                             } else {
@@ -1003,13 +1004,13 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 16: // pause
                     if (audioService != null) {
-                        boolean playlistActive = playlist != null && playlist.isSame(audioService.getPlaylist());
-                        boolean itemIsActive = playlistActive && playlist.isCurrent(selectedPosition);
+                        boolean playlistActive = playlist != null && playlist.isSameSource(audioService.getPlaylist());
+                        boolean itemIsActive = playlistActive && playlist.isCurrentIndex(selectedPosition);
 
                         // Pause, stop and rewind act on the service only for the item that is
                         // current in the playlist the service is playing.
                         if (playlistActive && itemIsActive) {
-                            audioService.refresh();
+                            audioService.applyPlaylist();
                             audioService.setManualControl(true);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
@@ -1017,11 +1018,11 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17: // stop
                     if (audioService != null) {
-                        boolean playlistActive = playlist != null && playlist.isSame(audioService.getPlaylist());
-                        boolean itemIsActive = playlistActive && playlist.isCurrent(selectedPosition);
+                        boolean playlistActive = playlist != null && playlist.isSameSource(audioService.getPlaylist());
+                        boolean itemIsActive = playlistActive && playlist.isCurrentIndex(selectedPosition);
 
                         if (playlistActive && itemIsActive) {
-                            audioService.refresh();
+                            audioService.applyPlaylist();
                             audioService.setManualControl(true);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
@@ -1031,21 +1032,21 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
                     boolean rerenderList;
                     
                     if (audioService != null && playlist != null) {
-                        boolean playlistActive = playlist.isSame(audioService.getPlaylist());
-                        boolean itemIsActive = playlistActive && playlist.isCurrent(selectedPosition);
+                        boolean playlistActive = playlist.isSameSource(audioService.getPlaylist());
+                        boolean itemIsActive = playlistActive && playlist.isCurrentIndex(selectedPosition);
 
                         if (playlistActive && itemIsActive) {
-                            audioService.refresh();
+                            audioService.applyPlaylist();
                             audioService.setManualControl(true);
                             audioService.seekTo(0);
 
                             if (audioCacheService != null) {
-                                audioCacheService.setResumePosition(playlist.getUri(selectedPosition), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(selectedPosition), 0);
                             }
 
                             rerenderList = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setResumePosition(playlist.getUri(selectedPosition), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(selectedPosition), 0);
                             rerenderList = true;
                         } else {
                             rerenderList = false;
@@ -1067,7 +1068,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
 
                         if (item1 != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(item1.getUri());
+                                audioCacheService.deleteItem(item1.getUri());
                             } else {
                                 Intent serviceIntent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 serviceIntent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", item1.getUri());
@@ -1095,17 +1096,17 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
         
         setContentView(R.layout.audio_list);
 		
-        Analytics.initialize(this);
+        Analytics.init(this);
         
         // Resolved once per instance and reused by onStart and the share text.
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getActivityIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.setupActionBar(actionBar, false, themeResources.lookup(this, "button_grid"));
+            ActionBarHelper.setHomeButton(actionBar, false, themeResources.getDrawableId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
         
@@ -1175,7 +1176,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Non-expandable lists are built straight from the resource arrays, without the
                 // manager and without any broadcast.
-                playlist = new PlaylistBuilder(this).setPath("Podcast377/podcast_playlist_115045_84358_377").setTrackResources(this, R.array.Podcast377_track_files, R.array.Podcast377_track_titles, R.array.Podcast377_track_descriptions, R.array.Podcast377_track_types).setUpdateMode(PlaylistUpdateMode.MANUAL).setPlayOrder(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev84358.app115045.Podcast377_Episode").build();
+                playlist = new PlaylistExpander(this).setName("Podcast377/podcast_playlist_115045_84358_377").loadResources(this, R.array.Podcast377_track_files, R.array.Podcast377_track_titles, R.array.Podcast377_track_descriptions, R.array.Podcast377_track_types).setUpdateMode(UpdateMode.MANUAL).setPlayOrder(getPlaylistOrder()).setRepeatMode(RepeatMode.OFF).setEpisodeActivity("com.mivorio.dev84358.app115045.Podcast377_Episode").build();
                 updateListAdapter(list);
             }
         }
@@ -1184,8 +1185,8 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
-        LifecycleTracker.setupContent(this, contentLayout);
-        LayoutHelper.init(this);
+        LifecycleTracker.onCreate(this, contentLayout);
+        AdHelper.init(this);
         
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1226,17 +1227,17 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
 			if (audioCacheService != null) {
 			    // This branch covers remote, downloadable items not yet cached. The else branch
 			    // covers local, non-downloadable or cached items.
-			    if (item != null && item.isDownloadable() && !item.isLocal() && !audioCacheService.isCached(item.getUri())) {
+			    if (item != null && item.isRemote() && !item.isLocal() && !audioCacheService.isCached(item.getUri())) {
 			        if (cacheEnabled) {
 			            String itemUri = item.getUri();
-			            TrackStatus status;
+			            CacheStatus status;
                         // Download is hidden while the item is queued, downloading, downloaded or
                         // playing.
-                        boolean showDownloadOption = audioCacheService != null && (status = audioCacheService.getStatus(itemUri)) != TrackStatus.QUEUED && status != TrackStatus.DOWNLOADING && status != TrackStatus.DOWNLOADED && status != TrackStatus.PLAYING;
+                        boolean showDownloadOption = audioCacheService != null && (status = audioCacheService.getStatus(itemUri)) != CacheStatus.QUEUED && status != CacheStatus.DOWNLOADING && status != CacheStatus.DOWNLOADED && status != CacheStatus.PLAYING;
 
                         if (showDownloadOption) {
                             // Download-and-play is also hidden while the item is streaming.
-                            if (audioCacheService.getStatus(item.getUri()) != TrackStatus.STREAMING) {
+                            if (audioCacheService.getStatus(item.getUri()) != CacheStatus.STREAMING) {
                                 menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
                             }
 
@@ -1246,24 +1247,24 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
 
 			        // Properly handle the display of the cancel option
                     String itemUri = item.getUri();
-                    boolean displayCancelOption = audioCacheService != null && audioCacheService.getStatus(itemUri) == TrackStatus.DOWNLOADING;
+                    boolean displayCancelOption = audioCacheService != null && audioCacheService.getStatus(itemUri) == CacheStatus.DOWNLOADING;
 
                     if (displayCancelOption) {
                         menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
                     }
 
                     String itemUri2 = item.getUri();
-                    TrackStatus status;
+                    CacheStatus status;
                     // Stream is offered under the same rules as download, with STREAMING taking
                     // the place of QUEUED.
-                    boolean showStreamOption = audioCacheService != null && (status = audioCacheService.getStatus(itemUri2)) != TrackStatus.STREAMING && status != TrackStatus.DOWNLOADING && status != TrackStatus.DOWNLOADED && status != TrackStatus.PLAYING;
+                    boolean showStreamOption = audioCacheService != null && (status = audioCacheService.getStatus(itemUri2)) != CacheStatus.STREAMING && status != CacheStatus.DOWNLOADING && status != CacheStatus.DOWNLOADED && status != CacheStatus.PLAYING;
 
                     if (showStreamOption) {
                         menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
                     }
 
-                    playlistActive = audioService != null && playlist.isSame(audioService.getPlaylist());
-                    boolean itemIsActive = playlistActive && playlist.isCurrent(selectedPosition);
+                    playlistActive = audioService != null && playlist.isSameSource(audioService.getPlaylist());
+                    boolean itemIsActive = playlistActive && playlist.isCurrentIndex(selectedPosition);
 
                     // Pause appears only while playing, stop while playing or paused, and rewind
                     // once the position is past 0. An inactive item gets rewind only if it has a
@@ -1278,34 +1279,34 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getResumePosition(item.getUri()) > 0) {
+                    } else if (audioCacheService.getProgress(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
 			    } else {
-                    playlistActive = audioService != null && playlist.isSame(audioService.getPlaylist());
-                    boolean itemIsActive = playlistActive && playlist.isCurrent(selectedPosition);
-                    PlayerState playlistState = playlist.getPlayerState();
+                    playlistActive = audioService != null && playlist.isSameSource(audioService.getPlaylist());
+                    boolean itemIsActive = playlistActive && playlist.isCurrentIndex(selectedPosition);
+                    PlaybackState playlistState = playlist.getPlayerState();
 
                     // Play is offered unless this exact item is the one playing.
-                    if (!playlistActive || !itemIsActive || playlistState != PlayerState.Playing) {
+                    if (!playlistActive || !itemIsActive || playlistState != PlaybackState.Playing) {
                         menu.add(15, info.position, 0, R.string.audio_context_menu_play);
                     }
 
                     if (playlistActive && itemIsActive) {
                         // This branch reads the playlist's stored player state rather than asking
                         // the service.
-                        if (playlistState == PlayerState.Playing || playlistState == PlayerState.Preparing) {
+                        if (playlistState == PlaybackState.Playing || playlistState == PlaybackState.Preparing) {
                             menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
                         }
 
-                        if (playlistState != PlayerState.Stopped) {
+                        if (playlistState != PlaybackState.Stopped) {
                             menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
                         }
 
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getResumePosition(item.getUri()) > 0) {
+                    } else if (audioCacheService.getProgress(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
 
@@ -1375,8 +1376,8 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareActionProvider = (ShareActionProvider)menuItem.getActionProvider();
 
                 // Give the ShareActionProvider its history file and intent
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(createShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(com.mivorio.dev84358.app115045.R.id.share);
@@ -1438,7 +1439,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", actualPosition);
             Podcast377_PlaylistManager.setCurrentPlaylist(playlist);
-            LifecycleTracker.run(this, new StartActivityRunnable(this, intent));
+            LifecycleTracker.execute(this, new StartActivityTask(this, intent));
         }
         
         super.onListItemClick(l, v, position, id);
@@ -1489,7 +1490,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
                 break;
             case com.mivorio.dev84358.app115045.R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
-                    boolean playlistActive = playlist.isSame(audioService.getPlaylist());
+                    boolean playlistActive = playlist.isSameSource(audioService.getPlaylist());
                     int trackIndex = playlist.getCurrentIndex();
 
                     if (playlistActive && trackIndex != -1) {
@@ -1518,7 +1519,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
                 expandPlaylist();
 
                 Analytics.trackEvent("Podcast", "Refresh", "Podcast377");
-                Analytics.logEvent("Podcast", "Refresh", null);
+                Analytics.trackEvent("Podcast", "Refresh", null);
                 
                 handledSelection = true;
                 break;
@@ -1708,7 +1709,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
                         
                         // Posted, so the scroll runs after the dialog has been laid out.
                         if (scrollView != null)
-                            scrollView.post(new ScrollToDescriptionRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable4(this, scrollView));
                     }
                 }
                 else
@@ -1740,7 +1741,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
                 if (item.getTrackType().isLiveStream())
                 {
                     trackInfoItem = item;
-                    StreamInfoCallback callback = new StreamInfoCallback(this, item);
+                    Podcast377StreamInfoCallback callback = new Podcast377StreamInfoCallback(this, item);
                     StreamInfoTask streamInfoTask = new StreamInfoTask(callback);
                     this.trackInfoTask = streamInfoTask;
                     streamInfoTask.execute(item.getUri());
@@ -1748,12 +1749,12 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
                 else
                 {
                     trackInfoItem = item;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                    Podcast377MetadataCallback callback = new Podcast377MetadataCallback(this, item);
                     
                     if (item.isAsset())
                     {
-                        AssetInfoTask assetInfoTask;
-                        assetInfoTask = new AssetInfoTask(callback);
+                        IconMetadataTask assetInfoTask;
+                        assetInfoTask = new IconMetadataTask(callback);
                         this.trackInfoTask = assetInfoTask;
                         
                         try
@@ -1782,13 +1783,13 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
                             
                             if (handler != null)
                             {
-                                handler.post(new TrackInfoErrorRunnable(this, item));
+                                handler.post(new Podcast377TrackInfoErrorRunnable(this, item));
                             }
                         }
                     }
                     else
                     {
-                        RemoteInfoTask remoteInfoTask = new RemoteInfoTask(callback);
+                        FileInfoTask remoteInfoTask = new FileInfoTask(callback);
                         this.trackInfoTask = remoteInfoTask;
                         remoteInfoTask.execute(item.getUri());
                     }
@@ -1799,10 +1800,10 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
                 if (handler != null)
                 {
                     // Reported through a posted runnable, after this callback returns.
-                    handler.post(new TrackInfoNullItemRunnable(this));
+                    handler.post(new TrackInfoErrorRunnable4(this));
                 }
                 
-                Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (id == 0)
@@ -1821,7 +1822,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
             // "Go to current track" shows only while the service plays this list and it has a
             // current index.
             if (playlist != null && audioService != null) {
-                boolean playlistActive = playlist.isSame(audioService.getPlaylist());
+                boolean playlistActive = playlist.isSameSource(audioService.getPlaylist());
                 int trackIndex = playlist.getCurrentIndex();
                 boolean disableCurrentTrackItem = !playlistActive || trackIndex == -1;
                 hideCurrentTrackItem = disableCurrentTrackItem;
@@ -1843,10 +1844,10 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
         // reloads with a one-day limit; any other status does nothing.
         if (playlistExpandable) {
             LifecycleTracker.onRestart();
-            ErrorType playlistStatus = Podcast377_PlaylistManager.readStatus(this);
-            if (playlistStatus == ErrorType.EXPANDED) {
+            DataState playlistStatus = Podcast377_PlaylistManager.readStatus(this);
+            if (playlistStatus == DataState.EXPANDED) {
                 expandPlaylist();
-            } else if (playlistStatus == ErrorType.SAVED) {
+            } else if (playlistStatus == DataState.SAVED) {
                 loadPlaylist(86400000L);
             }
         }
@@ -1921,10 +1922,10 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
         
         LifecycleTracker.onStart(this);
         
-        ActionBarHelper.updateActionBar(this.getSupportActionBar(), themeStyle);
+        ActionBarHelper.updateTheme(this.getSupportActionBar(), themeStyle);
         
         // Read the current preference for the type of player
-        playbackType = PodcastPreferences.getPlaybackMode(this);
+        playbackType = PodcastPreferences.getPlayMode(this);
         
         // Everything bound or registered here is undone in onStop.
         bindAudioService();
@@ -2023,7 +2024,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
         
         // The adapter drops its binder along with the unbound service.
         if (adapter != null)
-            adapter.setAudioServiceBinder(null);
+            adapter.setCacheMap(null);
         
         if (this.audioCacheBound) {
         	unbindService(audioCacheConnection);

@@ -85,7 +85,7 @@ import android.widget.Toast;
                             }
 
                             if (position != -1) {
-                                episode.audioCache.setPositionAndStatus(fromUri, position,
+                                episode.audioCache.setProgressAndStatus(fromUri, position,
                                         CacheStatus.PLAYING);
                             } else {
                                 episode.audioCache.setStatus(fromUri, CacheStatus.PLAYING);
@@ -112,7 +112,7 @@ import android.widget.Toast;
                             }
 
                             if (position != -1) {
-                                episode.audioCache.setPositionAndStatus(fromUri, position,
+                                episode.audioCache.setProgressAndStatus(fromUri, position,
                                         CacheStatus.DOWNLOADED);
                             } else {
                                 episode.audioCache.setStatus(fromUri,

@@ -36,7 +36,7 @@ import android.content.Intent;
                 if ((playerType == 2)
                         && (episode.playlist != null)
                         && (currentItem != null)
-                        && (episode.playlist.getCurrentTrack() == episode.trackIndex)
+                        && (episode.playlist.getCurrentIndex() == episode.trackIndex)
                         && (currentItem.isSameAs(episode.playlist.getCurrentItem()))) {
                     // Reached only for player type 2, with the playlist's current track being the
                     // one shown and the broadcast item being that same item. Every other state
@@ -109,7 +109,7 @@ import android.content.Intent;
                     }
 
                     if (episode.audioCache != null) {
-                        episode.audioCache.setPosition(audioFile, seekPosition);
+                        episode.audioCache.setProgress(audioFile, seekPosition);
                     }
                 }
             } else if ("com.mivorio.dev84358.app115045.broadcast.NOW_PLAYING_TEXT_CHANGED"

@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -181,7 +182,7 @@ public class Podcast377_Episode extends SherlockActivity {
 			// The index is 0-based but shown 1-based: index 0 in a playlist of 12 reads as "1 of
 			// 12".
 			String trackStr = getString(R.string.x_of_y,
-					this.trackIndex + 1, playlist.getCount());
+					this.trackIndex + 1, playlist.size());
 			if (trackText != null) {
 				trackText.setText(trackStr);
 				trackText.setVisibility(View.VISIBLE);
@@ -275,7 +276,7 @@ public class Podcast377_Episode extends SherlockActivity {
 			// mid-playback shows the right buttons and status.
 			updatePlayButtons(audioService.isPlaying());
 
-			PlaybackState playbackState = audioService.getState();
+			PlaybackState playbackState = audioService.getPlayerState();
 			if (playbackState == PlaybackState.Playing) {
 				setupSeekBar();
 				showPlayingProgress();
@@ -303,7 +304,7 @@ public class Podcast377_Episode extends SherlockActivity {
 		}
 
 		// Add a track viewed event to analytics.
-		Analytics.trackEvent("Podcast (" + ActionBarHelper.getTitleText(this, titleId) + ")", "Show Track",
+		Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, titleId) + ")", "Show Track",
 				title);
 	}
 
@@ -343,7 +344,7 @@ public class Podcast377_Episode extends SherlockActivity {
             if (status == CacheStatus.STOPPED || status == CacheStatus.READY) {
                 statusText.setText("");
             } else {
-                statusText.setText(status.getDisplayText(this));
+                statusText.setText(status.getLabel(this));
             }
         }
     }
@@ -354,15 +355,15 @@ public class Podcast377_Episode extends SherlockActivity {
 	 * branch and start nothing here. The service is reset onto this playlist before any intent is
 	 * sent.
 	 */
-	private void playWithMode(PlayMode mode) {
+	final void playWithMode(PlayMode mode) {
 		if (playlist == null || !playlist.isValidIndex(trackIndex)) {
 			return;
 		}
 
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setActive(true);
+			audioService.applyPlaylist();
+			audioService.setManualControl(true);
 		}
 
 		final AudioItem playlistItem = playlist.getItem(trackIndex);
@@ -370,7 +371,7 @@ public class Podcast377_Episode extends SherlockActivity {
             return;
         }
 
-        if (playlistItem.isLocalFile() || playlistItem.isLocalResource()) {
+        if (playlistItem.isLocalFile() || playlistItem.isAsset()) {
             // Playing audio directly, we aren't caching it anyway
 			Intent i = new Intent(
 					"com.mivorio.dev84358.app115045.audio.action.PLAY",
@@ -387,7 +388,7 @@ public class Podcast377_Episode extends SherlockActivity {
 			int seekPosition = getSeekProgress();
 			i.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekPosition);
 			
-			audioCache.setPosition(playlistItem.getUri(), seekPosition);
+			audioCache.setProgress(playlistItem.getUri(), seekPosition);
             setStatusState(CacheStatus.PLAYING);
     		startAudioIntent(i);
 		} else if (!playlistItem.isLiveStream() && playlistItem.isRemote()) {
@@ -405,7 +406,7 @@ public class Podcast377_Episode extends SherlockActivity {
                     int seekPosition = getSeekProgress();
                     i.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekPosition);
 
-                    audioCache.setPosition(playlistItem.getUri(), seekPosition);
+                    audioCache.setProgress(playlistItem.getUri(), seekPosition);
 
                     // Determine the correct cache status to use.
                     if (audioService != null
@@ -432,12 +433,12 @@ public class Podcast377_Episode extends SherlockActivity {
                         i.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
                         int seekPosition = getSeekProgress();
                         i.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekPosition);
-                        audioCache.setPosition(playlistItem.getUri(), seekPosition);
+                        audioCache.setProgress(playlistItem.getUri(), seekPosition);
 
                         // Determine the correct cache status to use
                         if (audioService != null
                                 && isCurrentUri(audioService.getCurrentItem().getUri())
-                                && audioService.isPlayingCachedFile()) {
+                                && audioService.isPlayingLocalFile()) {
                             // The file is not cached, but the service is already playing a cached
                             // copy of this URI, so the status stays PLAYING.
                             setStatusState(CacheStatus.PLAYING);
@@ -454,7 +455,7 @@ public class Podcast377_Episode extends SherlockActivity {
                             if (StorageUtils.isExternalStorageAvailable()) {
                                 // The seek position is stored before the download starts. The call
                                 // uses the same arguments as the download-and-play context item.
-                                audioCache.setPosition(playlistItem.getUri(), getSeekProgress());
+                                audioCache.setProgress(playlistItem.getUri(), getSeekProgress());
                                 // A false return means the cache did not start the download; a
                                 // toast is the only report.
                                 if (!audioCache.download(uri, false, true)) {
@@ -528,7 +529,7 @@ public class Podcast377_Episode extends SherlockActivity {
     private boolean isTrackPlaying() {
         return (audioService != null)
                 && (playlist != null)
-                && (playlist.hasId(audioService.getPlaylistId()));
+                && (playlist.matchesId(audioService.getPlaylistId()));
     }
 
     private boolean isQueuedOrDownloading(String uri) {
@@ -644,7 +645,7 @@ public class Podcast377_Episode extends SherlockActivity {
      */
     final void pausePlayback() {
         if (audioService != null && playlist != null
-                && (playlist.hasId(audioService.getPlaylistId()))
+                && (playlist.matchesId(audioService.getPlaylistId()))
                 && audioService.getTrackIndex() == trackIndex) {
             if (audioCache != null) {
                 audioCache.setStatus(getCurrentUri(), CacheStatus.PAUSED);
@@ -687,12 +688,14 @@ public class Podcast377_Episode extends SherlockActivity {
 
     /**
      * Only a positive saved position is applied, so zero or a missing position keeps whatever the
-     * seek bar already shows.
+     * seek bar already shows. The bar's max is raised to the position when needed, since play
+     * sends the bar's position as SEEK_TO.
      */
     final void updateProgressFromCache(String uri) {
         if (audioCache != null) {
-            int position = audioCache.getPosition(uri);
+            int position = audioCache.getProgress(uri);
             if (position > 0 && getSeekBar() != null) {
+                seekBar.setMax(Math.max(seekBar.getMax(), position));
                 seekBar.setProgress(position);
                 setCurrentTime(TimeFormatter.formatMillis(position));
             }
@@ -710,7 +713,7 @@ public class Podcast377_Episode extends SherlockActivity {
 			boolean gotoTrackVisible = (audioService != null)
 										&& (trackIndex != -1)
 										&& (isTrackPlaying())
-										&& !(playlist != null && playlist.getCurrentTrack() == trackIndex);
+										&& !(playlist != null && playlist.getCurrentIndex() == trackIndex);
 			
 			if (visible != gotoTrackVisible) {
 				gotoTrackItem.setVisible(gotoTrackVisible);
@@ -833,7 +836,7 @@ public class Podcast377_Episode extends SherlockActivity {
 		}
 
 		boolean currentTrack = (playlist != null)
-								&& playlist.hasId(audioService.getPlaylistId())
+								&& playlist.matchesId(audioService.getPlaylistId())
 								&& (audioService.getTrackIndex() == trackIndex);
 		
 		if (audioService.isPrepared() && currentTrack) {
@@ -869,8 +872,9 @@ public class Podcast377_Episode extends SherlockActivity {
 			}
 
 			if (audioCache != null && item != null) {
-				int cachePosition = audioCache.getPosition(item.getUri());
+				int cachePosition = audioCache.getProgress(item.getUri());
 				if (cachePosition > 0) {
+					seekBar.setMax(Math.max(seekBar.getMax(), cachePosition));
 					seekBar.setProgress(cachePosition);
 					setCurrentTime(TimeFormatter
 							.formatMillis(cachePosition));
@@ -955,7 +959,7 @@ public class Podcast377_Episode extends SherlockActivity {
 				if (audioCache != null && playlist != null) {
 					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null) {
-						audioCache.setPosition(currentItem.getUri(), 0);
+						audioCache.setProgress(currentItem.getUri(), 0);
 					}
 				}
 
@@ -1009,7 +1013,7 @@ public class Podcast377_Episode extends SherlockActivity {
 
         case DELETE_MENU_ITEM:
             if (audioCache != null) {
-                audioCache.delete(getCurrentUri());
+                audioCache.deleteItem(getCurrentUri());
             } else {
                 Intent i = new Intent(
                         "com.mivorio.dev84358.app115045.AudioCache.action.DELETE",
@@ -1042,7 +1046,7 @@ public class Podcast377_Episode extends SherlockActivity {
 		setContentView(R.layout.podcast_episode_podcast377);
 
         // Add analytics tracking
-        Analytics.startSession(this);
+        Analytics.init(this);
 		
 		// Setup audio seek status message
 		TextView status = (TextView) findViewById(R.id.status_text);
@@ -1081,18 +1085,18 @@ public class Podcast377_Episode extends SherlockActivity {
 		}
 
         if (titleId == -1) {
-            titleId = ActionBarHelper.findTitleIndex(this, "com.mivorio.dev84358.app115045.Podcast377");
+            titleId = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev84358.app115045.Podcast377");
         }
 
 		// ActionBar
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.setHomeIcon(bar, true,
+			ActionBarHelper.setHomeButton(bar, true,
 					themeHelper.getDrawableId(this, "button_grid"));
 
             if (titleId >= 0) {
                 ActionBarHelper.setTitle(bar,
-						ActionBarHelper.getTitleText(this, titleId));
+						ActionBarHelper.getActivityTitle(this, titleId));
             } else {
                 ActionBarHelper.setTitle(bar, getString(R.string.app_name));
             }
@@ -1172,7 +1176,7 @@ public class Podcast377_Episode extends SherlockActivity {
 			MenuItem item = menu.findItem(R.id.share);
 	        if (item != null) {
 	        	ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
-	        	provider.a("share_history.xml");
+	        	provider.setShareHistoryFileName("share_history.xml");
 	        	
 				String shareText = "";
 				String title = getTitle().toString();
@@ -1235,14 +1239,14 @@ public class Podcast377_Episode extends SherlockActivity {
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
 
-	        	provider.a(intent);
+	        	provider.setShareIntent(intent);
 	        }
 		} else {
 			menu.removeItem(R.id.share);
 		}
 		
 		// Inflate additional buttons.
-		ActionBarHelper.inflateCommonItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1253,7 +1257,7 @@ public class Podcast377_Episode extends SherlockActivity {
 		switch (id) {
 		// Dialog id 0 is built by DialogFactory and refreshed in onPrepareDialog.
 		case 0:
-			result = DialogFactory.create(this);
+			result = DialogFactory.createDialog(this);
 			break;
 		default:
 			result = super.onCreateDialog(id);
@@ -1290,7 +1294,7 @@ public class Podcast377_Episode extends SherlockActivity {
 		super.onPrepareDialog(id, d);
 		switch (id) {
 		case 0:
-			DialogFactory.prepare(d);
+			DialogFactory.prepareDialog(d);
 			break;
 		default:
 			break;
@@ -1302,8 +1306,8 @@ public class Podcast377_Episode extends SherlockActivity {
 		// Update the enabled state of the menu items
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean trackPlaying = playlist.hasId(audioService.getPlaylistId());
-				int currentTrack = playlist.getCurrentTrack();
+				boolean trackPlaying = playlist.matchesId(audioService.getPlaylistId());
+				int currentTrack = playlist.getCurrentIndex();
 				gotoTrackItem.setVisible((trackPlaying)
 						&& (currentTrack != -1) && (currentTrack != trackIndex));
 			} else {
@@ -1373,7 +1377,7 @@ public class Podcast377_Episode extends SherlockActivity {
 
 		case R.id.goto_current_track:
 			if (playlist != null) {
-				int currentTrack = playlist.getCurrentTrack();
+				int currentTrack = playlist.getCurrentIndex();
 				if (currentTrack != -1) {
 					showTrack(currentTrack);
 				} else {
@@ -1410,7 +1414,7 @@ public class Podcast377_Episode extends SherlockActivity {
 
         case R.id.delete:
             if (audioCache != null) {
-                audioCache.delete(getCurrentUri());
+                audioCache.deleteItem(getCurrentUri());
             } else {
                 Intent i = new Intent(
                         "com.mivorio.dev84358.app115045.AudioCache.action.DELETE",
@@ -1430,7 +1434,7 @@ public class Podcast377_Episode extends SherlockActivity {
 				if (audioCache != null && playlist != null) {
 					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null) {
-						audioCache.setPosition(currentItem.getUri(), 0);
+						audioCache.setProgress(currentItem.getUri(), 0);
 					}
 				}
 
@@ -1474,7 +1478,7 @@ public class Podcast377_Episode extends SherlockActivity {
     private boolean isCurrentTrackActive() {
         return (audioService != null)
                 && (playlist != null)
-                && (playlist.hasId(audioService.getPlaylistId()))
+                && (playlist.matchesId(audioService.getPlaylistId()))
                 && (audioService.getTrackIndex() == trackIndex);
     }
 
@@ -1591,7 +1595,7 @@ public class Podcast377_Episode extends SherlockActivity {
 		// If the service isn't connected yet, this returns early and leaves the bar as it is.
 		setupSeekBar();
 
-		Analytics.trackPage(this, "Podcast Episode");
+		Analytics.startSession(this, "Podcast Episode");
 	}
 
     @Override
@@ -1602,7 +1606,7 @@ public class Podcast377_Episode extends SherlockActivity {
 		super.onStop();
 
         if (audioCache != null) {
-            audioCache.saveCache("Podcast377_cache.dat");
+            audioCache.startSaving("Podcast377_cache.dat");
         } else {
             Intent saveIntent = new Intent(
                     "com.mivorio.dev84358.app115045.AudioCache.action.SAVE_CACHE",

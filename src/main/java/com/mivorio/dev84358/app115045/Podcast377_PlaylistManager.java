@@ -71,7 +71,7 @@ public class Podcast377_PlaylistManager extends IntentService {
 		if (store != null) {
             try {
                 long startTime = System.currentTimeMillis();
-                this.store.read(this, filename);
+                this.store.readFromFile(this, filename);
                 if (!this.store.isCancelled() && !this.store.hasFailed()) {
                     // Determine whether the saved playlist is older than the maximum age
                     boolean stale = false;
@@ -89,7 +89,7 @@ public class Podcast377_PlaylistManager extends IntentService {
                     if (stale) {
                         setStatus(DataState.STALE);
                     } else {
-                        playlist = this.store.getPlaylist(this);
+                        playlist = this.store.toPlaylist(this);
                         setStatus(DataState.FRESH);
                     }
                 }
@@ -141,7 +141,7 @@ public class Podcast377_PlaylistManager extends IntentService {
 			store = new PlaylistStore(playlist);
 			if (store != null) {
 				try {
-					store.write(this, filename);
+					store.writeToFile(this, filename);
 					result = true;
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -328,12 +328,14 @@ public class Podcast377_PlaylistManager extends IntentService {
 						    	String[] titles = resources.getStringArray(titlesResId);
 						    	String[] descriptions = resources.getStringArray(descriptionsResId);
 						    	String[] trackTypes = resources.getStringArray(trackTypesResId);
-						    	// Expand the current playlist with the static playlist elements
+						    	// Expand the current playlist with the static playlist elements, keeping
+						    	// its episode screen
 						    	playlist = this.expander.withTracks(oldPlaylist.getTracks())
-						    			.withImage(oldPlaylist.getImage())
+						    			.setEpisodeActivity(oldPlaylist.getOwnerClassName())
 						    			.withDescription(oldPlaylist.getDescription())
-						    			.withLastModified(oldPlaylist.getLastModified())
-						    			.expand(files, titles, descriptions, trackTypes)
+						    			.withImageUrl(oldPlaylist.getImageUrl())
+						    			.withLink(oldPlaylist.getLink())
+						    			.addTracks(files, titles, descriptions, trackTypes)
 						    			.build();
 				    		}
 				    	}

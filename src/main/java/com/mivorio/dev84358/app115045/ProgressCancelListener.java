@@ -20,8 +20,8 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 		// Only act if a track info task is running
 		if(this.podcast.trackInfoTask != null) {
 			this.podcast.trackInfoTask.cancel(true);
-			this.podcast.setupTrackInfoView();
-			this.podcast.enableControls();
+			this.podcast.trackInfoItem = null;
+			this.podcast.trackInfoTask = null;
 			this.podcast.removeDialog(3);
 		}
 	}

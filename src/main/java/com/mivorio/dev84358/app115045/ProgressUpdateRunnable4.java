@@ -21,7 +21,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
 			// First, let's check for a playlist
 			boolean isPlaylistLoaded;
 			if(this.episode.playlist != null) {
-				isPlaylistLoaded = this.episode.playlist.isSame(this.episode.audioService.getPlaylist());
+				isPlaylistLoaded = this.episode.playlist.isSameSource(this.episode.audioService.getPlaylist());
 			} else {
 				isPlaylistLoaded = false;
 			}
@@ -29,14 +29,14 @@ final class ProgressUpdateRunnable4 implements Runnable {
 			// Now, if the playlist is loaded, do we match the track we're playing?
 			final boolean isPlaylistCurrent = 
 				(isPlaylistLoaded) &&
-				(this.episode.audioService.getCurrentIndex() == this.episode.trackIndex); 
+				(this.episode.audioService.getTrackIndex() == this.episode.trackIndex); 
 
 			if(isPlaylistCurrent) {
-				final int currentPosition = this.episode.audioService.getCurrentPosition();
+				final int currentPosition = this.episode.audioService.getPosition();
 				// A zero or negative position shows as 0 and "0:00" instead of being formatted.
 				if(currentPosition > 0) {
 					this.episode.seekBar.setProgress(currentPosition);
-					this.episode.setCurrentTime(TimeFormatter.format(currentPosition));
+					this.episode.setCurrentTime(TimeFormatter.formatMillis(currentPosition));
 				} else {
 					// Set the progress to 0
 					this.episode.seekBar.setProgress(0);

@@ -1,0 +1,32 @@
+package com.mivorio.dev84358.app115045;
+
+/**
+ * Podcast377's track info when an asset can't be opened: dialog 2 with only the item's title and
+ * description.
+ */
+final class Podcast377TrackInfoErrorRunnable implements Runnable {
+    final Podcast377 podcast;
+    final AudioItem item;
+
+    Podcast377TrackInfoErrorRunnable(Podcast377 podcast, AudioItem item) {
+        this.podcast = podcast;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.podcast.removeDialog(3);
+        this.podcast.trackInfoTask = null;
+        this.podcast.trackInfoItem = null;
+        this.podcast.trackInfoTitle = this.item.getTitle();
+        this.podcast.trackInfoArtist = "";
+        this.podcast.trackInfoAlbum = "";
+        this.podcast.trackInfoYear = "";
+        this.podcast.trackInfoShoutcast = "";
+        this.podcast.trackInfoDescription = this.item.getDescription();
+        this.podcast.trackInfoScrollY = 0;
+        this.podcast.showingTrackInfo = true;
+        this.podcast.showDialog(2);
+        Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}
