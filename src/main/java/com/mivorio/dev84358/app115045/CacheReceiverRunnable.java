@@ -5,9 +5,9 @@ package com.mivorio.dev84358.app115045;
  * current URI.
  */
 final class CacheReceiverRunnable implements Runnable {
-    final Podcast7406_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast7406_Episode$AudioCacheServiceReceiver receiver;
 
-    CacheReceiverRunnable(Podcast7406_Episode.AudioCacheServiceReceiver audioCacheServiceReceiver) {
+    CacheReceiverRunnable(Podcast7406_Episode$AudioCacheServiceReceiver audioCacheServiceReceiver) {
         this.receiver = audioCacheServiceReceiver;
     }
 
@@ -16,14 +16,14 @@ final class CacheReceiverRunnable implements Runnable {
         if (this.receiver.episode.audioService != null) {
             if (this.receiver.episode.audioService.isPlaying()) {
                 // Playing and paused states take precedence over any stored cache status.
-                Podcast7406_Episode.setStatus(this.receiver.episode, CacheStatus.PLAYING);
+                Podcast7406_Episode.showStatus(this.receiver.episode, CacheStatus.PLAYING);
             } else if (this.receiver.episode.audioService.isPaused()) {
-                Podcast7406_Episode.setStatus(this.receiver.episode, CacheStatus.PAUSED);
+                Podcast7406_Episode.showStatus(this.receiver.episode, CacheStatus.PAUSED);
             } else if (this.receiver.episode.audioCache != null) {
-                Podcast7406_Episode.setStatus(this.receiver.episode, this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUri()));
+                Podcast7406_Episode.showStatus(this.receiver.episode, this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUri()));
             }
         } else if (this.receiver.episode.audioCache != null) {
-            Podcast7406_Episode.setStatus(this.receiver.episode, this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUri()));
+            Podcast7406_Episode.showStatus(this.receiver.episode, this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUri()));
         }
         // The download menu is refreshed on every path, even when no status was set.
         this.receiver.episode.updateDownloadMenu();

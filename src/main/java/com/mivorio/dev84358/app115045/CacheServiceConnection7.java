@@ -21,34 +21,31 @@ final class CacheServiceConnection7 implements ServiceConnection {
         // Loads the same cache file that the episode screen loads.
         this.podcast.audioCacheService.requestLoad("Podcast7406_cache.dat");
 
-        podcast.getPlayMode();
         if (this.podcast.audioService != null && this.podcast.playlist != null &&
-                this.podcast.playlist.isSameList(this.podcast.audioService.getPlaylist())) {
-            // Play mode is forced on only when this screen's playlist is the one the service
+                this.podcast.playlist.isSameSource(this.podcast.audioService.getPlaylist())) {
+            // Caching is turned on only when this screen's playlist is the one the service
             // holds.
-            this.podcast.audioService.setPlayMode(true);
+            this.podcast.audioService.setCachingEnabled(true);
         }
 
         PlaylistAdapter listAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (listAdapter != null) {
-            listAdapter.setAudioCache(this.podcast.audioCacheService);
+            listAdapter.setCacheMap(this.podcast.audioCacheService);
         }
 
-        Podcast7406.updateUi(this.podcast);
+        Podcast7406.updatePlayerViews(this.podcast);
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.podcast.audioCacheConnected = false;
-        Podcast7406.clearCacheService(this.podcast);
-
-        podcast.getPlayMode();
+        this.podcast.audioCacheService = null;
 
         PlaylistAdapter listAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (listAdapter != null) {
             // The null is cast so the AudioCacheMap overload is chosen. Rows then stop showing
             // cache state.
-            listAdapter.setAudioCache((AudioCacheMap) null);
+            listAdapter.setCacheMap((AudioCacheMap) null);
         }
     }
 }

@@ -18,8 +18,8 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
             // Passing true interrupts the task's thread if it is running. The task's state is then
             // reset and dialog 3 removed.
             this.podcast.trackInfoTask.cancel(true);
-            Podcast7406.resetTrackInfoState(this.podcast);
-            Podcast7406.clearTrackInfo(this.podcast);
+            this.podcast.trackInfoItem = null;
+            this.podcast.trackInfoTask = null;
             this.podcast.removeDialog(3);
         }
     }

@@ -26,20 +26,20 @@ final class EpisodeCacheConnection6 implements ServiceConnection {
             if (this.episode.playlist != null) {
                 AudioItem item = this.episode.playlist.getItem(this.episode.currentTrackIndex);
                 if (item != null) {
-                    this.episode.updateCacheStatus(item.getFileName());
+                    this.episode.showCacheStatus(item.getUri());
                     if (this.episode.audioService != null) {
                         boolean playing = false;
                         // Saved progress is restored only when the service is not on this track.
                         // This keeps the live playback position from being overwritten by a stored
                         // one.
-                        if (this.episode.playlist.isSameList(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentIndex() == this.episode.currentTrackIndex) {
+                        if (this.episode.playlist.isSameSource(this.episode.audioService.getPlaylist()) && this.episode.audioService.getTrackIndex() == this.episode.currentTrackIndex) {
                             playing = true;
                         }
                         if (!playing) {
-                            this.episode.restoreSavedProgress(item.getFileName());
+                            this.episode.showCachedProgress(item.getUri());
                         }
                     } else {
-                        this.episode.restoreSavedProgress(item.getFileName());
+                        this.episode.showCachedProgress(item.getUri());
                     }
                 }
                 // The download menu is refreshed even when the current index has no item.

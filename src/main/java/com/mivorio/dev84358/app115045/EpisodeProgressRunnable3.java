@@ -16,13 +16,13 @@ final class EpisodeProgressRunnable3 implements Runnable {
         if (this.episode.seekBar != null && this.episode.audioService != null && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
             boolean atPosition;
             if (this.episode.playlist != null) {
-                atPosition = this.episode.playlist.isSameList(this.episode.audioService.getPlaylist());
+                atPosition = this.episode.playlist.isSameSource(this.episode.audioService.getPlaylist());
             } else {
                 atPosition = false;
             }
             // The display changes only when the service holds this playlist and is on this
             // episode's track.
-            if (atPosition && this.episode.audioService.getCurrentIndex() == this.episode.currentTrackIndex) {
+            if (atPosition && this.episode.audioService.getTrackIndex() == this.episode.currentTrackIndex) {
                 matching = true;
             }
             int position;
@@ -31,7 +31,7 @@ final class EpisodeProgressRunnable3 implements Runnable {
                 // A position of 0 or less shows as "0:00" with the bar at the start.
                 if (position > 0) {
                     this.episode.seekBar.setProgress(position);
-                    this.episode.setCurrentTime(TimeFormatter.format(position));
+                    this.episode.setCurrentTime(TimeFormatter.formatMillis(position));
                 } else {
                     this.episode.seekBar.setProgress(0);
                     this.episode.setCurrentTime("0:00");

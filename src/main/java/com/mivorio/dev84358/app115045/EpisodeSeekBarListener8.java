@@ -27,14 +27,14 @@ final class EpisodeSeekBarListener8 implements SeekBar.OnSeekBarChangeListener {
         // seeks.
         if (fromUser && this.episode.audioService != null) {
             if (this.episode.playlist != null) {
-                matching = this.episode.playlist.isSameList(this.episode.audioService.getPlaylist());
+                matching = this.episode.playlist.isSameSource(this.episode.audioService.getPlaylist());
             }
             // The service seeks only when it holds this playlist and is on this episode's track.
-            if (matching && this.episode.audioService.getCurrentIndex() == this.episode.currentTrackIndex) {
+            if (matching && this.episode.audioService.getTrackIndex() == this.episode.currentTrackIndex) {
                 this.episode.audioService.seekTo(progress);
             }
             // The label and saved progress update even when no seek happens.
-            this.episode.setCurrentTime(TimeFormatter.format(progress));
+            this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
             if (this.episode.audioCache != null) {
                 this.episode.audioCache.setProgress(this.episode.getCurrentUri(), progress);
             }

@@ -28,17 +28,17 @@ final class EpisodeServiceConnection4 implements ServiceConnection {
                 // shared instance.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.load();
-                } else if (this.episode.playlist.matches(servicePlaylist)) {
+                    this.episode.audioService.applyPlaylist();
+                } else if (this.episode.playlist.isSameSource(servicePlaylist)) {
                     this.episode.playlist = servicePlaylist;
-                } else if (!(servicePlaylist.getState() == PlaybackState.Preparing || servicePlaylist.getState() == PlaybackState.Playing || servicePlaylist.getState() == PlaybackState.Paused)) {
+                } else if (!(servicePlaylist.getPlayerState() == PlaybackState.Preparing || servicePlaylist.getPlayerState() == PlaybackState.Playing || servicePlaylist.getPlayerState() == PlaybackState.Paused)) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.load();
+                    this.episode.audioService.applyPlaylist();
                 }
                 this.episode.invalidateOptionsMenu();
                 // When the service is paused on this exact track, the progress timer is paused to
                 // match.
-                if (!(this.episode.audioService == null || this.episode.playlist.getCurrentIndex() != this.episode.currentTrackIndex || this.episode.audioService.state != PlaybackState.Paused)) {
+                if (!(this.episode.audioService == null || this.episode.playlist.getCurrentIndex() != this.episode.currentTrackIndex || this.episode.audioService.playbackState != PlaybackState.Paused)) {
                     AudioItem serviceItem = this.episode.playlist.getCurrentItem();
                     if (serviceItem != null && serviceItem.isSameAs(this.episode.audioService.getCurrentItem())) {
                         this.episode.pauseProgressTimer();
@@ -48,11 +48,11 @@ final class EpisodeServiceConnection4 implements ServiceConnection {
                 servicePlaylist = this.episode.audioService.getPlaylist();
                 // With no local playlist, the service's playlist is taken over only if it is
                 // non-empty, reports state 2, and its owner name matches this class.
-                if (servicePlaylist != null && servicePlaylist.size() > 0 && this.episode.audioService.getState() == 2) {
+                if (servicePlaylist != null && servicePlaylist.size() > 0 && this.episode.audioService.getPlayerType() == 2) {
                     String plClass = this.episode.getClass().getName();
-                    if (plClass.equals(servicePlaylist.getOwnerName()) || plClass.contains(servicePlaylist.getOwnerSimpleName())) {
+                    if (plClass.equals(servicePlaylist.getOwnerClassName()) || plClass.contains(servicePlaylist.getOwnerName())) {
                         this.episode.playlist = servicePlaylist;
-                        Podcast7406_Episode.playTrack(this.episode, this.episode.playlist.getCurrentIndex());
+                        Podcast7406_Episode.displayTrack(this.episode, this.episode.playlist.getCurrentIndex());
                     }
                 }
             }

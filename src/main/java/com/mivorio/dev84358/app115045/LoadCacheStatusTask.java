@@ -23,8 +23,8 @@ final class LoadCacheStatusTask extends AsyncTask {
      * returns what has changed so far.
      */
     private boolean getUpdatedStatus() {
-        boolean writable = StorageUtils.isWritable();
-        boolean readable = StorageUtils.isReadable();
+        boolean available = StorageUtils.isExternalStorageAvailable();
+        boolean writable = StorageUtils.isExternalStorageWritable();
 
         if (this.podcast.audioService != null) {
 
@@ -32,7 +32,7 @@ final class LoadCacheStatusTask extends AsyncTask {
 
             // When this playlist is not the service's, an empty item stands in for the current
             // one, so no item counts as playing.
-            boolean isActive = this.podcast.playlist.isSameList(this.podcast.audioService.getPlaylist());
+            boolean isActive = this.podcast.playlist.isSameSource(this.podcast.audioService.getPlaylist());
             AudioItem current = isActive ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();
             int count = this.podcast.playlist.size();
 
@@ -43,7 +43,7 @@ final class LoadCacheStatusTask extends AsyncTask {
 
                 AudioItem item = this.podcast.playlist.getItem(i);
                 if (item != null) {
-                    String key = item.getFileName();
+                    String key = item.getUri();
                     boolean playing = item.isSameAs(current);
 
                     if (this.podcast.audioCacheService.hasItem(key)) {
@@ -51,12 +51,12 @@ final class LoadCacheStatusTask extends AsyncTask {
                         CacheItem itemStatus = this.podcast.audioCacheService.getItem(key);
 
                         // Clear the cached flag of downloaded tracks that are not protected.
-                        if (itemStatus.isDownloaded()) {
+                        if (itemStatus.isCached()) {
                             boolean isProtected = false;
-                            // Protection is checked only on writable storage. Otherwise every
+                            // Protection is checked only on available storage. Otherwise every
                             // downloaded item loses its cached flag.
-                            if (writable) {
-                                isProtected = Podcast7406.isTrackProtected(this.podcast, key);
+                            if (available) {
+                                isProtected = this.podcast.isCacheFilePresent(key);
                             }
                             if (!isProtected) {
                                 this.podcast.audioCacheService.setCached(key, false);
@@ -65,12 +65,12 @@ final class LoadCacheStatusTask extends AsyncTask {
                         }
                         CacheStatus status = itemStatus.getStatus();
 
-                        // Queued items start downloading only on readable storage, and only if
-                        // they are streamable and incomplete. Starting a download does not count
+                        // Queued items start downloading only on writable storage, and only if
+                        // they are remote and not live streams. Starting a download does not count
                         // as a change.
-                        if (readable && status == CacheStatus.QUEUED) {
-                            if (item.isStreamable() && !item.getDataState().isComplete()) {
-                                this.podcast.audioCacheService.download(item.getFileName(), false, false);
+                        if (writable && status == CacheStatus.QUEUED) {
+                            if (item.isRemote() && !item.getTrackType().isLiveStream()) {
+                                this.podcast.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
                             // A leftover PLAYING or STREAMING status is reset to STOPPED unless
@@ -120,13 +120,13 @@ final class LoadCacheStatusTask extends AsyncTask {
 
                 AudioItem item = this.podcast.playlist.getItem(i);
                 if (item != null) {
-                    String key = item.getFileName();
+                    String key = item.getUri();
 
                     if (this.podcast.audioCacheService.hasItem(key)) {
 
                         CacheItem itemStatus = this.podcast.audioCacheService.getItem(key);
 
-                        if (itemStatus.isDownloaded() && (!writable || !Podcast7406.isTrackProtected(this.podcast, key))) {
+                        if (itemStatus.isCached() && (!available || !this.podcast.isCacheFilePresent(key))) {
                             this.podcast.audioCacheService.setCached(key, false);
                             hasChanged = true;
                         }

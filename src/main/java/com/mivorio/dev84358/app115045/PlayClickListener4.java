@@ -21,8 +21,8 @@ final class PlayClickListener4 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Podcast7406_Episode.playWithMode(this.episode, this.episode.playMode);
+        Podcast7406_Episode.playInMode(this.episode, this.episode.playMode);
         // The action is logged after playback is requested.
-        Analytics.trackAction("Podcast Episode", "Play", "Podcast7406");
+        Analytics.trackEvent("Podcast Episode", "Play", "Podcast7406");
     }
 }

@@ -22,8 +22,6 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         this.podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.podcast.audioServiceBound = true;
 
-        Podcast7406.refreshPlaybackState();
-
         // Without a local playlist there is nothing to reconcile, so only the menu is refreshed.
         if (this.podcast.playlist == null || this.podcast.audioService == null) {
             this.podcast.invalidateOptionsMenu();
@@ -34,28 +32,24 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         // one instance. A different playlist is left untouched in the service.
         if (activePlaylist == null || activePlaylist.size() == 0) {
             this.podcast.audioService.setPlaylist(this.podcast.playlist);
-            this.podcast.audioService.load();
-            this.podcast.audioService.setPlayMode(Podcast7406.getPlayMode());
-        } else if (this.podcast.playlist.matches(activePlaylist)) {
+            this.podcast.audioService.applyPlaylist();
+            this.podcast.audioService.setCachingEnabled(Podcast7406.downloadEnabled);
+        } else if (this.podcast.playlist.isSameSource(activePlaylist)) {
             this.podcast.playlist = activePlaylist;
-            this.podcast.audioService.load();
-            this.podcast.audioService.setPlayMode(Podcast7406.getPlayMode());
-            podcast.getPlayMode();
+            this.podcast.audioService.applyPlaylist();
+            this.podcast.audioService.setCachingEnabled(Podcast7406.downloadEnabled);
             PlaylistAdapter listAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
             if (listAdapter != null) {
                 listAdapter.setPlaylist(activePlaylist);
             }
         }
 
-        podcast.getPlayMode();
+        Podcast7406.updatePlayerViews(this.podcast);
 
-        Podcast7406.updateUi(this.podcast);
-
-        // Auto-play is started, then immediately finished, so it runs only once per pending
-        // request.
+        // A pending auto-play runs through updateListView, which clears the flag, so it runs only
+        // once per request.
         if (this.podcast.autoPlayPending) {
-            Podcast7406.startAutoPlay(this.podcast);
-            Podcast7406.finishAutoPlay(this.podcast);
+            this.podcast.updateListView(this.podcast.getListView());
         }
 
         this.podcast.invalidateOptionsMenu();

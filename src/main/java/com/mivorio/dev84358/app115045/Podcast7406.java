@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,7 +71,7 @@ public class Podcast7406 extends SherlockListActivity
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean showShareAction = false;
-    private static boolean downloadEnabled = true;
+    static boolean downloadEnabled = true;
 
     int themeId = -1;
     private static ThemeHelper resourceResolver = new ThemeHelper();
@@ -234,7 +235,7 @@ public class Podcast7406 extends SherlockListActivity
             if (playlist.isValidIndex(index))
                 item = playlist.getItem(index);
             if (item != null) {
-                if (item.getSource().isLive()) {
+                if (item.getTrackType().isLiveStream()) {
                     String typeName = getRingtoneTypeName(type);
                     Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream, typeName),
@@ -314,7 +315,7 @@ public class Podcast7406 extends SherlockListActivity
                 .setUpdateMode(UpdateMode.MANUAL)
                 .setPlayOrder(getShuffleMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setDetailActivity("com.mivorio.dev84358.app115045.Podcast7406_Episode")
+                .setEpisodeActivity("com.mivorio.dev84358.app115045.Podcast7406_Episode")
                 .build();
         // On failure, the list is refreshed with the playlist already held.
         if (p != null) {
@@ -347,7 +348,7 @@ public class Podcast7406 extends SherlockListActivity
      * Creates the adapter on first use and later hands it the current playlist and cache. It then
      * restores the scroll position written by saveListPosition.
      */
-    private void updateListView(ListView listView) {
+    final void updateListView(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
                 PlaylistAdapter adapter = new PlaylistAdapter(this, playlist, audioCacheService, R.layout.podcast_list_row_podcast7406);
@@ -358,7 +359,7 @@ public class Podcast7406 extends SherlockListActivity
                     adapter.setPlaylist(playlist);
                     // Keeps the adapter's previous cache reference while the service is not bound.
                     if (audioCacheService != null)
-                        adapter.setAudioCache(audioCacheService);
+                        adapter.setCacheMap(audioCacheService);
                 }
             }
             SharedPreferences prefs = getPreferences(MODE_PRIVATE);
@@ -373,8 +374,8 @@ public class Podcast7406 extends SherlockListActivity
             // The flag is cleared after the first check made with both playlist and service
             // present.
             if (autoPlayPending && playlist != null && audioService != null) {
-                boolean same = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !same))
+                boolean same = playlist.isSameSource(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isPaused() && !same))
                     playTrack(0);
                 autoPlayPending = false;
             }
@@ -390,8 +391,8 @@ public class Podcast7406 extends SherlockListActivity
                 // When the service's playlist does not match the displayed one, the current track
                 // is looked up again in the new playlist. A service on an unrelated playlist is
                 // left alone.
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                if (!servicePlaylist.isIdenticalTo(playlist)) {
+                    if (!servicePlaylist.isSameSource(newPlaylist)) {
                         // The service keeps its own, different playlist and is neither given the
                         // new one nor reset.
                         return;
@@ -400,12 +401,12 @@ public class Podcast7406 extends SherlockListActivity
                     // The service's own index is used only while it still points at the item the
                     // service reports as current. Otherwise the track is searched in the new
                     // playlist, first by item, then by URI.
-                    if (startIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(startIndex), audioService.getCurrentItem())) {
+                    if (startIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(startIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            startIndex = newPlaylist.indexOf(currentItem);
+                            startIndex = newPlaylist.indexOfItem(currentItem);
                             if (startIndex == -1)
-                                startIndex = newPlaylist.indexOf(currentItem.getUri());
+                                startIndex = newPlaylist.indexOfUri(currentItem.getUri());
                         } else
                             startIndex = -1;
                     }
@@ -414,13 +415,33 @@ public class Podcast7406 extends SherlockListActivity
                     if (newPlaylist.isValidIndex(startIndex))
                         newPlaylist.setCurrentIndex(startIndex);
                 }
-                // The new playlist takes over the repeat mode from the service.
-                newPlaylist.setRepeatMode(audioService.getRepeatMode());
+                // The new playlist takes over the player state from the service.
+                newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             // Also reached when the service had no playlist; it then adopts the new one.
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.applyPlaylist();
         }
+    }
+
+    /**
+     * Run when either service connects: the rows and the options menu then show the services' state.
+     */
+    static void updatePlayerViews(Podcast7406 podcast) {
+        BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
+        podcast.invalidateOptionsMenu();
+    }
+
+    /**
+     * Shows a playback position, already formatted, in the time_current view.
+     */
+    void setCurrentTimeText(String text) {
+        if (currentTimeView == null)
+            currentTimeView = (TextView) findViewById(R.id.time_current);
+        if (currentTimeView != null)
+            currentTimeView.setText(text);
     }
 
     /**
@@ -429,7 +450,7 @@ public class Podcast7406 extends SherlockListActivity
      */
     final boolean isCacheFilePresent(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -469,7 +490,7 @@ public class Podcast7406 extends SherlockListActivity
     final boolean isServicePlayingPlaylist() {
         return audioService != null
                 && playlist != null
-                && playlist.isSameAs(audioService.getPlaylist());
+                && playlist.isSameSource(audioService.getPlaylist());
     }
 
     /**
@@ -481,8 +502,8 @@ public class Podcast7406 extends SherlockListActivity
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.reset();
-            audioService.setPlayWhenReady(true);
+            audioService.applyPlaylist();
+            audioService.setManualControl(true);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", index);
             if (audioCacheService != null) {
@@ -511,7 +532,7 @@ public class Podcast7406 extends SherlockListActivity
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.applyPlaylist();
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist, the service is asked for track 0.
                     int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -534,10 +555,10 @@ public class Podcast7406 extends SherlockListActivity
                 // While the service plays this playlist, it changes tracks itself. Otherwise only
                 // the displayed cursor moves and the rows are redrawn.
                 if (isServicePlayingPlaylist()) {
-                    Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(prevIntent);
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -549,7 +570,7 @@ public class Podcast7406 extends SherlockListActivity
                     Intent stopIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(stopIntent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -628,7 +649,7 @@ public class Podcast7406 extends SherlockListActivity
                                 String subject = describeTrack(track);
                                 if (subject.length() == 0)
                                     subject = getString(R.string.listening_to,
-                                            ActionBarHelper.getThemeName(this, themeId));
+                                            ActionBarHelper.getActivityTitle(this, themeId));
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra(Intent.EXTRA_TEXT, subject);
@@ -648,7 +669,7 @@ public class Podcast7406 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(trackIndex);
                         if (track != null) {
-                            track.getSource().isLive();
+                            track.getTrackType().isLiveStream();
                             // Stored before showDialog because onPrepareDialog reads it to start
                             // the lookup, and onSaveInstanceState keeps it across rotation.
                             trackInfoItem = track;
@@ -659,7 +680,7 @@ public class Podcast7406 extends SherlockListActivity
                 case MENU_ITEM_GROUP_DOWNLOAD_AND_PLAY:
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(trackIndex);
-                        if (track != null && track.isDownloadable() && !track.getSource().isLive()) {
+                        if (track != null && track.isRemote() && !track.getTrackType().isLiveStream()) {
                             // With the cache service bound, the request goes to it directly.
                             // Otherwise an intent starts the service, and the AUTOPLAY extra
                             // returns in the DOWNLOADED broadcast, where AudioCacheServiceReceiver
@@ -680,7 +701,7 @@ public class Podcast7406 extends SherlockListActivity
                 case MENU_ITEM_GROUP_DOWNLOAD:
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(trackIndex);
-                        if (track != null && track.isDownloadable() && !track.getSource().isLive()) {
+                        if (track != null && track.isRemote() && !track.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(track.getUri(), false, false);
                             } else {
@@ -711,17 +732,17 @@ public class Podcast7406 extends SherlockListActivity
                     break;
                 case MENU_ITEM_GROUP_PAUSE:
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                        audioService.reset();
-                        audioService.setPlayWhenReady(true);
+                            && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        audioService.applyPlaylist();
+                        audioService.setManualControl(true);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case MENU_ITEM_GROUP_STOP:
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                        audioService.reset();
-                        audioService.setPlayWhenReady(true);
+                            && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        audioService.applyPlaylist();
+                        audioService.setManualControl(true);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -731,16 +752,16 @@ public class Podcast7406 extends SherlockListActivity
                         // On the service's current track, the service seeks to 0 and the saved
                         // progress is cleared. On any other track only the saved progress is
                         // cleared, which needs the cache service.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                            audioService.reset();
-                            audioService.setPlayWhenReady(true);
+                        if (playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                            audioService.applyPlaylist();
+                            audioService.setManualControl(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(trackIndex), 0);
                             }
                             rewound = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(trackIndex), 0);
                             rewound = true;
                         } else {
                             rewound = false;
@@ -758,7 +779,7 @@ public class Podcast7406 extends SherlockListActivity
                         AudioItem track = playlist.getItem(trackIndex);
                         if (track != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(track.getUri());
+                                audioCacheService.deleteItem(track.getUri());
                             } else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -784,17 +805,17 @@ public class Podcast7406 extends SherlockListActivity
         super.onCreate(icicle);
         setContentView(R.layout.audio_list);
 
-        Analytics.logSession(this);
+        Analytics.init(this);
 
         // -1 marks an unset theme, so the id is looked up only once.
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.getActivityIndex(this);
         }
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            int navIconId = resourceResolver.getResourceId(this, "button_grid");
-            ActionBarHelper.applyActionBar(bar, false, navIconId);
+            int navIconId = resourceResolver.getDrawableId(this, "button_grid");
+            ActionBarHelper.setHomeButton(bar, false, navIconId);
             ActionBarHelper.applyTheme(this, bar, themeId);
         }
 
@@ -852,7 +873,7 @@ public class Podcast7406 extends SherlockListActivity
                 // shown without going through the manager.
                 playlist = new PlaylistExpander(this)
                         .setName("Podcast7406/podcast_playlist_115045_84358_7406")
-                        .loadTracks(this,
+                        .loadResources(this,
                                 R.array.Podcast7406_track_files,
                                 R.array.Podcast7406_track_titles,
                                 R.array.Podcast7406_track_descriptions,
@@ -860,7 +881,7 @@ public class Podcast7406 extends SherlockListActivity
                         .setUpdateMode(UpdateMode.MANUAL)
                         .setPlayOrder(getShuffleMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setDetailActivity("com.mivorio.dev84358.app115045.Podcast7406_Episode")
+                        .setEpisodeActivity("com.mivorio.dev84358.app115045.Podcast7406_Episode")
                         .build();
                 updateListView(listView);
             }
@@ -880,9 +901,9 @@ public class Podcast7406 extends SherlockListActivity
         // Hardware volume keys change the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleTracker.attachAds(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        AdHelper.load(this);
+        AdHelper.init(this);
 
         WindowManager window = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = window.getDefaultDisplay();
@@ -909,7 +930,7 @@ public class Podcast7406 extends SherlockListActivity
             // offered only while the cache service is bound.
             if (audioCacheService != null) {
                 // First branch: a remote, downloadable track that is not yet cached.
-                if (item != null && item.isDownloadable() && !item.isLocalFile() && !audioCacheService.isCached(item.getUri())) {
+                if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.getUri())) {
                     if (downloadEnabled) {
                         boolean canDownload = false;
                         String source = item.getUri();
@@ -953,7 +974,7 @@ public class Podcast7406 extends SherlockListActivity
                         menu.add(MENU_ITEM_GROUP_STREAM, info.position, MENU_ITEM_INDEX_STANDARD, R.string.audio_context_menu_stream);
                     boolean trackIsCurrent;
                     trackIsCurrent = this.audioService != null &&
-                            playlist.isSameAs(this.audioService.getPlaylist()) &&
+                            playlist.isSameSource(this.audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(trackIndex);
                     if (trackIsCurrent && this.audioService.isPlaying()) {
                         menu.add(MENU_ITEM_GROUP_PAUSE, info.position, MENU_ITEM_INDEX_STANDARD,
@@ -965,7 +986,7 @@ public class Podcast7406 extends SherlockListActivity
                         menu.add(MENU_ITEM_GROUP_STOP, info.position, MENU_ITEM_INDEX_STANDARD,
                                 R.string.audio_context_menu_stop);
 
-                        if (this.audioService != null && this.audioService.getPositionMillis() > 0) {
+                        if (this.audioService != null && this.audioService.getPosition() > 0) {
                             menu.add(MENU_ITEM_GROUP_REWIND, info.position, MENU_ITEM_INDEX_STANDARD,
                                     R.string.audio_context_menu_rewind);
                         }
@@ -981,9 +1002,9 @@ public class Podcast7406 extends SherlockListActivity
                     // comes from the playlist's playback state.
                     boolean isCurrent;
                     isCurrent = this.audioService != null &&
-                            playlist.isSameAs(this.audioService.getPlaylist()) &&
+                            playlist.isSameSource(this.audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(trackIndex);
-                    PlaybackState playbackState = playlist.getPlaybackState();
+                    PlaybackState playbackState = playlist.getPlayerState();
                     // Play is offered unless this is the current track and it is already playing.
                     if (!isCurrent || (playbackState != PlaybackState.Playing))
                         menu.add(MENU_ITEM_GROUP_PLAY, info.position, MENU_ITEM_INDEX_STANDARD,
@@ -998,7 +1019,7 @@ public class Podcast7406 extends SherlockListActivity
                             menu.add(MENU_ITEM_GROUP_STOP, info.position, MENU_ITEM_INDEX_STANDARD,
                                     R.string.audio_context_menu_stop);
                         }
-                        if (this.audioService != null && this.audioService.getPositionMillis() > 0) {
+                        if (this.audioService != null && this.audioService.getPosition() > 0) {
                             menu.add(MENU_ITEM_GROUP_REWIND, info.position, MENU_ITEM_INDEX_STANDARD,
                                     R.string.audio_context_menu_rewind);
                         }
@@ -1030,7 +1051,7 @@ public class Podcast7406 extends SherlockListActivity
         Dialog dialog;
         switch (id) {
             case DIALOG_ID_DIALOG:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             case DIALOG_ID_TRACK_INFO:
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -1068,13 +1089,13 @@ public class Podcast7406 extends SherlockListActivity
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = createShareIntent();
-                shareActionProvider.a(shareIntent);
+                shareActionProvider.setShareIntent(shareIntent);
             }
         } else
             menu.removeItem(R.id.share);
-        ActionBarHelper.inflateMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
 
         // The refresh action exists only for expandable playlists. A spinner requested before the
         // menu existed is shown now.
@@ -1124,7 +1145,7 @@ public class Podcast7406 extends SherlockListActivity
             // before the detail screen starts.
             Podcast7406_PlaylistManager.setCurrentPlaylist(playlist);
             StartActivityTask task = new StartActivityTask(this, detailIntent);
-            LifecycleTracker.runWithAd(this, task);
+            LifecycleTracker.execute(this, task);
         }
         super.onListItemClick(list, view, position, id);
     }
@@ -1140,7 +1161,7 @@ public class Podcast7406 extends SherlockListActivity
                 saveListPosition();
                 expandPlaylist();
                 Analytics.trackEvent("Podcast", "Refresh", "Podcast7406");
-                Analytics.trackError("Podcast", "Refresh", null);
+                Analytics.trackEvent("Podcast", "Refresh", null);
                 handled = true;
                 break;
             case R.id.shuffle_mode_on: {
@@ -1173,7 +1194,7 @@ public class Podcast7406 extends SherlockListActivity
                 break;
             case R.id.goto_current_track: {
                 if (playlist != null && audioService != null) {
-                    boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isPlaying = playlist.isSameSource(audioService.getPlaylist());
                     int currentTrackIndex = playlist.getCurrentIndex();
                     // Same condition as the visibility rule in onPrepareOptionsMenu.
                     if (isPlaying && currentTrackIndex != -1) {
@@ -1360,7 +1381,7 @@ public class Podcast7406 extends SherlockListActivity
                 AudioItem item = trackInfoItem;
                 if (item != null) {
                     String baseUri = item.getUri();
-                    if (item.getSource().isLive()) {
+                    if (item.getTrackType().isLiveStream()) {
                         trackInfoItem = item;
                         ShowPodcastStreamInfoListener infoListener =
                                 new ShowPodcastStreamInfoListener(this, item);
@@ -1372,7 +1393,7 @@ public class Podcast7406 extends SherlockListActivity
                         TrackInfoCallback3 callback =
                                 new TrackInfoCallback3(this, item);
                         if (item.isAsset()) {
-                            AudioAssetMetadataTask metadataTask = new AudioAssetMetadataTask(callback);
+                            IconMetadataTask metadataTask = new IconMetadataTask(callback);
                             trackInfoTask = metadataTask;
                             AssetFileDescriptor descriptor;
                             try {
@@ -1394,7 +1415,7 @@ public class Podcast7406 extends SherlockListActivity
                                     uiHandler.post(new TrackInfoErrorRunnable7(this, item));
                             }
                         } else {
-                            MediaMetadataTask metadataTask = new MediaMetadataTask(callback);
+                            FileInfoTask metadataTask = new FileInfoTask(callback);
                             trackInfoTask = metadataTask;
                             metadataTask.execute(baseUri);
                         }
@@ -1404,12 +1425,12 @@ public class Podcast7406 extends SherlockListActivity
                     if (uiHandler != null)
                         uiHandler.post(new UnableToGetInfoRunnable2(this));
 
-                    Analytics.trackError("Podcast", "Show Track Info", "Error (AudioItem null)");
+                    Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
                 }
                 break;
             }
             case DIALOG_ID_DIALOG:
-                DialogFactory.prepare(dialog);
+                DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -1430,7 +1451,7 @@ public class Podcast7406 extends SherlockListActivity
         if (item != null) {
             boolean visible = false;
             if (playlist != null && audioService != null) {
-                boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+                boolean isPlaying = playlist.isSameSource(audioService.getPlaylist());
                 int currentTrackIndex = playlist.getCurrentIndex();
                 if (isPlaying && currentTrackIndex != -1)
                     visible = true;
@@ -1527,10 +1548,10 @@ public class Podcast7406 extends SherlockListActivity
 
         LifecycleTracker.onStart(this);
 
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
         // Read again on each start, so a preference change takes effect on return.
-        playbackType = PodcastPreferences.getPlaybackMode(this);
+        playbackType = PodcastPreferences.getPlayMode(this);
         startAudioService();
 
         // The two flags keep a second bind from being issued while one is pending.
@@ -1589,7 +1610,7 @@ public class Podcast7406 extends SherlockListActivity
                 registerReceiver(playlistReceiver, statusIntentFilter);
         }
 
-        Analytics.trackScreen(this, "Podcast");
+        Analytics.startSession(this, "Podcast");
     }
 
     @Override
@@ -1613,7 +1634,7 @@ public class Podcast7406 extends SherlockListActivity
         }
         PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
         if (adapter != null) {
-            adapter.setPlaybackCallback((AudioCacheMap) null);
+            adapter.setCacheMap((AudioCacheMap) null);
         }
         if (audioCacheConnected) {
             unbindService(audioCacheConnection);
@@ -1646,7 +1667,7 @@ public class Podcast7406 extends SherlockListActivity
         // cleared here.
         hideRefreshProgress();
         LifecycleTracker.onStop(this);
-        Analytics.stopSession(this);
+        Analytics.endSession(this);
     }
 
     @Override
@@ -1693,7 +1714,7 @@ public class Podcast7406 extends SherlockListActivity
                 if (playlist != null) {
                     // Playback state and current index are stored together with the scroll
                     // position.
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1736,7 +1757,7 @@ public class Podcast7406 extends SherlockListActivity
             }
         }
         if (subject.length() == 0) {
-            musicTitle = ActionBarHelper.getThemeName(this, themeId);
+            musicTitle = ActionBarHelper.getActivityTitle(this, themeId);
             subject = getString(R.string.listening_to, musicTitle);
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1789,7 +1810,7 @@ public class Podcast7406 extends SherlockListActivity
                     if (activity.seekBar != null) {
                         int position = intent.getIntExtra("com.mivorio.dev84358.app115045.extra.SEEK_POSITION", 0);
                         activity.seekBar.setProgress(position);
-                        String time = TimeFormatter.formatTime(position);
+                        String time = TimeFormatter.formatMillis(position);
                         if (activity.currentTimeView == null) {
                             activity.currentTimeView = (TextView) activity.findViewById(R.id.time_current);
                         }
@@ -1832,12 +1853,12 @@ public class Podcast7406 extends SherlockListActivity
                 if (sourceUri != null && sourceUri.length() > 0) {
                     // The track is found by its source URI. An index of -1 or a missing AUTOPLAY
                     // extra leaves playback alone.
-                    int trackIndex = activity.playlist != null ? activity.playlist.indexOf(sourceUri) : -1;
+                    int trackIndex = activity.playlist != null ? activity.playlist.indexOfUri(sourceUri) : -1;
                     if (trackIndex != -1 && intent.getBooleanExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", false)) {
                         if (activity.audioService != null) {
                             activity.audioService.setPlaylist(activity.playlist);
-                            activity.audioService.reset();
-                            activity.audioService.setPlayWhenReady(true);
+                            activity.audioService.applyPlaylist();
+                            activity.audioService.setManualControl(true);
                         }
                         Intent playIntent = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, activity, AudioService.class);
                         playIntent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", trackIndex);
@@ -1850,7 +1871,7 @@ public class Podcast7406 extends SherlockListActivity
             } else if ("com.mivorio.dev84358.app115045.AudioCache.broadcast.DELETED".equals(action)) {
                 String sourceUri = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.FROM_URI");
                 if (sourceUri != null && sourceUri.length() > 0 && activity.playlist != null
-                        && activity.playlist.indexOf(sourceUri) != -1) {
+                        && activity.playlist.indexOfUri(sourceUri) != -1) {
                     Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                 }
             } else if ("com.mivorio.dev84358.app115045.AudioCache.broadcast.LOADED".equals(action)) {
@@ -1893,7 +1914,7 @@ public class Podcast7406 extends SherlockListActivity
                 // against the playlist shown until now. A service holding no playlist counts as
                 // playing it.
                 boolean isServicePlaying = activity.audioService != null
-                        && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                        && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlayOrder playOrder = activity.getShuffleMode();
                 Playlist playlist = Podcast7406_PlaylistManager.getCurrentPlaylist();
@@ -1911,7 +1932,7 @@ public class Podcast7406 extends SherlockListActivity
                     activity.savePlaylist();
                     if (isServicePlaying) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.reset();
+                        activity.audioService.applyPlaylist();
                     }
                     activity.invalidateOptionsMenu();
                 }
@@ -1923,7 +1944,7 @@ public class Podcast7406 extends SherlockListActivity
                 // Same order as for PLAYLIST_LOADED: this is evaluated against the old playlist
                 // before the swap.
                 boolean isServicePlaying = activity.audioService != null
-                        && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+                        && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlayOrder playOrder = activity.getShuffleMode();
                 Playlist playlist = Podcast7406_PlaylistManager.getCurrentPlaylist();
@@ -1935,7 +1956,7 @@ public class Podcast7406 extends SherlockListActivity
                     activity.updateListView(activity.getListView());
                     if (isServicePlaying) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.reset();
+                        activity.audioService.applyPlaylist();
                     }
                     activity.invalidateOptionsMenu();
                 }

@@ -34,7 +34,7 @@ public class Podcast7406_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					if (trackItem != null) {
 						if (episode.playlist.getCurrentIndex() == episode.currentTrackIndex) {
 							AudioItem currentItem = episode.playlist.getCurrentItem();
-							if (trackItem.sameAs(currentItem)) {
+							if (trackItem.isSameAs(currentItem)) {
 								isCurrent = true;
 							}
 						}

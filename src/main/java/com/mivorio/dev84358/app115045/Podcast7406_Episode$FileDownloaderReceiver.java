@@ -41,8 +41,8 @@ public class Podcast7406_Episode$FileDownloaderReceiver extends BroadcastReceive
 							message  = TimeFormatter.formatByteProgress(context, progress, bytesTotal, pattern);
 							episode.setStatusText(message);
 
-							int currentUnits = TimeFormatter.scaleBytes(progress);
-							int totalUnits = TimeFormatter.scaleBytes(bytesTotal);
+							int currentUnits = TimeFormatter.toProgressUnits(progress);
+							int totalUnits = TimeFormatter.toProgressUnits(bytesTotal);
 							Podcast7406_Episode.updateDownloadProgress(episode, currentUnits, totalUnits);
 						} else {
 							String message;

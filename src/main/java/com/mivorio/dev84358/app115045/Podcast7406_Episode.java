@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -41,7 +42,7 @@ public class Podcast7406_Episode extends SherlockActivity {
 	 */
 	int currentTrackIndex = -1;		// Current Playlist Position.
 	/**
-	 * -1 means not looked up yet. onCreate resolves it once through ActionBarHelper.findIndex, and
+	 * -1 means not looked up yet. onCreate resolves it once through ActionBarHelper.getActivityIndex, and
 	 * a negative result makes the title fall back to app_name.
 	 */
 	int titleResId = -1;
@@ -180,7 +181,7 @@ public class Podcast7406_Episode extends SherlockActivity {
 					String trackDescription;
 
 					// Shown 1-based: index 0 in a playlist of 12 reads as item 1 of 12.
-					trackDescription = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.getCount());
+					trackDescription = getString(R.string.x_of_y, currentTrackIndex + 1, playlist.size());
 
 					if (textView != null) {
 						textView.setText(trackDescription);
@@ -267,7 +268,7 @@ public class Podcast7406_Episode extends SherlockActivity {
 
 					PlaybackState playbackState;
 
-					playbackState = audioService.getState();
+					playbackState = audioService.getPlayerState();
 					if (playbackState == PlaybackState.Playing) {
 						updatePlaybackUi();
 						startProgressTimer();
@@ -296,7 +297,7 @@ public class Podcast7406_Episode extends SherlockActivity {
 				}
 
 				// Analytics
-				Analytics.trackEvent("Podcast (" + ActionBarHelper.getTitle(this, titleResId) + ")", "Show Track", title);
+				Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, titleResId) + ")", "Show Track", title);
 
 			}
 		}
@@ -435,7 +436,7 @@ public class Podcast7406_Episode extends SherlockActivity {
 			if ((status == CacheStatus.STOPPED) || (status == CacheStatus.READY)) {
 				message = "";
 			} else {
-				message = status.getText(this);
+				message = status.getLabel(this);
 			}
 
 			statusText.setText(message);
@@ -452,18 +453,18 @@ public class Podcast7406_Episode extends SherlockActivity {
 		AudioItem track;
 
 		if (playlist != null) {
-			if (playlist.hasTrack(currentTrackIndex)) {
+			if (playlist.isValidIndex(currentTrackIndex)) {
 				if (audioService != null) {
 					// Gives the service this playlist and resets it before any PLAY intent, so
 					// TRACK_INDEX refers to this playlist.
 					audioService.setPlaylist(playlist);
-					audioService.reset();
-					audioService.setActive(true);
+					audioService.applyPlaylist();
+					audioService.setManualControl(true);
 				}
 
 				track = playlist.getItem(currentTrackIndex);
 				if (track != null) {
-					if (track.isLocalFile() || track.isLocalResource()) {
+					if (track.isLocalFile() || track.isAsset()) {
 						Intent intent = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 						intent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", currentTrackIndex);
 						intent.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
@@ -478,7 +479,7 @@ public class Podcast7406_Episode extends SherlockActivity {
 
 						setStatus(CacheStatus.PLAYING);
 						startAudioService(intent);
-					} else if (!track.isUnplayable()) {
+					} else if (!track.isLiveStream()) {
 						if (track.isRemote()) {
 							if (audioCache != null) {
 								if (audioCache.isCached(track.getUri())) {
@@ -531,7 +532,7 @@ public class Podcast7406_Episode extends SherlockActivity {
 											String uri = audioService.getCurrentItem().getUri();
 	
 											if (isCurrentTrack(uri)) {
-												if (audioService.isPlayingFromCache()) {
+												if (audioService.isPlayingLocalFile()) {
 													status = CacheStatus.PLAYING;
 												}
 											}
@@ -638,7 +639,7 @@ public class Podcast7406_Episode extends SherlockActivity {
 	private boolean isCurrentTrackPlaying() {
 		if (audioService != null) {
 			if (playlist != null) {
-				if (playlist.hasId(audioService.getPlaylistId())) {
+				if (playlist.matchesId(audioService.getPlaylistId())) {
 					return true;
 				}
 			}
@@ -669,7 +670,7 @@ public class Podcast7406_Episode extends SherlockActivity {
 	private boolean isCurrentTrackActive() {
 		if (audioService != null) {
 			if (playlist != null) {
-				if (playlist.hasId(audioService.getPlaylistId())) {
+				if (playlist.matchesId(audioService.getPlaylistId())) {
 					int track = audioService.getTrackIndex();
 					if (track == currentTrackIndex) {
 						return true;
@@ -705,7 +706,7 @@ public class Podcast7406_Episode extends SherlockActivity {
 		isCurrent = false;
 		if (audioService != null) {
 			if (playlist != null) {
-				if (playlist.hasId(audioService.getPlaylistId())) {
+				if (playlist.matchesId(audioService.getPlaylistId())) {
 					int track = audioService.getTrackIndex();
 					if (track == currentTrackIndex) {
 						isCurrent = true;
@@ -981,7 +982,7 @@ public class Podcast7406_Episode extends SherlockActivity {
 			if (audioService != null) {
 				isCurrent = false;
 				if (playlist != null) {
-					if (playlist.hasId(audioService.getPlaylistId())) {
+					if (playlist.matchesId(audioService.getPlaylistId())) {
 						isCurrent = true;
 					}
 				}
@@ -1295,13 +1296,13 @@ public class Podcast7406_Episode extends SherlockActivity {
 
 		setContentView(R.layout.podcast_episode_podcast7406);
 
-		Analytics.startSession((Context) this);
+		Analytics.init((Context) this);
 
 		TextView statusText = (TextView)findViewById(R.id.status_text);
 		if (statusText != null) {
 			try {
 				// If the colour fails to parse, the layout's own colour stays.
-				statusText.setTextColor(ColorParser.parse("#bebebe"));
+				statusText.setTextColor(ColorParser.parseColor("#bebebe"));
 			} catch (IllegalArgumentException ex) {
 				// Keep the default text colour.
 			}
@@ -1332,7 +1333,7 @@ public class Podcast7406_Episode extends SherlockActivity {
 
 		if (titleResId == -1) {
 			String owner = "com.mivorio.dev84358.app115045.Podcast7406";
-			titleResId = ActionBarHelper.findIndex(this, owner);
+			titleResId = ActionBarHelper.getActivityIndex(this, owner);
 		}
 
 		ActionBar actionBar;
@@ -1340,11 +1341,11 @@ public class Podcast7406_Episode extends SherlockActivity {
 
 		if (actionBar != null)
 		{
-			ActionBarHelper.setHomeButton(actionBar, true, themeHelper.getDrawable(this, "button_grid"));
+			ActionBarHelper.setHomeButton(actionBar, true, themeHelper.getDrawableId(this, "button_grid"));
 			String title;
 
 			if (titleResId >= 0) {
-				title = ActionBarHelper.getTitle(this, titleResId);
+				title = ActionBarHelper.getActivityTitle(this, titleResId);
 				ActionBarHelper.setTitle(actionBar, title);
 			} else {
 				title = getString(R.string.app_name);
@@ -1412,7 +1413,7 @@ public class Podcast7406_Episode extends SherlockActivity {
 			if (shareMenuItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
 
-				shareActionProvider.a("share_history.xml");
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
 				// The share text is the track title, optional details in parentheses, then the
 				// uri, all wrapped in listening_to. Without a playlist it is the activity title.
 				String shareText = "";
@@ -1490,7 +1491,7 @@ public class Podcast7406_Episode extends SherlockActivity {
 				String shareMessage = getString(R.string.listening_to, shareText);
 				shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
 
-				shareActionProvider.a(shareIntent);
+				shareActionProvider.setShareIntent(shareIntent);
 
 			}
 		} else {
@@ -1664,7 +1665,7 @@ public class Podcast7406_Episode extends SherlockActivity {
 
 		switch (dialogId) {
 			case 0:
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createDialog(this);
 				break;
 
 			default:
@@ -1680,7 +1681,7 @@ public class Podcast7406_Episode extends SherlockActivity {
 
 		switch (dialogId) {
 			case 0:
-				DialogFactory.prepare(dialog);
+				DialogFactory.prepareDialog(dialog);
 				break;
 		}
 	}
@@ -1690,7 +1691,7 @@ public class Podcast7406_Episode extends SherlockActivity {
 		if (gotoTrackItem != null) {
 			if ((playlist != null) && (audioService != null)) {
 				boolean isCurrent;
-				isCurrent = playlist.hasId(audioService.getPlaylistId());
+				isCurrent = playlist.matchesId(audioService.getPlaylistId());
 
 				int currentIndex;
 				currentIndex = playlist.getCurrentIndex();
@@ -1885,7 +1886,7 @@ public class Podcast7406_Episode extends SherlockActivity {
 		updatePlaybackUi();
 
 		// Analytics
-		Analytics.trackPageView(this, "Podcast Episode");
+		Analytics.startSession(this, "Podcast Episode");
 	}
 
 	@Override
@@ -1937,6 +1938,6 @@ public class Podcast7406_Episode extends SherlockActivity {
 		seekBar = null;
 
 		LifecycleTracker.onStop(this);
-		Analytics.stopSession(this);
+		Analytics.endSession(this);
 	}
 }

@@ -21,11 +21,11 @@ final class ProgressUpdateRunnable5 implements Runnable {
                 if (currentTime != -1) {
 
                     this.podcast.seekBar.setProgress(currentTime);
-                    Podcast7406.setCurrentTimeText(this.podcast, Podcast7406.formatTime(currentTime));
+                    this.podcast.setCurrentTimeText(TimeFormatter.formatMillis(currentTime));
 
                 } else {
                     this.podcast.seekBar.setProgress(currentTime);
-                    Podcast7406.setCurrentTimeText(this.podcast, "0:00");
+                    this.podcast.setCurrentTimeText("0:00");
                 }
 
                 if (this.podcast.audioService.isPlaying()) {
@@ -34,8 +34,7 @@ final class ProgressUpdateRunnable5 implements Runnable {
                     this.podcast.seekBar.postDelayed(this.podcast.refreshRunnable, (long) 1000);
                 }
             } else {
-                // Without a seek bar, the playback state is refreshed instead of the progress.
-                Podcast7406.refreshPlaybackState();
+                // Without a seek bar nothing is reposted.
             }
         }
     }

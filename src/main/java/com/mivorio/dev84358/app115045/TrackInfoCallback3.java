@@ -13,11 +13,11 @@ final class TrackInfoCallback3 implements MetadataCallback {
     }
 
     @Override
-    public final void onTrackInfo(TrackMetadata metadata) {
+    public final void onMetadataReady(TrackMetadata metadata) {
         // Dialog 3 is removed and old fields are cleared before dialog 2 is shown with the new
         // data.
         this.podcast.removeDialog(3);
-        Podcast7406.clearTrackInfo(this.podcast);
+        this.podcast.trackInfoTask = null;
 
         this.podcast.trackInfoTitle = this.item.getTitle();
         if (metadata != null) {
@@ -33,12 +33,12 @@ final class TrackInfoCallback3 implements MetadataCallback {
         this.podcast.trackInfoDescription = this.item.getDescription();
 
         // All fields must be set before this call reads them.
-        Podcast7406.populateTrackInfo(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
 
         this.podcast.showingTrackInfo = true;
-        Podcast7406.resetTrackInfoState(this.podcast);
+        this.podcast.trackInfoItem = null;
         this.podcast.showDialog(2);
 
-        Analytics.trackView("Podcast", "Show Track Info", "MediaMetadata");
+        Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 }

@@ -16,8 +16,8 @@ final class TrackInfoErrorRunnable7 implements Runnable {
     @Override
     public final void run() {
         this.podcast.removeDialog(3);
-        Podcast7406.clearTrackInfo(this.podcast);
-        Podcast7406.resetTrackInfoState(this.podcast);
+        this.podcast.trackInfoTask = null;
+        this.podcast.trackInfoItem = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         // Metadata fields are blanked so no values from an earlier track remain.
         this.podcast.trackInfoArtist = "";
@@ -25,13 +25,13 @@ final class TrackInfoErrorRunnable7 implements Runnable {
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast7406.populateTrackInfo(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
 
         this.podcast.showingTrackInfo = true;
 
         this.podcast.showDialog(2);
         // A separate analytics label tells this path apart from the successful metadata path.
-        Analytics.trackView("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
 
     }
 }
