@@ -22,29 +22,29 @@ class EpisodeCacheConnection5 implements ServiceConnection {
 		episode.cacheService = (AudioCacheService)
 				((ServiceBinder) service).getService();
 						
-		episode.cacheServiceBound = true;
+		episode.cacheServiceBound2 = true;
 		
 		if (episode.cacheService != null) {
-			episode.cacheService.loadCache("Podcast384_cache.dat");
+			episode.cacheService.requestLoad("Podcast384_cache.dat");
 			if (episode.playlist != null) {
 				AudioItem ai = episode.playlist.getItem(episode.trackIndex);
 				if (ai != null) {
-					episode.loadCacheItem(ai.getUrl());
+					episode.refreshCacheStatus(ai.getUri());
 					
 					if (episode.audioService != null) {
 						// The saved position is restored only when the audio service is not
 						// already on this playlist and track, so a live position is not
 						// overwritten.
-						boolean matchingPlaylists = (episode.playlist.isSameAs(episode.audioService.getPlaylist()) &&
-								episode.audioService.getCurrentIndex() == episode.trackIndex);
+						boolean matchingPlaylists = (episode.playlist.isSameSource(episode.audioService.getPlaylist()) &&
+								episode.audioService.getTrackIndex() == episode.trackIndex);
 						if (!matchingPlaylists) {
-							episode.restorePosition(ai.getUrl());
+							episode.restoreProgressFromCache(ai.getUri());
 						} 
 					} else {
-						episode.restorePosition(ai.getUrl());	
+						episode.restoreProgressFromCache(ai.getUri());	
 					}
 				}
-				episode.updateViews();
+				episode.updateMenuItems();
 			}
 		}
 
@@ -55,7 +55,7 @@ class EpisodeCacheConnection5 implements ServiceConnection {
 	public void onServiceDisconnected(ComponentName arg0) {
 		// Clearing the reference makes the cacheService null checks skip cache calls until the
 		// next connect.
-		episode.cacheServiceBound = false;
+		episode.cacheServiceBound2 = false;
 		episode.cacheService = null;
 		
 	}

@@ -11,9 +11,9 @@ class EpisodePlayClickListener4 implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		episode.playEpisode(episode.playMode);
-		// Logged only after playEpisode returns normally.
-		Analytics.logEvent("Podcast Episode", "Play", "Podcast384");
+		episode.playTrack(episode.playMode);
+		// Logged only after playTrack returns normally.
+		Analytics.trackEvent("Podcast Episode", "Play", "Podcast384");
 
 	}
 }

@@ -16,15 +16,15 @@ class EpisodeProgressUpdater3 implements Runnable {
 	    		if (episode.audioService.isPlaying() || episode.audioService.isPaused()) {
 	    			// The progress is shown only when the service is on this episode's playlist at
 	    			// this track. Otherwise the bar keeps its value.
-	    			boolean matchingPlaylists = ((episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist())) &&
-	    					episode.audioService.getCurrentIndex() == episode.trackIndex);
+	    			boolean matchingPlaylists = ((episode.playlist != null && episode.playlist.isSameSource(episode.audioService.getPlaylist())) &&
+	    					episode.audioService.getTrackIndex() == episode.trackIndex);
 	    			
 	    			if (matchingPlaylists) {
-	    				int currentPosition = episode.audioService.getCurrentPosition();
+	    				int currentPosition = episode.audioService.getPosition();
 	    				// Zero or negative positions show as 0:00.
 	    				if (currentPosition > 0) {
 	    					episode.seekBar.setProgress(currentPosition);
-	    					episode.setCurrentTimeText(TimeFormatter.formatTime(currentPosition));
+	    					episode.setCurrentTimeText(TimeFormatter.formatMillis(currentPosition));
 	    				} else {
 	    					episode.seekBar.setProgress(0);
 	    					episode.setCurrentTimeText("0:00");

@@ -10,11 +10,11 @@ class EpisodeStopClickListener implements View.OnClickListener {
 	}
 	
 	/**
-	 * Stop button; all work is done by stopPlayback.
+	 * Pause button; all work is done by pausePlayback.
 	 */
 	@Override
 	public void onClick(View v) {
-		episode.stopPlayback();
+		episode.pausePlayback();
 
 	}
 	

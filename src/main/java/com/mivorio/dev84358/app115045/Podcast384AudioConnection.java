@@ -22,10 +22,9 @@ final class Podcast384AudioConnection implements ServiceConnection {
 		podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
 		// The flag is set before the null check on audioService.
 		podcast.serviceBound = true;
-		podcast.getLogTag();
 		
         // Give the service our playlist, or take over the one it already
-        // has if it holds the same items
+        // has if it is the same playlist
 		if (podcast.playlist != null && podcast.audioService != null) {
 			final Playlist p = podcast.audioService.getPlaylist();
 
@@ -33,31 +32,28 @@ final class Podcast384AudioConnection implements ServiceConnection {
 			// setting.
 			if (p == null || p.size() == 0) {
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.refresh();
-				podcast.audioService.setCachingEnabled(podcast.isCachingEnabled());
+				podcast.audioService.applyPlaylist();
+				podcast.audioService.setCachingEnabled(Podcast384.downloadMenuEnabled);
 			} else {
-				// With the same items, we take the service's instance and give it to the adapter,
-				// so the list shows the service's live state. If the items differ, the service's
-				// playlist is left as it is.
-				if (podcast.playlist.hasSameItems(p)) {
+				// With the same playlist, we take the service's instance and give it to the adapter,
+				// so the list shows the service's live state. If it is another playlist, the
+				// service's is left as it is.
+				if (podcast.playlist.isSameSource(p)) {
 					podcast.playlist = p;
-					podcast.audioService.refresh();
-					podcast.audioService.setCachingEnabled(podcast.isCachingEnabled());
-					podcast.isCachingEnabled();
+					podcast.audioService.applyPlaylist();
+					podcast.audioService.setCachingEnabled(Podcast384.downloadMenuEnabled);
 
-	            	final EpisodeListAdapter listAdapter = (EpisodeListAdapter) podcast.getListAdapter();
+	            	final PlaylistAdapter listAdapter = (PlaylistAdapter) podcast.getListAdapter();
 	            	if (listAdapter != null) {
 		            	listAdapter.setPlaylist(p);
 	            	}
 				}
 			}
-			podcast.isCachingEnabled();
-			podcast.updateDownloadItems();
+			Podcast384.updatePlayerViews(podcast);
 
 			// A sync left pending is carried out only here, once the service is available.
 			if (podcast.pendingSync) {
-				podcast.queueToPlaylist();
-				podcast.notifyDataChanged();
+				podcast.updateListAdapter(podcast.getListView());
 			}
 		}
     	

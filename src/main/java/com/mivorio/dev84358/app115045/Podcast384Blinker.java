@@ -15,15 +15,14 @@ final class Podcast384Blinker implements Runnable {
 	 */
 	@Override
 	public final void run() {
-	    // Each run inverts suppressMenuUpdate, which also serves as the blink phase, so anything
-	    // else reading it sees it flip on every tick.
+	    // Each run inverts blinkVisible, the blink phase.
 	    if (podcast.timeCurrentView != null) {
 	        // Toggle the visibility of the time line
-	    	if (podcast.suppressMenuUpdate)
+	    	if (podcast.blinkVisible)
 	    		podcast.timeCurrentView.setVisibility(View.VISIBLE);
 	    	else
 	    		podcast.timeCurrentView.setVisibility(View.INVISIBLE);
-	    	podcast.suppressMenuUpdate = !podcast.suppressMenuUpdate;
+	    	podcast.blinkVisible = !podcast.blinkVisible;
 	    }
 	}
 }

@@ -25,22 +25,21 @@ final class Podcast384CacheConnection implements ServiceConnection {
 		// Load the cache file when available
 		podcast.audioCache.requestLoad("Podcast384_cache.dat");
 
-		podcast.isCachingEnabled();
-		// Caching is enabled in the service only when it holds this exact playlist instance.
+		// Caching is enabled in the service only when it holds this screen's playlist.
 		if (podcast.audioService != null &&
 				podcast.playlist != null && 
-				podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) {
+				podcast.playlist.isSameSource(podcast.audioService.getPlaylist())) {
 			podcast.audioService.setCachingEnabled(true);
 		}
 
     	// The adapter reads cache state from this service. The source is removed again on
     	// disconnect.
-    	final EpisodeListAdapter listAdapter = (EpisodeListAdapter) podcast.getListAdapter();
+    	final PlaylistAdapter listAdapter = (PlaylistAdapter) podcast.getListAdapter();
     	if (listAdapter != null) {
-        	listAdapter.setCacheSource(podcast.audioCache);
+        	listAdapter.setCacheMap(podcast.audioCache);
     	}
 			
-		podcast.updateDownloadItems();
+		Podcast384.updatePlayerViews(podcast);
 	}
 	
 	/* (non-Javadoc)
@@ -48,16 +47,15 @@ final class Podcast384CacheConnection implements ServiceConnection {
 	 */
 	@Override
 	public final void onServiceDisconnected(final ComponentName arg0) {
-		// The cache is saved and the adapter is detached, so the list stops reading from the lost
-		// service. The audioCache reference is kept.
+		// The reference is cleared and the adapter is detached, so the list stops reading from the
+		// lost service.
 		podcast.cacheServiceBound = false;
 		
-		podcast.saveCache();
-		podcast.isCachingEnabled();
+		podcast.audioCache = null;
 		
-    	final EpisodeListAdapter listAdapter = (EpisodeListAdapter) podcast.getListAdapter();
+    	final PlaylistAdapter listAdapter = (PlaylistAdapter) podcast.getListAdapter();
     	if (listAdapter != null) {
-        	listAdapter.setCacheSource((CacheSource) null);
+        	listAdapter.setCacheMap((AudioCache) null);
     	}
 	}
 }

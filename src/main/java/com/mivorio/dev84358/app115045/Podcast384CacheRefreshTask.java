@@ -27,7 +27,7 @@ final class Podcast384CacheRefreshTask extends AsyncTask<Object, Object,
 			final boolean sdcardWriteable = StorageUtils.isExternalStorageWritable();
 			final boolean sdcardAvailable = StorageUtils.isExternalStorageAvailable();
 			if (podcast.audioService != null) {
-				final boolean samePlaylist = podcast.playlist.isSameAs(
+				final boolean samePlaylist = podcast.playlist.isSameSource(
 						podcast.audioService.getPlaylist());
 				AudioItem currentItem;
 				// Make sure we don't operate on a current item that is not
@@ -44,7 +44,7 @@ final class Podcast384CacheRefreshTask extends AsyncTask<Object, Object,
 				for (int i = 0; i < len && !isCancelled(); i++) {
 					final AudioItem item = podcast.playlist.getItem(i);
 					if (item != null) {
-						final String url = item.getUrl();
+						final String url = item.getUri();
 						final boolean current = item.isSameAs(currentItem);
 						if (podcast.audioCache.hasItem(url)) {
 							final CacheItem ci = podcast.audioCache.getItem(url);
@@ -53,7 +53,7 @@ final class Podcast384CacheRefreshTask extends AsyncTask<Object, Object,
 							if (ci.isCached()) {
 								// Check if the file is still there
 								if (!sdcardWriteable || 
-										!podcast.cachedFileExists(url)) {
+										!podcast.hasCachedFile(url)) {
 									// It is either not writable or it no longer exists.
 									// In either case, forget it.
 									podcast.audioCache.setCached(url, false);
@@ -67,8 +67,8 @@ final class Podcast384CacheRefreshTask extends AsyncTask<Object, Object,
 							if (sdcardAvailable && 
 									status == CacheStatus.QUEUED) {
 								// Check if needs download
-								if (item.isDownloadable() && !item.getSource().isLocal()) {
-									podcast.audioCache.download(item.getUrl(), false, false);
+								if (item.isRemote() && !item.getTrackType().isLiveStream()) {
+									podcast.audioCache.download(item.getUri(), false, false);
 								}
 							} else if (status == CacheStatus.PLAYING || 
 									status == CacheStatus.STREAMING) {
@@ -109,13 +109,13 @@ final class Podcast384CacheRefreshTask extends AsyncTask<Object, Object,
 				for (int i = 0; i < len && !isCancelled(); i++) {
 					final AudioItem item = podcast.playlist.getItem(i);
 					if (item != null) {
-						final String url = item.getUrl();
+						final String url = item.getUri();
 						if (podcast.audioCache.hasItem(url)) {
 							final CacheItem ci = podcast.audioCache.getItem(url);
 							if (ci.isCached()) {
 								// Check if the file is still there
 								if (!sdcardWriteable || 
-										!podcast.cachedFileExists(url)) {
+										!podcast.hasCachedFile(url)) {
 									// It is either not writable or it no longer exists.
 									// In either case, forget it.
 									podcast.audioCache.setCached(url, false);

@@ -16,8 +16,8 @@ final class Podcast384DismissListener implements DialogInterface.OnCancelListene
         // thread.
         if (podcast.trackInfoTask != null) {
             podcast.trackInfoTask.cancel(true);
-        	podcast.hideControls();
-        	podcast.cancelProgressTimer();
+        	podcast.trackInfoItem = null;
+        	podcast.trackInfoTask = null;
             podcast.removeDialog(3);
         }
     }

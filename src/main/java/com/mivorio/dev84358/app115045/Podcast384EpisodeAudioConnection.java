@@ -32,23 +32,23 @@ final class Podcast384EpisodeAudioConnection implements ServiceConnection {
 				// The service has no playlist or an empty one, so it takes ours.
 				if (p == null || p.size() == 0) {
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.refresh();
+					episode.audioService.applyPlaylist();
 				} else {
-					// Switch to the service's playlist if it holds the same items
-					if (episode.playlist.hasSameItems(p)) {
-						// Taking the service's own instance means later isSameAs checks against
+					// Switch to the service's playlist if it is the same playlist
+					if (episode.playlist.isSameSource(p)) {
+						// Taking the service's own instance means later isSameSource checks against
 						// getPlaylist() match this playlist.
 						episode.playlist = p;
-			        } else if (p.getState() == PlaybackState.Preparing || 
-							p.getState() == PlaybackState.Playing || 
-							p.getState() == PlaybackState.Paused) {
+			        } else if (p.getPlayerState() == PlaybackState.Preparing || 
+							p.getPlayerState() == PlaybackState.Playing || 
+							p.getPlayerState() == PlaybackState.Paused) {
 						// Don't touch it
 			        } else {
 						// The service's playlist is replaced only when it is not preparing,
 						// playing or paused, so another screen's running playback is never cut
 						// off.
 						episode.audioService.setPlaylist(episode.playlist);
-						episode.audioService.refresh();
+						episode.audioService.applyPlaylist();
 					}
 				}
 				// Update options to show pause button
@@ -57,7 +57,7 @@ final class Podcast384EpisodeAudioConnection implements ServiceConnection {
 				// If the service is paused on this track, show the paused state
 				if (episode.audioService != null && 
 	    				episode.playlist.getCurrentIndex() == episode.trackIndex &&
-	    				episode.audioService.state == PlaybackState.Paused) {
+	    				episode.audioService.playbackState == PlaybackState.Paused) {
 	                // We are paused
 	    			final AudioItem item = episode.playlist.getCurrentItem();
 	                // The progress timer stops only when the paused item is the very item the
@@ -72,7 +72,7 @@ final class Podcast384EpisodeAudioConnection implements ServiceConnection {
 				final Playlist p = episode.audioService.getPlaylist();
 				// See if we are playing a track from this activity
 				if (p != null && p.size() > 0 && 
-						episode.audioService.getMode() == 2) {
+						episode.audioService.getPlayerType() == 2) {
 					// With no playlist of our own, the service's playlist is taken only in mode 2
 					// and only if its owner is this activity class, matched either by the full
 					// name or by the owner name being contained in it.
@@ -80,8 +80,8 @@ final class Podcast384EpisodeAudioConnection implements ServiceConnection {
 					if (podcastEpisodeActivityName.equals(p.getOwnerClassName()) || 
 							podcastEpisodeActivityName.contains(p.getOwnerName())) {
 						episode.playlist = p;
-				        // Set up seek bar with this playlist
-						episode.setupSeekBar(episode.playlist.getCurrentIndex());
+				        // Show this playlist's current track
+						episode.loadTrack(episode.playlist.getCurrentIndex());
 					}
 				}
 			}

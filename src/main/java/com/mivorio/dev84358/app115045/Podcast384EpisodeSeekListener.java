@@ -20,17 +20,17 @@ final class Podcast384EpisodeSeekListener implements SeekBar.OnSeekBarChangeList
     	if (fromUser && episode.audioService != null) {
     		// Only set it if the AudioService has this track
     		boolean restarting = episode.playlist != null && 
-    				episode.playlist.isSameAs(episode.audioService.getPlaylist());
+    				episode.playlist.isSameSource(episode.audioService.getPlaylist());
     		// The seek reaches the service only when it holds this playlist and is on trackIndex.
     		// Otherwise only the time label and the cached position move.
     		restarting = restarting && 
-    				episode.audioService.getCurrentIndex() == episode.trackIndex;
+    				episode.audioService.getTrackIndex() == episode.trackIndex;
     		
     		if (restarting)
     			episode.audioService.seekTo(currentPosition);
     		
             // show the new time
-            episode.setCurrentTimeText(TimeUtils.formatTime(currentPosition));
+            episode.setCurrentTimeText(TimeFormatter.formatMillis(currentPosition));
 
             // Set cache position
             if (episode.cacheService != null) {

@@ -13,12 +13,12 @@ final class Podcast384MediaInfoCallback implements
 	}
 	
 	@Override
-	public final void onMetadata(final TrackMetadata imd) {
+	public final void onMetadataReady(final TrackMetadata imd) {
 		// Let dialog know what we have
 		podcast.removeDialog(3);
-		// The teardown order matches the stream callback: progress dialog, then timer, then
+		// The teardown order matches the stream callback: progress dialog, then task, then
 		// fields, then dialog 2.
-		podcast.cancelProgressTimer();
+		podcast.trackInfoTask = null;
 
 		podcast.trackInfoTitle = item.getTitle();
 		// Null metadata blanks artist, album and year so stale values are not shown. Non-null
@@ -36,12 +36,12 @@ final class Podcast384MediaInfoCallback implements
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
 
-		podcast.restoreTrackInfoScroll();
+		podcast.trackInfoScrollY = 0;
 
 		// And show the dialog
 		podcast.showingTrackInfo = true;
-		podcast.hideControls();
+		podcast.trackInfoItem = null;
 		podcast.showDialog(2);
-		Analytics.logEvent("Podcast", "Show Track Info", "MediaMetadata");
+		Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
 	}
 }

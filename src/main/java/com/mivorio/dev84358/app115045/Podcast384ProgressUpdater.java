@@ -18,10 +18,10 @@ final class Podcast384ProgressUpdater implements Runnable {
 		        // Move the SeekBar
 				if (pos != -1) {
 					podcast.seekBar.setProgress(pos);
-					podcast.setCurrentTime(Podcast384.formatTime(pos));
+					podcast.setCurrentTimeText(TimeFormatter.formatMillis(pos));
 				} else {
 					podcast.seekBar.setProgress(pos);
-					podcast.setCurrentTime("0:00");
+					podcast.setCurrentTimeText("0:00");
 				}
 
 				// The next poll is scheduled only while playing. Pausing or stopping ends the
@@ -29,8 +29,6 @@ final class Podcast384ProgressUpdater implements Runnable {
 				if (podcast.audioService.isPlaying())
 					// Poll again in 1s
 					podcast.seekBar.postDelayed(podcast.progressUpdater, 1000);
-			} else {
-				podcast.getLogTag();
 			}
 		}
 	}

@@ -13,14 +13,14 @@ final class Podcast384StreamInfoCallback implements
 	}
 	
 	/**
-	 * The progress dialog and timer are torn down first. The fields are then filled, and dialog 2
+	 * The progress dialog and its task are torn down first. The fields are then filled, and dialog 2
 	 * is shown last, so it reads the new values.
 	 */
 	@Override
 	public final void onStreamInfo(final StreamMetadata imd) {
 		// Let dialog know what we have
 		podcast.removeDialog(3);
-		podcast.cancelProgressTimer();
+		podcast.trackInfoTask = null;
 		
 		// The comparison with empty() is by reference, so only that instance counts as no
 		// metadata, along with null.
@@ -38,7 +38,7 @@ final class Podcast384StreamInfoCallback implements
 			}
 			// Any non-zero stream status shows as online.
 			podcast.trackInfoShoutcast = 
-					(imd.getStreamStatus() != 0 ? 
+					(imd.getStatus() != 0 ? 
 					podcast.getString(R.string.metadata_status_online) : 
 					podcast.getString(R.string.metadata_status_offline)) + 
 				newline + 
@@ -59,14 +59,14 @@ final class Podcast384StreamInfoCallback implements
 		
 		podcast.trackInfoDescription = item.getDescription();
 
-		podcast.restoreTrackInfoScroll();
+		podcast.trackInfoScrollY = 0;
 
 		// And show the dialog
 		podcast.showingTrackInfo = true;
 		// showingTrackInfo is set before the dialog opens. The cancel and OK listeners clear it
 		// again.
-		podcast.hideControls();
+		podcast.trackInfoItem = null;
 		podcast.showDialog(2);
-		Analytics.logEvent("Podcast", "Show Track Info", "7.html");
+		Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
 	}
 }

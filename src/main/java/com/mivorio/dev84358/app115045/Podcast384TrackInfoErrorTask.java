@@ -16,7 +16,7 @@ final class Podcast384TrackInfoErrorTask implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		// Only the progress dialog goes away. The timer and showingTrackInfo are left untouched,
+		// Only the progress dialog goes away. The task and showingTrackInfo are left untouched,
 		// and no track info dialog opens.
 		podcast.removeDialog(3);
 		

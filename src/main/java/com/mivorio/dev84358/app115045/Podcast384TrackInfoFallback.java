@@ -16,10 +16,10 @@ final class Podcast384TrackInfoFallback implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		// Unlike the metadata callbacks, the controls are hidden before the fields are filled.
+		// Unlike the metadata callbacks, the item is cleared before the fields are filled.
 		podcast.removeDialog(3);
-		podcast.cancelProgressTimer();
-		podcast.hideControls();
+		podcast.trackInfoTask = null;
+		podcast.trackInfoItem = null;
 		
 		/* fall back to data in item */
 		podcast.trackInfoTitle = item.getTitle();
@@ -30,11 +30,11 @@ final class Podcast384TrackInfoFallback implements Runnable {
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
 		
-        podcast.restoreTrackInfoScroll();
+        podcast.trackInfoScrollY = 0;
         
         // And show the dialog
     	podcast.showingTrackInfo = true;
     	podcast.showDialog(2);
-		Analytics.logEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+		Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 }

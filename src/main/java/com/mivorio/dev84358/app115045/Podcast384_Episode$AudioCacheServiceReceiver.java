@@ -43,7 +43,7 @@ public class Podcast384_Episode$AudioCacheServiceReceiver extends BroadcastRecei
                     this.episode.updateMenuItems();
                     if (intent.getBooleanExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", false)) {
                         final Intent intent2 = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, this.episode.getApplicationContext(), AudioService.class);
-                        this.episode.showStatus(TrackStatus.PLAYING);
+                        this.episode.showStatus(CacheStatus.PLAYING);
                         if (stringExtra3 != null && this.episode.cacheService != null && this.episode.playlist != null) {
                             int position;
                             if (this.episode.audioService != null) {
@@ -53,10 +53,10 @@ public class Podcast384_Episode$AudioCacheServiceReceiver extends BroadcastRecei
                                 position = -1;
                             }
                             if (position != -1) {
-                                this.episode.cacheService.setProgressAndStatus(stringExtra3, position, TrackStatus.PLAYING);
+                                this.episode.cacheService.setProgressAndStatus(stringExtra3, position, CacheStatus.PLAYING);
                             }
                             else {
-                                this.episode.cacheService.setStatus(stringExtra3, TrackStatus.PLAYING);
+                                this.episode.cacheService.setStatus(stringExtra3, CacheStatus.PLAYING);
                             }
                         }
                         intent2.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", this.episode.trackIndex);
@@ -64,7 +64,7 @@ public class Podcast384_Episode$AudioCacheServiceReceiver extends BroadcastRecei
                         this.episode.startAudioService(intent2);
                     }
                     else {
-                        this.episode.showStatus(TrackStatus.DOWNLOADED);
+                        this.episode.showStatus(CacheStatus.DOWNLOADED);
                         if (stringExtra3 != null && this.episode.cacheService != null && this.episode.playlist != null) {
                             int position;
                             if (this.episode.audioService != null) {
@@ -74,10 +74,10 @@ public class Podcast384_Episode$AudioCacheServiceReceiver extends BroadcastRecei
                                 position = -1;
                             }
                             if (position != -1) {
-                                this.episode.cacheService.setProgressAndStatus(stringExtra3, position, TrackStatus.DOWNLOADED);
+                                this.episode.cacheService.setProgressAndStatus(stringExtra3, position, CacheStatus.DOWNLOADED);
                             }
                             else {
-                                this.episode.cacheService.setStatus(stringExtra3, TrackStatus.DOWNLOADED);
+                                this.episode.cacheService.setStatus(stringExtra3, CacheStatus.DOWNLOADED);
                             }
                         }
                     }
@@ -96,7 +96,7 @@ public class Podcast384_Episode$AudioCacheServiceReceiver extends BroadcastRecei
             else if ("com.mivorio.dev84358.app115045.AudioCache.broadcast.CANCELLED".equals(action)) {
                 final String stringExtra5 = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.FROM_URI");
                 if (stringExtra5 != null && stringExtra5.length() > 0 && stringExtra5.equals(this.episode.getCurrentUrl())) {
-                    this.episode.showStatus(TrackStatus.CANCELLED);
+                    this.episode.showStatus(CacheStatus.CANCELLED);
                     this.episode.updateMenuItems();
                 }
             }
@@ -108,7 +108,7 @@ public class Podcast384_Episode$AudioCacheServiceReceiver extends BroadcastRecei
                         this.episode.showStatusMessage(context.getString(R.string.error_message, stringExtra7));
                     }
                     else {
-                        this.episode.showStatus(TrackStatus.ERROR);
+                        this.episode.showStatus(CacheStatus.ERROR);
                     }
                     this.episode.updateMenuItems();
                 }
@@ -118,7 +118,7 @@ public class Podcast384_Episode$AudioCacheServiceReceiver extends BroadcastRecei
                 if (stringExtra8 != null && stringExtra8.length() > 0 && stringExtra8.equals(this.episode.getCurrentUrl())) {
                     final String stringExtra9 = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.STATUS");
                     if (stringExtra9 != null) {
-                        final TrackStatus valueOf = TrackStatus.valueOf(stringExtra9);
+                        final CacheStatus valueOf = CacheStatus.valueOf(stringExtra9);
                         this.episode.showStatus(valueOf);
                         this.episode.updateMenuItems();
                     }

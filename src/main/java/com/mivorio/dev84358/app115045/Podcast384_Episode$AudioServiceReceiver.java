@@ -25,22 +25,22 @@ public class Podcast384_Episode$AudioServiceReceiver extends BroadcastReceiver {
                 if (valueOf == PlaybackState.Playing) {
                     this.episode.setupSeekBar();
                     this.episode.startProgressTimer();
-                    this.episode.showStatus(this.episode.resolveStatus(this.episode.getCurrentUrl(), TrackStatus.PLAYING));
+                    this.episode.showStatus(this.episode.resolveStatus(this.episode.getCurrentUrl(), CacheStatus.PLAYING));
                 }
                 else if (valueOf == PlaybackState.Paused) {
                     this.episode.stopProgressTimer();
-                    this.episode.showStatus(TrackStatus.PAUSED);
+                    this.episode.showStatus(CacheStatus.PAUSED);
                 }
                 else if (valueOf == PlaybackState.Stopped) {
                     this.episode.resetProgress();
                     this.episode.startProgressTimer();
-                    this.episode.showStatus(this.episode.resolveStatus(this.episode.getCurrentUrl(), TrackStatus.STOPPED));
+                    this.episode.showStatus(this.episode.resolveStatus(this.episode.getCurrentUrl(), CacheStatus.STOPPED));
                 }
                 else if (valueOf == PlaybackState.Preparing) {
                     this.episode.startProgressTimer();
                     if (this.episode.playlist != null) {
                         final AudioItem current = this.episode.playlist.getItem(this.episode.trackIndex);
-                        if (current != null && current.isRemote() && (this.episode.cacheService == null || !this.episode.cacheService.isCached(current.getUrl()))) {
+                        if (current != null && current.isRemote() && (this.episode.cacheService == null || !this.episode.cacheService.isCached(current.getUri()))) {
                             this.episode.showStatusMessage(this.episode.getString(R.string.buffering));
                         }
                     }
@@ -78,7 +78,7 @@ public class Podcast384_Episode$AudioServiceReceiver extends BroadcastReceiver {
                 }
             }
             else if ("com.mivorio.dev84358.app115045.broadcast.ERROR".equals(action) && this.episode.audioService != null) {
-                this.episode.showStatus(TrackStatus.ERROR);
+                this.episode.showStatus(CacheStatus.ERROR);
             }
         }
     }

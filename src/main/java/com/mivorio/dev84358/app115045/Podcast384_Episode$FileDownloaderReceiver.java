@@ -23,9 +23,9 @@ public class Podcast384_Episode$FileDownloaderReceiver extends BroadcastReceiver
                 final long longExtra = intent.getLongExtra("com.mivorio.dev84358.app115045.extra.PROGRESS_BYTES", 0L);
                 final long longExtra2 = intent.getLongExtra("com.mivorio.dev84358.app115045.extra.TOTAL_BYTES", 0L);
                 if (longExtra2 > 0L) {
-                    this.episode.showStatusMessage(TimeFormatter.formatProgress(context, longExtra, longExtra2, context.getString(R.string.downloading_x_of_y_bytesize)));
-                    final int progress = TimeFormatter.scaleBytes(longExtra);
-                    final int total = TimeFormatter.scaleBytes(longExtra2);
+                    this.episode.showStatusMessage(TimeFormatter.formatByteProgress(context, longExtra, longExtra2, context.getString(R.string.downloading_x_of_y_bytesize)));
+                    final int progress = TimeFormatter.toProgressUnits(longExtra);
+                    final int total = TimeFormatter.toProgressUnits(longExtra2);
                     if (this.episode.downloadProgress == null) {
                         this.episode.downloadProgress = (ProgressBar)this.episode.findViewById(R.id.download_progress);
                     }
@@ -36,7 +36,7 @@ public class Podcast384_Episode$FileDownloaderReceiver extends BroadcastReceiver
                     }
                 }
                 else {
-                    this.episode.showStatusMessage(TimeFormatter.formatSize(context, longExtra, context.getString(R.string.downloading_x_bytesize)));
+                    this.episode.showStatusMessage(TimeFormatter.formatBytes(context, longExtra, context.getString(R.string.downloading_x_bytesize)));
                 }
                 this.episode.updateMenuItems();
             }
@@ -44,7 +44,7 @@ public class Podcast384_Episode$FileDownloaderReceiver extends BroadcastReceiver
         else if ("com.mivorio.dev84358.app115045.FileDownloader.broadcast.CANCELLED".equals(action)) {
             final String stringExtra2 = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.FROM_URI");
             if (stringExtra2 != null && stringExtra2.length() > 0 && stringExtra2.equals(this.episode.getCurrentUrl())) {
-                this.episode.showStatus(TrackStatus.CANCELLED);
+                this.episode.showStatus(CacheStatus.CANCELLED);
                 if (this.episode.downloadProgress == null) {
                     this.episode.downloadProgress = (ProgressBar)this.episode.findViewById(R.id.download_progress);
                 }
@@ -62,7 +62,7 @@ public class Podcast384_Episode$FileDownloaderReceiver extends BroadcastReceiver
                     this.episode.showStatusMessage(context.getString(R.string.error_message, stringExtra4));
                 }
                 else {
-                    this.episode.showStatus(TrackStatus.ERROR);
+                    this.episode.showStatus(CacheStatus.ERROR);
                 }
                 if (this.episode.downloadProgress == null) {
                     this.episode.downloadProgress = (ProgressBar)this.episode.findViewById(R.id.download_progress);

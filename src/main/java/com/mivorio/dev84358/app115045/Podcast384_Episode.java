@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -43,7 +44,7 @@ public class Podcast384_Episode extends SherlockActivity {
 	private Podcast384_Episode$AudioServiceReceiver audioReceiver;
 	private Podcast384_Episode$AudioCacheServiceReceiver cacheReceiver;
 	private static boolean downloadActionsEnabled = true;
-	private static ResourceLookup resourceLookup = new ResourceLookup();
+	private static ThemeHelper resourceLookup = new ThemeHelper();
 	private boolean shareEnabled;
 	PlayMode playMode;
 	Playlist playlist;
@@ -51,6 +52,7 @@ public class Podcast384_Episode extends SherlockActivity {
 	private MenuItem gotoTrackItem;
 	SeekBar seekBar;
 	TextView currentTimeText;
+	boolean blinkVisible;
 	private TextView totalTimeText;
 	private TextView statusText;
 	private ImageView frostingView;
@@ -70,8 +72,8 @@ public class Podcast384_Episode extends SherlockActivity {
 		this.shareEnabled = false;
 		this.trackIndex = -1;
 		this.handler = new Handler();
-		this.playClickListener = new EpisodePlayClickListener4(this, (byte) 0);
-		this.pauseClickListener = new EpisodeStopClickListener(this, (byte) 0);
+		this.playClickListener = new EpisodePlayClickListener4(this);
+		this.pauseClickListener = new EpisodeStopClickListener(this);
 		this.audioConnection = new Podcast384EpisodeAudioConnection(this);
 		this.cacheConnection = new EpisodeCacheConnection5(this);
 		this.progressTimer = new RepeatingTask(new EpisodeCoverBlinkTask(this));
@@ -85,15 +87,15 @@ public class Podcast384_Episode extends SherlockActivity {
 		return seekBar;
 	}
 
-	final TrackStatus resolveStatus(final String s, final TrackStatus trackStatus) {
-		TrackStatus none;
+	final CacheStatus resolveStatus(final String s, final CacheStatus trackStatus) {
+		CacheStatus none;
 		if (cacheService != null) {
 			none = cacheService.getStatus(s);
 		} else {
-			none = TrackStatus.NONE;
+			none = CacheStatus.NONE;
 		}
-		TrackStatus trackStatus2;
-		if ((trackStatus2 = none) == TrackStatus.NONE) {
+		CacheStatus trackStatus2;
+		if ((trackStatus2 = none) == CacheStatus.NONE) {
 			trackStatus2 = trackStatus;
 		}
 		return trackStatus2;
@@ -123,7 +125,7 @@ public class Podcast384_Episode extends SherlockActivity {
 		}
 		final TextView textView2 = (TextView)this.findViewById(R.id.track_text);
 		if (this.trackIndex != -1 && this.playlist != null) {
-			final String string = getString(R.string.x_of_y, 1 + this.trackIndex, this.playlist.getCount());
+			final String string = getString(R.string.x_of_y, 1 + this.trackIndex, this.playlist.size());
 			if (textView2 != null) {
 				textView2.setText(string);
 				textView2.setVisibility(0);
@@ -177,8 +179,8 @@ public class Podcast384_Episode extends SherlockActivity {
 				textView6.setVisibility(8);
 			}
 		}
-		refreshCacheStatus(item.getUrl());
-		restoreProgressFromCache(item.getUrl());
+		refreshCacheStatus(item.getUri());
+		restoreProgressFromCache(item.getUri());
 		if (item.getDuration() > 0 ) {
 			setTotalTimeText(TimeFormatter.formatSeconds(item.getDuration()));
 			if (getSeekBar() != null ) {
@@ -190,23 +192,23 @@ public class Podcast384_Episode extends SherlockActivity {
 
 		if (audioService != null) {
 			updatePlayPauseButtons(audioService.isPlaying());
-			final PlaybackState state = audioService.getState();
+			final PlaybackState state = audioService.getPlayerState();
 			if (state == PlaybackState.Playing) {
 				setupSeekBar();
 				startProgressTimer();
-				showStatus(resolveStatus(getCurrentUrl(), TrackStatus.PLAYING));
+				showStatus(resolveStatus(getCurrentUrl(), CacheStatus.PLAYING));
 			} else if (state == PlaybackState.Paused) {
 				stopProgressTimer();
-				showStatus(TrackStatus.PAUSED);
+				showStatus(CacheStatus.PAUSED);
 			} else if (state == PlaybackState.Stopped) {
 				resetProgress();
 				startProgressTimer();
-				showStatus(resolveStatus(getCurrentUrl(), TrackStatus.STOPPED));
+				showStatus(resolveStatus(getCurrentUrl(), CacheStatus.STOPPED));
 			} else if (state == PlaybackState.Preparing) {
 				this.startProgressTimer();
 				if (this.playlist != null) {
 					final AudioItem current = this.playlist.getItem(this.trackIndex);
-					if (current != null && current.isRemote() && (this.cacheService == null || !this.cacheService.isCached(current.getUrl()))) {
+					if (current != null && current.isRemote() && (this.cacheService == null || !this.cacheService.isCached(current.getUri()))) {
 						this.showStatusMessage(this.getString(R.string.buffering));
 					}
 				}
@@ -231,13 +233,13 @@ public class Podcast384_Episode extends SherlockActivity {
 		}
 	}
 
-	void showStatus(final TrackStatus trackStatus)
+	void showStatus(final CacheStatus trackStatus)
 	{
 		if (statusText == null) {
 			statusText = (TextView)this.findViewById(R.id.status_text);
 		}
 		if (statusText != null) {
-			if (trackStatus == TrackStatus.STOPPED || trackStatus == TrackStatus.READY) {
+			if (trackStatus == CacheStatus.STOPPED || trackStatus == CacheStatus.READY) {
 				statusText.setText("");
 			} else {
 				statusText.setText(trackStatus.getLabel(this));
@@ -245,19 +247,19 @@ public class Podcast384_Episode extends SherlockActivity {
 		}
 	}
 
-	private void playTrack(final PlayMode playMode) {
+	void playTrack(final PlayMode playMode) {
 		if (playlist == null) return;
 		if (!playlist.isValidIndex(trackIndex)) return;
 
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setActive(true);
+			audioService.applyPlaylist();
+			audioService.setManualControl(true);
 		}
 		final AudioItem item = this.playlist.getItem(this.trackIndex);
 		if (item == null) return;
 
-		if (item.isLocalFile() || item.isResource()) {
+		if (item.isLocalFile() || item.isAsset()) {
 			// Played directly, without going through the download cache
 			final Intent intent = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, this.getApplicationContext(),
 					AudioService.class);
@@ -266,25 +268,25 @@ public class Podcast384_Episode extends SherlockActivity {
 			final int seekPosition = this.getSeekPosition();
 			intent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekPosition);
 			if (cacheService != null) {
-				cacheService.setProgress(item.getUrl(), seekPosition);
+				cacheService.setProgress(item.getUri(), seekPosition);
 			}
-			showStatus(TrackStatus.PLAYING);
+			showStatus(CacheStatus.PLAYING);
 			startAudioService(intent);
 		} else if (!item.isLiveStream() && item.isRemote()) {
 			if (cacheService != null) {
-				if (cacheService.isCached(item.getUrl())) {
+				if (cacheService.isCached(item.getUri())) {
 					final Intent intent3 = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, this.getApplicationContext(),
 							AudioService.class);
 					intent3.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", trackIndex);
 					intent3.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
 					final int seekPosition = this.getSeekPosition();
 					intent3.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekPosition);
-					cacheService.setProgress(item.getUrl(), seekPosition);
-					if (audioService != null && isCurrentEpisode(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
-						showStatus(TrackStatus.STREAMING);
+					cacheService.setProgress(item.getUri(), seekPosition);
+					if (audioService != null && isCurrentEpisode(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
+						showStatus(CacheStatus.STREAMING);
 					}
 					else {
-						showStatus(TrackStatus.PLAYING);
+						showStatus(CacheStatus.PLAYING);
 					}
 					startAudioService(intent3);
 				}
@@ -295,21 +297,21 @@ public class Podcast384_Episode extends SherlockActivity {
 					intent4.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
 					final int seekPosition = this.getSeekPosition();
 					intent4.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekPosition);
-					cacheService.setProgress(item.getUrl(), seekPosition);
-					if (audioService != null && isCurrentEpisode(audioService.getCurrentItem().getUrl()) && audioService.isPlayingFile()) {
-						showStatus(TrackStatus.PLAYING);
+					cacheService.setProgress(item.getUri(), seekPosition);
+					if (audioService != null && isCurrentEpisode(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
+						showStatus(CacheStatus.PLAYING);
 					}
 					else {
-						showStatus(TrackStatus.STREAMING);
+						showStatus(CacheStatus.STREAMING);
 					}
 					startAudioService(intent4);
 				}
-				else if (isDownloadable(item.getUrl())){
-					final String url = item.getUrl();
+				else if (isDownloadable(item.getUri())){
+					final String url = item.getUri();
 					if (url != null) {
 						if (url.length() > 0) {
-							if (ExternalStorageChecker.isAvailable()) {
-								cacheService.setProgress(item.getUrl(), this.getSeekPosition());
+							if (StorageUtils.isExternalStorageAvailable()) {
+								cacheService.setProgress(item.getUri(), this.getSeekPosition());
 								if (!this.cacheService.download(url, false, true)) {
 									Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 								}
@@ -351,8 +353,8 @@ public class Podcast384_Episode extends SherlockActivity {
 	private boolean isDownloadable(final String s) {
 		boolean result = false;
 		if (cacheService != null) {
-			final TrackStatus status = cacheService.getStatus(s);
-			if (status != TrackStatus.QUEUED && status != TrackStatus.DOWNLOADING && status != TrackStatus.DOWNLOADED && status != TrackStatus.PLAYING) {
+			final CacheStatus status = cacheService.getStatus(s);
+			if (status != CacheStatus.QUEUED && status != CacheStatus.DOWNLOADING && status != CacheStatus.DOWNLOADED && status != CacheStatus.PLAYING) {
 				result = true;
 			}
 		}
@@ -360,14 +362,14 @@ public class Podcast384_Episode extends SherlockActivity {
 	}
 
 	private boolean isPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.hasId(audioService.getPlaylistId());
+		return audioService != null && playlist != null && playlist.matchesId(audioService.getPlaylistId());
 	}
 
 	private boolean isQueuedOrDownloading(final String s) {
 		boolean result = false;
 		if (cacheService != null) {
-			final TrackStatus status = cacheService.getStatus(s);
-			if (status == TrackStatus.QUEUED || status == TrackStatus.DOWNLOADING) {
+			final CacheStatus status = cacheService.getStatus(s);
+			if (status == CacheStatus.QUEUED || status == CacheStatus.DOWNLOADING) {
 				result = true;
 			}
 		}
@@ -377,7 +379,7 @@ public class Podcast384_Episode extends SherlockActivity {
 	private boolean isCurrentTrackPlaying()
 	{
 		boolean result = false;
-		if (audioService != null && playlist != null && playlist.hasId(audioService.getPlaylistId()) && audioService.getTrackIndex() == trackIndex) {
+		if (audioService != null && playlist != null && playlist.matchesId(audioService.getPlaylistId()) && audioService.getTrackIndex() == trackIndex) {
 			result = true;
 		}
 		return result;
@@ -400,12 +402,12 @@ public class Podcast384_Episode extends SherlockActivity {
 	{
 		if (audioService != null && playlist != null) {
 			boolean current = false;
-			if (playlist.hasId(audioService.getPlaylistId()) && audioService.getTrackIndex() == trackIndex) {
+			if (playlist.matchesId(audioService.getPlaylistId()) && audioService.getTrackIndex() == trackIndex) {
 				current = true;
 			}
 			if (current) {
 				if (cacheService != null) {
-					cacheService.setStatus(getCurrentUrl(), TrackStatus.PAUSED);
+					cacheService.setStatus(getCurrentUrl(), CacheStatus.PAUSED);
 				}
 				startService(new Intent("com.mivorio.dev84358.app115045.audio.action.PAUSE", null, this.getApplicationContext(), AudioService.class));
 			}
@@ -439,15 +441,18 @@ public class Podcast384_Episode extends SherlockActivity {
 	final String getCurrentUrl() {
 		String url = "";
 		if (playlist != null) {
-			url = playlist.getItem(trackIndex).getUrl();
+			url = playlist.getItem(trackIndex).getUri();
 		}
 		return url;
 	}
 
+	// The bar's max is raised to a saved position when needed, since play sends the bar's position
+	// as SEEK_TO.
 	final void restoreProgressFromCache(final String s) {
 		if (cacheService != null) {
 			final int progress = cacheService.getProgress(s);
 			if (progress > 0 && getSeekBar() != null ) {
+				seekBar.setMax(Math.max(seekBar.getMax(), progress));
 				seekBar.setProgress(progress);
 				setCurrentTimeText(TimeFormatter.formatMillis(progress));
 			}
@@ -502,7 +507,7 @@ public class Podcast384_Episode extends SherlockActivity {
 				final boolean visible2 = cancelDownloadItem.isVisible();
 				boolean show2 = false;
 				if (notCached != 0) {
-					show2 = (cacheService != null && cacheService.getStatus(currentUrl) == TrackStatus.DOWNLOADING);
+					show2 = (cacheService != null && cacheService.getStatus(currentUrl) == CacheStatus.DOWNLOADING);
 				}
 				if (visible2 != show2) {
 					cancelDownloadItem.setVisible(show2);
@@ -558,7 +563,7 @@ public class Podcast384_Episode extends SherlockActivity {
 		if (seekBar == null) return;
 		if (audioService == null) return;
 
-		boolean isCurrent = playlist != null && playlist.hasId(audioService.getPlaylistId()) && audioService.getTrackIndex() == trackIndex;
+		boolean isCurrent = playlist != null && playlist.matchesId(audioService.getPlaylistId()) && audioService.getTrackIndex() == trackIndex;
 
 		if (audioService.isPrepared() && isCurrent) {
 			seekBar.setMax(audioService.getDuration());
@@ -586,8 +591,9 @@ public class Podcast384_Episode extends SherlockActivity {
 				item = playlist.getItem(trackIndex);
 			}
 			if (cacheService != null && item != null) {
-				final int progress = cacheService.getProgress(item.getUrl());
+				final int progress = cacheService.getProgress(item.getUri());
 				if (progress > 0) {
+					seekBar.setMax(Math.max(seekBar.getMax(), progress));
 					seekBar.setProgress(progress);
 					setCurrentTimeText(TimeFormatter.formatMillis(progress));
 				} else {
@@ -700,7 +706,7 @@ public class Podcast384_Episode extends SherlockActivity {
 				if (this.cacheService != null && this.playlist != null) {
 					final AudioItem currentItem = this.playlist.getCurrentItem();
 					if (currentItem != null) {
-						this.cacheService.setProgress(currentItem.getUrl(), 0);
+						this.cacheService.setProgress(currentItem.getUri(), 0);
 					}
 				}
 				if (this.getSeekBar() != null && this.isCurrentTrackPlaying()) {
@@ -718,7 +724,7 @@ public class Podcast384_Episode extends SherlockActivity {
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.podcast_episode_podcast384);
-		Analytics.startSession((Context) this);
+		Analytics.init(this);
 		TextView statusText = (TextView) findViewById(R.id.status_text);
 		if (statusText != null) {
 			try {
@@ -749,7 +755,7 @@ public class Podcast384_Episode extends SherlockActivity {
 		}
 
 		if (actionBarStyle == -1) {
-			actionBarStyle = ActionBarHelper.findActivityIndex(this, "com.mivorio.dev84358.app115045.Podcast384");
+			actionBarStyle = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev84358.app115045.Podcast384");
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -799,14 +805,14 @@ public class Podcast384_Episode extends SherlockActivity {
 				addMenuItem(contextMenu, 13, R.string.audio_context_menu_cancel_download); //Cancel download
 			}
 			final String currentUrl = getCurrentUrl();
-			final TrackStatus status;
+			final CacheStatus status;
 			boolean showStream = true;
 			if (cacheService == null
-					|| (status = cacheService.getStatus(currentUrl)) == TrackStatus.STREAMING
-					|| status == TrackStatus.DOWNLOADING
-					|| status == TrackStatus.DOWNLOADED
-					|| status == TrackStatus.PLAYING
-					|| status == TrackStatus.PAUSED) {
+					|| (status = cacheService.getStatus(currentUrl)) == CacheStatus.STREAMING
+					|| status == CacheStatus.DOWNLOADING
+					|| status == CacheStatus.DOWNLOADED
+					|| status == CacheStatus.PLAYING
+					|| status == CacheStatus.PAUSED) {
 				showStream = false;
 			}
 			if (showStream) {
@@ -844,7 +850,7 @@ public class Podcast384_Episode extends SherlockActivity {
 		final Dialog dialog;
 		switch (id) {
 			case 0: {
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createDialog(this);
 				break;
 			}
 			default: {
@@ -867,15 +873,15 @@ public class Podcast384_Episode extends SherlockActivity {
 			final MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				final ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
-				shareActionProvider.a("share_history.xml");
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
 				String string = "";
 				final String title = getTitle().toString();
 				if (playlist != null) {
 					final AudioItem item = playlist.getItem(trackIndex);
 					if (item != null) {
 						String string2 = item.getTitle();
-						final String subtitle = item.getSubtitle();
-						final String author = item.getAuthor();
+						final String subtitle = item.getArtist();
+						final String author = item.getAlbum();
 						final String date = item.getDate();
 						final boolean hasSubtitle = subtitle != null && subtitle.length() > 0;
 						final boolean hasAuthor = author != null && author.length() > 0;
@@ -912,7 +918,7 @@ public class Podcast384_Episode extends SherlockActivity {
 							string2 = string3 + ")";
 						}
 						final String string4 = string2 + " ";
-						string = string4 + item.getUrl();
+						string = string4 + item.getUri();
 					}
 				}
 				else {
@@ -921,13 +927,13 @@ public class Podcast384_Episode extends SherlockActivity {
 				final Intent intent = new Intent("android.intent.action.SEND");
 				intent.setType("text/plain");
 				intent.putExtra("android.intent.extra.TEXT", this.getString(R.string.listening_to, string));
-				shareActionProvider.a(intent);
+				shareActionProvider.setShareIntent(intent);
 			}
 		}
 		else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.inflateCommonMenu(menuInflater, menu);
+		ActionBarHelper.addMenuItems(menuInflater, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -998,7 +1004,7 @@ public class Podcast384_Episode extends SherlockActivity {
 				if (this.cacheService != null && this.playlist != null) {
 					final AudioItem currentItem = this.playlist.getCurrentItem();
 					if (currentItem != null) {
-						this.cacheService.setProgress(currentItem.getUrl(), 0);
+						this.cacheService.setProgress(currentItem.getUri(), 0);
 					}
 				}
 				if (this.getSeekBar() != null && this.isCurrentTrackPlaying()) {
@@ -1056,7 +1062,7 @@ public class Podcast384_Episode extends SherlockActivity {
 	protected void onPrepareDialog(final int n, final Dialog dialog) {
 		super.onPrepareDialog(n, dialog);
 		if (n == 0) {
-			DialogFactory.prepare(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 
@@ -1068,7 +1074,7 @@ public class Podcast384_Episode extends SherlockActivity {
 				gotoTrackItem.setVisible(false);
 			}
 			else {
-				final boolean samePlaylist = this.playlist.hasId(this.audioService.getPlaylistId());
+				final boolean samePlaylist = this.playlist.matchesId(this.audioService.getPlaylistId());
 				final int currentIndex = this.playlist.getCurrentIndex();
 				final MenuItem goToTrackItem = this.gotoTrackItem;
 				if (samePlaylist && currentIndex != -1 && currentIndex != this.trackIndex) {
@@ -1199,7 +1205,7 @@ public class Podcast384_Episode extends SherlockActivity {
 			}
 		}
 		setupSeekBar();
-		Analytics.trackScreen(this, "Podcast Episode");
+		Analytics.startSession(this, "Podcast Episode");
 	}
 
 	@Override

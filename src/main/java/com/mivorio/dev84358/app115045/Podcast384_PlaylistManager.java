@@ -90,14 +90,14 @@ public class Podcast384_PlaylistManager extends IntentService
                 long nowMilliSecs = System.currentTimeMillis();
                 // The time is taken before loading, so the time spent reading the file does not
                 // add to the age.
-                fileStore.load(this, filename);
+                fileStore.readFromFile(this, filename);
                 // On cancellation or failure no status is written here, so it stays as the caller
                 // set it.
                 if (!fileStore.isCancelled() && !fileStore.hasFailed())
                 {
                     // Example: saved at 1,000,000 and now 87,400,001 gives an age of 86,400,001
                     // ms, just over the one-day default, so the file is STALE.
-                    long ageMilliSecs = nowMilliSecs - fileStore.savedTimeMillis;
+                    long ageMilliSecs = nowMilliSecs - fileStore.timestamp;
                     // A maxAge of zero or less turns the age check off. A negative age means a
                     // save time later than now, and it counts as stale.
                     if (maxAgeMilliSecs > 0 && (ageMilliSecs < 0 || ageMilliSecs > maxAgeMilliSecs))
@@ -108,7 +108,7 @@ public class Podcast384_PlaylistManager extends IntentService
                     else
                     {
                         // Try to get the Playlist referenced by this file
-                        result = fileStore.readPlaylist(this);
+                        result = fileStore.toPlaylist(this);
                         setStatus(DataState.FRESH);
                     }
                 }
@@ -174,7 +174,7 @@ public class Podcast384_PlaylistManager extends IntentService
             {
                 try
                 {
-                    fileStore.save(this, filename);
+                    fileStore.writeToFile(this, filename);
                     // SAVED is written only after save returns without an IOException.
                     setStatus(DataState.SAVED);
                     // Notify listeners that the Playlist has been saved
@@ -402,7 +402,7 @@ public class Podcast384_PlaylistManager extends IntentService
                         else
                         {
                             // Create a PlaylistExpander for the current playlist
-                            expander = new PlaylistExpander(inputPlaylist.getId(), inputPlaylist.getTracks());
+                            expander = new PlaylistExpander(inputPlaylist.getId(), inputPlaylist.getTitle());
                             if (expander == null)
                             {
                                 playlist = null;
@@ -414,12 +414,13 @@ public class Podcast384_PlaylistManager extends IntentService
                                 final String[] titles = resources.getStringArray(titlesResId);
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] objectTypes = resources.getStringArray(objectTypesResId);
-                                playlist = expander.setImageUrl(inputPlaylist.getImageUrl())
-                                        .setTitle(inputPlaylist.getTitle())
-                                        .setDescription(inputPlaylist.getDescription())
-                                        .setCredits(inputPlaylist.getCredits())
-                                        .setTrackDetails(files, titles, descriptions, objectTypes)
-                                        .expand();
+                                playlist = expander.withTracks(inputPlaylist.getTracks())
+                                        .setEpisodeActivity(inputPlaylist.getOwnerClassName())
+                                        .withDescription(inputPlaylist.getDescription())
+                                        .withImageUrl(inputPlaylist.getImageUrl())
+                                        .withLink(inputPlaylist.getLink())
+                                        .addTracks(files, titles, descriptions, objectTypes)
+                                        .build();
                             }
                         }
                     }
