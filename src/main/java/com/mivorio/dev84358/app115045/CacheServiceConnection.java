@@ -16,19 +16,18 @@ final class CacheServiceConnection implements ServiceConnection {
 
   @Override
   public final void onServiceConnected( final ComponentName name, final IBinder binder) {
-    this.podcast.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-    this.podcast.cacheServiceBound = true;
-    this.podcast.cacheService.loadCache("Podcast376_cache.dat");
-    Podcast376.getPlaybackOrder();
+    this.podcast.cache = (AudioCacheService) ((ServiceBinder) binder).getService();
+    this.podcast.cacheBound = true;
+    this.podcast.cache.requestLoad("Podcast376_cache.dat");
     // Playback order is forced only when the player holds this screen's playlist, so another
     // playlist's order is left alone.
-    if ((this.podcast.audioService != null) && (this.podcast.playlist != null) && (this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist()))) {
-      this.podcast.audioService.setPlaybackOrder(true);
+    if ((this.podcast.service != null) && (this.podcast.playlist != null) && (this.podcast.playlist.isSameSource(this.podcast.service.getPlaylist()))) {
+      this.podcast.service.setCachingEnabled(true);
     }
     PlaylistAdapter listAdapter = ((PlaylistAdapter) this.podcast.getListAdapter());
     if (listAdapter != null) {
       // Gives the list rows a cache to read their status from.
-      listAdapter.setCache(this.podcast.cacheService);
+      listAdapter.setCacheMap(this.podcast.cache);
     }
     Podcast376.updateMenuItems(this.podcast);
     return;
@@ -36,13 +35,12 @@ final class CacheServiceConnection implements ServiceConnection {
 
   @Override
   public final void onServiceDisconnected( final ComponentName name) {
-    this.podcast.cacheServiceBound = false;
-    Podcast376.clearCacheMap(this.podcast);
-    Podcast376.getPlaybackOrder();
+    this.podcast.cacheBound = false;
+    this.podcast.cache = null;
     PlaylistAdapter listAdapter = ((PlaylistAdapter) this.podcast.getListAdapter());
     if (listAdapter != null) {
       // Detached so the rows stop reading from a service that is gone.
-      listAdapter.setCache((AudioCache) null);
+      listAdapter.setCacheMap((AudioCache) null);
     }
     return;
   }

@@ -16,19 +16,17 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
 
   @Override
   public final void onServiceConnected( final ComponentName name, final IBinder binder) {
-    this.podcast.audioService = (AudioService) ((ServiceBinder) binder).getService();
-    this.podcast.audioServiceBound = true;
-    Podcast376.getDebugFlag();
-    if ((this.podcast.playlist != null) && (this.podcast.audioService != null)) {
-      Playlist servicePlaylist = this.podcast.audioService.getPlaylist();
+    this.podcast.service = (AudioService) ((ServiceBinder) binder).getService();
+    this.podcast.serviceBound = true;
+    if ((this.podcast.playlist != null) && (this.podcast.service != null)) {
+      Playlist servicePlaylist = this.podcast.service.getPlaylist();
       if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
         // Only a playlist from the same source is adopted, and the adapter is pointed at it. A
         // different nonempty playlist in the service is left untouched.
-        if (this.podcast.playlist.hasSameSource(servicePlaylist)) {
+        if (this.podcast.playlist.isSameSource(servicePlaylist)) {
           this.podcast.playlist = servicePlaylist;
-          this.podcast.audioService.preparePlaylist();
-          this.podcast.audioService.setPlaybackOrder(Podcast376.getPlaybackOrder());
-          Podcast376.getPlaybackOrder();
+          this.podcast.service.applyPlaylist();
+          this.podcast.service.setCachingEnabled(Podcast376.cacheEnabled);
           PlaylistAdapter listAdapter = ((PlaylistAdapter) this.podcast.getListAdapter());
           if (listAdapter != null) {
             listAdapter.setPlaylist(servicePlaylist);
@@ -37,16 +35,14 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
       }
       else {
         // An empty or absent service playlist is replaced by this screen's own.
-        this.podcast.audioService.setPlaylist(this.podcast.playlist);
-        this.podcast.audioService.preparePlaylist();
-        this.podcast.audioService.setPlaybackOrder(Podcast376.getPlaybackOrder());
+        this.podcast.service.setPlaylist(this.podcast.playlist);
+        this.podcast.service.applyPlaylist();
+        this.podcast.service.setCachingEnabled(Podcast376.cacheEnabled);
       }
-      Podcast376.getPlaybackOrder();
       Podcast376.updateMenuItems(this.podcast);
       // Selection and scrolling happen only on request, and only after the playlist is settled.
-      if (this.podcast.selectCurrentOnConnect) {
-        Podcast376.updateSelection(this.podcast);
-        Podcast376.scrollToCurrentTrack(this.podcast);
+      if (this.podcast.pendingScrollToCurrent) {
+        this.podcast.updateListView(this.podcast.getListView());
       }
     }
     // Runs even when no service came back.
@@ -56,7 +52,7 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
 
   @Override
   public final void onServiceDisconnected( final ComponentName name) {
-    this.podcast.audioServiceBound = false;
+    this.podcast.serviceBound = false;
     return;
   }
 }

@@ -31,15 +31,15 @@ public class Podcast376$AudioCacheServiceReceiver extends BroadcastReceiver {
 			if ((downloadedUrl != null) && (downloadedUrl.length() > 0)) {
 				int index = -1;
 				if (activity.playlist != null) {
-					index = activity.playlist.indexOfUrl(downloadedUrl);
+					index = activity.playlist.indexOfUri(downloadedUrl);
 				}
 				if (index != -1) {
 			        // Playback starts only when the original download request asked for autoplay.
 			        if (intent.getBooleanExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", false)) {
 			        	if (activity.service != null) {
 								activity.service.setPlaylist(activity.playlist);
-								activity.service.load();
-								activity.service.setAutoplay(true);					        		
+								activity.service.applyPlaylist();
+								activity.service.setManualControl(true);					        		
 			        	}
 				        Intent localIntent = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, activity, AudioService.class);
 				        localIntent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", index);
@@ -56,7 +56,7 @@ public class Podcast376$AudioCacheServiceReceiver extends BroadcastReceiver {
 			// The deletion toast shows only for urls in this playlist.
 			if ((fileUrl != null) && (fileUrl.length() > 0)) {
 				if (activity.playlist != null) {
-					int index = activity.playlist.indexOfUrl(fileUrl);
+					int index = activity.playlist.indexOfUri(fileUrl);
 					if (index != -1) {
 						Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();                        										
 					}

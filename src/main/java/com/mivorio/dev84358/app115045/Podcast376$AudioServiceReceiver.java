@@ -34,7 +34,7 @@ public class Podcast376$AudioServiceReceiver extends BroadcastReceiver {
                     activity.seekBar.setProgress(pos);
                     if (activity.currentTimeView == null) activity.currentTimeView = (TextView) activity.findViewById(R.id.time_current);
                     // The same value drives both the seek bar and the formatted time.
-                    if (activity.currentTimeView != null) activity.currentTimeView.setText(TimeFormatter.format(pos));
+                    if (activity.currentTimeView != null) activity.currentTimeView.setText(TimeFormatter.formatMillis(pos));
                 }
             } else if ("com.mivorio.dev84358.app115045.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 // Nothing to update

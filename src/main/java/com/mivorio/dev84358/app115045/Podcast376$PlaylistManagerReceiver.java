@@ -21,7 +21,7 @@ public class Podcast376$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev84358.app115045.Podcast376.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before activity.playlist is replaced, so it compares against the old list.
             // It is also true when the service has no playlist.
-            boolean playing = (activity.service != null) && ((activity.service.getPlaylist() == null) || activity.service.getPlaylist().isActiveFor(activity.playlist));
+            boolean playing = (activity.service != null) && ((activity.service.getPlaylist() == null) || activity.service.getPlaylist().isSameSource(activity.playlist));
             RepeatMode mode = RepeatMode.OFF;
             PlayOrder order = activity.getPlaybackOrder();
             // The new playlist arrives through the manager's static slot, not through the intent.
@@ -39,7 +39,7 @@ public class Podcast376$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (playing) { 
                     activity.service.setPlaylist(activity.playlist);
-                    activity.service.load();
+                    activity.service.applyPlaylist();
                 }
                 activity.invalidateOptionsMenu();
             }
@@ -47,7 +47,7 @@ public class Podcast376$PlaylistManagerReceiver extends BroadcastReceiver {
             // A missing or stale saved playlist leads to a fresh expansion.
             activity.expandPlaylist();
         } else if ("com.mivorio.dev84358.app115045.Podcast376.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean playing = (activity.service != null) && ((activity.service.getPlaylist() == null) || activity.service.getPlaylist().isActiveFor(activity.playlist));
+            boolean playing = (activity.service != null) && ((activity.service.getPlaylist() == null) || activity.service.getPlaylist().isSameSource(activity.playlist));
             RepeatMode mode = RepeatMode.OFF;
             PlayOrder order = activity.getPlaybackOrder();
             Playlist playlist = Podcast376_PlaylistManager.getCurrentPlaylist();
@@ -60,7 +60,7 @@ public class Podcast376$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateListView(activity.getListView());
                 if (playing) { 
                     activity.service.setPlaylist(activity.playlist);
-                    activity.service.load();
+                    activity.service.applyPlaylist();
                 }
                 activity.invalidateOptionsMenu();
             }

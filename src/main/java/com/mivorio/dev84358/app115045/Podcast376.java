@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +63,7 @@ public class Podcast376  extends SherlockListActivity
      * Static, so it is shared by every instance. It only controls whether the "download" and
      * "download and play" context items are offered.
      */
-    private static boolean cacheEnabled = true; // Enables the download menu items
+    static boolean cacheEnabled = true; // Enables the download menu items
     
     /**
      * -1 means not resolved yet; onCreate fills it in once from ActionBarHelper.
@@ -127,7 +128,7 @@ public class Podcast376  extends SherlockListActivity
      */
     private int displayRotation = -1; // Rotation at creation
     private ServiceConnection audioCacheConnection = new CacheServiceConnection(this);
-    private CallbackHandler callbackHandler = new CallbackHandler(new PodcastCallback(this));
+    private RepeatingTask callbackHandler = new RepeatingTask(new PodcastBlinkRunnable(this));
 
     /**
      * Builds the "listening to" share text for one track. Artist, album and date go in parentheses
@@ -164,12 +165,12 @@ public class Podcast376  extends SherlockListActivity
                 }
                 // In this branch the title is non-empty, so a single space always separates it
                 // from the url.
-                text = ((title.length() > 0) ? title + " " : title) + track.getUrl();
+                text = ((title.length() > 0) ? title + " " : title) + track.getUri();
             } else {
                 // Without a title, only the url is shared.
-                String url = track.getUrl();
+                String url = track.getUri();
                 if ((url != null) && (url.length() > 0)) {
-                    text = track.getUrl();
+                    text = track.getUri();
                 }
             }
         }
@@ -184,7 +185,7 @@ public class Podcast376  extends SherlockListActivity
     
     @Override
     public void onBackPressed() {
-        LifecycleTracker.handleBackPressed(this);
+        LifecycleTracker.onBackPressed(this);
         super.onBackPressed();
     }
     
@@ -197,7 +198,7 @@ public class Podcast376  extends SherlockListActivity
     				// The service is given this playlist before the play intent, so it plays this
     				// list from the chosen index.
     				service.setPlaylist(playlist);
-    				service.load();
+    				service.applyPlaylist();
     				Intent intent = new Intent(service.getPlayAction(), null, this, service.getClass());
     				// Without a playlist, the service is asked to start at index 0.
     				intent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -220,11 +221,11 @@ public class Podcast376  extends SherlockListActivity
     			// Otherwise only the local current index moves and the list redraws; nothing
     			// starts playing.
     			if (isPlaylistActive()) {
-    				Intent intent = new Intent(service.getPrevAction(), null, this, service.getClass()); 
+    				Intent intent = new Intent(service.getPreviousAction(), null, this, service.getClass()); 
                     startService(intent);
     			} else {
     				if (playlist != null) {
-    					playlist.previous();
+    					playlist.moveToPrevious();
                         BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                         if (listAdapter != null) {
                             listAdapter.notifyDataSetChanged();
@@ -239,7 +240,7 @@ public class Podcast376  extends SherlockListActivity
                     startService(intent);
     			} else {
     				if (playlist != null) {
-    					playlist.advance(AdvanceReason.MANUAL);
+    					playlist.moveToNext(AdvanceReason.MANUAL);
                         BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                         if (listAdapter != null) {
                             listAdapter.notifyDataSetChanged();
@@ -309,7 +310,7 @@ public class Podcast376  extends SherlockListActivity
 	   	   					String text = describeTrack(track);
 	   	   	   				// Falls back to sharing the screen title when no track text could be
 	   	   	   				// built.
-	   	   	   				if (text.length() == 0) text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
+	   	   	   				if (text.length() == 0) text = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeIndex));
 	   	   	   				intent = new Intent(Intent.ACTION_SEND);
 	   	   	   				intent.setType("text/plain");
 	   	   	   			    intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -328,7 +329,7 @@ public class Podcast376  extends SherlockListActivity
     			if (playlist != null) {
     				AudioItem track = playlist.getItem(index);
     				if (track != null) {
-    					track.getType().isLiveStream();
+    					track.getTrackType().isLiveStream();
     					trackInfoItem = track;
     					// The fetch itself starts in onPrepareDialog, which reads trackInfoItem,
     					// so the field must be set before showDialog.
@@ -340,17 +341,17 @@ public class Podcast376  extends SherlockListActivity
     			if (playlist != null) {
     				AudioItem track = playlist.getItem(index);
     				// Only remote, non-live tracks can be downloaded.
-    				if ((track != null) && (track.isRemote()) && (!track.getType().isLiveStream())) {
+    				if ((track != null) && (track.isRemote()) && (!track.getTrackType().isLiveStream())) {
 	                    if (cache != null) {
 	                        // The last argument is the autoplay flag. With autoplay, the cache
 	                        // receiver starts playback once DOWNLOADED or ALREADY_IN_CACHE
 	                        // arrives.
-	                        cache.download(track.getUrl(), false, true);
+	                        cache.download(track.getUri(), false, true);
 	                    } else {
 	                    	// Without a bound cache service, the same request goes as a start
 	                    	// intent, with AUTOPLAY carried as an extra.
 	                    	Intent intent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-	                    	intent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", track.getUrl());
+	                    	intent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", track.getUri());
 	                    	intent.putExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", true);
 	                        startService(intent);
 	                    }
@@ -361,12 +362,12 @@ public class Podcast376  extends SherlockListActivity
      		case 12: // Download track
     			if (playlist != null) {
     				AudioItem track = playlist.getItem(index);
-    				if ((track != null) && (track.isRemote()) && (!track.getType().isLiveStream())) {
+    				if ((track != null) && (track.isRemote()) && (!track.getTrackType().isLiveStream())) {
 	                    if (cache != null) {
-	                        cache.download(track.getUrl(), false, false);
+	                        cache.download(track.getUri(), false, false);
 	                    } else {
 	                    	Intent intent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-	                    	intent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", track.getUrl());
+	                    	intent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", track.getUri());
 	                    	intent.putExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", false);
 	                        startService(intent);
 	                    }
@@ -378,7 +379,7 @@ public class Podcast376  extends SherlockListActivity
     				if (cache != null) {
 	    				AudioItem track = playlist.getItem(index);
 	    				if (track != null) {
-	                        cache.cancelDownload(track.getUrl());
+	                        cache.cancelDownload(track.getUri());
 	    				}
     				}
     			}
@@ -395,10 +396,10 @@ public class Podcast376  extends SherlockListActivity
     			if (service != null) {
 	    			// Pause and stop act only when this row is the current track of the playlist
 	    			// the service is playing; other rows are ignored.
-	    			boolean active = (playlist != null) && playlist.isActiveFor(service.getPlaylist()) && (playlist != null) && playlist.isCurrentIndex(index);
+	    			boolean active = (playlist != null) && playlist.isSameSource(service.getPlaylist()) && (playlist != null) && playlist.isCurrentIndex(index);
 	    			if (active) {
-	    				service.load();
-	    				service.setAutoplay(true);
+	    				service.applyPlaylist();
+	    				service.setManualControl(true);
 	    				Intent intent = new Intent(service.getPauseAction(), null, this, service.getClass());
 	                    startService(intent);
 	    			}
@@ -406,10 +407,10 @@ public class Podcast376  extends SherlockListActivity
     			break;
     		case 17: // Stop
      			if (service != null) {
-    				boolean active = (playlist != null) && playlist.isActiveFor(service.getPlaylist()) && (playlist != null) && playlist.isCurrentIndex(index);
+    				boolean active = (playlist != null) && playlist.isSameSource(service.getPlaylist()) && (playlist != null) && playlist.isCurrentIndex(index);
     				if (active) {
-	    				service.load();
-	    				service.setAutoplay(true);
+	    				service.applyPlaylist();
+	    				service.setManualControl(true);
 	    				Intent intent = new Intent(service.getStopAction(), null, this, service.getClass());
 	                    startService(intent);
     				}
@@ -421,18 +422,18 @@ public class Podcast376  extends SherlockListActivity
     			// needs a bound cache. The list redraws only if something was reset.
     			if ((service != null) && (playlist != null)) {
 	    			boolean done = false;
-	    			boolean active = playlist.isActiveFor(service.getPlaylist()) && playlist.isCurrentIndex(index);
+	    			boolean active = playlist.isSameSource(service.getPlaylist()) && playlist.isCurrentIndex(index);
 	    			if (active) {
-	    				service.load();
-	    				service.setAutoplay(true);
+	    				service.applyPlaylist();
+	    				service.setManualControl(true);
 	    				service.seekTo(0);					
 	    				done = true;
 	    				if (cache != null) {
-	    					cache.setProgress(playlist.getUrlAt(index), 0);
+	    					cache.setProgress(playlist.getUriAt(index), 0);
 	    				}
 	    			} else {
 	                    if (cache != null) {
-	                        cache.setProgress(playlist.getUrlAt(index), 0);
+	                        cache.setProgress(playlist.getUriAt(index), 0);
 	                        done = true;
 	                    }
 					}
@@ -451,10 +452,10 @@ public class Podcast376  extends SherlockListActivity
 	                    // Deletes the cached copy directly through a bound cache, otherwise
 	                    // through a DELETE intent to the cache service.
 	                    if (cache != null) {
-	                        cache.deleteItem(track.getUrl());
+	                        cache.deleteItem(track.getUri());
 	                    } else {
 		                    Intent intent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-		                    intent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", track.getUrl());
+		                    intent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", track.getUri());
 		                    startService(intent);    		                    	
 	                    } 
     				}
@@ -480,11 +481,11 @@ public class Podcast376  extends SherlockListActivity
         Analytics.init((Context) this);
 
 		// The theme is resolved before the action bar is styled, because applyTheme uses it.
-		if (themeIndex == -1) themeIndex = ActionBarHelper.getThemeIndex((Context) this);
+		if (themeIndex == -1) themeIndex = ActionBarHelper.getActivityIndex((Context) this);
 
 		ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.styleActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.setHomeButton(actionBar, false, themeHelper.getDrawableId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
         
@@ -520,7 +521,7 @@ public class Podcast376  extends SherlockListActivity
         // While the manager is already loading or expanding, no new request is made; its result
         // arrives through PlaylistManagerReceiver.
         if (!Podcast376_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.isBundled(this, R.array.Podcast376_track_types, R.array.Podcast376_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Podcast376_track_types, R.array.Podcast376_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // 1000 * 60 * 60 * 24 = 86,400,000 ms, so a saved playlist up to one day old is
@@ -530,12 +531,12 @@ public class Podcast376  extends SherlockListActivity
             	// Otherwise the playlist is built right away from the resource arrays. The key
             	// must match the one in expandPlaylist.
             	playlist = new PlaylistExpander(this)
-            		.setKey("Podcast376/podcast_playlist_115045_84358_376")
-            		.fromResources(this, R.array.Podcast376_track_files, R.array.Podcast376_track_titles, R.array.Podcast376_track_descriptions, R.array.Podcast376_track_types)
+            		.setName("Podcast376/podcast_playlist_115045_84358_376")
+            		.loadResources(this, R.array.Podcast376_track_files, R.array.Podcast376_track_titles, R.array.Podcast376_track_descriptions, R.array.Podcast376_track_types)
             		.setUpdateMode(UpdateMode.MANUAL)
             		.setPlayOrder(getPlaybackOrder())
                     .setRepeatMode(RepeatMode.OFF)
-            		.setItemClass("com.mivorio.dev84358.app115045.Podcast376_Episode")
+            		.setEpisodeActivity("com.mivorio.dev84358.app115045.Podcast376_Episode")
             		.build();
             	updateListView(listView);
             }
@@ -543,7 +544,7 @@ public class Podcast376  extends SherlockListActivity
             // On a fresh start the flags are computed here. On recreation they already came from
             // the bundle.
             if (b == null) {
-                playlistExpandable = Playlist.isBundled(this, R.array.Podcast376_track_types, R.array.Podcast376_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Podcast376_track_types, R.array.Podcast376_track_files);
                 needRefreshAction = playlistExpandable;
             }
             if (Podcast376_PlaylistManager.isExpanding(this)) {
@@ -556,9 +557,9 @@ public class Podcast376  extends SherlockListActivity
         // Volume keys on this screen adjust media volume, not ringer volume.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        LifecycleTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         
-        AdHelper.setup(this);
+        AdHelper.init(this);
     	Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     	if (display != null) displayRotation = display.getRotation();
     }   
@@ -571,7 +572,7 @@ public class Podcast376  extends SherlockListActivity
         // onContextItemSelected must add the offset again.
         int position = info.position + playlistOffset; // Offset from list row to playlist index
         if (playlist != null) {
-        	if (playlist.hasItemAt(position)) {
+        	if (playlist.isValidIndex(position)) {
 	        	AudioItem track = playlist.getItem(position);
 
 		        if (track != null) {
@@ -583,8 +584,8 @@ public class Podcast376  extends SherlockListActivity
 		        // All playback and cache items need a bound cache. Without one, only the header
 		        // and Share are shown.
 		        if (cache != null) {
-		        	boolean live = (track != null) && (track.isLive());
-		            boolean cached = (track != null) && (cache.isCached(track.getUrl()));
+		        	boolean live = (track != null) && (track.isLiveStream());
+		            boolean cached = (track != null) && (cache.isCached(track.getUri()));
 		            boolean remote = (track != null) && (track.isRemote());
 		            // Remote tracks that are not live and not yet cached get download, cancel and
 		            // stream items. Everything else, whether local, live or cached, gets play,
@@ -592,7 +593,7 @@ public class Podcast376  extends SherlockListActivity
 		            if (remote && !live && !cached) {
 		                if (cacheEnabled) {
 		                    boolean downloadable = true;
-		                    String url = track.getUrl();
+		                    String url = track.getUri();
 		                    if (cache != null) {
 		                        CacheStatus status = cache.getStatus(url);
 		                        // Download is hidden while the track is queued, downloading,
@@ -603,7 +604,7 @@ public class Podcast376  extends SherlockListActivity
 		                        }
 		                    }
 		                    if (downloadable) {
-		                        if (cache.getStatus(track.getUrl()) != CacheStatus.STREAMING) {
+		                        if (cache.getStatus(track.getUri()) != CacheStatus.STREAMING) {
 		                            menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
 		                        }
 		                        menu.add(12, info.position, 0, R.string.audio_context_menu_download);                    	
@@ -612,7 +613,7 @@ public class Podcast376  extends SherlockListActivity
 		                
 		                // Cancel download:
 		                boolean downloading = false;
-		                String url = track.getUrl();
+		                String url = track.getUri();
 		                if (cache != null) {
 		                    if (cache.getStatus(url) == CacheStatus.DOWNLOADING) {
 		                        downloading = true;
@@ -624,7 +625,7 @@ public class Podcast376  extends SherlockListActivity
 		                
 		                // Stream:
 		                boolean streamable = true;
-		                url = track.getUrl();
+		                url = track.getUri();
 		                if (cache != null) {
 		                    CacheStatus status = cache.getStatus(url);
 		                    if ((status == CacheStatus.STREAMING) || (status == CacheStatus.DOWNLOADING) || (status == CacheStatus.DOWNLOADED) || (status == CacheStatus.PLAYING)) {
@@ -637,7 +638,7 @@ public class Podcast376  extends SherlockListActivity
 		                
 		                // "Selected" means this row is the current track of the playlist the
 		                // service is playing.
-		                boolean selected = (service != null) && playlist.isActiveFor(service.getPlaylist()) && (playlist != null) && playlist.isCurrentIndex(position);
+		                boolean selected = (service != null) && playlist.isSameSource(service.getPlaylist()) && (playlist != null) && playlist.isCurrentIndex(position);
 		                if (selected && service.isPlaying()) {
 		                    menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
 		                }
@@ -650,13 +651,13 @@ public class Podcast376  extends SherlockListActivity
 		                        menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);    		                	
 		                    }
 		                } else {
-		                    if (cache.getProgress(track.getUrl()) > 0) {
+		                    if (cache.getProgress(track.getUri()) > 0) {
 		                        menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 		                    }                		
 		                }
 		            } else {
-		                boolean selected = (service != null) && playlist.isActiveFor(service.getPlaylist()) && (playlist != null) && playlist.isCurrentIndex(position);
-		                PlaybackState state = playlist.getState();
+		                boolean selected = (service != null) && playlist.isSameSource(service.getPlaylist()) && (playlist != null) && playlist.isCurrentIndex(position);
+		                PlaybackState state = playlist.getPlayerState();
 		                // Play is offered unless this exact track is already playing.
 		                if ((!selected) || (state != PlaybackState.Playing)) {
 		                    menu.add(15, info.position, 0, R.string.audio_context_menu_play);
@@ -672,12 +673,12 @@ public class Podcast376  extends SherlockListActivity
 		                		menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 		                	}
 		                } else {
-		                	if (cache.getProgress(track.getUrl()) > 0) {
+		                	if (cache.getProgress(track.getUri()) > 0) {
 		                		menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);                    	
 		                	}
 		                }
 		                // Delete appears only when a cached copy exists.
-		                if ((track != null) && (cache.isCached(track.getUrl()))) {
+		                if ((track != null) && (cache.isCached(track.getUri()))) {
 		                    menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 		                }
 		            }
@@ -704,8 +705,8 @@ public class Podcast376  extends SherlockListActivity
     			AlertDialog.Builder builder = new AlertDialog.Builder(this)
     				.setTitle(R.string.track_info_dialog_title)
     				.setView(trackInfoView)
-    				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-    				.setOnCancelListener(new TrackInfoCancelListener(this));
+    				.setPositiveButton(android.R.string.ok, new Podcast376TrackInfoOkListener(this))
+    				.setOnCancelListener(new Podcast376TrackInfoCancelListener(this));
     			dialog = builder.create();
     			break;
     		}
@@ -714,8 +715,8 @@ public class Podcast376  extends SherlockListActivity
     	        dialog = progress;
     	        progress.setMessage(getString(R.string.getting_track_info));
     	        progress.setIndeterminate(true);
-    	        // Cancelling the spinner goes to ProgressCancelListener.
-    	        progress.setOnCancelListener(new ProgressCancelListener(this));
+    	        // Cancelling the spinner goes to Podcast376ProgressCancelListener.
+    	        progress.setOnCancelListener(new Podcast376ProgressCancelListener(this));
     			break;
     		}
     		default: {
@@ -737,14 +738,14 @@ public class Podcast376  extends SherlockListActivity
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
-                provider.a("share_history.xml");
-                provider.a(createShareIntent());
+                provider.setShareHistoryFileName("share_history.xml");
+                provider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
         }
         
-        ActionBarHelper.addThemeMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         
         // The refresh item exists only for expandable playlists. If the spinner was requested
         // before the menu existed, it is shown now.
@@ -764,7 +765,7 @@ public class Podcast376  extends SherlockListActivity
     @Override
     protected void onDestroy() {
         // LifecycleTracker is told before the superclass runs.
-        LifecycleTracker.destroy(this);
+        LifecycleTracker.onDestroy(this);
         
         super.onDestroy();
         
@@ -798,7 +799,7 @@ public class Podcast376  extends SherlockListActivity
 	        // The playlist reaches the episode screen through the manager's static slot, not
 	        // through the intent.
 	        Podcast376_PlaylistManager.setCurrentPlaylist(playlist);
-	        LifecycleTracker.launch(this,new StartActivityTask(this, intent));        
+	        LifecycleTracker.execute(this,new StartActivityTask(this, intent));        
     	}
         super.onListItemClick(l, v, position, id);
     }
@@ -823,7 +824,7 @@ public class Podcast376  extends SherlockListActivity
             saveListPosition();
         	expandPlaylist();
             Analytics.trackEvent("Podcast", "Refresh", "Podcast376");
-            Analytics.logEvent("Podcast", "Refresh", null);
+            Analytics.trackEvent("Podcast", "Refresh", null);
         } else if (itemId == R.id.share) {
             startActivity(createShareIntent());
         } else if (itemId == R.id.shuffle_mode_on) {
@@ -856,7 +857,7 @@ public class Podcast376  extends SherlockListActivity
         	}
         } else if (itemId == R.id.goto_current_track) {
         	if ((playlist != null) && (service != null)) {
-	        	boolean activated = playlist.isActiveFor(service.getPlaylist());
+	        	boolean activated = playlist.isSameSource(service.getPlaylist());
 	        	int position = playlist.getCurrentIndex();
 	        	// The episode screen opens only while the service is playing this playlist and a
 	        	// current index exists.
@@ -886,7 +887,7 @@ public class Podcast376  extends SherlockListActivity
     
     @Override
     protected void onPause() {
-        LifecycleTracker.pause(this);
+        LifecycleTracker.onPause(this);
         
         super.onPause();
         // Saved on every pause, so updateListView can restore the scroll position later.
@@ -986,7 +987,7 @@ public class Podcast376  extends SherlockListActivity
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                         	// Posted so it runs after the view is laid out.
-                        	scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+                        	scrollView.post(new Podcast376ScrollRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -999,22 +1000,22 @@ public class Podcast376  extends SherlockListActivity
     		AudioItem item = trackInfoItem;
     		if (item != null){
     			// Live streams are queried through StreamInfoTask, bundled assets through
-    			// AssetInfoTask, and any other url through RemoteInfoTask.
-    			if (item.getType().isLiveStream()) {
+    			// IconMetadataTask, and any other url through FileInfoTask.
+    			if (item.getTrackType().isLiveStream()) {
     				trackInfoItem = item;
     				PodcastShowTrackInfoListener listener = new PodcastShowTrackInfoListener(this, item);
     				StreamInfoTask task = new StreamInfoTask(listener);
     				trackInfoTask = task;
-	                task.execute(item.getUrl());
+	                task.execute(item.getUri());
     			} else { 
         			trackInfoItem = item;
    					PodcastTrackInfoListener listener = new PodcastTrackInfoListener(this, item);
    					// Local file:
    					if (item.isAsset()) { 	    					
-   						AssetInfoTask task = new AssetInfoTask(listener);
+   						IconMetadataTask task = new IconMetadataTask(listener);
    						trackInfoTask = task;
    						try {
-		    				String file = item.getUrl();
+		    				String file = item.getUri();
 	   						String folder = playlist.getFolder();
 	   						// Assets inside a playlist folder get the folder prefixed, e.g. folder
 	   						// "audio" and url "ep1.mp3" give "audio/ep1.mp3".
@@ -1031,9 +1032,9 @@ public class Podcast376  extends SherlockListActivity
     	                    }
 	   					}
    					} else {
-   						RemoteInfoTask task = new RemoteInfoTask(listener);
+   						FileInfoTask task = new FileInfoTask(listener);
    						trackInfoTask = task;
-   						task.execute(item.getUrl());
+   						task.execute(item.getUri());
    					}
 	  			}
     		} else {
@@ -1041,7 +1042,7 @@ public class Podcast376  extends SherlockListActivity
     			if (handler != null) {
     				handler.post(new TrackInfoNullRunnable(this));
     			}
-				Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");    			
+				Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");    			
     		}
         } else if (id == DIALOG_COMMON) {
         	DialogFactory.prepareDialog(dialog);
@@ -1053,7 +1054,7 @@ public class Podcast376  extends SherlockListActivity
     	MenuItem gotoCurrent = menu.findItem(R.id.goto_current_track);
     	if (gotoCurrent != null) {
     		if ((playlist != null) && (service != null)) {
-	    		boolean activated = playlist.isActiveFor(service.getPlaylist());
+	    		boolean activated = playlist.isSameSource(service.getPlaylist());
 	        	int position = playlist.getCurrentIndex();
 	        	// Same rule as the goto_current_track handler, so the item is visible only when it
 	        	// would act.
@@ -1071,7 +1072,7 @@ public class Podcast376  extends SherlockListActivity
     	// Only expandable playlists refresh on restart. EXPANDED re-expands, SAVED reloads if
     	// older than a day, and any other state does nothing.
     	if (playlistExpandable) {
-    		LifecycleTracker.restart();
+    		LifecycleTracker.onRestart();
 	        DataState lastState = Podcast376_PlaylistManager.readStatus(this);
 	        if (lastState == DataState.EXPANDED) {
 	        	expandPlaylist();
@@ -1096,7 +1097,7 @@ public class Podcast376  extends SherlockListActivity
             listState = null;
         }
 
-        LifecycleTracker.resume(this);
+        LifecycleTracker.onResume(this);
     }
     
     @Override
@@ -1142,11 +1143,11 @@ public class Podcast376  extends SherlockListActivity
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleTracker.start(this);
+        LifecycleTracker.onStart(this);
         
-        ActionBarHelper.applyThemeIndex(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
     	// The play mode is reread from preferences on every start.
-    	playerType = PodcastPreferences.loadPlayMode(this);    	
+    	playerType = PodcastPreferences.getPlayMode(this);    	
         startAudioService();
         
         // Each bind and receiver registration is guarded by a flag or null check, so repeated
@@ -1204,7 +1205,7 @@ public class Podcast376  extends SherlockListActivity
             }
         }
         
-        Analytics.start(this, "Podcast");
+        Analytics.startSession(this, "Podcast");
     }
 
     @Override
@@ -1254,8 +1255,8 @@ public class Podcast376  extends SherlockListActivity
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        LifecycleTracker.stop(this);
-        Analytics.stop(this);
+        LifecycleTracker.onStop(this);
+        Analytics.endSession(this);
     }
 
     @Override
@@ -1280,7 +1281,7 @@ public class Podcast376  extends SherlockListActivity
 	            editor.putInt("listIndex", index);
 	            editor.putInt("listTop", top);
 	            if (playlist != null) {
-	                editor.putString("playerState", playlist.getState().name());
+	                editor.putString("playerState", playlist.getPlayerState().name());
 	                editor.putInt("currentTrack", playlist.getCurrentIndex());
 	            }
 	            editor.commit();
@@ -1292,13 +1293,30 @@ public class Podcast376  extends SherlockListActivity
      * True only when the bound service is playing this activity's playlist.
      */
     final boolean isPlaylistActive() {
-        return (service != null) && (playlist != null) && playlist.isActiveFor(service.getPlaylist());
+        return (service != null) && (playlist != null) && playlist.isSameSource(service.getPlaylist());
+    }
+
+    /**
+     * Run when either service connects: the rows and the options menu then show the services' state.
+     */
+    static void updateMenuItems(Podcast376 podcast) {
+        BaseAdapter listAdapter = (BaseAdapter) podcast.getListAdapter();
+        if (listAdapter != null) listAdapter.notifyDataSetChanged();
+        podcast.invalidateOptionsMenu();
+    }
+
+    /**
+     * Shows a playback position, already formatted, in the time_current view.
+     */
+    void setCurrentTime(String text) {
+        if (currentTimeView == null) currentTimeView = (TextView) findViewById(R.id.time_current);
+        if (currentTimeView != null) currentTimeView.setText(text);
     }
 
     // True if the given url has a downloaded copy in the cache
     boolean isDownloaded(String url) {
         // Checks that the file exists on disk, not just that the cache has an entry for it.
-        return (cache != null) && (url != null) && (url.length() > 0) && new File(cache.getCachePath(url)).exists();
+        return (cache != null) && (url != null) && (url.length() > 0) && new File(cache.getFilePath(url)).exists();
     }
     
     void setTrackTitle(String title) {
@@ -1315,7 +1333,7 @@ public class Podcast376  extends SherlockListActivity
      */
     private Intent createShareIntent() {
         String text = "";
-        if ((service != null) && service.isStarted()) {
+        if ((service != null) && service.isActive()) {
             text = service.getNowPlayingText();
             if ((text == null) || (text.length() == 0) || (text.equals(getString(R.string.no_track)))) {
                 text = "";
@@ -1324,7 +1342,7 @@ public class Podcast376  extends SherlockListActivity
             }
             AudioItem track = service.getCurrentItem();
             if (track != null) {
-                String url = track.getUrl();
+                String url = track.getUri();
                 if (text.length() > 0) {
                     text += " ";
                 }
@@ -1333,10 +1351,10 @@ public class Podcast376  extends SherlockListActivity
                 text += url;
             }
         } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
-            AudioItem track = playlist.getCurrentTrack();
+            AudioItem track = playlist.getCurrentItem();
             text = describeTrack(track);
         }
-        if (text.length() == 0) text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
+        if (text.length() == 0) text = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeIndex));
         Intent intent = new Intent(Intent.ACTION_SEND);
         
         intent.setType("text/plain"); 
@@ -1351,11 +1369,11 @@ public class Podcast376  extends SherlockListActivity
     final void expandPlaylist() {
     	Intent intent = new Intent("com.mivorio.dev84358.app115045.Podcast376.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast376_PlaylistManager.class);
 		Playlist lastPlaylist = new PlaylistExpander(this)
-			.setKey("Podcast376/podcast_playlist_115045_84358_376")
+			.setName("Podcast376/podcast_playlist_115045_84358_376")
 			.setUpdateMode(UpdateMode.MANUAL)
     		.setPlayOrder(getPlaybackOrder())
             .setRepeatMode(RepeatMode.OFF)
-     		.setItemClass("com.mivorio.dev84358.app115045.Podcast376_Episode")
+     		.setEpisodeActivity("com.mivorio.dev84358.app115045.Podcast376_Episode")
         	.build();		
 		if (lastPlaylist != null) { 
 			Podcast376_PlaylistManager.setCurrentPlaylist(lastPlaylist);
@@ -1403,7 +1421,7 @@ public class Podcast376  extends SherlockListActivity
 	        	if (listAdapter != null) {
 	        		listAdapter.setPlaylist(playlist);
 		            if (cache != null) {
-		            	listAdapter.setCacheService(cache);
+		            	listAdapter.setCacheMap(cache);
 		            }	        		
 	        	}
 	        }
@@ -1417,10 +1435,10 @@ public class Podcast376  extends SherlockListActivity
 	        }
 	        
 	        if (pendingScrollToCurrent && (playlist != null) && (service != null)) {
-	            boolean active = playlist.isActiveFor(service.getPlaylist());
+	            boolean active = playlist.isSameSource(service.getPlaylist());
 	            // A pending scroll starts track 0 when the service is stopped, or when it is
 	            // paused on a different playlist. The flag is then cleared either way.
-	            if ((service.isStopped()) || (((service.isPaused() && !active)))) {
+	            if ((service.isIdle()) || (((service.isPaused() && !active)))) {
 	                playTrack(0);
 	            }
 	            pendingScrollToCurrent = false;
@@ -1457,11 +1475,11 @@ public class Podcast376  extends SherlockListActivity
     	if ("mounted".equals(Environment.getExternalStorageState())) {
     		if (playlist != null) {
     			AudioItem track = null;
-				if (playlist.hasItemAt(index)) {
+				if (playlist.isValidIndex(index)) {
 					track = playlist.getItem(index);
 				}
     			if (track != null) {
-    				if (track.getType().isLiveStream()) {
+    				if (track.getTrackType().isLiveStream()) {
     					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
     				} else {
     					// A ringtone needs a phone; devices without one cannot take it
@@ -1527,12 +1545,12 @@ public class Podcast376  extends SherlockListActivity
         AudioItem track = (AudioItem) listAdapter.getItem(position);
         if ((track != null) && (service != null)) {
             service.setPlaylist(playlist);
-            service.load();
-            service.setAutoplay(true);           
+            service.applyPlaylist();
+            service.setManualControl(true);           
             Intent intent = new Intent(service.getPlayAction(), null, this, service.getClass());
             intent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", position);
             if (cache != null) {
-	            int progress = cache.getProgress(track.getUrl());
+	            int progress = cache.getProgress(track.getUri());
 	            // Playback resumes at the cache's saved progress whenever that value is 0 or more.
 	            if (progress >= 0) intent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", progress);
             }
@@ -1575,20 +1593,20 @@ public class Podcast376  extends SherlockListActivity
     		if (destPlaylist != null) {
 		        Playlist src =  service.getPlaylist();
 		        if (src != null) {
-		            Playlist.refresh();
-		            if (!src.isSameAs(playlist)) {
-		                if (src.isActiveFor(destPlaylist)) {
+		            Playlist.prepareComparison();
+		            if (!src.isIdenticalTo(playlist)) {
+		                if (src.isSameSource(destPlaylist)) {
 		                    int index = src.getCurrentIndex();
 		                    // If the service's list has no current index, or that index no longer
 		                    // holds the service's current item, the item is looked up in
 		                    // destPlaylist, first as an item and then by url.
-		                    if ((index == -1) || !AudioItem.isSameItem(src.getItem(index), service.getCurrentItem())) {
+		                    if ((index == -1) || !AudioItem.isSame(src.getItem(index), service.getCurrentItem())) {
 		                        AudioItem track = service.getCurrentItem();
 		                        if (track != null) {
-		                            index = destPlaylist.indexOf(track);
+		                            index = destPlaylist.indexOfItem(track);
 		                            if (index == -1) {
 		                            	// Fall back to comparing urls:
-		                                index = destPlaylist.indexOfUrl(track.getUrl());
+		                                index = destPlaylist.indexOfUri(track.getUri());
 		                            }
 		                        } else {
 		                            index = -1;
@@ -1596,16 +1614,16 @@ public class Podcast376  extends SherlockListActivity
 		                    }
 		                    // An index of -1, or any index outside the list, leaves destPlaylist's
 		                    // current index unchanged.
-		                    if (destPlaylist.hasItemAt(index)) destPlaylist.setCurrentIndex(index);
+		                    if (destPlaylist.isValidIndex(index)) destPlaylist.setCurrentIndex(index);
 		                } else {
 		                    return; // Playlists are unrelated, so leave the service alone
 		                }
 		            }
-		            // Copies the service's playback mode into destPlaylist.
-		            destPlaylist.setPlaybackMode(service.getPlaybackMode()); 
+		            // Copies the service's player state into destPlaylist.
+		            destPlaylist.setPlayerState(service.getPlayerState()); 
 		        }
 		        service.setPlaylist(destPlaylist);
-		        service.load();
+		        service.applyPlaylist();
     		}
     	}
     }

@@ -62,7 +62,7 @@ public class Podcast376_Episode$AudioCacheServiceReceiver extends BroadcastRecei
                                 // a real position of 0 is still stored.
                                 int progress;
                                 if(episode.audioService!=null){
-                                    progress = episode.audioService.getCurrentPosition();
+                                    progress = episode.audioService.getPosition();
                                 }else{
                                     progress = -1;
                                 }
@@ -83,7 +83,7 @@ public class Podcast376_Episode$AudioCacheServiceReceiver extends BroadcastRecei
                             if ((episode.cacheService != null) && (episode.playlist != null)) {
                                 int progress;
                                 if(episode.audioService!=null){
-                                    progress = episode.audioService.getCurrentPosition();
+                                    progress = episode.audioService.getPosition();
                                 }else{
                                     progress = -1;
                                 }

@@ -27,7 +27,7 @@ public class Podcast376_Episode$AudioServiceReceiver extends BroadcastReceiver {
             AudioItem item = (AudioItem)intent.getParcelableExtra("com.mivorio.dev84358.app115045.extra.CURRENT_ITEM");
             // Acts only for player type 2 when the playlist's current item is the shown episode.
             // Any other state change resets this screen to stopped controls.
-            if ((playerType == 2) && (episode.playlist != null) && (item != null) &&  (episode.playlist.getCurrentIndex() == episode.trackIndex) && item.isSameItem(episode.playlist.getCurrentItem())) {
+            if ((playerType == 2) && (episode.playlist != null) && (item != null) &&  (episode.playlist.getCurrentIndex() == episode.trackIndex) && item.isSameAs(episode.playlist.getCurrentItem())) {
                 // curState must name a PlaybackState constant; valueOf throws on anything else,
                 // null included.
                 PlaybackState state=PlaybackState.valueOf(curState);
@@ -47,7 +47,7 @@ public class Podcast376_Episode$AudioServiceReceiver extends BroadcastReceiver {
                     episode.resumeProgressIndicator();
                     if(episode.playlist!=null){
                         AudioItem curItem = episode.playlist.getItem(episode.trackIndex);
-                        if(curItem!=null && curItem.isCacheable() && (episode.cacheService==null || !episode.cacheService.isCached(curItem.getUrl()))){
+                        if(curItem!=null && curItem.isRemote() && (episode.cacheService==null || !episode.cacheService.isCached(curItem.getUri()))){
                             episode.setStatusText(episode.getString(R.string.buffering));
                         }
                     }

@@ -32,7 +32,7 @@ public class Podcast376_Episode$FileDownloaderReceiver extends BroadcastReceiver
                     // With a known total (maxValue > 0) it shows "x of y" and the progress bar. A
                     // total of 0 shows only the bytes received so far.
                     if (maxValue > 0) {
-                        episode.setStatusText(TimeFormatter.formatBytesOfTotal(context, curValue, maxValue, context.getString(R.string.downloading_x_of_y_bytesize)));
+                        episode.setStatusText(TimeFormatter.formatByteProgress(context, curValue, maxValue, context.getString(R.string.downloading_x_of_y_bytesize)));
 
                         // Both counts go through the same call, so max and progress share units in
                         // ProgressBar's int range.

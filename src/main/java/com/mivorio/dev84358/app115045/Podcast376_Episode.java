@@ -24,6 +24,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -68,6 +69,7 @@ public class Podcast376_Episode extends SherlockActivity {
     SeekBar seekBar;
     private View buttonsView;
     TextView timeCurrent;
+    boolean blinkVisible;
     private TextView timeTotal;
     private MenuItem gotoItem;
     private MenuItem downloadItem;
@@ -78,7 +80,7 @@ public class Podcast376_Episode extends SherlockActivity {
     private Podcast376_Episode$FileDownloaderReceiver downloaderReceiver;
     private Podcast376_Episode$AudioCacheServiceReceiver cacheReceiver;
     private ServiceConnection audioConnection = new AudioServiceConnection3(this);
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new Podcast376EpisodeCacheConnection(this);
     private RepeatingTask progressTimer = new RepeatingTask(new ProgressCallback(this));
     int themeIndex = -1;
     private boolean shareEnabled = false;
@@ -101,7 +103,7 @@ public class Podcast376_Episode extends SherlockActivity {
         setContentView(R.layout.podcast_episode_podcast376);
 
         // start tracking analytics data
-        Analytics.startSession(this);
+        Analytics.init(this);
 
         TextView statusView = (TextView)findViewById(R.id.status_text);
         if (statusView != null) {
@@ -150,7 +152,7 @@ public class Podcast376_Episode extends SherlockActivity {
         ActionBar bar = getSupportActionBar();
 
         if (bar != null) {
-            ActionBarHelper.setupHomeButton(bar, true, themeHelper.getImage(this, "button_grid"));
+            ActionBarHelper.setHomeButton(bar, true, themeHelper.getDrawableId(this, "button_grid"));
             if (themeIndex >= 0) {
                 ActionBarHelper.setTitle(bar, ActionBarHelper.getActivityTitle(this, themeIndex));
             } else {
@@ -190,7 +192,7 @@ public class Podcast376_Episode extends SherlockActivity {
             }
         }
 
-        LifecycleTracker.onActivityCreated(this);
+        LifecycleTracker.onCreate(this);
 
         // set the stream for volume control to the main music stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -198,7 +200,7 @@ public class Podcast376_Episode extends SherlockActivity {
 
     @Override
     protected void onDestroy() {
-        LifecycleTracker.onActivityDestroyed(this);
+        LifecycleTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -248,13 +250,13 @@ public class Podcast376_Episode extends SherlockActivity {
                 String pubDateString="";
                 // The date is shown relative to now at minute granularity. A date string the
                 // parser rejects is shown as is, and an empty one hides the date view.
-                if(item.getPubDate()!=null && item.getPubDate().length()>0) {
-                    Date pubDate = DateParser.parse(item.getPubDate());
+                if(item.getDate()!=null && item.getDate().length()>0) {
+                    Date pubDate = DateParser.parse(item.getDate());
                     Date currentDate = new Date();
                     if (pubDate != null) {
                         pubDateString = DateUtils.getRelativeTimeSpanString(pubDate.getTime(), currentDate.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                     } else {
-                        pubDateString = item.getPubDate();
+                        pubDateString = item.getDate();
                     }
                 }
 
@@ -320,9 +322,9 @@ public class Podcast376_Episode extends SherlockActivity {
 
                 // Cache status comes first, then the saved position, so the seek bar starts where
                 // the listener stopped even before the service reports.
-                refreshStatus(item.getUrl());
+                refreshStatus(item.getUri());
 
-                restoreProgress(item.getUrl());
+                restoreProgress(item.getUri());
 
                 // The seek bar runs in milliseconds, matching service positions; a 90 s item gives
                 // max 90000. The int product holds durations up to 2147483 s. A duration of 0 or
@@ -343,7 +345,7 @@ public class Podcast376_Episode extends SherlockActivity {
                 if(audioService!=null){
                     boolean isPlaying=audioService.isPlaying();
                     updatePlayButtons(isPlaying);
-                    PlaybackState state=audioService.getState();
+                    PlaybackState state=audioService.getPlayerState();
                     if(state==PlaybackState.Playing){
                         updateSeekBar();
                         resumeProgressIndicator();
@@ -361,7 +363,7 @@ public class Podcast376_Episode extends SherlockActivity {
                             AudioItem curItem = playlist.getItem(trackIndex);
                             // Buffering is shown only for a cacheable item that is not in the
                             // cache, or when the cache service is unbound.
-                            if(curItem!=null && curItem.isCacheable() && (cacheService==null || !cacheService.isCached(curItem.getUrl()))){
+                            if(curItem!=null && curItem.isRemote() && (cacheService==null || !cacheService.isCached(curItem.getUri()))){
                                 setStatusText(getString(R.string.buffering));
                             }
                         }
@@ -475,7 +477,7 @@ public class Podcast376_Episode extends SherlockActivity {
                     if ((cacheService != null) && (playlist != null)) {
                         AudioItem curTrack = playlist.getCurrentItem();
                         if (curTrack != null)
-                            cacheService.setProgress(curTrack.getUrl(), 0);
+                            cacheService.setProgress(curTrack.getUri(), 0);
                     }
 
                     if (getSeekBar() != null && isCurrentPlayingTrack()) {
@@ -541,7 +543,7 @@ public class Podcast376_Episode extends SherlockActivity {
      * is current.
      */
     private boolean isPlaylistPlaying() {
-        if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()))
+        if ((audioService != null) && (playlist != null) && playlist.isSameSource(audioService.getPlaylist()))
             return true;
         else
             return false;
@@ -551,7 +553,7 @@ public class Podcast376_Episode extends SherlockActivity {
      * Also requires the service's track index to equal the one shown here.
      */
     private boolean isCurrentPlayingTrack() {
-        if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.getTrackIndex() == trackIndex))
+        if ((audioService != null) && (playlist != null) && playlist.isSameSource(audioService.getPlaylist()) && (audioService.getTrackIndex() == trackIndex))
             return true;
         else
             return false;
@@ -568,8 +570,8 @@ public class Podcast376_Episode extends SherlockActivity {
             // refers to this playlist.
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.resetPlayer();
-                audioService.setActive(true);
+                audioService.applyPlaylist();
+                audioService.setManualControl(true);
             }
 
             AudioItem track = playlist.getItem(trackIndex);
@@ -584,22 +586,22 @@ public class Podcast376_Episode extends SherlockActivity {
                     int startingPosition = getSeekProgress();
                     playIntent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", startingPosition);
                     if (cacheService != null) {
-                        cacheService.setProgress(track.getUrl(), startingPosition);
+                        cacheService.setProgress(track.getUri(), startingPosition);
                     }
                     setStatus(CacheStatus.PLAYING);
                     startAndBind(playIntent);
-                } else if (!track.isUnsupported() && track.isCacheable()) {
+                } else if (!track.isLiveStream() && track.isRemote()) {
                     if (cacheService != null) {
-                        if (cacheService.isCached(track.getUrl())) {
+                        if (cacheService.isCached(track.getUri())) {
                             Intent playIntent = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY",null,getApplicationContext(),AudioService.class);
                             playIntent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", trackIndex);
                             playIntent.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
                             int startingPosition = getSeekProgress();
                             playIntent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", startingPosition);
-                            cacheService.setProgress(track.getUrl(), startingPosition);
+                            cacheService.setProgress(track.getUri(), startingPosition);
                             // STREAMING if the service is already streaming this same URL,
                             // otherwise PLAYING.
-                            if ((audioService != null) && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
+                            if ((audioService != null) && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
                                 setStatus(CacheStatus.STREAMING);
                             } else
                                 setStatus(CacheStatus.PLAYING);
@@ -611,20 +613,20 @@ public class Podcast376_Episode extends SherlockActivity {
                             playIntent.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
                             int startingPosition = getSeekProgress();
                             playIntent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", startingPosition);
-                            cacheService.setProgress(track.getUrl(), startingPosition);
+                            cacheService.setProgress(track.getUri(), startingPosition);
                             // The reverse case: PLAYING if the service is already playing this URL
                             // from a local file, otherwise STREAMING.
-                            if ((audioService != null) && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocalFile()) {
+                            if ((audioService != null) && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
                                 setStatus(CacheStatus.PLAYING);
                             } else
                                 setStatus(CacheStatus.STREAMING);
 
                             startAndBind(playIntent);
-                        } else if (isDownloadable(track.getUrl())) {
-                            String url = track.getUrl();
+                        } else if (isDownloadable(track.getUri())) {
+                            String url = track.getUri();
                             if (url != null && url.length() > 0) {
                                 if (StorageUtils.isExternalStorageAvailable()) {
-                                    cacheService.setProgress(track.getUrl(), getSeekProgress());
+                                    cacheService.setProgress(track.getUri(), getSeekProgress());
                                     // download returning false is reported at once rather than
                                     // left to a broadcast.
                                     if (!cacheService.download(url, false, true)) {
@@ -660,7 +662,7 @@ public class Podcast376_Episode extends SherlockActivity {
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider sharePrvdr = (ShareActionProvider)shareItem.getActionProvider();
-                sharePrvdr.a("share_history.xml");
+                sharePrvdr.setShareHistoryFileName("share_history.xml");
 
                 // The share text is the track title with optional details in parentheses, followed
                 // by its URL. Without a playlist it is the activity title. Both are wrapped by
@@ -674,7 +676,7 @@ public class Podcast376_Episode extends SherlockActivity {
                         String itemTitle = track.getTitle();
                         String itemArtist = track.getArtist();
                         String itemCollection = track.getAlbum();
-                        String pubDate = track.getPubDate();
+                        String pubDate = track.getDate();
 
                         boolean hasArtist = itemArtist != null && itemArtist.length() > 0;
                         boolean hasCollection = itemCollection != null  && itemCollection.length() > 0;
@@ -714,7 +716,7 @@ public class Podcast376_Episode extends SherlockActivity {
                             itemTitle += ")";
                         }
                         theShareText = itemTitle + " ";
-                        theShareText += track.getUrl();
+                        theShareText += track.getUri();
                     }
                 } else {
                     theShareText = theShareIntroductionText;
@@ -723,13 +725,13 @@ public class Podcast376_Episode extends SherlockActivity {
                 shareIntent.setType("text/plain");
                 String shareTitle = getString(R.string.listening_to, theShareText);
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareTitle);
-                sharePrvdr.a(shareIntent);
+                sharePrvdr.setShareIntent(shareIntent);
             }
         }
 
         else menu.removeItem(R.id.share);
 
-        ActionBarHelper.addCommonItems(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -747,7 +749,7 @@ public class Podcast376_Episode extends SherlockActivity {
                 // hide is true for a cacheable track not yet cached. Download, cancel and stream
                 // entries are then offered instead of a plain Play.
                 boolean hide=false;
-                if(track!=null && track.isCacheable() && !cacheService.isCached(getCurrentUrl())){
+                if(track!=null && track.isRemote() && !cacheService.isCached(getCurrentUrl())){
                     hide=true;
                 }
                 if (hide) {
@@ -822,7 +824,7 @@ public class Podcast376_Episode extends SherlockActivity {
         // track, and that track is not the one on screen.
         if (gotoItem != null) {
             if ((playlist != null) && (audioService != null)) {
-                boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isPlaylistPlaying = playlist.isSameSource(audioService.getPlaylist());
                 int currentTrackIndex = playlist.getCurrentIndex();
                 gotoItem.setVisible((isPlaylistPlaying) && (currentTrackIndex != -1) && (currentTrackIndex != trackIndex));
             } else {
@@ -836,7 +838,7 @@ public class Podcast376_Episode extends SherlockActivity {
             String url = getCurrentUrl();
             AudioItem track = playlist.getItem(trackIndex);
             boolean hide = false;
-            if (track != null && track.isCacheable() && !cacheService.isCached(url)){
+            if (track != null && track.isRemote() && !cacheService.isCached(url)){
                 hide = true;
             }
             if (downloadItem != null) {
@@ -910,7 +912,7 @@ public class Podcast376_Episode extends SherlockActivity {
                     if ((cacheService != null) && (playlist != null)) {
                         AudioItem curTrack = playlist.getCurrentItem();
                         if (curTrack != null)
-                            cacheService.setProgress(curTrack.getUrl(), 0);
+                            cacheService.setProgress(curTrack.getUri(), 0);
                     }
 
                     if (getSeekBar() != null && isCurrentPlayingTrack()) {
@@ -948,7 +950,7 @@ public class Podcast376_Episode extends SherlockActivity {
             default:
                 // ActionBarHelper gets the common items added in onCreateOptionsMenu; ids it does
                 // not handle go to super.
-                if (ActionBarHelper.handleOptionsItem(this, item)) {
+                if (ActionBarHelper.handleMenuItem(this, item)) {
                     result = true;
                 } else {
                     result = super.onOptionsItemSelected(item);
@@ -961,7 +963,7 @@ public class Podcast376_Episode extends SherlockActivity {
     @Override
     public void onBackPressed() {
         // Finishes directly without calling super.onBackPressed.
-        LifecycleTracker.onActivityBackPressed(this);
+        LifecycleTracker.onBackPressed(this);
         finish();
     }
 
@@ -1019,7 +1021,7 @@ public class Podcast376_Episode extends SherlockActivity {
 
     @Override
     protected void onPause() {
-        LifecycleTracker.onActivityPaused(this);
+        LifecycleTracker.onPause(this);
 
         super.onPause();
     }
@@ -1028,7 +1030,7 @@ public class Podcast376_Episode extends SherlockActivity {
     protected void onResume() {
         super.onResume();
 
-        LifecycleTracker.onActivityResumed(this);
+        LifecycleTracker.onResume(this);
     }
 
     /**
@@ -1100,7 +1102,7 @@ public class Podcast376_Episode extends SherlockActivity {
     protected void onStart() {
         super.onStart();
 
-        LifecycleTracker.onActivityStarted(this);
+        LifecycleTracker.onStart(this);
 
         if (playlist == null) {
             playlist = Podcast376_PlaylistManager.getCurrentPlaylist();
@@ -1184,7 +1186,7 @@ public class Podcast376_Episode extends SherlockActivity {
         // yet.
         updateSeekBar();
 
-        Analytics.trackPageView(this, "Podcast Episode");
+        Analytics.startSession(this, "Podcast Episode");
     }
 
     @Override
@@ -1235,7 +1237,7 @@ public class Podcast376_Episode extends SherlockActivity {
         statusText = null;
         seekBar = null;
 
-        LifecycleTracker.onActivityStopped(this);
+        LifecycleTracker.onStop(this);
         Analytics.endSession(this);
     }
 
@@ -1297,7 +1299,7 @@ public class Podcast376_Episode extends SherlockActivity {
     final String getCurrentUrl() {
         if (playlist != null) {
             AudioItem item = playlist.getItem(trackIndex);
-            return item != null ? item.getUrl() : "";
+            return item != null ? item.getUri() : "";
         } else {
             return "";
         }
@@ -1359,13 +1361,13 @@ public class Podcast376_Episode extends SherlockActivity {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if (seekBar != null) {
             if (audioService != null) {
-                boolean isCurrentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isCurrentPlaylist = playlist != null && playlist.isSameSource(audioService.getPlaylist());
                 boolean isCurrentTrack = isCurrentPlaylist && (audioService.getTrackIndex() == trackIndex);
                 // Live values are used only when the service is prepared and on this episode.
                 // Otherwise the stored progress is shown, or 0.
                 if (audioService.isPrepared() && isCurrentTrack) {
                     seekBar.setMax(audioService.getDuration());
-                    int pos = audioService.getCurrentPosition();
+                    int pos = audioService.getPosition();
                     if (pos > 0) {
                         seekBar.setProgress(pos);
                         setTimeCurrent(TimeFormatter.formatMillis(pos));
@@ -1388,7 +1390,7 @@ public class Podcast376_Episode extends SherlockActivity {
                     if (playlist != null)
                         currentItem = playlist.getItem(trackIndex);
                     if (cacheService != null && currentItem != null) {
-                        int previousProgress = cacheService.getProgress(currentItem.getUrl());
+                        int previousProgress = cacheService.getProgress(currentItem.getUri());
                         if (previousProgress > 0) {
                             seekBar.setProgress(previousProgress);
 
@@ -1446,7 +1448,7 @@ public class Podcast376_Episode extends SherlockActivity {
             boolean hide = false;
             boolean hasInvalidatedOptionsMenu = false;
 
-            if ((track != null) && track.isCacheable() && !cacheService.isCached(url)) {
+            if ((track != null) && track.isRemote() && !cacheService.isCached(url)) {
                 hide = true;
             }
 

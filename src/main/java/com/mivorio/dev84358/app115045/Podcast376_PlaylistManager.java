@@ -71,7 +71,7 @@ public class Podcast376_PlaylistManager extends IntentService {
 		if (store != null) {
             try {
                 long startTime = System.currentTimeMillis();
-                this.store.read(this, filename);
+                this.store.readFromFile(this, filename);
                 if (!this.store.isCancelled() && !this.store.hasFailed()) {
                     // Determine whether the saved playlist is older than the maximum age
                     boolean stale = false;
@@ -89,7 +89,7 @@ public class Podcast376_PlaylistManager extends IntentService {
                     if (stale) {
                         setStatus(DataState.STALE);
                     } else {
-                        playlist = this.store.getPlaylist(this);
+                        playlist = this.store.toPlaylist(this);
                         setStatus(DataState.FRESH);
                     }
                 }
@@ -141,7 +141,7 @@ public class Podcast376_PlaylistManager extends IntentService {
 			store = new PlaylistStore(playlist);
 			if (store != null) {
 				try {
-					store.write(this, filename);
+					store.writeToFile(this, filename);
 					result = true;
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -330,10 +330,10 @@ public class Podcast376_PlaylistManager extends IntentService {
 						    	String[] trackTypes = resources.getStringArray(trackTypesResId);
 						    	// Expand the current playlist with the static playlist elements
 						    	playlist = this.expander.withTracks(oldPlaylist.getTracks())
-						    			.withImage(oldPlaylist.getImage())
 						    			.withDescription(oldPlaylist.getDescription())
-						    			.withLastModified(oldPlaylist.getLastModified())
-						    			.expand(files, titles, descriptions, trackTypes)
+						    			.withImageUrl(oldPlaylist.getImageUrl())
+						    			.withLink(oldPlaylist.getLink())
+						    			.addTracks(files, titles, descriptions, trackTypes)
 						    			.build();
 				    		}
 				    	}

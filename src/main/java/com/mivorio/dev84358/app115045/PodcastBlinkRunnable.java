@@ -17,18 +17,18 @@ final class PodcastBlinkRunnable implements Runnable {
   @Override
   public final void run() {
     boolean nextVisible = false;
-    if (this.podcast.blinkView != null) {
-      if (this.podcast.blinkVisible) {
+    if (this.podcast.currentTimeView != null) {
+      if (this.podcast.unusedFlag) {
         // 0 and 4 are View.VISIBLE and View.INVISIBLE; an invisible view keeps its layout space.
-        this.podcast.blinkView.setVisibility(0);
+        this.podcast.currentTimeView.setVisibility(0);
       }
       else {
-        this.podcast.blinkView.setVisibility(4);
+        this.podcast.currentTimeView.setVisibility(4);
       }
-      if (!this.podcast.blinkVisible) {
+      if (!this.podcast.unusedFlag) {
         nextVisible = true;
       }
-      this.podcast.blinkVisible = nextVisible;
+      this.podcast.unusedFlag = nextVisible;
     }
     return;
   }

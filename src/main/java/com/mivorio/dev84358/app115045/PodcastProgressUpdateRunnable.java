@@ -13,25 +13,22 @@ final class PodcastProgressUpdateRunnable implements Runnable {
   @Override
   public final void run() {
     // Skipped entirely while no player is bound.
-    if (this.podcast.audioService != null) {
-      if (this.podcast.progressBar != null) {
-        int position = this.podcast.audioService.getPosition();
+    if (this.podcast.service != null) {
+      if (this.podcast.seekBar != null) {
+        int position = this.podcast.service.getPosition();
         if (position == -1) {
-          this.podcast.progressBar.setProgress(position);
-          Podcast376.setCurrentTime(this.podcast, "0:00");
+          this.podcast.seekBar.setProgress(position);
+          this.podcast.setCurrentTime("0:00");
         }
         else {
-          this.podcast.progressBar.setProgress(position);
-          Podcast376.setCurrentTime(this.podcast, Podcast376.formatTime(position));
+          this.podcast.seekBar.setProgress(position);
+          this.podcast.setCurrentTime(TimeFormatter.formatMillis(position));
         }
         // Reposts once per 1000 ms while playing; a pause or stop ends the loop until the runnable
         // is posted again.
-        if (this.podcast.audioService.isPlaying()) {
-          this.podcast.progressBar.postDelayed(this.podcast.progressUpdater, 1000L);
+        if (this.podcast.service.isPlaying()) {
+          this.podcast.seekBar.postDelayed(this.podcast.updateRunnable, 1000L);
         }
-      }
-      else {
-        Podcast376.getDebugFlag();
       }
     }
     return;

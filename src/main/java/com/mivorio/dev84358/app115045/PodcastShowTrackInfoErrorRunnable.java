@@ -20,16 +20,16 @@ final class PodcastShowTrackInfoErrorRunnable implements Runnable {
   @Override
   public final void run() {
     this.podcast.removeDialog(3);
-    Podcast376.resetTrackInfo(this.podcast);
-    Podcast376.updateTrackInfoView(this.podcast);
+    this.podcast.trackInfoTask = null;
+    this.podcast.trackInfoItem = null;
     this.podcast.trackInfoTitle = this.item.getTitle();
     this.podcast.trackInfoArtist = "";
     this.podcast.trackInfoAlbum = "";
-    this.podcast.trackInfoGenre = "";
-    this.podcast.trackInfoStatus = "";
+    this.podcast.trackInfoYear = "";
+    this.podcast.trackInfoShoutcast = "";
     this.podcast.trackInfoDescription = this.item.getDescription();
-    Podcast376.populateTrackInfo(this.podcast);
-    this.podcast.trackInfoShown = true;
+    this.podcast.trackInfoScrollY = 0;
+    this.podcast.showingTrackInfo = true;
     this.podcast.showDialog(2);
     // The event label keeps this path apart from the metadata path.
     Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -14,15 +14,15 @@ final class PodcastShowTrackInfoListener implements TrackInfoListener {
   }
 
   @Override
-  public final void onTrackInfo( final StreamMetadata metadata) {
+  public final void onStreamInfo( final StreamMetadata metadata) {
     String statusText;
     this.podcast.removeDialog(3);
-    Podcast376.resetTrackInfo(this.podcast);
+    this.podcast.trackInfoTask = null;
     // The empty check compares identity, so only null or the shared empty instance takes the
     // title-only path.
     if ((metadata == null) || (metadata == StreamMetadata.empty())) {
       this.podcast.trackInfoTitle = this.item.getTitle();
-      this.podcast.trackInfoStatus = "";
+      this.podcast.trackInfoShoutcast = "";
     }
     else {
       String lineSeparator = System.getProperty("line.separator");
@@ -36,7 +36,7 @@ final class PodcastShowTrackInfoListener implements TrackInfoListener {
       }
       StringBuilder builder = new StringBuilder();
       // Any nonzero server status counts as online.
-      if (metadata.getServerStatus() != 0) {
+      if (metadata.getStatus() != 0) {
         statusText = this.podcast.getString(R.string.metadata_status_online);
       }
       else {
@@ -49,16 +49,16 @@ final class PodcastShowTrackInfoListener implements TrackInfoListener {
       builder.append(this.podcast.getString(R.string.metadata_peak_listeners, new Object[] {Integer.valueOf(metadata.getPeakListeners())})).append(lineSeparator);
       builder.append(this.podcast.getString(R.string.metadata_max_listeners, new Object[] {Integer.valueOf(metadata.getMaxListeners())})).append(lineSeparator);
       builder.append(this.podcast.getString(R.string.metadata_bitrate, new Object[] {Integer.valueOf(metadata.getBitrate())}));
-      this.podcast.trackInfoStatus = builder.toString();
+      this.podcast.trackInfoShoutcast = builder.toString();
     }
-    // Stream info carries no artist, album or genre, so these are always blank.
+    // Stream info carries no artist, album or year, so these are always blank.
     this.podcast.trackInfoArtist = "";
     this.podcast.trackInfoAlbum = "";
-    this.podcast.trackInfoGenre = "";
+    this.podcast.trackInfoYear = "";
     this.podcast.trackInfoDescription = this.item.getDescription();
-    Podcast376.populateTrackInfo(this.podcast);
-    this.podcast.trackInfoShown = true;
-    Podcast376.updateTrackInfoView(this.podcast);
+    this.podcast.trackInfoScrollY = 0;
+    this.podcast.showingTrackInfo = true;
+    this.podcast.trackInfoItem = null;
     this.podcast.showDialog(2);
     Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     return;

@@ -18,27 +18,27 @@ final class PodcastTrackInfoListener implements MetadataCallback {
   }
 
   @Override
-  public final void onMetadata( final MediaMetadata metadata) {
+  public final void onMetadataReady( final TrackMetadata metadata) {
     this.podcast.removeDialog(3);
-    Podcast376.resetTrackInfo(this.podcast);
+    this.podcast.trackInfoTask = null;
     this.podcast.trackInfoTitle = this.item.getTitle();
-    // With no metadata, artist, album and genre are blanked rather than kept from an earlier
+    // With no metadata, artist, album and year are blanked rather than kept from an earlier
     // track.
     if (metadata != null) {
       this.podcast.trackInfoArtist = metadata.getArtist();
       this.podcast.trackInfoAlbum = metadata.getAlbum();
-      this.podcast.trackInfoGenre = metadata.getGenre();
+      this.podcast.trackInfoYear = metadata.getYear();
     }
     else {
       this.podcast.trackInfoArtist = "";
       this.podcast.trackInfoAlbum = "";
-      this.podcast.trackInfoGenre = "";
+      this.podcast.trackInfoYear = "";
     }
-    this.podcast.trackInfoStatus = "";
+    this.podcast.trackInfoShoutcast = "";
     this.podcast.trackInfoDescription = this.item.getDescription();
-    Podcast376.populateTrackInfo(this.podcast);
-    this.podcast.trackInfoShown = true;
-    Podcast376.updateTrackInfoView(this.podcast);
+    this.podcast.trackInfoScrollY = 0;
+    this.podcast.showingTrackInfo = true;
+    this.podcast.trackInfoItem = null;
     this.podcast.showDialog(2);
     Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     return;
