@@ -5,6 +5,7 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Runs the app under Robolectric: starts the manifest's launcher activity, prints the visible texts
@@ -51,6 +53,8 @@ public class RunApp {
     public void run() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
         host = new AppHost();
+        // A device's shared storage is mounted: downloads are saved there.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         String steps = System.getProperty("steps", "").trim();
         for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s+")) {
