@@ -78,8 +78,9 @@ public class SetRingtoneServiceTest {
             assertTrue("no toast", System.currentTimeMillis() < end);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
-        List<Intent> sent = Shadows.shadowOf(app).getBroadcastIntents();
-        Intent result = sent.get(sent.size() - 1);
+        Intent result = Shadows.shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> i.getAction().startsWith("com.mivorio.dev84358.app115045.SetRingtoneService."))
+                .reduce((first, second) -> second).get();
         // The screen's own receiver is among those it reaches.
         assertTrue(Shadows.shadowOf(app).getRegisteredReceivers().stream().anyMatch(w -> w.broadcastReceiver
                 instanceof Podcast375$SetRingtoneReceiver && w.intentFilter.match(app.getContentResolver(), result, false, "") >= 0));
