@@ -46,7 +46,7 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
                         if (autoplay) {
                             if (podcast.audioService != null) {
                                 podcast.audioService.setPlaylist(podcast.playlist);
-                                podcast.audioService.refreshPlaylist();
+                                podcast.audioService.applyPlaylist();
                                 podcast.audioService.setManualControl(true);
                             }
 
@@ -75,7 +75,7 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
                 String fileName = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.FILENAME");
 
                 if (fileName != null && fileName.equals("Podcast723_cache.dat")) {
-                    podcast.cacheSyncTask = new CacheSyncTask(podcast);
+                    podcast.cacheSyncTask = new CacheSyncTask2(podcast);
 
                     if (podcast.cacheSyncTask != null) {
                         podcast.cacheSyncTask.execute();

@@ -38,7 +38,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 
                     podcast.seekBar.setProgress(seekPosition);
 
-                    String currentTime = TimeFormatter.formatTime(seekPosition);
+                    String currentTime = TimeFormatter.formatMillis(seekPosition);
 
                     if (podcast.currentTimeView == null) {
                         podcast.currentTimeView = (TextView) podcast.findViewById(R.id.time_current);

@@ -5,8 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Cache service connection for the list screen. The sync timer runs only while this service is
- * bound.
+ * Cache service connection for the list screen. It hands the cache to the list adapter while the
+ * service is bound.
  */
 class CacheServiceConnection4 implements ServiceConnection {
 	final Podcast723 podcast;
@@ -23,38 +23,34 @@ class CacheServiceConnection4 implements ServiceConnection {
 		podcast.audioCacheBound = true;
 		// The service is used without a null check, so getService must return one. The cache loads
 		// before the adapter receives the service.
-		podcast.audioCacheService.loadCache("Podcast723_cache.dat");
-		
-		Podcast723.getPlaylistRepeat();
+		podcast.audioCacheService.requestLoad("Podcast723_cache.dat");
 		
 		if (podcast.audioService != null && podcast.playlist != null) {
-			if (podcast.playlist.isSameAs(
+			if (podcast.playlist.isSameSource(
 					podcast.audioService.getPlaylist())) {
-				// Repeat is forced on whenever the audio service holds this screen's playlist.
-				podcast.audioService.setRepeat(true);
+				// Caching is turned on whenever the audio service holds this screen's playlist.
+				podcast.audioService.setCachingEnabled(true);
 			}
 		}
 		
 		PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 		if (adapter != null) {
-			adapter.setCacheSource(podcast.audioCacheService);
+			adapter.setCacheMap(podcast.audioCacheService);
 		}
 			
-		podcast.startSyncTimer();
+		Podcast723.updatePlayerViews(podcast);
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName arg0) {
 		podcast.audioCacheBound = false;
 		
-		// Disconnecting stops syncing and detaches the adapter from the cache.
-		podcast.stopSyncTimer();
-		
-		Podcast723.getPlaylistRepeat();
+		// Disconnecting drops the service and detaches the adapter from the cache.
+		podcast.audioCacheService = null;
 		
 		PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 		if (adapter != null) {
-			adapter.setCacheSource(null);
+			adapter.setCacheMap(null);
 		}
 		
 	}

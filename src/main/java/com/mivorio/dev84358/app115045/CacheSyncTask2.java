@@ -33,8 +33,8 @@ class CacheSyncTask2 extends AsyncTask<Object, String, Object> {
     	}
     	
 		// Storage state is read once per pass, not once per item.
-		boolean haveSDCard = StorageUtils.isStorageAvailable();
-		boolean writeSDCard = StorageUtils.isStorageWritable();
+		boolean haveSDCard = StorageUtils.isExternalStorageAvailable();
+		boolean writeSDCard = StorageUtils.isExternalStorageWritable();
 		
 		// without an audio service only the cached flags are checked
 		if (podcast.audioService == null) {
@@ -48,16 +48,16 @@ class CacheSyncTask2 extends AsyncTask<Object, String, Object> {
 				
 				AudioItem ai = podcast.playlist.getItem(i);
 				if (ai != null) {
-					String uriString = ai.getUrl();
+					String uriString = ai.getUri();
 					
-					if (podcast.audioCacheService.contains(uriString)) {
+					if (podcast.audioCacheService.hasItem(uriString)) {
 						// A cached item loses its flag when its v1 file is not found. Without
 						// storage it always loses it, because the check is skipped.
 						if (podcast.audioCacheService.getItem(uriString).isCached()) {
 							// see if still in v1 location
 							boolean v1LocationExists = false;
 							if (haveSDCard) {
-								v1LocationExists = podcast.isV1LocationFileExists(uriString);
+								v1LocationExists = podcast.isDownloaded(uriString);
 							}
 							
 							if (!v1LocationExists) {
@@ -73,7 +73,7 @@ class CacheSyncTask2 extends AsyncTask<Object, String, Object> {
 			
 		} else {
 			// see if the audio service is playing the adapter's playlist
-			boolean matchingPlaylists = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+			boolean matchingPlaylists = podcast.playlist.isSameSource(podcast.audioService.getPlaylist());
 			
 			// empty() is used so that no list item matches while the service plays a different
 			// playlist.
@@ -92,16 +92,16 @@ class CacheSyncTask2 extends AsyncTask<Object, String, Object> {
 				
 				AudioItem ai = podcast.playlist.getItem(i);
 				if (ai != null) {
-					String uriString = ai.getUrl();
-					boolean matchingItem = ai.matches(playingItem);
+					String uriString = ai.getUri();
+					boolean matchingItem = ai.isSameAs(playingItem);
 					
-					if (podcast.audioCacheService.contains(uriString)) {
+					if (podcast.audioCacheService.hasItem(uriString)) {
 						CacheItem item = podcast.audioCacheService.getItem(uriString);
 						if (item.isCached()) {
 							// see if still in v1 location
 							boolean v1LocationExists = false;
 							if (haveSDCard) {
-								v1LocationExists = podcast.isV1LocationFileExists(uriString);
+								v1LocationExists = podcast.isDownloaded(uriString);
 							}
 							
 							if (!v1LocationExists) {
@@ -111,14 +111,13 @@ class CacheSyncTask2 extends AsyncTask<Object, String, Object> {
 						}
 						
 						CacheStatus status = item.getStatus();
-						// A queued item leaves the queue only when storage is writable and its
-						// downloader is idle.
+						// A queued download starts only on writable storage, and never for a live
+						// stream or an item that is not remote.
 						if (writeSDCard && status == CacheStatus.QUEUED) {
-							// take a queued item out of the queue when its downloader is not active
-							if (ai.hasDownloader() && !ai.getDownloader().isActive()) {
+							if (ai.isRemote() && !ai.getTrackType().isLiveStream()) {
 								// This change alone does not set updateNeeded, so the list is not
 								// refreshed for it.
-								podcast.audioCacheService.setQueued(ai.getUrl(), false, false);
+								podcast.audioCacheService.download(ai.getUri(), false, false);
 							}
 						} else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
 							// A PLAYING or STREAMING status becomes STOPPED once the service has

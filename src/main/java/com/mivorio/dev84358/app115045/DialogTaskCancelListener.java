@@ -14,8 +14,8 @@ class DialogTaskCancelListener implements android.content.DialogInterface.OnCanc
 		// nothing.
 		if (podcast.trackInfoTask != null) {
 			podcast.trackInfoTask.cancel(true);
-			podcast.removeTrackInfoDialog();
-			podcast.clearTrackInfoTask();
+			podcast.trackInfoItem = null;
+			podcast.trackInfoTask = null;
 			
 			podcast.removeDialog(3);
 		}

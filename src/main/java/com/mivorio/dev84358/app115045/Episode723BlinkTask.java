@@ -14,11 +14,11 @@ class Episode723BlinkTask implements Runnable {
 	 */
 	@Override
 	public void run() {
-		if (episode.currentTimeText != null) {
+		if (episode.currentTimeView != null) {
     		if (episode.blinkVisible) {
-    			episode.currentTimeText.setVisibility(View.VISIBLE);
+    			episode.currentTimeView.setVisibility(View.VISIBLE);
     		} else {
-    			episode.currentTimeText.setVisibility(View.INVISIBLE);
+    			episode.currentTimeView.setVisibility(View.INVISIBLE);
     		}
 
     		episode.blinkVisible = !episode.blinkVisible;

@@ -15,24 +15,24 @@ class Episode723ProgressUpdater implements Runnable {
 	    		if (episode.audioService.isPlaying() || episode.audioService.isPaused()) {
 	    			// The progress is shown only when the service is on this episode's playlist at
 	    			// this track. Otherwise the bar keeps its value.
-	    			boolean matchingPlaylists = ((episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist())) &&
-	    					episode.audioService.getCurrentIndex() == episode.trackIndex);
+	    			boolean matchingPlaylists = ((episode.playlist != null && episode.playlist.isSameSource(episode.audioService.getPlaylist())) &&
+	    					episode.audioService.getTrackIndex() == episode.trackIndex);
 	    			
 	    			if (matchingPlaylists) {
-	    				int currentPosition = episode.audioService.getCurrentPosition();
+	    				int currentPosition = episode.audioService.getPosition();
 	    				// Zero or negative positions show as 0:00.
 	    				if (currentPosition > 0) {
 	    					episode.seekBar.setProgress(currentPosition);
-	    					episode.setCurrentTimeText(TimeFormatter.formatTime(currentPosition));
+	    					episode.setCurrentTime(TimeFormatter.formatMillis(currentPosition));
 	    				} else {
 	    					episode.seekBar.setProgress(0);
-	    					episode.setCurrentTimeText("0:00");
+	    					episode.setCurrentTime("0:00");
 	    				}
 	    			}
 	    			
 	    			// Paused shows one update and then ends the loop.
 	    			if (episode.audioService.isPlaying()) {
-		    			episode.seekBar.postDelayed(episode.seekUpdater, 1000);
+		    			episode.seekBar.postDelayed(episode.progressUpdater, 1000);
 	    			}
 	    		}
 	    	}

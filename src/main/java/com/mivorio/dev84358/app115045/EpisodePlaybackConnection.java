@@ -24,31 +24,31 @@ class EpisodePlaybackConnection implements ServiceConnection {
 		
 		// audioServiceBound is set only when getService returned a service.
 		if (episode.audioService != null) {
-			episode.audioServiceBound = true;
-			episode.onAudioServiceBound();
+			episode.serviceBound = true;
+			episode.updateSeekBar();
 	
 			if (episode.playlist != null) {
 				Playlist playlist = episode.audioService.getPlaylist();
 	            if (playlist != null && playlist.size() != 0) {
 	            	// A matching service playlist replaces the episode's own, so the service's
 	            	// current index and state carry over.
-	            	if (episode.playlist.matches(playlist)) {
+	            	if (episode.playlist.isSameSource(playlist)) {
 	            		episode.playlist = playlist;
 	            	} else {
 	            		// leave the service alone while it is preparing,
 	            		// playing or paused on another playlist
-	            		PlaybackState state = playlist.getPlaybackState();
+	            		PlaybackState state = playlist.getPlayerState();
 	            		if (state != PlaybackState.Preparing && state != PlaybackState.Playing &&
 	            				state != PlaybackState.Paused) {
 			    			episode.audioService.setPlaylist(episode.playlist);
-			    			episode.audioService.preparePlaylist();
+			    			episode.audioService.applyPlaylist();
 	            		}
 	            	}
 	            } else {
 	    			// An empty or missing service playlist gets the episode's playlist and is
 	    			// prepared.
 	    			episode.audioService.setPlaylist(episode.playlist);
-	    			episode.audioService.preparePlaylist();
+	    			episode.audioService.applyPlaylist();
 	    		}
 	            
 	            episode.invalidateOptionsMenu();
@@ -58,8 +58,8 @@ class EpisodePlaybackConnection implements ServiceConnection {
 	            if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex) {
 	            	if (episode.audioService.playbackState == PlaybackState.Paused) {
 		            	AudioItem item = episode.playlist.getCurrentItem();
-			            if (item != null && item.matches(episode.audioService.getCurrentItem())) {
-			            	episode.restorePausedState();
+			            if (item != null && item.isSameAs(episode.audioService.getCurrentItem())) {
+			            	episode.startBlinking();
 			            }
 	            	}
 	            }
@@ -68,13 +68,13 @@ class EpisodePlaybackConnection implements ServiceConnection {
 	        	// 2 and only when the owner matches this class.
 	        	Playlist playlist = episode.audioService.getPlaylist();
 	        	if (playlist != null && playlist.size() > 0) {
-	        		if (episode.audioService.getState() == 2) {
+	        		if (episode.audioService.getPlayerType() == 2) {
 	        			String code = episode.getClass().getName();
 
 	        			// getOwnerName must not be null, because String.contains throws on null.
 	        			if (code.equals(playlist.getOwnerClassName()) || code.contains(playlist.getOwnerName())) {
 	        				episode.playlist = playlist;
-	        				episode.selectTrack(episode.playlist.getCurrentIndex());
+	        				episode.showTrack(episode.playlist.getCurrentIndex());
 	        			}
 	        		}
 	        	}
@@ -85,7 +85,7 @@ class EpisodePlaybackConnection implements ServiceConnection {
 	
 	@Override
 	public void onServiceDisconnected(ComponentName arg0) {
-		episode.audioServiceBound = false;
+		episode.serviceBound = false;
 		// Clearing the reference makes the audioService null checks skip service calls.
 		episode.audioService = null;
 	}

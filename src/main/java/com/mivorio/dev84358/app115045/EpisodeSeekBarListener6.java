@@ -17,18 +17,18 @@ class EpisodeSeekBarListener6  implements SeekBar.OnSeekBarChangeListener {
 		if (fromUser) {
 			// Without an audio service nothing changes, not even the cache position.
 			if (episode.audioService != null) {
-				boolean matchingPlaylists = ((episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist())) &&
-    					episode.audioService.getCurrentIndex() == episode.trackIndex);
+				boolean matchingPlaylists = ((episode.playlist != null && episode.playlist.isSameSource(episode.audioService.getPlaylist())) &&
+    					episode.audioService.getTrackIndex() == episode.trackIndex);
 				// The service seeks only when it is on this episode's track. Otherwise only the
 				// time text and the cache position for this URL change.
 				if (matchingPlaylists) {
 					episode.audioService.seekTo(progress);
 				}
 				
-				episode.setCurrentTimeText(TimeFormatter.formatTime(progress));
+				episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 				
 				if (episode.cacheService != null) {
-					episode.cacheService.setPosition(episode.getCurrentUrl(), progress);
+					episode.cacheService.setProgress(episode.getCurrentFilename(), progress);
 				}
 			}
 		}

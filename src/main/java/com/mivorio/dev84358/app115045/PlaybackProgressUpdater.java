@@ -10,12 +10,12 @@ class PlaybackProgressUpdater implements Runnable {
 	public void run() {
 		if (podcast.audioService != null) {
 			if (podcast.seekBar != null) {
-				int currentPosition = podcast.audioService.getCurrentPosition();
+				int currentPosition = podcast.audioService.getPosition();
 				// -1 means no position. The bar gets -1, which the SeekBar clamps to its minimum,
 				// and the text shows 0:00.
 				if (currentPosition != -1) {
 					podcast.seekBar.setProgress(currentPosition);
-					podcast.setCurrentTimeText(Podcast723.convertSecondsToHMmSs(currentPosition));
+					podcast.setCurrentTimeText(TimeFormatter.formatMillis(currentPosition));
 				} else {
 					podcast.seekBar.setProgress(currentPosition);
 					podcast.setCurrentTimeText("0:00");
@@ -24,10 +24,8 @@ class PlaybackProgressUpdater implements Runnable {
 				// Reposts every second only while playing. Without a seek bar nothing is
 				// rescheduled.
 				if (podcast.audioService.isPlaying()) {
-					podcast.seekBar.postDelayed(podcast.refreshRunnable, 1000);
+					podcast.seekBar.postDelayed(podcast.playbackProgressUpdater, 1000);
 				}
-			} else {
-				Podcast723.isDebug();
 			}
 		}
 		

@@ -5,8 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * When the audio service connects, matches this screen's playlist with the service's and starts
- * the sync timer.
+ * When the audio service connects, matches this screen's playlist with the service's and refreshes
+ * the rows and the menu.
  */
 class PlaybackServiceConnection implements ServiceConnection {
 	final Podcast723 podcast;
@@ -21,8 +21,6 @@ class PlaybackServiceConnection implements ServiceConnection {
 		podcast.audioService = (AudioService) ((ServiceBinder) service)
 				.getService();
 		podcast.serviceBound = true;
-		
-		Podcast723.isDebug();
 
 		if (podcast.playlist != null && podcast.audioService != null) {
 			Playlist playlist = podcast.audioService.getPlaylist();
@@ -30,11 +28,10 @@ class PlaybackServiceConnection implements ServiceConnection {
 			// empty or missing one is replaced by the screen's. A non-matching one is left
 			// untouched.
 			if (playlist != null && playlist.size() != 0) {
-				if (podcast.playlist.matches(playlist)) {
+				if (podcast.playlist.isSameSource(playlist)) {
 					podcast.playlist = playlist;
-					podcast.audioService.preparePlaylist();
-					podcast.audioService.setRepeat(Podcast723.getPlaylistRepeat());
-					Podcast723.getPlaylistRepeat();
+					podcast.audioService.applyPlaylist();
+					podcast.audioService.setCachingEnabled(Podcast723.showDownloadOptions);
 					
 					PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 					if (adapter != null) {
@@ -43,18 +40,15 @@ class PlaybackServiceConnection implements ServiceConnection {
 				}
 			} else {
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.preparePlaylist();
-				podcast.audioService.setRepeat(Podcast723.getPlaylistRepeat());
+				podcast.audioService.applyPlaylist();
+				podcast.audioService.setCachingEnabled(Podcast723.showDownloadOptions);
 			}
 			
-			Podcast723.getPlaylistRepeat();
+			Podcast723.updatePlayerViews(podcast);
 			
-			podcast.startSyncTimer();
-			
-			// Controls are resynced only when pendingSync was set.
-			if (podcast.pendingSync) {
-				podcast.syncPlaybackState();
-				podcast.updatePlaybackControls();
+			// The list is resynced only when pendingPlaybackSync was set.
+			if (podcast.pendingPlaybackSync) {
+				podcast.refreshList(podcast.getListView());
 			}
 		}
 		

@@ -19,7 +19,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev84358.app115045.Podcast723.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 
             // Save and restore current settings when replacing the playlist
-            boolean playWhenLoaded = podcast.audioService != null && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSameAs(podcast.playlist));
+            boolean playWhenLoaded = podcast.audioService != null && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSameSource(podcast.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlayOrder playOrder = podcast.getShuffleMode();
@@ -39,7 +39,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                 if (playWhenLoaded) {
                     // Hand the new playlist to the audio service
                     podcast.audioService.setPlaylist(podcast.playlist);
-                    podcast.audioService.refreshPlaylist();
+                    podcast.audioService.applyPlaylist();
                 }
 
                 podcast.invalidateOptionsMenu();
@@ -56,7 +56,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             // Expansion succeeded
 
             // Save and restore current settings when replacing the playlist
-            boolean playWhenLoaded = podcast.audioService != null && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSameAs(podcast.playlist));
+            boolean playWhenLoaded = podcast.audioService != null && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSameSource(podcast.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlayOrder playOrder = podcast.getShuffleMode();
@@ -75,7 +75,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                 if (playWhenLoaded) {
                     // Hand the new playlist to the audio service
                     podcast.audioService.setPlaylist(podcast.playlist);
-                    podcast.audioService.refreshPlaylist();
+                    podcast.audioService.applyPlaylist();
                 }
 
                 podcast.invalidateOptionsMenu();

@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,6 +56,8 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
     private Toast toast = null;
     private String statusText;
     TextView currentTimeView;
+    // Whether the next blink shows the time view
+    boolean blinkShown;
     private TextView trackTitleView;
 
     private AudioServiceReceiver audioServiceReceiver;
@@ -89,7 +92,7 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
     // Set when playback should be synced once the list has been set up
     boolean pendingPlaybackSync;
 
-    private static boolean showDownloadOptions = true;
+    static boolean showDownloadOptions = true;
 
     @Override
     public void onClick(View v) {
@@ -99,7 +102,7 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.applyPlaylist();
                     Intent intentPlay = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
                     if (playlist != null) {
@@ -128,11 +131,11 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (id == R.id.prev) {
                 if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
 
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -150,7 +153,7 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
 
                 } else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
 
@@ -188,7 +191,7 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    CacheSyncTask cacheSyncTask;
+    CacheSyncTask2 cacheSyncTask;
 
     @Override
     protected void onDestroy() {
@@ -281,7 +284,7 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
 
         boolean isPlaying;
 
-        if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
+        if (audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist())) {
             isPlaying = true;
         } else {
             isPlaying = false;
@@ -311,7 +314,7 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable) {
             LifecycleTracker.onRestart();
 
-            DataState state = Podcast723_PlaylistManager.getState(this);
+            DataState state = Podcast723_PlaylistManager.getStatus(this);
 
             if (state == DataState.EXPANDED) {
                 expandPlaylist();
@@ -483,7 +486,7 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
                     adapter.setPlaylist(playlist);
 
                     if (audioCacheService != null) {
-                        adapter.setAudioCache(audioCacheService);
+                        adapter.setCacheMap(audioCacheService);
                     }
 
                 }
@@ -498,8 +501,8 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
             }
 
             if (pendingPlaybackSync && playlist != null && audioService != null) {
-                boolean serviceIsOurUs = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isStopped() || (audioService.isPaused() && !serviceIsOurUs)) {
+                boolean serviceIsOurUs = playlist.isSameSource(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isPaused() && !serviceIsOurUs)) {
                     playTrack(0);
                 }
 
@@ -563,6 +566,25 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
 
     }
 
+    // Run when either service connects: the rows and the options menu then show the services' state
+    static void updatePlayerViews(Podcast723 podcast) {
+        BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        podcast.invalidateOptionsMenu();
+    }
+
+    // Shows a playback position, already formatted, in the time_current view
+    void setCurrentTimeText(String text) {
+        if (currentTimeView == null) {
+            currentTimeView = (TextView) findViewById(R.id.time_current);
+        }
+        if (currentTimeView != null) {
+            currentTimeView.setText(text);
+        }
+    }
+
     // Whether the downloaded file for the given URI exists in the cache
     boolean isDownloaded(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
@@ -580,7 +602,7 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
         if (item != null && audioService != null) {
 
             audioService.setPlaylist(playlist);
-            audioService.refreshPlaylist();
+            audioService.applyPlaylist();
             audioService.setManualControl(true);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -616,13 +638,13 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
 
             if (servicePlaylist != null) {
 
-                Playlist.beginComparison();
+                Playlist.prepareComparison();
 
-                if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.isIdenticalTo(playlist)) {
                     // Playlist changed
                     // Can we keep playing the same track?
 
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.isSameSource(newPlaylist)) {
                         return;
                     }
 
@@ -634,7 +656,7 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = audioService.getCurrentItem();
 
                         if (selectedItem != null) {
-                            servicePlaylistTrackIndex = newPlaylist.indexOf(selectedItem);
+                            servicePlaylistTrackIndex = newPlaylist.indexOfItem(selectedItem);
 
                             if (servicePlaylistTrackIndex == -1) {
                                 // Look it up by its URI
@@ -653,11 +675,11 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
                     }
                 }
 
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlayerState(audioService.getPlayerState());
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.refreshPlaylist();
+            audioService.applyPlaylist();
         }
     }
 
@@ -681,8 +703,8 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
 
         Playlist basePlaylist = null;
         PlaylistExpander expander = new PlaylistExpander(this);
-        basePlaylist = expander.setFolder("Podcast723/podcast_playlist_115045_84358_723").setUpdateMode(UpdateMode.MANUAL).setPlayOrder(getShuffleMode()).setRepeatMode(RepeatMode.OFF)
-                .setDetailActivity("com.mivorio.dev84358.app115045.Podcast723_Episode").build();
+        basePlaylist = expander.setName("Podcast723/podcast_playlist_115045_84358_723").setUpdateMode(UpdateMode.MANUAL).setPlayOrder(getShuffleMode()).setRepeatMode(RepeatMode.OFF)
+                .setEpisodeActivity("com.mivorio.dev84358.app115045.Podcast723_Episode").build();
 
         if (basePlaylist != null) {
             Podcast723_PlaylistManager.setCurrentPlaylist(basePlaylist);
@@ -735,7 +757,7 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
                 prefEditor.putInt("listTop", listTop);
 
                 if (playlist != null) {
-                    prefEditor.putString("playerState", playlist.getPlaybackState().name());
+                    prefEditor.putString("playerState", playlist.getPlayerState().name());
                     prefEditor.putInt("currentTrack", playlist.getCurrentIndex());
 
                 }
@@ -778,7 +800,7 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
         }
 
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+            shareText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -859,7 +881,7 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
 
         // Set theme
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId((Context) this);
+            themeId = ActionBarHelper.getActivityIndex((Context) this);
 
         }
 
@@ -867,7 +889,7 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.setupHomeButton(actionBar, false, themeHelper.getDrawableId(this, "button_grid"));
+            ActionBarHelper.setHomeButton(actionBar, false, themeHelper.getDrawableId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
 
         }
@@ -927,10 +949,10 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
                 // Existing, static, playlist
                 PlaylistExpander expander = new PlaylistExpander(this);
 
-                playlist = expander.setFolder("Podcast723/podcast_playlist_115045_84358_723")
-                        .setTracks(this, R.array.Podcast723_track_files, R.array.Podcast723_track_titles, R.array.Podcast723_track_descriptions,
+                playlist = expander.setName("Podcast723/podcast_playlist_115045_84358_723")
+                        .loadResources(this, R.array.Podcast723_track_files, R.array.Podcast723_track_titles, R.array.Podcast723_track_descriptions,
                                 R.array.Podcast723_track_types).setUpdateMode(UpdateMode.MANUAL).setPlayOrder(getShuffleMode()).setRepeatMode(RepeatMode.OFF)
-                        .setDetailActivity("com.mivorio.dev84358.app115045.Podcast723_Episode").build();
+                        .setEpisodeActivity("com.mivorio.dev84358.app115045.Podcast723_Episode").build();
 
                 refreshList(listView); // Set up ListView
 
@@ -1035,7 +1057,7 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
 
                     boolean isCurrentItem = false;
 
-                    if (audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                    if (audioService != null && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         isCurrentItem = true;
                     }
 
@@ -1081,11 +1103,11 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
 
                     boolean isCurrentItem = false;
 
-                    if (audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                    if (audioService != null && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         isCurrentItem = true;
                     }
 
-                    PlaybackState playbackState = playlist.getPlaybackState();
+                    PlaybackState playbackState = playlist.getPlayerState();
 
                     if (!isCurrentItem || playbackState != PlaybackState.Playing) {
                         menu.add(15, info.position, 0, R.string.audio_context_menu_play);
@@ -1422,7 +1444,7 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
 				if (handler != null) {
 					handler.post(new UnableToGetInfoToast(this));
 				}
-				Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else {
 			if (id == 0) {
@@ -1442,8 +1464,8 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
 
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(buildShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(buildShareIntent());
 
             }
         } else {
@@ -1452,7 +1474,7 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
 
         }
 
-        ActionBarHelper.inflateCommonMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
 
         if (refreshNeeded) {
             refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1483,7 +1505,7 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
 
             Podcast723_PlaylistManager.setCurrentPlaylist(playlist);
 
-            LifecycleTracker.runTask(this, new StartActivityTask(this, intent));
+            LifecycleTracker.execute(this, new StartActivityTask(this, intent));
 
         }
 
@@ -1516,7 +1538,7 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
 
                     // Log refresh
                     Analytics.trackEvent("Podcast", "Refresh", "Podcast723");
-                    Analytics.logEvent("Podcast", "Refresh", null);
+                    Analytics.trackEvent("Podcast", "Refresh", null);
 
                     itemChecked = true;
                 } else {
@@ -1559,7 +1581,7 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
                                                 int currentTrackIndex = -1;
 
                                                 if (playlist != null && audioService != null) {
-                                                    currentTrackIsOurs = playlist.isSameAs(audioService.getPlaylist());
+                                                    currentTrackIsOurs = playlist.isSameSource(audioService.getPlaylist());
                                                     currentTrackIndex = playlist.getCurrentIndex();
 
                                                     if (currentTrackIsOurs && currentTrackIndex != -1) {
@@ -1605,7 +1627,7 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
             int currentTrackIndex = -1;
 
             if (playlist != null && audioService != null) {
-                currentTrackIsOurs = playlist.isSameAs(audioService.getPlaylist());
+                currentTrackIsOurs = playlist.isSameSource(audioService.getPlaylist());
                 currentTrackIndex = playlist.getCurrentIndex();
 
                 menuItem.setVisible(currentTrackIsOurs && currentTrackIndex != -1);
@@ -1659,7 +1681,7 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
                             String shareText = getTrackDisplayText(audioItem);
 
                             if (shareText.length() == 0) {
-                                shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+                                shareText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1787,8 +1809,8 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
 
                 break;
             case 16: // pause
-                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                    audioService.refreshPlaylist();
+                if (audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                    audioService.applyPlaylist();
 
                     audioService.setManualControl(true);
 
@@ -1799,8 +1821,8 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
 
                 break;
             case 17: // stop
-                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-                    audioService.refreshPlaylist();
+                if (audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                    audioService.applyPlaylist();
 
                     audioService.setManualControl(true);
 
@@ -1814,22 +1836,22 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null && playlist != null) {
                     boolean restartPlayQueued = false;
 
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                    if (playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         restartPlayQueued = true;
 
-                        audioService.refreshPlaylist();
+                        audioService.applyPlaylist();
 
                         audioService.setManualControl(true);
 
                         audioService.seekTo(0);
 
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(trackIndex), 0);
                         }
                     } else if (audioCacheService != null) {
                         restartPlayQueued = true;
 
-                        audioCacheService.setProgress(playlist.getItemUri(trackIndex), 0);
+                        audioCacheService.setProgress(playlist.getUriAt(trackIndex), 0);
                     }
 
                     if (restartPlayQueued) {
@@ -1864,7 +1886,7 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
 
         LifecycleTracker.onStart(this);
 
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
         playMode = PodcastPreferences.getPlayMode(this);
 
@@ -1971,7 +1993,7 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
         PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 
         if (adapter != null) {
-            adapter.setAudioCache((AudioCacheMap) null);
+            adapter.setCacheMap((AudioCacheMap) null);
         }
 
         if (audioCacheBound) {

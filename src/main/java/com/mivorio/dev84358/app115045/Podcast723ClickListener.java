@@ -8,7 +8,7 @@ import android.view.View;
 final class Podcast723ClickListener implements View.OnClickListener {
 	final Podcast723_Episode episode;
 
-	private Podcast723ClickListener(Podcast723_Episode episode1) {
+	Podcast723ClickListener(Podcast723_Episode episode1) {
 		episode = episode1;
 	}
 

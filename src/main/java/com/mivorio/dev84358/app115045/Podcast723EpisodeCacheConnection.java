@@ -25,26 +25,26 @@ class Podcast723EpisodeCacheConnection implements ServiceConnection {
 		episode.cacheServiceBound = true;
 		
 		if (episode.cacheService != null) {
-			episode.cacheService.loadCache("Podcast723_cache.dat");
+			episode.cacheService.requestLoad("Podcast723_cache.dat");
 			if (episode.playlist != null) {
 				AudioItem ai = episode.playlist.getItem(episode.trackIndex);
 				if (ai != null) {
-					episode.loadCacheItem(ai.getUrl());
+					episode.refreshStatus(ai.getUri());
 					
 					if (episode.audioService != null) {
 						// The saved position is restored only when the audio service is not
 						// already on this playlist and track, so a live position is not
 						// overwritten.
-						boolean matchingPlaylists = (episode.playlist.isSameAs(episode.audioService.getPlaylist()) &&
-								episode.audioService.getCurrentIndex() == episode.trackIndex);
+						boolean matchingPlaylists = (episode.playlist.isSameSource(episode.audioService.getPlaylist()) &&
+								episode.audioService.getTrackIndex() == episode.trackIndex);
 						if (!matchingPlaylists) {
-							episode.restorePosition(ai.getUrl());
+							episode.refreshProgress(ai.getUri());
 						} 
 					} else {
-						episode.restorePosition(ai.getUrl());	
+						episode.refreshProgress(ai.getUri());	
 					}
 				}
-				episode.updateViews();
+				episode.updateMenuItems();
 			}
 		}
 

@@ -3,12 +3,12 @@ package com.mivorio.dev84358.app115045;
 import android.view.View;
 
 /**
- * Starts playback in the episode's current playbackMode, then logs a Play analytics event.
+ * Starts playback in the episode's current playMode, then logs a Play analytics event.
  */
 final class Podcast723PlayClickListener implements View.OnClickListener {
 	final Podcast723_Episode episode;
 
-	private Podcast723PlayClickListener(Podcast723_Episode episode1) {
+	Podcast723PlayClickListener(Podcast723_Episode episode1) {
 		episode = episode1;
 	}
 
@@ -21,7 +21,7 @@ final class Podcast723PlayClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		Podcast723_Episode.access$3300(episode, episode.playbackMode);
+		episode.playTrack(episode.playMode);
 		Analytics.trackEvent("Podcast Episode", "Play", "Podcast723");
 	}
 }

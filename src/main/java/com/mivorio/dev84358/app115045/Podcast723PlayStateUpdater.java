@@ -4,9 +4,9 @@ package com.mivorio.dev84358.app115045;
  * Pushes the episode's play or cache status to its screen, then refreshes the download menu.
  */
 final class Podcast723PlayStateUpdater implements Runnable {
-	final Podcast723_Episode$AudioCacheServiceReceiver receiver;
+	final Podcast723_Episode.AudioCacheServiceReceiver receiver;
 
-	Podcast723PlayStateUpdater(Podcast723_Episode$AudioCacheServiceReceiver episodeAudioCacheServiceReceiver) {
+	Podcast723PlayStateUpdater(Podcast723_Episode.AudioCacheServiceReceiver episodeAudioCacheServiceReceiver) {
 		receiver = episodeAudioCacheServiceReceiver;
 	}
 
@@ -14,18 +14,18 @@ final class Podcast723PlayStateUpdater implements Runnable {
 	public final void run() {
 		// Live player state wins. The stored cache status for the current URI is used only when
 		// the player is neither playing nor paused, or is not bound.
-		if(receiver.episode.audioService != null) {
-			if(receiver.episode.audioService.isPlaying()) {
-				Podcast723_Episode.access$3200(receiver.episode, CacheStatus.PLAYING);
-			} else if(receiver.episode.audioService.isPaused()) {
-				Podcast723_Episode.access$3200(receiver.episode, CacheStatus.PAUSED);
-			} else if(receiver.episode.audioCacheService != null) {
-				Podcast723_Episode.access$3200(receiver.episode, receiver.episode.audioCacheService.getStatus(receiver.episode.getCurrentUri()));
+		if(receiver.activity.audioService != null) {
+			if(receiver.activity.audioService.isPlaying()) {
+				receiver.activity.setStatus(CacheStatus.PLAYING);
+			} else if(receiver.activity.audioService.isPaused()) {
+				receiver.activity.setStatus(CacheStatus.PAUSED);
+			} else if(receiver.activity.cacheService != null) {
+				receiver.activity.setStatus(receiver.activity.cacheService.getStatus(receiver.activity.getCurrentFilename()));
 			}
-		} else if(receiver.episode.audioCacheService != null) {
-			Podcast723_Episode.access$3200(receiver.episode, receiver.episode.audioCacheService.getStatus(receiver.episode.getCurrentUri()));
+		} else if(receiver.activity.cacheService != null) {
+			receiver.activity.setStatus(receiver.activity.cacheService.getStatus(receiver.activity.getCurrentFilename()));
 		}
 
-		receiver.episode.updateDownloadMenu();
+		receiver.activity.updateMenuItems();
 	}
 }

@@ -24,6 +24,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -36,6 +37,8 @@ public class Podcast723_Episode extends SherlockActivity {
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	
 	TextView currentTimeView;
+	// Whether the next blink shows the time view
+	boolean blinkVisible;
 	
 	// members
 	
@@ -139,7 +142,7 @@ public class Podcast723_Episode extends SherlockActivity {
 						if (fromUri != null && activity.cacheService != null && activity.playlist != null) {
 							// -1 means no audio service is bound, so only the status is stored and
 							// the saved progress is left alone.
-							int progress = activity.audioService != null ? activity.audioService.getCurrentPosition() : -1;
+							int progress = activity.audioService != null ? activity.audioService.getPosition() : -1;
 							if (progress != -1) {
 								activity.cacheService.setProgressAndStatus(fromUri, progress, CacheStatus.PLAYING);
 							}
@@ -154,7 +157,7 @@ public class Podcast723_Episode extends SherlockActivity {
 					else {
 						activity.setStatus(CacheStatus.DOWNLOADED);
 						if (fromUri != null && activity.cacheService != null && activity.playlist != null) {
-							int progress = activity.audioService != null ? activity.audioService.getCurrentPosition() : -1;
+							int progress = activity.audioService != null ? activity.audioService.getPosition() : -1;
 							if (progress != -1) {
 								activity.cacheService.setProgressAndStatus(fromUri, progress, CacheStatus.DOWNLOADED);
 							}
@@ -230,7 +233,7 @@ public class Podcast723_Episode extends SherlockActivity {
 				// Only player type 2 on this activity's playlist counts, and only when the
 				// service's current index is the shown track and its item matches; any other state
 				// resets this screen to not playing.
-				if (type == 2 && activity.playlist != null && currentItem != null && activity.playlist.getCurrentIndex() == activity.trackIndex && currentItem.isSameItem(activity.playlist.getCurrentItem())) {
+				if (type == 2 && activity.playlist != null && currentItem != null && activity.playlist.getCurrentIndex() == activity.trackIndex && currentItem.isSameAs(activity.playlist.getCurrentItem())) {
 					// The state extra must be the exact name of a PlaybackState constant.
 					PlaybackState playbackState = PlaybackState.valueOf(state);
 					activity.updatePlayPauseButtons(playbackState == PlaybackState.Playing);
@@ -254,7 +257,7 @@ public class Podcast723_Episode extends SherlockActivity {
 						activity.stopBlinking();
 						if (activity.playlist != null) {
 							AudioItem item = activity.playlist.getItem(activity.trackIndex);
-							if (item != null && item.isRemote() && !(activity.cacheService != null && activity.cacheService.isCached(item.getUrl()))) {
+							if (item != null && item.isRemote() && !(activity.cacheService != null && activity.cacheService.isCached(item.getUri()))) {
 								activity.setStatusText(activity.getString(R.string.buffering));
 							}
 						}
@@ -335,7 +338,7 @@ public class Podcast723_Episode extends SherlockActivity {
 						}
 					}
 					else {
-						activity.setStatusText(TimeFormatter.formatByteCount(context, downloaded, context.getString(R.string.downloading_x_bytesize)));
+						activity.setStatusText(TimeFormatter.formatBytes(context, downloaded, context.getString(R.string.downloading_x_bytesize)));
 					}
 					activity.updateMenuItems();
 				}
@@ -437,16 +440,16 @@ public class Podcast723_Episode extends SherlockActivity {
 		}
 
 		if (actionBarIndex == -1) {
-			actionBarIndex = ActionBarHelper.findIndex(this, "com.mivorio.dev84358.app115045.Podcast723");
+			actionBarIndex = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev84358.app115045.Podcast723");
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		
 		if (actionBar != null) {
-			ActionBarHelper.setHomeIcon(actionBar, true, themeHelper.getIcon(this, "button_grid"));
+			ActionBarHelper.setHomeButton(actionBar, true, themeHelper.getDrawableId(this, "button_grid"));
 			
 			if (actionBarIndex >= 0) {
-				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, actionBarIndex));
+				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, actionBarIndex));
 			}
 			else {			
 				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
@@ -473,12 +476,12 @@ public class Podcast723_Episode extends SherlockActivity {
 			Intent intent = getIntent();
 			if (intent != null) {
 				int track = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast723_PlaylistManager.getPlaylist();
+				playlist = Podcast723_PlaylistManager.getCurrentPlaylist();
 				showTrack(track);
 			}
 		}
 		
-		LifecycleTracker.onActivityCreated(this);
+		LifecycleTracker.onCreate(this);
 		
 		// The hardware volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -564,7 +567,7 @@ public class Podcast723_Episode extends SherlockActivity {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
-				provider.a("share_history.xml");
+				provider.setShareHistoryFileName("share_history.xml");
 				String name = getTitle().toString();
 				String fileName = "";
 				if (playlist != null) {
@@ -616,7 +619,7 @@ public class Podcast723_Episode extends SherlockActivity {
 						}
 						
 						title += " ";
-						title += item.getUrl();
+						title += item.getUri();
 						fileName = title;
 					}
 				}
@@ -628,14 +631,14 @@ public class Podcast723_Episode extends SherlockActivity {
 				share = new Intent(Intent.ACTION_SEND);
 				share.setType("text/plain");
 				share.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, fileName));
-				provider.a(share);
+				provider.setShareIntent(share);
 			}
 		}
 		else {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.addCommonItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -696,7 +699,7 @@ public class Podcast723_Episode extends SherlockActivity {
 				if (cacheService != null && playlist != null) {
 					AudioItem playlistItem = playlist.getCurrentItem();
 					if (playlistItem != null) {
-						cacheService.setProgress(playlistItem.getUrl(), 0);
+						cacheService.setProgress(playlistItem.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -717,7 +720,7 @@ public class Podcast723_Episode extends SherlockActivity {
 			}
 			break;
 		default:
-			if (!ActionBarHelper.handleItemSelected(this, item)) {
+			if (!ActionBarHelper.handleMenuItem(this, item)) {
 				result = super.onOptionsItemSelected(item);
 			}
 			break;
@@ -742,7 +745,7 @@ public class Podcast723_Episode extends SherlockActivity {
 				i2.putExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", true);
 				startService(i2);
 			}
-			Analytics.logEvent("Podcast Episode", "Play", "Podcast723");
+			Analytics.trackEvent("Podcast Episode", "Play", "Podcast723");
 			break;
 		case 12: // download
 			if (cacheService != null) {
@@ -764,12 +767,12 @@ public class Podcast723_Episode extends SherlockActivity {
 		case 14: // stream
 			// Stream always streams, whatever the play-mode preference says.
 			playTrack(PlayMode.STREAM);
-			Analytics.logEvent("Podcast Episode", "Play", "Podcast723");
+			Analytics.trackEvent("Podcast Episode", "Play", "Podcast723");
 			break;
 		case 15: // play
 			// Play follows the play-mode preference read in onStart.
 			playTrack(playMode);
-			Analytics.logEvent("Podcast Episode", "Play", "Podcast723");
+			Analytics.trackEvent("Podcast Episode", "Play", "Podcast723");
 			break;
 		case 16: // pause
 			if (isPlayingCurrentTrack()) {
@@ -788,7 +791,7 @@ public class Podcast723_Episode extends SherlockActivity {
 				if (cacheService != null && playlist != null) {
 					AudioItem playlistItem = playlist.getCurrentItem();
 					if (playlistItem != null) {
-						cacheService.setProgress(playlistItem.getUrl(), 0);
+						cacheService.setProgress(playlistItem.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -819,7 +822,7 @@ public class Podcast723_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean playingPlaylist = playlist.isSame(audioService.getPlaylist());
+				boolean playingPlaylist = playlist.isSameSource(audioService.getPlaylist());
 				int track = playlist.getCurrentIndex();
 				// Shown only when the service is playing this playlist and its current track is a
 				// different one from the track on screen.
@@ -863,7 +866,7 @@ public class Podcast723_Episode extends SherlockActivity {
 		if (intent != null) {
 			setIntent(intent);
 			// The current playlist is kept if the manager returns none.
-			Playlist p = Podcast723_PlaylistManager.getPlaylist();
+			Playlist p = Podcast723_PlaylistManager.getCurrentPlaylist();
 			if (p != null) {
 				playlist = p;
 			}
@@ -889,7 +892,7 @@ public class Podcast723_Episode extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		// The tracker is notified before the framework teardown.
-		LifecycleTracker.onActivityDestroyed(this);
+		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
 		
 		// The frosting drawables are released so the destroyed activity does not keep its bitmaps.
@@ -910,10 +913,10 @@ public class Podcast723_Episode extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleTracker.onActivityStarted(this);
+		LifecycleTracker.onStart(this);
 		if (playlist == null) {
-			playlist = Podcast723_PlaylistManager.getPlaylist();
-			playlist = Podcast723_PlaylistManager.getPlaylist();
+			playlist = Podcast723_PlaylistManager.getCurrentPlaylist();
+			playlist = Podcast723_PlaylistManager.getCurrentPlaylist();
 		}
 		if (playlist != null) {
 			if (trackIndex != -1) {
@@ -1001,7 +1004,7 @@ public class Podcast723_Episode extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		LifecycleTracker.onActivityPaused(this);
+		LifecycleTracker.onPause(this);
 		super.onPause();
 	}
 
@@ -1054,7 +1057,7 @@ public class Podcast723_Episode extends SherlockActivity {
 		this.statusView = null;
 		this.seekBar = null;
 		
-		LifecycleTracker.onActivityStopped(this);
+		LifecycleTracker.onStop(this);
 		
 		Analytics.endSession(this);
 	}
@@ -1063,7 +1066,7 @@ public class Podcast723_Episode extends SherlockActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		LifecycleTracker.onActivityResumed(this);
+		LifecycleTracker.onResume(this);
 	}		
 
 	@Override
@@ -1092,7 +1095,7 @@ public class Podcast723_Episode extends SherlockActivity {
 		return s == CacheStatus.NONE ? defaultStatus : s;
 	}
 
-	private void showTrack(int track) {
+	void showTrack(int track) {
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(track);
 			if (item != null) {
@@ -1124,7 +1127,7 @@ public class Podcast723_Episode extends SherlockActivity {
 					TextView textView = (TextView)findViewById(R.id.track_text);
 					if (trackIndex != -1 && playlist != null) {
 						// The index is zero-based, so track 0 of 12 shows as 1 of 12.
-						String message = getString(R.string.x_of_y, trackIndex+1, playlist.getCount());
+						String message = getString(R.string.x_of_y, trackIndex+1, playlist.size());
 						if (textView != null) {
 							textView.setText(message);
 							textView.setVisibility(View.VISIBLE);
@@ -1189,8 +1192,8 @@ public class Podcast723_Episode extends SherlockActivity {
 					}
 				}
 				
-				refreshStatus(item.getUrl());
-				refreshProgress(item.getUrl());
+				refreshStatus(item.getUri());
+				refreshProgress(item.getUri());
 				if (item.getDuration() > 0) {
 					setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 					if (getSeekBar() != null) {
@@ -1205,7 +1208,7 @@ public class Podcast723_Episode extends SherlockActivity {
 
 				if (audioService != null) {
 					updatePlayPauseButtons(audioService.isPlaying());
-					PlaybackState state = audioService.getState();
+					PlaybackState state = audioService.getPlayerState();
 					if (state == PlaybackState.Playing) {
 						updateSeekBar();
 						stopBlinking();
@@ -1224,14 +1227,14 @@ public class Podcast723_Episode extends SherlockActivity {
 						stopBlinking();
 						if (playlist != null) {
 							AudioItem t = playlist.getItem(trackIndex);
-							if (t != null && t.isRemote() && !(cacheService != null && cacheService.isCached(t.getUrl()))) {
+							if (t != null && t.isRemote() && !(cacheService != null && cacheService.isCached(t.getUri()))) {
 								setStatusText(getString(R.string.buffering));
 							}
 						}
 					}
 				}
 				
-				Analytics.logEvent("Podcast (" + ActionBarHelper.getTitle(this, actionBarIndex) + ")", "Show Track", title);
+				Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, actionBarIndex) + ")", "Show Track", title);
 			}
 		}
 	}
@@ -1277,7 +1280,7 @@ public class Podcast723_Episode extends SherlockActivity {
 		}
 	}
 
-	private void setStatus(CacheStatus status) {
+	void setStatus(CacheStatus status) {
 		if (statusView == null) {
 			statusView = (TextView)findViewById(R.id.status_text);
 		}
@@ -1292,14 +1295,14 @@ public class Podcast723_Episode extends SherlockActivity {
 		}
 	}
 
-	private void playTrack(PlayMode playMode) {
-		if (playlist != null && playlist.hasItem(trackIndex)) {
+	void playTrack(PlayMode playMode) {
+		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			if (audioService != null) {
 				// The service is given this playlist and reset before the play intent, so it plays
 				// this playlist's track.
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setActive(true);
+				audioService.applyPlaylist();
+				audioService.setManualControl(true);
 			}
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
@@ -1313,24 +1316,24 @@ public class Podcast723_Episode extends SherlockActivity {
 					int seekTo = getSeekPosition();
 					i2.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekTo);
 					if (cacheService != null) {
-						cacheService.setProgress(item.getUrl(), seekTo);
+						cacheService.setProgress(item.getUri(), seekTo);
 					}
 					setStatus(CacheStatus.PLAYING);
 					startAndBind(i2);
 				}
 				else if (!item.isLiveStream() && item.isRemote()) {
 					if (cacheService != null) {
-						if (cacheService.isCached(item.getUrl())) {
+						if (cacheService.isCached(item.getUri())) {
 							Intent i2 = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, 
 									getApplicationContext(), AudioService.class);
 							i2.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", trackIndex);
 							i2.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
 							int seekTo = getSeekPosition();
 							i2.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekTo);
-							cacheService.setProgress(item.getUrl(), seekTo);
+							cacheService.setProgress(item.getUri(), seekTo);
 							// A cached track normally shows PLAYING; STREAMING is shown only while
 							// the service is already streaming this same track.
-							if (audioService == null || !isCurrentTrack(audioService.getCurrentItem().getUrl()) || !audioService.isStreaming()) {
+							if (audioService == null || !isCurrentTrack(audioService.getCurrentItem().getUri()) || !audioService.isStreaming()) {
 								setStatus(CacheStatus.PLAYING);
 							}
 							else {
@@ -1345,8 +1348,8 @@ public class Podcast723_Episode extends SherlockActivity {
 							i2.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
 							int seekTo = getSeekPosition();
 							i2.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekTo);
-							cacheService.setProgress(item.getUrl(), seekTo);
-							if (audioService == null || !isCurrentTrack(audioService.getCurrentItem().getUrl()) || !audioService.isPlayingLocal()) {
+							cacheService.setProgress(item.getUri(), seekTo);
+							if (audioService == null || !isCurrentTrack(audioService.getCurrentItem().getUri()) || !audioService.isPlayingLocalFile()) {
 								setStatus(CacheStatus.STREAMING);
 							}
 							else {
@@ -1354,11 +1357,11 @@ public class Podcast723_Episode extends SherlockActivity {
 							}
 							startAndBind(i2);
 						}
-						else if (canDownload(item.getUrl())) {
-							String fileName = item.getUrl();
+						else if (canDownload(item.getUri())) {
+							String fileName = item.getUri();
 							if (fileName != null && fileName.length() > 0) {
 								if (StorageUtils.isExternalStorageAvailable()) {
-									cacheService.setProgress(item.getUrl(), getSeekPosition());
+									cacheService.setProgress(item.getUri(), getSeekPosition());
 									boolean started = cacheService.download(fileName, false, true);
 									if (!started) {
 										Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -1393,7 +1396,7 @@ public class Podcast723_Episode extends SherlockActivity {
 	}
 
 	private boolean isPlayingCurrentPlaylist() {
-		return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist());
 	}
 
 	private boolean isQueuedOrDownloading(String fileName) {
@@ -1409,7 +1412,7 @@ public class Podcast723_Episode extends SherlockActivity {
 	 * True only when the service is on this playlist and at the shown track index.
 	 */
 	private boolean isPlayingCurrentTrack() {
-		return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()) &&
+		return audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist()) &&
 			audioService.getTrackIndex() == trackIndex;
 	}
 
@@ -1419,7 +1422,7 @@ public class Podcast723_Episode extends SherlockActivity {
 
 	final void pausePlayback() {
 		if (audioService != null && playlist != null && 
-				playlist.isSame(audioService.getPlaylist()) && 
+				playlist.isSameSource(audioService.getPlaylist()) && 
 				audioService.getTrackIndex() == trackIndex) {
 			if (cacheService != null) {
 				// PAUSED is recorded in the cache before the pause intent is sent.
@@ -1458,14 +1461,16 @@ public class Podcast723_Episode extends SherlockActivity {
 	 * empty string.
 	 */
 	final String getCurrentFilename() {
-		return playlist != null ? playlist.getItem(trackIndex).getUrl() : "";
+		return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
 	}
 
 	final void refreshProgress(String fileName) {
 		if (cacheService != null) {
 			int progress = cacheService.getProgress(fileName);
-			// A stored progress of 0 leaves the seek bar unchanged.
+			// A stored progress of 0 leaves the seek bar unchanged. The bar's max is raised to the
+			// progress when needed, since play sends the bar's position as SEEK_TO.
 			if (progress > 0 && getSeekBar() != null) {
+				seekBar.setMax(Math.max(seekBar.getMax(), progress));
 				seekBar.setProgress(progress);
 				setCurrentTime(TimeFormatter.formatMillis(progress));
 			}
@@ -1569,12 +1574,12 @@ public class Podcast723_Episode extends SherlockActivity {
 		// The seek bar is always looked up again because onStop sets the field to null.
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean matches = playlist != null && playlist.isSame(audioService.getPlaylist()) &&
+			boolean matches = playlist != null && playlist.isSameSource(audioService.getPlaylist()) &&
 				audioService.getTrackIndex() == trackIndex;
 			if (audioService.isPrepared() && matches) {
 				// The service duration is in milliseconds, the same unit as the seek bar values.
 				seekBar.setMax(audioService.getDuration());
-				int seekPos = audioService.getCurrentPosition();
+				int seekPos = audioService.getPosition();
 				if (seekPos > 0) {
 					seekBar.setProgress(seekPos);
 					setCurrentTime(TimeFormatter.formatMillis(seekPos));
@@ -1599,8 +1604,9 @@ public class Podcast723_Episode extends SherlockActivity {
 			else {
 				AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
 				if (cacheService != null && item != null) {
-					int progress = cacheService.getProgress(item.getUrl());
+					int progress = cacheService.getProgress(item.getUri());
 					if (progress > 0) {
+						seekBar.setMax(Math.max(seekBar.getMax(), progress));
 						seekBar.setProgress(progress);
 						setCurrentTime(TimeFormatter.formatMillis(progress));
 					}

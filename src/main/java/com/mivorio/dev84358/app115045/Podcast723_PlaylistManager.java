@@ -53,36 +53,36 @@ public class Podcast723_PlaylistManager extends IntentService {
 	}
 	
 	/**
-	 * Returns UNKNOWN when no status was ever stored. The stored name must match an ErrorType
+	 * Returns UNKNOWN when no status was ever stored. The stored name must match an DataState
 	 * constant, or valueOf throws IllegalArgumentException.
 	 */
-	static ErrorType getStatus(ContextWrapper contextWrapper) {
-		ErrorType status = ErrorType.UNKNOWN;
+	static DataState getStatus(ContextWrapper contextWrapper) {
+		DataState status = DataState.UNKNOWN;
 		
 		SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.mivorio.dev84358.app115045.Podcast723.PlaylistManager", Context.MODE_PRIVATE);
 		if(sharedPreferences != null && sharedPreferences.contains("STATUS")) {
-			status = ErrorType.valueOf(sharedPreferences.getString("STATUS", ErrorType.UNKNOWN.name()));
+			status = DataState.valueOf(sharedPreferences.getString("STATUS", DataState.UNKNOWN.name()));
 		}
 		
 		return status;		
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-		ErrorType status = getStatus(contextWrapper);
+		DataState status = getStatus(contextWrapper);
 		
-		return(status == ErrorType.LOADING || status == ErrorType.EXPANDING);
+		return(status == DataState.LOADING || status == DataState.EXPANDING);
 	}
 	
 	static boolean isExpanding(ContextWrapper contextWrapper) {
-		ErrorType status = getStatus(contextWrapper);
+		DataState status = getStatus(contextWrapper);
 		
-		return(status == ErrorType.EXPANDING);
+		return(status == DataState.EXPANDING);
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-		ErrorType status = getStatus(contextWrapper);
+		DataState status = getStatus(contextWrapper);
 		
-		return(status == ErrorType.SAVING || status == ErrorType.EXPANDING);
+		return(status == DataState.SAVING || status == DataState.EXPANDING);
 	}
 	
 	/**
@@ -92,7 +92,7 @@ public class Podcast723_PlaylistManager extends IntentService {
 	private volatile boolean cancelled = false;
 	private volatile PlaylistStore playlistStore = null;
 	private volatile PlaylistExpander playlistExpander = null;
-	private volatile ErrorType status = ErrorType.UNKNOWN;
+	private volatile DataState status = DataState.UNKNOWN;
 		
 	public Podcast723_PlaylistManager() {
 		super("Podcast723_PlaylistManager");
@@ -113,7 +113,7 @@ public class Podcast723_PlaylistManager extends IntentService {
 			if(Podcast723_PlaylistManager.ACTION_CANCEL.equals(intent.getAction())) {
 				cancelled = true;
 				if(playlistStore != null) {
-					playlistStore.state = TaskState.CANCELLED;
+					playlistStore.state = DownloadState.CANCELLED;
 				}
 				if(playlistExpander != null) {
 					playlistExpander.cancel();
@@ -134,7 +134,7 @@ public class Podcast723_PlaylistManager extends IntentService {
 		if (intent != null) {
 			final String action = intent.getAction();
 			if (ACTION_LOAD.equals(action)) {
-				setStatus(ErrorType.LOADING);
+				setStatus(DataState.LOADING);
 				// Load the playlist from the specified file...
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// 24 * 3600000 = 86,400,000 ms, small enough for int arithmetic before widening to
@@ -167,15 +167,15 @@ public class Podcast723_PlaylistManager extends IntentService {
 						}
 					} else {
 						// If we were cancelled, update the status to reflect this...
-						setStatus(ErrorType.CANCELLED_LOADING);
+						setStatus(DataState.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					}
 				} else {
-					setStatus(ErrorType.ERROR_LOADING);
+					setStatus(DataState.ERROR_LOADING);
 					broadcastError(filename, null);
 				}
 			} else if(ACTION_EXPAND.equals(action)) {
-				setStatus(ErrorType.EXPANDING);
+				setStatus(DataState.EXPANDING);
 				
 				Playlist thePlaylist = currentPlaylist;
 				
@@ -193,7 +193,7 @@ public class Podcast723_PlaylistManager extends IntentService {
 					// ERROR_SAVING.
 					final boolean saveAfterExpanding = (!"".equals(filename)) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					if(cancelled) {
-						setStatus(ErrorType.CANCELLED_EXPANDING);
+						setStatus(DataState.CANCELLED_EXPANDING);
 						broadcastError(null, thePlaylist.getId());					
 					} else {
 						if(thePlaylist != null) {
@@ -210,11 +210,12 @@ public class Podcast723_PlaylistManager extends IntentService {
 									String[] trackTypes = resources.getStringArray(trackTypesResId);
 									playlist = 
 										playlistExpander
-											.setTracks(thePlaylist.getTracks())
-											.setCurrentPosition(thePlaylist.getCurrentPosition())
-											.setSortOrder(thePlaylist.getSortOrder())
-											.setRepeatMode(thePlaylist.getRepeatMode())
-											.addDetails(files, titles, descriptions, trackTypes)
+											.withTracks(thePlaylist.getTracks())
+											.setEpisodeActivity(thePlaylist.getOwnerClassName())
+											.withDescription(thePlaylist.getDescription())
+											.withImageUrl(thePlaylist.getImageUrl())
+											.withLink(thePlaylist.getLink())
+											.addTracks(files, titles, descriptions, trackTypes)
 											.build();
 								}
 							}
@@ -223,11 +224,11 @@ public class Podcast723_PlaylistManager extends IntentService {
 					// Checked before the result, so a cancelled expander reports
 					// CANCELLED_EXPANDING even if build() returned a playlist.
 					if(playlistExpander != null && playlistExpander.isCancelled()) {
-						setStatus(ErrorType.CANCELLED_EXPANDING);
+						setStatus(DataState.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}
 					else if(playlist != null) {
-						setStatus(ErrorType.EXPANDED);
+						setStatus(DataState.EXPANDED);
 						if(playlist != null) {							
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -242,15 +243,15 @@ public class Podcast723_PlaylistManager extends IntentService {
 							savePlaylist(playlist, filename);
 						}
 					} else {
-						setStatus(ErrorType.ERROR_EXPANDING);
+						setStatus(DataState.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}
 				} else {
-					setStatus(ErrorType.ERROR_EXPANDING);
+					setStatus(DataState.ERROR_EXPANDING);
 					broadcastError(null, playlistId);
 				}
 			} else if(ACTION_SAVE.equals(action)) {
-				setStatus(ErrorType.SAVING);
+				setStatus(DataState.SAVING);
 				// Save the playlist to the specified file...
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				savePlaylist(currentPlaylist, filename);
@@ -272,7 +273,7 @@ public class Podcast723_PlaylistManager extends IntentService {
 				// Taken before loading so the load time itself doesn't count toward the playlist's
 				// age.
 				long now = System.currentTimeMillis();
-				playlistStore.load(this, filename);
+				playlistStore.readFromFile(this, filename);
 				if(!playlistStore.isCancelled()) {
 					if(!playlistStore.hasFailed()) {
 						final long playlistAge = (now - playlistStore.timestamp);
@@ -280,19 +281,19 @@ public class Podcast723_PlaylistManager extends IntentService {
 						// timestamp later than now, is stale. For example, maxAge 86,400,000 with
 						// a timestamp 90,000,000 ms old gives STALE.
 						if(!(maxAgeMillisecs > 0) || ((playlistAge >= 0) && (playlistAge <= maxAgeMillisecs))) {
-							playlist = playlistStore.getPlaylist(this);
-							setStatus(ErrorType.FRESH);
+							playlist = playlistStore.toPlaylist(this);
+							setStatus(DataState.FRESH);
 						} else {
 							// Playlist isn't fresh enough...
-							setStatus(ErrorType.STALE);
+							setStatus(DataState.STALE);
 						}
 					}
 				}
 			} catch (FileNotFoundException e) {
-				setStatus(ErrorType.NOT_FOUND);
+				setStatus(DataState.NOT_FOUND);
 			} catch (IOException e) {
 				e.printStackTrace();
-				setStatus(ErrorType.ERROR_LOADING);
+				setStatus(DataState.ERROR_LOADING);
 			}
 		}
 		
@@ -301,15 +302,15 @@ public class Podcast723_PlaylistManager extends IntentService {
 	
 	private void savePlaylist(Playlist playlist, String filename) {
 		if(playlist != null && filename != null && !"".equals(filename)) {
-			setStatus(ErrorType.SAVING);
+			setStatus(DataState.SAVING);
 		
 			playlistStore = new PlaylistStore(playlist);
 			if(playlistStore == null) {
 				
 			} else {
 				try {
-					playlistStore.save(this, filename);
-					setStatus(ErrorType.SAVED);
+					playlistStore.writeToFile(this, filename);
+					setStatus(DataState.SAVED);
 					
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -319,13 +320,13 @@ public class Podcast723_PlaylistManager extends IntentService {
 					
 				} catch (IOException e) {
 					e.printStackTrace();
-					setStatus(ErrorType.ERROR_SAVING);
+					setStatus(DataState.ERROR_SAVING);
 					broadcastError(filename, null);
 				}					
 			}
 		}
 		else {			
-			setStatus(ErrorType.ERROR_SAVING);
+			setStatus(DataState.ERROR_SAVING);
 			broadcastError(filename, null);
 		}
 	}
@@ -334,8 +335,8 @@ public class Podcast723_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// The store is left alone while status is SAVING, so a save in progress can finish.
 		// Otherwise a pending or running load is marked cancelled.
-		if(status != ErrorType.SAVING && playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
-			playlistStore.state = TaskState.CANCELLED;
+		if(status != DataState.SAVING && playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
+			playlistStore.state = DownloadState.CANCELLED;
 		}
 		if(playlistExpander != null) {
 			if(playlistExpander.isPending() || playlistExpander.isRunning()) {
@@ -348,7 +349,7 @@ public class Podcast723_PlaylistManager extends IntentService {
 	/**
 	 * commit() writes synchronously, so getStatus sees the new value as soon as this returns.
 	 */
-	private void setStatus(ErrorType status) {
+	private void setStatus(DataState status) {
 		// Update status and store it if possible...
 		this.status = status;
 		SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev84358.app115045.Podcast723.PlaylistManager", Context.MODE_PRIVATE);

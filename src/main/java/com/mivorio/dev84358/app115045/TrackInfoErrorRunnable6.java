@@ -15,9 +15,9 @@ class TrackInfoErrorRunnable6  implements Runnable {
 	@Override
 	public void run() {
 		podcast.removeDialog(3);
-		podcast.clearTrackInfoTask();
+		podcast.trackInfoTask = null;
 		// The old info dialog is removed before the fields are reset.
-		podcast.removeTrackInfoDialog();
+		podcast.trackInfoItem = null;
 		
 		podcast.trackInfoTitle = item.getTitle();
 		podcast.trackInfoArtist = "";
@@ -27,10 +27,10 @@ class TrackInfoErrorRunnable6  implements Runnable {
 		
 		podcast.trackInfoDescription = item.getDescription();
 		
-		podcast.prepareTrackInfo();
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
-		Analytics.logDetailEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+		Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
 
 		
 	}

@@ -14,9 +14,9 @@ class TrackInfoFetchCallback implements MetadataCallback {
 	}
 
 	@Override
-	public void onMetadata(TrackMetadata meta) {
+	public void onMetadataReady(TrackMetadata meta) {
 		podcast.removeDialog(3);
-		podcast.clearTrackInfoTask();
+		podcast.trackInfoTask = null;
 		
 		podcast.trackInfoTitle = item.getTitle();
 		if (meta != null) {
@@ -33,12 +33,12 @@ class TrackInfoFetchCallback implements MetadataCallback {
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
 
-		podcast.prepareTrackInfo();
+		podcast.trackInfoScrollY = 0;
 		
 		podcast.showingTrackInfo = true;
-		podcast.removeTrackInfoDialog();
+		podcast.trackInfoItem = null;
 		podcast.showDialog(2);
-		Analytics.logDetailEvent("Podcast", "Show Track Info", "MediaMetadata");
+		Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
 
 	}
 	

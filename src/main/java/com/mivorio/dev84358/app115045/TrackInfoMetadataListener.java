@@ -12,10 +12,10 @@ class TrackInfoMetadataListener implements TrackInfoListener {
 	}
 	
 	@Override
-	public void onStreamMetadata(StreamMetadata streamMetadata) {
+	public void onStreamInfo(StreamMetadata streamMetadata) {
 		// Dialog 3 is removed and the pending task cleared before dialog 2 opens.
 		podcast.removeDialog(3);
-		podcast.clearTrackInfoTask();
+		podcast.trackInfoTask = null;
 		
 		// This is a reference comparison. Only the instance returned by empty() counts as no
 		// metadata.
@@ -50,11 +50,11 @@ class TrackInfoMetadataListener implements TrackInfoListener {
 
 		podcast.trackInfoDescription = item.getDescription();
 
-		podcast.prepareTrackInfo();
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
-		podcast.removeTrackInfoDialog();
+		podcast.trackInfoItem = null;
 		podcast.showDialog(2);
-		Analytics.logDetailEvent("Podcast", "Show Track Info", "7.html");
+		Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
 
 	}
 	
