@@ -22,12 +22,12 @@ final class CacheRefreshTask4 extends AsyncTask {
 		}
 
 		// Storage state is read once per pass, not per item.
-		boolean mounted = StorageState.isMounted();
-		boolean writable = StorageState.isWritable();
+		boolean mounted = StorageUtils.isExternalStorageAvailable();
+		boolean writable = StorageUtils.isExternalStorageWritable();
 
 		boolean updated = false;
 		if (podcast.audioService != null) {
-			boolean matchingPlaylist = podcast.playlist.isSameList(podcast.audioService.getPlaylist());
+			boolean matchingPlaylist = podcast.playlist.isSameSource(podcast.audioService.getPlaylist());
 			// The current item comes from the service only when the service holds this same list.
 			AudioItem currentItem = matchingPlaylist ? podcast.audioService.getCurrentItem() : AudioItem.empty();
 			int itemCount = podcast.playlist.size();
@@ -40,16 +40,16 @@ final class CacheRefreshTask4 extends AsyncTask {
 				AudioItem item = podcast.playlist.getItem(x);
 				if (item != null) {
 					String itemUri = item.getUri();
-					boolean matchingItem = item.matches(currentItem);
+					boolean matchingItem = item.isSameAs(currentItem);
 
 					if (podcast.audioCacheService.hasItem(itemUri)) {
 						CacheItem cacheItem = podcast.audioCacheService.getItem(itemUri);
 						// Reset download flag when appropriate.
-						if (cacheItem.hasFile()) {
+						if (cacheItem.isCached()) {
 							// The file flag is cleared when storage is unmounted or the file is
 							// gone.
-							if (!mounted || !podcast.checkForFile(itemUri)) {
-								podcast.audioCacheService.setHasFile(itemUri, false);
+							if (!mounted || !podcast.isCachedFileAvailable(itemUri)) {
+								podcast.audioCacheService.setCached(itemUri, false);
 								updated = true;
 							}
 						}
@@ -58,9 +58,9 @@ final class CacheRefreshTask4 extends AsyncTask {
 						CacheStatus status = cacheItem.getStatus();
 						if (writable && status == CacheStatus.QUEUED) {
 							// Queued items start downloading only when storage is writable and the
-							// media is not local.
-							if (item.hasMedia() && !item.getMedia().isLocal()) {
-								podcast.audioCacheService.startDownload(item.getUri(), false, false);
+							// item is remote and not a live stream.
+							if (item.isRemote() && !item.getTrackType().isLiveStream()) {
+								podcast.audioCacheService.download(item.getUri(), false, false);
 							}
 						} else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
 							// Reset the state when it is no longer current.
@@ -105,9 +105,9 @@ final class CacheRefreshTask4 extends AsyncTask {
 					if (podcast.audioCacheService.hasItem(itemUri)) {
 						// Refresh the "has file" flag.
 						CacheItem cacheItem = podcast.audioCacheService.getItem(itemUri);
-						if (cacheItem.hasFile()) {
-							if (!mounted || !podcast.checkForFile(itemUri)) {
-								podcast.audioCacheService.setHasFile(itemUri, false);
+						if (cacheItem.isCached()) {
+							if (!mounted || !podcast.isCachedFileAvailable(itemUri)) {
+								podcast.audioCacheService.setCached(itemUri, false);
 								updated = true;
 							}
 						}

@@ -17,33 +17,33 @@ final class CacheServiceConnection6 implements ServiceConnection {
 		podcast.audioCacheService = (AudioCacheService) binder.getService();
 		podcast.audioCacheBound = true;
 		// The cache file is requested as soon as the service is bound, before the adapter gets it
-		// as provider.
+		// as its cache.
 		podcast.audioCacheService.requestLoad("Podcast7405_cache.dat");
 
-		// Repeat is turned on only when the service holds this activity's own list.
-		if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSameList(podcast.audioService.getPlaylist())) {
-			podcast.audioService.setRepeatEnabled(true);
+		// Caching is turned on only when the service holds this activity's own list.
+		if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSameSource(podcast.audioService.getPlaylist())) {
+			podcast.audioService.setCachingEnabled(true);
 		}
 
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null) {
-			adapter.setCacheProvider(podcast.audioCacheService);
+			adapter.setCacheMap(podcast.audioCacheService);
 		}
 
-		podcast.updateNowPlaying();
+		Podcast7405.updatePlayerViews(podcast);
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-		// The refresh is cancelled and the adapter loses its provider, so nothing keeps reading
-		// from the unbound service.
+		// The service is dropped and the adapter loses its cache, so nothing keeps reading from the
+		// unbound service.
 		podcast.audioCacheBound = false;
 
-		podcast.cancelCacheRefresh();
+		podcast.audioCacheService = null;
 
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null) {
-			adapter.setCacheProvider(null);
+			adapter.setCacheMap((AudioCache) null);
 		}
 	}
 }

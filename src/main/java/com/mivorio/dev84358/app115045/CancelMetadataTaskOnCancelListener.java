@@ -15,8 +15,8 @@ final class CancelMetadataTaskOnCancelListener implements DialogInterface.OnCanc
 		// worker thread to be interrupted.
 		if (podcast.infoLoadingTask != null) {
 			podcast.infoLoadingTask.cancel(true);
-			podcast.makeBitmap();
-			podcast.stopInfoProgress();
+			podcast.trackInfoItem = null;
+			podcast.infoLoadingTask = null;
 			podcast.removeDialog(3);
 		}
 	}

@@ -31,8 +31,8 @@ final class EpisodeCacheServiceConnection3 implements ServiceConnection {
 		           	// Update the saved position unless this item is playing in the service.
 		           	if (episode.audioService != null) {
                 		// Same matching rule as the seek bar: same list and same current index.
-                		boolean matchingPlaylist = episode.playlist.isSameList(episode.audioService.getPlaylist());
-                		boolean matchingItem = matchingPlaylist && episode.audioService.getCurrentIndex() == episode.currentTrack;
+                		boolean matchingPlaylist = episode.playlist.isSameSource(episode.audioService.getPlaylist());
+                		boolean matchingItem = matchingPlaylist && episode.audioService.getTrackIndex() == episode.currentTrack;
         				if (!matchingItem) {
         					episode.updateSavedPosition(item.getUri());
         				}

@@ -25,20 +25,20 @@ final class EpisodePlaybackServiceConnection implements ServiceConnection {
 
 			if (episode.playlist != null) {
 				Playlist serviceList = episode.audioService.getPlaylist();
-				// An empty service takes this list. One with the same items is adopted so both
+				// An empty service takes this list. One with this feed's list is adopted so both
 				// share one instance; a busy service keeps its own.
 				if (serviceList == null || serviceList.size() == 0) {
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.refreshPlaylist();
+					episode.audioService.applyPlaylist();
 				} else {
-					if (episode.playlist.hasSameItems(serviceList)) {
+					if (episode.playlist.isSameSource(serviceList)) {
 						episode.playlist = serviceList;
-					} else if (serviceList.getState() != PlayerState.Preparing
-							&& serviceList.getState() != PlayerState.Playing
-							&& serviceList.getState() != PlayerState.Paused) {
+					} else if (serviceList.getPlayerState() != PlaybackState.Preparing
+							&& serviceList.getPlayerState() != PlaybackState.Playing
+							&& serviceList.getPlayerState() != PlaybackState.Paused) {
 						// Hand this playlist to the service only while it is idle.
 						episode.audioService.setPlaylist(episode.playlist);
-                        episode.audioService.refreshPlaylist();
+                        episode.audioService.applyPlaylist();
 					}
 				}
 				// Refreshed after the playlist choice, whichever branch ran.
@@ -46,12 +46,12 @@ final class EpisodePlaybackServiceConnection implements ServiceConnection {
 
 				// Refresh the display when the current track is paused in the service.
 				if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack
-						&& episode.audioService.state == PlayerState.Paused) {
+						&& episode.audioService.playbackState == PlaybackState.Paused) {
 					// Paused state is shown only when the item itself matches the service's item,
 					// not just the index.
 					AudioItem item = episode.playlist.getCurrentItem();
-					if (item != null && item.matches(episode.audioService.getCurrentItem())) {
-						episode.showPausedState();
+					if (item != null && item.isSameAs(episode.audioService.getCurrentItem())) {
+						episode.stopProgressTicker();
 					}
 				}
 			} else {
@@ -59,15 +59,15 @@ final class EpisodePlaybackServiceConnection implements ServiceConnection {
 				Playlist serviceList = episode.audioService.getPlaylist();
 				if (serviceList != null) {
 				    if (serviceList.size() > 0) {
-				        // Adoption needs a non-empty list, status 2, and ownership by exact class
+				        // Adoption needs a non-empty list, player type 2, and ownership by exact class
 				        // name or an owner id contained in it.
-				        if (episode.audioService.getStatus() == 2) {
+				        if (episode.audioService.getPlayerType() == 2) {
 				            String podcastUri = episode.getClass().getName();
-				            if (podcastUri.equals(serviceList.getOwnerClass())
-				                    || podcastUri.contains(serviceList.getOwnerId())) {
+				            if (podcastUri.equals(serviceList.getOwnerClassName())
+				                    || podcastUri.contains(serviceList.getOwnerName())) {
 				                episode.playlist = serviceList;
 				                // Now playing follows the adopted list's own current index.
-				                episode.updateNowPlaying(episode.playlist.getCurrentIndex());
+				                episode.showTrack(episode.playlist.getCurrentIndex());
 				            }
 				        }
 	                }

@@ -16,14 +16,14 @@ final class EpisodeProgressRunnable2 implements Runnable {
 
 		// When neither playing nor paused, bar and label keep their values.
 		if (episode.audioService.isPlaying() || episode.audioService.isPaused()) {
-			boolean matchingPlaylist = episode.playlist != null && episode.playlist.isSameList(episode.audioService.getPlaylist());
-			boolean matchingItem = matchingPlaylist && episode.audioService.getCurrentIndex() == episode.currentTrack;
+			boolean matchingPlaylist = episode.playlist != null && episode.playlist.isSameSource(episode.audioService.getPlaylist());
+			boolean matchingItem = matchingPlaylist && episode.audioService.getTrackIndex() == episode.currentTrack;
 			if (matchingItem) {
 				int position = episode.audioService.getPosition();
 				// Zero and negative positions both reset the bar to 0 and the label to 0:00.
 				if (position > 0) {
 					episode.seekBar.setProgress(position);
-                    episode.setCurrentTime(TimeFormatter.format(position));
+                    episode.setCurrentTime(TimeFormatter.formatMillis(position));
 				} else {
 					// Reset the display.
 					episode.seekBar.setProgress(0);

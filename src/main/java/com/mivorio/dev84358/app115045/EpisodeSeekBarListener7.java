@@ -24,22 +24,22 @@ final class EpisodeSeekBarListener7 implements SeekBar.OnSeekBarChangeListener {
 		// Only user drags act; setProgress calls from the progress runnable arrive with fromUser
 		// false and are ignored.
 		if (fromUser && episode.audioService != null) {
-			boolean matchingPlaylist = episode.playlist != null && episode.playlist.isSameList(episode.audioService.getPlaylist());
+			boolean matchingPlaylist = episode.playlist != null && episode.playlist.isSameSource(episode.audioService.getPlaylist());
 			// The service seeks only when it holds this list and its current index is this
 			// episode's track.
-			boolean matchingItem = matchingPlaylist && episode.audioService.getCurrentIndex() == episode.currentTrack;
+			boolean matchingItem = matchingPlaylist && episode.audioService.getTrackIndex() == episode.currentTrack;
 			if (matchingItem) {
 				// Update the playback time when this is the current item.
 				episode.audioService.seekTo(progress);
 			}
 
 			// Unconditionally update the time label.
-			episode.setCurrentTime(TimeFormatter.format(progress));
+			episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 
 			// Store the new position for this item in the cache.
 			if (episode.cacheService != null) {
 				// Saved even when no seek happened, so the dragged position is kept for this item.
-				episode.cacheService.setPosition(episode.getCurrentUri(), progress);
+				episode.cacheService.setProgress(episode.getCurrentUri(), progress);
 			}
 		}
 	}

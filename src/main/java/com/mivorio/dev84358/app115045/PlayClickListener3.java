@@ -12,7 +12,7 @@ final class PlayClickListener3 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Playback starts with the episode's current player type before the event is logged.
-		episode.playPlayback(episode.playerType);
+		episode.playTrack(episode.playerType);
 		AnalyticsTracker.trackEvent("Podcast Episode", "Play", "Podcast7405");
 	}
 }

@@ -18,11 +18,11 @@ final class PlaybackProgressRunnable implements Runnable {
 			// -1 from the service means no position; the label then shows 0:00.
 			if (position != -1) {
 				podcast.progressBar.setProgress(position);
-				podcast.updateTimeCurrent(Podcast7405.getTimeText(position));
+				podcast.setCurrentTimeText(TimeFormatter.formatMillis(position));
 			} else {
 				// Reset the display.
 				podcast.progressBar.setProgress(position);
-				podcast.updateTimeCurrent("0:00");
+				podcast.setCurrentTimeText("0:00");
 			}
 
 			// Track playback progress, but only when actually playing.
@@ -30,9 +30,6 @@ final class PlaybackProgressRunnable implements Runnable {
 				// Reposts itself every 1000 ms while playing; once playback stops, the chain ends.
 				podcast.progressBar.postDelayed(podcast.updateRunnable, 1000);
 			}
-		} else {
-			// Without a progress bar, an update is requested instead.
-			podcast.sendUpdate();
 		}
 	}
 }

@@ -17,24 +17,21 @@ final class PlaylistServiceConnection5 implements ServiceConnection {
 
 		podcast.audioService = (AudioService) binder.getService();
 
-		// Marked bound before sendUpdate so the update sees the service.
 		podcast.serviceBound = true;
-
-		podcast.sendUpdate();
 
 		if (podcast.playlist != null && podcast.audioService != null) {
 			Playlist serviceList = podcast.audioService.getPlaylist();
-			// An empty service takes this playlist. If the service already holds the same items,
+			// An empty service takes this playlist. If the service already holds this feed's list,
 			// its instance is adopted so both share one list. Any other list in the service is
 			// left untouched.
 			if (serviceList == null || serviceList.size() == 0) {
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.refreshPlaylist();
-				podcast.audioService.setRepeatEnabled(podcast.isPlaylistRepeatEnabled());
-			} else if (podcast.playlist.hasSameItems(serviceList)) {
+				podcast.audioService.applyPlaylist();
+				podcast.audioService.setCachingEnabled(Podcast7405.showDownloadOptions);
+			} else if (podcast.playlist.isSameSource(serviceList)) {
 				podcast.playlist = serviceList;
-				podcast.audioService.refreshPlaylist();
-				podcast.audioService.setRepeatEnabled(podcast.isPlaylistRepeatEnabled());
+				podcast.audioService.applyPlaylist();
+				podcast.audioService.setCachingEnabled(Podcast7405.showDownloadOptions);
 
 				PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 				if (adapter != null) {
@@ -42,12 +39,11 @@ final class PlaylistServiceConnection5 implements ServiceConnection {
 				}
 			}
 
-			podcast.updateNowPlaying();
+			Podcast7405.updatePlayerViews(podcast);
 
 			// Finish a pending restore now that the service is bound.
 			if (podcast.restorePending) {
-				podcast.continueRestore();
-				podcast.finishRestore();
+				podcast.refreshListAdapter(podcast.getListView());
 			}
 		}
 

@@ -29,16 +29,16 @@ public class Podcast7405$AudioCacheServiceReceiver extends BroadcastReceiver {
             if (path != null && path.length() > 0) {
                 int index = -1;
                 if (activity.playlist != null) {
-                    index = activity.playlist.indexOfLocation(path);
+                    index = activity.playlist.indexOfUri(path);
                 }
                 if (index != -1) {
                     boolean autoplay = intent.getBooleanExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", false);
                     if (autoplay) {
                         if (activity.audioService != null) {
                             activity.audioService.setPlaylist(activity.playlist);
-                            activity.audioService.refresh();
+                            activity.audioService.applyPlaylist();
                             AudioService audioService = activity.audioService;
-                            audioService.setUserControl(true);
+                            audioService.setManualControl(true);
                         }
                         // An explicit PLAY intent is sent even when the service is not bound.
                         // startPlayerService then binds it if needed.
@@ -55,7 +55,7 @@ public class Podcast7405$AudioCacheServiceReceiver extends BroadcastReceiver {
             if (path != null && path.length() > 0) {
                 int index = -1;
                 if (activity.playlist != null) {
-                    index = activity.playlist.indexOfLocation(path);
+                    index = activity.playlist.indexOfUri(path);
                 }
                 if (index != -1) {
                     // Duration 1 is Toast.LENGTH_LONG.

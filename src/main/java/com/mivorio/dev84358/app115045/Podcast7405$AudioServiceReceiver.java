@@ -38,7 +38,7 @@ public class Podcast7405$AudioServiceReceiver extends BroadcastReceiver {
                         activity.timeCurrentView = (TextView) activity.findViewById(R.id.time_current);
                     }
                     if (activity.timeCurrentView != null) {
-                        activity.timeCurrentView.setText(TimeFormatter.format(position));
+                        activity.timeCurrentView.setText(TimeFormatter.formatMillis(position));
                     }
                 }
             } else if ("com.mivorio.dev84358.app115045.broadcast.ERROR".equals(action)) {

@@ -21,10 +21,10 @@ public class Podcast7405$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev84358.app115045.Podcast7405.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // This is computed before activity.playlist is replaced, so it compares against the
             // old list. A service with no playlist counts as playing this one.
-            boolean playingThisPlaylist = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+            boolean playingThisPlaylist = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameSource(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlayOrder playOrder = activity.getPlayOrder();
-            Playlist playlist = Podcast7405_PlaylistManager.getPlaylist();
+            Playlist playlist = Podcast7405_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -36,17 +36,17 @@ public class Podcast7405$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (playingThisPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.applyPlaylist();
                 }
                 activity.invalidateOptionsMenu();
             }
         } else if ("com.mivorio.dev84358.app115045.Podcast7405.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             activity.expandPlaylist();
         } else if ("com.mivorio.dev84358.app115045.Podcast7405.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean playingThisPlaylist = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+            boolean playingThisPlaylist = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameSource(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlayOrder playOrder = activity.getPlayOrder();
-            Playlist playlist = Podcast7405_PlaylistManager.getPlaylist();
+            Playlist playlist = Podcast7405_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -55,7 +55,7 @@ public class Podcast7405$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshListAdapter(activity.getListView());
                 if (playingThisPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.applyPlaylist();
                 }
                 activity.invalidateOptionsMenu();
             }

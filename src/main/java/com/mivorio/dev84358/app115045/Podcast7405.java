@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +53,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
      * Shared by every instance of the screen. It gates the download entries in the row context
      * menu.
      */
-    private static boolean showDownloadOptions = true;
+    static boolean showDownloadOptions = true;
     private static ThemeHelper themeHelper = new ThemeHelper();
 
     /**
@@ -169,7 +170,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
             if ((title != null) && (title.length() > 0)) {
                 String artist = item.getArtist();
                 String album = item.getAlbum();
-                String year = item.getYear();
+                String year = item.getDate();
                 boolean bHaveArtist = (artist != null) && (artist.length() > 0);
                 boolean bHaveAlbum = (album != null) && (album.length() > 0);
                 boolean bHaveYear = (year != null) && (year.length() > 0);
@@ -195,11 +196,11 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
                 if (result.length() > 0) {
                     result += " ";
                 }
-                result += item.getLocation();
+                result += item.getUri();
             } else {
-                String location = item.getLocation();
+                String location = item.getUri();
                 if (location != null && location.length() > 0) {
-                    result = item.getLocation();
+                    result = item.getUri();
                 }
             }
         }
@@ -236,7 +237,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
                         // service plays this list from its current index. With no playlist, the
                         // intent asks for index 0.
                         audioService.setPlaylist(playlist);
-                        audioService.refresh();
+                        audioService.applyPlaylist();
 
                         Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         if (playlist != null) {
@@ -271,7 +272,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
                         if (playlist != null) {
                             // Only the local cursor moves here. The adapter is notified so the
                             // highlighted row follows it.
-                            playlist.previous();
+                            playlist.moveToPrevious();
                             BaseAdapter adapter = (BaseAdapter)getListAdapter();
                             if (adapter != null) adapter.notifyDataSetChanged();
                         } else {
@@ -285,7 +286,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
                         startService(i);
                     } else {
                         if (playlist != null) {
-                            playlist.next(AdvanceMode.MANUAL);
+                            playlist.moveToNext(AdvanceReason.MANUAL);
                             BaseAdapter adapter = (BaseAdapter)getListAdapter();
                             if (adapter != null) adapter.notifyDataSetChanged();
                         } else {
@@ -398,7 +399,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
                                 if (audioItem != null) {
                                     String text = describeItem(audioItem);
                                     if (text.length() == 0) {
-                                        text = getString(R.string.listening_to, ActionBarHelper.getScreenTitle(this, themeIndex));
+                                        text = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeIndex));
                                     }
                                     i = new Intent(android.content.Intent.ACTION_SEND);
                                     i.setType("text/plain");
@@ -439,11 +440,11 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
                                 // request goes out as a DOWNLOAD intent, which also starts the
                                 // service. Group 11 sets AUTOPLAY true and group 12 sets it false.
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(audioItem.getLocation(), false, true);
+                                    audioCacheService.download(audioItem.getUri(), false, true);
                                 } else {
                                     Intent cacheIntent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
-                                    cacheIntent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", audioItem.getLocation());
+                                    cacheIntent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", audioItem.getUri());
                                     cacheIntent.putExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", true);
                                     startService(cacheIntent);
                                 }
@@ -457,11 +458,11 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(pos);
                         if ((audioItem != null) && audioItem.isRemote() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getLocation(), false, false);
+                                audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
                                 Intent cacheIntent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DOWNLOAD", null, 
                                         getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", audioItem.getLocation());
+                                cacheIntent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", audioItem.getUri());
                                 cacheIntent.putExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", false);
                                 startService(cacheIntent);
                             }
@@ -475,7 +476,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(pos);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.getLocation());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -493,20 +494,20 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
                 case 16: //pause
                     // Pause and stop act only when the service is playing this playlist at this
                     // very row; otherwise the entry does nothing.
-                    if ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist())
+                    if ((audioService != null) && (playlist != null) && playlist.isSameSource(audioService.getPlaylist())
                             && playlist.isCurrentIndex(pos)) {
-                        audioService.refresh();
-                        audioService.setUserControl(true);
+                        audioService.applyPlaylist();
+                        audioService.setManualControl(true);
                         Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(i);
                     }
                     break;
 
                 case 17: //stop
-                    if ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist())
+                    if ((audioService != null) && (playlist != null) && playlist.isSameSource(audioService.getPlaylist())
                             && playlist.isCurrentIndex(pos)) {
-                        audioService.refresh();
-                        audioService.setUserControl(true);
+                        audioService.applyPlaylist();
+                        audioService.setManualControl(true);
                         Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(i);
                     }
@@ -517,20 +518,20 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
                 // the cache service. The list redraws only when something changed.
                 case 18: //rewind
                     if ((audioService != null) && (playlist != null)) {
-                        boolean playingThisTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
+                        boolean playingThisTrack = playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(pos);
 
                         boolean redisplay = false;
                         if (playingThisTrack) {
-                            audioService.refresh();
-                            audioService.setUserControl(true);
+                            audioService.applyPlaylist();
+                            audioService.setManualControl(true);
                             audioService.seekTo(0);
                             redisplay = true;
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getItemLocation(pos), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(pos), 0);
                             }
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getItemLocation(pos), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(pos), 0);
                                 redisplay = true;
                             }
                         }
@@ -550,11 +551,11 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(pos);
                         if (audioItem != null) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.deleteItem(audioItem.getLocation());
+                                    audioCacheService.deleteItem(audioItem.getUri());
                                 } else {
                                     Intent cacheIntent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DELETE", null, 
                                             getApplicationContext(), AudioCacheService.class);
-                                    cacheIntent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", audioItem.getLocation());
+                                    cacheIntent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", audioItem.getUri());
                                     startService(cacheIntent);
                                 }
                         }
@@ -590,13 +591,13 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
             Analytics.init(this);
 
             if (themeIndex == -1) {
-                themeIndex = ActionBarHelper.getThemeIndex(this);
+                themeIndex = ActionBarHelper.getActivityIndex(this);
             }
 
             ActionBar bar;
             bar = getSupportActionBar();
             if (bar != null) {
-                ActionBarHelper.setHomeButton(bar, false, themeHelper.lookup(this, "button_grid"));
+                ActionBarHelper.setHomeButton(bar, false, themeHelper.getDrawableId(this, "button_grid"));
                 ActionBarHelper.applyTheme(this, bar, themeIndex);
             }
 
@@ -633,7 +634,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
     		// While the playlist manager is already running, no new load is started. Expandability
     		// is computed only when there is no saved state. The spinner is shown again if an
     		// expansion is still under way.
-    		if (Podcast7405_PlaylistManager.isRunning(this)) {
+    		if (Podcast7405_PlaylistManager.isLoadingOrExpanding(this)) {
     			if (savedInstanceState == null) {
     				playlistExpandable = Playlist.isExpandable(this, R.array.Podcast7405_track_types, R.array.Podcast7405_track_files);
     				needRefreshAction = playlistExpandable;
@@ -655,8 +656,8 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
     				loadPlaylistWithMaxAge(expirationMillis);
     			} else {
     				playlist = new PlaylistExpander(this)
-    							.setPath("Podcast7405/podcast_playlist_115045_84358_7405")
-    							.setTracks(this, R.array.Podcast7405_track_files, R.array.Podcast7405_track_titles, R.array.Podcast7405_track_descriptions, R.array.Podcast7405_track_types)
+    							.setName("Podcast7405/podcast_playlist_115045_84358_7405")
+    							.loadResources(this, R.array.Podcast7405_track_files, R.array.Podcast7405_track_titles, R.array.Podcast7405_track_descriptions, R.array.Podcast7405_track_types)
     							.setUpdateMode(UpdateMode.MANUAL).setPlayOrder(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setEpisodeActivity("com.mivorio.dev84358.app115045.Podcast7405_Episode").build();
     				refreshListAdapter(listView);
     			}
@@ -665,7 +666,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
             // Makes the hardware volume keys control the music stream on this screen.
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-            LifecycleTracker.setupLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+            LifecycleTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
             AdHelper.init(this);
 
             WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -702,11 +703,11 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
         		// Uncached remote items get the download and stream entries.
         		if ((audioItem == null) || !audioItem.isRemote()
         				|| audioItem.isLocalFile()
-        				|| audioCacheService.isCached(audioItem.getLocation())) {
+        				|| audioCacheService.isCached(audioItem.getUri())) {
 
-                    boolean isPlayingThisSong = (audioService != null) && playlist.isSameAs(audioService.getPlaylist())
+                    boolean isPlayingThisSong = (audioService != null) && playlist.isSameSource(audioService.getPlaylist())
                             && playlist.isCurrentIndex(pos);
-                    PlaybackState ps = playlist.getPlaybackState();
+                    PlaybackState ps = playlist.getPlayerState();
                     
                     // Play is offered unless this exact row is the one currently Playing.
                     if (!isPlayingThisSong || (ps != PlaybackState.Playing)) {
@@ -730,13 +731,13 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        boolean showRewind = audioCacheService.getProgress(audioItem.getLocation()) > 0;
+                        boolean showRewind = audioCacheService.getProgress(audioItem.getUri()) > 0;
                         if (showRewind) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
 
-                    if ((audioItem != null) && audioCacheService.isCached(audioItem.getLocation())) {
+                    if ((audioItem != null) && audioCacheService.isCached(audioItem.getUri())) {
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }
         		} else {
@@ -744,11 +745,11 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
         			// downloaded or playing. "Download and play" is also hidden while the item
         			// streams.
         			if (showDownloadOptions) {
-                        String path = audioItem.getLocation();
+                        String path = audioItem.getUri();
                         CacheStatus status = audioCacheService != null ? audioCacheService.getStatus(path) : null;
                         boolean showDownload = (audioCacheService != null) && (status != CacheStatus.QUEUED) && (status != CacheStatus.DOWNLOADING) && (status != CacheStatus.DOWNLOADED) && (status != CacheStatus.PLAYING);
         				if (showDownload) {
-                            status = audioCacheService.getStatus(audioItem.getLocation());
+                            status = audioCacheService.getStatus(audioItem.getUri());
                             if (status != CacheStatus.STREAMING) {
                                 menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
                             }
@@ -756,14 +757,14 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
         				}
         			}
 
-                    String path = audioItem.getLocation();
+                    String path = audioItem.getUri();
                     // Cancel appears only while the status is DOWNLOADING.
                     boolean showStopDownload = (audioCacheService != null) && audioCacheService.getStatus(path) == CacheStatus.DOWNLOADING;
                     if (showStopDownload) {
                         menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
                     }
                     
-                    path = audioItem.getLocation();
+                    path = audioItem.getUri();
                     CacheStatus status = audioCacheService != null ? audioCacheService.getStatus(path) : null;
                     // Stream is hidden while the item is streaming, downloading, downloaded or
                     // playing.
@@ -772,7 +773,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
         				menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
         			}
 
-                    boolean isPlayingThisSong = (audioService != null) && playlist.isSameAs(audioService.getPlaylist())
+                    boolean isPlayingThisSong = (audioService != null) && playlist.isSameSource(audioService.getPlaylist())
                             && playlist.isCurrentIndex(pos);
         			// In this branch pause and stop follow the service's isPlaying and isPaused
         			// rather than the playlist's playback state.
@@ -789,7 +790,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                     } else {
-                        boolean showRewind = audioCacheService.getProgress(audioItem.getLocation()) > 0;
+                        boolean showRewind = audioCacheService.getProgress(audioItem.getUri()) > 0;
                         if (showRewind) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
@@ -813,7 +814,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
 
         switch (id) {
             case 0:
-                result = DialogFactory.create(this);
+                result = DialogFactory.createDialog(this);
                 break;
 
             case 2: {
@@ -857,8 +858,8 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
-                provider.a("share_history.xml");
-                provider.a(buildShareIntent());
+                provider.setShareHistoryFileName("share_history.xml");
+                provider.setShareIntent(buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -908,7 +909,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
     /**
      * Opens the episode screen for the tapped row. Only the index travels in the intent as
      * TRACK_INDEX; the playlist itself goes through the static
-     * Podcast7405_PlaylistManager.setPlaylist. CLEAR_TOP brings back an existing episode screen in
+     * Podcast7405_PlaylistManager.setCurrentPlaylist. CLEAR_TOP brings back an existing episode screen in
      * the task instead of stacking a new one.
      */
     @Override
@@ -919,8 +920,8 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
             Intent показано = new Intent(this, Podcast7405_Episode.class);
             показано.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             показано.putExtra("TRACK_INDEX", index);
-            Podcast7405_PlaylistManager.setPlaylist(playlist);
-            LifecycleTracker.runTask(this, new StartActivityTask(this, показано));
+            Podcast7405_PlaylistManager.setCurrentPlaylist(playlist);
+            LifecycleTracker.execute(this, new StartActivityTask(this, показано));
         }
 
         super.onListItemClick(lv, v, position, id);
@@ -955,7 +956,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
                     expandPlaylist();
 
                     Analytics.trackEvent("Podcast", "Refresh", "Podcast7405");
-                    Analytics.logEvent("Podcast", "Refresh", null);
+                    Analytics.trackEvent("Podcast", "Refresh", null);
                     handled = true;
                     break;
 
@@ -1002,13 +1003,13 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
                 case R.id.goto_current_track:
                     int currentTrack = -1;
                     if ((playlist != null) && (audioService != null)) {
-                        boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                        boolean playingThisPlaylist = playlist.isSameSource(audioService.getPlaylist());
                         currentTrack = playlist.getCurrentIndex();
                         if (playingThisPlaylist && (currentTrack != -1)) {
                             Intent показано = new Intent(this, Podcast7405_Episode.class);
                             показано.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             показано.putExtra("TRACK_INDEX", currentTrack);
-                            Podcast7405_PlaylistManager.setPlaylist(playlist);
+                            Podcast7405_PlaylistManager.setCurrentPlaylist(playlist);
                             startActivity(показано);
                         } else {
                             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1020,7 +1021,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
                     break;
             }
 
-            if (!handled && !ActionBarHelper.onMenuItemSelected(this, item) && !super.onOptionsItemSelected(item)) {
+            if (!handled && !ActionBarHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item)) {
                 return false;
             }
             return true;
@@ -1156,14 +1157,14 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
                     	trackInfoItem = item;
                     	StreamInfoTask t = new StreamInfoTask(new ShowStreamInfoListener(this, item));
                     	infoLoadingTask = t;
-                        t.execute(item.getLocation());
+                        t.execute(item.getUri());
                 	} else {
                     	trackInfoItem = item;
                 		ShowMetadataListener listener = new ShowMetadataListener(this, item);
                 		if (item.isAsset()) {
                         	IconMetadataTask t = new IconMetadataTask(listener);
                         	infoLoadingTask = t;
-                        	String filePath = item.getLocation();
+                        	String filePath = item.getUri();
                         	String path = playlist.getFolder();
                         	// For example, folder "Podcast7405" and location "ep1.mp3" give
                         	// "Podcast7405/ep1.mp3". An empty folder leaves the location
@@ -1176,7 +1177,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
                 		} else {
                         	FileInfoTask t = new FileInfoTask(listener);
                         	infoLoadingTask = t;
-                            t.execute(item.getLocation());
+                            t.execute(item.getUri());
                 		}
                 	}
                 } catch (IOException e) {
@@ -1194,10 +1195,10 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
                 if (handler != null) {
                     handler.post(new ToastTrackInfoErrorRunnable2(this));
                 }
-                Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == 0) {
-            DialogFactory.prepare(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
     
@@ -1210,7 +1211,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
  	   MenuItem item = menu.findItem(R.id.goto_current_track);
         if (item != null) {
             if ((playlist != null) && (audioService != null)) {
-                boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean playingThisPlaylist = playlist.isSameSource(audioService.getPlaylist());
                 int currentTrack = playlist.getCurrentIndex();
                 if (playingThisPlaylist && (currentTrack != -1)) {
                     item.setVisible(true);
@@ -1233,7 +1234,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
         // again, and a SAVED one is reloaded with a one-day max age.
         if (playlistExpandable) {
 	        LifecycleTracker.onRestart();
-	        DataState dataState = Podcast7405_PlaylistManager.getDataState(this);
+	        DataState dataState = Podcast7405_PlaylistManager.readStatus(this);
 	        if (dataState == DataState.EXPANDED) {
 	        	expandPlaylist();
 	        } else if (dataState == DataState.SAVED) {
@@ -1384,7 +1385,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
 
-        if (playlistExpandable && !Podcast7405_PlaylistManager.isSaving(this)) savePlaylist();
+        if (playlistExpandable && !Podcast7405_PlaylistManager.isSavingOrExpanding(this)) savePlaylist();
         
     	if (cacheLoadTask != null) {
             cacheLoadTask.cancel(true);
@@ -1435,7 +1436,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
 
         LifecycleTracker.onStop(this);
 
-        Analytics.stopSession(this);
+        Analytics.endSession(this);
     }
 
 	@Override
@@ -1461,14 +1462,14 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
             if (audioItem != null) {
                 if (text.length() > 0)
                     text += " ";
-                text += audioItem.getLocation();
+                text += audioItem.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             AudioItem audioItem = playlist.getCurrentItem();
             text = describeItem(audioItem);
         }
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, ActionBarHelper.getScreenTitle(this, themeIndex));
+            text = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeIndex));
         }
         sendIntent = new Intent(android.content.Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
@@ -1508,7 +1509,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
     			editor.putInt("listTop", listTop);
 
     			if (playlist != null) {
-    				editor.putString("playerState", playlist.getPlaybackState().name());
+    				editor.putString("playerState", playlist.getPlayerState().name());
     				editor.putInt("currentTrack", playlist.getCurrentIndex());
     			}
 
@@ -1618,8 +1619,29 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
 	boolean isPlayingThisPlaylist() {
 		boolean result = false;
 			if ((audioService != null) && (playlist != null))
-			result = playlist.isSameAs(audioService.getPlaylist());
+			result = playlist.isSameSource(audioService.getPlaylist());
 		return result;
+	}
+
+	/**
+	 * Run when either service connects: the rows and the options menu then show the services'
+	 * state.
+	 */
+	static void updatePlayerViews(Podcast7405 podcast) {
+		BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
+		podcast.invalidateOptionsMenu();
+	}
+
+	/**
+	 * Shows a playback position, already formatted, in the time_current view.
+	 */
+	void setCurrentTimeText(String text) {
+		if (timeCurrentView == null)
+			timeCurrentView = (TextView) findViewById(R.id.time_current);
+		if (timeCurrentView != null)
+			timeCurrentView.setText(text);
 	}
 
 	// Whether the cached copy of the given location exists on disk
@@ -1634,22 +1656,22 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.log();
+				Playlist.prepareComparison();
 				// When the service's list is not the one on screen, the new list takes over only
 				// if it is the same feed. Its index is then recovered: the service's own index
 				// while it still points at the service's current item, otherwise a lookup by item
 				// and then by location. It stays -1 if nothing matches.
-				if (!servicePlaylist.matches((Object) playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				if (!servicePlaylist.isIdenticalTo(playlist)) {
+					if (!servicePlaylist.isSameSource(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							index = newPlaylist.indexOf(currentItem);
+							index = newPlaylist.indexOfItem(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfLocation(currentItem.getLocation());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -1660,11 +1682,11 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				// The playback state is copied whenever the service has a playlist.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			// Reached unless the service holds an unrelated playlist.
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.applyPlaylist();
 		}
 	}
 
@@ -1677,10 +1699,10 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
 	final void expandPlaylist() {
         Intent refreshIntent = new Intent("com.mivorio.dev84358.app115045.Podcast7405.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast7405_PlaylistManager.class);
 		Playlist playlist = new PlaylistExpander(this)
-		.setPath("Podcast7405/podcast_playlist_115045_84358_7405")
+		.setName("Podcast7405/podcast_playlist_115045_84358_7405")
 		.setUpdateMode(UpdateMode.MANUAL).setPlayOrder(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setEpisodeActivity("com.mivorio.dev84358.app115045.Podcast7405_Episode").build();
 		if (playlist != null) {
-			Podcast7405_PlaylistManager.setPlaylist(playlist);
+			Podcast7405_PlaylistManager.setCurrentPlaylist(playlist);
 			refreshIntent.putExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast7405_track_files);
             refreshIntent.putExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast7405_track_titles);
             refreshIntent.putExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast7405_track_descriptions);
@@ -1701,7 +1723,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
 	final void savePlaylist() {
         Intent saveIntent = new Intent("com.mivorio.dev84358.app115045.Podcast7405.PlaylistManager.action.SAVE", null, this, Podcast7405_PlaylistManager.class);
         saveIntent.putExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.FILENAME", "Podcast7405_playlist.json");
-		Podcast7405_PlaylistManager.setPlaylist(playlist);
+		Podcast7405_PlaylistManager.setCurrentPlaylist(playlist);
     	startService(saveIntent);
 	}
 
@@ -1725,12 +1747,12 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
         AudioItem audioItem = (AudioItem)getListAdapter().getItem(pos);
         if ((audioItem != null) && (audioService != null)) {
         	audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setUserControl(true);
+            audioService.applyPlaylist();
+            audioService.setManualControl(true);
         	Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", pos);
             if (audioCacheService != null) {
-            	int progress = audioCacheService.getProgress(audioItem.getLocation());
+            	int progress = audioCacheService.getProgress(audioItem.getUri());
             	// Saved cache progress is sent as SEEK_TO so playback resumes where it stopped.
             	// Negative progress is not sent.
             	if (progress >= 0) {
@@ -1774,7 +1796,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
         		if (adapter != null) {
         			adapter.setPlaylist(playlist);
 					if (audioCacheService != null)
-						adapter.setAudioCacheService(audioCacheService);
+						adapter.setCacheMap(audioCacheService);
 				}
         	}
 
@@ -1789,8 +1811,8 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
             // This runs once while restorePending is set. Track 0 starts when the service is
             // stopped, or when it is paused on another playlist.
             if (restorePending && (playlist != null) && (audioService != null)) {
-            	boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
-            	if (audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist)) {
+            	boolean playingThisPlaylist = playlist.isSameSource(audioService.getPlaylist());
+            	if (audioService.isIdle() || (audioService.isPaused() && !playingThisPlaylist)) {
             		playTrack(0);
             	}
             	restorePending = false;

@@ -35,7 +35,7 @@ public class Podcast7405_Episode$AudioServiceReceiver extends BroadcastReceiver 
                     episode.playlist != null &&
                     currentItem != null &&
                     episode.playlist.getCurrentIndex() == episode.currentTrack &&
-                    currentItem.matches(episode.playlist.getCurrentItem())) {
+                    currentItem.isSameAs(episode.playlist.getCurrentItem())) {
 
                 // STATE must name a PlaybackState constant. A null or unknown value makes valueOf
                 // throw.
@@ -98,7 +98,7 @@ public class Podcast7405_Episode$AudioServiceReceiver extends BroadcastReceiver 
 
                 if (episode.getSeekBar() != null) {
                     episode.seekBar.setProgress(position);
-                    episode.setCurrentTime(TimeFormatter.formatPosition(position));
+                    episode.setCurrentTime(TimeFormatter.formatMillis(position));
                 }
 
                 if (episode.cacheService != null) {

@@ -37,12 +37,12 @@ public class Podcast7405_Episode$FileDownloaderReceiver extends BroadcastReceive
                 // shown then, and the progress bar is left untouched.
                 if (total > 0) {
 
-                    episode.showStatusText(TimeFormatter.formatProgress(context, loaded, total, context.getString(R.string.downloading_x_of_y_bytesize)));
+                    episode.showStatusText(TimeFormatter.formatByteProgress(context, loaded, total, context.getString(R.string.downloading_x_of_y_bytesize)));
 
                     // The bar works in kilobytes, not bytes, so both values are converted before
                     // they reach setMax and setProgress.
-                    int progressKBytes = TimeFormatter.toKiloBytes(loaded);
-                    int totalKBytes = TimeFormatter.toKiloBytes(total);
+                    int progressKBytes = TimeFormatter.toProgressUnits(loaded);
+                    int totalKBytes = TimeFormatter.toProgressUnits(total);
 
                     if (episode.downloadProgress == null) {
                         episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);
@@ -56,7 +56,7 @@ public class Podcast7405_Episode$FileDownloaderReceiver extends BroadcastReceive
                     }
 
                 } else {
-                    episode.showStatusText(TimeFormatter.formatSize(context, loaded, context.getString(R.string.downloading_x_bytesize)));
+                    episode.showStatusText(TimeFormatter.formatBytes(context, loaded, context.getString(R.string.downloading_x_bytesize)));
                 }
 
                 episode.updateDownloadMenu();

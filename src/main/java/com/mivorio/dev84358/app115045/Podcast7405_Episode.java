@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -258,7 +259,7 @@ public class Podcast7405_Episode extends SherlockActivity {
                 if (audioItem.getDuration() > 0) {
 
                     String durationText =
-                            TimeFormatter.formatDuration(audioItem.getDuration());
+                            TimeFormatter.formatSeconds(audioItem.getDuration());
                     setTotalTime(durationText);
                     if (getSeekBar() != null) {
                         // The item duration is scaled by 1000 for the seek bar. A duration of 90
@@ -276,7 +277,7 @@ public class Podcast7405_Episode extends SherlockActivity {
 
                     updatePlayPauseButtons(audioService.isPlaying());
 
-                    PlaybackState playbackState = audioService.getState();
+                    PlaybackState playbackState = audioService.getPlayerState();
                     if (playbackState == PlaybackState.Playing) {
 
                         refreshProgress();
@@ -322,7 +323,7 @@ public class Podcast7405_Episode extends SherlockActivity {
     private boolean isCurrentTrackPlaying() {
         return (audioService != null &&
                 playlist != null &&
-                playlist.isSame(audioService.getPlaylist()) &&
+                playlist.isSameSource(audioService.getPlaylist()) &&
                 audioService.getTrackIndex() == currentTrack);
     }
 
@@ -332,7 +333,7 @@ public class Podcast7405_Episode extends SherlockActivity {
     private boolean isServicePlayingPlaylist() {
         return (audioService != null &&
                 playlist != null &&
-                playlist.isSame(audioService.getPlaylist()));
+                playlist.isSameSource(audioService.getPlaylist()));
     }
 
     /**
@@ -414,8 +415,8 @@ public class Podcast7405_Episode extends SherlockActivity {
 
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reset();
-                audioService.setActive(true);
+                audioService.applyPlaylist();
+                audioService.setManualControl(true);
             }
 
             AudioItem audioItem = playlist.getItem(currentTrack);
@@ -425,7 +426,7 @@ public class Podcast7405_Episode extends SherlockActivity {
 
                 // Every playing path stores the seek bar position as cache progress before
                 // starting, so a later refresh resumes from the same point.
-                if (audioItem.isLocalFile() || audioItem.isBundled()) {
+                if (audioItem.isLocalFile() || audioItem.isAsset()) {
 
                     Intent playIntent = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null,
                             getApplicationContext(), AudioService.class);
@@ -489,7 +490,7 @@ public class Podcast7405_Episode extends SherlockActivity {
 
                             if (audioService != null &&
                                     isCurrentFile(audioService.getCurrentItem().getUri()) &&
-                                    audioService.isPlayingFromCache()) {
+                                    audioService.isPlayingLocalFile()) {
                                 showStatus(CacheStatus.PLAYING);
                             } else {
                                 showStatus(CacheStatus.STREAMING);
@@ -592,7 +593,7 @@ public class Podcast7405_Episode extends SherlockActivity {
             if (position > 0) {
                 if (getSeekBar() != null) {
                     seekBar.setProgress(position);
-                    setCurrentTime(TimeFormatter.formatPosition(position));
+                    setCurrentTime(TimeFormatter.formatMillis(position));
                 }
             }
         }
@@ -636,7 +637,7 @@ public class Podcast7405_Episode extends SherlockActivity {
     final void pausePlayback() {
         if (audioService != null &&
                 playlist != null &&
-                playlist.isSame(audioService.getPlaylist()) &&
+                playlist.isSameSource(audioService.getPlaylist()) &&
                 audioService.getTrackIndex() == currentTrack) {
 
             if (cacheService != null) {
@@ -673,7 +674,7 @@ public class Podcast7405_Episode extends SherlockActivity {
 
                 boolean isCurrentTrack =
                         playlist != null &&
-                        playlist.isSame(audioService.getPlaylist()) &&
+                        playlist.isSameSource(audioService.getPlaylist()) &&
                         audioService.getTrackIndex() == currentTrack;
 
                 // Service timing is used only when the service is prepared on the shown track.
@@ -685,7 +686,7 @@ public class Podcast7405_Episode extends SherlockActivity {
                     int position = audioService.getPosition();
                     if (position > 0) {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeFormatter.formatPosition(position));
+                        setCurrentTime(TimeFormatter.formatMillis(position));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -693,7 +694,7 @@ public class Podcast7405_Episode extends SherlockActivity {
 
                     int total = audioService.getDuration();
                     if (total > 0) {
-                        setTotalTime(TimeFormatter.formatPosition(total));
+                        setTotalTime(TimeFormatter.formatMillis(total));
                     } else {
                         setTotalTime("0:00");
                     }
@@ -712,7 +713,7 @@ public class Podcast7405_Episode extends SherlockActivity {
                         int position = cacheService.getProgress(audioItem.getUri());
                         if (position > 0) {
                             seekBar.setProgress(position);
-                            setCurrentTime(TimeFormatter.formatPosition(position));
+                            setCurrentTime(TimeFormatter.formatMillis(position));
                         } else {
                             seekBar.setProgress(0);
                             setCurrentTime("0:00");
@@ -1122,7 +1123,7 @@ public class Podcast7405_Episode extends SherlockActivity {
             default: {
                 // ActionBarHelper gets first refusal on any other id. super handles only what it
                 // declines.
-                result = ActionBarHelper.handleOptionsItem(this, item);
+                result = ActionBarHelper.handleMenuItem(this, item);
                 if (!result)
                     result = super.onOptionsItemSelected(item);
                 break;
@@ -1260,7 +1261,7 @@ public class Podcast7405_Episode extends SherlockActivity {
         // Uses the cached position when the service is not prepared on the shown track.
         refreshProgress();
 
-        Analytics.startTracking(this, "Podcast Episode");
+        Analytics.startSession(this, "Podcast Episode");
     }
 
     /**
@@ -1315,7 +1316,7 @@ public class Podcast7405_Episode extends SherlockActivity {
 
         LifecycleTracker.onStop(this);
 
-        Analytics.stopTracking(this);
+        Analytics.endSession(this);
     }
 
     /**
@@ -1544,7 +1545,7 @@ public class Podcast7405_Episode extends SherlockActivity {
                 // track changes until the menu is recreated.
                 ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 
-                shareProvider.a("share_history.xml");
+                shareProvider.setShareHistoryFileName("share_history.xml");
 
                 String trackDescription = "";
                 String activityTitle = getTitle().toString();
@@ -1627,13 +1628,13 @@ public class Podcast7405_Episode extends SherlockActivity {
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, trackDescription));
 
-                shareProvider.a(shareIntent);
+                shareProvider.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.inflateMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -1661,7 +1662,7 @@ public class Podcast7405_Episode extends SherlockActivity {
 
             if (playlist != null && audioService != null) {
 
-                boolean active = playlist.isSame(audioService.getPlaylist());
+                boolean active = playlist.isSameSource(audioService.getPlaylist());
                 int playTrack = playlist.getCurrentIndex();
 
                 gotoTrackItem.setVisible(active && playTrack != -1 && playTrack != currentTrack);

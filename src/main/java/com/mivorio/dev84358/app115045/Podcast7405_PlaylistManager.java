@@ -210,9 +210,9 @@ public class Podcast7405_PlaylistManager extends IntentService
 								String[] types = resources.getStringArray(typesResId);
 								p = expander
 										.withTracks(toExpand.getTracks())
-										.with(toExpand.getDescription())
-										.with(toExpand.getLastUpdated())
-										.with(toExpand.getImageUrl())
+										.withDescription(toExpand.getDescription())
+										.withImageUrl(toExpand.getImageUrl())
+										.withLink(toExpand.getLink())
 										.addTracks(ids, titles, descriptions, types)
 										.build();
 							}
@@ -284,12 +284,12 @@ public class Podcast7405_PlaylistManager extends IntentService
 				long millisecsNow = System.currentTimeMillis();
 				// Read the saved playlist's details, including when it was
 				// written.
-				playlistStore.readHeader(this,
+				playlistStore.readFromFile(this,
 						xmlFilename);
 
 				// Load only if reading was neither cancelled nor failed.
 				if (!playlistStore.isCancelled()
-					&& !playlistStore.isFailed())
+					&& !playlistStore.hasFailed())
 				{
 					// we have a playlist that can be loaded - but is it too
 					// old?
@@ -304,7 +304,7 @@ public class Podcast7405_PlaylistManager extends IntentService
 						writeStatus(DataState.STALE);
 					} else
 					{
-						playlist = playlistStore.readPlaylist(this);
+						playlist = playlistStore.toPlaylist(this);
 						writeStatus(DataState.FRESH);
 					}
 				}
@@ -338,7 +338,7 @@ public class Podcast7405_PlaylistManager extends IntentService
 			{
 				try
 				{
-					playlistStore.writePlaylist(this,
+					playlistStore.writeToFile(this,
 							saveFilename);
 					writeStatus(DataState.SAVED);
 					Intent broadcastIntent = new Intent();

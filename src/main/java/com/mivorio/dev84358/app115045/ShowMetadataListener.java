@@ -1,6 +1,6 @@
 package com.mivorio.dev84358.app115045;
 
-final class ShowMetadataListener implements MetadataListener {
+final class ShowMetadataListener implements MetadataCallback {
 	private final Podcast7405 podcast;
 	private final AudioItem item;
 
@@ -10,10 +10,10 @@ final class ShowMetadataListener implements MetadataListener {
 	}
 
 	@Override
-	public void onMetadata(TrackMetadata metadata) {
+	public void onMetadataReady(TrackMetadata metadata) {
 		podcast.removeDialog(3);
 
-		podcast.stopInfoProgress();
+		podcast.infoLoadingTask = null;
 
 		podcast.trackInfoTitle = item.getTitle();
 
@@ -33,15 +33,15 @@ final class ShowMetadataListener implements MetadataListener {
 
 		podcast.trackInfoDescription = item.getDescription();
 
-		podcast.sendScrollTop();
+		podcast.trackInfoScrollY = 0;
 
 		podcast.showingTrackInfo = true;
 
-		// The bitmap is made before the dialog is shown.
-		podcast.makeBitmap();
+		// The item is cleared so a saved state does not fetch it again.
+		podcast.trackInfoItem = null;
 
 		podcast.showDialog(2);
 
-		AnalyticsTracker.trackInfoEvent("Podcast", "Show Track Info", "MediaMetadata");
+		AnalyticsTracker.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
 	}
 }

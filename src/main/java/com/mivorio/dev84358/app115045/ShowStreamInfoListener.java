@@ -16,7 +16,7 @@ final class ShowStreamInfoListener implements TrackInfoListener {
 		// result arrives.
 		podcast.removeDialog(3);
 
-		podcast.stopInfoProgress();
+		podcast.infoLoadingTask = null;
 
 		// Null and the shared empty() instance both mean no stream data; the empty check is by
 		// identity, so only that instance counts.
@@ -52,15 +52,15 @@ final class ShowStreamInfoListener implements TrackInfoListener {
 
 		podcast.trackInfoDescription = item.getDescription();
 
-		podcast.sendScrollTop();
+		podcast.trackInfoScrollY = 0;
 
 		// The cancel and click listeners clear this flag again.
 		podcast.showingTrackInfo = true;
 
-		podcast.makeBitmap();
+		podcast.trackInfoItem = null;
 
 		podcast.showDialog(2);
 
-		AnalyticsTracker.trackInfoEvent("Podcast", "Show Track Info", "7.html");
+		AnalyticsTracker.trackEvent("Podcast", "Show Track Info", "7.html");
 	}
 }

@@ -13,10 +13,10 @@ final class ShowTrackInfoErrorRunnable2 implements Runnable {
 	public void run() {
 		podcast.removeDialog(3);
 
-		podcast.stopInfoProgress();
+		podcast.infoLoadingTask = null;
 
-		// Here the bitmap is made before the fields are set.
-		podcast.makeBitmap();
+		// Here the item is cleared before the fields are set.
+		podcast.trackInfoItem = null;
 
 		// Show basic track information without additional metadata.
 		podcast.trackInfoTitle = item.getTitle();
@@ -27,7 +27,7 @@ final class ShowTrackInfoErrorRunnable2 implements Runnable {
 
 		podcast.trackInfoDescription = item.getDescription();
 
-		podcast.sendScrollTop();
+		podcast.trackInfoScrollY = 0;
 
 		// The dialog still opens on failure, with title and description only.
 		podcast.showingTrackInfo = true;
@@ -35,6 +35,6 @@ final class ShowTrackInfoErrorRunnable2 implements Runnable {
 		podcast.showDialog(2);
 
 		// Its own label keeps failures apart from metadata results.
-		AnalyticsTracker.trackInfoEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+		AnalyticsTracker.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 }
