@@ -26,8 +26,8 @@ extends AsyncTask {
             }
         } else {
             // Storage is checked once per run, not once per item.
-            final boolean available = ExternalStorageChecker.isAvailable();
-            final boolean writable = ExternalStorageChecker.isWritable();
+            final boolean available = StorageUtils.isExternalStorageAvailable();
+            final boolean writable = StorageUtils.isExternalStorageWritable();
 
             // With no playback service, only the cached flag is corrected. Play statuses are left
             // as they are.
@@ -36,15 +36,15 @@ extends AsyncTask {
                     final AudioItem item = container.playlist.getItem(i);
 
                     if (item != null) {
-                        final String url = item.getUrl();
+                        final String url = item.getUri();
 
                         if (container.audioCacheService.hasItem(url)) {
                             final CacheItem cacheItem =
                                     container.audioCacheService.getItem(url);
 
                             // The cached flag is cleared when storage is unavailable or when
-                            // isInUse is false for the item's URL.
-                            if (cacheItem.isCached() && (!available || !Podcast7408.isInUse(container, url))) {
+                            // isFileCached is false for the item's URL.
+                            if (cacheItem.isCached() && (!available || !container.isFileCached(url))) {
                                 container.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
@@ -52,7 +52,7 @@ extends AsyncTask {
                     }
                 }
             } else {
-                final boolean active = container.playlist.isSameAs(container.audioService.getPlaylist());
+                final boolean active = container.playlist.isSameSource(container.audioService.getPlaylist());
                 // When this playlist is not the one the service holds, items are compared against
                 // AudioItem.empty() instead of the service's current item.
                 final AudioItem activeItem = (active ?
@@ -63,14 +63,14 @@ extends AsyncTask {
                     final AudioItem item = container.playlist.getItem(i);
 
                     if (item != null) {
-                        final String url = item.getUrl();
-                        final boolean match = item.matches(activeItem);
+                        final String url = item.getUri();
+                        final boolean match = item.isSameAs(activeItem);
 
                         if (container.audioCacheService.hasItem(url)) {
                             final CacheItem cacheItem =
                                     container.audioCacheService.getItem(url);
 
-                            if (cacheItem.isCached() && (!available || !Podcast7408.isInUse(container, url))) {
+                            if (cacheItem.isCached() && (!available || !container.isFileCached(url))) {
                                 container.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
@@ -88,8 +88,8 @@ extends AsyncTask {
                                     container.audioCacheService.setStatus(url, CacheStatus.STOPPED);
                                     changed = true;
                                 }
-                            } else if (item.hasEnclosure() && !item.getEnclosure().isLocal()) {
-                                container.audioCacheService.download(item.getUrl(), false, false);
+                            } else if (item.isRemote() && !item.getTrackType().isLiveStream()) {
+                                container.audioCacheService.download(item.getUri(), false, false);
                             }
                         }
 

@@ -20,33 +20,31 @@ implements ServiceConnection {
         container.audioCacheBound = true;
         // The episode screen loads the same cache file name, so both screens read one cache.
         container.audioCacheService.requestLoad("Podcast7408_cache.dat");
-        Podcast7408.getShuffleMode();
 
         if (container.audioService != null && container.playlist != null &&
-                container.playlist.isSameAs(container.audioService.getPlaylist())) {
-            container.audioService.setShuffle(true);
+                container.playlist.isSameSource(container.audioService.getPlaylist())) {
+            container.audioService.setCachingEnabled(true);
         }
 
         final PlaylistAdapter adapter = (PlaylistAdapter) container.getListAdapter();
 
         if (adapter != null) {
-            adapter.setCacheProvider(container.audioCacheService);
+            adapter.setCacheMap(container.audioCacheService);
         }
 
-        Podcast7408.updateTrackState(container);
+        Podcast7408.updatePlayerViews(container);
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
         container.audioCacheBound = false;
-        Podcast7408.clearCacheState(container);
-        Podcast7408.getShuffleMode();
+        container.audioCacheService = null;
         final PlaylistAdapter adapter = (PlaylistAdapter) container.getListAdapter();
 
         if (adapter != null) {
             // Clearing the provider on disconnect stops the adapter from calling a service that is
             // gone.
-            adapter.setCacheProvider((CacheProvider) null);
+            adapter.setCacheMap((AudioCache) null);
         }
     }
 

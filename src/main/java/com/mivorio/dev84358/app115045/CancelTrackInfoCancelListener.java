@@ -17,8 +17,8 @@ implements DialogInterface.OnCancelListener {
         // With no task there is nothing to undo, so nothing is changed here.
         if (container.trackInfoTask != null) {
             container.trackInfoTask.cancel(true);
-            Podcast7408.resetTrackInfo(container);
-            Podcast7408.clearTrackInfo(container);
+            container.trackInfoItem = null;
+            container.trackInfoTask = null;
             container.removeDialog(3);
         }
     }

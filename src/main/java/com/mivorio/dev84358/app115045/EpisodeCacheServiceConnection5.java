@@ -30,7 +30,7 @@ final class EpisodeCacheServiceConnection5 implements ServiceConnection
 
 				if (item != null)
 				{
-					container.updateStatus(item.getUrl());
+					container.updateStatus(item.getUri());
 
 					boolean restore = false;
 
@@ -42,12 +42,12 @@ final class EpisodeCacheServiceConnection5 implements ServiceConnection
 					{
 						// Saved progress is restored unless the service is on this same track of
 						// this same playlist.
-						restore = !(container.playlist.isSameAs(container.audioService.getPlaylist()) &&
+						restore = !(container.playlist.isSameSource(container.audioService.getPlaylist()) &&
 								    container.audioService.getTrackIndex() == container.currentTrack);
 					}
 
 					if (restore)
-						container.restoreProgress(item.getUrl());
+						container.restoreProgress(item.getUri());
 				}
 
 				container.updateMenuItems();

@@ -17,19 +17,15 @@ final class EpisodeCacheStateRunnable4 implements Runnable {
 		// the cache status.
 		if (receiver.episode.audioService != null) {
 			if (receiver.episode.audioService.isPlaying()) {
-				Podcast7408_Episode.showStatus(receiver.episode,
-						CacheStatus.PLAYING);
+				receiver.episode.showStatus(CacheStatus.PLAYING);
 			} else if (receiver.episode.audioService.isPaused()) {
-				Podcast7408_Episode.showStatus(receiver.episode,
-						CacheStatus.PAUSED);
+				receiver.episode.showStatus(CacheStatus.PAUSED);
 			} else if (receiver.episode.audioCache != null) {
-				Podcast7408_Episode.showStatus(receiver.episode,
-						receiver.episode.audioCache
+				receiver.episode.showStatus(receiver.episode.audioCache
 								.getStatus(receiver.episode.getCurrentUri()));
 			}
 		} else if (receiver.episode.audioCache != null) {
-			Podcast7408_Episode.showStatus(receiver.episode,
-					receiver.episode.audioCache
+			receiver.episode.showStatus(receiver.episode.audioCache
 							.getStatus(receiver.episode.getCurrentUri()));
 		}
 

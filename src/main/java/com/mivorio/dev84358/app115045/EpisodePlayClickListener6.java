@@ -17,7 +17,7 @@ final class EpisodePlayClickListener6 implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View button) {
-		Podcast7408_Episode.playTrack(episode, episode.playMode);
+		episode.playTrack(episode.playMode);
 		Analytics.trackEvent("Podcast Episode", "Play", "Podcast7408");
 	}
 

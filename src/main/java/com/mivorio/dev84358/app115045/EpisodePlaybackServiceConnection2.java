@@ -34,7 +34,7 @@ final class EpisodePlaybackServiceConnection2 implements ServiceConnection
 			// With no playlist of its own, the screen takes the service's playlist only for client
 			// type 2 and only when the playlist's owner names this class.
 			if (activePlaylist != null && activePlaylist.size() > 0 &&
-				container.audioService.getClientType() == 2)
+				container.audioService.getPlayerType() == 2)
 			{
 				final String type = container.getClass().getName();
 
@@ -42,8 +42,7 @@ final class EpisodePlaybackServiceConnection2 implements ServiceConnection
 					type.contains(activePlaylist.getOwnerName()))
 				{
 					container.playlist = activePlaylist;
-					Podcast7408_Episode.loadTrack(container,
-							              		  container.playlist.getCurrentIndex());
+					container.loadTrack(container.playlist.getCurrentIndex());
 				}
 			}
 		}
@@ -53,22 +52,22 @@ final class EpisodePlaybackServiceConnection2 implements ServiceConnection
 
 			if (activePlaylist != null && activePlaylist.size() != 0)
 			{
-				if (container.playlist.matches(activePlaylist))
+				if (container.playlist.isSameSource(activePlaylist))
 				{
 					container.playlist = activePlaylist;
 				}
-				else if (activePlaylist.getState() != PlaybackState.Preparing &&
-						 activePlaylist.getState() != PlaybackState.Playing &&
-						 activePlaylist.getState() != PlaybackState.Paused)
+				else if (activePlaylist.getPlayerState() != PlaybackState.Preparing &&
+						 activePlaylist.getPlayerState() != PlaybackState.Playing &&
+						 activePlaylist.getPlayerState() != PlaybackState.Paused)
 				{
 					container.audioService.setPlaylist(container.playlist);
-					container.audioService.preparePlaylist();
+					container.audioService.applyPlaylist();
 				}
 			}
 			else
 			{
 				container.audioService.setPlaylist(container.playlist);
-				container.audioService.preparePlaylist();
+				container.audioService.applyPlaylist();
 			}
 
 			container.invalidateOptionsMenu();
@@ -77,11 +76,11 @@ final class EpisodePlaybackServiceConnection2 implements ServiceConnection
 			// and both sides hold the same item.
 			if (container.audioService != null &&
 				container.playlist.getCurrentIndex() == container.currentTrack &&
-				container.audioService.state == PlaybackState.Paused)
+				container.audioService.playbackState == PlaybackState.Paused)
 			{
 				final AudioItem active = container.playlist.getCurrentItem();
 
-				if (active != null && active.matches(container.audioService.getCurrentItem()))
+				if (active != null && active.isSameAs(container.audioService.getCurrentItem()))
 				{
 					container.showPausedState();
 				}

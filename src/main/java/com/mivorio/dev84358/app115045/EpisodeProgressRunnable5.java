@@ -15,7 +15,7 @@ final class EpisodeProgressRunnable5 implements Runnable {
 		if (episode.seekBar != null && episode.audioService != null) {
 			if (episode.audioService.isPlaying() || episode.audioService.isPaused()) {
 				boolean correctPlaylist = episode.playlist != null
-						&& episode.playlist.isSameAs(episode.audioService
+						&& episode.playlist.isSameSource(episode.audioService
 								.getPlaylist());
 				boolean correctTrack = correctPlaylist
 						&& episode.audioService.getTrackIndex() == episode.currentTrack;
@@ -25,7 +25,7 @@ final class EpisodeProgressRunnable5 implements Runnable {
 					// A position of zero or less shows as 0:00.
 					if (progress > 0) {
 						episode.seekBar.setProgress(progress);
-						episode.setCurrentTimeText(TimeFormatter.format(progress));
+						episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
 					} else {
 						episode.seekBar.setProgress(0);
 						episode.setCurrentTimeText("0:00");

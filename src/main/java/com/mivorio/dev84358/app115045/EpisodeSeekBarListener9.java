@@ -18,7 +18,7 @@ final class EpisodeSeekBarListener9 implements SeekBar.OnSeekBarChangeListener {
 		}
 
 		boolean correctPlaylist = episode.playlist != null
-				&& episode.playlist.isSameAs(episode.audioService
+				&& episode.playlist.isSameSource(episode.audioService
 						.getPlaylist());
 		boolean correctTrack = correctPlaylist
 				&& episode.audioService.getTrackIndex() == episode.currentTrack;
@@ -29,7 +29,7 @@ final class EpisodeSeekBarListener9 implements SeekBar.OnSeekBarChangeListener {
 			episode.audioService.seekTo(progress);
 		}
 
-		episode.setCurrentTimeText(TimeFormatter.format(progress));
+		episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
 
 		if (episode.audioCache != null) {
 			episode.audioCache.setProgress(episode.getCurrentUri(), progress);

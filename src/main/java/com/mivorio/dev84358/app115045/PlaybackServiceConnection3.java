@@ -20,7 +20,6 @@ implements ServiceConnection {
         // here.
         container.audioService = (AudioService) ((ServiceBinder) service).getService();
         container.serviceBound = true;
-        Podcast7408.updateDisplay();
 
         if (container.playlist != null && container.audioService != null) {
             final Playlist activePlaylist = container.audioService.getPlaylist();
@@ -28,13 +27,12 @@ implements ServiceConnection {
             // A service playlist with items is kept only when it matches ours. A null or empty one
             // is replaced by ours.
             if (activePlaylist != null && activePlaylist.size() != 0) {
-                if (container.playlist.matches(activePlaylist)) {
+                if (container.playlist.isSameSource(activePlaylist)) {
                     // Taking the service's instance keeps the adapter on the same object the
                     // service plays from.
                     container.playlist = activePlaylist;
-                    container.audioService.preparePlaylist();
-                    container.audioService.setShuffle(Podcast7408.getShuffleMode());
-                    Podcast7408.getShuffleMode();
+                    container.audioService.applyPlaylist();
+                    container.audioService.setCachingEnabled(Podcast7408.downloadEnabled);
                     final PlaylistAdapter adapter =
                             (PlaylistAdapter) container.getListAdapter();
 
@@ -44,18 +42,16 @@ implements ServiceConnection {
                 }
             } else {
                 container.audioService.setPlaylist(container.playlist);
-                container.audioService.preparePlaylist();
-                container.audioService.setShuffle(Podcast7408.getShuffleMode());
+                container.audioService.applyPlaylist();
+                container.audioService.setCachingEnabled(Podcast7408.downloadEnabled);
             }
 
-            Podcast7408.getShuffleMode();
-            Podcast7408.updateTrackState(container);
+            Podcast7408.updatePlayerViews(container);
 
             // Saved state is restored only after the playlist is settled, so the restore sees the
             // synced list.
             if (container.resumePending) {
-                Podcast7408.restoreSavedState(container);
-                Podcast7408.resumeListState(container);
+                container.bindListAdapter(container.getListView());
             }
         }
 

@@ -46,7 +46,7 @@ public class Podcast7408$AudioCacheServiceReceiver extends BroadcastReceiver {
 							if (podcast.audioService != null) {
 								podcast.audioService.setPlaylist(podcast.playlist);
 								podcast.audioService.applyPlaylist();
-								podcast.audioService.setActive(true);
+								podcast.audioService.setManualControl(true);
 							}
 							// The play intent starts the service, and startAudioService() then
 							// binds it unless a bind is already done or pending.

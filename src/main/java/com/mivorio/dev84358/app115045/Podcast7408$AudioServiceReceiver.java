@@ -36,7 +36,7 @@ public class Podcast7408$AudioServiceReceiver extends BroadcastReceiver {
 						// been set.
 						int position = intent.getIntExtra("com.mivorio.dev84358.app115045.extra.SEEK_POSITION", 0);
 						podcast.seekBar.setProgress(position);
-						String str = TimeFormatter.formatTime(position);
+						String str = TimeFormatter.formatMillis(position);
 						if (podcast.timeCurrentView == null) {
 							podcast.timeCurrentView = (TextView) podcast.findViewById(R.id.time_current);
 						}

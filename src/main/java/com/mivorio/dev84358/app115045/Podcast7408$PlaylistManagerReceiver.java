@@ -23,7 +23,7 @@ public class Podcast7408$PlaylistManagerReceiver extends BroadcastReceiver {
 				|| "com.mivorio.dev84358.app115045.Podcast7408.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			// Computed before the playlist is replaced, so it compares against the old list. A
 			// service with no playlist counts as playing this one.
-			boolean isInPlaylist = podcast.audioService != null && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist));
+			boolean isInPlaylist = podcast.audioService != null && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSameSource(podcast.playlist));
 			RepeatMode previousRepureatMode = RepeatMode.OFF;
 			PlayOrder shuffleMode = podcast.getShuffleMode();
 			// The loaded or expanded list is read from the manager's static current playlist, not

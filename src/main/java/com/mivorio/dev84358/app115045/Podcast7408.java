@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -100,7 +101,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 	
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	
-	private static boolean downloadEnabled = true;
+	static boolean downloadEnabled = true;
 
 	private PlayMode playbackMode = PlayMode.STREAM;
 	
@@ -152,7 +153,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection audioServiceConnection = new PlaybackServiceConnection3(this);
 	private ServiceConnection audioCacheConnection = new CacheServiceConnection9(this);
 	private RepeatingTask progressUpdater = new RepeatingTask(new ToggleVisibilityRunnable3(this));
-	Runnable updateRunnable = new UpdateRunnable(this);
+	Runnable updateRunnable = new ProgressUpdateRunnable6(this);
 	private Podcast7408$AudioServiceReceiver audioServiceReceiver;
 	private Podcast7408$AudioCacheServiceReceiver audioCacheReceiver;
 	private Podcast7408$SetRingtoneReceiver ringtoneReceiver;
@@ -188,7 +189,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 				if (item != null) {
 					// A live stream has no fixed file, so it cannot become a ringtone,
 					// notification or alarm sound.
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeLabel(type)), Toast.LENGTH_LONG).show();
 					}
 					else {
@@ -275,7 +276,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 				}
 				else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -294,7 +295,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 				}
 				else {
 					if (playlist != null) {
-						playlist.next(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -406,7 +407,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 	 * playlist. The audio receiver ignores every broadcast unless this holds.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist());
 	}
 
 	/**
@@ -499,7 +500,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 							// When no listening text could be built, the app title is shared
 							// instead.
 							if (extraText.length() == 0) {
-								extraText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
+								extraText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeIndex));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -521,7 +522,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem selected = playlist.getItem(trackIndex);
 					if (selected != null) {
-						selected.getType().isLiveStream();
+						selected.getTrackType().isLiveStream();
 						trackInfoItem = selected;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
@@ -530,7 +531,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 			case 11:
 				if (playlist != null) {
 					AudioItem selected = playlist.getItem(trackIndex);
-					if (selected != null && selected.isRemote() && !selected.getType().isLiveStream()) {
+					if (selected != null && selected.isRemote() && !selected.getTrackType().isLiveStream()) {
 						// If the cache service is not bound yet, the same request goes out as a
 						// DOWNLOAD intent so the download still starts. AUTOPLAY true makes the
 						// DOWNLOADED broadcast start playback.
@@ -550,7 +551,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					AudioItem selected = playlist.getItem(trackIndex);
-					if (selected != null && selected.isRemote() && !selected.getType().isLiveStream()) {
+					if (selected != null && selected.isRemote() && !selected.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(selected.getUri(), false, false);
 						}
@@ -582,16 +583,16 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 			case 16:
 				// Pause and stop act only when the chosen row is the service's current track in
 				// this same playlist.
-				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
+				if (audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 					audioService.applyPlaylist();
-					audioService.setActive(true);
+					audioService.setManualControl(true);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case 17:
-				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
+				if (audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 					audioService.applyPlaylist();
-					audioService.setActive(true);
+					audioService.setManualControl(true);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -601,17 +602,17 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 					// For the current track, rewind seeks the player to 0 and clears saved
 					// progress. For any other track only the saved progress is reset, which needs
 					// the cache service.
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
+					if (playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 						audioService.applyPlaylist();
-						audioService.setActive(true);
+						audioService.setManualControl(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
+							audioCacheService.setProgress(playlist.getUriAt(trackIndex), 0);
 						}
 						rewound = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
+						audioCacheService.setProgress(playlist.getUriAt(trackIndex), 0);
 						rewound = true;
 					}
 					else {
@@ -631,7 +632,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 					AudioItem selected = playlist.getItem(trackIndex);
 					if (selected != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(selected.getUri());
+							audioCacheService.deleteItem(selected.getUri());
 						}
 						else {
 							Intent deleteIntent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -664,11 +665,11 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 		Analytics.init(this);
 		// Resolved once, before the action bar theme is applied.
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getActivityIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupHomeButton(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+			ActionBarHelper.setHomeButton(actionBar, false, themeHelper.getDrawableId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		ListView lv = getListView();
@@ -714,7 +715,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(!showingTrackInfo && !availableFeatures ? DateUtils.DAY_IN_MILLIS : 0);
 			}
 			else {
-				Playlist newPlaylist = new PlaylistExpander(this).setName("Podcast7408/podcast_playlist_115045_84358_7408").setTrackResources(this, R.array.Podcast7408_track_files, R.array.Podcast7408_track_titles, R.array.Podcast7408_track_descriptions, R.array.Podcast7408_track_types).setUpdateMode(UpdateMode.MANUAL).setPlayOrder(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setEpisodeActivity("com.mivorio.dev84358.app115045.Podcast7408_Episode").build();
+				Playlist newPlaylist = new PlaylistExpander(this).setName("Podcast7408/podcast_playlist_115045_84358_7408").loadResources(this, R.array.Podcast7408_track_files, R.array.Podcast7408_track_titles, R.array.Podcast7408_track_descriptions, R.array.Podcast7408_track_types).setUpdateMode(UpdateMode.MANUAL).setPlayOrder(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setEpisodeActivity("com.mivorio.dev84358.app115045.Podcast7408_Episode").build();
 				playlist = newPlaylist;
 				bindListAdapter(lv);
 			}
@@ -733,7 +734,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 		// Makes the volume keys adjust the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LifecycleTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-		AdHelper.setup(this);
+		AdHelper.init(this);
 		final Display d = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (d != null) {
 			rotation = d.getRotation();
@@ -813,8 +814,8 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 		    	if (cacheable) {
 		    		menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
 		    	}
-		    	boolean isAudioPlaying = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
-		    	boolean isInPlaylist = isAudioPlaying && playlist.isCurrent(trackIndex);
+		    	boolean isAudioPlaying = audioService != null && playlist.isSameSource(audioService.getPlaylist());
+		    	boolean isInPlaylist = isAudioPlaying && playlist.isCurrentIndex(trackIndex);
 		    	if (isInPlaylist && audioService.isPlaying()) {
 		    		menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
 		    	}
@@ -832,8 +833,8 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 		    	}
 		    }
 		    else {
-		    	boolean isAudioPlaying = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
-		    	boolean isInPlaylist = isAudioPlaying && playlist.isCurrent(trackIndex);
+		    	boolean isAudioPlaying = audioService != null && playlist.isSameSource(audioService.getPlaylist());
+		    	boolean isInPlaylist = isAudioPlaying && playlist.isCurrentIndex(trackIndex);
 		    	PlaybackState state = playlist.getPlayerState();
 		    	boolean isPlaying = isInPlaylist && state == PlaybackState.Playing;
 		    	if (!isPlaying) {
@@ -876,7 +877,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog = null;
 		switch (id) {
 		case DIALOG_ERROR_ALERT:
-			dialog = DialogFactory.createErrorDialog(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		case DIALOG_TRACK_INFO:
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -910,14 +911,14 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(buildShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(buildShareIntent());
 			}
 		}
 		else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.inflateCommonItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		// The refresh item exists only for expandable playlists. If a spinner was requested before
 		// the menu existed, progressShowing is still true and it is applied now.
 		if (needRefreshAction) {
@@ -999,7 +1000,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
             saveListPosition();
             expandPlaylist();
 			Analytics.trackEvent("Podcast", "Refresh", "Podcast7408");
-			Analytics.logEvent("Podcast", "Refresh", null);
+			Analytics.trackEvent("Podcast", "Refresh", null);
 			consumed = true;
 	   		break;
 	   	case R.id.share:
@@ -1032,7 +1033,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 	   		break;
 	   	case R.id.goto_current_track:
 	   		if (playlist != null && audioService != null) {
-		    	boolean isInPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+		    	boolean isInPlaylist = playlist.isSameSource(audioService.getPlaylist());
 		    	int currentTrack = playlist.getCurrentIndex();
 	   			// A current index of -1 means there is no current track.
 	   			if (isInPlaylist && currentTrack != -1) {
@@ -1053,7 +1054,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 	   	}
 	   	// Shared action bar items are tried only when no case above consumed the item.
 	   	if (!consumed) {
-	   		consumed |= ActionBarHelper.handleCommonItem(this, item);
+	   		consumed |= ActionBarHelper.handleMenuItem(this, item);
 	   	}
 	   	return consumed || super.onOptionsItemSelected(item);
 	}
@@ -1233,7 +1234,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 			// URI.
 			final AudioItem item = trackInfoItem;
 		    if (item != null) {
-		    	if (item.getType().isLiveStream()) {
+		    	if (item.getTrackType().isLiveStream()) {
 	            	trackInfoItem = item;
 		    		ShowStreamInfoListener2 task = new ShowStreamInfoListener2(this, item);
 	            	StreamInfoTask streamTask = new StreamInfoTask(task);
@@ -1283,11 +1284,11 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 				if (uiHandler != null) {
 					uiHandler.post(new UnableToGetTrackInfoRunnable3(this));
 				}
-				Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 		    }
 		}
 		else if (id == DIALOG_ERROR_ALERT) {
-			DialogFactory.prepareErrorDialog(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 
@@ -1298,7 +1299,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
     	MenuItem currentTrackItem = menu.findItem(R.id.goto_current_track);
     	if (currentTrackItem != null) {
     		if (playlist != null && audioService != null) {
-    	    	boolean isInPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+    	    	boolean isInPlaylist = playlist.isSameSource(audioService.getPlaylist());
     	    	int currentTrack = playlist.getCurrentIndex();
     	    	boolean hasCurrentTrack = isInPlaylist && currentTrack != -1;
     			currentTrackItem.setVisible(hasCurrentTrack);
@@ -1402,7 +1403,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		LifecycleTracker.onStart(this);
-		ActionBarHelper.applyBackground(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 		playbackMode = PodcastPreferences.getPlayMode(this);
 		startAudioService();
 		// The cache service is bound once. The connection callback sets audioCacheBound.
@@ -1524,7 +1525,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 		// expanding.
 		hideRefreshProgress();
 		LifecycleTracker.onStop(this);
-		Analytics.stopSession(this);
+		Analytics.endSession(this);
 	}
 
 	int scrollY;
@@ -1539,7 +1540,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent buildShareIntent() {
 		String extraText = "";
-		if (audioService != null && audioService.hasNowPlaying()) {
+		if (audioService != null && audioService.isActive()) {
 			String displayTitle = audioService.getNowPlayingText();
 			// The "no track" placeholder is never shared as a title.
 			if (displayTitle != null && displayTitle.length() > 0 && !displayTitle.equals(getString(R.string.no_track))) {
@@ -1557,7 +1558,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 			extraText = buildListeningText(playlist.getCurrentItem());
 		}
 		if (extraText.length() == 0) {
-			extraText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
+			extraText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeIndex));
 		}
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
@@ -1654,7 +1655,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.applyPlaylist();
-			audioService.setActive(true);
+			audioService.setManualControl(true);
 			Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			startIntent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", trackIndex);
 			if (audioCacheService != null) {
@@ -1689,8 +1690,8 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 				// Remapping happens only when the service's playlist differs from the local one. A
 				// playlist that is not the same at all returns early and is not handed to the
 				// service.
-				if (!audioPlaylist.matches(playlist)) {
-					if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
+				if (!audioPlaylist.isIdenticalTo(playlist)) {
+					if (!audioPlaylist.isSameSource(newPlaylist)) {
 						return;
 					}
 					int audioPosition = audioPlaylist.getCurrentIndex();
@@ -1700,7 +1701,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 					if (audioPosition == -1 || !AudioItem.isSame(audioPlaylist.getItem(audioPosition), audioService.getCurrentItem())) {
 						AudioItem nowPlaying = audioService.getCurrentItem();
 						if (nowPlaying != null) {
-							audioPosition = newPlaylist.indexOf(nowPlaying);
+							audioPosition = newPlaylist.indexOfItem(nowPlaying);
 							if (audioPosition == -1) {
 								audioPosition = newPlaylist.indexOfUri(nowPlaying.getUri());
 							}
@@ -1714,7 +1715,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				// Per-track states from the service carry over to the new list.
-				newPlaylist.setTrackStates(audioService.getTrackStates());
+				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.applyPlaylist();
@@ -1734,7 +1735,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 				if (playlistAdapter != null) {
 					playlistAdapter.setPlaylist(playlist);
 		    		if (audioCacheService != null) {
-		    			playlistAdapter.setAudioCache(audioCacheService);
+		    			playlistAdapter.setCacheMap(audioCacheService);
 		    		}
 				}
 			}
@@ -1749,8 +1750,8 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 			// A pending resume plays track 0 only if the service is stopped, or paused on another
 			// playlist. The flag is then cleared either way.
 			if (resumePending && playlist != null && audioService != null) {
-				boolean isInPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isStopped() || (audioService.isPaused() && !isInPlaylist)) {
+				boolean isInPlaylist = playlist.isSameSource(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isPaused() && !isInPlaylist)) {
 					playTrack(0);
 				}
 				resumePending = false;
@@ -1773,7 +1774,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 			if (name != null && name.length() > 0) {
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String year = item.getYear();
+				String year = item.getDate();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
@@ -1832,6 +1833,29 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
+	 * After either service connects: refreshes the rows and the options menu.
+	 */
+	static void updatePlayerViews(Podcast7408 podcast) {
+		BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+		podcast.invalidateOptionsMenu();
+	}
+
+	/**
+	 * Shows a playback position, already formatted, in the time_current view.
+	 */
+	void setCurrentTimeText(String text) {
+		if (timeCurrentView == null) {
+			timeCurrentView = (TextView) findViewById(R.id.time_current);
+		}
+		if (timeCurrentView != null) {
+			timeCurrentView.setText(text);
+		}
+	}
+
+	/**
 	 * Checks whether the cached copy of a file exists on disk
 	 * @param uri URI of the audio file
 	 * @return True if the cached file exists
@@ -1839,7 +1863,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 	final boolean isFileCached(String uri) {
 		// Checks the cached file on disk rather than the cache status. It needs a bound cache
 		// service and a non-empty URI.
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 }

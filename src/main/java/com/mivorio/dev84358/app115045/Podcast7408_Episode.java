@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -125,10 +126,10 @@ public class Podcast7408_Episode extends SherlockActivity {
 	 * Returns the cache's status for the URI, or the fallback when the cache is unbound or reports
 	 * NONE.
 	 */
-	final TrackStatus statusOr(String s, TrackStatus trackstatus) {
-		TrackStatus trackstatus1 = audioCache == null ? TrackStatus.NONE : audioCache
+	final CacheStatus statusOr(String s, CacheStatus trackstatus) {
+		CacheStatus trackstatus1 = audioCache == null ? CacheStatus.NONE : audioCache
 				.getStatus(s);
-		if (trackstatus1 == TrackStatus.NONE)
+		if (trackstatus1 == CacheStatus.NONE)
 			trackstatus1 = trackstatus;
 		return trackstatus1;
 	}
@@ -137,7 +138,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 	 * Shows the track at index i in every view and syncs the controls with the service. If the
 	 * playlist is missing or has no item at i, nothing changes, not even currentTrack.
 	 */
-	private void loadTrack(int i) {
+	void loadTrack(int i) {
 		String s = "";
 		if (playlist != null) {
 			AudioItem audioitem = playlist.getItem(i);
@@ -222,20 +223,20 @@ public class Podcast7408_Episode extends SherlockActivity {
 				updateMenuItems();
 				if (audioService != null) {
 					updateControlButtons(audioService.isPlaying());
-					PlaybackState playbackstate = audioService.getState();
+					PlaybackState playbackstate = audioService.getPlayerState();
 					// Same per-state handling as the STATE_CHANGED branch of AudioServiceReceiver.
 					// Keep both in step.
 					if (playbackstate == PlaybackState.Playing) {
 						updateProgress();
 						showPreparingState();
-						showStatus(statusOr(getCurrentUri(), TrackStatus.PLAYING));
+						showStatus(statusOr(getCurrentUri(), CacheStatus.PLAYING));
 					} else if (playbackstate == PlaybackState.Paused) {
 						showPausedState();
-						showStatus(TrackStatus.PAUSED);
+						showStatus(CacheStatus.PAUSED);
 					} else if (playbackstate == PlaybackState.Stopped) {
 						resetProgress();
 						showPreparingState();
-						showStatus(statusOr(getCurrentUri(), TrackStatus.STOPPED));
+						showStatus(statusOr(getCurrentUri(), CacheStatus.STOPPED));
 					} else if (playbackstate == PlaybackState.Preparing) {
 						showPreparingState();
 						if (playlist != null) {
@@ -279,11 +280,11 @@ public class Podcast7408_Episode extends SherlockActivity {
 	/**
 	 * STOPPED and READY clear the status line rather than showing a label.
 	 */
-	private void showStatus(TrackStatus trackstatus) {
+	void showStatus(CacheStatus trackstatus) {
 		if (statusText == null)
 			statusText = (TextView) findViewById(R.id.status_text);
 		if (statusText != null)
-			if (trackstatus == TrackStatus.STOPPED || trackstatus == TrackStatus.READY)
+			if (trackstatus == CacheStatus.STOPPED || trackstatus == CacheStatus.READY)
 				statusText.setText("");
 			else
 				statusText.setText(trackstatus.getLabel(this));
@@ -295,14 +296,14 @@ public class Podcast7408_Episode extends SherlockActivity {
 	 * queued for download. A live stream does nothing here, and an invalid currentTrack makes the
 	 * whole call a no-op.
 	 */
-	private void playTrack(PlayMode playmode) {
+	void playTrack(PlayMode playmode) {
 		if (playlist != null && playlist.isValidIndex(currentTrack)) {
 			// The service takes this playlist and is reset before the PLAY intent is sent, so
 			// TRACK_INDEX below indexes into this playlist.
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
-				audioService.setActive(true);
+				audioService.applyPlaylist();
+				audioService.setManualControl(true);
 			}
 			AudioItem audioitem = playlist.getItem(currentTrack);
 			if (audioitem != null) {
@@ -321,7 +322,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 					intent1.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", j);
 					if (audioCache != null)
 						audioCache.setProgress(audioitem.getUri(), j);
-					showStatus(TrackStatus.PLAYING);
+					showStatus(CacheStatus.PLAYING);
 					startAudioService(intent1);
 				} else if (!audioitem.isLiveStream() && audioitem.isRemote()) {
 					if (audioCache != null) {
@@ -343,9 +344,9 @@ public class Podcast7408_Episode extends SherlockActivity {
 							if (audioService == null
 									|| !isCurrentFile(audioService.getCurrentItem().getUri())
 									|| !audioService.isStreaming())
-								showStatus(TrackStatus.PLAYING);
+								showStatus(CacheStatus.PLAYING);
 							else
-								showStatus(TrackStatus.STREAMING);
+								showStatus(CacheStatus.STREAMING);
 							startAudioService(intent);
 						} else if (playmode == PlayMode.STREAM) {
 							Intent intent2 = new Intent(
@@ -362,10 +363,10 @@ public class Podcast7408_Episode extends SherlockActivity {
 							audioCache.setProgress(audioitem.getUri(), k);
 							if (audioService == null
 									|| !isCurrentFile(audioService.getCurrentItem().getUri())
-									|| !audioService.isPlayingLocal())
-								showStatus(TrackStatus.STREAMING);
+									|| !audioService.isPlayingLocalFile())
+								showStatus(CacheStatus.STREAMING);
 							else
-								showStatus(TrackStatus.PLAYING);
+								showStatus(CacheStatus.PLAYING);
 							startAudioService(intent2);
 						} else if (canDownload(audioitem.getUri())) {
 							s = audioitem.getUri();
@@ -423,10 +424,10 @@ public class Podcast7408_Episode extends SherlockActivity {
 	private boolean canDownload(String s) {
 		boolean flag = false;
 		if (audioCache != null) {
-			TrackStatus trackstatus = audioCache.getStatus(s);
-			if (trackstatus != TrackStatus.QUEUED && trackstatus != TrackStatus.DOWNLOADING
-					&& trackstatus != TrackStatus.DOWNLOADED
-					&& trackstatus != TrackStatus.PLAYING)
+			CacheStatus trackstatus = audioCache.getStatus(s);
+			if (trackstatus != CacheStatus.QUEUED && trackstatus != CacheStatus.DOWNLOADING
+					&& trackstatus != CacheStatus.DOWNLOADED
+					&& trackstatus != CacheStatus.PLAYING)
 				flag = true;
 		}
 		return flag;
@@ -437,15 +438,15 @@ public class Podcast7408_Episode extends SherlockActivity {
 	 */
 	private boolean isCurrentTrackPlaying() {
 		return audioService != null && playlist != null
-				&& playlist.hasId(audioService.getPlaylistId());
+				&& playlist.matchesId(audioService.getPlaylistId());
 	}
 
 	private boolean isQueuedOrDownloading(String s) {
 		boolean flag = false;
 		if (audioCache != null) {
-			TrackStatus trackstatus = audioCache.getStatus(s);
-			if (trackstatus == TrackStatus.QUEUED
-					|| trackstatus == TrackStatus.DOWNLOADING)
+			CacheStatus trackstatus = audioCache.getStatus(s);
+			if (trackstatus == CacheStatus.QUEUED
+					|| trackstatus == CacheStatus.DOWNLOADING)
 				flag = true;
 		}
 		return flag;
@@ -456,7 +457,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 	 */
 	private boolean isCurrentTrackActive() {
 		return audioService != null && playlist != null
-				&& playlist.hasId(audioService.getPlaylistId())
+				&& playlist.matchesId(audioService.getPlaylistId())
 				&& audioService.getTrackIndex() == currentTrack;
 	}
 
@@ -471,12 +472,12 @@ public class Podcast7408_Episode extends SherlockActivity {
 	final void pausePlayback() {
 		boolean flag = false;
 		if (audioService != null && playlist != null) {
-			if (playlist.hasId(audioService.getPlaylistId())
+			if (playlist.matchesId(audioService.getPlaylistId())
 					&& audioService.getTrackIndex() == currentTrack)
 				flag = true;
 			if (flag) {
 				if (audioCache != null)
-					audioCache.setStatus(getCurrentUri(), TrackStatus.PAUSED);
+					audioCache.setStatus(getCurrentUri(), CacheStatus.PAUSED);
 				startService(new Intent(
 						"com.mivorio.dev84358.app115045.audio.action.PAUSE", null,
 						getApplicationContext(), AudioService.class));
@@ -587,7 +588,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 				if (flag1) {
 					boolean flag4 = false;
 					if (audioCache != null)
-						if (audioCache.getStatus(s) == TrackStatus.DOWNLOADING)
+						if (audioCache.getStatus(s) == CacheStatus.DOWNLOADING)
 							flag4 = true;
 					flag3 = flag4;
 				}
@@ -649,7 +650,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
 			boolean flag1;
-			if (playlist != null && playlist.hasId(audioService.getPlaylistId())
+			if (playlist != null && playlist.matchesId(audioService.getPlaylistId())
 					&& audioService.getTrackIndex() == currentTrack)
 				flag1 = flag;
 			else
@@ -874,7 +875,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 			themeId = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev84358.app115045.Podcast7408");
 		ActionBar actionbar = getSupportActionBar();
 		if (actionbar != null) {
-			ActionBarHelper.setHomeButton(actionbar, true, themeHelper.getResourceId(this,
+			ActionBarHelper.setHomeButton(actionbar, true, themeHelper.getDrawableId(this,
 					"button_grid"));
 			if (themeId >= 0)
 				ActionBarHelper.setTitle(actionbar, ActionBarHelper
@@ -894,7 +895,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 			Intent intent = getIntent();
 			if (intent != null) {
 				int i = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast7408_PlaylistManager.getPlaylist();
+				playlist = Podcast7408_PlaylistManager.getCurrentPlaylist();
 				loadTrack(i);
 			}
 		}
@@ -926,14 +927,14 @@ public class Podcast7408_Episode extends SherlockActivity {
 					boolean flag = false;
 					if (audioCache != null) {
 						flag = true;
-						TrackStatus trackstatus = audioCache.getStatus(s);
+						CacheStatus trackstatus = audioCache.getStatus(s);
 						// Stream is offered only when the track is not already streaming,
 						// downloading, downloaded, playing or paused.
-						if (trackstatus == TrackStatus.STREAMING
-								|| trackstatus == TrackStatus.DOWNLOADING
-								|| trackstatus == TrackStatus.DOWNLOADED
-								|| trackstatus == TrackStatus.PLAYING
-								|| trackstatus == TrackStatus.PAUSED)
+						if (trackstatus == CacheStatus.STREAMING
+								|| trackstatus == CacheStatus.DOWNLOADING
+								|| trackstatus == CacheStatus.DOWNLOADED
+								|| trackstatus == CacheStatus.PLAYING
+								|| trackstatus == CacheStatus.PAUSED)
 							flag = false;
 					}
 					if (flag)
@@ -999,7 +1000,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 					AudioItem audioitem = playlist.getItem(currentTrack);
 					if (audioitem != null) {
 						s1 = audioitem.getTitle();
-						String s2 = audioitem.getAuthor();
+						String s2 = audioitem.getArtist();
 						String s3 = audioitem.getAlbum();
 						String s4 = audioitem.getDate();
 						boolean flag;
@@ -1075,7 +1076,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.addCommonMenuItems(menuinflater, menu);
+		ActionBarHelper.addMenuItems(menuinflater, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -1099,7 +1100,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 	protected void onNewIntent(Intent intent) {
 		if (intent != null) {
 			setIntent(intent);
-			Playlist playlist1 = Podcast7408_PlaylistManager.getPlaylist();
+			Playlist playlist1 = Podcast7408_PlaylistManager.getCurrentPlaylist();
 			if (playlist1 != null)
 				playlist = playlist1;
 			int i = intent.getIntExtra("TRACK_INDEX", -1);
@@ -1211,7 +1212,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean flag1 = playlist.hasId(audioService.getPlaylistId());
+				boolean flag1 = playlist.matchesId(audioService.getPlaylistId());
 				int i = playlist.getCurrentIndex();
 				boolean flag2 = false;
 				if (flag1) {
@@ -1287,8 +1288,8 @@ public class Podcast7408_Episode extends SherlockActivity {
 		super.onStart();
 		LifecycleTracker.onStart(this);
 		if (playlist == null) {
-			playlist = Podcast7408_PlaylistManager.getPlaylist();
-			playlist = Podcast7408_PlaylistManager.getPlaylist();
+			playlist = Podcast7408_PlaylistManager.getCurrentPlaylist();
+			playlist = Podcast7408_PlaylistManager.getCurrentPlaylist();
 			Playlist playlist1 = playlist;
 		}
 		if (playlist != null)
@@ -1370,7 +1371,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 		// Runs after binding is requested, so the service may not be connected yet. In that case
 		// this call changes nothing.
 		updateProgress();
-		Analytics.trackPageView(this, "Podcast Episode");
+		Analytics.startSession(this, "Podcast Episode");
 	}
 
 	/**
@@ -1380,7 +1381,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 	protected void onStop() {
 		super.onStop();
 		if (audioCache != null)
-			audioCache.saveCache("Podcast7408_cache.dat");
+			audioCache.startSaving("Podcast7408_cache.dat");
 		else {
 			Intent intent = new Intent(
 					"com.mivorio.dev84358.app115045.AudioCache.action.SAVE_CACHE",
@@ -1419,7 +1420,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 		LifecycleTracker.onStop(this);
-		Analytics.stopSession(this);
+		Analytics.endSession(this);
 	}
 
 	public static class AudioCacheServiceReceiver extends BroadcastReceiver {
@@ -1467,7 +1468,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 								"com.mivorio.dev84358.app115045.audio.action.PLAY",
 								null, episode.getApplicationContext(),
 								AudioService.class);
-						episode.showStatus(TrackStatus.PLAYING);
+						episode.showStatus(CacheStatus.PLAYING);
 						if (s8 != null && episode.audioCache != null
 								&& episode.playlist != null) {
 							int j = -1;
@@ -1475,10 +1476,10 @@ public class Podcast7408_Episode extends SherlockActivity {
 								j = episode.audioService.getPosition();
 							if (j != -1)
 								episode.audioCache.setProgressAndStatus(s8, j,
-										TrackStatus.PLAYING);
+										CacheStatus.PLAYING);
 							else
 								episode.audioCache.setStatus(s8,
-										TrackStatus.PLAYING);
+										CacheStatus.PLAYING);
 						}
 						intent5.putExtra(
 								"com.mivorio.dev84358.app115045.extra.TRACK_INDEX",
@@ -1488,7 +1489,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 								2);
 						episode.startAudioService(intent5);
 					} else {
-						episode.showStatus(TrackStatus.DOWNLOADED);
+						episode.showStatus(CacheStatus.DOWNLOADED);
 						if (s8 != null && episode.audioCache != null
 								&& episode.playlist != null) {
 							int i = -1;
@@ -1496,10 +1497,10 @@ public class Podcast7408_Episode extends SherlockActivity {
 								i = episode.audioService.getPosition();
 							if (i != -1)
 								episode.audioCache.setProgressAndStatus(s8, i,
-										TrackStatus.DOWNLOADED);
+										CacheStatus.DOWNLOADED);
 							else
 								episode.audioCache.setStatus(s8,
-										TrackStatus.DOWNLOADED);
+										CacheStatus.DOWNLOADED);
 						}
 					}
 				}
@@ -1525,7 +1526,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 						.getStringExtra("com.mivorio.dev84358.app115045.extra.FROM_URI");
 				if (s4 != null && s4.length() > 0
 						&& s4.equals(episode.getCurrentUri())) {
-					episode.showStatus(TrackStatus.CANCELLED);
+					episode.showStatus(CacheStatus.CANCELLED);
 					episode.updateMenuItems();
 				}
 			} else if ("com.mivorio.dev84358.app115045.AudioCache.broadcast.ERROR"
@@ -1540,7 +1541,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 						episode.setStatusText(context.getString(
 								R.string.error_message, new Object[] { s3 }));
 					else
-						episode.showStatus(TrackStatus.ERROR);
+						episode.showStatus(CacheStatus.ERROR);
 					episode.updateMenuItems();
 				}
 			} else if ("com.mivorio.dev84358.app115045.AudioCache.broadcast.STATUS_CHANGE"
@@ -1552,7 +1553,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 					String s7 = intent
 							.getStringExtra("com.mivorio.dev84358.app115045.extra.STATUS");
 					if (s7 != null) {
-						TrackStatus trackstatus = TrackStatus.valueOf(s7);
+						CacheStatus trackstatus = CacheStatus.valueOf(s7);
 						episode.showStatus(trackstatus);
 						episode.updateMenuItems();
 					}
@@ -1584,7 +1585,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 				// other state change resets the controls to not playing.
 				if (i == 2 && episode.playlist != null && audioitem != null
 						&& episode.playlist.getCurrentIndex() == episode.currentTrack
-						&& audioitem.matches(episode.playlist.getCurrentItem())) {
+						&& audioitem.isSameAs(episode.playlist.getCurrentItem())) {
 					PlaybackState playbackstate = PlaybackState.valueOf(s7);
 					boolean flag;
 					if (playbackstate == PlaybackState.Playing)
@@ -1596,15 +1597,15 @@ public class Podcast7408_Episode extends SherlockActivity {
 						episode.updateProgress();
 						episode.showPreparingState();
 						episode.showStatus(episode.statusOr(
-								episode.getCurrentUri(), TrackStatus.PLAYING));
+								episode.getCurrentUri(), CacheStatus.PLAYING));
 					} else if (playbackstate == PlaybackState.Paused) {
 						episode.showPausedState();
-						episode.showStatus(TrackStatus.PAUSED);
+						episode.showStatus(CacheStatus.PAUSED);
 					} else if (playbackstate == PlaybackState.Stopped) {
 						episode.resetProgress();
 						episode.showPreparingState();
 						episode.showStatus(episode.statusOr(
-								episode.getCurrentUri(), TrackStatus.STOPPED));
+								episode.getCurrentUri(), CacheStatus.STOPPED));
 					} else if (playbackstate == PlaybackState.Preparing) {
 						episode.showPreparingState();
 						if (episode.playlist != null) {
@@ -1656,7 +1657,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 					episode.loadTrack(i);
 			} else if ("com.mivorio.dev84358.app115045.broadcast.ERROR".equals(s)
 					&& episode.audioService != null)
-				episode.showStatus(TrackStatus.ERROR);
+				episode.showStatus(CacheStatus.ERROR);
 		}
 
 		public AudioServiceReceiver(Podcast7408_Episode podcast7408_episode) {
@@ -1686,10 +1687,10 @@ public class Podcast7408_Episode extends SherlockActivity {
 					// A total of 0 means the size is unknown, so only the bytes received are shown
 					// and the progress bar is left alone.
 					if (l1 > 0L) {
-						episode.setStatusText(TimeFormatter.formatProgress(context,
+						episode.setStatusText(TimeFormatter.formatByteProgress(context,
 								l, l1, context.getString(R.string.downloading_x_of_y_bytesize)));
-						int i = TimeFormatter.toProgressValue(l);
-						int j = TimeFormatter.toProgressValue(l1);
+						int i = TimeFormatter.toProgressUnits(l);
+						int j = TimeFormatter.toProgressUnits(l1);
 						if (episode.downloadProgress == null)
 							episode.downloadProgress = (ProgressBar) episode
 									.findViewById(R.id.download_progress);
@@ -1714,7 +1715,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 						.getStringExtra("com.mivorio.dev84358.app115045.extra.FROM_URI");
 				if (s3 != null && s3.length() > 0
 						&& s3.equals(episode.getCurrentUri())) {
-					episode.showStatus(TrackStatus.CANCELLED);
+					episode.showStatus(CacheStatus.CANCELLED);
 					if (episode.downloadProgress == null)
 						episode.downloadProgress = (ProgressBar) episode
 								.findViewById(R.id.download_progress);
@@ -1734,7 +1735,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 						episode.setStatusText(context.getString(
 								R.string.error_message, new Object[] { s2 }));
 					else
-						episode.showStatus(TrackStatus.ERROR);
+						episode.showStatus(CacheStatus.ERROR);
 					if (episode.downloadProgress == null)
 						episode.downloadProgress = (ProgressBar) episode
 								.findViewById(R.id.download_progress);

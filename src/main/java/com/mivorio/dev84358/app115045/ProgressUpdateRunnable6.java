@@ -1,7 +1,7 @@
 package com.mivorio.dev84358.app115045;
 
 /**
- * Refreshes the seek bar and time text from the service position, and posts refreshTask again
+ * Refreshes the seek bar and time text from the service position, and posts updateRunnable again
  * after 1000 ms while playing.
  */
 final class ProgressUpdateRunnable6
@@ -19,20 +19,17 @@ implements Runnable {
                 // A position of -1 shows the time as "0:00".
                 if (progress != -1) {
                     container.seekBar.setProgress(progress);
-                    Podcast7408.setCurrentTime(container,
-                                               Podcast7408.formatTime(progress));
+                    container.setCurrentTimeText(TimeFormatter.formatMillis(progress));
                 } else {
                     container.seekBar.setProgress(progress);
-                    Podcast7408.setCurrentTime(container, "0:00");
+                    container.setCurrentTimeText("0:00");
                 }
 
                 if (container.audioService.isPlaying()) {
                     // Once playback stops, nothing is posted, so the refresh loop ends until
                     // something posts it again.
-                    container.seekBar.postDelayed(container.refreshTask, 1000L);
+                    container.seekBar.postDelayed(container.updateRunnable, 1000L);
                 }
-            } else {
-                Podcast7408.updateDisplay();
             }
         }
     }

@@ -4,7 +4,7 @@ package com.mivorio.dev84358.app115045;
  * Builds the track info dialog for a file item from its loaded artist, album and year.
  */
 final class ShowFileMetadataCallback
-implements MetadataListener {
+implements MetadataCallback {
 
     ShowFileMetadataCallback(final Podcast7408 container,
                              final AudioItem item) {
@@ -16,9 +16,9 @@ implements MetadataListener {
      * Fills the track info dialog from the file's metadata.
      */
     @Override
-    public final void onMetadataLoaded(final MediaMetadata result) {
+    public final void onMetadataReady(final TrackMetadata result) {
         container.removeDialog(3);
-        Podcast7408.clearTrackInfo(container);
+        container.trackInfoTask = null;
         container.trackTitle = item.getTitle();
 
         // Without metadata, these three fields become empty strings rather than null.
@@ -35,11 +35,11 @@ implements MetadataListener {
         // Files have no Shoutcast details, so that section stays empty.
         container.trackShoutcast = "";
         container.trackDescription = item.getDescription();
-        Podcast7408.prepareTrackInfo(container);
+        container.scrollY = 0;
         container.showingTrackInfo = true;
-        Podcast7408.resetTrackInfo(container);
+        container.trackInfoItem = null;
         container.showDialog(2);
-        Analytics.trackDetailEvent("Podcast", "Show Track Info", "MediaMetadata");
+        Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
     }
 
     final Podcast7408 container;

@@ -5,7 +5,7 @@ package com.mivorio.dev84358.app115045;
  * and description always come from the item itself.
  */
 final class ShowStreamInfoListener2
-implements ShoutcastListener {
+implements TrackInfoListener {
     ShowStreamInfoListener2(final Podcast7408 container, final AudioItem item) {
         this.container = container;
         this.item = item;
@@ -15,14 +15,14 @@ implements ShoutcastListener {
      * Fills the track info dialog from the stream's Shoutcast metadata.
      */
     @Override
-    public final void onMetadataLoaded(final ShoutcastMetadata result) {
+    public final void onStreamInfo(final StreamMetadata result) {
         // Dialog 3 is removed first so it does not stay open under dialog 2.
         container.removeDialog(3);
-        Podcast7408.clearTrackInfo(container);
+        container.trackInfoTask = null;
 
         // Null and the shared empty instance, which is compared by identity, both give the plain
         // item title and no stream details.
-        if (result == null || result == ShoutcastMetadata.empty()) {
+        if (result == null || result == StreamMetadata.empty()) {
             container.trackTitle = item.getTitle();
             container.trackShoutcast = "";
         } else {
@@ -57,11 +57,11 @@ implements ShoutcastListener {
         container.trackAlbum = "";
         container.trackYear = "";
         container.trackDescription = item.getDescription();
-        Podcast7408.prepareTrackInfo(container);
+        container.scrollY = 0;
         container.showingTrackInfo = true;
-        Podcast7408.resetTrackInfo(container);
+        container.trackInfoItem = null;
         container.showDialog(2);
-        Analytics.trackDetailEvent("Podcast", "Show Track Info", "7.html");
+        Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }
 
     final Podcast7408 container;

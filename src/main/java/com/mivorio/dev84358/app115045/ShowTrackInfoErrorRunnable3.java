@@ -15,8 +15,8 @@ implements Runnable {
     @Override
     public final void run() {
         container.removeDialog(3);
-        Podcast7408.clearTrackInfo(container);
-        Podcast7408.resetTrackInfo(container);
+        container.trackInfoTask = null;
+        container.trackInfoItem = null;
 
         container.trackTitle = item.getTitle();
         container.trackArtist = "";
@@ -24,11 +24,11 @@ implements Runnable {
         container.trackYear = "";
         container.trackShoutcast = "";
         container.trackDescription = item.getDescription();
-        Podcast7408.prepareTrackInfo(container);
+        container.scrollY = 0;
         container.showingTrackInfo = true;
         container.showDialog(2);
         // Its own event label keeps this fallback apart from the two metadata paths.
-        Analytics.trackDetailEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 
     final Podcast7408 container;
