@@ -17,24 +17,22 @@ final class CacheServiceConnection8 implements ServiceConnection {
         podcast.cacheBound = true;
         // The cache file is requested as soon as the service binds.
         podcast.audioCacheService.requestLoad("Podcast7407_cache.dat");
-        Podcast7407.access$4000();
         // Caching is enabled only while the service plays this activity's playlist source.
         if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSameSource(podcast.audioService.getPlaylist())) {
-            podcast.audioService.setUseCache(true);
+            podcast.audioService.setCachingEnabled(true);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
             adapter.setCacheMap(podcast.audioCacheService);
         }
         // Runs whether or not caching was enabled above.
-        Podcast7407.access$5900(podcast);
+        Podcast7407.updatePlayerViews(podcast);
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         podcast.cacheBound = false;
-        Podcast7407.access$6700(podcast);
-        Podcast7407.access$4000();
+        podcast.audioCacheService = null;
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
             // Detaches the adapter from the unbound cache service.

@@ -18,8 +18,8 @@ final class CacheStateTask2 extends AsyncTask {
 		boolean playlist_processed = false;
 		// Without both a playlist and a cache service, nothing is checked and false is returned.
 		if (podcast.playlist != null && podcast.audioCacheService != null) {
-			container_exists = StorageUtils.isStorageAvailable();
-			queue_processed = StorageUtils.shouldCancelQueued();
+			container_exists = StorageUtils.isExternalStorageAvailable();
+			queue_processed = StorageUtils.isExternalStorageWritable();
 			if (podcast.audioService != null) {
 				boolean same_playlist = podcast.playlist.isSameSource(podcast.audioService.getPlaylist());
 				// For a different playlist the empty item is used, so no playlist item counts as
@@ -30,22 +30,22 @@ final class CacheStateTask2 extends AsyncTask {
 				for (int count = podcast.playlist.size(); file_index < count && !isCancelled(); file_index++) {
 					AudioItem playlist_item = podcast.playlist.getItem(file_index);
 					if (playlist_item != null) {
-						String file_url = playlist_item.getUrl();
+						String file_url = playlist_item.getUri();
 						boolean audio_service_item_equal = playlist_item.isSameAs(audio_service_item);
 						if (podcast.audioCacheService.hasItem(file_url)) {
 							CacheItem cache_item = podcast.audioCacheService.getItem(file_url);
 							// A downloaded mark is dropped when storage is unavailable or
-							// access$3100 is false for the URL.
-							if (cache_item.isDownloaded() && !(container_exists && Podcast7407.access$3100(podcast, file_url))) {
-								podcast.audioCacheService.setDownloaded(file_url, false);
+							// the cached file for the URL is not on storage.
+							if (cache_item.isCached() && !(container_exists && podcast.isCachedFileOnDisk(file_url))) {
+								podcast.audioCacheService.setCached(file_url, false);
 								playlist_processed = true;
 							}
 							CacheStatus cache_state = cache_item.getStatus();
-							// Queued items are unqueued only if cacheable and not local. This does
-							// not set the changed flag.
+							// Queued items are downloaded only if remote and not a live stream. This
+							// does not set the changed flag.
 							if (queue_processed && cache_state == CacheStatus.QUEUED) {
-								if (playlist_item.isCacheable() && !playlist_item.getMediaSource().isLocal()) {
-									podcast.audioCacheService.setQueued(playlist_item.getUrl(), false, false);
+								if (playlist_item.isRemote() && !playlist_item.getTrackType().isLiveStream()) {
+									podcast.audioCacheService.download(playlist_item.getUri(), false, false);
 								}
 							} else if ((cache_state == CacheStatus.PLAYING || cache_state == CacheStatus.STREAMING) && !(same_playlist && audio_service_item_equal)) {
 								// A PLAYING or STREAMING mark on any item other than the service's
@@ -77,11 +77,11 @@ final class CacheStateTask2 extends AsyncTask {
 				for (int file_index = 0, count = podcast.playlist.size(); file_index < count && !isCancelled(); file_index++) {
 					AudioItem playlist_item = podcast.playlist.getItem(file_index);
 					if (playlist_item != null) {
-						String file_url = playlist_item.getUrl();
+						String file_url = playlist_item.getUri();
 						if (podcast.audioCacheService.hasItem(file_url)) {
 							CacheItem cache_item = podcast.audioCacheService.getItem(file_url);
-							if (cache_item.isDownloaded() && !(container_exists && Podcast7407.access$3100(podcast, file_url))) {
-								podcast.audioCacheService.setDownloaded(file_url, false);
+							if (cache_item.isCached() && !(container_exists && podcast.isCachedFileOnDisk(file_url))) {
+								podcast.audioCacheService.setCached(file_url, false);
 								playlist_processed = true;
 							}
 						}

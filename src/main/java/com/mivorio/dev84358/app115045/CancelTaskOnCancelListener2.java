@@ -15,8 +15,8 @@ final class CancelTaskOnCancelListener2 implements android.content.DialogInterfa
 		// closed.
 		if (podcast.trackInfoTask != null) {
 			podcast.trackInfoTask.cancel(true);
-			podcast.removeTrackInfo();
-			podcast.removeProgressMessage();
+			podcast.trackInfoItem = null;
+			podcast.trackInfoTask = null;
 			podcast.removeDialog(3);
         }
     }

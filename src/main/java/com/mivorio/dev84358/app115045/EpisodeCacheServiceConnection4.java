@@ -21,15 +21,15 @@ final class EpisodeCacheServiceConnection4 implements ServiceConnection {
 			if (episode.playlist != null) {
 				AudioItem current_item = episode.playlist.getItem(episode.currentTrackIndex);
 				if (current_item != null) {
-					episode.refreshStatus(current_item.getUrl());
+					episode.refreshStatus(current_item.getUri());
 					boolean current_item_playing = false;
 					if (episode.audioService != null) {
-						current_item_playing = episode.playlist.isSameSource(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrackIndex;
+						current_item_playing = episode.playlist.isSameSource(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.currentTrackIndex;
                     }
 					// A saved position is restored only when the service is not on this track, so
 					// a live position is not overwritten.
 					if (!current_item_playing) {
-						episode.restoreSavedPosition(current_item.getUrl());
+						episode.restoreSavedPosition(current_item.getUri());
 					}
                 }
 				// Runs even when the current item is null.

@@ -13,14 +13,14 @@ final class EpisodeCacheStateRunnable3 implements Runnable {
         // idle or absent.
         if (receiver.episode.audioService != null) {
 			if (receiver.episode.audioService.isPlaying()) {
-				Podcast7407_Episode.access$3200(receiver.episode, CacheStatus.PLAYING);
+				receiver.episode.updateStatusText(CacheStatus.PLAYING);
 			} else if (receiver.episode.audioService.isPaused()) {
-				Podcast7407_Episode.access$3200(receiver.episode, CacheStatus.PAUSED);
+				receiver.episode.updateStatusText(CacheStatus.PAUSED);
 			} else if (receiver.episode.cacheService != null) {
-				Podcast7407_Episode.access$3200(receiver.episode, receiver.episode.cacheService.getStatus(receiver.episode.getCurrentUrl()));
+				receiver.episode.updateStatusText(receiver.episode.cacheService.getStatus(receiver.episode.getCurrentUrl()));
             }
         } else if (receiver.episode.cacheService != null) {
-			Podcast7407_Episode.access$3200(receiver.episode, receiver.episode.cacheService.getStatus(receiver.episode.getCurrentUrl()));
+			receiver.episode.updateStatusText(receiver.episode.cacheService.getStatus(receiver.episode.getCurrentUrl()));
         }
 		// Runs even when no status could be set.
 		receiver.episode.updateDownloadItems();

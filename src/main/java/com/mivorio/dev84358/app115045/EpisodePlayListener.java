@@ -8,8 +8,8 @@ final class EpisodePlayListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
 		// Starts with the episode's preferred mode, then logs the play event.
-		episode.startPlaybackFromPlaylist(episode.preferredPlayMode);
-		Analytics.logEvent("Podcast Episode", "Play", "Podcast7407");
+		episode.startPlayback(episode.preferredPlayMode);
+		Analytics.trackEvent("Podcast Episode", "Play", "Podcast7407");
 	}
 
 	private EpisodePlayListener(Podcast7407_Episode episode) {

@@ -25,12 +25,12 @@ final class EpisodePlaylistServiceConnection implements ServiceConnection {
 				// so active playback is never cut off.
 				if (service_playlist == null || service_playlist.size() == 0) {
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.refreshPlaylist();
-				} else if (episode.playlist.matches(service_playlist)) {
+					episode.audioService.applyPlaylist();
+				} else if (episode.playlist.isSameSource(service_playlist)) {
 					episode.playlist = service_playlist;
-				} else if (service_playlist.getState() != PlaybackState.Preparing && service_playlist.getState() != PlaybackState.Playing && service_playlist.getState() != PlaybackState.Paused) {
+				} else if (service_playlist.getPlayerState() != PlaybackState.Preparing && service_playlist.getPlayerState() != PlaybackState.Playing && service_playlist.getPlayerState() != PlaybackState.Paused) {
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.refreshPlaylist();
+					episode.audioService.applyPlaylist();
 				}
 				episode.invalidateOptionsMenu();
 				if (episode.audioService != null) {
@@ -48,12 +48,12 @@ final class EpisodePlaylistServiceConnection implements ServiceConnection {
 				Playlist service_playlist = episode.audioService.getPlaylist();
 				// Requires mode 2. The playlist is taken over when its class name equals this
 				// activity's, or this activity's name contains its tag.
-				if (service_playlist != null && service_playlist.size() > 0 && episode.audioService.getMode() == 2) {
+				if (service_playlist != null && service_playlist.size() > 0 && episode.audioService.getPlayerType() == 2) {
 					String episodeName = episode.getClass().getName();
-					String playlistName = service_playlist.getActivityClassName();
-					if (episodeName.equals(playlistName) || episodeName.contains(service_playlist.getActivityTag())) {
+					String playlistName = service_playlist.getOwnerClassName();
+					if (episodeName.equals(playlistName) || episodeName.contains(service_playlist.getOwnerName())) {
 						episode.playlist = service_playlist;
-						episode.setCurrentTrack(episode.playlist.getCurrentIndex());
+						episode.showTrack(episode.playlist.getCurrentIndex());
 					}
 				}
 			}

@@ -16,12 +16,12 @@ final class EpisodeProgressRunnable4 implements Runnable {
 			}
 			// The bar moves only for this episode's track. For another track the loop keeps
 			// running without updating.
-			if (podcast_track && episode.audioService.getCurrentIndex() == episode.currentTrackIndex) {
+			if (podcast_track && episode.audioService.getTrackIndex() == episode.currentTrackIndex) {
 				int service_position = episode.audioService.getPosition();
 				// Zero or negative positions, including -1, show as 0:00.
 				if (service_position > 0) {
 					episode.seekBar.setProgress(service_position);
-					episode.setCurrentTime(TimeFormatter.formatTime(service_position));
+					episode.setCurrentTime(TimeFormatter.formatMillis(service_position));
 				} else {
 					episode.seekBar.setProgress(0);
 					episode.setCurrentTime("0:00");

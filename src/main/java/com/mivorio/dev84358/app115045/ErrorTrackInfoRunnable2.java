@@ -15,18 +15,18 @@ final class ErrorTrackInfoRunnable2 implements Runnable {
     @Override
     public final void run() {
         podcast.removeDialog(3);
-		podcast.removeProgressMessage();
-		podcast.removeTrackInfo();
+		podcast.trackInfoTask = null;
+		podcast.trackInfoItem = null;
 		podcast.trackInfoTitle = item.getTitle();
 		podcast.trackInfoArtist = "";
 		podcast.trackInfoAlbum = "";
 		podcast.trackInfoYear = "";
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
-		podcast.removeTrackMetadata();
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
 		// Uses a different label from the two success paths.
-		Analytics.logViewEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+		Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 }

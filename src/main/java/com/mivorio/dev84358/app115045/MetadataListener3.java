@@ -10,9 +10,9 @@ final class MetadataListener3 implements MetadataCallback {
     }
 
     @Override
-    public final void onMetadataLoaded(MediaMetadata meta) {
+    public final void onMetadataReady(TrackMetadata meta) {
         podcast.removeDialog(3);
-		podcast.removeProgressMessage();
+		podcast.trackInfoTask = null;
         podcast.trackInfoTitle = item.getTitle();
         // Null metadata still opens the dialog, with only the title and description filled.
         if (meta != null) {
@@ -27,12 +27,12 @@ final class MetadataListener3 implements MetadataCallback {
 		// Shoutcast text is always cleared on this path.
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
-		podcast.removeTrackMetadata();
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
 
 		// Dialog 2 opens only after progress dialog 3 has been removed.
-		podcast.removeTrackInfo();
+		podcast.trackInfoItem = null;
 		podcast.showDialog(2);
-		Analytics.logViewEvent("Podcast", "Show Track Info", "MediaMetadata");
+		Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
 	}
 }

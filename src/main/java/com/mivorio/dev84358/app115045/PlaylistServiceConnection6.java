@@ -15,7 +15,6 @@ final class PlaylistServiceConnection6 implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
         podcast.serviceBound = true;
-        Podcast7407.access$3000();
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist service_playlist = podcast.audioService.getPlaylist();
             // With no tracks in the service, it gets this playlist. With a matching one, that
@@ -23,14 +22,13 @@ final class PlaylistServiceConnection6 implements ServiceConnection {
             // alone.
             if (service_playlist == null || service_playlist.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.refreshPlaylist();
-                podcast.audioService.setUseCache(Podcast7407.access$4000());
-            } else if (podcast.playlist.matches(service_playlist)) {
+                podcast.audioService.applyPlaylist();
+                podcast.audioService.setCachingEnabled(Podcast7407.showDownloadOptions);
+            } else if (podcast.playlist.isSameSource(service_playlist)) {
                 // Adopt the playlist the service is already holding
                 podcast.playlist = service_playlist;
-                podcast.audioService.refreshPlaylist();
-                podcast.audioService.setUseCache(Podcast7407.access$4000());
-                Podcast7407.access$4000();
+                podcast.audioService.applyPlaylist();
+                podcast.audioService.setCachingEnabled(Podcast7407.showDownloadOptions);
                 // The adapter must move to the adopted instance as well, or it keeps showing the
                 // replaced one.
                 PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
@@ -38,12 +36,10 @@ final class PlaylistServiceConnection6 implements ServiceConnection {
                     adapter.setPlaylist(service_playlist);
                 }
             }
-            Podcast7407.access$4000();
-            Podcast7407.access$5900(podcast);
+            Podcast7407.updatePlayerViews(podcast);
             // Restore steps run only when both the service and a playlist are present.
             if (podcast.restorePending) {
-                Podcast7407.access$6500(podcast);
-                Podcast7407.access$6600(podcast);
+                podcast.updateListView(podcast.getListView());
             }
         }
         // Runs on every connect, even with no playlist, so the menu reflects the bound service.

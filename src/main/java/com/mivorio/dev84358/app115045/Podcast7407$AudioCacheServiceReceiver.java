@@ -36,7 +36,7 @@ public class Podcast7407$AudioCacheServiceReceiver extends BroadcastReceiver {
 	    			if (intent.getBooleanExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", false)) {
 						if (podcast.audioService != null) {
 							podcast.audioService.setPlaylist(podcast.playlist);
-							podcast.audioService.refresh();
+							podcast.audioService.applyPlaylist();
 							podcast.audioService.setManualControl(true);
 						}
 

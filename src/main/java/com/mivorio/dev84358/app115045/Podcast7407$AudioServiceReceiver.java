@@ -32,7 +32,7 @@ public class Podcast7407$AudioServiceReceiver extends BroadcastReceiver {
 	    		if (podcast.seekBar != null) {
 		    		int pos = intent.getIntExtra("com.mivorio.dev84358.app115045.extra.SEEK_POSITION", 0);
 	    			podcast.seekBar.setProgress(pos);
-	        		String time = TimeFormatter.formatTime(pos);
+	        		String time = TimeFormatter.formatMillis(pos);
 	        		if (podcast.currentTimeView == null) {
 	        			podcast.currentTimeView = (TextView) podcast.findViewById(R.id.time_current);
 	        		}

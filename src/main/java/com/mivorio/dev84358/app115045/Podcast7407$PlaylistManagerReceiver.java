@@ -20,7 +20,7 @@ public class Podcast7407$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Evaluated before the playlist field is replaced, so the service is compared against
 			// the old list.
 			boolean updatePlaylist = podcast.audioService != null
-				&& (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist));
+				&& (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSameSource(podcast.playlist));
 			PlayOrder curMode = podcast.getPlayOrder();
 			RepeatMode repeatMode = RepeatMode.OFF;
 			Playlist newPlaylist = Podcast7407_PlaylistManager.getCurrentPlaylist();
@@ -35,7 +35,7 @@ public class Podcast7407$PlaylistManagerReceiver extends BroadcastReceiver {
 				podcast.savePlaylist();
 				if (updatePlaylist) {
 					podcast.audioService.setPlaylist(podcast.playlist);
-					podcast.audioService.refresh();
+					podcast.audioService.applyPlaylist();
 				}
 				podcast.invalidateOptionsMenu();
 			}
@@ -44,7 +44,7 @@ public class Podcast7407$PlaylistManagerReceiver extends BroadcastReceiver {
 			podcast.expandPlaylist();
 		} else if ("com.mivorio.dev84358.app115045.Podcast7407.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean updatePlaylist = podcast.audioService != null
-				&& (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist));
+				&& (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSameSource(podcast.playlist));
 			PlayOrder curMode = podcast.getPlayOrder();
 			RepeatMode repeatMode = RepeatMode.OFF;
 			Playlist newPlaylist = Podcast7407_PlaylistManager.getCurrentPlaylist();
@@ -56,7 +56,7 @@ public class Podcast7407$PlaylistManagerReceiver extends BroadcastReceiver {
 				podcast.updateListView(podcast.getListView());
 				if (updatePlaylist) {
 					podcast.audioService.setPlaylist(podcast.playlist);
-					podcast.audioService.refresh();
+					podcast.audioService.applyPlaylist();
 				}
 				podcast.invalidateOptionsMenu();
 			}

@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +54,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 	 * Shared by every instance. When false, the context menu leaves out both download entries but
 	 * still offers cancel, stream and rewind.
 	 */
-	private static boolean showDownloadOptions = true;
+	static boolean showDownloadOptions = true;
 	private static ThemeHelper buttonGridHelper = new ThemeHelper();
 
 	/**
@@ -209,7 +210,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.applyPlaylist();
 					Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist the service is asked for track 0.
 					int trackIndex = (playlist != null ? playlist.getCurrentIndex() : 0);
@@ -239,7 +240,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 					this.startService(i);
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter list = (BaseAdapter) getListAdapter();
 						if (list != null) {
 							list.notifyDataSetChanged();
@@ -254,7 +255,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 					this.startService(i);
 				} else {
 					if (playlist != null) {
-						playlist.next(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter list = (BaseAdapter) getListAdapter();
 						if (list != null) {
 							list.notifyDataSetChanged();
@@ -331,7 +332,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 						if (curItem != null) {
 							String text = describeItem(curItem);
 							if (text.length() == 0) {
-								text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
+								text = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeStyle));
 							}
 	
 							i = new Intent(Intent.ACTION_SEND);
@@ -356,7 +357,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioItem.getUriInfo().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						trackInfoItem = audioItem;
 						this.showDialog(3);
 					}
@@ -368,7 +369,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 			case 11:
 				if (playlist != null) {
 					AudioItem defectiveItem = playlist.getItem(index);
-					if (defectiveItem != null && defectiveItem.isRemote() && !defectiveItem.getUriInfo().isLiveStream()) {
+					if (defectiveItem != null && defectiveItem.isRemote() && !defectiveItem.getTrackType().isLiveStream()) {
 						handled = true;
 						if (audioCacheService != null) {
 							audioCacheService.download(defectiveItem.getUri(), false, true);
@@ -386,7 +387,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					AudioItem defectiveItem = playlist.getItem(index);
-					if (defectiveItem != null && defectiveItem.isRemote() && !defectiveItem.getUriInfo().isLiveStream()) {
+					if (defectiveItem != null && defectiveItem.isRemote() && !defectiveItem.getTrackType().isLiveStream()) {
 						handled = true;
 						if (audioCacheService != null) {
 							audioCacheService.download(defectiveItem.getUri(), false, false);
@@ -422,9 +423,9 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 			// playlist.
 			case 16:
 				if (audioService != null && playlist != null) {
-					boolean isMySong = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+					boolean isMySong = playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (isMySong) {
-						audioService.refresh();
+						audioService.applyPlaylist();
 						audioService.setManualControl(true);
 						i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						this.startService(i);
@@ -434,9 +435,9 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean isMySong = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+					boolean isMySong = playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					if (isMySong) {
-						audioService.refresh();
+						audioService.applyPlaylist();
 						audioService.setManualControl(true);
 						i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						this.startService(i);
@@ -449,20 +450,20 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 			// service. The rows are redrawn only when something was reset.
 			case 18:
 				if (audioService != null && playlist != null) {
-					boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+					boolean isCurrent = playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					boolean itemRewound = false;
 					if (isCurrent) {
 						itemRewound = true;
-						audioService.refresh();
+						audioService.applyPlaylist();
 						audioService.setManualControl(true);
 						audioService.seekTo(0);
 
 						if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getUriAt(index), 0);
+							audioCacheService.setProgress(playlist.getUriAt(index), 0);
 						}
 					} else if (audioCacheService != null) {
 						itemRewound = true;
-						audioCacheService.setPosition(playlist.getUriAt(index), 0);
+						audioCacheService.setProgress(playlist.getUriAt(index), 0);
 					}
 					if (itemRewound) {
 						BaseAdapter list = (BaseAdapter) getListAdapter();
@@ -479,7 +480,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 					AudioItem defectiveItem = playlist.getItem(index);
 					if (defectiveItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(defectiveItem.getUri());
+							audioCacheService.deleteItem(defectiveItem.getUri());
 						} else {
 							i = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
 							i.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", defectiveItem.getUri());
@@ -510,11 +511,11 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 		Analytics.init(this);
 
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getActivityIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeButton(actionBar, false, buttonGridHelper.lookup(this, "button_grid"));
+			ActionBarHelper.setHomeButton(actionBar, false, buttonGridHelper.getDrawableId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 		ListView list = getListView();
@@ -547,9 +548,9 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		restorePending = false;
-		// The manager still holds a playlist, for example after recreation. Only a fresh launch
+		// The manager is still loading or expanding, for example after recreation. Only a fresh launch
 		// checks expandability again; otherwise the saved flags are kept.
-		if (Podcast7407_PlaylistManager.hasPlaylist(this)) {
+		if (Podcast7407_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (savedInstanceState == null) {
 				playlistExpandable = Playlist.isExpandable(this, R.array.Podcast7407_track_types, R.array.Podcast7407_track_files);
 				needRefreshAction = playlistExpandable;
@@ -569,15 +570,15 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				// The playlist is built from resources synchronously, so the list can be filled
 				// right away.
-				playlist = new PlaylistExpander(this).setPath("Podcast7407/podcast_playlist_115045_84358_7407").loadFromResources(this, R.array.Podcast7407_track_files, R.array.Podcast7407_track_titles, 
-					R.array.Podcast7407_track_descriptions, R.array.Podcast7407_track_types).setUpdateMode(UpdateMode.MANUAL).setPlayOrder(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity(Podcast7407_Episode.class.getName()).build();
+				playlist = new PlaylistExpander(this).setName("Podcast7407/podcast_playlist_115045_84358_7407").loadResources(this, R.array.Podcast7407_track_files, R.array.Podcast7407_track_titles, 
+					R.array.Podcast7407_track_descriptions, R.array.Podcast7407_track_types).setUpdateMode(UpdateMode.MANUAL).setPlayOrder(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setEpisodeActivity(Podcast7407_Episode.class.getName()).build();
 				updateListView(list);
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LifecycleTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-		AdHelper.setup(this);
+		AdHelper.init(this);
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		if (null != display) {
@@ -605,7 +606,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
             if (audioCacheService != null) {
 				// Download applies only to remote items that are not stream-only and not cached
 				// yet. Everything else goes to the play/delete branch.
-				boolean canDownload = item != null && item.isRemote() && !item.isStreamOnly() && !audioCacheService.isCached(item.getUri());
+				boolean canDownload = item != null && item.isRemote() && !item.isLiveStream() && !audioCacheService.isCached(item.getUri());
 				if (canDownload) {
 					if (showDownloadOptions) {
 	            	    String fromUri = item.getUri();
@@ -636,17 +637,17 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
         			// Pause, stop and player rewind need the row to be the service's current track
         			// in this playlist. Other rows can only rewind a saved cache position greater
         			// than 0.
-        			boolean allowPause = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(index);
+        			boolean allowPause = (audioService != null && playlist.isSameSource(audioService.getPlaylist())) && playlist.isCurrentIndex(index);
         			if (allowPause && audioService.isPlaying()) {
                 		menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
         			}
         			if (allowPause && (audioService.isPlaying() || audioService.isPaused())) {
                 		menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
-	        			if (audioService != null && audioService.getCurrentPosition() > 0) {
+	        			if (audioService != null && audioService.getPosition() > 0) {
 	                		menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 	        			}
         			} else {
-	        			int position = audioCacheService.getPosition(item.getUri());
+	        			int position = audioCacheService.getProgress(item.getUri());
 	        			if (position > 0) {
 	                		menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 	        			}
@@ -655,8 +656,8 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 					// This branch handles cached or local items. Play is shown unless this row is
 					// the one playing. Pause is shown while playing or preparing, stop unless
 					// stopped, and delete only for cached files.
-					boolean allowPlay = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) && playlist.isCurrentIndex(index);
-					PlaybackState state = playlist.getState();
+					boolean allowPlay = (audioService != null && playlist.isSameSource(audioService.getPlaylist())) && playlist.isCurrentIndex(index);
+					PlaybackState state = playlist.getPlayerState();
 					if (!allowPlay || state != PlaybackState.Playing) {
                 		menu.add(15, info.position, 0, R.string.audio_context_menu_play);
 					}
@@ -667,11 +668,11 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 						if (state != PlaybackState.Stopped) {
 	                		menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
 						}
-	        			if (audioService != null && audioService.getCurrentPosition() > 0) {
+	        			if (audioService != null && audioService.getPosition() > 0) {
 	                		menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 	        			}
 					} else {
-	        			int position = audioCacheService.getPosition(item.getUri());
+	        			int position = audioCacheService.getProgress(item.getUri());
 	        			if (position > 0) {
 	                		menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 	        			}
@@ -697,7 +698,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 			if (null != playlist) {
 				AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 				if (null != item) {
-					if (item.getUriInfo().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else {
 						// A ringtone can only be set on a device with telephony; other sound types need no phone radio.
@@ -775,7 +776,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 				if (playlistAdapter != null) {
 					playlistAdapter.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						playlistAdapter.setCache(audioCacheService);
+						playlistAdapter.setCacheMap(audioCacheService);
 					}
 				}
 			}
@@ -788,8 +789,8 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			if (restorePending && playlist != null && audioService != null) {
-				boolean playingList = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isStopped() || (audioService.isPaused() && !playingList)) {
+				boolean playingList = playlist.isSameSource(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isPaused() && !playingList)) {
 					playTrack(0);
 				}
 				restorePending = false;
@@ -802,12 +803,12 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.syncState();
+				Playlist.prepareComparison();
 				// If the contents are unchanged, only the playback position carries over below.
-				if (!oldPlaylist.contentEquals(playlist)) {
+				if (!oldPlaylist.isIdenticalTo(playlist)) {
 					// A different playlist in the service is left alone; the method returns
 					// without handing it the new one.
-					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
+					if (!oldPlaylist.isSameSource(newPlaylist)) {
 						return;
 					}
 					int index = oldPlaylist.getCurrentIndex();
@@ -817,7 +818,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 					if (index == -1 || !AudioItem.isSame(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
-							index = newPlaylist.indexOf(current);
+							index = newPlaylist.indexOfItem(current);
 							if (index == -1) {
 								index = newPlaylist.indexOfUri(current.getUri());
 							}
@@ -829,10 +830,10 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlaybackPosition(audioService.getPlaybackPosition());
+				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.applyPlaylist();
 		}
 	}
 
@@ -842,6 +843,29 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isCachedFileOnDisk(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
+	}
+
+	/**
+	 * Run when either service connects: the rows and the options menu then show the services' state.
+	 */
+	static void updatePlayerViews(Podcast7407 podcast) {
+		BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+		podcast.invalidateOptionsMenu();
+	}
+
+	/**
+	 * Shows a playback position, already formatted, in the time_current view.
+	 */
+	void setCurrentTimeText(String text) {
+		if (currentTimeView == null) {
+			currentTimeView = (TextView) findViewById(R.id.time_current);
+		}
+		if (currentTimeView != null) {
+			currentTimeView.setText(text);
+		}
 	}
 
     /**
@@ -908,13 +932,13 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
+			audioService.applyPlaylist();
 			audioService.setManualControl(true);
 			Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			i.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", index);
 
 	    	if (audioCacheService != null) {
-	    		int position = audioCacheService.getPosition(item.getUri());
+	    		int position = audioCacheService.getProgress(item.getUri());
 	    		if (position >= 0) {
 	    			i.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", position);
 	    		}
@@ -938,8 +962,8 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void expandPlaylist() {
 		Intent i = new Intent("com.mivorio.dev84358.app115045.Podcast7407.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast7407_PlaylistManager.class);
-		Playlist newPlaylist = new PlaylistExpander(this).setPath("Podcast7407/podcast_playlist_115045_84358_7407")
-			.setUpdateMode(UpdateMode.MANUAL).setPlayOrder(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity(Podcast7407_Episode.class.getName()).
+		Playlist newPlaylist = new PlaylistExpander(this).setName("Podcast7407/podcast_playlist_115045_84358_7407")
+			.setUpdateMode(UpdateMode.MANUAL).setPlayOrder(getPlayOrder()).setRepeatMode(RepeatMode.OFF).setEpisodeActivity(Podcast7407_Episode.class.getName()).
 			build();
 		if (newPlaylist != null) {
 			Podcast7407_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -990,7 +1014,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listTop", top);
 
 				if (playlist != null) {
-					String state = playlist.getState().name();
+					String state = playlist.getPlayerState().name();
 					editor.putString("playerState", state);
 
 					int currentTrack = playlist.getCurrentIndex();
@@ -1006,7 +1030,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 	 * True whenever the service holds this playlist, whether or not it is actually playing.
 	 */
 	final boolean isCurrentPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist());
 	}
 	
 	/**
@@ -1017,7 +1041,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 	private Intent buildShareIntent() {
 		String text = "";
 		if (this.audioService != null && this.audioService.isActive()) {
-			String title = this.audioService.getNowPlayingTitle();
+			String title = this.audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, title);
 			}
@@ -1033,7 +1057,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 			text = describeItem(playlist.getCurrentItem());
 		}
 		if (text.length() == 0) {
-			String appName = ActionBarHelper.getAppName(this, themeStyle);
+			String appName = ActionBarHelper.getActivityTitle(this, themeStyle);
 			text = getString(R.string.listening_to, appName);
 		}
 
@@ -1133,7 +1157,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", realPosition);
 			Podcast7407_PlaylistManager.setCurrentPlaylist(playlist);
-			LifecycleTracker.launch(this, new StartActivityTask(this, intent));
+			LifecycleTracker.execute(this, new StartActivityTask(this, intent));
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -1151,7 +1175,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 			saveListPosition();
 			expandPlaylist();
 			Analytics.trackEvent("Podcast", "Refresh", "Podcast7407");
-			Analytics.logEvent("Podcast", "Refresh", null);
+			Analytics.trackEvent("Podcast", "Refresh", null);
 			break;
 		case R.id.share:
 			startActivity(buildShareIntent());
@@ -1200,7 +1224,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 			break;
 		case R.id.goto_current_track:
 			if (playlist != null && audioService != null) {
-				boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean currentPlaylist = playlist.isSameSource(audioService.getPlaylist());
 				int index = playlist.getCurrentIndex();
 				if (currentPlaylist && index != -1) {
 					Intent intent1 = new Intent(this, Podcast7407_Episode.class);
@@ -1220,7 +1244,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		// Unhandled items fall through to ActionBarHelper and then to the superclass.
-		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	protected void onPause() {
@@ -1391,17 +1415,17 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 			AudioItem item = trackInfoItem;
 			if (item != null) {
 				AudioItem track = trackInfoItem;
-	        	if (item.getUriInfo().isLiveStream()) {
+	        	if (item.getTrackType().isLiveStream()) {
 	        		trackInfoItem = item;
 	        		StreamInfoListener callback = new StreamInfoListener(this, track);
-	                StreamInfoTask5 task = new StreamInfoTask5(callback);
+	                StreamInfoTask task = new StreamInfoTask(callback);
 	                trackInfoTask = task;
 	            	task.execute(item.getUri());
 	        	} else {
 	        		trackInfoItem = item;
 	        		MetadataListener3 callback = new MetadataListener3(this, track);
 		        	if (!item.isAsset()) {
-		        		FileInfoTask2 fileTask = new FileInfoTask2(callback);
+		        		FileInfoTask fileTask = new FileInfoTask(callback);
 		                trackInfoTask = fileTask;
 		            	fileTask.execute(item.getUri());
 		        	} else {
@@ -1433,10 +1457,10 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 				if (handler != null) {
 					handler.post(new UnableToGetTrackInfoRunnable2(this));
 				}
-				Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
-			DialogFactory.prepare(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 
@@ -1444,7 +1468,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		case 2:
 			LayoutInflater factory = LayoutInflater.from(this);
@@ -1486,7 +1510,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 		if (playlistExpandable) {
 			LifecycleTracker.onRestart();
-			DataState state = Podcast7407_PlaylistManager.getState(this);
+			DataState state = Podcast7407_PlaylistManager.readStatus(this);
 			if (state == DataState.EXPANDED) {
 				expandPlaylist();
 			} else if (state == DataState.SAVED) {
@@ -1614,8 +1638,9 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 
-		// An expanded feed that the manager has not saved yet is saved before the activity stops.
-		if (playlistExpandable && !Podcast7407_PlaylistManager.isSaved(this)) {
+		// An expandable feed is saved before the activity stops, unless the manager is already
+		// saving or expanding.
+		if (playlistExpandable && !Podcast7407_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (cacheLoadTask != null) {
@@ -1630,7 +1655,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 		PlaylistAdapter playlistAdapter = (PlaylistAdapter) getListAdapter();
 		if (playlistAdapter != null) {
 			// The adapter drops its cache reference before the cache binding is released.
-			playlistAdapter.setCache((AudioCacheMap) null);
+			playlistAdapter.setCacheMap((AudioCacheMap) null);
 		}
 		if (cacheBound) {
 			unbindService(this.cacheServiceConnection);
@@ -1675,14 +1700,14 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 			MenuItem shareItem = menu.findItem(R.id.share); 
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
-				provider.a("share_history.xml");
-				provider.a(buildShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.inflateCommonMenu(menuInflater, menu);
+		ActionBarHelper.addMenuItems(menuInflater, menu);
 		// Only feed playlists get a refresh action. A spinner deferred by showRefreshProgress is
 		// applied now that the item exists.
 		if (needRefreshAction) {
@@ -1705,7 +1730,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 		MenuItem item = menu.findItem(R.id.goto_current_track);
 		if (item != null) {
 			if (playlist != null && audioService != null) {
-				boolean currentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean currentPlaylist = playlist.isSameSource(audioService.getPlaylist());
 				int index = playlist.getCurrentIndex();
 				item.setVisible(currentPlaylist && index != -1);
 			} else {

@@ -52,8 +52,8 @@ public class Podcast7407_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				episode.startProgressUpdates();
 				if (episode.playlist != null) {
 					AudioItem currentItem = episode.playlist.getItem(episode.currentTrackIndex);
-					if (currentItem != null && currentItem.isCacheable() &&
-						(episode.cacheService == null || !episode.cacheService.isCached(currentItem.getUrl()))) {
+					if (currentItem != null && currentItem.isRemote() &&
+						(episode.cacheService == null || !episode.cacheService.isCached(currentItem.getUri()))) {
 						episode.setStatusText(episode.getString(R.string.buffering));
 					}
 				}

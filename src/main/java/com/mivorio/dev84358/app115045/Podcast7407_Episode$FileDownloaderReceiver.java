@@ -30,13 +30,13 @@ public class Podcast7407_Episode$FileDownloaderReceiver extends BroadcastReceive
 				// A total of 0 means the size is unknown, so only the bytes read are shown and the
 				// progress bar is left as it is.
 				if (totalBytes > 0) {
-					String progressText = TimeFormatter.formatProgress(context, downloadBytes, totalBytes,
+					String progressText = TimeFormatter.formatByteProgress(context, downloadBytes, totalBytes,
 							context.getString(R.string.downloading_x_of_y_bytesize));
 					episode.setStatusText(progressText);
 					// Byte counts are long but ProgressBar takes int; both go through the same
 					// scaling.
-					int progressMax = TimeFormatter.scaleBytes(totalBytes);
-					int progress = TimeFormatter.scaleBytes(downloadBytes);
+					int progressMax = TimeFormatter.toProgressUnits(totalBytes);
+					int progress = TimeFormatter.toProgressUnits(downloadBytes);
 					if (episode.downloadProgress == null) {
 						episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);
 					}

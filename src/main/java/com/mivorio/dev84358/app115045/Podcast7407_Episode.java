@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -165,8 +166,8 @@ public class Podcast7407_Episode extends SherlockActivity {
 				}
 				// Both the status and the saved position are read from the cache service, so both
 				// do nothing until it is bound.
-				refreshStatus(item.getUrl());
-				restoreSavedPosition(item.getUrl());
+				refreshStatus(item.getUri());
+				restoreSavedPosition(item.getUri());
 				// A zero or unknown duration leaves the total time and seek bar range as they
 				// were.
 				if (item.getDuration() > 0) {
@@ -185,7 +186,7 @@ public class Podcast7407_Episode extends SherlockActivity {
 				if (audioService != null) {
 					setPlayPauseVisibility(audioService.isPlaying());
 					// Set status text
-					PlaybackState state = audioService.getState();
+					PlaybackState state = audioService.getPlayerState();
 					if (state == PlaybackState.Playing) {
 						updateProgressDisplay();
 						startProgressUpdates();
@@ -200,7 +201,7 @@ public class Podcast7407_Episode extends SherlockActivity {
 					} else if (state == PlaybackState.Preparing) {
 						startProgressUpdates();
 						AudioItem currentItem = playlist != null ? playlist.getItem(currentTrackIndex) : null;
-						if (currentItem != null && currentItem.isCacheable() && (cacheService == null || !cacheService.isCached(currentItem.getUrl()))) {
+						if (currentItem != null && currentItem.isRemote() && (cacheService == null || !cacheService.isCached(currentItem.getUri()))) {
 							setStatusText(getString(R.string.buffering));
 						}
 					}
@@ -268,8 +269,8 @@ public class Podcast7407_Episode extends SherlockActivity {
 			// The service is given this playlist and reset before the PLAY intent arrives, so
 			// TRACK_INDEX refers to this playlist.
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setActive(true);
+			audioService.applyPlaylist();
+			audioService.setManualControl(true);
 		}
 		AudioItem item = playlist.getItem(currentTrackIndex);
 		if (item != null) {
@@ -282,21 +283,21 @@ public class Podcast7407_Episode extends SherlockActivity {
 				int seekTo = getSeekPosition();
 				intent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekTo);
 				if (cacheService != null) {
-					cacheService.setProgress(item.getUrl(), seekTo);
+					cacheService.setProgress(item.getUri(), seekTo);
 				}
 				updateStatusText(CacheStatus.PLAYING);
 				startAudioService(intent);
-			} else if (!item.isDisabled() && item.isCacheable()) {
+			} else if (!item.isLiveStream() && item.isRemote()) {
 				// Check if audio already in cache
 				if (cacheService != null) {
-					if (cacheService.isCached(item.getUrl())) {
+					if (cacheService.isCached(item.getUri())) {
 						Intent intent = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 						intent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", currentTrackIndex);
 						intent.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
 						int seekTo = getSeekPosition();
 						intent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekTo);
-						cacheService.setProgress(item.getUrl(), seekTo);
-						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
+						cacheService.setProgress(item.getUri(), seekTo);
+						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
 							updateStatusText(CacheStatus.STREAMING);
 						else updateStatusText(CacheStatus.PLAYING);
 						startAudioService(intent);
@@ -306,17 +307,17 @@ public class Podcast7407_Episode extends SherlockActivity {
 						intent.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
 						int seekTo = getSeekPosition();
 						intent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekTo);
-						cacheService.setProgress(item.getUrl(), seekTo);
-						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal())
+						cacheService.setProgress(item.getUri(), seekTo);
+						if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile())
 							updateStatusText(CacheStatus.PLAYING);
 						else updateStatusText(CacheStatus.STREAMING);
 						startAudioService(intent);
 					} else {
-						if (isDownloadable(item.getUrl())) {
-							String fileName = item.getUrl();
+						if (isDownloadable(item.getUri())) {
+							String fileName = item.getUri();
 							if (fileName != null && fileName.length() > 0) {
 								if (StorageUtils.isExternalStorageAvailable()) {
-									cacheService.setProgress(item.getUrl(), getSeekPosition());
+									cacheService.setProgress(item.getUri(), getSeekPosition());
 									// Same arguments as the download-and-play context entry; a
 									// false result means the download was not queued.
 									boolean queued = cacheService.download(fileName, false, true);
@@ -356,7 +357,7 @@ public class Podcast7407_Episode extends SherlockActivity {
 	 * playing.
 	 */
 	private boolean isPlaylistItemPlaying() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylistId());
+		return audioService != null && playlist != null && playlist.matchesId(audioService.getPlaylistId());
 	}
 	private boolean isQueuedOrDownloading(String fileName) {
 		if (cacheService != null) {
@@ -380,7 +381,7 @@ public class Podcast7407_Episode extends SherlockActivity {
 	private boolean isServicePlayingThisTrack() {
 		return (audioService != null &&
 				playlist != null &&
-				playlist.matches(audioService.getPlaylistId()) &&
+				playlist.matchesId(audioService.getPlaylistId()) &&
 				audioService.getTrackIndex() == currentTrackIndex);
 	}
 	/**
@@ -418,7 +419,7 @@ public class Podcast7407_Episode extends SherlockActivity {
 	}
 	final String getCurrentUrl() {
 		// Returns an empty string without a playlist, which no broadcast file name can match.
-		return playlist != null ? playlist.getItem(currentTrackIndex).getUrl() : "";
+		return playlist != null ? playlist.getItem(currentTrackIndex).getUri() : "";
 	}
 	/**
 	 * A saved progress of 0 or less leaves the seek bar and time text untouched.
@@ -466,7 +467,7 @@ public class Podcast7407_Episode extends SherlockActivity {
 		if (cacheService != null && playlist != null) {
 			String url = getCurrentUrl();
 			AudioItem item = playlist.getItem(currentTrackIndex);
-			boolean downloadableUrl = item != null && item.isCacheable() && !cacheService.isCached(url);
+			boolean downloadableUrl = item != null && item.isRemote() && !cacheService.isCached(url);
 			if (downloadItem != null) {
 				boolean downloadVisible = downloadableUrl && isDownloadable(url);
 				if (downloadItem.isVisible() != downloadVisible) {
@@ -531,7 +532,7 @@ public class Podcast7407_Episode extends SherlockActivity {
 	final void updateProgressDisplay() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean nowPlayingItem = playlist != null && playlist.matches(audioService.getPlaylistId());
+			boolean nowPlayingItem = playlist != null && playlist.matchesId(audioService.getPlaylistId());
 			boolean nowPlayingTrack = nowPlayingItem && audioService.getTrackIndex() == currentTrackIndex;
 			if (audioService.isPrepared() && nowPlayingTrack) {
 				seekBar.setMax(audioService.getDuration());
@@ -555,7 +556,7 @@ public class Podcast7407_Episode extends SherlockActivity {
 			} else {
 				AudioItem currentItem = playlist != null ? playlist.getItem(currentTrackIndex) : null;
 				if (cacheService != null && currentItem != null) {
-					int lastPosition = cacheService.getProgress(currentItem.getUrl());
+					int lastPosition = cacheService.getProgress(currentItem.getUri());
 					if (lastPosition > 0) {
 						seekBar.setProgress(lastPosition);
 						setCurrentTime(TimeFormatter.formatMillis(lastPosition));
@@ -641,7 +642,7 @@ public class Podcast7407_Episode extends SherlockActivity {
 				if (cacheService != null && playlist != null) {
 					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null) {
-						cacheService.setProgress(currentItem.getUrl(), 0);
+						cacheService.setProgress(currentItem.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null && isServicePlayingThisTrack()) {
@@ -653,7 +654,7 @@ public class Podcast7407_Episode extends SherlockActivity {
 		case 19:
 			// Delete currently downloaded file
 			if (cacheService != null) {
-				cacheService.delete(getCurrentUrl());
+				cacheService.deleteItem(getCurrentUrl());
 			} else {
 				Intent deleteIntent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 				deleteIntent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", getCurrentUrl());
@@ -677,7 +678,7 @@ public class Podcast7407_Episode extends SherlockActivity {
 		try {
 			TextView statusText = (TextView) findViewById(R.id.status_text);
 			if (statusText != null) {
-				statusText.setTextColor(ColorParser.parse("#bebebe"));
+				statusText.setTextColor(ColorParser.parseColor("#bebebe"));
 			}
 		} catch (IllegalArgumentException ex) { }
 		if (playButton == null) {
@@ -726,7 +727,7 @@ public class Podcast7407_Episode extends SherlockActivity {
 			Intent intent = getIntent();
 			if (intent != null) {
 				int track = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast7407_PlaylistManager.getPlaylist();
+				playlist = Podcast7407_PlaylistManager.getCurrentPlaylist();
 				showTrack(track);
 			}
 		}
@@ -742,7 +743,7 @@ public class Podcast7407_Episode extends SherlockActivity {
 			// Check which items should be added
 			if (cacheService != null && playlist != null) {
 				AudioItem item = playlist.getItem(currentTrackIndex);
-				boolean downloadableUrl = item != null && item.isCacheable() && !cacheService.isCached(getCurrentUrl());
+				boolean downloadableUrl = item != null && item.isRemote() && !cacheService.isCached(getCurrentUrl());
 				if (downloadableUrl) {
 					// Show download, cancel, stream, pause and stop options
 					if (downloadEnabled && isDownloadable(getCurrentUrl())) {
@@ -794,7 +795,7 @@ public class Podcast7407_Episode extends SherlockActivity {
 		Dialog dialog = null;
 		switch(id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -815,7 +816,7 @@ public class Podcast7407_Episode extends SherlockActivity {
 		    if (shareItem != null) { 
 		        ShareActionProvider mShareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 		        // Set file with share history to the provider and set the share intent.
-		        mShareActionProvider.a("share_history.xml");
+		        mShareActionProvider.setShareHistoryFileName("share_history.xml");
 	
 		        // The share text is the title, then artist and album in parentheses when present,
 		        // then a space and the item URL. For example, title "Ep 5", artist "Ann", album
@@ -865,16 +866,16 @@ public class Podcast7407_Episode extends SherlockActivity {
 			    			}
 		    				title += ")";
 		    			}
-		    			title += " " + item.getUrl();
+		    			title += " " + item.getUri();
 		    		}
 		    	} else title = titleText;
 		    	Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		    	sendIntent.setType("text/plain");
 		    	sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, title));
-		        mShareActionProvider.a(sendIntent);
+		        mShareActionProvider.setShareIntent(sendIntent);
 		    }
 	    } else menu.removeItem(R.id.share);
-		ActionBarHelper.addCommonMenuItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 	    return super.onCreateOptionsMenu(menu);
 	}
 	@Override
@@ -894,7 +895,7 @@ public class Podcast7407_Episode extends SherlockActivity {
 	protected void onNewIntent(Intent intent) {
 		if (intent != null) {
 	  	      setIntent(intent);
-	  	      Playlist newPlaylist = Podcast7407_PlaylistManager.getPlaylist();
+	  	      Playlist newPlaylist = Podcast7407_PlaylistManager.getCurrentPlaylist();
 	  	    if (newPlaylist != null) playlist = newPlaylist;
 	  	      int track = intent.getIntExtra("TRACK_INDEX", -1);
 	  	      if (track != -1) {
@@ -948,7 +949,7 @@ public class Podcast7407_Episode extends SherlockActivity {
 				if (cacheService != null && playlist != null) {
 					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null) {
-						cacheService.setProgress(currentItem.getUrl(), 0);
+						cacheService.setProgress(currentItem.getUri(), 0);
 					}
 				}
 				if (getSeekBar() != null && isServicePlayingThisTrack()) {
@@ -960,7 +961,7 @@ public class Podcast7407_Episode extends SherlockActivity {
 		case R.id.delete:
 			// Delete currently downloaded file
 			if (cacheService != null) {
-				cacheService.delete(getCurrentUrl());
+				cacheService.deleteItem(getCurrentUrl());
 			} else {
 				Intent deleteIntent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 				deleteIntent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", getCurrentUrl());
@@ -968,7 +969,7 @@ public class Podcast7407_Episode extends SherlockActivity {
 			}
 			return true;
 		default:
-			if (ActionBarHelper.onCommonItemSelected(this, item))
+			if (ActionBarHelper.handleMenuItem(this, item))
 				return true;
 	        return super.onOptionsItemSelected(item);
 		}
@@ -983,7 +984,7 @@ public class Podcast7407_Episode extends SherlockActivity {
 		super.onPrepareDialog(id, dialog);
 		switch (id) {
 		case 0:
-				DialogFactory.prepare(dialog);
+				DialogFactory.prepareDialog(dialog);
 			break;
 		}
 	}
@@ -991,7 +992,7 @@ public class Podcast7407_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean samePlaylist = playlist.matches(audioService.getPlaylistId());
+				boolean samePlaylist = playlist.matchesId(audioService.getPlaylistId());
 				int currentTrack = playlist.getCurrentIndex();
 				boolean showMenu = samePlaylist &&
 					currentTrack != -1 && currentTrack != currentTrackIndex;
@@ -1001,7 +1002,7 @@ public class Podcast7407_Episode extends SherlockActivity {
 		if (downloadEnabled && cacheService != null && playlist != null) {
 			String url = getCurrentUrl();
 			AudioItem item = playlist.getItem(currentTrackIndex);
-			boolean downloadableUrl = item != null && item.isCacheable() && !cacheService.isCached(url);
+			boolean downloadableUrl = item != null && item.isRemote() && !cacheService.isCached(url);
 			if (downloadItem != null) {
 				boolean downloadVisible = downloadableUrl && isDownloadable(url);
 				downloadItem.setVisible(downloadVisible);
@@ -1051,8 +1052,8 @@ public class Podcast7407_Episode extends SherlockActivity {
 		super.onStart();
 		LifecycleTracker.onStart(this);
 		if (playlist == null) {
-			playlist = Podcast7407_PlaylistManager.getPlaylist();
-			playlist = Podcast7407_PlaylistManager.getPlaylist();
+			playlist = Podcast7407_PlaylistManager.getCurrentPlaylist();
+			playlist = Podcast7407_PlaylistManager.getCurrentPlaylist();
 		}
 		// A track index kept by this instance wins over the launching intent's TRACK_INDEX.
 		if (playlist != null) {
@@ -1123,7 +1124,7 @@ public class Podcast7407_Episode extends SherlockActivity {
 		// Does nothing while audioService is still null, as it is right after onStop.
 		updateProgressDisplay();
 		
-		Analytics.trackScreen(this, "Podcast Episode");
+		Analytics.startSession(this, "Podcast Episode");
 	}
 	@Override
 	protected void onStop() {
@@ -1131,7 +1132,7 @@ public class Podcast7407_Episode extends SherlockActivity {
 		if (cacheService != null) {
 			// Same file name the cache receiver expects in its LOADED broadcast. Without a bound
 			// service, the save is requested by intent instead.
-			cacheService.saveCache("Podcast7407_cache.dat");
+			cacheService.startSaving("Podcast7407_cache.dat");
 		} else {
 			Intent cacheIntent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.SAVE_CACHE", null, getApplicationContext(), AudioCacheService.class);
 			cacheIntent.putExtra("com.mivorio.dev84358.app115045.extra.FILENAME", "Podcast7407_cache.dat");
@@ -1166,6 +1167,6 @@ public class Podcast7407_Episode extends SherlockActivity {
 		seekBar = null;
 		LifecycleTracker.onStop(this);
 
-		Analytics.stopTracking(this);
+		Analytics.endSession(this);
 	}
 }

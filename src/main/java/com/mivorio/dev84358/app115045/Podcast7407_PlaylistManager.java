@@ -79,7 +79,7 @@ public class Podcast7407_PlaylistManager extends IntentService {
 					if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis))
 						setStatus(DataState.STALE);
 					else {
-						playlist = playlistStore.createPlaylist(this);
+						playlist = playlistStore.toPlaylist(this);
 						setStatus(DataState.FRESH);
 					}
 				}
@@ -290,8 +290,8 @@ public class Podcast7407_PlaylistManager extends IntentService {
 						titles = resources.getStringArray(titlesResId);
 						descriptions = resources.getStringArray(descriptionsResId);
 						trackTypes = resources.getStringArray(trackTypesResId);
-						workingPlaylist = expander.withTracks(workingPlaylist.getTracks()).withCurrentIndex(workingPlaylist.getCurrentIndex()).withRepeatMode(workingPlaylist.getRepeatMode()).withShuffleMode(workingPlaylist.getShuffleMode()).
-							withResources(files, titles, descriptions, trackTypes).build();
+						workingPlaylist = expander.withTracks(workingPlaylist.getTracks()).withDescription(workingPlaylist.getDescription()).withImageUrl(workingPlaylist.getImageUrl()).withLink(workingPlaylist.getLink()).
+							addTracks(files, titles, descriptions, trackTypes).build();
 					}
 					else
 						workingPlaylist = null;

@@ -15,18 +15,16 @@ final class ProgressUpdater3 implements Runnable {
                 // -1 means no position. The bar is still set to -1, but the time text reads 0:00.
                 if (audio_service_seek_position != -1) {
                     podcast.seekBar.setProgress(audio_service_seek_position);
-                    Podcast7407.access$5400(podcast, Podcast7407.access$2800(audio_service_seek_position));
+                    podcast.setCurrentTimeText(TimeFormatter.formatMillis(audio_service_seek_position));
                 } else {
                     podcast.seekBar.setProgress(audio_service_seek_position);
-                    Podcast7407.access$5400(podcast, "0:00");
+                    podcast.setCurrentTimeText("0:00");
                 }
 				// Reposts once a second only while playing. Pausing or stopping ends the loop
 				// until it is posted again.
 				if (podcast.audioService.isPlaying()) {
 					podcast.seekBar.postDelayed(podcast.pendingRunnable, 1000L);
                 }
-            } else {
-                Podcast7407.access$3000();
             }
         }
     }

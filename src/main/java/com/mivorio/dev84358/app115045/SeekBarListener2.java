@@ -19,10 +19,10 @@ final class SeekBarListener2 implements android.widget.SeekBar.OnSeekBarChangeLi
 			}
 			// The service seeks only when it is on this episode's track. Otherwise only the
 			// display and the saved position change.
-			if (processed && episode.audioService.getCurrentIndex() == episode.currentTrackIndex) {
+			if (processed && episode.audioService.getTrackIndex() == episode.currentTrackIndex) {
 				episode.audioService.seekTo(progress);
             }
-			episode.setCurrentTime(TimeFormatter.formatTime(progress));
+			episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 			if (episode.cacheService != null) {
 				// The position is stored per URL even when no seek happens.
 				episode.cacheService.setProgress(episode.getCurrentUrl(), progress);

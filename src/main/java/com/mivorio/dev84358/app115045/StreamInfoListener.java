@@ -13,17 +13,17 @@ final class StreamInfoListener implements TrackInfoListener {
     }
 
     @Override
-    public final void onStreamInfoLoaded(StreamMetadata metadata) {
+    public final void onStreamInfo(StreamMetadata metadata) {
         podcast.removeDialog(3);
-		podcast.removeProgressMessage();
+		podcast.trackInfoTask = null;
         // Null and the shared empty instance are treated alike: the title alone, with no listener
         // summary.
         if (metadata != null && metadata != StreamMetadata.empty()) {
             // The platform line separator is used twice, so a blank line separates the item title
             // from the stream title.
             String n = System.getProperty("line.separator");
-            if (metadata.getStreamTitle().length() > 0) {
-                podcast.trackInfoTitle = item.getTitle() + n + n + metadata.getStreamTitle();
+            if (metadata.getSongTitle().length() > 0) {
+                podcast.trackInfoTitle = item.getTitle() + n + n + metadata.getSongTitle();
             } else {
                 podcast.trackInfoTitle = item.getTitle();
             }
@@ -37,10 +37,10 @@ final class StreamInfoListener implements TrackInfoListener {
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.removeTrackMetadata();
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        podcast.removeTrackInfo();
+        podcast.trackInfoItem = null;
         podcast.showDialog(2);
-        Analytics.logViewEvent("Podcast", "Show Track Info", "7.html");
+        Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
 	}
 }
