@@ -6,9 +6,9 @@ package com.mivorio.dev84358.app115045;
  */
 final class CacheReceiverUpdateTask implements Runnable {
 
-    final Podcast7411_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast7411_Episode$AudioCacheServiceReceiver receiver;
 
-    CacheReceiverUpdateTask(Podcast7411_Episode.AudioCacheServiceReceiver receiver) {
+    CacheReceiverUpdateTask(Podcast7411_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 
@@ -16,16 +16,16 @@ final class CacheReceiverUpdateTask implements Runnable {
     public final void run() {
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                receiver.episode.applyStatus(CacheStatus.PLAYING);
+                receiver.episode.updateStatus(CacheStatus.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                receiver.episode.applyStatus(CacheStatus.PAUSED);
+                receiver.episode.updateStatus(CacheStatus.PAUSED);
             } else {
                 if (receiver.episode.audioCache != null) {
-                    receiver.episode.applyStatus(receiver.episode.audioCache.getStatus(receiver.episode.getCurrentUrl()));
+                    receiver.episode.updateStatus(receiver.episode.audioCache.getStatus(receiver.episode.getCurrentUrl()));
                 }
             }
         } else if (receiver.episode.audioCache != null) {
-            receiver.episode.applyStatus(receiver.episode.audioCache.getStatus(receiver.episode.getCurrentUrl()));
+            receiver.episode.updateStatus(receiver.episode.audioCache.getStatus(receiver.episode.getCurrentUrl()));
         }
         // Menu items are refreshed even when no status could be applied.
         receiver.episode.updateMenuItems();

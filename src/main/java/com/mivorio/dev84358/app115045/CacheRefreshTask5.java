@@ -21,14 +21,14 @@ final class CacheRefreshTask5 extends AsyncTask {
         if (podcast.playlist != null && podcast.audioCacheService != null) {
             // Storage state is read once per pass, so a change partway through is seen only on the
             // next run.
-            boolean mounted = ExternalStorageChecker.isMounted();
-            boolean writable = ExternalStorageChecker.isWritable();
+            boolean mounted = StorageUtils.isExternalStorageAvailable();
+            boolean writable = StorageUtils.isExternalStorageWritable();
             AudioItem audioItem;
             String url;
             CacheItem cacheItem;
             
             if (podcast.audioService != null) {
-                boolean playing = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
+                boolean playing = podcast.playlist.isSameSource(podcast.audioService.getPlaylist());
                 // When the service plays another playlist, an empty item is compared instead of
                 // the service's current one.
                 AudioItem curTrack = playing ? podcast.audioService.getCurrentItem() : AudioItem.empty();
@@ -41,14 +41,14 @@ final class CacheRefreshTask5 extends AsyncTask {
                     }
 
                     if ((audioItem = podcast.playlist.getItem(i)) != null) {
-                        url = audioItem.getUrl();
-                        boolean isCurTrack = audioItem.isSameItem(curTrack);
+                        url = audioItem.getUri();
+                        boolean isCurTrack = audioItem.isSameAs(curTrack);
                         if (podcast.audioCacheService.hasItem(url)) {
                             cacheItem = podcast.audioCacheService.getItem(url);
                             if (cacheItem.isCached()) {
                                 // A cached flag survives only when storage is mounted and the URL
                                 // is a pending track; otherwise it is cleared.
-                                boolean isPendingTrack = mounted && podcast.isPendingTrack(url);
+                                boolean isPendingTrack = mounted && podcast.hasCachedFile(url);
                                 if (!isPendingTrack) {
                                     podcast.audioCacheService.setCached(url, false);
                                     modified = true;
@@ -59,9 +59,9 @@ final class CacheRefreshTask5 extends AsyncTask {
                             // Queued entries start downloading only on writable storage, and only
                             // for cacheable items that are not local.
                             if (writable && status == CacheStatus.QUEUED) {
-                                if (audioItem.isCacheable()) {
-                                    if (!(audioItem.getSource().isLocal())) {
-                                        podcast.audioCacheService.download(audioItem.getUrl(), false, false);
+                                if (audioItem.isRemote()) {
+                                    if (!(audioItem.getTrackType().isLiveStream())) {
+                                        podcast.audioCacheService.download(audioItem.getUri(), false, false);
                                     }
                                 }
                             } else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
@@ -101,11 +101,11 @@ final class CacheRefreshTask5 extends AsyncTask {
                     }
 
                     if ((audioItem = podcast.playlist.getItem(i)) != null) {
-                        url = audioItem.getUrl();
+                        url = audioItem.getUri();
                         if (podcast.audioCacheService.hasItem(url)) {
                             cacheItem = podcast.audioCacheService.getItem(url);
                             if (cacheItem.isCached()) {
-                                boolean isPendingTrack = mounted && podcast.isPendingTrack(url);
+                                boolean isPendingTrack = mounted && podcast.hasCachedFile(url);
                                 if (!isPendingTrack) {
                                     podcast.audioCacheService.setCached(url, false);
                                     modified = true;

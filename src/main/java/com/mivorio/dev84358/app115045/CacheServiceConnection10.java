@@ -23,37 +23,33 @@ final class CacheServiceConnection10 implements ServiceConnection {
         // Uses the same file name as the episode screen's cache connection, so both screens load
         // the same saved state.
         podcast.audioCacheService.requestLoad("Podcast7411_cache.dat");
-
-        podcast.getPlayMode();
         if (podcast.audioService != null) {
             if (podcast.playlist != null) {
                 Playlist audioPlaylist = podcast.audioService.getPlaylist();
-                // Play mode is forced on only when the audio service holds this same playlist.
-                if (podcast.playlist.isSamePlaylist(audioPlaylist)) {
+                // Caching is turned on only when the audio service holds this same playlist.
+                if (podcast.playlist.isSameSource(audioPlaylist)) {
                     // The service holds the same playlist
-                    podcast.audioService.setPlayMode(true);
+                    podcast.audioService.setCachingEnabled(true);
                 }
             }
         }
 
         PlaylistAdapter listAdapter = (PlaylistAdapter) podcast.getListAdapter();
         if (listAdapter != null) {
-            listAdapter.setAudioCache(podcast.audioCacheService);
+            listAdapter.setCacheMap(podcast.audioCacheService);
         }
 
-        podcast.refreshUi();
+        Podcast7411.updatePlayerViews(podcast);
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
         podcast.cacheServiceBound = false;
         // The adapter's cache is cleared as well, so rows stop reading from the unbound service.
-        podcast.clearCacheState();
-
-        podcast.getPlayMode();
+        podcast.audioCacheService = null;
         PlaylistAdapter listAdapter = (PlaylistAdapter) podcast.getListAdapter();
         if (listAdapter != null) {
-            listAdapter.setAudioCache((AudioCacheMap) null);
+            listAdapter.setCacheMap((AudioCacheMap) null);
         }
     }
 }

@@ -18,8 +18,8 @@ final class CancelTrackInfoListener implements DialogInterface.OnCancelListener 
     public final void onCancel(DialogInterface dialog) {
         if (podcast.trackInfoTask != null) {
             podcast.trackInfoTask.cancel(true);
-            podcast.resetTrackInfoFields();
-            podcast.resetTrackInfoTask();
+            podcast.trackInfoItem = null;
+            podcast.trackInfoTask = null;
             podcast.removeDialog(3);
         }
     }

@@ -17,12 +17,12 @@ final class EpisodeBlinkTask implements Runnable {
     @Override
     public final void run() {
         if (episode.currentTimeText != null) {
-            if (episode.cacheBound) {
+            if (episode.blinkVisible) {
                 episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
                 episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
-            episode.cacheBound = !episode.cacheBound;
+            episode.blinkVisible = !episode.blinkVisible;
         }
     }
 }

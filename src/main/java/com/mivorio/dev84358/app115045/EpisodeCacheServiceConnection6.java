@@ -28,13 +28,13 @@ final class EpisodeCacheServiceConnection6 implements ServiceConnection {
             if (episode.playlist != null) {
                 AudioItem item = episode.playlist.getItem(episode.currentTrack);
                 if (item != null) {
-                    String url = item.getUrl();
+                    String url = item.getUri();
                     episode.refreshStatus(url);
                     if (episode.audioService != null) {
                         // Saved progress is restored only when the service is not already on this
                         // track; otherwise the live position is kept.
-                        if (!(episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())
-                                && episode.audioService.getCurrentTrack() == episode.currentTrack)) {
+                        if (!(episode.playlist.isSameSource(episode.audioService.getPlaylist())
+                                && episode.audioService.getTrackIndex() == episode.currentTrack)) {
                             // We're not playing this track yet
                             episode.restoreProgress(url);
                         }

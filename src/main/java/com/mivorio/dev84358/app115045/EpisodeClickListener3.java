@@ -9,7 +9,7 @@ final class EpisodeClickListener3 implements View.OnClickListener {
 
     final Podcast7411_Episode episode;
 
-    private EpisodeClickListener3(Podcast7411_Episode episode) {
+    EpisodeClickListener3(Podcast7411_Episode episode) {
         this.episode = episode;
     }
 

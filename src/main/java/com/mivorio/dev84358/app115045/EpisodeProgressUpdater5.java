@@ -19,14 +19,14 @@ final class EpisodeProgressUpdater5 implements Runnable {
                 // Progress is shown only when the service is on this screen's playlist and track;
                 // otherwise the bar keeps its value.
                 boolean showCurrentTrack = episode.playlist != null
-                        && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())
-                        && episode.audioService.getCurrentTrack() == episode.currentTrack;
+                        && episode.playlist.isSameSource(episode.audioService.getPlaylist())
+                        && episode.audioService.getTrackIndex() == episode.currentTrack;
                 if (showCurrentTrack) {
-                    int currentTime = episode.audioService.getCurrentPosition();
+                    int currentTime = episode.audioService.getPosition();
                     // Zero or negative positions, such as -1, show 0:00 with the bar at 0.
                     if (currentTime > 0) {
                         episode.seekBar.setProgress(currentTime);
-                        episode.setCurrentTime(TimeFormatter.format(currentTime));
+                        episode.setCurrentTime(TimeFormatter.formatMillis(currentTime));
                     } else {
                         currentTime = 0;
                         episode.seekBar.setProgress(currentTime);

@@ -19,13 +19,13 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Progress set by code is ignored, so updater calls to setProgress never seek. With no
         // audio service, nothing happens.
         if (fromUser && episode.audioService != null) {
-            if (episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())
-                    && episode.audioService.getCurrentTrack() == episode.currentTrack) {
+            if (episode.playlist != null && episode.playlist.isSameSource(episode.audioService.getPlaylist())
+                    && episode.audioService.getTrackIndex() == episode.currentTrack) {
                 // Playing on the same track as the user is seeking
                 episode.audioService.seekTo(progress);
             }
             // Set current time if seeking, even if not playing
-            episode.setCurrentTime(TimeFormatter.format(progress));
+            episode.setCurrentTime(TimeFormatter.formatMillis(progress));
             if (episode.audioCache != null) {
                 episode.audioCache.setProgress(episode.getCurrentUrl(), progress);
             }

@@ -28,20 +28,20 @@ final class EpisodeServiceConnection5 implements ServiceConnection {
                 Playlist audioPlaylist = episode.audioService.getPlaylist();
                 if (audioPlaylist != null && audioPlaylist.size() != 0) {
                     // The service already holds a playlist
-                    if (episode.playlist.isEquivalent(audioPlaylist)) {
+                    if (episode.playlist.isSameSource(audioPlaylist)) {
                         // The service holds the same playlist, only update the playlist reference
                         episode.playlist = audioPlaylist;
-                    } else if (audioPlaylist.getState() != PlaybackState.Preparing
-                            && audioPlaylist.getState() != PlaybackState.Playing
-                            && audioPlaylist.getState() != PlaybackState.Paused) {
+                    } else if (audioPlaylist.getPlayerState() != PlaybackState.Preparing
+                            && audioPlaylist.getPlayerState() != PlaybackState.Playing
+                            && audioPlaylist.getPlayerState() != PlaybackState.Paused) {
                         // Load our playlist into the service, if the service is not in the process of playing (or preparing) something else
                         episode.audioService.setPlaylist(episode.playlist);
-                        episode.audioService.notifyPlaylistChanged();
+                        episode.audioService.applyPlaylist();
                     }
                 } else {
                     // The audio service has no playlist, load our playlist into the service
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.notifyPlaylistChanged();
+                    episode.audioService.applyPlaylist();
                 }
 
                 // The menu is refreshed after reconciling, so its items reflect the final
@@ -56,7 +56,7 @@ final class EpisodeServiceConnection5 implements ServiceConnection {
                             AudioItem pausedItem = episode.playlist.getCurrentItem();
                             if (pausedItem != null) {
                                 AudioItem serviceItem = episode.audioService.getCurrentItem();
-                                if (pausedItem.isSameItem(serviceItem)) {
+                                if (pausedItem.isSameAs(serviceItem)) {
                                     episode.stopTimer();
                                 }
                             }
@@ -68,14 +68,14 @@ final class EpisodeServiceConnection5 implements ServiceConnection {
                 // happens only for playlist type 2 when its source matches this screen.
                 Playlist audioPlaylist = episode.audioService.getPlaylist();
                 if (audioPlaylist != null && audioPlaylist.size() > 0) {
-                    if (episode.audioService.getPlaylistType() == 2) {
+                    if (episode.audioService.getPlayerType() == 2) {
                         String source = episode.getClass().getName();
                         // The class name must either equal the recorded source class name or
                         // contain the source name.
-                        if (source.equals(audioPlaylist.getSourceClassName()) || source.contains(audioPlaylist.getSourceName())) {
+                        if (source.equals(audioPlaylist.getOwnerClassName()) || source.contains(audioPlaylist.getOwnerName())) {
                             episode.playlist = audioPlaylist;
                             // The play mode is set from the adopted playlist's current index.
-                            episode.setPlayMode(episode.playlist.getCurrentIndex());
+                            episode.loadTrack(episode.playlist.getCurrentIndex());
                         }
                     }
                 }

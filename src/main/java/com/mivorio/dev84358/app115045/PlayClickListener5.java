@@ -9,7 +9,7 @@ final class PlayClickListener5 implements View.OnClickListener {
 
     final Podcast7411_Episode episode;
 
-    private PlayClickListener5(Podcast7411_Episode episode) {
+    PlayClickListener5(Podcast7411_Episode episode) {
         this.episode = episode;
     }
 
@@ -22,7 +22,7 @@ final class PlayClickListener5 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        episode.startPlayback(episode.playMode);
+        episode.playTrack(episode.playMode);
         Analytics.trackEvent("Podcast Episode",
                 "Play",
                 "Podcast7411"

@@ -23,8 +23,6 @@ final class PlaylistServiceConnection7 implements ServiceConnection {
         podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
         podcast.audioServiceBound = true;
 
-        podcast.refreshPlaybackViews();
-
         // Nothing is reconciled until both the playlist and the service exist. The options menu is
         // still refreshed below.
         if (podcast.playlist != null && podcast.audioService != null) {
@@ -33,12 +31,11 @@ final class PlaylistServiceConnection7 implements ServiceConnection {
             // left in place.
             if (audioPlaylist != null && audioPlaylist.size() != 0) {
                 // The service already holds a playlist
-                if (podcast.playlist.isEquivalent(audioPlaylist)) {
+                if (podcast.playlist.isSameSource(audioPlaylist)) {
                     // The service holds the same playlist, use the service's instance
                     podcast.playlist = audioPlaylist;
-                    podcast.audioService.notifyPlaylistChanged();
-                    podcast.audioService.setPlayMode(podcast.getPlayMode());
-                    podcast.getPlayMode();
+                    podcast.audioService.applyPlaylist();
+                    podcast.audioService.setCachingEnabled(Podcast7411.allowDownloadMenu);
 
                     // Update the list data
                     PlaylistAdapter listAdapter = (PlaylistAdapter) podcast.getListAdapter();
@@ -49,18 +46,17 @@ final class PlaylistServiceConnection7 implements ServiceConnection {
             } else {
                 // The audio service has no playlist, load our playlist into the service
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.notifyPlaylistChanged();
-                podcast.audioService.setPlayMode(podcast.getPlayMode());
+                podcast.audioService.applyPlaylist();
+                podcast.audioService.setCachingEnabled(Podcast7411.allowDownloadMenu);
             }
 
             // Update the whole UI
-            podcast.getPlayMode();
-            podcast.refreshUi();
+            Podcast7411.updatePlayerViews(podcast);
 
-            // The initial sync runs only after a connect that found a playlist.
+            // The initial sync runs only after a connect that found a playlist; updateListAdapter
+            // clears the flag.
             if (podcast.needsInitialSync) {
-                podcast.startInitialSync();
-                podcast.finishInitialSync();
+                podcast.updateListAdapter(podcast.getListView());
             }
         }
 

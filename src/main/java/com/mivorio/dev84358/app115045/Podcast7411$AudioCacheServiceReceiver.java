@@ -49,7 +49,7 @@ public class Podcast7411$AudioCacheServiceReceiver extends BroadcastReceiver {
                         if (activity.audioService != null) {
                             activity.audioService.setPlaylist(activity.playlist);
                             activity.audioService.applyPlaylist();
-                            activity.audioService.setUserAction(true);
+                            activity.audioService.setManualControl(true);
                         }
                         final Intent intent = new Intent(
                                 "com.mivorio.dev84358.app115045.audio.action.PLAY", null, 

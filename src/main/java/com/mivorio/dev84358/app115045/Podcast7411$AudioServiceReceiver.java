@@ -37,7 +37,7 @@ public class Podcast7411$AudioServiceReceiver extends BroadcastReceiver {
                     // The seek bar and time label only update while the seek bar view is set.
                     // onStop clears it.
                     activity.seekBar.setProgress(currentTime);
-                    activity.setCurrentTimeText(TimeFormatter.format(currentTime));
+                    activity.setCurrentTimeText(TimeFormatter.formatMillis(currentTime));
                 }
             } else if ("com.mivorio.dev84358.app115045.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(
                     intentAction)) {

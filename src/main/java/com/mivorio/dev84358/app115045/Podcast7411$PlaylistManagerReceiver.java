@@ -25,7 +25,7 @@ public class Podcast7411$PlaylistManagerReceiver extends BroadcastReceiver {
             // one. A service with no list is also fully synced.
             boolean fullSync = activity.audioService != null &&
                 (activity.audioService.getPlaylist() == null ||
-                activity.audioService.getPlaylist().isEquivalent(activity.playlist));
+                activity.audioService.getPlaylist().isSameSource(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlayOrder playOrder = activity.getPlayOrder();
             Playlist list = Podcast7411_PlaylistManager.getLoadedPlaylist();
@@ -54,7 +54,7 @@ public class Podcast7411$PlaylistManagerReceiver extends BroadcastReceiver {
                 .equals(intentAction)) {
             final boolean fullSync = activity.audioService != null &&
                 (activity.audioService.getPlaylist() == null ||
-                    activity.audioService.getPlaylist().isEquivalent(activity.playlist));
+                    activity.audioService.getPlaylist().isSameSource(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlayOrder playOrder = activity.getPlayOrder();
             Playlist list = Podcast7411_PlaylistManager.getLoadedPlaylist();

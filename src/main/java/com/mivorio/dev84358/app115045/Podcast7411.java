@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,7 +75,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
      * Static, so it applies to every instance of this screen. When false, the download entries are
      * left out of the context menu.
      */
-    private static boolean allowDownloadMenu = true;
+    static boolean allowDownloadMenu = true;
     private static ThemeHelper themeHelper = new ThemeHelper();
     
     private ImageView   backgroundImage;
@@ -87,9 +88,9 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
      * The bind state for this connection is tracked in audioServiceBound and serviceBindPending.
      * onStop clears both so the next onStart binds again.
      */
-    private ServiceConnection   playerConnection = new PlayerServiceConnection(this);
+    private ServiceConnection   playerConnection = new PlaylistServiceConnection7(this);
     AudioCacheService   audioCacheService;
-    private ServiceConnection   cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection   cacheConnection = new CacheServiceConnection10(this);
 
     AudioCacheMap       playbackListener;
     private Podcast7411$AudioServiceReceiver audioServiceReceiver;
@@ -210,9 +211,9 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
     private MenuItem refreshMenuItem;
 
     private RepeatingTask contextListener =
-            new RepeatingTask(new RepeatingTaskCallback(this));
+            new RepeatingTask(new ProgressBlinkTask(this));
     
-    Runnable deferredRunnable = new DeferredRunnable(this);
+    Runnable deferredRunnable = new SeekProgressUpdater(this);
     
     /**
      * Builds the share text "Title (Artist, Album, Date) uri" inside the listening_to string.
@@ -340,7 +341,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
                     // With no bound cache service the adapter keeps whatever cache it already
                     // holds.
                     if (audioCacheService != null) {
-                        listAdapter.setCache(audioCacheService);
+                        listAdapter.setCacheMap(audioCacheService);
                     }
                 }
             }
@@ -355,10 +356,10 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
             // This runs at most once per set flag. The flag is cleared whether or not playback was
             // started.
             if (needsInitialSync && playlist != null && audioService != null) {
-                boolean here = playlist.isEquivalent(audioService.getPlaylist());
+                boolean here = playlist.isSameSource(audioService.getPlaylist());
                 // Playback already running, or paused on this same list, is left alone. Only a
                 // stopped service, or one paused on another list, gets restarted at track 0.
-                if (audioService.isStopped() || 
+                if (audioService.isIdle() || 
                         (audioService.isPaused() && !here)) {
                     playTrack(0);
                 }
@@ -386,9 +387,19 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
      */
     final boolean hasCachedFile(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
     
+    /**
+     * After either service connects: the rows and the options menu follow the services' state.
+     */
+    static void updatePlayerViews(Podcast7411 podcast) {
+        BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
+        podcast.invalidateOptionsMenu();
+    }
+
     final void setCurrentTimeText(String text) {
         if (currentTimeView == null) {
             currentTimeView = (TextView)findViewById(R.id.time_current);
@@ -405,7 +416,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
     final boolean isPlayingHere() {
         if (audioService != null && playlist != null) {
             Playlist svc = audioService.getPlaylist();
-            return playlist.isEquivalent(svc);
+            return playlist.isSameSource(svc);
         }
         return false;
     }
@@ -436,7 +447,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
         }
         if (track.length() == 0) {
             track = getString(R.string.listening_to, ActionBarHelper
-                    .getAppName(this, themeIndex));
+                    .getActivityTitle(this, themeIndex));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -505,13 +516,13 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
             // applyPlaylist follows setPlaylist each time the service is given a list, here and in
             // the other callers.
             audioService.applyPlaylist();
-            audioService.setUserAction(true);
+            audioService.setManualControl(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, 
                     audioService.getClass());
             intent.putExtra(
                     "com.mivorio.dev84358.app115045.extra.TRACK_INDEX", index);
             if (audioCacheService != null) {
-                int savedPosition = audioCacheService.getSavedPosition(item.getUri());
+                int savedPosition = audioCacheService.getProgress(item.getUri());
                 // A negative saved position means there is nothing to resume. With 0 or more,
                 // playback starts from the saved point.
                 if (savedPosition >= 0) {
@@ -542,10 +553,10 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && list != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.logState();
-                if (!current.isSame((Object)playlist)) {
+                Playlist.prepareComparison();
+                if (!current.isIdenticalTo((Object)playlist)) {
                     // They aren't the same, so check if they are equivalent
-                    if (!current.isEquivalent(list)) {
+                    if (!current.isSameSource(list)) {
                         // They aren't equivalent, there's nothing to do here.
                         return;
                     }
@@ -557,7 +568,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
                     // uri. Example: no index, and the playing uri sits at position 5 of list, so
                     // list's cursor becomes 5.
                     if (currentIndex == -1 ||
-                            !AudioItem.matches(current.getItem(currentIndex),
+                            !AudioItem.isSame(current.getItem(currentIndex),
                                     audioService.getCurrentItem())) {
                         // We didn't have a current index or it didn't match
                         // an item in the current list. We will search for the
@@ -565,7 +576,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
                         currentIndex = -1;
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
-                            currentIndex = list.indexOf(item);
+                            currentIndex = list.indexOfItem(item);
                             if (currentIndex == -1) {
                                 currentIndex = list.indexOfUri(item.getUri());
                             }
@@ -578,7 +589,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
                 }
                 // Playback state is copied whenever the service already has a playlist, even when
                 // it is the same object.
-                list.setState(audioService.getState());
+                list.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(list);
             audioService.applyPlaylist();
@@ -598,7 +609,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
                 "com.mivorio.dev84358.app115045.PlaylistManager.extra.FILENAME", 
                 "Podcast7411_playlist.json");
         
-        Podcast7411_PlaylistManager.setPlaylist(playlist);
+        Podcast7411_PlaylistManager.setLoadedPlaylist(playlist);
         startService(intent);
     }
 
@@ -658,7 +669,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
                         playlist.getItem(position) : null;
 
                 if (item != null) {
-                    if (item.getType().isShoutcast()) {
+                    if (item.getTrackType().isLiveStream()) {
                         // It's a shoutcast stream so we can't use it for a
                         // ringtone
                         Toast.makeText(this,
@@ -728,7 +739,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
                 Podcast7411_PlaylistManager.class);
         
         Playlist result = new PlaylistExpander(this)
-            .setFolder("Podcast7411/podcast_playlist_115045_84358_7411")
+            .setName("Podcast7411/podcast_playlist_115045_84358_7411")
             .setUpdateMode(UpdateMode.MANUAL)
             .setPlayOrder(getPlayOrder())
             .setRepeatMode(RepeatMode.OFF)
@@ -737,7 +748,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
 
         if (result != null) {
             // Static handoff, like savePlaylist: the playlist is set before startService.
-            Podcast7411_PlaylistManager.setPlaylist(result);
+            Podcast7411_PlaylistManager.setLoadedPlaylist(result);
             intent.putExtra(
                     "com.mivorio.dev84358.app115045.PlaylistManager.extra.FILES_RES_ID", 
                     R.array.Podcast7411_track_files);
@@ -840,7 +851,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
                     startService(new Intent(audioService.getPreviousAction(), 
                                     null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter listAdapter = 
                             (BaseAdapter)getListAdapter();
                     if (listAdapter != null) {
@@ -856,7 +867,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
                     startService(new Intent(audioService.getNextAction(), 
                                     null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter listAdapter = 
                         (BaseAdapter)getListAdapter();
                     if (listAdapter != null) {
@@ -939,7 +950,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
                             String track = describeTrack(audioItem);
                             if (track.length() == 0) {
                                 track = getString(R.string.listening_to, 
-                                        ActionBarHelper.getAppName(this, themeIndex));
+                                        ActionBarHelper.getActivityTitle(this, themeIndex));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -962,7 +973,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(menuPosition);
                     if (audioItem != null) {
-                        audioItem.getType().isShoutcast();
+                        audioItem.getTrackType().isLiveStream();
                         trackInfoItem = audioItem;
                         // Dialog 3 is the progress dialog. Its onPrepareDialog starts the info
                         // task, and trackInfoItem must be set before that.
@@ -975,7 +986,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
                     AudioItem audioItem = playlist.getItem(menuPosition);
                     if (audioItem != null && 
                             audioItem.isRemote() &&
-                            !audioItem.getType().isShoutcast()) {
+                            !audioItem.getTrackType().isLiveStream()) {
                         // A bound cache service is called directly. Otherwise the request goes by
                         // intent, and the AUTOPLAY extra is read back by AudioCacheServiceReceiver
                         // when DOWNLOADED arrives.
@@ -1005,7 +1016,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
                     AudioItem audioItem = playlist.getItem(menuPosition);
                     if (audioItem != null && 
                         audioItem.isRemote() &&
-                        !audioItem.getType().isShoutcast()) {
+                        !audioItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
                             // Same as download-and-play, but with false where that case passes
                             // true, and AUTOPLAY false in the intent.
@@ -1045,11 +1056,11 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && playlist != null) {
                     // Pause, stop and rewind act only on the row the service is currently on
                     // within this playlist. A menu left over from an earlier state does nothing.
-                    allowed = playlist.isEquivalent(audioService.getPlaylist()) && 
+                    allowed = playlist.isSameSource(audioService.getPlaylist()) && 
                                    playlist.isCurrentIndex(menuPosition);
                     if (allowed) {
                         audioService.applyPlaylist();
-                        audioService.setUserAction(true);
+                        audioService.setManualControl(true);
                         startService(new Intent(audioService.getPauseAction(), null, this, 
                                     audioService.getClass()));
                     }
@@ -1057,11 +1068,11 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
                 break;
             case CONTEXT_GROUP_STOP:
                 if (audioService != null && playlist != null) {
-                    allowed = playlist.isEquivalent(audioService.getPlaylist()) && 
+                    allowed = playlist.isSameSource(audioService.getPlaylist()) && 
                                    playlist.isCurrentIndex(menuPosition);
                     if (allowed) {
                         audioService.applyPlaylist();
-                        audioService.setUserAction(true);
+                        audioService.setManualControl(true);
                         startService(new Intent(audioService.getStopAction(), null, this, 
                                             audioService.getClass()));
                     }
@@ -1069,16 +1080,16 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
                 break;
             case CONTEXT_GROUP_REWIND:
                 if (audioService != null &&  playlist != null) {
-                    allowed = playlist.isEquivalent(audioService.getPlaylist()) && 
+                    allowed = playlist.isSameSource(audioService.getPlaylist()) && 
                                    playlist.isCurrentIndex(menuPosition);
                     if (allowed) {
                         audioService.applyPlaylist();
-                        audioService.setUserAction(true);
+                        audioService.setManualControl(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
                             // The saved position is reset to 0, so a later playTrack sends SEEK_TO
                             // 0 instead of resuming.
-                            audioCacheService.setSavedPosition(
+                            audioCacheService.setProgress(
                                         playlist.getUriAt(menuPosition), 
                                         0);
                         }
@@ -1086,7 +1097,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
                     }
                     // For a row that is not playing, only its saved resume position is reset.
                     if (!handled && audioCacheService != null) {
-                        audioCacheService.setSavedPosition(
+                        audioCacheService.setProgress(
                                     playlist.getUriAt(menuPosition), 
                                     0);
                         handled = true;
@@ -1107,7 +1118,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
                         // With no bound cache service the delete goes through the intent path
                         // below.
                         if (audioCacheService != null) {
-                            audioCacheService.delete(audioItem.getUri());
+                            audioCacheService.deleteItem(audioItem.getUri());
                         } else {
                             // Fall back on the intent service.
                             intent = new Intent(
@@ -1139,12 +1150,12 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
         setContentView(R.layout.audio_list);
         Analytics.init(this);
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getActivityIndex(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupHomeButton(actionBar, false, 
-                    themeHelper.getResource(this, "button_grid"));
+            ActionBarHelper.setHomeButton(actionBar, false, 
+                    themeHelper.getDrawableId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
         final ListView listView = getListView();
@@ -1182,7 +1193,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
         needsInitialSync = false;
         // If the manager is idle, this screen starts the load or builds the list itself. If it is
         // already working, as after a rotation, its broadcast will deliver the playlist.
-        if (!Podcast7411_PlaylistManager.isWorking(this)) {
+        if (!Podcast7411_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist
                             .isExpandable(this, 
                                     R.array.Podcast7411_track_types, 
@@ -1199,8 +1210,8 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
                 // A playlist that cannot be expanded is built straight from the resource arrays
                 // and shown at once.
                 playlist = new PlaylistExpander(this)
-                .setFolder("Podcast7411/podcast_playlist_115045_84358_7411")
-                .setResources(
+                .setName("Podcast7411/podcast_playlist_115045_84358_7411")
+                .loadResources(
                         this,
                         R.array.Podcast7411_track_files,
                         R.array.Podcast7411_track_titles,
@@ -1330,7 +1341,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
                                 R.string.audio_context_menu_stream);
                     }
                     boolean isCurrent = this.audioService != null &&
-                            playlist.isEquivalent(this.audioService.getPlaylist()) &&
+                            playlist.isSameSource(this.audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(itemPosition);
                     if (isCurrent && this.audioService.isPlaying()) {
                         menu.add(CONTEXT_GROUP_PAUSE, info.position,
@@ -1351,7 +1362,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
                                      R.string
                                      .audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(
+                    } else if (audioCacheService.getProgress(
                                             item.getUri()) > 0) {
                         menu.add(CONTEXT_GROUP_REWIND, info
                                                .position, 0,
@@ -1360,11 +1371,11 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     boolean isCurrent = this.audioService != null &&
-                            playlist.isEquivalent(this.audioService.getPlaylist()) &&
+                            playlist.isSameSource(this.audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(itemPosition);
                     // The state comes from this playlist, which syncPlaylist copies from the
                     // service.
-                    PlaybackState state = playlist.getState();
+                    PlaybackState state = playlist.getPlayerState();
                     // Play is offered unless this row is the one already playing.
                     if (!isCurrent || state != PlaybackState.Playing) {
                         menu.add(CONTEXT_GROUP_PLAY,
@@ -1397,7 +1408,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
                                      R.string
                                      .audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(
+                    } else if (audioCacheService.getProgress(
                                             item.getUri()) > 0) {
                         menu.add(CONTEXT_GROUP_REWIND, info
                                                .position, 0,
@@ -1475,8 +1486,8 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider shareProvider = 
                     (ShareActionProvider)shareItem.getActionProvider();
-                shareProvider.a("share_history.xml");
-                shareProvider.a(createShareIntent());
+                shareProvider.setShareHistoryFileName("share_history.xml");
+                shareProvider.setShareIntent(createShareIntent());
             }
         }
         ActionBarHelper.addMenuItems(inflater, menu);
@@ -1530,8 +1541,8 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", newPosition);
             // Static handoff: the episode screen reads the playlist set here.
-            Podcast7411_PlaylistManager.setPlaylist(playlist);
-            LifecycleTracker.startDeferred(this, new StartActivityTask(this, intent));
+            Podcast7411_PlaylistManager.setLoadedPlaylist(playlist);
+            LifecycleTracker.execute(this, new StartActivityTask(this, intent));
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1562,7 +1573,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
             savePlaylistState();
             expandPlaylist();
             Analytics.trackEvent("Podcast", "Refresh", "Podcast7411");
-            Analytics.logEvent("Podcast", "Refresh", null);
+            Analytics.trackEvent("Podcast", "Refresh", null);
             break;
         case R.id.share:
             Intent intent = createShareIntent();
@@ -1601,7 +1612,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
             break;
         case R.id.goto_current_track:
             if (playlist != null && audioService != null) {
-                boolean here = playlist.isEquivalent(audioService.getPlaylist());
+                boolean here = playlist.isSameSource(audioService.getPlaylist());
                 int current = playlist.getCurrentIndex();
                 // These are the same conditions onPrepareOptionsMenu uses to show this item.
                 if (here && current != -1) {
@@ -1610,7 +1621,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
                     currentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     currentIntent.putExtra("TRACK_INDEX", 
                                        current);
-                    Podcast7411_PlaylistManager.setPlaylist(playlist);
+                    Podcast7411_PlaylistManager.setLoadedPlaylist(playlist);
                     startActivity(currentIntent);
                 } else {
                     Toast.makeText(this, R.string.no_current_track, 
@@ -1830,7 +1841,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
             // cancel listener and onDestroy can stop it.
             AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.getType().isShoutcast()) {
+                if (item.getTrackType().isLiveStream()) {
                     // Handle shoutcast stream
                     trackInfoItem = item;
                     ShowStreamInfoListener7411 receiver = 
@@ -1878,7 +1889,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
                 if (handler != null) {
                     handler.post(new TrackInfoErrorToast(this));
                 }
-                Analytics.logEvent("Podcast", "Show Track Info", 
+                Analytics.trackEvent("Podcast", "Show Track Info", 
                     "Error (AudioItem null)");
             }
         } else if (id == 0) {
@@ -1891,7 +1902,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
         MenuItem item = menu.findItem(R.id.goto_current_track);
         if (item != null) {
             if (playlist != null && audioService != null) {
-                boolean here = playlist.isEquivalent(audioService.getPlaylist());
+                boolean here = playlist.isSameSource(audioService.getPlaylist());
                 int current = playlist.getCurrentIndex();
                 // Shown only when the service is on this playlist and a track is selected.
                 item.setVisible(here && current != -1);
@@ -1990,7 +2001,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
         LifecycleTracker.onStart(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
         // Re-read on every start, since the preferences screen may have changed it.
         playerType = PodcastPreferences.getPlayMode(this);
         startAudioService();
@@ -2073,7 +2084,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
         
         if (playlistExpandable) {
             // An expandable playlist is saved on stop unless a save is already running.
-            if (!Podcast7411_PlaylistManager.isSaving(this)) {
+            if (!Podcast7411_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2090,7 +2101,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
         PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
         if (adapter != null) {
             // The adapter drops its cache reference before the cache service is unbound.
-            adapter.setCache((AudioCacheMap)null);
+            adapter.setCacheMap((AudioCacheMap)null);
         }
         if (cacheServiceBound) {
             unbindService(cacheConnection);
@@ -2119,7 +2130,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
         // request are cleared here.
         hideRefreshProgress();
         LifecycleTracker.onStop(this);
-        Analytics.stopSession(this);
+        Analytics.endSession(this);
     }
 
     @Override
@@ -2144,7 +2155,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();

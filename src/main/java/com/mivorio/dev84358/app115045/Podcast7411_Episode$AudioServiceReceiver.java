@@ -70,7 +70,7 @@ public class Podcast7411_Episode$AudioServiceReceiver extends BroadcastReceiver
 						if (newTrack != null)
 						{
 							if (newTrack.isRemote() && 
-									(episode.audioCache == null || !episode.audioCache.isCached(newTrack.getUrl())))
+									(episode.audioCache == null || !episode.audioCache.isCached(newTrack.getUri())))
 							{
 								episode.setStatusText(episode.getString(R.string.buffering));
 							}

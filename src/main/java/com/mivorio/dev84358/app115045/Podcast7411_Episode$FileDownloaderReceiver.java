@@ -39,12 +39,12 @@ public class Podcast7411_Episode$FileDownloaderReceiver extends BroadcastReceive
 				// With an unknown total (0), only the byte count so far is shown, without a bar.
 				if (total > 0) 
 				{
-					episode.setStatusText(TimeFormatter.formatProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
+					episode.setStatusText(TimeFormatter.formatByteProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
 
 					// Byte counts are scaled before use because ProgressBar takes int max and
 					// progress. The bar hides once progress reaches the total.
-					final int pctIntProgress = TimeFormatter.scaleBytes(progress);
-					final int pctIntTotal = TimeFormatter.scaleBytes(total);
+					final int pctIntProgress = TimeFormatter.toProgressUnits(progress);
+					final int pctIntTotal = TimeFormatter.toProgressUnits(total);
 
 					if (episode.downloadProgress == null) 
 					{
@@ -63,7 +63,7 @@ public class Podcast7411_Episode$FileDownloaderReceiver extends BroadcastReceive
 				} 
 				else 
 				{
-					episode.setStatusText(TimeFormatter.formatSize(context, progress, context.getString(R.string.downloading_x_bytesize)));					
+					episode.setStatusText(TimeFormatter.formatBytes(context, progress, context.getString(R.string.downloading_x_bytesize)));					
 				}						
 				
 				episode.updateMenuItems();

@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -66,6 +67,8 @@ public class Podcast7411_Episode extends SherlockActivity
 	private ServiceConnection audioCacheConnection;
 
 	boolean cacheServiceBound;
+	// The blink toggle: time_current is shown when true and hidden when false while paused.
+	boolean blinkVisible;
 	private boolean cacheServiceBinding;
 
 	boolean seeking;
@@ -183,7 +186,7 @@ public class Podcast7411_Episode extends SherlockActivity
 					// 5".
 					trackText = getString(R.string.x_of_y, 
 							currentTrack + 1, 
-							playlist.getCount());
+							playlist.size());
 					if (tv != null)
 					{
 						tv.setText(trackText);
@@ -266,8 +269,8 @@ public class Podcast7411_Episode extends SherlockActivity
 
 				// Cached status and saved progress are applied first so that a live service state
 				// below can override them.
-				refreshStatus(audio.getUrl());			
-				restoreProgress(audio.getUrl());
+				refreshStatus(audio.getUri());			
+				restoreProgress(audio.getUri());
 
 				// The item's duration is in seconds and the seek bar works in milliseconds, so 90
 				// s gives a max of 90000. updateProgress later replaces the max with the service's
@@ -292,7 +295,7 @@ public class Podcast7411_Episode extends SherlockActivity
 				{					
 					updateButtons(audioService.isPlaying());
 
-					PlaybackState state = audioService.getState();
+					PlaybackState state = audioService.getPlayerState();
 					if (state == PlaybackState.Playing) 
 					{
 						updateProgress();
@@ -322,7 +325,7 @@ public class Podcast7411_Episode extends SherlockActivity
 								// "Buffering" is shown only for remote tracks that are not already
 								// in the cache.
 								if (item.isRemote() && 
-										(audioCache == null || !audioCache.isCached(item.getUrl())))
+										(audioCache == null || !audioCache.isCached(item.getUri())))
 								{
 									setStatusText(getString(R.string.buffering));
 								}
@@ -407,7 +410,7 @@ public class Podcast7411_Episode extends SherlockActivity
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) 
 		{
-			ActionBarHelper.setHomeButton(actionBar, true, themeResolver.getResourceId(this, "button_grid"));
+			ActionBarHelper.setHomeButton(actionBar, true, themeResolver.getDrawableId(this, "button_grid"));
 			if (themeId >= 0)
 			{					
 				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, themeId));
@@ -442,7 +445,7 @@ public class Podcast7411_Episode extends SherlockActivity
 			{
 				final int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
 
-				playlist = Podcast7411_PlaylistManager.getPlaylist();
+				playlist = Podcast7411_PlaylistManager.getLoadedPlaylist();
 				loadTrack(trackIndex);				
 			}
 		}
@@ -582,7 +585,7 @@ public class Podcast7411_Episode extends SherlockActivity
 	 * play from the cache. Uncached remote items stream in STREAM mode; in any other mode they are
 	 * queued for download with the same call the "download and play" entry makes.
 	 */
-	private void playTrack(PlayMode mode)
+	void playTrack(PlayMode mode)
 	{
 		if (playlist != null && playlist.isValidIndex(currentTrack))
 		{
@@ -591,14 +594,14 @@ public class Podcast7411_Episode extends SherlockActivity
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);			
-				audioService.reset();
-				audioService.setActive(true);
+				audioService.applyPlaylist();
+				audioService.setManualControl(true);
 			}
 
 			AudioItem playlistItem = playlist.getItem(currentTrack);
 			if (playlistItem != null)
 			{
-				if (playlistItem.isLocalFile() || playlistItem.isBundled())
+				if (playlistItem.isLocalFile() || playlistItem.isAsset())
 				{
 					final Intent penpalIntent = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY",
 			                null,
@@ -612,18 +615,18 @@ public class Podcast7411_Episode extends SherlockActivity
 					final int seekPosition = getSeekPosition();
 					penpalIntent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekPosition);
 
-					audioCache.setProgress(playlistItem.getUrl(), seekPosition);
+					audioCache.setProgress(playlistItem.getUri(), seekPosition);
 					updateStatus(CacheStatus.PLAYING);
 
 					startAudioService(penpalIntent);
 				}
-				else if (playlistItem.isUnsupported() || !playlistItem.isRemote())
+				else if (playlistItem.isLiveStream() || !playlistItem.isRemote())
 				{
 					// Do nothing
 				}
 				else if (audioCache != null)
 				{
-					if (audioCache.isCached(playlistItem.getUrl()))
+					if (audioCache.isCached(playlistItem.getUri()))
 					{				
 						final Intent penpalIntent = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY",
 				                null,
@@ -635,14 +638,14 @@ public class Podcast7411_Episode extends SherlockActivity
 						final int seekPosition = getSeekPosition();
 						penpalIntent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekPosition);
 
-						audioCache.setProgress(playlistItem.getUrl(), seekPosition);
+						audioCache.setProgress(playlistItem.getUri(), seekPosition);
 
 		            	// If the service is already streaming this same file, the label stays
 		            	// STREAMING even though the file is now cached.
 		            	if 
 		            	(
 		            		(audioService != null) &&
-		            		(isCurrentFile(audioService.getCurrentItem().getUrl())) &&
+		            		(isCurrentFile(audioService.getCurrentItem().getUri())) &&
 		            		(audioService.isStreaming())
 		            	)
 		            	{
@@ -667,14 +670,14 @@ public class Podcast7411_Episode extends SherlockActivity
 						final int seekPosition = getSeekPosition();
 						penpalIntent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekPosition);
 
-						audioCache.setProgress(playlistItem.getUrl(), seekPosition);
+						audioCache.setProgress(playlistItem.getUri(), seekPosition);
 
 		            	// If the service is already playing this file from a local copy, the label
 		            	// stays PLAYING instead of STREAMING.
 		            	if 
 		            	(
 		            		(audioService != null) &&
-		            		(isCurrentFile(audioService.getCurrentItem().getUrl())) &&
+		            		(isCurrentFile(audioService.getCurrentItem().getUri())) &&
 		            		(audioService.isPlayingLocalFile())
 		            	)
 		            	{
@@ -687,16 +690,16 @@ public class Podcast7411_Episode extends SherlockActivity
 
 						startAudioService(penpalIntent);
 					}
-					else if (canDownload(playlistItem.getUrl()))
+					else if (canDownload(playlistItem.getUri()))
 					{
-						final String audioUrl = playlistItem.getUrl();
+						final String audioUrl = playlistItem.getUri();
 						if (audioUrl != null && audioUrl.length() > 0) 
 						{
 							// A download needs external storage; without it only a toast is shown.
 							if (StorageUtils.isExternalStorageAvailable()) 
 							{
 								final int seekPosition = getSeekPosition();
-								audioCache.setProgress(playlistItem.getUrl(), seekPosition);
+								audioCache.setProgress(playlistItem.getUri(), seekPosition);
 
 								final boolean success = audioCache.download(audioUrl, false, true);
 								if (!success) 
@@ -920,7 +923,7 @@ public class Podcast7411_Episode extends SherlockActivity
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null)
 						{
-							audioCache.setProgress(currentItem.getUrl(), 0);		            
+							audioCache.setProgress(currentItem.getUri(), 0);		            
 						}
 					}
 					if (getSeekBar() != null && isCurrentTrackPlaying())
@@ -953,7 +956,7 @@ public class Podcast7411_Episode extends SherlockActivity
 		{
 			case 0: 
 			{	
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createDialog(this);
 				break;
 			}			    
 			default: 
@@ -998,8 +1001,8 @@ public class Podcast7411_Episode extends SherlockActivity
 					{
 						title = audio.getTitle();
 
-						String author = audio.getAuthor();
-						String description = audio.getSubtitle();
+						String author = audio.getArtist();
+						String description = audio.getAlbum();
 						String date = audio.getDate();
 
 						boolean hasAuthor = author != null && author.length() > 0;
@@ -1052,7 +1055,7 @@ public class Podcast7411_Episode extends SherlockActivity
 						}
 
 						title += " ";                		
-						title += audio.getUrl();
+						title += audio.getUri();
 						content = title;
 					}
 				}
@@ -1074,7 +1077,7 @@ public class Podcast7411_Episode extends SherlockActivity
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.inflateCommonItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1107,7 +1110,7 @@ public class Podcast7411_Episode extends SherlockActivity
 		{
 			setIntent(intent);
 			
-			Playlist pl = Podcast7411_PlaylistManager.getPlaylist();
+			Playlist pl = Podcast7411_PlaylistManager.getLoadedPlaylist();
 			if (pl != null)
 			{
 				playlist = pl;
@@ -1212,7 +1215,7 @@ public class Podcast7411_Episode extends SherlockActivity
 						AudioItem pli = playlist.getCurrentItem();
 						if (pli != null)
 						{
-							audioCache.setProgress(pli.getUrl(), 0);		            
+							audioCache.setProgress(pli.getUri(), 0);		            
 						}
 					}
 					if (getSeekBar() != null && isCurrentTrackPlaying())
@@ -1275,7 +1278,7 @@ public class Podcast7411_Episode extends SherlockActivity
 		{
 			case 0:
 			{
-				DialogFactory.prepare(dialog);
+				DialogFactory.prepareDialog(dialog);
 				break;
 			}
 		}
@@ -1292,7 +1295,7 @@ public class Podcast7411_Episode extends SherlockActivity
 		{
 			if (playlist != null && audioService != null)
 			{
-				boolean isPlaying = playlist.matches(audioService.getPlaylistId());
+				boolean isPlaying = playlist.matchesId(audioService.getPlaylistId());
 				int currentTrackIndex = playlist.getCurrentIndex();
 				boolean visible = 
 						isPlaying && 
@@ -1392,8 +1395,8 @@ public class Podcast7411_Episode extends SherlockActivity
 
 		if (playlist == null)
 		{
-			playlist = Podcast7411_PlaylistManager.getPlaylist();
-			playlist = Podcast7411_PlaylistManager.getPlaylist();
+			playlist = Podcast7411_PlaylistManager.getLoadedPlaylist();
+			playlist = Podcast7411_PlaylistManager.getLoadedPlaylist();
 		}
 
 		if (playlist != null)
@@ -1501,7 +1504,7 @@ public class Podcast7411_Episode extends SherlockActivity
 		}							
 
 		updateProgress();
-		Analytics.trackActivityStart(this, "Podcast Episode");
+		Analytics.startSession(this, "Podcast Episode");
 	}
 
 	@Override 
@@ -1568,7 +1571,7 @@ public class Podcast7411_Episode extends SherlockActivity
 		seekBar = null;
 		LifecycleTracker.onStop(this);
 
-		Analytics.trackActivityStop(this);
+		Analytics.endSession(this);
 	}
 
 	/**
@@ -1651,7 +1654,7 @@ public class Podcast7411_Episode extends SherlockActivity
 		return 
 		(audioService != null) &&
 		(playlist != null) &&
-		(playlist.matches(audioService.getPlaylistId()));
+		(playlist.matchesId(audioService.getPlaylistId()));
 	}
 
 	/**
@@ -1663,7 +1666,7 @@ public class Podcast7411_Episode extends SherlockActivity
 		return 
 		(audioService != null) &&
 		(playlist != null) &&
-		(playlist.matches(audioService.getPlaylistId())) &&
+		(playlist.matchesId(audioService.getPlaylistId())) &&
 		(audioService.getTrackIndex() == currentTrack);
 	}
 
@@ -1732,7 +1735,7 @@ public class Podcast7411_Episode extends SherlockActivity
 		if (playlist != null)
 		{
 			AudioItem item = playlist.getItem(currentTrack);
-			url = item.getUrl();
+			url = item.getUri();
 		}
 		
 		return url;
@@ -1924,7 +1927,7 @@ public class Podcast7411_Episode extends SherlockActivity
 		{	            	
 			boolean trackIsLoaded =
 					 (playlist != null) &&
-					 playlist.matches(audioService.getPlaylistId()) &&
+					 playlist.matchesId(audioService.getPlaylistId()) &&
 					 (audioService.getTrackIndex() == currentTrack);
 
 			if (audioService.isPrepared() && trackIsLoaded)
@@ -1969,7 +1972,7 @@ public class Podcast7411_Episode extends SherlockActivity
 
 				if (audioCache != null && pli != null) 
 				{
-					int progress = audioCache.getProgress(pli.getUrl());
+					int progress = audioCache.getProgress(pli.getUri());
 					if (progress > 0) 
 					{
 						seekBar.setProgress(progress);		            		

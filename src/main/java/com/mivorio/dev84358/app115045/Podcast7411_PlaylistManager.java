@@ -174,7 +174,7 @@ public class Podcast7411_PlaylistManager extends IntentService {
 					final Resources res = getResources();
 					if (res != null) {
 						playlistExpander = new PlaylistExpander(unExpandedPlaylist.getId(),
-								unExpandedPlaylist.getName());
+								unExpandedPlaylist.getTitle());
 
 						if (playlistExpander != null) {
 							final String[] resInUseAudioFileUrls = res.getStringArray(resIdInUseAudioFileUrls);
@@ -183,13 +183,13 @@ public class Podcast7411_PlaylistManager extends IntentService {
 							final String[] resInUseAudioTrackTypes = res.getStringArray(resIdInUseAudioTrackTypes);
 
 							// Set up to expand the playlist
-							expandedPlaylist = playlistExpander.setTracks(unExpandedPlaylist.getTracks())
-									.setCurrentIndex(unExpandedPlaylist.getCurrentIndex())
-									.setPosition(unExpandedPlaylist.getPosition())
-									.setPlayMode(unExpandedPlaylist.getPlayMode())
-									.setInUseAudio(resInUseAudioFileUrls, resInUseAudioTitles,
+							expandedPlaylist = playlistExpander.withTracks(unExpandedPlaylist.getTracks())
+									.withDescription(unExpandedPlaylist.getDescription())
+									.withImageUrl(unExpandedPlaylist.getImageUrl())
+									.withLink(unExpandedPlaylist.getLink())
+									.addTracks(resInUseAudioFileUrls, resInUseAudioTitles,
 											resInUseAudioDescriptions, resInUseAudioTrackTypes)
-									.expand();
+									.build();
 						}
 					}
 				}
@@ -276,10 +276,10 @@ public class Podcast7411_PlaylistManager extends IntentService {
 		playlistStore = new PlaylistStore();
 		if (playlistStore != null) {
 			try {
-				// The time is taken before load(), so the age is measured from when loading
+				// The time is taken before readFromFile(), so the age is measured from when loading
 				// started.
 				final long currentTime = System.currentTimeMillis();
-				playlistStore.load(this, filename);
+				playlistStore.readFromFile(this, filename);
 
 				// Cancelled or failed?
 				if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
@@ -290,7 +290,7 @@ public class Podcast7411_PlaylistManager extends IntentService {
 					// a timestamp later than now, counts as stale. For example, a timestamp 25
 					// hours old with the 24-hour default gives STALE and no playlist.
 					if (maxAgeMillis <= 0 || (ageMillis >= 0 && ageMillis <= maxAgeMillis)) {
-						playlist = playlistStore.readPlaylist(this);
+						playlist = playlistStore.toPlaylist(this);
 						updateStatus(DataState.FRESH);
 					} else {
 						updateStatus(DataState.STALE);
@@ -323,7 +323,7 @@ public class Podcast7411_PlaylistManager extends IntentService {
 			playlistStore = new PlaylistStore(playlistToSave);
 			if (playlistStore != null) {
 				try {
-					playlistStore.save(this, filename);
+					playlistStore.writeToFile(this, filename);
 					updateStatus(DataState.SAVED);
 
 					final Intent broadcast = new Intent();

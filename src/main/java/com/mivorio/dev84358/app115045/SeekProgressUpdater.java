@@ -15,14 +15,14 @@ final class SeekProgressUpdater implements Runnable {
     public final void run() {
         if (podcast.audioService != null) {
             if (podcast.seekBar != null) {
-                int currentTime = podcast.audioService.getCurrentPosition();
+                int currentTime = podcast.audioService.getPosition();
                 // A position of -1 shows 0:00 instead of a formatted time.
                 if (currentTime != -1) {
                     podcast.seekBar.setProgress(currentTime);
-                    podcast.setCurrentTime(Podcast7411.formatTime(currentTime));
+                    podcast.setCurrentTimeText(TimeFormatter.formatMillis(currentTime));
                 } else {
                     podcast.seekBar.setProgress(currentTime);
-                    podcast.setCurrentTime("0:00");
+                    podcast.setCurrentTimeText("0:00");
                 }
                 
                 // Once playback stops, no further update is scheduled.
@@ -30,8 +30,7 @@ final class SeekProgressUpdater implements Runnable {
                     podcast.seekBar.postDelayed(podcast.deferredRunnable, 1000L);
                 }
             } else {
-                // No seek bar to show progress, so just refresh the playback views
-                podcast.refreshPlaybackViews();
+                // No seek bar to show progress: nothing is scheduled
             }
         }
     }

@@ -5,7 +5,7 @@ package com.mivorio.dev84358.app115045;
  * fields.
  */
 final class ShowStreamInfoListener7411
-implements ShoutcastListener {
+implements TrackInfoListener {
 	
 	ShowStreamInfoListener7411(final Podcast7411 container, final AudioItem item) {
 		this.podcast = container;
@@ -16,12 +16,12 @@ implements ShoutcastListener {
 	 * Fills the track info dialog from the stream's Shoutcast metadata.
 	 */
 	@Override
-	public final void onMetadataLoaded(final ShoutcastMetadata result) {
+	public final void onStreamInfo(final StreamMetadata result) {
 		podcast.removeDialog(3);
-		Podcast7411.clearTrackInfo(podcast);
+		podcast.trackInfoTask = null;
 		
 		// Null and the shared empty instance both give the plain item title and no stream details.
-		if (result == null || result == ShoutcastMetadata.empty()) {
+		if (result == null || result == StreamMetadata.empty()) {
 			podcast.trackInfoTitle = item.getTitle();
 			podcast.trackInfoShoutcast = "";
 		} else {
@@ -52,11 +52,11 @@ implements ShoutcastListener {
 		podcast.trackInfoAlbum = "";
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription();
-		Podcast7411.prepareTrackInfo(podcast);
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
-		Podcast7411.resetTrackInfo(podcast);
+		podcast.trackInfoItem = null;
 		podcast.showDialog(2);
-		Analytics.trackDetailEvent("Podcast", "Show Track Info", "7.html");
+		Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
 	}
 	
     final Podcast7411 podcast;

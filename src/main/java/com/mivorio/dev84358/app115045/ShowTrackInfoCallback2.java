@@ -4,7 +4,7 @@ package com.mivorio.dev84358.app115045;
  * Fills the track info fields from a metadata lookup for one item, then swaps dialog 3 for dialog
  * 2.
  */
-final class ShowTrackInfoCallback2 implements TrackMetadataCallback {
+final class ShowTrackInfoCallback2 implements MetadataCallback {
 
     final Podcast7411 podcast;
     final AudioItem item;
@@ -15,10 +15,10 @@ final class ShowTrackInfoCallback2 implements TrackMetadataCallback {
     }
 
     @Override
-    public final void onResult(TrackMetadata metadata) {
+    public final void onMetadataReady(TrackMetadata metadata) {
         // Track information lookup has finished
         podcast.removeDialog(3);
-        podcast.resetTrackInfoTask();
+        podcast.trackInfoTask = null;
 
         podcast.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with artist, album and year left blank.
@@ -33,12 +33,12 @@ final class ShowTrackInfoCallback2 implements TrackMetadataCallback {
         }
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.loadTrackInfoFields();
+        podcast.trackInfoScrollY = 0;
         // The dialog's cancel and dismiss listeners clear this flag again.
         podcast.showingTrackInfo = true;
-        podcast.resetTrackInfoFields();
+        podcast.trackInfoItem = null;
         podcast.showDialog(2);
-        Analytics.logEvent("Podcast",
+        Analytics.trackEvent("Podcast",
                 "Show Track Info",
                 "MediaMetadata"
         );

@@ -18,10 +18,10 @@ final class ShowTrackInfoErrorTask implements Runnable {
     public final void run() {
         // Unable to load track metadata, show the basic item details instead
         podcast.removeDialog(3);
-        podcast.resetTrackInfoTask();
+        podcast.trackInfoTask = null;
 
         // Fields are reset before the new values are assigned and loaded.
-        podcast.resetTrackInfoFields();
+        podcast.trackInfoItem = null;
 
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
@@ -29,11 +29,11 @@ final class ShowTrackInfoErrorTask implements Runnable {
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.loadTrackInfoFields();
+        podcast.trackInfoScrollY = 0;
 
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
-        Analytics.logEvent("Podcast",
+        Analytics.trackEvent("Podcast",
                 "Show Track Info",
                 "Error (AssetFileDescriptor)"
         );
