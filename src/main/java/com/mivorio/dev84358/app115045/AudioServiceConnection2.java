@@ -29,16 +29,16 @@ implements ServiceConnection {
                 // The service has no playlist, so it takes this one.
                 if (playlist == null || playlist.size() == 0) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.refreshPlaylist();
-                } else if (this.episode.playlist.matches(playlist)) {
+                    this.episode.audioService.applyPlaylist();
+                } else if (this.episode.playlist.isSameSource(playlist)) {
                     this.episode.playlist = playlist;
-                } else if (playlist.getState() != PlaybackState.Preparing && playlist.getState() != PlaybackState.Playing && playlist.getState() != PlaybackState.Paused) {
+                } else if (playlist.getPlayerState() != PlaybackState.Preparing && playlist.getPlayerState() != PlaybackState.Playing && playlist.getPlayerState() != PlaybackState.Paused) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.refreshPlaylist();
+                    this.episode.audioService.applyPlaylist();
                 }
                 this.episode.invalidateOptionsMenu();
                 // Paused on this screen's track, so the buffering indicator is stopped.
-                if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrack && this.episode.audioService.state == PlaybackState.Paused) {
+                if (this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrack && this.episode.audioService.playbackState == PlaybackState.Paused) {
                     AudioItem audioItem = this.episode.playlist.getCurrentItem();
                     if (audioItem != null && audioItem.isSameAs(this.episode.audioService.getCurrentItem())) {
                         this.episode.stopBufferingIndicator();
@@ -48,11 +48,11 @@ implements ServiceConnection {
                 Playlist playlist = this.episode.audioService.getPlaylist();
                 // With no playlist of its own, this screen adopts the service's playlist only in
                 // mode 2 and only when the owner matches this class.
-                if (playlist != null && playlist.size() > 0 && this.episode.audioService.getMode() == 2) {
+                if (playlist != null && playlist.size() > 0 && this.episode.audioService.getPlayerType() == 2) {
                     String className = this.episode.getClass().getName();
                     if (className.equals(playlist.getOwnerClassName()) || className.contains(playlist.getOwnerName())) {
                         this.episode.playlist = playlist;
-                        Podcast10528_Episode.applyPlayMode(this.episode, this.episode.playlist.getCurrentIndex());
+                        this.episode.loadTrack(this.episode.playlist.getCurrentIndex());
                     }
                 }
             }

@@ -13,13 +13,13 @@ final class BlinkRunnable22 implements Runnable
 	{
 		if(podcast.timeCurrentView != null)
 		{
-			if(podcast.gateOpen)
+			if(podcast.blinkVisible)
 				podcast.timeCurrentView.setVisibility(View.VISIBLE);
 			else
 				podcast.timeCurrentView.setVisibility(View.INVISIBLE);
-			// gateOpen is read before it is flipped, so successive runs alternate between visible
+			// blinkVisible is read before it is flipped, so successive runs alternate between visible
 			// and invisible.
-			podcast.gateOpen = !podcast.gateOpen;
+			podcast.blinkVisible = !podcast.blinkVisible;
 		}
 	}
 }

@@ -11,7 +11,7 @@ implements Runnable {
     @Override
     public final void run() {
         if (this.episode.currentTimeText != null) {
-            if (this.episode.cacheLoadPending) {
+            if (this.episode.blinkVisible) {
                 // The flag is true, so the view is shown. When false it is INVISIBLE, which keeps
                 // its layout space.
                 this.episode.currentTimeText.setVisibility(0);
@@ -20,8 +20,8 @@ implements Runnable {
             }
             Podcast10528_Episode podcast10528_Episode = this.episode;
             // Flipping the flag on every run makes repeated runs blink the view.
-            boolean toggled = !podcast10528_Episode.cacheLoadPending;
-            podcast10528_Episode.cacheLoadPending = toggled;
+            boolean toggled = !podcast10528_Episode.blinkVisible;
+            podcast10528_Episode.blinkVisible = toggled;
         }
     }
 }

@@ -25,12 +25,12 @@ extends AsyncTask {
             }
         } else {
             // Storage state is read once and used for every item.
-            boolean storageAvailable = StorageUtils.isStorageAvailable();
-            boolean storageReadOnly = StorageUtils.isStorageReadOnly();
+            boolean storageAvailable = StorageUtils.isExternalStorageAvailable();
+            boolean storageWritable = StorageUtils.isExternalStorageWritable();
             if (this.podcast.audioService != null) {
                 // The service's current item counts only when it plays this same playlist.
                 // Otherwise an empty item is used.
-                boolean isCurrentPlaylist = this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist());
+                boolean isCurrentPlaylist = this.podcast.playlist.isSameSource(this.podcast.audioService.getPlaylist());
                 AudioItem currentItem = isCurrentPlaylist ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.podcast.playlist.size();
                 // The loop stops early on cancel, but changes already made are kept.
@@ -39,20 +39,20 @@ extends AsyncTask {
                     if (audioItem == null) continue;
                     String uri = audioItem.getUri();
                     boolean isCurrentItem = audioItem.isSameAs(currentItem);
-                    if (this.podcast.audioCacheService.contains(uri)) {
-                        CacheItem cacheItem = this.podcast.audioCacheService.get(uri);
+                    if (this.podcast.audioCacheService.hasItem(uri)) {
+                        CacheItem cacheItem = this.podcast.audioCacheService.getItem(uri);
                         // A lock is released when storage is unavailable or the item is not busy.
                         // A busy item keeps its lock only while storage is available.
-                        if (cacheItem.isLocked() && (!storageAvailable || !Podcast10528.isItemBusy(this.podcast, uri))) {
-                            this.podcast.audioCacheService.setLocked(uri, false);
+                        if (cacheItem.isCached() && (!storageAvailable || !this.podcast.isFileCached(uri))) {
+                            this.podcast.audioCacheService.setCached(uri, false);
                             changed = true;
                         }
                         CacheStatus status = cacheItem.getStatus();
-                        // On read-only storage, queued items whose media is unavailable are
-                        // dequeued. This does not set the changed flag.
-                        if (storageReadOnly && status == CacheStatus.QUEUED) {
-                            if (audioItem.hasMedia() && !audioItem.getMedia().isAvailable()) {
-                                this.podcast.audioCacheService.setQueued(audioItem.getUri(), false, false);
+                        // On writable storage, queued downloads of remote items that are not live
+                        // streams start. This does not set the changed flag.
+                        if (storageWritable && status == CacheStatus.QUEUED) {
+                            if (audioItem.isRemote() && !audioItem.getTrackType().isLiveStream()) {
+                                this.podcast.audioCacheService.download(audioItem.getUri(), false, false);
                             }
                         } else if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
                             if (!isCurrentPlaylist || !isCurrentItem) {
@@ -86,8 +86,8 @@ extends AsyncTask {
                 for (int i = 0; i < count && !this.isCancelled(); ++i) {
                     String uri;
                     AudioItem audioItem = this.podcast.playlist.getItem(i);
-                    if (audioItem == null || !this.podcast.audioCacheService.contains(uri = audioItem.getUri()) || !this.podcast.audioCacheService.get(uri).isLocked() || storageAvailable && Podcast10528.isItemBusy(this.podcast, uri)) continue;
-                    this.podcast.audioCacheService.setLocked(uri, false);
+                    if (audioItem == null || !this.podcast.audioCacheService.hasItem(uri = audioItem.getUri()) || !this.podcast.audioCacheService.getItem(uri).isCached() || storageAvailable && this.podcast.isFileCached(uri)) continue;
+                    this.podcast.audioCacheService.setCached(uri, false);
                     changed = true;
                 }
             }

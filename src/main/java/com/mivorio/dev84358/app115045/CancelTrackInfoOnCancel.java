@@ -16,8 +16,8 @@ implements DialogInterface.OnCancelListener {
         // then the state is reset and dialog 3 closed.
         if (this.podcast.trackInfoTask != null) {
             this.podcast.trackInfoTask.cancel(true);
-            Podcast10528.refreshTrackInfo(this.podcast);
-            Podcast10528.clearTrackInfo(this.podcast);
+            this.podcast.trackInfoItem = null;
+            this.podcast.trackInfoTask = null;
             this.podcast.removeDialog(3);
         }
     }

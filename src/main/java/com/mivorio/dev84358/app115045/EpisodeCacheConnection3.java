@@ -24,7 +24,7 @@ implements ServiceConnection {
         this.episode.audioCacheBound = true;
         if (this.episode.audioCache != null) {
             // The cache is loaded before any status or position lookup below.
-            this.episode.audioCache.loadCache("Podcast10528_cache.dat");
+            this.episode.audioCache.requestLoad("Podcast10528_cache.dat");
             if (this.episode.playlist != null) {
                 AudioItem audioItem = this.episode.playlist.getItem(this.episode.currentTrack);
                 if (audioItem != null) {
@@ -32,7 +32,7 @@ implements ServiceConnection {
                     if (this.episode.audioService != null) {
                         // The saved position is shown only when the service is not playing this
                         // track. Otherwise the live progress updater owns the seek bar.
-                        boolean isCurrentTrack = this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack;
+                        boolean isCurrentTrack = this.episode.playlist.isSameSource(this.episode.audioService.getPlaylist()) && this.episode.audioService.getTrackIndex() == this.episode.currentTrack;
                         if (!isCurrentTrack) {
                             this.episode.updateProgressFromCache(audioItem.getUri());
                         }

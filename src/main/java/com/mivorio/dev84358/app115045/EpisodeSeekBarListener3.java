@@ -15,15 +15,15 @@ implements SeekBar.OnSeekBarChangeListener {
         // Only user drags act. Calls to setProgress from the progress updater arrive with fromUser
         // false, so they cause no seek.
         if (fromUser && this.episode.audioService != null) {
-            boolean isCurrentTrack = this.episode.playlist != null && this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack;
+            boolean isCurrentTrack = this.episode.playlist != null && this.episode.playlist.isSameSource(this.episode.audioService.getPlaylist()) && this.episode.audioService.getTrackIndex() == this.episode.currentTrack;
             // The service seeks only when this screen's track is the one loaded. The cached
             // position for this uri is stored either way.
             if (isCurrentTrack) {
                 this.episode.audioService.seekTo(progress);
             }
-            this.episode.setCurrentTimeText(TimeFormatter.format(progress));
+            this.episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
             if (this.episode.audioCache != null) {
-                this.episode.audioCache.setPosition(this.episode.getCurrentUri(), progress);
+                this.episode.audioCache.setProgress(this.episode.getCurrentUri(), progress);
             }
         }
     }

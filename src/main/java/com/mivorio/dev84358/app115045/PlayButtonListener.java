@@ -17,7 +17,7 @@ implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Plays in the episode's current play mode, then logs the event.
-        Podcast10528_Episode.playWithMode(this.episode, this.episode.playMode);
+        this.episode.startPlayback(this.episode.playMode);
         Analytics.trackEvent("Podcast Episode", "Play", "Podcast10528");
     }
 }

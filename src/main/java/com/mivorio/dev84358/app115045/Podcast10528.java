@@ -1,5 +1,6 @@
 package com.mivorio.dev84358.app115045;
 
+import com.actionbarsherlock.widget.ShareActionProvider;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -48,7 +49,7 @@ import java.io.IOException;
  * through Podcast10528_PlaylistManager.
  */
 public class Podcast10528 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean downloadEnabled = true;
+    static boolean downloadEnabled = true;
 
     private static ThemeHelper themeHelper = new ThemeHelper();
 
@@ -161,23 +162,43 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
 
     private ServiceConnection audioCacheConnection = new PodcastCacheConnection22(this);
 
-    private CallbackHandler callbackHandler = new CallbackHandler(new PodcastHandlerCallback(this));
+    private RepeatingTask callbackHandler = new RepeatingTask(new BlinkRunnable22(this));
 
-    Runnable updateRunnable = new PodcastUpdateRunnable(this);
+    Runnable updateRunnable = new ProgressUpdateRunnable2(this);
+    boolean blinkVisible;
+
+    /** After either service connects: the rows and the menu follow the service's state. */
+    static void updatePlayerViews(Podcast10528 podcast) {
+        BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        podcast.invalidateOptionsMenu();
+    }
+
+    /** Shows a playback position, already formatted, in the time_current view. */
+    void setCurrentTimeText(String text) {
+        if (timeCurrentView == null) {
+            timeCurrentView = (TextView) findViewById(R.id.time_current);
+        }
+        if (timeCurrentView != null) {
+            timeCurrentView.setText(text);
+        }
+    }
 
     /**
      * Builds the share or now-playing line. With title "Ep 1", album "A", artist "B" and a date,
-     * the inner text is "Ep 1 (A, B, <short date>) " followed by b() of the item. It is always
+     * the inner text is "Ep 1 (A, B, <short date>) " followed by the item's uri. It is always
      * passed through R.string.listening_to, even when empty.
      */
     private String buildNowPlayingText(AudioItem aItem) {
         String nowPlaying = "";
         if (aItem != null) {
-            String title = aItem.c();
+            String title = aItem.getTitle();
             if (title != null && title.length() > 0) {
-                String album = aItem.f();
-                String artist = aItem.g();
-                String date = aItem.h();
+                String album = aItem.getArtist();
+                String artist = aItem.getAlbum();
+                String date = aItem.getDate();
 
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
@@ -194,30 +215,30 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                         if (hasDate) {
                             // The date is shown as an abbreviated date without time, formatted for
                             // the device locale.
-                            title += ", " + DateUtils.formatDateTime(this, DateParser.a(date).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+                            title += ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                         }
                     } else if (hasArtist) {
                         title += artist;
                         if (hasDate) {
-                            title += ", " + DateUtils.formatDateTime(this, DateParser.a(date).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+                            title += ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                         }
                     } else if (hasDate) {
-                        title += DateUtils.formatDateTime(this, DateParser.a(date).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+                        title += DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                     }
                     title += ")";
                 }
-                // title is non-empty on this branch, so a space always separates it from b().
+                // title is non-empty on this branch, so a space always separates it from the uri.
                 if (title.length() > 0) {
                     title += " ";
                 }
-                title += aItem.b();
+                title += aItem.getUri();
                 nowPlaying = title;
             } else {
-                // Without a title, the text falls back to b() alone, and to an empty string when
-                // b() is also empty.
-                String fileName = aItem.b();
+                // Without a title, the text falls back to the uri alone, and to an empty string when
+                // the uri is also empty.
+                String fileName = aItem.getUri();
                 if (fileName != null && fileName.length() > 0) {
-                    nowPlaying = aItem.b();
+                    nowPlaying = aItem.getUri();
                 }
             }
         }
@@ -237,11 +258,11 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (playlist != null) {
                 AudioItem selectedItem = null;
-                if (playlist.e(aListIndex)) {
-                    selectedItem = playlist.b(aListIndex);
+                if (playlist.isValidIndex(aListIndex)) {
+                    selectedItem = playlist.getItem(aListIndex);
                 }
                 if (selectedItem != null) {
-                    boolean isStream = selectedItem.e().b();
+                    boolean isStream = selectedItem.getTrackType().isLiveStream();
                     if (!isStream) {
                         TelephonyManager telManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
                         // A missing TelephonyManager is treated as a phone. Only a device that
@@ -251,7 +272,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                         if (isPhone || aType != RingtoneManager.TYPE_RINGTONE) {
                             Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
                             ringtoneIntent.putExtra("com.mivorio.dev84358.app115045.SetRingtoneService.AUDIO_ITEM", selectedItem);
-                            ringtoneIntent.putExtra("com.mivorio.dev84358.app115045.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+                            ringtoneIntent.putExtra("com.mivorio.dev84358.app115045.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                             ringtoneIntent.putExtra("com.mivorio.dev84358.app115045.SetRingtoneService.RINGTONE_TYPE", aType);
                             startService(ringtoneIntent);
                         } else {
@@ -278,7 +299,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
         }
     }
 
-    private void updateListView(ListView aListView) {
+    void updateListView(ListView aListView) {
         if (aListView != null) {
             if (getListAdapter() == null) {
                 // The adapter is created once. Later calls only swap the playlist, and the cache
@@ -287,9 +308,9 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
             } else {
                 PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
-                    adapter.a(playlist);
+                    adapter.setPlaylist(playlist);
                     if (audioCacheService != null) {
-                        adapter.a(audioCacheService);
+                        adapter.setCacheMap(audioCacheService);
                     }
                 }
             }
@@ -306,11 +327,11 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
 
             /* Play the first track if we're waiting for track data. */
             if (needsPlaylistRestore && playlist != null && audioService != null) {
-                boolean isCurrentTrackOnService = playlist.b(audioService.t());
-                // && binds tighter than ||, so this reads E() || (D() &&
-                // !isCurrentTrackOnService). E() alone is enough to start track 0, whatever
+                boolean isCurrentTrackOnService = playlist.isSameSource(audioService.getPlaylist());
+                // && binds tighter than ||, so this reads isIdle() || (isPaused() &&
+                // !isCurrentTrackOnService). isIdle() alone is enough to start track 0, whatever
                 // playlist the service holds.
-                if (audioService.E() || audioService.D() && !isCurrentTrackOnService) {
+                if (audioService.isIdle() || audioService.isPaused() && !isCurrentTrackOnService) {
                     playTrack(0);
                 }
                 // This is cleared whether or not a track was started, so the restore runs at most
@@ -326,52 +347,52 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
      */
     private void syncServicePlaylist(Playlist aPlaylist) {
         if (audioService != null && aPlaylist != null) {
-            Playlist servicePlaylist = audioService.t();
+            Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.m();
+                Playlist.prepareComparison();
                 // The cast selects the Object overload of a instead of the Playlist overload.
-                if (!servicePlaylist.a((Object) playlist)) {
-                    if (!servicePlaylist.b(aPlaylist)) {
+                if (!servicePlaylist.isIdenticalTo((Object) playlist)) {
+                    if (!servicePlaylist.isSameSource(aPlaylist)) {
                         // The service keeps its playlist and is not handed aPlaylist when neither
                         // check matches.
                         return;
                     }
                     // -1 is the "no track" value throughout. It is checked before any lookup and
-                    // guarded again by e(trackIndex) before c() is called.
-                    int trackIndex = servicePlaylist.j();
-                    if (trackIndex == -1 || !AudioItem.a(servicePlaylist.b(trackIndex), audioService.z())) {
-                        AudioItem fileItem = audioService.z();
+                    // guarded again by isValidIndex(trackIndex) before setCurrentIndex() is called.
+                    int trackIndex = servicePlaylist.getCurrentIndex();
+                    if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                        AudioItem fileItem = audioService.getCurrentItem();
                         if (fileItem != null) {
-                            // The track is matched by item first, then by b() of the item. If both
+                            // The track is matched by item first, then by its uri. If both
                             // fail, trackIndex stays -1 and the new playlist's position is left
                             // unchanged.
-                            trackIndex = aPlaylist.a(fileItem);
+                            trackIndex = aPlaylist.indexOfItem(fileItem);
                             if (trackIndex == -1) {
-                                trackIndex = aPlaylist.a(fileItem.b());
+                                trackIndex = aPlaylist.indexOfUri(fileItem.getUri());
                             }
                         } else {
                             trackIndex = -1;
                         }
                     }
-                    if (aPlaylist.e(trackIndex)) {
-                        aPlaylist.c(trackIndex);
+                    if (aPlaylist.isValidIndex(trackIndex)) {
+                        aPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
-                // u() of the service is applied to aPlaylist only when the service already has a
+                // getPlayerState() of the service is applied to aPlaylist only when the service already has a
                 // playlist.
-                aPlaylist.a(audioService.u());
+                aPlaylist.setPlayerState(audioService.getPlayerState());
             }
             // Reached only when both the service and aPlaylist are non-null, even when the service
             // had no playlist of its own.
-            audioService.a(aPlaylist);
-            audioService.b();
+            audioService.setPlaylist(aPlaylist);
+            audioService.applyPlaylist();
         }
     }
 
-    private boolean isFileCached(String aUri) {
+    boolean isFileCached(String aUri) {
         // This is false when the cache service is unbound or aUri is null or empty. Otherwise it
-        // checks the file at the path f() returns.
-        return audioCacheService != null && aUri != null && aUri.length() > 0 && new File(audioCacheService.f(aUri)).exists();
+        // checks the file at the path getFilePath() returns.
+        return audioCacheService != null && aUri != null && aUri.length() > 0 && new File(audioCacheService.getFilePath(aUri)).exists();
     }
 
     /**
@@ -380,25 +401,25 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
      */
     private Intent buildShareIntent() {
         String playing = "";
-        if (audioService != null && audioService.F()) {
-            String title = audioService.x();
+        if (audioService != null && audioService.isActive()) {
+            String title = audioService.getNowPlayingText();
             // The placeholder R.string.no_track is not shared as a title.
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 playing = getString(R.string.listening_to, title);
             }
 
-            AudioItem track = audioService.z();
+            AudioItem track = audioService.getCurrentItem();
             if (track != null) {
                 if (playing.length() > 0) {
                     playing += " ";
                 }
-                playing += track.b();
+                playing += track.getUri();
             }
-        } else if (playlist != null && playlist.j() != -1) {
-            playing = buildNowPlayingText(playlist.i());
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+            playing = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (playing.length() == 0) {
-            playing = getString(R.string.listening_to, ActionBarHelper.a(this, themeId));
+            playing = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
         }
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -445,7 +466,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
          * Need to pass the playlist index for proper handling of shuffle mode.
          */
         if (playlist != null) {
-            playlist.c(aTrackIndex);
+            playlist.setCurrentIndex(aTrackIndex);
         }
 
         // This needs a list adapter, which updateListView sets. aTrackIndex is used both as a
@@ -453,16 +474,16 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
         AudioItem selectedItem = (AudioItem) getListAdapter().getItem(aTrackIndex);
 
         if (selectedItem != null && audioService != null) {
-            audioService.a(playlist);
-            audioService.b();
-            audioService.c(true);
+            audioService.setPlaylist(playlist);
+            audioService.applyPlaylist();
+            audioService.setManualControl(true);
 
-            Intent playTrackIntent = new Intent(audioService.e(), null, this, audioService.getClass());
+            Intent playTrackIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playTrackIntent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", aTrackIndex);
             if (audioCacheService != null) {
                 // SEEK_TO is sent only for values of 0 or more, so a negative result leaves the
                 // intent without it.
-                int position = audioCacheService.d(selectedItem.b());
+                int position = audioCacheService.getProgress(selectedItem.getUri());
                 if (position >= 0) {
                     playTrackIntent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", position);
                 }
@@ -492,7 +513,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        LifecycleTracker.h(this);
+        LifecycleTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -502,31 +523,31 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
             int viewId = aView.getId();
             if (viewId == R.id.play) {
                 if (audioService != null) {
-                    audioService.a(playlist);
-                    audioService.b();
-                    Intent playIntent = new Intent(audioService.e(), null, this, audioService.getClass());
+                    audioService.setPlaylist(playlist);
+                    audioService.applyPlaylist();
+                    Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist, index 0 is sent. PLAYER_TYPE 2 matches the value used in
                     // startAudioService and the autoplay receiver.
-                    playIntent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", (playlist != null) ? playlist.j() : 0);
+                    playIntent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
                     playIntent.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
                     startService(playIntent);
-                    Analytics.a("Podcast", "Play", "Podcast10528");
+                    Analytics.trackEvent("Podcast", "Play", "Podcast10528");
                 }
             } else if (viewId == R.id.pause) {
                 if (audioService != null) {
-                    startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
             } else if (viewId == R.id.stop) {
                 if (audioService != null) {
-                    startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
             } else if (viewId == R.id.prev) {
                 // When the service is playing another playlist, only the local position moves, and
                 // the rows are redrawn to show it.
                 if (isCurrentPlaylistPlaying()) {
-                    startService(new Intent(audioService.i(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.l();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -536,9 +557,9 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                 }
             } else if (viewId == R.id.next) {
                 if (isCurrentPlaylistPlaying()) {
-                    startService(new Intent(audioService.h(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.a(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -590,13 +611,13 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                 case SHARE_ITEM:
                     if (shareEnabled) {
                         if (playlist != null) {
-                            AudioItem fileItem = playlist.b(index);
+                            AudioItem fileItem = playlist.getItem(index);
                             if (fileItem != null) {
                                 String selectorText = buildNowPlayingText(fileItem);
                                 // This keeps a shared text from being empty by falling back to the
                                 // app title.
                                 if (selectorText.length() == 0) {
-                                    selectorText = getString(R.string.listening_to, ActionBarHelper.a(this, themeId));
+                                    selectorText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
                                 }
                                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -633,9 +654,9 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
 
                 case TRACK_INFO_ITEM:
                     if (playlist != null) {
-                        AudioItem playlistItem = playlist.b(index);
+                        AudioItem playlistItem = playlist.getItem(index);
                         if (playlistItem != null) {
-                            playlistItem.e().b();
+                            playlistItem.getTrackType().isLiveStream();
                             trackInfoItem = playlistItem;
                             showDialog(GETTING_TRACK_INFO_DIALOG);
                         }
@@ -645,7 +666,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                 case STREAM_ITEM:
                     /* Regular click also plays stream. */
                     playTrack(index);
-                    Analytics.a("Podcast", "Play", "Podcast10528");
+                    Analytics.trackEvent("Podcast", "Play", "Podcast10528");
                     break;
 
                 /*
@@ -654,27 +675,27 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                  */
                 case PLAY_ITEM:
                     playTrack(index);
-                    Analytics.a("Podcast", "Play", "Podcast10528");
+                    Analytics.trackEvent("Podcast", "Play", "Podcast10528");
                     break;
 
                 case PAUSE_ITEM:
                     // The item must be the current track of the playlist the service is playing.
                     // Otherwise the action is silently ignored.
-                    isNowPlaying = audioService != null && playlist != null && (playlist.b(audioService.t()) && playlist.d(index));
+                    isNowPlaying = audioService != null && playlist != null && (playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
                     if (isNowPlaying) {
-                        audioService.b();
-                        audioService.c(true);
-                        startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+                        audioService.applyPlaylist();
+                        audioService.setManualControl(true);
+                        startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
 
                     break;
 
                 case STOP_ITEM:
-                    isNowPlaying = audioService != null && playlist != null && (playlist.b(audioService.t()) && playlist.d(index));
+                    isNowPlaying = audioService != null && playlist != null && (playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
                     if (isNowPlaying) {
-                        audioService.b();
-                        audioService.c(true);
-                        startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+                        audioService.applyPlaylist();
+                        audioService.setManualControl(true);
+                        startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
 
@@ -683,19 +704,19 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                         // This tracks whether a saved position was reset, so the rows are redrawn
                         // only then.
                         boolean handledAsStreamingTrack = false;
-                        isNowPlaying = playlist.b(audioService.t()) && playlist.d(index);
+                        isNowPlaying = playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if (isNowPlaying) {
-                            audioService.b();
-                            audioService.c(true);
-                            audioService.a(0);
+                            audioService.applyPlaylist();
+                            audioService.setManualControl(true);
+                            audioService.seekTo(0);
                             if (audioCacheService != null) {
                                 // The stored resume position for this item is reset to 0 as well,
                                 // so the next play does not seek.
-                                audioCacheService.a(playlist.a(index), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(index), 0);
                             }
                             handledAsStreamingTrack = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.a(playlist.a(index), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(index), 0);
                             handledAsStreamingTrack = true;
                         }
                         /*
@@ -712,16 +733,16 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
 
                 case DELETE_ITEM:
                     if (playlist != null) {
-                        AudioItem playlistItem = playlist.b(index);
+                        AudioItem playlistItem = playlist.getItem(index);
                         if (playlistItem != null) {
                             // When the cache service is bound, it is called directly. Otherwise an
                             // intent starts it with the same URI.
                             if (audioCacheService != null) {
-                                audioCacheService.m(playlistItem.b());
+                                audioCacheService.deleteItem(playlistItem.getUri());
                             } else {
                                 Intent deleteFileIntent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DELETE", null, getApplicationContext(),
                                         AudioCacheService.class);
-                                deleteFileIntent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", playlistItem.b());
+                                deleteFileIntent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", playlistItem.getUri());
                                 startService(deleteFileIntent);
                             }
                         }
@@ -730,32 +751,32 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
 
                 case DOWNLOAD_AND_PLAY_ITEM:
                     if (playlist != null) {
-                        AudioItem playlistItem = playlist.b(index);
-                        // Download is only attempted for items that pass m() and are not flagged
+                        AudioItem playlistItem = playlist.getItem(index);
+                        // Download is only attempted for items that pass isRemote() and are not flagged
                         // as streams. This is the same test used when offering the entry.
-                        if (playlistItem != null && playlistItem.m() && !playlistItem.e().b()) {
+                        if (playlistItem != null && playlistItem.isRemote() && !playlistItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.a(playlistItem.b(), false, true);
+                                audioCacheService.download(playlistItem.getUri(), false, true);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", playlistItem.b());
+                                downloadIntent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", playlistItem.getUri());
                                 downloadIntent.putExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", true);
                                 startService(downloadIntent);
                             }
-                            Analytics.a("Podcast", "Play", "Podcast10528");
+                            Analytics.trackEvent("Podcast", "Play", "Podcast10528");
                         }
                     }
                     break;
 
                 case DOWNLOAD_ITEM:
                     if (playlist != null) {
-                        AudioItem playlistItem = playlist.b(index);
-                        if (playlistItem != null && playlistItem.m() && !playlistItem.e().b()) {
+                        AudioItem playlistItem = playlist.getItem(index);
+                        if (playlistItem != null && playlistItem.isRemote() && !playlistItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.a(playlistItem.b(), false, false);
+                                audioCacheService.download(playlistItem.getUri(), false, false);
                             } else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", playlistItem.b());
+                                downloadIntent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", playlistItem.getUri());
                                 downloadIntent.putExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", false);
                                 startService(downloadIntent);
                             }
@@ -765,9 +786,9 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
 
                 case CANCEL_DOWNLOAD_ITEM:
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem playlistItem = playlist.b(index);
+                        AudioItem playlistItem = playlist.getItem(index);
                         if (playlistItem != null) {
-                            audioCacheService.l(playlistItem.b());
+                            audioCacheService.cancelDownload(playlistItem.getUri());
                         }
                     }
                     break;
@@ -789,17 +810,17 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
 
         setContentView(R.layout.audio_list);
 
-        Analytics.a((Context) this);
+        Analytics.init((Context) this);
 
         // This keeps a theme already resolved for this instance.
         if (themeId == -1) {
-            themeId = ActionBarHelper.a((Context) this);
+            themeId = ActionBarHelper.getActivityIndex((Context) this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.a(actionBar, false, themeHelper.a(this, "button_grid"));
-            ActionBarHelper.a(this, actionBar, themeId);
+            ActionBarHelper.setHomeButton(actionBar, false, themeHelper.getDrawableId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
         /* Set up the list view and its context menu. */
@@ -843,11 +864,11 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
         // No restore is pending at creation. updateListView starts a track only when this is set
         // later.
         needsPlaylistRestore = false;
-        boolean playlistFileExists = Podcast10528_PlaylistManager.c(this);
+        boolean playlistFileExists = Podcast10528_PlaylistManager.isLoading(this);
         // With no playlist file, an expandable playlist is requested from the manager. A fixed one
         // is built from resource arrays and shown right away.
         if (!playlistFileExists) {
-            playlistExpandable = Playlist.a(this, R.array.Podcast10528_track_types, R.array.Podcast10528_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Podcast10528_track_types, R.array.Podcast10528_track_files);
 
             if (playlistExpandable) {
                 refreshActionPending = true;
@@ -859,28 +880,28 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                     loadPlaylist(0L);
                 }
             } else {
-                playlist = new PlaylistExpander(this).b(PLAYLIST_DIRECTORY).a(this, R.array.Podcast10528_track_files, R.array.Podcast10528_track_titles,
-                        R.array.Podcast10528_track_descriptions, R.array.Podcast10528_track_types).a(UpdateMode.MANUAL).a(getPlayOrder()).a(RepeatMode.OFF)
-                        .a(PLAYLIST_TRACK_CLASSNAME).e();
+                playlist = new PlaylistExpander(this).setName(PLAYLIST_DIRECTORY).loadResources(this, R.array.Podcast10528_track_files, R.array.Podcast10528_track_titles,
+                        R.array.Podcast10528_track_descriptions, R.array.Podcast10528_track_types).setUpdateMode(UpdateMode.MANUAL).setPlayOrder(getPlayOrder()).setRepeatMode(RepeatMode.OFF)
+                        .setEpisodeActivity(PLAYLIST_TRACK_CLASSNAME).build();
                 updateListView(listView);
             }
         } else {
             /* Playlist is being loaded or expanded. */
             if (aSavedInstanceState == null) {
-                playlistExpandable = Playlist.a(this, R.array.Podcast10528_track_types, R.array.Podcast10528_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Podcast10528_track_types, R.array.Podcast10528_track_files);
                 refreshActionPending = playlistExpandable;
             }
-            // The spinner is shown if b() reports work in progress. It is deferred if the refresh
+            // The spinner is shown if isExpanding() reports work in progress. It is deferred if the refresh
             // item does not exist yet.
-            if (Podcast10528_PlaylistManager.b(this)) {
+            if (Podcast10528_PlaylistManager.isExpanding(this)) {
                 showRefreshProgress();
             }
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleTracker.a(this, (LinearLayout) findViewById(R.id.contentLayout));
-        AdHelper.a(this);
+        LifecycleTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        AdHelper.init(this);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -903,10 +924,10 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
 
         // No entries at all, not even Share, are added unless a playlist is set and e(index)
         // accepts the index.
-        if (playlist != null && playlist.e(index)) {
-            AudioItem playlistItem = playlist.b(index);
+        if (playlist != null && playlist.isValidIndex(index)) {
+            AudioItem playlistItem = playlist.getItem(index);
             if (playlistItem != null) {
-                aMenu.setHeaderTitle(playlistItem.c());
+                aMenu.setHeaderTitle(playlistItem.getTitle());
             } else {
                 aMenu.setHeaderTitle(R.string.audio_context_menu_title);
             }
@@ -919,16 +940,16 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                 /*
                  * Offer cache actions only for items that are not yet cached.
                  */
-                if (playlistItem != null && playlistItem.m() && !playlistItem.k() && !audioCacheService.c(playlistItem.b())) {
+                if (playlistItem != null && playlistItem.isRemote() && !playlistItem.isLocal() && !audioCacheService.isCached(playlistItem.getUri())) {
                     if (downloadEnabled) {
                         /*
                          * Want to cache the file if it is not cached and
                          * not downloading.
                          */
                         CacheStatus status = null;
-                        String filename = playlistItem.b();
+                        String filename = playlistItem.getUri();
                         if (audioCacheService != null) {
-                            status = audioCacheService.e(filename);
+                            status = audioCacheService.getStatus(filename);
                         }
 
                         // A null status counts as "not in the cache", so download is offered.
@@ -939,7 +960,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                              * Don't offer download and play if it is already
                              * streaming.
                              */
-                            if (audioCacheService.e(playlistItem.b()) != CacheStatus.STREAMING) {
+                            if (audioCacheService.getStatus(playlistItem.getUri()) != CacheStatus.STREAMING) {
                                 // The item id is the raw adapter position. onContextItemSelected
                                 // adds headerCount to it.
                                 aMenu.add(DOWNLOAD_AND_PLAY_ITEM, adapterMenuInfo.position, 0, R.string.audio_context_menu_download_and_play);
@@ -948,9 +969,9 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                         }
                     }
                     CacheStatus status = null;
-                    String filename = playlistItem.b();
+                    String filename = playlistItem.getUri();
                     if (audioCacheService != null) {
-                        status = audioCacheService.e(filename);
+                        status = audioCacheService.getStatus(filename);
                     }
                     boolean showCancelDownload = status == CacheStatus.DOWNLOADING;
                     if (showCancelDownload) {
@@ -958,9 +979,9 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                     }
 
                     CacheStatus status2 = null;
-                    String filename2 = playlistItem.b();
+                    String filename2 = playlistItem.getUri();
                     if (audioCacheService != null) {
-                        status2 = audioCacheService.e(filename2);
+                        status2 = audioCacheService.getStatus(filename2);
                     }
                     /*
                      * Want to stream the file if it is not cached and not
@@ -975,14 +996,14 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                     /*
                      * Pause this track only if it is playing.
                      */
-                    boolean isNowPlaying = audioService != null && playlist.b(audioService.t()) && playlist.d(index);
-                    // Pause needs C(). Stop also accepts D(), so a track in either state can be
+                    boolean isNowPlaying = audioService != null && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    // Pause needs isPlaying(). Stop also accepts isPaused(), so a track in either state can be
                     // stopped.
-                    if (isNowPlaying && audioService.C()) {
+                    if (isNowPlaying && audioService.isPlaying()) {
                         aMenu.add(PAUSE_ITEM, adapterMenuInfo.position, 0, R.string.audio_context_menu_pause);
                     }
 
-                    if (isNowPlaying && (audioService.C() || audioService.D())) {
+                    if (isNowPlaying && (audioService.isPlaying() || audioService.isPaused())) {
                         aMenu.add(STOP_ITEM, adapterMenuInfo.position, 0, R.string.audio_context_menu_stop);
 
                         boolean showRewind = false;
@@ -992,7 +1013,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                          */
                         if (audioService != null) {
                             // Rewind is offered only while the service reports a position above 0.
-                            showRewind = audioService.A() > 0;
+                            showRewind = audioService.getPosition() > 0;
                         }
 
                         if (showRewind) {
@@ -1003,7 +1024,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                          * If we are streaming and can rewind, offer that
                          * option.
                          */
-                        int position = audioCacheService.d(playlistItem.b());
+                        int position = audioCacheService.getProgress(playlistItem.getUri());
                         // For a track that is not playing, rewind depends on a stored resume
                         // position above 0.
                         if (position > 0) {
@@ -1011,8 +1032,8 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                         }
                     }
                 } else {
-                    boolean isNowPlaying = audioService != null && playlist.b(audioService.t()) && playlist.d(index);
-                    PlaybackState playbackState = playlist.h();
+                    boolean isNowPlaying = audioService != null && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    PlaybackState playbackState = playlist.getPlayerState();
                     // Play is hidden only for the current track while the playlist state is
                     // Playing.
                     boolean showPlay = !isNowPlaying || playbackState != PlaybackState.Playing;
@@ -1040,7 +1061,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                          * selected track.
                          */
                         if (audioService != null) {
-                            showRewind = audioService.A() > 0;
+                            showRewind = audioService.getPosition() > 0;
                         }
 
                         if (showRewind) {
@@ -1051,14 +1072,14 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                          * If we are streaming and can rewind, offer that
                          * option.
                          */
-                        int position = audioCacheService.d(playlistItem.b());
+                        int position = audioCacheService.getProgress(playlistItem.getUri());
                         if (position > 0) {
                             aMenu.add(REWIND_ITEM, adapterMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
 
-                    // Delete is offered only for items the cache service reports through c().
-                    if (playlistItem != null && audioCacheService.c(playlistItem.b())) {
+                    // Delete is offered only for items the cache service reports through isCached().
+                    if (playlistItem != null && audioCacheService.isCached(playlistItem.getUri())) {
                         aMenu.add(DELETE_ITEM, adapterMenuInfo.position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1075,7 +1096,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
         Dialog dialog;
         switch (id) {
             case DIALOG_PROGRESS:
-                dialog = DialogFactory.a(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
 
             case TRACK_INFO_DIALOG:
@@ -1111,14 +1132,14 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
-                actionProvider.a("share_history.xml");
-                actionProvider.a(buildShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.a(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
 
         // refreshItem is set only while a refresh action is wanted. Any spinner that was deferred
         // while the item did not exist is shown now.
@@ -1136,7 +1157,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        LifecycleTracker.g(this);
+        LifecycleTracker.onDestroy(this);
         super.onDestroy();
 
         AudioService tempService = audioService;
@@ -1169,7 +1190,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
         // trackIndex is at least 0 whenever aPosition is, because headerCount is 0. The playlist
         // is handed to the manager before the episode screen starts, so that screen can read it.
         if (trackIndex >= 0) {
-            Podcast10528_PlaylistManager.a(playlist);
+            Podcast10528_PlaylistManager.setCurrentPlaylist(playlist);
             /*
              * Clear the activity stack above the episode screen.
              */
@@ -1177,7 +1198,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
             // CLEAR_TOP reuses an episode screen already on the stack instead of stacking another.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", trackIndex);
-            LifecycleTracker.a(this, new StartActivityTask(this, intent));
+            LifecycleTracker.execute(this, new StartActivityTask(this, intent));
         }
         super.onListItemClick(l, v, aPosition, aId);
     }
@@ -1188,7 +1209,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
         switch (aItem.getItemId()) {
             case R.id.stop:
                 if (audioService != null) {
-                    startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 handled = true;
                 break;
@@ -1202,8 +1223,8 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                 // The list position is saved first, because expandPlaylist ends with a fresh list.
                 savePlaybackState();
                 expandPlaylist();
-                Analytics.a("Podcast", "Refresh", "Podcast10528");
-                Analytics.b("Podcast", "Refresh", null);
+                Analytics.trackEvent("Podcast", "Refresh", "Podcast10528");
+                Analytics.trackEvent("Podcast", "Refresh", null);
                 handled = true;
                 break;
 
@@ -1245,8 +1266,8 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
 
             case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
-                    boolean hasActiveTrack = playlist.b(audioService.t());
-                    int currentTrack = playlist.j();
+                    boolean hasActiveTrack = playlist.isSameSource(audioService.getPlaylist());
+                    int currentTrack = playlist.getCurrentIndex();
                     // This uses the same test as onPrepareOptionsMenu for the item's visibility.
                     // The toast covers a menu shown before that state changed.
                     if (!hasActiveTrack || currentTrack == -1) {
@@ -1255,7 +1276,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                         Intent intent = new Intent(this, Podcast10528_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", currentTrack);
-                        Podcast10528_PlaylistManager.a(playlist);
+                        Podcast10528_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(intent);
                     }
                 } else {
@@ -1269,14 +1290,14 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
         }
 
         if (!handled) {
-            handled = ActionBarHelper.a(this, aItem) || super.onOptionsItemSelected(aItem);
+            handled = ActionBarHelper.handleMenuItem(this, aItem) || super.onOptionsItemSelected(aItem);
         }
         return handled;
     }
 
     @Override
     protected void onPause() {
-        LifecycleTracker.e(this);
+        LifecycleTracker.onPause(this);
         super.onPause();
         // The list position and player state are saved on every pause, so they survive the process
         // being killed.
@@ -1443,23 +1464,23 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
             if (playlistItem != null) {
                 // Streams and local files use different lookup tasks. Both store the task in
                 // trackInfoTask so onDestroy can cancel it.
-                boolean isStream = playlistItem.e().b();
+                boolean isStream = playlistItem.getTrackType().isLiveStream();
                 if (isStream) {
                     trackInfoItem = playlistItem;
                     ShoutcastMetadataCallback callback = new ShoutcastMetadataCallback(this, playlistItem);
                     StreamInfoTask task = new StreamInfoTask(callback);
                     trackInfoTask = task;
-                    String url = playlistItem.b();
+                    String url = playlistItem.getUri();
                     task.execute(url);
                 } else {
                     trackInfoItem = playlistItem;
                     TrackMetadataCallback callback = new TrackMetadataCallback(this, playlistItem);
-                    if (playlistItem.j()) {
+                    if (playlistItem.isAsset()) {
                         IconMetadataTask task = new IconMetadataTask(callback);
                         trackInfoTask = task;
                         try {
-                            String filename = playlistItem.b();
-                            String resourceDirectory = playlist.d();
+                            String filename = playlistItem.getUri();
+                            String resourceDirectory = playlist.getFolder();
                             // Asset paths are prefixed by the playlist directory unless it is null
                             // or empty. For example, "dir" and "a.mp3" give "dir/a.mp3".
                             if (resourceDirectory != null && !"".equals(resourceDirectory)) {
@@ -1480,7 +1501,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                     } else {
                         FileInfoTask task = new FileInfoTask(callback);
                         trackInfoTask = task;
-                        String url = playlistItem.b();
+                        String url = playlistItem.getUri();
                         task.execute(url);
                     }
                 }
@@ -1489,10 +1510,10 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                     uiHandler.post(new UnableToGetTrackInfoRunnable(this));
                 }
                 // The error path is also taken when a saved instance restored a null item.
-                Analytics.b("Podcast", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_PROGRESS) {
-            DialogFactory.a(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -1501,8 +1522,8 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
         MenuItem item = aMenu.findItem(R.id.goto_current_track);
         if (item != null) {
             if (playlist != null && audioService != null) {
-                boolean hasActiveTrack = playlist.b(audioService.t());
-                int currentTrack = playlist.j();
+                boolean hasActiveTrack = playlist.isSameSource(audioService.getPlaylist());
+                int currentTrack = playlist.getCurrentIndex();
                 // This is visible only when the service is playing this playlist and it has a
                 // current track.
                 item.setVisible(hasActiveTrack && currentTrack != -1);
@@ -1519,8 +1540,8 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
         // Only expandable playlists are refreshed on return. EXPANDED expands again, SAVED reloads
         // with a one-day limit, and other states do nothing.
         if (playlistExpandable) {
-            LifecycleTracker.c();
-            DataState state = Podcast10528_PlaylistManager.a(this);
+            LifecycleTracker.onRestart();
+            DataState state = Podcast10528_PlaylistManager.getStatus(this);
 
             if (state == DataState.EXPANDED) {
                 expandPlaylist();
@@ -1546,7 +1567,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleTracker.f(this);
+        LifecycleTracker.onResume(this);
     }
 
     @Override
@@ -1601,13 +1622,13 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleTracker.c(this);
+        LifecycleTracker.onStart(this);
 
-        ActionBarHelper.a(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 
         // The playback mode is re-read from preferences on every start, so changes made in
         // PodcastPreferences apply on return.
-        playbackMode = PodcastPreferences.a(this);
+        playbackMode = PodcastPreferences.getPlayMode(this);
 
         startAudioService();
 
@@ -1670,7 +1691,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
             }
         }
 
-        Analytics.a(this, "Podcast");
+        Analytics.startSession(this, "Podcast");
     }
 
     @Override
@@ -1678,8 +1699,8 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
         super.onStop();
 
         // This persists the in-memory playlist only when it can be expanded and
-        // Podcast10528_PlaylistManager.d reports false for this context.
-        if (playlistExpandable && !Podcast10528_PlaylistManager.d(this)) {
+        // Podcast10528_PlaylistManager.isSaving reports false for this context.
+        if (playlistExpandable && !Podcast10528_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
 
@@ -1700,7 +1721,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
         if (adapter != null) {
             // The cast picks the AudioCacheMap overload of a. A bare null would not say which
             // overload to use.
-            adapter.a((AudioCacheMap) null);
+            adapter.setCacheMap((AudioCacheMap) null);
         }
 
         /*
@@ -1742,8 +1763,8 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
         // This also clears progressPending, so a stopped screen does not show the spinner again
         // when the menu is rebuilt.
         hideRefreshProgress();
-        LifecycleTracker.d(this);
-        Analytics.a(this);
+        LifecycleTracker.onStop(this);
+        Analytics.endSession(this);
     }
 
     @Override
@@ -1752,7 +1773,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
     }
 
     final boolean isCurrentPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.b(audioService.t());
+        return audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist());
     }
 
     final PlayOrder getPlayOrder() {
@@ -1760,9 +1781,9 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
         PlayOrder order = PlayOrder.SEQUENTIAL;
         if (order == null) {
             if (playlist != null) {
-                order = playlist.e();
+                order = playlist.getPlayOrder();
             } else if (audioService != null) {
-                order = audioService.J();
+                order = audioService.getPlayOrder();
             } else {
                 order = PlayOrder.SEQUENTIAL;
             }
@@ -1772,11 +1793,11 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
 
     private void setRepeatMode(RepeatMode aMode, String aMessage) {
         if (audioService != null) {
-            audioService.a(aMode);
+            audioService.setRepeatMode(aMode);
         }
 
         if (playlist != null) {
-            playlist.a(aMode);
+            playlist.setRepeatMode(aMode);
         }
 
         // Stored by enum name, so renaming a RepeatMode constant breaks reading a saved value
@@ -1823,8 +1844,8 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                 if (playlist != null) {
                     // Player state is stored by enum name with the current track, and only when a
                     // playlist exists.
-                    edit.putString("playerState", playlist.h().name());
-                    edit.putInt("currentTrack", playlist.j());
+                    edit.putString("playerState", playlist.getPlayerState().name());
+                    edit.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
                 edit.commit();
@@ -1878,7 +1899,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
         intent.putExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
         // The playlist is handed to the manager before the intent starts, so the save has
         // something to write.
-        Podcast10528_PlaylistManager.a(playlist);
+        Podcast10528_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1886,10 +1907,10 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
         Intent intent = new Intent("com.mivorio.dev84358.app115045.Podcast10528.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast10528_PlaylistManager.class);
         // This template has no track arrays of its own. The resource ids below are sent to the
         // manager, which fills it and saves afterwards.
-        Playlist tempPlaylist = new PlaylistExpander(this).b(PLAYLIST_DIRECTORY).a(UpdateMode.MANUAL).a(getPlayOrder()).a(RepeatMode.OFF)
-                .a(PLAYLIST_TRACK_CLASSNAME).e();
+        Playlist tempPlaylist = new PlaylistExpander(this).setName(PLAYLIST_DIRECTORY).setUpdateMode(UpdateMode.MANUAL).setPlayOrder(getPlayOrder()).setRepeatMode(RepeatMode.OFF)
+                .setEpisodeActivity(PLAYLIST_TRACK_CLASSNAME).build();
         if (tempPlaylist != null) {
-            Podcast10528_PlaylistManager.a(tempPlaylist);
+            Podcast10528_PlaylistManager.setCurrentPlaylist(tempPlaylist);
             intent.putExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast10528_track_files);
             intent.putExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast10528_track_titles);
             intent.putExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast10528_track_descriptions);
@@ -1932,7 +1953,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                 if (fileName != null && fileName.length() > 0) {
                     int position = -1;
                     if (activity.playlist != null) {
-                        position = activity.playlist.a(fileName);
+                        position = activity.playlist.indexOfUri(fileName);
                     }
 
                     /*
@@ -1942,9 +1963,9 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                         if (activity.audioService != null) {
                             // The service gets this playlist before the PLAY intent, so
                             // TRACK_INDEX is read against it.
-                            activity.audioService.a(activity.playlist);
-                            activity.audioService.b();
-                            activity.audioService.c(true);
+                            activity.audioService.setPlaylist(activity.playlist);
+                            activity.audioService.applyPlaylist();
+                            activity.audioService.setManualControl(true);
                         }
 
                         Intent playIntent = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, activity, AudioService.class);
@@ -1963,7 +1984,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                      * Tell the user if the deleted file belongs to this
                      * playlist.
                      */
-                    if (activity.playlist != null && activity.playlist.a(uri) != -1) {
+                    if (activity.playlist != null && activity.playlist.indexOfUri(uri) != -1) {
                         Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -2034,7 +2055,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                             activity.timeCurrentView = (TextView) activity.findViewById(R.id.time_current);
                         }
                         if (activity.timeCurrentView != null) {
-                            activity.timeCurrentView.setText(TimeFormatter.b(seekPosition));
+                            activity.timeCurrentView.setText(TimeFormatter.formatMillis(seekPosition));
                         }
                     }
                 } else if ("com.mivorio.dev84358.app115045.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -2069,25 +2090,25 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
             if ("com.mivorio.dev84358.app115045.Podcast10528.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // callPlay is computed against the playlist being replaced, before
                 // activity.playlist is reassigned below. Moving this line after the assignment
-                // changes which playlist t() is compared with.
-                boolean callPlay = activity.audioService != null && (activity.audioService.t() == null || activity.audioService.t().b(activity.playlist));
+                // changes which playlist getPlaylist() is compared with.
+                boolean callPlay = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist));
                 // The repeat mode is forced to OFF on every load, and the order comes from
                 // getPlayOrder.
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlayOrder order = activity.getPlayOrder();
-                Playlist tempPlaylist = Podcast10528_PlaylistManager.a();
+                Playlist tempPlaylist = Podcast10528_PlaylistManager.getCurrentPlaylist();
                 if (tempPlaylist != null) {
                     activity.playlist = tempPlaylist;
-                    activity.playlist.a(repeatMode);
-                    activity.playlist.a(order);
+                    activity.playlist.setRepeatMode(repeatMode);
+                    activity.playlist.setPlayOrder(order);
                     activity.syncServicePlaylist(activity.playlist);
                     activity.updateListView(activity.getListView());
                     // A loaded playlist is saved again right away. After expansion the manager
                     // saves it because SAVE_AFTER_EXPANDING was set.
                     activity.savePlaylist();
                     if (callPlay) {
-                        activity.audioService.a(activity.playlist);
-                        activity.audioService.b();
+                        activity.audioService.setPlaylist(activity.playlist);
+                        activity.audioService.applyPlaylist();
                     }
 
                     // The menu is rebuilt so that the goto-current-track visibility reflects the
@@ -2102,20 +2123,20 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
             } else if ("com.mivorio.dev84358.app115045.Podcast10528.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // As for PLAYLIST_LOADED, callPlay is taken from the old playlist before the new
                 // one replaces it.
-                boolean callPlay = activity.audioService != null && (activity.audioService.t() == null || activity.audioService.t().b(activity.playlist));
+                boolean callPlay = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlayOrder order = activity.getPlayOrder();
-                Playlist tempPlaylist = Podcast10528_PlaylistManager.a();
+                Playlist tempPlaylist = Podcast10528_PlaylistManager.getCurrentPlaylist();
                 if (tempPlaylist != null) {
                     activity.playlist = tempPlaylist;
-                    activity.playlist.a(repeatMode);
-                    activity.playlist.a(order);
+                    activity.playlist.setRepeatMode(repeatMode);
+                    activity.playlist.setPlayOrder(order);
                     activity.syncServicePlaylist(activity.playlist);
                     activity.updateListView(activity.getListView());
 
                     if (callPlay) {
-                        activity.audioService.a(activity.playlist);
-                        activity.audioService.b();
+                        activity.audioService.setPlaylist(activity.playlist);
+                        activity.audioService.applyPlaylist();
                     }
 
                     activity.invalidateOptionsMenu();

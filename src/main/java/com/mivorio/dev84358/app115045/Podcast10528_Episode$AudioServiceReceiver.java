@@ -30,7 +30,7 @@ public class Podcast10528_Episode$AudioServiceReceiver extends BroadcastReceiver
 			
 			// Only update the play button when we are the screen playing audio.
 			boolean isCurrent = playerType == 2
-					&& episode.playlist != null && itemBeingPlayed != null && episode.playlist.getCurrentIndex() == episode.currentTrack && itemBeingPlayed.isSameItem(episode.playlist.getCurrentItem());
+					&& episode.playlist != null && itemBeingPlayed != null && episode.playlist.getCurrentIndex() == episode.currentTrack && itemBeingPlayed.isSameAs(episode.playlist.getCurrentItem());
         	
 			// Only a type-2 player on the playlist's current item, which must also be the shown
 			// track, updates this screen.
@@ -87,7 +87,7 @@ public class Podcast10528_Episode$AudioServiceReceiver extends BroadcastReceiver
     			int position = intent.getIntExtra("com.mivorio.dev84358.app115045.extra.SEEK_POSITION", 0);
             	if (episode.getSeekBar() != null) {
             		episode.seekBar.setProgress(position);
-        			episode.setCurrentTimeText(TimeFormatter.formatPosition(position));
+        			episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
             	}
 
             	// The position is also stored in the cache so a later loadTrack resumes from it.

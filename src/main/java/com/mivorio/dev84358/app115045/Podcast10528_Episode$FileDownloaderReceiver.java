@@ -35,11 +35,11 @@ public class Podcast10528_Episode$FileDownloaderReceiver extends BroadcastReceiv
 	        	// If the total is known, show progress in x of y bytes form.
 	        	// Otherwise, show only the number of bytes that have been downloaded.
 	        	if (progressTotal > 0) {
-	        		episode.setStatusText(TimeFormatter.formatProgress(context, progress, progressTotal, context.getString(R.string.downloading_x_of_y_bytesize)));
+	        		episode.setStatusText(TimeFormatter.formatByteProgress(context, progress, progressTotal, context.getString(R.string.downloading_x_of_y_bytesize)));
 	        		// Both counts go through formatBytes before reaching the int-based
 	        		// ProgressBar, so max and progress use the same scale.
-	        		int progressValue = TimeFormatter.formatBytes(progress);
-	        		int totalValue = TimeFormatter.formatBytes(progressTotal);
+	        		int progressValue = TimeFormatter.toProgressUnits(progress);
+	        		int totalValue = TimeFormatter.toProgressUnits(progressTotal);
 	        		
 	        		// Don't display a progress bar for downloads that have already completed.
 	        		if (episode.downloadProgress == null)
@@ -54,7 +54,7 @@ public class Podcast10528_Episode$FileDownloaderReceiver extends BroadcastReceiv
 	        	} else {
 	        		// With an unknown total, only the bytes so far are shown and the bar is left
 	        		// as it was.
-	        		episode.setStatusText(TimeFormatter.formatProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));
+	        		episode.setStatusText(TimeFormatter.formatBytes(context, progress, context.getString(R.string.downloading_x_bytesize)));
 	        	}
 	        
 	    	    episode.updateDownloadMenuItems();

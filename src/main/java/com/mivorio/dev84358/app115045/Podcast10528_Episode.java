@@ -1,5 +1,6 @@
 package com.mivorio.dev84358.app115045;
 
+import com.actionbarsherlock.widget.ShareActionProvider;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -41,6 +42,7 @@ public class Podcast10528_Episode extends SherlockActivity {
 	
 	private ImageView frostingView;
 	TextView currentTimeText;
+	boolean blinkVisible;
 	private TextView totalTimeText;
     private MenuItem downloadItem;
     private MenuItem cancelDownloadItem;
@@ -156,7 +158,7 @@ public class Podcast10528_Episode extends SherlockActivity {
 		TextView trackText = (TextView)findViewById(R.id.track_text);
 		if (currentTrack != -1 && playlist != null) {
 			// The index is zero-based, so index 1 in a 15-item playlist reads "2 of 15".
-			String trackCountLabel = getString(R.string.x_of_y, currentTrack + 1, playlist.getSize());
+			String trackCountLabel = getString(R.string.x_of_y, currentTrack + 1, playlist.size());
 			if (trackText != null) {
 				trackText.setText(trackCountLabel);
 				trackText.setVisibility(View.VISIBLE);
@@ -217,7 +219,7 @@ public class Podcast10528_Episode extends SherlockActivity {
         if (item.getDuration() > 0) {
         	// The item duration is multiplied by 1000 to match the bar's position units; a
         	// duration of 90 gives a max of 90000. A duration of 0 or less keeps the previous max.
-        	setTotalTimeText(TimeFormatter.formatDuration(item.getDuration()));
+        	setTotalTimeText(TimeFormatter.formatSeconds(item.getDuration()));
         	if (getSeekBar() != null)
         		seekBar.setMax(item.getDuration() * 1000);
         }
@@ -231,7 +233,7 @@ public class Podcast10528_Episode extends SherlockActivity {
 		if (audioService != null) {
 			// Handle syncing up the play/pause state for the case of a screen rotate.
 			updatePlayPauseButtons(audioService.isPlaying());
-			PlaybackState s = audioService.getState();
+			PlaybackState s = audioService.getPlayerState();
 			if (s == PlaybackState.Playing) {
 				syncPlaybackState();
 				startBufferingIndicator();
@@ -257,7 +259,7 @@ public class Podcast10528_Episode extends SherlockActivity {
 		}
 		
         // Track it.
-		Analytics.trackEvent("Podcast (" + ActionBarHelper.getThemeName(this, themeId) + ")", "Show Track", title);
+		Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, themeId) + ")", "Show Track", title);
 	}
 	
 	/**
@@ -408,8 +410,8 @@ public class Podcast10528_Episode extends SherlockActivity {
 			// The service is handed this playlist and reset before any PLAY intent, so TRACK_INDEX
 			// refers to this playlist.
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setPlayerEnabled(true);
+			audioService.applyPlaylist();
+			audioService.setManualControl(true);
 		}
 		
 		AudioItem item = playlist.getItem(currentTrack);
@@ -417,7 +419,7 @@ public class Podcast10528_Episode extends SherlockActivity {
         	return;
         
         // Local and bundled files always play directly, whatever the play mode.
-        if (item.isLocalFile() || item.isBundled()) {
+        if (item.isLocalFile() || item.isAsset()) {
      
 			Intent svc = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			svc.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", currentTrack);
@@ -453,7 +455,7 @@ public class Podcast10528_Episode extends SherlockActivity {
 			    	audioCache.setProgress(item.getUri(), seekTo);
 			    	// The label shows STREAMING only when the service is already streaming this
 			    	// same track.
-			    	if (audioService != null && isCurrentTrack(audioService.getPlayingItem().getUri()) && audioService.isStreaming())
+			    	if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
 			    		updateStatusText(CacheStatus.STREAMING);
 			    	else
 			    		updateStatusText(CacheStatus.PLAYING);
@@ -468,7 +470,7 @@ public class Podcast10528_Episode extends SherlockActivity {
 
         		    	// Preset the cached progress.
     			    	audioCache.setProgress(item.getUri(), seekTo);
-    			    	if (audioService != null && isCurrentTrack(audioService.getPlayingItem().getUri()) && audioService.isLocalPlayback())
+    			    	if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile())
     			    		updateStatusText(CacheStatus.PLAYING);
     			    	else
     			    		updateStatusText(CacheStatus.STREAMING);
@@ -476,7 +478,7 @@ public class Podcast10528_Episode extends SherlockActivity {
     		    	} else if (canDownload(item.getUri())) {
         		    	String url = item.getUri();
         		    	if (url != null && url.length() > 0) {
-        		    		if (ExternalStorageChecker.isWritable()) {
+        		    		if (StorageUtils.isExternalStorageWritable()) {
         		    			// Save the current position before downloading.
         		    			audioCache.setProgress(item.getUri(), this.getSeekPosition());
 	    		        		// Autoplay is true, so playback begins when the DOWNLOADED
@@ -538,7 +540,7 @@ public class Podcast10528_Episode extends SherlockActivity {
 	 */
 	private boolean isCurrentPlaying() {
 		return audioService != null && playlist != null
-			&& playlist.containsUri(audioService.getCurrentUri());
+			&& playlist.containsUri(audioService.getCurrentItem().getUri());
 	}
 	
 	private boolean isQueuedOrDownloading(String url) {
@@ -554,8 +556,8 @@ public class Podcast10528_Episode extends SherlockActivity {
 	 */
 	private boolean isCurrentTrackActive() {
 		return audioService != null && playlist != null
-			&& playlist.containsUri(audioService.getCurrentUri())
-			&& audioService.getCurrentTrackIndex() == currentTrack;
+			&& playlist.containsUri(audioService.getCurrentItem().getUri())
+			&& audioService.getTrackIndex() == currentTrack;
 	}
 
 	/**
@@ -576,8 +578,8 @@ public class Podcast10528_Episode extends SherlockActivity {
 
 		// Determine whether we should pause.
 		boolean pause = playlist != null
-				&& playlist.containsUri(audioService.getCurrentUri())
-				&& audioService.getCurrentTrackIndex() == currentTrack;
+				&& playlist.containsUri(audioService.getCurrentItem().getUri())
+				&& audioService.getTrackIndex() == currentTrack;
 		
 		// The cache is marked PAUSED before the PAUSE intent, so the status is correct before the
 		// service replies.
@@ -589,10 +591,10 @@ public class Podcast10528_Episode extends SherlockActivity {
 		}
 	}
 	
-	private View.OnClickListener playClickListener = new PlayButtonListener(this);
-	private View.OnClickListener pauseClickListener = new EpisodeClickListener(this);
-	private ServiceConnection audioServiceConnection = new EpisodeAudioServiceConnection(this);
-	private ServiceConnection audioCacheConnection = new EpisodeAudioCacheConnection(this);
+	private View.OnClickListener playClickListener = new PlayButtonListener(this, (byte) 0);
+	private View.OnClickListener pauseClickListener = new EpisodeClickListener(this, (byte) 0);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
+	private ServiceConnection audioCacheConnection = new EpisodeCacheConnection3(this);
 
 	/**
 	 * Sets a custom text message in the status bar.
@@ -640,7 +642,7 @@ public class Podcast10528_Episode extends SherlockActivity {
             // Only a positive saved progress is applied; 0 leaves the bar as it was.
             if (progress > 0 && getSeekBar() != null) {
             	seekBar.setProgress(progress);
-    			setCurrentTimeText(TimeFormatter.formatPosition(progress));
+    			setCurrentTimeText(TimeFormatter.formatMillis(progress));
             }
 		}
 	}
@@ -767,8 +769,8 @@ public class Podcast10528_Episode extends SherlockActivity {
 	
 		if (seekBar != null && audioService != null) {
 			// If this is the current track and it is playing, update the max length.
-			boolean isCurrent = playlist != null && playlist.containsUri(audioService.getCurrentUri())
-				&& audioService.getCurrentTrackIndex() == currentTrack;
+			boolean isCurrent = playlist != null && playlist.containsUri(audioService.getCurrentItem().getUri())
+				&& audioService.getTrackIndex() == currentTrack;
 			// A prepared service playing this track gives the live duration and position.
 			// Otherwise the cached progress for the shown track is used.
 			if (audioService.isPrepared() && isCurrent) {
@@ -778,7 +780,7 @@ public class Podcast10528_Episode extends SherlockActivity {
 				int seekPosition = audioService.getPosition();
 				if (seekPosition > 0) {
 					seekBar.setProgress(seekPosition);
-					setCurrentTimeText(TimeFormatter.formatPosition(seekPosition));
+					setCurrentTimeText(TimeFormatter.formatMillis(seekPosition));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTimeText("0:00");
@@ -786,7 +788,7 @@ public class Podcast10528_Episode extends SherlockActivity {
 
 				int totalPosition = audioService.getDuration();
 				if (totalPosition > 0)
-					setTotalTimeText(TimeFormatter.formatPosition(totalPosition));
+					setTotalTimeText(TimeFormatter.formatMillis(totalPosition));
 				else
 					setTotalTimeText("0:00");
 
@@ -801,7 +803,7 @@ public class Podcast10528_Episode extends SherlockActivity {
 					int position = audioCache.getProgress(item.getUri());
 					if (position > 0) {
 						seekBar.setProgress(position);
-						setCurrentTimeText(TimeFormatter.formatPosition(position));
+						setCurrentTimeText(TimeFormatter.formatMillis(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
@@ -817,22 +819,22 @@ public class Podcast10528_Episode extends SherlockActivity {
 	}
 	
 	/**
-	 * Stops the buffering indicator.
+	 * Called on Paused: the current time blinks.
 	 */
 	final void stopBufferingIndicator() {
 		if (bufferingIndicator != null)
-			bufferingIndicator.stop();
+			bufferingIndicator.start();
 	}
 
 	/**
-	 * Displays or restarts the buffering indicator.
+	 * Called while playing, stopped or preparing: the blinking stops and the time shows.
 	 */
 	final void startBufferingIndicator() {
 		// Set the visible status.
 		if (bufferingIndicator != null && currentTimeText != null) {
     		// Runs only once currentTimeText has been looked up by setCurrentTimeText. Before
     		// that, the call does nothing.
-    		bufferingIndicator.start();
+    		bufferingIndicator.stop();
 			currentTimeText.setVisibility(View.VISIBLE);
     	}
 	}
@@ -854,7 +856,7 @@ public class Podcast10528_Episode extends SherlockActivity {
         setContentView(R.layout.podcast_episode_podcast10528);
 		
         // Start tracking.
-		Analytics.startSession(this);
+		Analytics.init(this);
 
 		// Set the status text color.
 		TextView status = (TextView)this.findViewById(R.id.status_text);
@@ -886,16 +888,16 @@ public class Podcast10528_Episode extends SherlockActivity {
 		
 		// Prepare for toggling the back arrow on the action bar.
 		if (themeId == -1)
-			themeId = ActionBarHelper.resolveThemeId(this, "com.mivorio.dev84358.app115045.Podcast10528");
+			themeId = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev84358.app115045.Podcast10528");
 
 		// Set the theme icon for the action bar.
 		ActionBar bar = getSupportActionBar();
 		if (bar != null)
 		{
-			ActionBarHelper.setHomeIcon(bar, true, themeHelper.getDrawable(this, "button_grid"));
+			ActionBarHelper.setHomeButton(bar, true, themeHelper.getDrawableId(this, "button_grid"));
 
 			if (themeId >= 0)
-				ActionBarHelper.setTitle(bar, ActionBarHelper.getThemeName(this, themeId));
+				ActionBarHelper.setTitle(bar, ActionBarHelper.getActivityTitle(this, themeId));
 			else
 				ActionBarHelper.setTitle(bar, getString(R.string.app_name));
 		}
@@ -925,7 +927,7 @@ public class Podcast10528_Episode extends SherlockActivity {
 			}
 		}
 
-		LifecycleTracker.onCreated(this);
+		LifecycleTracker.onCreate(this);
 		// Volume keys adjust the music stream on this screen even when nothing is playing.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	}
@@ -1035,7 +1037,7 @@ public class Podcast10528_Episode extends SherlockActivity {
 			MenuItem shareMenuItem = menu.findItem(R.id.share);
 			if (shareMenuItem != null) {
 			   ShareActionProvider shareAction = (ShareActionProvider)shareMenuItem.getActionProvider();
-			   shareAction.a("share_history.xml");
+			   shareAction.setShareHistoryFileName("share_history.xml");
 			   String text = "";
 			   String title = getTitle().toString();
 
@@ -1045,7 +1047,7 @@ public class Podcast10528_Episode extends SherlockActivity {
 					if (item != null) {
 						String s = item.getTitle();
 						String artist = item.getArtist();
-						String category = item.getCategory();
+						String category = item.getAlbum();
 						String date = item.getDate();
 						boolean artistText = artist != null && artist.length() > 0;
 						boolean categoryText = category != null && category.length() > 0;
@@ -1096,20 +1098,20 @@ public class Podcast10528_Episode extends SherlockActivity {
 				// With no playlist the screen title is shared instead, wrapped in the same
 				// listening_to string.
 				intent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.listening_to, text));
-			   shareAction.a(intent);
+			   shareAction.setShareIntent(intent);
 			}
 		}
 		else
 			menu.removeItem(R.id.share);
 		
-		ActionBarHelper.applyMenuTheme(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	protected void onDestroy() {
 
-		LifecycleTracker.onDestroyed(this);
+		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
 
 		if (this.frostingView != null) {
@@ -1214,7 +1216,7 @@ public class Podcast10528_Episode extends SherlockActivity {
 	@Override
 	protected void onPause()
 	{
-		LifecycleTracker.onPaused(this);
+		LifecycleTracker.onPause(this);
 		super.onPause();
 	}
 
@@ -1235,7 +1237,7 @@ public class Podcast10528_Episode extends SherlockActivity {
     		// Goto is shown only when this playlist is playing another track than the one on
     		// screen.
     		if (playlist != null && audioService != null) {
-	        	boolean isPlaying = playlist.containsUri(audioService.getCurrentUri());
+	        	boolean isPlaying = playlist.containsUri(audioService.getCurrentItem().getUri());
 	        	int currentIndex = playlist.getCurrentIndex();
 	        	gotoTrackItem.setVisible(isPlaying && currentIndex != -1 && currentIndex != currentTrack);
     		} else
@@ -1277,7 +1279,7 @@ public class Podcast10528_Episode extends SherlockActivity {
 	protected void onResume() {
 
 		super.onResume();
-		LifecycleTracker.onResumed(this);
+		LifecycleTracker.onResume(this);
 	}
 
 	@Override
@@ -1298,7 +1300,7 @@ public class Podcast10528_Episode extends SherlockActivity {
 
 		super.onStart();
 
-		LifecycleTracker.onStarted(this);
+		LifecycleTracker.onStart(this);
 
 		// While service is being bound, reference the current playlist and update the current track index.
 		if (this.playlist == null) {
@@ -1390,7 +1392,7 @@ public class Podcast10528_Episode extends SherlockActivity {
         // Sync up play/pause state.
         syncPlaybackState();
         
-        Analytics.trackPageView(this, "Podcast Episode");
+        Analytics.startSession(this, "Podcast Episode");
 	}
 
 	@Override
@@ -1446,7 +1448,7 @@ public class Podcast10528_Episode extends SherlockActivity {
         this.seekBar = null;
         
 		// Stop tracking.
-		LifecycleTracker.onStopped(this);
+		LifecycleTracker.onStop(this);
 		Analytics.endSession(this);
 	}
 }

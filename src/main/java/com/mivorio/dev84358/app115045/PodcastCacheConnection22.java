@@ -19,22 +19,20 @@ final class PodcastCacheConnection22 implements ServiceConnection
 		podcast.audioCacheService = (AudioCacheService) b.getService();
 		podcast.audioCacheBound = true;
 		podcast.audioCacheService.requestLoad("Podcast10528_cache.dat");
-		Podcast10528.access$4000();
 		if(podcast.audioService != null)
-			if((podcast.playlist != null) && (podcast.playlist.isCurrentPlaylist(podcast.audioService.getPlaylist())))
-				podcast.audioService.setAutoPlay(true);
+			if((podcast.playlist != null) && (podcast.playlist.isSameSource(podcast.audioService.getPlaylist())))
+				podcast.audioService.setCachingEnabled(true);
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if(adapter != null)
 			adapter.setCacheMap(podcast.audioCacheService);
-		Podcast10528.access$5900(podcast);
+		Podcast10528.updatePlayerViews(podcast);
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName arg0)
 	{
 		podcast.audioCacheBound = false;
-		Podcast10528.access$6700(podcast);
-		Podcast10528.access$4000();
+		podcast.audioCacheService = null;
 		// The adapter's cache map is cleared so it no longer holds the lost service.
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if(adapter != null)

@@ -15,7 +15,6 @@ final class PodcastServiceConnection2 implements ServiceConnection
 		ServiceBinder b = (ServiceBinder) service;
 		podcast.audioService = (AudioService) b.getService();
 		podcast.serviceBound = true;
-		Podcast10528.access$3000();
 		if((podcast.playlist != null) && (podcast.audioService != null))
 		{
 			Playlist playlist = podcast.audioService.getPlaylist();
@@ -24,33 +23,30 @@ final class PodcastServiceConnection2 implements ServiceConnection
 			if((playlist == null) || (playlist.size() == 0))
 			{
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.play();
-				podcast.audioService.setAutoPlay(Podcast10528.access$4000());
+				podcast.audioService.applyPlaylist();
+				podcast.audioService.setCachingEnabled(Podcast10528.downloadEnabled);
 			}
 			else
 			{
 				// A matching playlist is adopted and handed to the adapter; a different non-empty
 				// playlist is left as it is.
-				if(podcast.playlist.matches(playlist))
+				if(podcast.playlist.isSameSource(playlist))
 				{
 					podcast.playlist = playlist;
-					podcast.audioService.play();
-					podcast.audioService.setAutoPlay(Podcast10528.access$4000());
-					Podcast10528.access$4000();
+					podcast.audioService.applyPlaylist();
+					podcast.audioService.setCachingEnabled(Podcast10528.downloadEnabled);
 
 					PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 					if(adapter != null)
 						adapter.setPlaylist(playlist);
 				}
 			}
-			Podcast10528.access$4000();
-			Podcast10528.access$5900(podcast);
+			Podcast10528.updatePlayerViews(podcast);
 			// The restore steps run only once the service and this screen's playlist are both
 			// present.
 			if(podcast.needsPlaylistRestore)
 			{
-				Podcast10528.access$6500(podcast);
-				Podcast10528.access$6600(podcast);
+				podcast.updateListView(podcast.getListView());
 			}
 		}
 		// Runs even without a service or playlist, so the menu reflects the new binding.

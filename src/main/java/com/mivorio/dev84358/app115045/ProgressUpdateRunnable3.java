@@ -12,13 +12,13 @@ implements Runnable {
     public final void run() {
         // Runs only with a seek bar and a playing or paused service.
         if (this.episode.seekBar != null && this.episode.audioService != null && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
-            boolean isCurrentTrack = (this.episode.playlist == null || !this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) ? false : this.episode.audioService.getCurrentIndex() == this.episode.currentTrack;
+            boolean isCurrentTrack = (this.episode.playlist == null || !this.episode.playlist.isSameSource(this.episode.audioService.getPlaylist())) ? false : this.episode.audioService.getTrackIndex() == this.episode.currentTrack;
             if (isCurrentTrack) {
                 int position = this.episode.audioService.getPosition();
                 // A position of zero or less shows as 0 and "0:00".
                 if (position > 0) {
                     this.episode.seekBar.setProgress(position);
-                    this.episode.setCurrentTimeText(TimeFormatter.format(position));
+                    this.episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
                 } else {
                     this.episode.seekBar.setProgress(0);
                     this.episode.setCurrentTimeText("0:00");

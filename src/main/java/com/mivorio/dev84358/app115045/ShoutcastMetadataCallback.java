@@ -11,10 +11,10 @@ final class ShoutcastMetadataCallback implements TrackInfoListener
 	}
 
 	@Override
-	public final void onShoutcastLoaded(StreamMetadata metadata)
+	public final void onStreamInfo(StreamMetadata metadata)
 	{
 		podcast.removeDialog(3);
-		Podcast10528.access$4200(podcast);
+		podcast.trackInfoTask = null;
 		// For null or the empty metadata object, the dialog gets the plain title and an empty
 		// stats block.
 		if((metadata == null) || (metadata == StreamMetadata.empty()))
@@ -27,8 +27,8 @@ final class ShoutcastMetadataCallback implements TrackInfoListener
 			// Uses the platform line separator for every line break below.
 			String nl = System.getProperty("line.separator");
 			// The stream description follows a blank line, and only when it is not empty.
-			if(metadata.getDescription().length() > 0)
-				podcast.trackInfoTitle = item.getTitle() + nl + nl + metadata.getDescription();
+			if(metadata.getSongTitle().length() > 0)
+				podcast.trackInfoTitle = item.getTitle() + nl + nl + metadata.getSongTitle();
 			else
 				podcast.trackInfoTitle = item.getTitle();
 			StringBuilder sb = new StringBuilder();
@@ -51,10 +51,10 @@ final class ShoutcastMetadataCallback implements TrackInfoListener
 		podcast.trackInfoAlbum = "";
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription();
-		Podcast10528.access$4600(podcast);
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
-		Podcast10528.access$4900(podcast);
+		podcast.trackInfoItem = null;
 		podcast.showDialog(2);
-		Analytics.trackScreen("Podcast", "Show Track Info", "7.html");
+		Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
 	}
 }

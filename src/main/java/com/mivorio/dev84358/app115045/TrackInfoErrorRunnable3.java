@@ -17,8 +17,8 @@ implements Runnable {
     @Override
     public final void run() {
         this.podcast.removeDialog(3);
-        Podcast10528.clearTrackInfo(this.podcast);
-        Podcast10528.refreshTrackInfo(this.podcast);
+        this.podcast.trackInfoTask = null;
+        this.podcast.trackInfoItem = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         // These are blanked so values from an earlier track don't show.
         this.podcast.trackInfoArtist = "";
@@ -26,10 +26,10 @@ implements Runnable {
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast10528.updateTrackInfoViews(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
-        Analytics.trackDialogEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
 
     }
 }

@@ -14,9 +14,9 @@ implements MetadataCallback {
     }
 
     @Override
-    public final void onMetadataLoaded(MediaMetadata metadata) {
+    public final void onMetadataReady(TrackMetadata metadata) {
         this.podcast.removeDialog(3);
-        Podcast10528.clearTrackInfo(this.podcast);
+        this.podcast.trackInfoTask = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         // Null metadata blanks the fields, so values from an earlier track never show.
         if (metadata != null) {
@@ -32,11 +32,11 @@ implements MetadataCallback {
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
         // The fields must be set before the views are updated and dialog 2 is shown.
-        Podcast10528.updateTrackInfoViews(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
-        Podcast10528.refreshTrackInfo(this.podcast);
+        this.podcast.trackInfoItem = null;
         this.podcast.showDialog(2);
-        Analytics.trackDialogEvent("Podcast", "Show Track Info", "MediaMetadata");
+        Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
 
     }
 }

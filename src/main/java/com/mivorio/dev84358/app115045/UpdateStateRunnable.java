@@ -2,9 +2,9 @@ package com.mivorio.dev84358.app115045;
 
 final class UpdateStateRunnable
 implements Runnable {
-    final Podcast10528_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast10528_Episode$AudioCacheServiceReceiver receiver;
 
-    UpdateStateRunnable(Podcast10528_Episode.AudioCacheServiceReceiver receiver) {
+    UpdateStateRunnable(Podcast10528_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 
@@ -14,14 +14,14 @@ implements Runnable {
         // service.
         if (this.receiver.episode.audioService != null) {
             if (this.receiver.episode.audioService.isPlaying()) {
-                Podcast10528_Episode.updateStatusText(this.receiver.episode, CacheStatus.PLAYING);
+                this.receiver.episode.updateStatusText(CacheStatus.PLAYING);
             } else if (this.receiver.episode.audioService.isPaused()) {
-                Podcast10528_Episode.updateStatusText(this.receiver.episode, CacheStatus.PAUSED);
+                this.receiver.episode.updateStatusText(CacheStatus.PAUSED);
             } else if (this.receiver.episode.audioCache != null) {
-                Podcast10528_Episode.updateStatusText(this.receiver.episode, this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUri()));
+                this.receiver.episode.updateStatusText(this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUri()));
             }
         } else if (this.receiver.episode.audioCache != null) {
-            Podcast10528_Episode.updateStatusText(this.receiver.episode, this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUri()));
+            this.receiver.episode.updateStatusText(this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUri()));
         }
         // Menus are refreshed whatever the branch taken.
         this.receiver.episode.updateDownloadMenuItems();
