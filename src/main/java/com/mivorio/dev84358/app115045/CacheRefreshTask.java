@@ -18,12 +18,12 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object>
 		if((podcast.playlist != null) && (podcast.audioCacheService != null))
 		{
 			// Storage state is read once per run, not once per item.
-			final boolean writable = StorageUtils.isWritable();
-			final boolean readable = StorageUtils.isReadable();
+			final boolean writable = StorageUtils.isExternalStorageWritable();
+			final boolean readable = StorageUtils.isExternalStorageAvailable();
 
 			if(podcast.audioService != null)
 			{
-				boolean activePlaylist = podcast.playlist.isCurrentPlaylist(podcast.audioService.getPlaylist());
+				boolean activePlaylist = podcast.playlist.isSameSource(podcast.audioService.getPlaylist());
 				AudioItem currentItem;
 				// For any other playlist currentItem is an empty item, and the status checks below
 				// also require activePlaylist.
@@ -40,9 +40,9 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object>
 					AudioItem item = podcast.playlist.getItem(index);
 					if(item != null)
 					{
-						String url = item.getUrl();
+						String url = item.getUri();
 
-						boolean isPlayingItem = item.isSameItem(currentItem);
+						boolean isPlayingItem = item.isSameAs(currentItem);
 
 						if(podcast.audioCacheService.hasItem(url))
 						{
@@ -51,7 +51,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object>
 							boolean isCached = cit.isCached();
 							// A cached mark is kept only if storage is writable and access$3100
 							// holds for the URL; otherwise it is cleared.
-							boolean setCached = writable && (Podcast10527.access$3100(podcast, url));
+							boolean setCached = writable && (podcast.isDownloadedFile(url));
 							if(isCached && !setCached)
 							{
 								podcast.audioCacheService.setCached(url, false);
@@ -63,9 +63,9 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object>
 							// the item is downloadable and not local.
 							if(readable && (status == CacheStatus.QUEUED))
 							{
-								if((item.isDownloadable()) && (!item.getFileInfo().isLocal()))
+								if((item.isRemote()) && (!item.getTrackType().isLiveStream()))
 								{
-									podcast.audioCacheService.download(item.getUrl(), false, false);
+									podcast.audioCacheService.download(item.getUri(), false, false);
 								}
 							}
 							else if(((status == CacheStatus.PLAYING) || (status == CacheStatus.STREAMING)) && ((!activePlaylist) || (!isPlayingItem)))
@@ -112,13 +112,13 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object>
 					AudioItem item = podcast.playlist.getItem(index);
 					if(item != null)
 					{
-						String url = item.getUrl();
+						String url = item.getUri();
 						if(podcast.audioCacheService.hasItem(url))
 						{
 							CacheItem cit = podcast.audioCacheService.getItem(url);
 
 							boolean isCached = cit.isCached();
-							boolean setCached = writable && (Podcast10527.access$3100(podcast, url));
+							boolean setCached = writable && (podcast.isDownloadedFile(url));
 							if(isCached && !setCached)
 							{
 								podcast.audioCacheService.setCached(url, false);

@@ -11,14 +11,14 @@ final class EpisodeBlinkRunnable2 implements Runnable
 	@Override
 	public final void run()
 	{
-		if(episode.timeCurrent != null)
+		if(episode.currentTimeText != null)
 		{
-			// cacheBound acts as the blink toggle here and is flipped on each run.
-			if(episode.cacheBound)
-				episode.timeCurrent.setVisibility(View.VISIBLE);
+			// blinkVisible is the blink toggle, flipped on each run.
+			if(episode.blinkVisible)
+				episode.currentTimeText.setVisibility(View.VISIBLE);
 			else
-				episode.timeCurrent.setVisibility(View.INVISIBLE);
-			episode.cacheBound = !episode.cacheBound;
+				episode.currentTimeText.setVisibility(View.INVISIBLE);
+			episode.blinkVisible = !episode.blinkVisible;
 		}
 	}
 }

@@ -15,7 +15,7 @@ final class EpisodeCacheConnection2 implements ServiceConnection
 		ServiceBinder b = (ServiceBinder) service;
 		episode.cacheService = (AudioCacheService) b.getService();
 		// The flag is set even when getService returns null.
-		episode.cacheBoundFlag = true;
+		episode.cacheServiceBound = true;
 		if(episode.cacheService != null)
 		{
 			// Same cache file name as PodcastCacheConnection2 uses.
@@ -23,19 +23,19 @@ final class EpisodeCacheConnection2 implements ServiceConnection
 
 			if(episode.playlist != null)
 			{
-				AudioItem item = episode.playlist.getItem(episode.currentIndex);
+				AudioItem item = episode.playlist.getItem(episode.trackIndex);
 				if(item != null)
 				{
-					episode.refreshStatus(item.getUrl());
+					episode.refreshStatus(item.getUri());
 					// The cached position is restored unless the service is playing this episode's
 					// index, where the live position takes over.
 					if(episode.audioService == null)
-						episode.restoreCachedPosition(item.getUrl());
+						episode.restoreCachedPosition(item.getUri());
 					else
 					{
-						boolean isActive = (episode.playlist.isCurrentPlaylist(episode.audioService.getPlaylist()));
-						if(!(isActive && (episode.audioService.getPlayingIndex() == episode.currentIndex)))
-							episode.restoreCachedPosition(item.getUrl());
+						boolean isActive = (episode.playlist.isSameSource(episode.audioService.getPlaylist()));
+						if(!(isActive && (episode.audioService.getTrackIndex() == episode.trackIndex)))
+							episode.restoreCachedPosition(item.getUri());
 					}
 				}
 				episode.updateMenuItems();
@@ -46,7 +46,7 @@ final class EpisodeCacheConnection2 implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected(ComponentName arg0)
 	{
-		episode.cacheBoundFlag = false;
+		episode.cacheServiceBound = false;
 		episode.cacheService = null;
 	}
 }

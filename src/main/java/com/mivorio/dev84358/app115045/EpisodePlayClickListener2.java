@@ -12,8 +12,8 @@ final class EpisodePlayClickListener2 implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		// Passes the episode's playerType to access$3300, then records a Play event.
-		Podcast10527_Episode.access$3300(episode, episode.playerType);
+		// Passes the episode's play mode to playEpisodeWith, then records a Play event.
+		Podcast10527_Episode.playEpisodeWith(episode, episode.AudioPlayButtonMode);
 		Analytics.trackEvent("Podcast Episode", "Play", "Podcast10527");
 	}
 }

@@ -14,15 +14,15 @@ final class EpisodeProgressRunnable implements Runnable
 			// reposted.
 			if(episode.audioService.isPlaying() || episode.audioService.isPaused())
 			{
-				boolean activePlaylist = (episode.playlist != null) && (episode.playlist.isCurrentPlaylist(episode.audioService.getPlaylist()));
-				if(activePlaylist && (episode.audioService.getPlayingIndex() == episode.currentIndex))
+				boolean activePlaylist = (episode.playlist != null) && (episode.playlist.isSameSource(episode.audioService.getPlaylist()));
+				if(activePlaylist && (episode.audioService.getTrackIndex() == episode.trackIndex))
 				{
 					int pos = episode.audioService.getPosition();
 					// Positions of zero or below, including -1, show as 0 and "0:00".
 					if(pos > 0)
 					{
 						episode.seekBar.setProgress(pos);
-						episode.showCurrentTime(TimeFormatter.format(pos));
+						episode.showCurrentTime(TimeFormatter.formatMillis(pos));
 					}
 					else
 					{
@@ -32,7 +32,7 @@ final class EpisodeProgressRunnable implements Runnable
 				}
 				// Reposts itself every second only while playing.
 				if(episode.audioService.isPlaying())
-					episode.seekBar.postDelayed(episode.positionUpdater, 1000);
+					episode.seekBar.postDelayed(episode.seekBarUpdater, 1000);
 			}
 		}
 	}

@@ -17,13 +17,13 @@ final class EpisodeSeekBarListener2 implements android.widget.SeekBar.OnSeekBarC
 		if(episode.audioService == null)
 			return;
 
-		boolean activePlaylist = (episode.playlist != null) && (episode.playlist.isCurrentPlaylist(episode.audioService.getPlaylist()));
+		boolean activePlaylist = (episode.playlist != null) && (episode.playlist.isSameSource(episode.audioService.getPlaylist()));
 		// Seeks only when the service plays this playlist at this episode's index; the label and
 		// cached progress update regardless.
-		if(activePlaylist && episode.audioService.getPlayingIndex() == episode.currentIndex)
+		if(activePlaylist && episode.audioService.getTrackIndex() == episode.trackIndex)
 			episode.audioService.seekTo(progress);
 
-		episode.showCurrentTime(TimeFormatter.format(progress));
+		episode.showCurrentTime(TimeFormatter.formatMillis(progress));
 		if(episode.cacheService != null)
 			episode.cacheService.setProgress(episode.getCurrentFileUrl(), progress);
 	}

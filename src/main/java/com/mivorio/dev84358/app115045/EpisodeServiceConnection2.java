@@ -17,47 +17,47 @@ final class EpisodeServiceConnection2 implements ServiceConnection
 		// A null service leaves audioBound false and skips all setup.
 		if(episode.audioService != null)
 		{
-			episode.audioBound = true;
+			episode.audioServiceBound = true;
 			episode.updateSeekBar();
 
 			if(episode.playlist != null)
 			{
 				Playlist playlist = episode.audioService.getPlaylist();
-				// A service with no playlist or an empty one takes this episode's playlist and
-				// starts playing it.
+				// A service with no playlist or an empty one takes this episode's playlist; nothing
+				// starts playing here.
 				if((playlist == null) || (playlist.size() == 0))
 				{
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.play();
+					episode.audioService.applyPlaylist();
 				}
 				else
 				{
 					// On a match the service's instance is adopted, so both sides share one
 					// playlist object.
-					if(episode.playlist.matches(playlist))
+					if(episode.playlist.isSameSource(playlist))
 						episode.playlist = playlist;
 					else
 					{
 						// Leave a playlist alone that is still preparing, playing or paused
-						if((playlist.getState() == PlaybackState.Preparing) || (playlist.getState() == PlaybackState.Playing) || (playlist.getState() == PlaybackState.Paused))
+						if((playlist.getPlayerState() == PlaybackState.Preparing) || (playlist.getPlayerState() == PlaybackState.Playing) || (playlist.getPlayerState() == PlaybackState.Paused))
 						{
 						}
 						else
 						{
 							episode.audioService.setPlaylist(episode.playlist);
-							episode.audioService.play();
+							episode.audioService.applyPlaylist();
 						}
 					}
 				}
 				episode.invalidateOptionsMenu();
 
 				// stopLoading runs only when the service is paused on this very item.
-				if((episode.audioService != null) && (episode.playlist.getCurrentIndex() == episode.currentIndex) && (episode.audioService.playbackState == PlaybackState.Paused))
+				if((episode.audioService != null) && (episode.playlist.getCurrentIndex() == episode.trackIndex) && (episode.audioService.playbackState == PlaybackState.Paused))
 				{
 					AudioItem item = episode.playlist.getCurrentItem();
 					if(item != null)
 					{
-						if(item.isSameItem(episode.audioService.getCurrentItem()))
+						if(item.isSameAs(episode.audioService.getCurrentItem()))
 						{
 							episode.stopLoading();
 						}
@@ -69,15 +69,15 @@ final class EpisodeServiceConnection2 implements ServiceConnection
 				Playlist playlist = episode.audioService.getPlaylist();
 				// Without its own playlist, the episode adopts the service's playlist only when
 				// player state is 2 and the playlist is owned by this class.
-				if((playlist != null) && (playlist.size() > 0) && (episode.audioService.getPlayerState() == 2))
+				if((playlist != null) && (playlist.size() > 0) && (episode.audioService.getPlayerType() == 2))
 				{
 					String owner = episode.getClass().getName();
 					// Ownership matches the full class name or a class name containing the owner
 					// key.
-					if((owner.equals(playlist.getOwnerName())) || (owner.contains(playlist.getOwnerKey())))
+					if((owner.equals(playlist.getOwnerClassName())) || (owner.contains(playlist.getOwnerName())))
 					{
 						episode.playlist = playlist;
-						Podcast10527_Episode.access$2800(episode, episode.playlist.getCurrentIndex());
+						Podcast10527_Episode.showEpisodeTrack(episode, episode.playlist.getCurrentIndex());
 					}
 				}
 			}
@@ -87,7 +87,7 @@ final class EpisodeServiceConnection2 implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected(ComponentName arg0)
 	{
-		episode.audioBound = false;
+		episode.audioServiceBound = false;
 		// Both fields are cleared so later callbacks see no service.
 		episode.audioService = null;
 	}

@@ -15,8 +15,8 @@ final class MetadataCancelListener2 implements DialogInterface.OnCancelListener
 		{
 			// Passing true allows the task's thread to be interrupted if the task is running.
 			podcast.infoTask.cancel(true);
-			Podcast10527.access$4900(podcast);
-			Podcast10527.access$4200(podcast);
+			podcast.trackInfoItem = null;
+			podcast.infoTask = null;
 			podcast.removeDialog(3);
 		}
 	}

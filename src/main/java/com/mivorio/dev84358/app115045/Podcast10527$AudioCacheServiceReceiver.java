@@ -29,12 +29,12 @@ public class Podcast10527$AudioCacheServiceReceiver extends BroadcastReceiver {
             String fromUrl = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.FROM_URI");
             if (fromUrl != null && fromUrl.length() > 0) {
                 int track = -1;
-                if (this.activity.playlist != null) track = this.activity.playlist.indexOf(fromUrl);
+                if (this.activity.playlist != null) track = this.activity.playlist.indexOfUri(fromUrl);
                 if (track != -1 && intent.getBooleanExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", false)) {
                     if (this.activity.audioService != null) {
                         this.activity.audioService.setPlaylist(this.activity.playlist);
-                        this.activity.audioService.refreshPlaylist();
-                        this.activity.audioService.setKeepAlive(true);
+                        this.activity.audioService.applyPlaylist();
+                        this.activity.audioService.setManualControl(true);
                     }
                     Intent play = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, this.activity, AudioService.class);
                     play.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", track);
@@ -48,7 +48,7 @@ public class Podcast10527$AudioCacheServiceReceiver extends BroadcastReceiver {
             String fromUrl = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.FROM_URI");
             if (fromUrl != null && fromUrl.length() > 0) {
                 int track = -1;
-                if (this.activity.playlist != null) track = this.activity.playlist.indexOf(fromUrl);
+                if (this.activity.playlist != null) track = this.activity.playlist.indexOfUri(fromUrl);
                 if (track != -1) {
                     Toast toast = Toast.makeText(this.activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG);
                     toast.show();

@@ -36,7 +36,7 @@ public class Podcast10527$AudioServiceReceiver extends BroadcastReceiver {
                 if (this.activity.seekBar != null) {
                     int seekPos = intent.getIntExtra("com.mivorio.dev84358.app115045.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(seekPos);
-                    String time = TimeFormatter.formatTime(seekPos);
+                    String time = TimeFormatter.formatMillis(seekPos);
                     if (this.activity.currentTimeView == null) this.activity.currentTimeView = (TextView) this.activity.findViewById(R.id.time_current);
                     if (this.activity.currentTimeView != null) {
                         this.activity.currentTimeView.setText(time);

@@ -25,7 +25,7 @@ public class Podcast10527$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean onPlaylist = false;
             if (this.activity.audioService != null) {
                 Playlist playlist = this.activity.audioService.getPlaylist();
-                if ((playlist == null) || playlist.isSamePlaylist(this.activity.playlist)) {
+                if ((playlist == null) || playlist.isSameSource(this.activity.playlist)) {
                     onPlaylist = true;
                 }
             }
@@ -45,7 +45,7 @@ public class Podcast10527$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (onPlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refreshPlaylist();
+                    this.activity.audioService.applyPlaylist();
                 }
                 this.activity.invalidateOptionsMenu();
             }
@@ -58,7 +58,7 @@ public class Podcast10527$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean onPlaylist = false;
             if (this.activity.audioService != null) {
                 Playlist playlist = this.activity.audioService.getPlaylist();
-                if ((playlist == null) || playlist.isSamePlaylist(this.activity.playlist)) {
+                if ((playlist == null) || playlist.isSameSource(this.activity.playlist)) {
                     onPlaylist = true;
                 }
             }
@@ -74,7 +74,7 @@ public class Podcast10527$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.refreshListView(this.activity.getListView());
                 if (onPlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refreshPlaylist();
+                    this.activity.audioService.applyPlaylist();
                 }
                 this.activity.invalidateOptionsMenu();
             }

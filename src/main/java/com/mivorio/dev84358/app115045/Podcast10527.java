@@ -31,6 +31,7 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
@@ -53,7 +54,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
      * Static, so it is shared by every instance; while false, the context menu offers no download
      * entries.
      */
-    private static boolean downloadsEnabled = true;
+    static boolean downloadsEnabled = true;
 
     /**
      * Shared preferences file where setRepeatMode stores the chosen mode under "REPEAT_MODE".
@@ -194,7 +195,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
             if (title != null && title.length() > 0) {
                 String album = trackItem.getAlbum();
                 String artist = trackItem.getArtist();
-                String epubDate = trackItem.getPubDate();
+                String epubDate = trackItem.getDate();
 
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
@@ -262,7 +263,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
                     trackItem = playlist.getItem(trackNum);
                 }
                 if (trackItem != null) {
-                    boolean isStream = trackItem.getSource().isStream();
+                    boolean isStream = trackItem.getTrackType().isLiveStream();
                     if (isStream) {
                         Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG);
                         toast.show();
@@ -336,7 +337,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
                     // A null cache service is never passed, so while the cache is unbound the
                     // adapter keeps its previous one.
                     if (audioCacheService != null) {
-                        playlistAdapter.setAudioCacheService(audioCacheService);
+                        playlistAdapter.setCacheMap(audioCacheService);
                     }
                 }
             }
@@ -351,9 +352,9 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
             // One-time resync. A stopped service starts track 0. A paused service starts track 0
             // only if it holds another playlist. A playing service is left alone.
             if (needsResync && playlist != null && audioService != null) {
-                boolean matchFound = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean matchFound = playlist.isSameSource(audioService.getPlaylist());
 
-                if (audioService.isStopped()) {
+                if (audioService.isIdle()) {
                     playTrack(0);
                 }
                 else if (audioService.isPaused()) {
@@ -411,9 +412,30 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
      * True only when the cache is bound, the URL is non-empty and a file exists at the cached
      * path.
      */
+    /**
+     * Run when either service connects: the rows and the options menu then show the services' state.
+     */
+    static void updatePlayerViews(Podcast10527 podcast) {
+        BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        podcast.invalidateOptionsMenu();
+    }
+
+    /**
+     * Shows a playback position, already formatted, in the time_current view.
+     */
+    void setCurrentTimeText(String text) {
+        if (currentTimeView == null)
+            currentTimeView = (TextView) findViewById(R.id.time_current);
+        if (currentTimeView != null)
+            currentTimeView.setText(text);
+    }
+
     final boolean isDownloadedFile(String url) {
         return audioCacheService != null && url != null && url.length() > 0
-                && new File(audioCacheService.getCachedPath(url)).exists();
+                && new File(audioCacheService.getFilePath(url)).exists();
     }
 
     /**
@@ -427,15 +449,15 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
         if (selectedItem != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.refreshPlaylist();
-                audioService.setKeepAlive(true);
+                audioService.applyPlaylist();
+                audioService.setManualControl(true);
                 Intent play = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 play.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", position);
 
                 // Resume from the position remembered by the cache.
                 if (audioCacheService != null) {
                     String url = selectedItem.getUri();
-                    int msec = audioCacheService.getSavedPosition(url);
+                    int msec = audioCacheService.getProgress(url);
                     // Only non-negative saved positions are sent; a negative value leaves SEEK_TO
                     // out.
                     if (msec >= 0) {
@@ -463,24 +485,24 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
         if (audioService != null && newList != null) {
             Playlist trackList = audioService.getPlaylist();
             if (trackList != null) {
-                Playlist.validateState();
+                Playlist.prepareComparison();
                 // When the service already holds this activity's playlist, newList keeps its own
                 // current index and only takes the track order.
                 if (!trackList.isIdenticalTo(playlist)) {
                     // A service playlist holding other tracks is left as it is.
-                    if (!trackList.isSamePlaylist(newList)) {
+                    if (!trackList.isSameSource(newList)) {
                         return;
                     }
                     // The service's list index is trusted only while it still points at the
                     // service's current item. Otherwise that item is looked up in newList, first
                     // as an item and then by URI.
                     int pos = trackList.getCurrentIndex();
-                    if (pos == -1 || !AudioItem.isSameTrack(trackList.getItem(pos), audioService.getCurrentItem())) {
+                    if (pos == -1 || !AudioItem.isSame(trackList.getItem(pos), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
-                            pos = newList.indexOf(item);
+                            pos = newList.indexOfItem(item);
                             if (pos == -1) {
-                                pos = newList.indexOf(item.getUri());
+                                pos = newList.indexOfUri(item.getUri());
                             }
                         }
                         else {
@@ -492,11 +514,11 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
                         newList.setCurrentIndex(pos);
                     }
                 }
-                newList.setTrackOrder(audioService.getTrackOrder());
+                newList.setPlayerState(audioService.getPlayerState());
             }
             // The early return above also skips handing newList to the service.
             audioService.setPlaylist(newList);
-            audioService.refreshPlaylist();
+            audioService.applyPlaylist();
         }
     }
 
@@ -529,12 +551,12 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
     final void expandPlaylist() {
         Intent expand = new Intent("com.mivorio.dev84358.app115045.Podcast10527.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Podcast10527_PlaylistManager.class);
 
-        PlaylistBuilder builder = new PlaylistBuilder(this);
+        PlaylistExpander builder = new PlaylistExpander(this);
         Playlist newList = builder.setName("Podcast10527/podcast_playlist_115045_84358_10527")
                 .setUpdateMode(UpdateMode.MANUAL)
                 .setPlayOrder(getPlaybackOrder())
                 .setRepeatMode(RepeatMode.OFF)
-                .setDetailActivity("com.mivorio.dev84358.app115045.Podcast10527_Episode")
+                .setEpisodeActivity("com.mivorio.dev84358.app115045.Podcast10527_Episode")
                 .build();
         if (newList != null) {
             // The shell is handed over through the static current playlist, not as an intent
@@ -585,7 +607,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
                 edit.putInt("listIndex", listIndex);
                 edit.putInt("listTop", listTop);
                 if (playlist != null) {
-                    edit.putString("playerState", playlist.getPlaybackState().name());
+                    edit.putString("playerState", playlist.getPlayerState().name());
                     edit.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 edit.commit();
@@ -597,7 +619,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
      * True whenever the service holds the same playlist, whether it is playing, paused or stopped.
      */
     final boolean isPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist());
     }
 
     /**
@@ -623,7 +645,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
             info = describeTrack(playlist.getCurrentItem());
         }
         if (info.length() == 0) {
-            info = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
+            info = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeStyle));
         }
 
         Intent share = new Intent(android.content.Intent.ACTION_SEND);
@@ -701,7 +723,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refreshPlaylist();
+                    audioService.applyPlaylist();
 
                     Intent play = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist the service is asked for index 0.
@@ -814,7 +836,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
                             if (trackItem != null) {
                                 String info = describeTrack(trackItem);
                                 if (info.length() == 0) {
-                                    info = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
+                                    info = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeStyle));
                                 }
 
                                 Intent share = new Intent(android.content.Intent.ACTION_SEND);
@@ -841,7 +863,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(trackNum);
                         if (trackItem != null) {
-                            trackItem.getSource().isStream();
+                            trackItem.getTrackType().isLiveStream();
                             // trackInfoItem must be set before showDialog, because onPrepareDialog
                             // reads it to start the fetch.
                             trackInfoItem = trackItem;
@@ -853,7 +875,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
                     // Download and play
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(trackNum);
-                        if (track != null && track.isDownloadable() && !track.getSource().isStream()) {
+                        if (track != null && track.isRemote() && !track.getTrackType().isLiveStream()) {
                             // With the cache bound it is called directly. Otherwise a DOWNLOAD
                             // intent on the application context starts the service with the same
                             // URL and an AUTOPLAY extra.
@@ -875,7 +897,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
                     // Download
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(trackNum);
-                        if (track != null && track.isDownloadable() && !track.getSource().isStream()) {
+                        if (track != null && track.isRemote() && !track.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 String url = track.getUri();
                                 audioCacheService.download(url, false, false);
@@ -915,14 +937,14 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
                     // Pause and stop act only when the chosen row is the current track of the
                     // playlist the service holds.
                     if (audioService != null && playlist != null) {
-                        boolean match = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean match = playlist.isSameSource(audioService.getPlaylist());
                         if (match) {
                             isCurrent = playlist.isCurrentIndex(trackNum);
                         }
                     }
                     if (isCurrent) {
-                        audioService.refreshPlaylist();
-                        audioService.setKeepAlive(true);
+                        audioService.applyPlaylist();
+                        audioService.setManualControl(true);
 
                         Intent pause = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(pause);
@@ -932,14 +954,14 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
                     // Stop
                     isCurrent = false;
                     if (audioService != null && playlist != null) {
-                        boolean match = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean match = playlist.isSameSource(audioService.getPlaylist());
                         if (match) {
                             isCurrent = playlist.isCurrentIndex(trackNum);
                         }
                     }
                     if (isCurrent) {
-                        audioService.refreshPlaylist();
-                        audioService.setKeepAlive(true);
+                        audioService.applyPlaylist();
+                        audioService.setManualControl(true);
 
                         Intent stop = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(stop);
@@ -950,7 +972,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
                     boolean changed = false;
                     isCurrent = false;
                     if (audioService != null && playlist != null) {
-                        boolean match = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean match = playlist.isSameSource(audioService.getPlaylist());
                         if (match) {
                             isCurrent = playlist.isCurrentIndex(trackNum);
                         }
@@ -958,16 +980,16 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
                         // cleared. For any other track only the saved position is cleared, which
                         // needs the cache bound.
                         if (isCurrent) {
-                            audioService.refreshPlaylist();
-                            audioService.setKeepAlive(true);
+                            audioService.applyPlaylist();
+                            audioService.setManualControl(true);
                             audioService.seekTo(0);
                             changed = true;
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getUriAt(trackNum), 0);
+                                audioCacheService.setProgress(playlist.getUriAt(trackNum), 0);
                             }
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getUriAt(trackNum), 0);
+                            audioCacheService.setProgress(playlist.getUriAt(trackNum), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -983,7 +1005,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
                         if (track != null) {
                             if (audioCacheService != null) {
                                 String url = track.getUri();
-                                audioCacheService.deleteCached(url);
+                                audioCacheService.deleteItem(url);
                             }
                             else {
                                 Intent intent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1014,12 +1036,12 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
         Analytics.init(this);
 
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getActivityIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, resourceLookup.lookup(this, "button_grid"));
+            ActionBarHelper.setHomeButton(actionBar, false, resourceLookup.getDrawableId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
 
@@ -1065,9 +1087,9 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
                 loadPlaylist(!showingTrackInfo && !gettingTrackInfo ? 86400000L : 0L);
             }
             else {
-                PlaylistBuilder builder = new PlaylistBuilder(this);
+                PlaylistExpander builder = new PlaylistExpander(this);
                 playlist = builder.setName("Podcast10527/podcast_playlist_115045_84358_10527")
-                        .setTracks(this,
+                        .loadResources(this,
                                 R.array.Podcast10527_track_files,
                                 R.array.Podcast10527_track_titles,
                                 R.array.Podcast10527_track_descriptions,
@@ -1075,7 +1097,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
                         .setUpdateMode(UpdateMode.MANUAL)
                         .setPlayOrder(getPlaybackOrder())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setDetailActivity("com.mivorio.dev84358.app115045.Podcast10527_Episode")
+                        .setEpisodeActivity("com.mivorio.dev84358.app115045.Podcast10527_Episode")
                         .build();
                 refreshListView(listView);
             }
@@ -1097,7 +1119,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
 
         LifecycleTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        AdHelper.setup(this);
+        AdHelper.init(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1121,7 +1143,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
             }
 
             if (audioCacheService != null) {
-                if (item != null && item.isDownloadable() && !item.isLocalFile() && !audioCacheService.isCached(item.getUri())) {
+                if (item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.getUri())) {
                     if (downloadsEnabled) {
                         String url = item.getUri();
                         boolean download = false;
@@ -1170,7 +1192,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
 
                     boolean isCurrent = false;
                     if (audioService != null && playlist != null) {
-                        boolean match = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean match = playlist.isSameSource(audioService.getPlaylist());
                         if (match) {
                             isCurrent = playlist.isCurrentIndex(trackNum);
                         }
@@ -1185,7 +1207,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
                         }
                     }
                     else {
-                        if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                        if (audioCacheService.getProgress(item.getUri()) > 0) {
                             menu.add(18, adapterInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
@@ -1193,13 +1215,13 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
                 else {
                     boolean isCurrent = false;
                     if (audioService != null && playlist != null) {
-                        boolean match = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean match = playlist.isSameSource(audioService.getPlaylist());
                         if (match) {
                             isCurrent = playlist.isCurrentIndex(trackNum);
                         }
                     }
                     // This branch reads the playlist's playback state, not the service's.
-                    PlaybackState playbackState = playlist.getPlaybackState();
+                    PlaybackState playbackState = playlist.getPlayerState();
                     // Play is offered unless this row is the track that is currently playing.
                     if (!isCurrent || playbackState != PlaybackState.Playing) {
                         menu.add(15, adapterInfo.position, 0, R.string.audio_context_menu_play);
@@ -1216,7 +1238,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
                         }
                     }
                     else {
-                        if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+                        if (audioCacheService.getProgress(item.getUri()) > 0) {
                             menu.add(18, adapterInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
@@ -1245,7 +1267,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
         Dialog dlg;
         switch (id) {
             case DIALOG_UNSUPPORTED_DEVICE: {
-                dlg = DialogFactory.create(this);
+                dlg = DialogFactory.createDialog(this);
                 break;
             }
             case DIALOG_TRACK_INFO_PROGRESS: {
@@ -1286,8 +1308,8 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
-                shareProvider.a("share_history.xml");
-                shareProvider.a(buildShareIntent());
+                shareProvider.setShareHistoryFileName("share_history.xml");
+                shareProvider.setShareIntent(buildShareIntent());
             }
         }
         else {
@@ -1343,7 +1365,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
             trackActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             trackActivity.putExtra("TRACK_INDEX", trackNum);
             Podcast10527_PlaylistManager.setCurrentPlaylist(playlist);
-            LifecycleTracker.launch(this, new StartActivityTask(this, trackActivity));
+            LifecycleTracker.execute(this, new StartActivityTask(this, trackActivity));
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1375,7 +1397,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
                 expandPlaylist();
 
                 Analytics.trackEvent("Podcast", "Refresh", "Podcast10527");
-                Analytics.logEvent("Podcast", "Refresh", null);
+                Analytics.trackEvent("Podcast", "Refresh", null);
                 handled = true;
                 break;
 
@@ -1417,7 +1439,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
                 boolean match = false;
                 int trackNum = -1;
                 if (playlist != null && audioService != null) {
-                    match = playlist.isSamePlaylist(audioService.getPlaylist());
+                    match = playlist.isSameSource(audioService.getPlaylist());
                     trackNum = playlist.getCurrentIndex();
                 }
                 // Same condition that onPrepareOptionsMenu uses to show this item.
@@ -1467,7 +1489,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
             case DIALOG_TRACK_INFO_PROGRESS:
                 AudioItem trackItem = trackInfoItem;
                 if (trackItem != null) {
-                    boolean isStream = trackItem.getSource().isStream();
+                    boolean isStream = trackItem.getTrackType().isLiveStream();
                     if (isStream) {
                         trackInfoItem = trackItem;
                         Podcast10527TrackInfoListener listener = new Podcast10527TrackInfoListener(this, trackItem);
@@ -1518,7 +1540,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
                 }
                 else {
                     if (uiHandler != null) uiHandler.post(new ToastTrackInfoErrorRunnable(this));
-                    Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+                    Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
                 }
                 break;
             case DIALOG_TRACK_INFO:
@@ -1629,7 +1651,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
                 }
                 break;
             case DIALOG_UNSUPPORTED_DEVICE:
-                DialogFactory.prepare(dlg);
+                DialogFactory.prepareDialog(dlg);
                 break;
         }
     }
@@ -1642,7 +1664,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
             boolean match = false;
             int trackNum = -1;
             if (playlist != null && audioService != null) {
-                match = playlist.isSamePlaylist(audioService.getPlaylist());
+                match = playlist.isSameSource(audioService.getPlaylist());
                 trackNum = playlist.getCurrentIndex();
             }
             item.setVisible(match && trackNum != -1);
@@ -1740,7 +1762,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
 
         LifecycleTracker.onStart(this);
 
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeStyle);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
 
         playbackSource = PodcastPreferences.getPlayMode(this);
 

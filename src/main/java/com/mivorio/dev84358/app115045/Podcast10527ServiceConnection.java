@@ -24,21 +24,21 @@ final class Podcast10527ServiceConnection implements ServiceConnection {
 		if (this.podcast.playlist != null && this.podcast.audioService != null) {
 			servicePlaylist = this.podcast.audioService.getPlaylist();
 
-			// A null or empty service playlist gets ours, prepared and started at getPlayIndex().
+			// A null or empty service playlist gets ours, and caching follows the screen's download flag.
 			// A different non-empty list keeps playing, and nothing is started.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				this.podcast.audioService.setPlaylist(this.podcast.playlist);
-				this.podcast.audioService.prepare();
-				this.podcast.audioService.playIndex(this.podcast.getPlayIndex());
+				this.podcast.audioService.applyPlaylist();
+				this.podcast.audioService.setCachingEnabled(Podcast10527.downloadsEnabled);
 			} else {
 				// Adopt the service's playlist when it holds the same list
 				playlistMatched = this.podcast.playlist
-						.isSameList(servicePlaylist);
+						.isSameSource(servicePlaylist);
 				if (playlistMatched) {
 					// One shared instance keeps the screen, the adapter and the service in step.
 					this.podcast.playlist = servicePlaylist;
-					this.podcast.audioService.prepare();
-					this.podcast.audioService.playIndex(this.podcast.getPlayIndex());
+					this.podcast.audioService.applyPlaylist();
+					this.podcast.audioService.setCachingEnabled(Podcast10527.downloadsEnabled);
 					final PlaylistAdapter adapter = (PlaylistAdapter) this.podcast
 							.getListAdapter();
 					if (adapter != null) {
@@ -48,10 +48,9 @@ final class Podcast10527ServiceConnection implements ServiceConnection {
 			}
 
 			// Cache status is synced only after the playlist has been settled.
-			this.podcast.syncCacheStatus();
+			Podcast10527.updatePlayerViews(this.podcast);
 			if (this.podcast.needsResync) {
-				this.podcast.resyncPlayer();
-				this.podcast.resyncDisplay();
+				this.podcast.refreshListView(this.podcast.getListView());
 			}
 		}
 		this.podcast.invalidateOptionsMenu();

@@ -1,18 +1,18 @@
 package com.mivorio.dev84358.app115045;
 
-final class Podcast10527TrackInfoListener implements ShoutcastListener {
+final class Podcast10527TrackInfoListener implements TrackInfoListener {
 	final Podcast10527 podcast;
 	final AudioItem item;
 
 	@Override
-	public final void onMetadataLoaded(final ShoutcastMetadata metadata) {
+	public final void onStreamInfo(final StreamMetadata metadata) {
 		// Dialog 3 and the spinner are cleared before dialog 2 is shown.
 		this.podcast.removeDialog(3);
-		this.podcast.hideSpinner();
+		this.podcast.infoTask = null;
 
 		// This is an identity check, so only the shared empty instance counts as missing metadata.
 		if (null != metadata
-				&& metadata != ShoutcastMetadata.getEmpty()) {
+				&& metadata != StreamMetadata.empty()) {
 			final StringBuilder builder = new StringBuilder();
 			final String nl = System.getProperty("line.separator");
 			final String songTitle = metadata.getSongTitle();
@@ -65,11 +65,11 @@ final class Podcast10527TrackInfoListener implements ShoutcastListener {
 		this.podcast.trackDescription = item
 				.getDescription();
 
-		this.podcast.updateTrackInfoMessage();
+		this.podcast.trackInfoScrollY = 0;
 		this.podcast.showingTrackInfo = true;
-		this.podcast.enableControls();
+		this.podcast.trackInfoItem = null;
 		this.podcast.showDialog(2);
-		Analytics.sendInfoEvent("Podcast", "Show Track Info", "7.html");
+		Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
 	}
 
 	Podcast10527TrackInfoListener(final Podcast10527 podcast,

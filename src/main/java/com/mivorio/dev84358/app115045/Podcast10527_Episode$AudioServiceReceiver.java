@@ -29,7 +29,7 @@ public class Podcast10527_Episode$AudioServiceReceiver extends BroadcastReceiver
             // differs from the playlist's current item is treated the same way.
             if (playerType != 2 || this.episode.playlist == null || item == null
                     || this.episode.playlist.getCurrentIndex() != this.episode.trackIndex
-                    || !item.isSameItem(this.episode.playlist.getCurrentItem())) {
+                    || !item.isSameAs(this.episode.playlist.getCurrentItem())) {
                 this.episode.resetProgress();
                 Podcast10527_Episode.resetPlayPauseButtons(this.episode);
                 this.episode.startLoading();
@@ -50,7 +50,7 @@ public class Podcast10527_Episode$AudioServiceReceiver extends BroadcastReceiver
                 int position = intent.getIntExtra("com.mivorio.dev84358.app115045.extra.SEEK_POSITION", 0);
                 if (this.episode.getSeekBar() != null) {
                     this.episode.seekBar.setProgress(position);
-                    this.episode.showCurrentTime(FormatUtils.formatMillis(position));
+                    this.episode.showCurrentTime(TimeFormatter.formatMillis(position));
                 }
 
                 if (this.episode.cacheService != null) {

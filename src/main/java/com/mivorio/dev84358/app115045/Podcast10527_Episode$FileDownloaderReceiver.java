@@ -36,12 +36,12 @@ public class Podcast10527_Episode$FileDownloaderReceiver extends
                     // toKilobytes, since ProgressBar takes int values. The bar hides once progress
                     // reaches the total.
                     if (total > 0) {
-                        this.episode.lbl_statusText(FormatUtils.formatByteProgress(context,
+                        this.episode.lbl_statusText(TimeFormatter.formatByteProgress(context,
                                 progress,
                                 total,
                                 context.getString(R.string.downloading_x_of_y_bytesize)));
-                        int progressKb = FormatUtils.toKilobytes(progress);
-                        int totalKb = FormatUtils.toKilobytes(total);
+                        int progressKb = TimeFormatter.toProgressUnits(progress);
+                        int totalKb = TimeFormatter.toProgressUnits(total);
                         if (this.episode.downloadProgress == null) {
                             this.episode.downloadProgress = (ProgressBar) this.episode.findViewById(R.id.download_progress);
                         }
@@ -53,8 +53,8 @@ public class Podcast10527_Episode$FileDownloaderReceiver extends
                     } else {
                         // A total of 0 or less means the size is unknown: only the byte count is
                         // shown, and the bar is left as it is.
-                        this.episode.lbl_statusText(FormatUtils
-                                .formatByteCount(context,
+                        this.episode.lbl_statusText(TimeFormatter
+                                .formatBytes(context,
                                         progress,
                                         context.getString(R.string.downloading_x_bytesize)));
                     }

@@ -1,5 +1,6 @@
 package com.mivorio.dev84358.app115045;
 
+import com.actionbarsherlock.widget.ShareActionProvider;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -32,7 +33,7 @@ import java.util.Date;
  */
 public class Podcast10527_Episode extends SherlockActivity {
     private static boolean downloadsAllowed = true;
-    private static ResourceResolver resourceResolver = new ResourceResolver();
+    private static ThemeHelper resourceResolver = new ThemeHelper();
     AudioCacheService cacheService;
     private Podcast10527_Episode$AudioCacheServiceReceiver cacheReceiver;
     boolean seeking;
@@ -56,6 +57,8 @@ public class Podcast10527_Episode extends SherlockActivity {
     private Podcast10527_Episode$AudioServiceReceiver audioServiceReceiver;
     private Podcast10527_Episode$FileDownloaderReceiver fileDownloaderReceiver;
     boolean cacheServiceBound;
+    /** The blink toggle of the current time while paused. */
+    boolean blinkVisible;
     private boolean cacheServiceBinding;
     /**
      * activityIndex -1 means not resolved yet; trackIndex -1 means no track is shown.
@@ -69,12 +72,12 @@ public class Podcast10527_Episode extends SherlockActivity {
      */
     PlayMode AudioPlayButtonMode = PlayMode.STREAM;
     final Handler handler = new Handler();
-    private EpisodePlayClickListener playClickListener2 = new EpisodePlayClickListener(this);
-    private EpisodePauseClickListener pauseClickListener2 = new EpisodePauseClickListener(this);
-    private ServiceConnection audioServiceConnection = new EpisodeAudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new EpisodeCacheServiceConnection(this);
-    private BlinkTimer timeBlinker = new BlinkTimer(new EpisodeBlinkCallback(this));
-    Runnable seekBarUpdater = new EpisodeSeekBarUpdater(this);
+    private EpisodePlayClickListener2 playClickListener2 = new EpisodePlayClickListener2(this, (byte) 0);
+    private EpisodeControlClickListener pauseClickListener2 = new EpisodeControlClickListener(this, (byte) 0);
+    private ServiceConnection audioServiceConnection = new EpisodeServiceConnection2(this);
+    private ServiceConnection cacheServiceConnection = new EpisodeCacheConnection2(this);
+    private RepeatingTask timeBlinker = new RepeatingTask(new EpisodeBlinkRunnable2(this));
+    Runnable seekBarUpdater = new EpisodeProgressRunnable(this);
 
     /**
      * Lazy lookup. onStop clears the cached field, so the first call after a restart finds the
@@ -190,14 +193,14 @@ public class Podcast10527_Episode extends SherlockActivity {
 
                 // Cache status comes first, then the saved resume position, before any live state
                 // from the bound service is applied.
-                this.refreshStatus(track.getUrl());
-                this.restoreCachedPosition(track.getUrl());
+                this.refreshStatus(track.getUri());
+                this.restoreCachedPosition(track.getUri());
 
                 // Track durations are in seconds, the seek bar in milliseconds: 90 s gives a max
                 // of 90000. A duration of 0 or less leaves the max and the total time as they
                 // were.
                 if (track.getDuration() > 0) {
-                    this.showTotalTime(FormatUtils.formatSeconds(track.getDuration()));
+                    this.showTotalTime(TimeFormatter.formatSeconds(track.getDuration()));
                     if (this.getSeekBar() != null) {
                         this.seekBar.setMax(track.getDuration() * 1000);
                     }
@@ -209,7 +212,7 @@ public class Podcast10527_Episode extends SherlockActivity {
                 if (this.audioService != null) {
                     // Same state mapping as applyPlaybackState; the two must change together.
                     this.updatePlayPauseButtons(this.audioService.isPlaying());
-                    PlaybackState state = this.audioService.getState();
+                    PlaybackState state = this.audioService.getPlayerState();
                     if (state == PlaybackState.Playing) {
                         this.updateSeekBar();
                         this.startLoading();
@@ -228,7 +231,7 @@ public class Podcast10527_Episode extends SherlockActivity {
                             if (item != null && item.isRemote()) {
                                 // Buffering appears only for remote items not yet cached. Without
                                 // a cache service every remote item counts as uncached.
-                                if (this.cacheService == null || !this.cacheService.isCached(item.getUrl())) {
+                                if (this.cacheService == null || !this.cacheService.isCached(item.getUri())) {
                                     this.lbl_statusText(this.getString(R.string.buffering));
                                 }
                             }
@@ -315,7 +318,7 @@ public class Podcast10527_Episode extends SherlockActivity {
             if (episode.playlist != null) {
                 AudioItem item = episode.playlist.getItem(episode.trackIndex);
                 if (item != null && item.isRemote()
-                        && (episode.cacheService == null || !episode.cacheService.isCached(item.getUrl()))) {
+                        && (episode.cacheService == null || !episode.cacheService.isCached(item.getUri()))) {
                     episode.lbl_statusText(episode.getString(R.string.buffering));
                 }
             }
@@ -377,12 +380,12 @@ public class Podcast10527_Episode extends SherlockActivity {
         if (this.playlist != null && this.playlist.isValidIndex(this.trackIndex)) {
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.reset();
-                this.audioService.setEnabled(true);
+                this.audioService.applyPlaylist();
+                this.audioService.setManualControl(true);
             }
             AudioItem track = this.playlist.getItem(this.trackIndex);
             if (track != null) {
-                if (track.isLocal() || track.isStream()) {
+                if (track.isLocal() || track.isLiveStream()) {
                     Intent intent = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null,
                             this.getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", this.trackIndex);
@@ -394,24 +397,24 @@ public class Podcast10527_Episode extends SherlockActivity {
                     int seek = this.getSeekProgress();
                     intent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seek);
                     if (this.cacheService != null) {
-                        this.cacheService.setProgress(track.getUrl(), seek);
+                        this.cacheService.setProgress(track.getUri(), seek);
                     }
                     this.lbl_status(CacheStatus.PLAYING);
                     this.startAudio(intent);
-                } else if (!track.isDisabled() && track.isRemote()) {
+                } else if (!track.isLiveStream() && track.isRemote()) {
                     if (this.cacheService != null) {
-                        if (this.cacheService.isCached(track.getUrl())) {
+                        if (this.cacheService.isCached(track.getUri())) {
                             Intent intent = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null,
                                     this.getApplicationContext(), AudioService.class);
                             intent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", this.trackIndex);
                             intent.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
                             int seek = this.getSeekProgress();
                             intent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seek);
-                            this.cacheService.setProgress(track.getUrl(), seek);
+                            this.cacheService.setProgress(track.getUri(), seek);
                             // The label reads STREAMING only if the service is already streaming
                             // this same file. Starting a cached file fresh reads PLAYING.
                             if (this.audioService != null
-                                    && this.isCurrentFile(this.audioService.getCurrentItem().getUrl())
+                                    && this.isCurrentFile(this.audioService.getCurrentItem().getUri())
                                     && this.audioService.isStreaming()) {
                                 this.lbl_status(CacheStatus.STREAMING);
                             } else {
@@ -425,22 +428,22 @@ public class Podcast10527_Episode extends SherlockActivity {
                             intent.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
                             int seek = this.getSeekProgress();
                             intent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seek);
-                            this.cacheService.setProgress(track.getUrl(), seek);
+                            this.cacheService.setProgress(track.getUri(), seek);
                             // Mirror of the cached case: the label reads PLAYING only if the
                             // service already plays this file from the cache.
                             if (this.audioService != null
-                                    && this.isCurrentFile(this.audioService.getCurrentItem().getUrl())
-                                    && this.audioService.isPlayingFromCache()) {
+                                    && this.isCurrentFile(this.audioService.getCurrentItem().getUri())
+                                    && this.audioService.isPlayingLocalFile()) {
                                 this.lbl_status(CacheStatus.PLAYING);
                             } else {
                                 this.lbl_status(CacheStatus.STREAMING);
                             }
                             this.startAudio(intent);
-                        } else if (this.isDownloadable(track.getUrl())) {
-                            String text = track.getUrl();
+                        } else if (this.isDownloadable(track.getUri())) {
+                            String text = track.getUri();
                             if (text != null && text.length() > 0) {
                                 if (StorageUtils.isExternalStorageAvailable()) {
-                                    this.cacheService.setProgress(track.getUrl(), this.getSeekProgress());
+                                    this.cacheService.setProgress(track.getUri(), this.getSeekProgress());
                                     // The third argument is true here, as in context item 11,
                                     // which the intent fallback pairs with AUTOPLAY true. A false
                                     // result means the cache did not start the download.
@@ -508,7 +511,7 @@ public class Podcast10527_Episode extends SherlockActivity {
      */
     private boolean isPlaylistPlaying() {
         return this.audioService != null && this.playlist != null
-                && this.playlist.hasId(this.audioService.getPlaylistId());
+                && this.playlist.matchesId(this.audioService.getPlaylistId());
     }
 
     /**
@@ -540,7 +543,7 @@ public class Podcast10527_Episode extends SherlockActivity {
      */
     private boolean isCurrentTrackPlaying() {
         return this.audioService != null && this.playlist != null
-                && this.playlist.hasId(this.audioService.getPlaylistId())
+                && this.playlist.matchesId(this.audioService.getPlaylistId())
                 && this.audioService.getTrackIndex() == this.trackIndex;
     }
 
@@ -557,7 +560,7 @@ public class Podcast10527_Episode extends SherlockActivity {
      */
     final void pausePlayback() {
         if (this.audioService != null && this.playlist != null
-                && (this.playlist.hasId(this.audioService.getPlaylistId())
+                && (this.playlist.matchesId(this.audioService.getPlaylistId())
                         && this.audioService.getTrackIndex() == this.trackIndex)) {
             if (this.cacheService != null) {
                 this.cacheService.setStatus(this.getCurrentFileUrl(), CacheStatus.PAUSED);
@@ -593,7 +596,7 @@ public class Podcast10527_Episode extends SherlockActivity {
      * Reads the shown track through trackIndex, so trackIndex must be set before any caller runs.
      */
     final String getCurrentFileUrl() {
-        return this.playlist != null ? this.playlist.getItem(this.trackIndex).getUrl() : "";
+        return this.playlist != null ? this.playlist.getItem(this.trackIndex).getUri() : "";
     }
 
     /**
@@ -604,7 +607,7 @@ public class Podcast10527_Episode extends SherlockActivity {
             int position = this.cacheService.getProgress(uri);
             if (position > 0 && this.getSeekBar() != null) {
                 this.seekBar.setProgress(position);
-                this.showCurrentTime(FormatUtils.formatMillis(position));
+                this.showCurrentTime(TimeFormatter.formatMillis(position));
             }
         }
     }
@@ -723,7 +726,7 @@ public class Podcast10527_Episode extends SherlockActivity {
     final void updateSeekBar() {
         this.seekBar = (SeekBar) this.findViewById(R.id.seekbar);
         if (this.seekBar != null && this.audioService != null) {
-            boolean current = this.playlist != null && this.playlist.hasId(this.audioService.getPlaylistId())
+            boolean current = this.playlist != null && this.playlist.matchesId(this.audioService.getPlaylistId())
                     && this.audioService.getTrackIndex() == this.trackIndex;
             if (this.audioService.isPrepared() && current) {
                 // The service duration is already in milliseconds, unlike the seconds used in
@@ -732,14 +735,14 @@ public class Podcast10527_Episode extends SherlockActivity {
                 int pos = this.audioService.getPosition();
                 if (pos > 0) {
                     this.seekBar.setProgress(pos);
-                    this.showCurrentTime(FormatUtils.formatMillis(pos));
+                    this.showCurrentTime(TimeFormatter.formatMillis(pos));
                 } else {
                     this.seekBar.setProgress(0);
                     this.showCurrentTime("0:00");
                 }
                 int time = this.audioService.getDuration();
                 if (time > 0) {
-                    this.showTotalTime(FormatUtils.formatMillis(time));
+                    this.showTotalTime(TimeFormatter.formatMillis(time));
                 } else {
                     this.showTotalTime("0:00");
                 }
@@ -751,10 +754,10 @@ public class Podcast10527_Episode extends SherlockActivity {
                 // show the saved progress for this track
                 AudioItem track = this.playlist != null ? this.playlist.getItem(this.trackIndex) : null;
                 if (this.cacheService != null && track != null) {
-                    int position = this.cacheService.getProgress(track.getUrl());
+                    int position = this.cacheService.getProgress(track.getUri());
                     if (position > 0) {
                         this.seekBar.setProgress(position);
-                        this.showCurrentTime(FormatUtils.formatMillis(position));
+                        this.showCurrentTime(TimeFormatter.formatMillis(position));
                     } else {
                         this.seekBar.setProgress(0);
                         this.showCurrentTime("0:00");
@@ -775,7 +778,7 @@ public class Podcast10527_Episode extends SherlockActivity {
      */
     final void stopLoading() {
         if (this.timeBlinker != null) {
-            this.timeBlinker.startBlinking();
+            this.timeBlinker.start();
         }
     }
 
@@ -785,7 +788,7 @@ public class Podcast10527_Episode extends SherlockActivity {
      */
     final void startLoading() {
         if (this.timeBlinker != null && this.currentTimeText != null) {
-            this.timeBlinker.stopBlinking();
+            this.timeBlinker.stop();
             this.currentTimeText.setVisibility(View.VISIBLE);
         }
     }
@@ -871,7 +874,7 @@ public class Podcast10527_Episode extends SherlockActivity {
                     if (this.cacheService != null && this.playlist != null) {
                         AudioItem item2 = this.playlist.getCurrentItem();
                         if (item2 != null) {
-                            this.cacheService.setProgress(item2.getUrl(), 0);
+                            this.cacheService.setProgress(item2.getUri(), 0);
                         }
                     }
                     if (this.getSeekBar() != null && this.isCurrentTrackPlaying()) {
@@ -942,7 +945,7 @@ public class Podcast10527_Episode extends SherlockActivity {
         }
         ActionBar bar = this.getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.setHomeButton(bar, true, resourceResolver.getResourceId(this, "button_grid"));
+            ActionBarHelper.setHomeButton(bar, true, resourceResolver.getDrawableId(this, "button_grid"));
             if (this.activityIndex >= 0) {
                 ActionBarHelper.setTitle(bar, ActionBarHelper.getActivityTitle(this, this.activityIndex));
             } else {
@@ -1055,7 +1058,7 @@ public class Podcast10527_Episode extends SherlockActivity {
         switch (id) {
             case 0:
                 // Id 0 is the only dialog handled here; other ids go to the superclass.
-                return Podcast10527_DialogHelper.createDialog(this);
+                return DialogFactory.createDialog(this);
 
             default:
                 break;
@@ -1079,7 +1082,7 @@ public class Podcast10527_Episode extends SherlockActivity {
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
-                provider.a("share_history.xml");
+                provider.setShareHistoryFileName("share_history.xml");
                 String listeningTo = "";
                 String activityTitle = this.getTitle().toString();
                 if (this.playlist != null) {
@@ -1146,7 +1149,7 @@ public class Podcast10527_Episode extends SherlockActivity {
                             listeningTo = listeningTo + ")";
                         }
                         listeningTo = listeningTo + " ";
-                        listeningTo = listeningTo + track.getUrl();
+                        listeningTo = listeningTo + track.getUri();
                     }
                 } else {
                     // Without a playlist, the activity title is shared instead.
@@ -1156,12 +1159,12 @@ public class Podcast10527_Episode extends SherlockActivity {
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT,
                         this.getString(R.string.listening_to, listeningTo));
-                provider.a(shareIntent);
+                provider.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.addCommonItems(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -1247,7 +1250,7 @@ public class Podcast10527_Episode extends SherlockActivity {
                     if (this.cacheService != null && this.playlist != null) {
                         AudioItem item2 = this.playlist.getCurrentItem();
                         if (item2 != null) {
-                            this.cacheService.setProgress(item2.getUrl(), 0);
+                            this.cacheService.setProgress(item2.getUri(), 0);
                         }
                     }
                     if (this.getSeekBar() != null && this.isCurrentTrackPlaying()) {
@@ -1289,7 +1292,7 @@ public class Podcast10527_Episode extends SherlockActivity {
         super.onPrepareDialog(id, dialog);
         switch (id) {
             case 0:
-                Podcast10527_DialogHelper.prepareDialog(dialog);
+                DialogFactory.prepareDialog(dialog);
                 break;
         }
     }
@@ -1298,7 +1301,7 @@ public class Podcast10527_Episode extends SherlockActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (this.gotoMenuItem != null) {
             if (this.playlist != null && this.audioService != null) {
-                boolean hasPlaylist = this.playlist.hasId(this.audioService.getPlaylistId());
+                boolean hasPlaylist = this.playlist.matchesId(this.audioService.getPlaylistId());
                 int currentTrackIndex = this.playlist.getCurrentIndex();
                 this.gotoMenuItem.setVisible(hasPlaylist
                         && (currentTrackIndex != -1 && currentTrackIndex != this.trackIndex));
@@ -1384,7 +1387,7 @@ public class Podcast10527_Episode extends SherlockActivity {
             }
         }
         // Re-read on each start so a changed preference applies on return.
-        this.AudioPlayButtonMode = PodcastPreferences.getPlayButtonMode(this);
+        this.AudioPlayButtonMode = PodcastPreferences.getPlayMode(this);
         if (this.audioServiceBound == false && this.audioServiceBinding == false) {
             this.audioServiceBinding = true;
             Intent intent = new Intent("com.mivorio.dev84358.app115045.audio.action.START", null,
@@ -1438,7 +1441,7 @@ public class Podcast10527_Episode extends SherlockActivity {
 
         // make sure we've got an updated seekbar
         this.updateSeekBar();
-        Analytics.trackActivityStart(this, "Podcast Episode");
+        Analytics.startSession(this, "Podcast Episode");
     }
 
     @Override
@@ -1482,7 +1485,7 @@ public class Podcast10527_Episode extends SherlockActivity {
         this.statusText = null;
         this.seekBar = null;
         LifecycleTracker.onStop(this);
-        Analytics.trackActivityStop(this);
+        Analytics.endSession(this);
     }
 
 }

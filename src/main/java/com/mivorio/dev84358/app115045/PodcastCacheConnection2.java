@@ -20,26 +20,24 @@ final class PodcastCacheConnection2 implements ServiceConnection
 		podcast.audioCacheService = (AudioCacheService) b.getService();
 		podcast.audioCacheBound = true;
 		podcast.audioCacheService.requestLoad("Podcast10527_cache.dat");
-		Podcast10527.access$4000();
 		if(podcast.audioService != null)
 		{
-			// Auto-play is turned on only when this screen's playlist is the one the audio service
+			// Caching is turned on only when this screen's playlist is the one the audio service
 			// holds.
-			if((podcast.playlist != null) && (podcast.playlist.isCurrentPlaylist(podcast.audioService.getPlaylist())))
-				podcast.audioService.setAutoPlay(true);
+			if((podcast.playlist != null) && (podcast.playlist.isSameSource(podcast.audioService.getPlaylist())))
+				podcast.audioService.setCachingEnabled(true);
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if(adapter != null)
 			adapter.setCacheMap(podcast.audioCacheService);
-		Podcast10527.access$5900(podcast);
+		Podcast10527.updatePlayerViews(podcast);
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName arg0)
 	{
 		podcast.audioCacheBound = false;
-		Podcast10527.access$6700(podcast);
-		Podcast10527.access$4000();
+		podcast.audioCacheService = null;
 		// On disconnect the adapter's cache map is set to null, so the adapter no longer holds the
 		// lost service.
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

@@ -17,19 +17,17 @@ final class ProgressUpdateRunnable implements Runnable
 			if(pos != -1)
 			{
 				podcast.seekBar.setProgress(pos);
-				Podcast10527.access$5400(podcast, Podcast10527.access$2800(pos));
+				podcast.setCurrentTimeText(TimeFormatter.formatMillis(pos));
 			}
 			else
 			{
 				podcast.seekBar.setProgress(pos);
-				Podcast10527.access$5400(podcast, "0:00");
+				podcast.setCurrentTimeText("0:00");
 			}
 			// Reposts itself every second only while playing, so updates stop once playback stops
 			// or pauses.
 			if(podcast.audioService.isPlaying())
 				podcast.seekBar.postDelayed(podcast.trackUpdater, 1000);
 		}
-		else
-			Podcast10527.access$3000();
 	}
 }

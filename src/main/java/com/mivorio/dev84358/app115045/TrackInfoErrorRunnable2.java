@@ -17,8 +17,8 @@ final class TrackInfoErrorRunnable2 implements Runnable
 	public final void run()
 	{
 		podcast.removeDialog(3);
-		Podcast10527.access$4200(podcast);
-		Podcast10527.access$4900(podcast);
+		podcast.infoTask = null;
+		podcast.trackInfoItem = null;
 		podcast.trackTitle = item.getTitle();
 		// Every metadata field is blanked, so no values from an earlier track remain.
 		podcast.trackArtist = "";
@@ -26,9 +26,9 @@ final class TrackInfoErrorRunnable2 implements Runnable
 		podcast.trackYear = "";
 		podcast.trackShoutcast = "";
 		podcast.trackDescription = item.getDescription();
-		Podcast10527.access$4600(podcast);
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
-		Analytics.trackScreen("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+		Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 }

@@ -14,10 +14,10 @@ final class TrackInfoMetadataCallback implements MetadataCallback
 	}
 
 	@Override
-	public final void onMetadataLoaded(MediaMetadata metadata)
+	public final void onMetadataReady(TrackMetadata metadata)
 	{
 		podcast.removeDialog(3);
-		Podcast10527.access$4200(podcast);
+		podcast.infoTask = null;
 		podcast.trackTitle = item.getTitle();
 		// Without metadata, artist, album and year become empty strings, not null.
 		if(metadata != null)
@@ -34,11 +34,11 @@ final class TrackInfoMetadataCallback implements MetadataCallback
 		}
 		podcast.trackShoutcast = "";
 		podcast.trackDescription = item.getDescription();
-		Podcast10527.access$4600(podcast);
+		podcast.trackInfoScrollY = 0;
 		// The flag is set before showDialog, so it is already true when the dialog is built.
 		podcast.showingTrackInfo = true;
-		Podcast10527.access$4900(podcast);
+		podcast.trackInfoItem = null;
 		podcast.showDialog(2);
-		Analytics.trackScreen("Podcast", "Show Track Info", "MediaMetadata");
+		Analytics.trackEvent("Podcast", "Show Track Info", "TrackMetadata");
 	}
 }
