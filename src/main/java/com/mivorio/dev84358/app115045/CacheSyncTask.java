@@ -17,14 +17,14 @@ final class CacheSyncTask extends AsyncTask<Playlist, Integer, Boolean> {
 		boolean changed = false;
 		
 		if (hasServices) {
-			final boolean canWrite = ExternalStorageChecker.isWritable();
-			final boolean canRead = ExternalStorageChecker.isReadable();
+			final boolean canWrite = StorageUtils.isExternalStorageWritable();
+			final boolean canRead = StorageUtils.isExternalStorageAvailable();
 			
 			if (null != this.podcast.audioService) {
 				final boolean playlistMatch = this.podcast.playlist.isSameSource(this.podcast.audioService.getPlaylist());
 				// When the service plays another source, the empty item is compared instead of the
 				// service's current item.
-				final AudioItem mediaSyncUrl = (playlistMatch) ? this.podcast.audioService.getCurrentItem() : AudioItem.getEmpty();
+				final AudioItem mediaSyncUrl = (playlistMatch) ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();
 				final int itemCount = this.podcast.playlist.size();
 				AudioItem item;
 				String key = null;
@@ -38,14 +38,14 @@ final class CacheSyncTask extends AsyncTask<Playlist, Integer, Boolean> {
 					}
 					item = this.podcast.playlist.getItem(i);
 					if (null != item) {
-						key = item.getKey();
+						key = item.getUri();
 						isPlaying = item.isSameAs(mediaSyncUrl);
 						if (this.podcast.audioCacheService.hasItem(key)) {
 							cacheItem = this.podcast.audioCacheService.getItem(key);
 							if (cacheItem.isCached()) {
 								// A cached entry is marked uncached when storage is not writable
 								// or when cacheNeedsRebuild(key) returns false.
-								if (!canWrite || !this.podcast.cacheNeedsRebuild(key)) {
+								if (!canWrite || !this.podcast.isDownloaded(key)) {
 									changed = true;
 									this.podcast.audioCacheService.setCached(key, false);
 								}
@@ -54,8 +54,8 @@ final class CacheSyncTask extends AsyncTask<Playlist, Integer, Boolean> {
 							// Queued items that are downloadable and not local start downloading
 							// only while storage is readable.
 							if (canRead && currentStatus == CacheStatus.QUEUED) {
-								if (item.isDownloadable() && !item.getSource().isLocal()) {
-									this.podcast.audioCacheService.download(item.getKey(), false, false);
+								if (item.isRemote() && !item.getTrackType().isLiveStream()) {
+									this.podcast.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if ((currentStatus == CacheStatus.PLAYING || currentStatus == CacheStatus.STREAMING ) && (!playlistMatch || !isPlaying) ) {
 								changed = true;
@@ -91,11 +91,11 @@ final class CacheSyncTask extends AsyncTask<Playlist, Integer, Boolean> {
 					}
 					item = this.podcast.playlist.getItem(i);
 					if (null != item) {
-						key = item.getKey();
+						key = item.getUri();
 						if (this.podcast.audioCacheService.hasItem(key)) {
 							cacheItem = this.podcast.audioCacheService.getItem(key);
 							if (cacheItem.isCached()) {
-								if (!canWrite || !this.podcast.cacheNeedsRebuild(key)) {
+								if (!canWrite || !this.podcast.isDownloaded(key)) {
 									changed = true;
 									this.podcast.audioCacheService.setCached(key, false);
 								}

@@ -7,12 +7,12 @@ final class EpisodeBlinkRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Each run flips the visibility of blinkView. A null view leaves blinkVisible unchanged.
-		if (this.episode.blinkView != null) {
+		// Each run flips the visibility of timeCurrentView. A null view leaves blinkVisible unchanged.
+		if (this.episode.timeCurrentView != null) {
 			if (this.episode.blinkVisible) {
-				this.episode.blinkView.setVisibility(View.VISIBLE);
+				this.episode.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
-				this.episode.blinkView.setVisibility(View.INVISIBLE);
+				this.episode.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			this.episode.blinkVisible = !this.episode.blinkVisible;
 		}

@@ -10,39 +10,39 @@ final class EpisodeCacheConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(final ComponentName className, final IBinder service) {
 		this.episode.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		this.episode.cacheBound = true;
+		this.episode.cacheServiceBound = true;
 		if (this.episode.audioCacheService != null) {
 			// This is the same cache file that the list screen loads.
 			this.episode.audioCacheService.requestLoad("Podcast10526_cache.dat");
 			if (this.episode.playlist != null) {
-				final AudioItem current = this.episode.playlist.getItem(this.episode.episodeIndex);
+				final AudioItem current = this.episode.playlist.getItem(this.episode.trackIndex);
 				if (current != null) {
 					// The item key becomes the file name used for cache lookups such as status and
 					// progress.
-					this.episode.setFileName(current.getKey());
+					this.episode.updateStatusFor(current.getUri());
 					if (this.episode.audioService != null) {
 						boolean playlistMatch = false;
 						boolean playingMatch = false;
 						playlistMatch = this.episode.playlist.isSameSource(this.episode.audioService.getPlaylist());
-						playingMatch = playlistMatch && this.episode.audioService.getPlayingIndex() == this.episode.episodeIndex;
+						playingMatch = playlistMatch && this.episode.audioService.getTrackIndex() == this.episode.trackIndex;
 						// Playback starts unless the service already plays this episode from the
 						// same source. With no audio service it always starts.
 						if (!playingMatch) {
-							this.episode.startPlayback(current.getKey());
+							this.episode.updateProgressFor(current.getUri());
 						}
 					} else {
-						this.episode.startPlayback(current.getKey());
+						this.episode.updateProgressFor(current.getUri());
 					}
 				}
 				// This runs whenever a playlist exists, even if the item is null.
-				this.episode.refreshControls();
+				this.episode.updateMenuItems();
 			}			
 		}
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName className) {
-		this.episode.cacheBound = false;
+		this.episode.cacheServiceBound = false;
 		this.episode.audioCacheService = null;
 	}
 	

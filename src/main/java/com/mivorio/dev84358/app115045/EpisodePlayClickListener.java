@@ -8,8 +8,8 @@ final class EpisodePlayClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		// Storage is checked first with pendingAction. The analytics event is sent on every click.
-		this.episode.checkExternalStorage(this.episode.pendingAction);
-		Analytics.sendEvent("Podcast Episode", "Play", "Podcast10526");
+		this.episode.startPlayback(this.episode.playMode);
+		Analytics.trackEvent("Podcast Episode", "Play", "Podcast10526");
 	}
 	
 	EpisodePlayClickListener(final Podcast10526_Episode episode) {

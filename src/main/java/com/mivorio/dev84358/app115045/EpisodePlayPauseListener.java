@@ -8,7 +8,7 @@ final class EpisodePlayPauseListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		// All play and pause logic lives in togglePlayPause; this only forwards clicks.
-		this.episode.togglePlayPause();
+		this.episode.pausePlayback();
 	}
 	
 	EpisodePlayPauseListener(final Podcast10526_Episode episode) {

@@ -12,16 +12,16 @@ final class EpisodeProgressUpdater implements Runnable {
 				if (this.episode.playlist != null) {
 					playlistMatch = this.episode.playlist.isSameSource(this.episode.audioService.getPlaylist());
 				}
-				final boolean playingMatch = playlistMatch && this.episode.audioService.getPlayingIndex() == this.episode.episodeIndex;
+				final boolean playingMatch = playlistMatch && this.episode.audioService.getTrackIndex() == this.episode.trackIndex;
 				if (playingMatch) {
 					final int position = this.episode.audioService.getPosition();
 					// Zero or negative positions show an empty bar and 0:00.
 					if (position > 0) {
 						this.episode.seekBar.setProgress(position);
-						this.episode.setTimeText(TimeFormatter.format(position));
+						this.episode.setCurrentTime(TimeFormatter.formatMillis(position));
 					} else {
 						this.episode.seekBar.setProgress(0);
-						this.episode.setTimeText("0:00");
+						this.episode.setCurrentTime("0:00");
 					}
 				}
 				// The task is re-posted only while playing, so a paused player gets a single

@@ -13,16 +13,16 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			if (this.episode.playlist != null) {
 				playlistMatch = this.episode.playlist.isSameSource(this.episode.audioService.getPlaylist());
 			}
-			final boolean playingMatch = playlistMatch && this.episode.audioService.getPlayingIndex() == this.episode.episodeIndex;
+			final boolean playingMatch = playlistMatch && this.episode.audioService.getTrackIndex() == this.episode.trackIndex;
 			// The service seeks only when it plays this episode from the same source.
 			if (playingMatch) {
 				this.episode.audioService.seekTo(progress);
 			}
 			// The time text and the saved cache progress update even when this episode is not the
 			// one playing.
-			this.episode.setTimeText(TimeFormatter.format(progress));
+			this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 			if (this.episode.audioCacheService != null) {
-				this.episode.audioCacheService.setProgress(this.episode.getFileName(), progress);
+				this.episode.audioCacheService.setProgress(this.episode.getCurrentFilename(), progress);
 			}
 		}
 	}

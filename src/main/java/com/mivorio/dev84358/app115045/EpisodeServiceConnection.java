@@ -13,52 +13,52 @@ final class EpisodeServiceConnection implements ServiceConnection {
 		if (this.episode.audioService != null) {
 			// The bound flag is set only for a non-null service.
 			this.episode.serviceBound = true;
-			this.episode.syncPlayer();
+			this.episode.updateSeekBar();
 			if (this.episode.playlist != null) {
 				final Playlist servicePlaylist = this.episode.audioService.getPlaylist();
 				// A missing or empty service playlist is replaced by ours and prepared, without
 				// starting playback.
 				if (servicePlaylist == null || servicePlaylist.size() == 0 ) {
 					this.episode.audioService.setPlaylist(this.episode.playlist);
-					this.episode.audioService.prepare();
+					this.episode.audioService.applyPlaylist();
 				} else {
-					if (this.episode.playlist.isSameList(servicePlaylist)) {
+					if (this.episode.playlist.isSameSource(servicePlaylist)) {
 						// For the same list, the service's instance is adopted.
 						this.episode.playlist = servicePlaylist;
-					} else if (servicePlaylist.getState() == PlayerState.Preparing ||
-								servicePlaylist.getState() == PlayerState.Playing ||
-								servicePlaylist.getState() == PlayerState.Paused) {
+					} else if (servicePlaylist.getPlayerState() == PlaybackState.Preparing ||
+								servicePlaylist.getPlayerState() == PlaybackState.Playing ||
+								servicePlaylist.getPlayerState() == PlaybackState.Paused) {
 						// Do Nothing
 					} else {
 						// Another list that is preparing, playing or paused is left alone. In any
 						// other state it is replaced by ours.
 						this.episode.audioService.setPlaylist(this.episode.playlist);
-						this.episode.audioService.prepare();
+						this.episode.audioService.applyPlaylist();
 					}
 				}
 				this.episode.invalidateOptionsMenu();
 				if (this.episode.audioService != null) {
 					// Playback resumes only when this episode is the playlist's current index, the
 					// service is paused and both point at the same item.
-					if (this.episode.playlist.getIndex() == this.episode.episodeIndex && this.episode.audioService.state == PlayerState.Paused) {
+					if (this.episode.playlist.getCurrentIndex() == this.episode.trackIndex && this.episode.audioService.playbackState == PlaybackState.Paused) {
 						final AudioItem current = this.episode.playlist.getCurrentItem();
 						if (current != null && current.isSameAs(this.episode.audioService.getCurrentItem())) {
-							this.episode.resumePlayback();
+							this.episode.startTimeTask();
 						}
 					}
 				}
 			} else {
 				final Playlist servicePlaylist = this.episode.audioService.getPlaylist();
 				// Without our own playlist, the service's list is adopted only if it is non-empty,
-				// getPlaybackState() is 2, and its class name or class key matches this class.
+				// getPlayerType() is 2, and its class name or class key matches this class.
 				if (servicePlaylist != null && servicePlaylist.size() > 0 && 
-						this.episode.audioService.getPlaybackState() == 2) {
+						this.episode.audioService.getPlayerType() == 2) {
 					final String thisClassName = this.episode.getClass().getName();
-					final boolean classMatch = thisClassName.equals(servicePlaylist.getClassName()) ||
-												thisClassName.contains(servicePlaylist.getClassKey());
+					final boolean classMatch = thisClassName.equals(servicePlaylist.getOwnerClassName()) ||
+												thisClassName.contains(servicePlaylist.getOwnerName());
 					if (classMatch) {
 						this.episode.playlist = servicePlaylist;
-						this.episode.loadEpisode(this.episode.playlist.getIndex());
+						this.episode.showTrack(this.episode.playlist.getCurrentIndex());
 					}
 				}
 			}

@@ -1,7 +1,7 @@
 package com.mivorio.dev84358.app115045;
 
 final class EpisodeStatusRefresher implements Runnable {
-	final Podcast10526_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast10526_Episode$AudioCacheServiceReceiver receiver;
 	
 	@Override
 	public final void run() {
@@ -9,25 +9,25 @@ final class EpisodeStatusRefresher implements Runnable {
 		// unbound or neither playing nor paused.
 		if (this.receiver.episode.audioService != null) {
 			if (this.receiver.episode.audioService.isPlaying()) {
-				this.receiver.episode.setStatus(CacheStatus.PLAYING);
+				this.receiver.episode.setStatusText(CacheStatus.PLAYING);
 			} else if (this.receiver.episode.audioService.isPaused()) {
-				this.receiver.episode.setStatus(CacheStatus.PAUSED);
+				this.receiver.episode.setStatusText(CacheStatus.PAUSED);
 			} else {
 				if (this.receiver.episode.audioCacheService != null) {
-					this.receiver.episode.setStatus(this.receiver.episode.audioCacheService.getStatus(this.receiver.episode.getFileName()));
+					this.receiver.episode.setStatusText(this.receiver.episode.audioCacheService.getStatus(this.receiver.episode.getCurrentFilename()));
 				}
 			}
 		} else {
 			if (this.receiver.episode.audioCacheService != null) {
-				this.receiver.episode.setStatus(this.receiver.episode.audioCacheService.getStatus(this.receiver.episode.getFileName()));
+				this.receiver.episode.setStatusText(this.receiver.episode.audioCacheService.getStatus(this.receiver.episode.getCurrentFilename()));
 			}
 		}
 		
 		// Controls are refreshed even when no status was set.
-		this.receiver.episode.refreshControls();
+		this.receiver.episode.updateMenuItems();
 	}
 	
-	EpisodeStatusRefresher(final Podcast10526_Episode.AudioCacheServiceReceiver receiver) {
+	EpisodeStatusRefresher(final Podcast10526_Episode$AudioCacheServiceReceiver receiver) {
 		this.receiver = receiver;
 	}
 

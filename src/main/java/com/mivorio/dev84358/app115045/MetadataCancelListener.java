@@ -10,8 +10,8 @@ final class MetadataCancelListener implements DialogInterface.OnCancelListener {
 		// With no task nothing is undone. cancel(true) may interrupt the worker thread.
 		if (this.podcast.trackInfoTask != null) {
 			this.podcast.trackInfoTask.cancel(true);
-			this.podcast.enableControls();
-			this.podcast.hideSpinner();
+			this.podcast.trackInfoItem = null;
+			this.podcast.trackInfoTask = null;
 			this.podcast.removeDialog(3);
 		}
 	}

@@ -35,7 +35,7 @@ public class Podcast10526$AudioCacheServiceReceiver extends BroadcastReceiver
 			if (fromUri != null && fromUri.length() > 0) {
 				int relItemPosition = -1;
 				if (this.activity.playlist != null) {
-					relItemPosition = this.activity.playlist.a(fromUri);
+					relItemPosition = this.activity.playlist.indexOfUri(fromUri);
 				}
 
 				// Autoplay applies only to URIs found in this screen's playlist, and the AUTOPLAY
@@ -45,9 +45,9 @@ public class Podcast10526$AudioCacheServiceReceiver extends BroadcastReceiver
 					if (autoplay) {
 						Intent trackIntent;
 						if (this.activity.audioService != null) {
-							this.activity.audioService.a(this.activity.playlist);
-							this.activity.audioService.b();
-							this.activity.audioService.c(true);
+							this.activity.audioService.setPlaylist(this.activity.playlist);
+							this.activity.audioService.applyPlaylist();
+							this.activity.audioService.setManualControl(true);
 						}
 						trackIntent = new Intent(
 								"com.mivorio.dev84358.app115045.audio.action.PLAY",
@@ -66,7 +66,7 @@ public class Podcast10526$AudioCacheServiceReceiver extends BroadcastReceiver
 		} else if("com.mivorio.dev84358.app115045.AudioCache.broadcast.DELETED".equals(action)) {
 			String fromUri = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.FROM_URI");
 			if(fromUri != null && fromUri.length() > 0) {
-				if(this.activity.playlist != null && this.activity.playlist.a(fromUri) != -1) {
+				if(this.activity.playlist != null && this.activity.playlist.indexOfUri(fromUri) != -1) {
 					Toast.makeText(this.activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 				}
 			}

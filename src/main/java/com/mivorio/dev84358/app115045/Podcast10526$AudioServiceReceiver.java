@@ -45,7 +45,7 @@ public class Podcast10526$AudioServiceReceiver extends BroadcastReceiver
 						this.activity.timeCurrentView = (TextView)this.activity.findViewById(R.id.time_current);
 					}
 					if (this.activity.timeCurrentView != null) {
-						this.activity.timeCurrentView.setText(TimeFormatter.b(currentPosition));
+						this.activity.timeCurrentView.setText(TimeFormatter.formatMillis(currentPosition));
 					}
 				}
 			} else if("com.mivorio.dev84358.app115045.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -27,8 +27,8 @@ public class Podcast10526$PlaylistManagerReceiver extends BroadcastReceiver
 			// refreshed list.
 			boolean startPlaying = this.activity.audioService != null
 					&& (
-					this.activity.audioService.t() == null
-							|| this.activity.audioService.t().b(this.activity.playlist)
+					this.activity.audioService.getPlaylist() == null
+							|| this.activity.audioService.getPlaylist().isSameSource(this.activity.playlist)
 			);
 
 			RepeatMode repeatMode = RepeatMode.OFF;
@@ -37,8 +37,8 @@ public class Podcast10526$PlaylistManagerReceiver extends BroadcastReceiver
 			if (playlist != null) {
 				this.activity.playlist = playlist;
 				// Every load resets repeat to OFF and the order to currentPlaybackOrder.
-				this.activity.playlist.a(repeatMode);
-				this.activity.playlist.a(playOrder);
+				this.activity.playlist.setRepeatMode(repeatMode);
+				this.activity.playlist.setPlayOrder(playOrder);
 
 				/**
 				 * If the service has already been started, we need to pass the
@@ -51,8 +51,8 @@ public class Podcast10526$PlaylistManagerReceiver extends BroadcastReceiver
 				// itself through SAVE_AFTER_EXPANDING.
 				this.activity.savePlaylist();
 				if (startPlaying) {
-					this.activity.audioService.a(this.activity.playlist);
-					this.activity.audioService.b();
+					this.activity.audioService.setPlaylist(this.activity.playlist);
+					this.activity.audioService.applyPlaylist();
 				}
 
 				this.activity.invalidateOptionsMenu();
@@ -64,8 +64,8 @@ public class Podcast10526$PlaylistManagerReceiver extends BroadcastReceiver
 			Playlist playlist;
 			boolean startPlaying = this.activity.audioService != null
 					&& (
-					this.activity.audioService.t() == null
-							|| this.activity.audioService.t().b(this.activity.playlist)
+					this.activity.audioService.getPlaylist() == null
+							|| this.activity.audioService.getPlaylist().isSameSource(this.activity.playlist)
 			);
 
 			RepeatMode repeatMode = RepeatMode.OFF;
@@ -73,8 +73,8 @@ public class Podcast10526$PlaylistManagerReceiver extends BroadcastReceiver
 			playlist = Podcast10526_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				this.activity.playlist = playlist;
-				this.activity.playlist.a(repeatMode);
-				this.activity.playlist.a(playOrder);
+				this.activity.playlist.setRepeatMode(repeatMode);
+				this.activity.playlist.setPlayOrder(playOrder);
 
 				/**
 				 * If the service has already been started, we need to pass the
@@ -84,8 +84,8 @@ public class Podcast10526$PlaylistManagerReceiver extends BroadcastReceiver
 
 				this.activity.updateListAdapter(this.activity.getListView());
 				if (startPlaying) {
-					this.activity.audioService.a(this.activity.playlist);
-					this.activity.audioService.b();
+					this.activity.audioService.setPlaylist(this.activity.playlist);
+					this.activity.audioService.applyPlaylist();
 				}
 
 				this.activity.invalidateOptionsMenu();

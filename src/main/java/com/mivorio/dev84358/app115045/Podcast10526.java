@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,7 +79,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 	/**
 	 * Gates the download options in the context menu. It is static, so every instance shares it.
 	 */
-	private static boolean restoreEnabled = true;
+	static boolean restoreEnabled = true;
 
 	private String statusText;
 	AudioService audioService;
@@ -159,16 +160,16 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 	/**
 	 * Define Audio service connection behavior
 	 */
-	private ServiceConnection audioServiceConnection = new PodcastAudioConnection(this);
+	private ServiceConnection audioServiceConnection = new PodcastServiceConnection(this);
 
 	/**
 	 * Define Audio Cache service connection behavior
 	 */
 	private ServiceConnection cacheServiceConnection = new PodcastCacheConnection(this);
 
-	private ServiceCallbackHandler updateHandler = new ServiceCallbackHandler(new PodcastHandlerCallback(this));
+	private RepeatingTask updateHandler = new RepeatingTask(new BlinkRunnable(this));
 
-	Runnable updateRunnable = new PodcastUpdateRunnable(this);
+	Runnable updateRunnable = new ProgressUpdater(this);
 
 	/**
 	 * Builds the sharing text. It takes the title, then an optional "(artist, album, date)" with
@@ -181,11 +182,11 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 		String description = "";
 
 		if (track != null) {
-			String title = track.c();
+			String title = track.getTitle();
 			if (title != null && title.length() > 0) {
-				String artist = track.f();
-				String album = track.g();
-				String year = track.h();
+				String artist = track.getArtist();
+				String album = track.getAlbum();
+				String year = track.getDate();
 				boolean haveArtist = artist != null && artist.length() > 0;
 				boolean haveAlbum = album != null && album.length() > 0;
 				boolean haveYear = year != null && year.length() > 0;
@@ -200,23 +201,23 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 						if (haveYear) {
 							// The year is parsed as a date and shown abbreviated in the device's
 							// locale. All three branches format it the same way.
-							title += ", " + DateUtils.formatDateTime(this, DateParser.a(year).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+							title += ", " + DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 						}
 					} else if (haveAlbum) {
 						title += album;
 						if (haveYear) {
-							title += ", " + DateUtils.formatDateTime(this, DateParser.a(year).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+							title += ", " + DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 						}
 					} else if (haveYear) {
-						title += DateUtils.formatDateTime(this, DateParser.a(year).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+						title += DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 					}
 					title += ")";
 				}
-				description = (title.length() > 0 ? title + " " : title) + track.b();
+				description = (title.length() > 0 ? title + " " : title) + track.getUri();
 			} else {
-				title = track.b();
+				title = track.getUri();
 				if (title != null && title.length() > 0) {
-					description = track.b();
+					description = track.getUri();
 				}
 			}
 		}
@@ -234,11 +235,11 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			AudioItem track = null;
 			if (playlist != null) {
-				if (playlist.e(flatItemPosition)) {
-					track = playlist.b(flatItemPosition);
+				if (playlist.isValidIndex(flatItemPosition)) {
+					track = playlist.getItem(flatItemPosition);
 				}
 				if (track != null) {
-					if (track.e().b()) {
+					if (track.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								Podcast10526.this,
 								getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)),
@@ -262,7 +263,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 						} else {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.mivorio.dev84358.app115045.SetRingtoneService.AUDIO_ITEM", track);
-							intent.putExtra("com.mivorio.dev84358.app115045.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+							intent.putExtra("com.mivorio.dev84358.app115045.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							intent.putExtra("com.mivorio.dev84358.app115045.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(intent);
 						}
@@ -307,6 +308,23 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 		startService(intent);
 	}
 
+	/** Shows a playback position, already formatted, in the time_current view. */
+	void setCurrentTimeText(String text) {
+		if (timeCurrentView == null)
+			timeCurrentView = (TextView) findViewById(R.id.time_current);
+		if (timeCurrentView != null)
+			timeCurrentView.setText(text);
+	}
+
+	/** After either service connects: redraws the rows and the options menu. */
+	static void updatePlayerViews(Podcast10526 podcast) {
+		BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+		podcast.invalidateOptionsMenu();
+	}
+
 	/**
 	 * On the first call this creates the adapter. Later calls point the existing one at the
 	 * current playlist and cache service. It then restores the saved scroll position and, if a
@@ -324,11 +342,11 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 			} else {
 				PlaylistAdapter plAdapter = (PlaylistAdapter)getListAdapter();
 				if (plAdapter != null) {
-					plAdapter.a(playlist);
+					plAdapter.setPlaylist(playlist);
 					// A null cache service is not pushed, so the adapter keeps whatever it had
 					// before.
 					if (audioCacheService != null) {
-						plAdapter.a(audioCacheService);
+						plAdapter.setCacheMap(audioCacheService);
 					}
 				}
 			}
@@ -347,10 +365,10 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 				// playTrack(0) reads item 0 from the list adapter, so this must run after the
 				// adapter is set above. restorePending is cleared whichever branch runs, so a
 				// restore happens at most once.
-				boolean isCurrent = playlist.b(audioService.t());
-				if (audioService.E()) {
+				boolean isCurrent = playlist.isSameSource(audioService.getPlaylist());
+				if (audioService.isIdle()) {
 					playTrack(0);
-				} else if (audioService.D() && !isCurrent) {
+				} else if (audioService.isPaused() && !isCurrent) {
 					playTrack(0);
 				}
 				restorePending = false;
@@ -367,10 +385,10 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 	private void applyRepeatMode(RepeatMode repeatMode, String notification)
 	{
 		if (audioService != null) {
-			audioService.a(repeatMode);
+			audioService.setRepeatMode(repeatMode);
 		}
 		if (playlist != null) {
-			playlist.a(repeatMode);
+			playlist.setRepeatMode(repeatMode);
 		}
 		SharedPreferences settings = getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", MODE_PRIVATE);
 		if (settings != null) {
@@ -416,7 +434,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 	final boolean isDownloaded(String fromUri)
 	{
 		return audioCacheService != null && fromUri != null && fromUri.length() > 0
-				&& new File(audioCacheService.f(fromUri)).exists();
+				&& new File(audioCacheService.getFilePath(fromUri)).exists();
 	}
 
 	/**
@@ -427,17 +445,17 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 	final void playTrack(int flatAdapterPosition)
 	{
 		if (playlist != null) {
-			playlist.c(flatAdapterPosition);
+			playlist.setCurrentIndex(flatAdapterPosition);
 		}
 		// Precondition: the list adapter must already be set.
 		AudioItem item = (AudioItem)getListAdapter().getItem(flatAdapterPosition);
 		if (item != null) {
 			if (audioService != null) {
-				audioService.a(playlist);
-				audioService.b();
-				audioService.c(true);
+				audioService.setPlaylist(playlist);
+				audioService.applyPlaylist();
+				audioService.setManualControl(true);
 				Intent intent = new Intent(
-						audioService.e(),
+						audioService.getPlayAction(),
 						null,
 						this,
 						audioService.getClass()
@@ -449,7 +467,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 				if (audioCacheService != null) {
 					// SEEK_TO is added only for a value of 0 or more; a negative value sends no
 					// seek.
-					int startFrom = audioCacheService.d(item.b());
+					int startFrom = audioCacheService.getProgress(item.getUri());
 					if (startFrom >= 0) {
 						intent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", startFrom);
 					}
@@ -474,41 +492,41 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 	static void syncCurrentPlaylist(Podcast10526 activity, Playlist newPlaylist)
 	{
 		if (activity.audioService != null && newPlaylist != null) {
-			Playlist servicePlaylist = activity.audioService.t();
+			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.m();
+				Playlist.prepareComparison();
 				// The selection is carried over only when servicePlaylist.a(activity.playlist) is
 				// false. In that case, if servicePlaylist.b(newPlaylist) is false, the method
 				// returns without handing newPlaylist to the service at all.
-				if (!servicePlaylist.a((Object) activity.playlist)) {
-					if (!servicePlaylist.b(newPlaylist)) {
+				if (!servicePlaylist.isIdenticalTo((Object) activity.playlist)) {
+					if (!servicePlaylist.isSameSource(newPlaylist)) {
 						return;
 					}
-					int trackIndex = servicePlaylist.j();
+					int trackIndex = servicePlaylist.getCurrentIndex();
 					// If the service's index is -1 or no longer points at the service's current
 					// item, that item is looked up in the new playlist. It tries the item itself
 					// first, then its b() value, and gives -1 when there is no current item.
-					if (trackIndex == -1 || !AudioItem.a(servicePlaylist.b(trackIndex), activity.audioService.z())) {
-						AudioItem currentItem = activity.audioService.z();
+					if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), activity.audioService.getCurrentItem())) {
+						AudioItem currentItem = activity.audioService.getCurrentItem();
 						if (currentItem != null) {
-							trackIndex = newPlaylist.a(currentItem);
+							trackIndex = newPlaylist.indexOfItem(currentItem);
 							if (trackIndex == -1) {
-								trackIndex = newPlaylist.a(currentItem.b());
+								trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							trackIndex = -1;
 						}
 					}
 					// The index is applied only when newPlaylist.e(trackIndex) holds.
-					if (newPlaylist.e(trackIndex)) {
-						newPlaylist.c(trackIndex);
+					if (newPlaylist.isValidIndex(trackIndex)) {
+						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
-				newPlaylist.a(activity.audioService.u());
+				newPlaylist.setPlayerState(activity.audioService.getPlayerState());
 			}
 			// Also reached when the service has no playlist yet, so a fresh service gets this one.
-			activity.audioService.a(newPlaylist);
-			activity.audioService.b();
+			activity.audioService.setPlaylist(newPlaylist);
+			activity.audioService.applyPlaylist();
 		}
 	}
 
@@ -550,12 +568,12 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 				Podcast10526_PlaylistManager.class
 		);
 		Playlist sourcePlaylist = new PlaylistExpander(Podcast10526.this)
-				.b("Podcast10526/podcast_playlist_115045_84358_10526")
-				.a(UpdateMode.MANUAL)
-				.a(currentPlaybackOrder())
-				.a(RepeatMode.OFF)
-				.a("com.mivorio.dev84358.app115045.Podcast10526_Episode")
-				.e();
+				.setName("Podcast10526/podcast_playlist_115045_84358_10526")
+				.setUpdateMode(UpdateMode.MANUAL)
+				.setPlayOrder(currentPlaybackOrder())
+				.setRepeatMode(RepeatMode.OFF)
+				.setEpisodeActivity("com.mivorio.dev84358.app115045.Podcast10526_Episode")
+				.build();
 		if (sourcePlaylist != null) {
 			Podcast10526_PlaylistManager.setCurrentPlaylist(sourcePlaylist);
 			intent.putExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast10526_track_files);
@@ -582,9 +600,9 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 
 		if (playOrder == null) {
 			if (playlist != null) {
-				playOrder = playlist.e();
+				playOrder = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				playOrder = audioService.J();
+				playOrder = audioService.getPlayOrder();
 			} else {
 				playOrder = PlayOrder.SEQUENTIAL;
 			}
@@ -614,8 +632,8 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 				editor.putInt("listTop", top);
 
 				if (playlist != null) {
-					editor.putString("playerState", playlist.h().name());
-					editor.putInt("currentTrack", playlist.j());
+					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 
 				editor.commit();
@@ -631,8 +649,8 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 	{
 		boolean isPlaying = false;
 		if (audioService != null && playlist != null) {
-			Playlist currentPlaylist = audioService.t();
-			if (playlist.b(currentPlaylist)) {
+			Playlist currentPlaylist = audioService.getPlaylist();
+			if (playlist.isSameSource(currentPlaylist)) {
 				isPlaying = true;
 			}
 		}
@@ -647,25 +665,25 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 	private Intent buildShareIntent()
 	{
 		String description = "";
-		if (audioService != null && audioService.F()) {
-			String title = audioService.x();
+		if (audioService != null && audioService.isActive()) {
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				description = getString(R.string.listening_to, title);
 			}
-			AudioItem track = audioService.z();
+			AudioItem track = audioService.getCurrentItem();
 			if (track != null) {
 				if (description.length() > 0) {
 					description += " ";
 				}
-				description += track.b();
+				description += track.getUri();
 			}
 		} else {
-			if (playlist != null && playlist.j() != -1) {
-				description = describeTrack(playlist.i());
+			if (playlist != null && playlist.getCurrentIndex() != -1) {
+				description = describeTrack(playlist.getCurrentItem());
 			}
 		}
 		if(description.length() == 0) {
-			description = getString(R.string.listening_to, ActionBarHelper.a(this, themeIndex));
+			description = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeIndex));
 		}
 
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -742,7 +760,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 	@Override
 	public void onBackPressed()
 	{
-		LifecycleTracker.h(this);
+		LifecycleTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -758,26 +776,26 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 
 			if(id == R.id.play) {
 				if (audioService != null) {
-					audioService.a(playlist);
-					audioService.b();
+					audioService.setPlaylist(playlist);
+					audioService.applyPlaylist();
 					Intent intent = new Intent(
-							audioService.e(),
+							audioService.getPlayAction(),
 							null,
 							Podcast10526.this,
 							audioService.getClass()
 					);
 					intent.putExtra(
 							"com.mivorio.dev84358.app115045.extra.TRACK_INDEX",
-							playlist != null ? playlist.j() : 0
+							playlist != null ? playlist.getCurrentIndex() : 0
 					);
 					intent.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
 					startService(intent);
-					Analytics.a("Podcast", "Play", "Podcast10526");
+					Analytics.trackEvent("Podcast", "Play", "Podcast10526");
 				}
 			} else if(id == R.id.pause) {
 				if (audioService != null) {
 					Intent intent = new Intent(
-							audioService.f(),
+							audioService.getPauseAction(),
 							null,
 							Podcast10526.this,
 							audioService.getClass());
@@ -786,7 +804,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 			} else if(id == R.id.stop) {
 				if (audioService != null) {
 					Intent intent = new Intent(
-							audioService.g(),
+							audioService.getStopAction(),
 							null,
 							Podcast10526.this,
 							audioService.getClass()
@@ -798,14 +816,14 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 					// isCurrentPlaylistPlaying being true guarantees that audioService is non-null
 					// here.
 					Intent intent = new Intent(
-							audioService.i(),
+							audioService.getPreviousAction(),
 							null,
 							Podcast10526.this,
 							audioService.getClass()
 					);
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.l();
+					playlist.moveToPrevious();
 					final BaseAdapter playlistAdapter = (BaseAdapter) getListAdapter();
 					if (playlistAdapter != null) {
 						playlistAdapter.notifyDataSetChanged();
@@ -820,14 +838,14 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 			} else if(id == R.id.next) {
 				if (isCurrentPlaylistPlaying()) {
 					Intent intent = new Intent(
-							audioService.h(),
+							audioService.getNextAction(),
 							null,
 							Podcast10526.this,
 							audioService.getClass()
 					);
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.a(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter playlistAdapter = (BaseAdapter) getListAdapter();
 					if (playlistAdapter != null) {
 						playlistAdapter.notifyDataSetChanged();
@@ -907,9 +925,9 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 					break;
 				case MENU_GROUP_TRACK_INFO:
 					if (playlist != null) {
-						AudioItem track = playlist.b(flatItemPosition);
+						AudioItem track = playlist.getItem(flatItemPosition);
 						if (track != null) {
-							track.e().b();
+							track.getTrackType().isLiveStream();
 							// Stored for onPrepareDialog(DIALOG_PROGRESS), which starts the load,
 							// so the assignment must come before showDialog.
 							trackInfoItem = track;
@@ -921,13 +939,13 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 					if (shareEnabled) {
 						Intent intent = null;
 						if (playlist != null) {
-							AudioItem trackInfo = playlist.b(flatItemPosition);
+							AudioItem trackInfo = playlist.getItem(flatItemPosition);
 							if (trackInfo != null) {
 								String description = describeTrack(trackInfo);
 								if (description.length() == 0) {
 									description = getString(
 											R.string.listening_to,
-											ActionBarHelper.a(this, themeIndex)
+											ActionBarHelper.getActivityTitle(this, themeIndex)
 									);
 								}
 								intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -954,15 +972,15 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 					break;
 				case MENU_GROUP_CACHE_ITEM:
 					if (playlist != null) {
-						AudioItem track = playlist.b(flatItemPosition);
+						AudioItem track = playlist.getItem(flatItemPosition);
 						if (track != null) {
-							if (track.m() && !track.e().b()) {
+							if (track.isRemote() && !track.getTrackType().isLiveStream()) {
 								// Download and play. A bound service is called directly. Otherwise
 								// a DOWNLOAD intent with AUTOPLAY true is sent, and the DOWNLOADED
 								// broadcast then starts playback.
 								if (audioCacheService != null) {
-									audioCacheService.a(
-											track.b(),
+									audioCacheService.download(
+											track.getUri(),
 											false,
 											true
 									);
@@ -975,7 +993,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 									);
 									intent.putExtra(
 											"com.mivorio.dev84358.app115045.extra.FROM_URI",
-											track.b()
+											track.getUri()
 									);
 									intent.putExtra(
 											"com.mivorio.dev84358.app115045.extra.AUTOPLAY",
@@ -983,20 +1001,20 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 									);
 									startService(intent);
 								}
-								Analytics.a("Podcast", "Play", "Podcast10526");
+								Analytics.trackEvent("Podcast", "Play", "Podcast10526");
 							}
 						}
 					}
 					break;
 				case MENU_GROUP_DOWNLOAD_ITEM:
 					if (playlist != null) {
-						AudioItem track = playlist.b(flatItemPosition);
+						AudioItem track = playlist.getItem(flatItemPosition);
 						if (track != null) {
-							if (track.m() && !track.e().b()) {
+							if (track.isRemote() && !track.getTrackType().isLiveStream()) {
 								// Same as download and play, but autoplay is false.
 								if (audioCacheService != null) {
-									audioCacheService.a(
-											track.b(),
+									audioCacheService.download(
+											track.getUri(),
 											false,
 											false
 									);
@@ -1009,7 +1027,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 									);
 									intent.putExtra(
 											"com.mivorio.dev84358.app115045.extra.FROM_URI",
-											track.b()
+											track.getUri()
 									);
 									intent.putExtra(
 											"com.mivorio.dev84358.app115045.extra.AUTOPLAY",
@@ -1023,12 +1041,12 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 					break;
 				case MENU_GROUP_DELETE:
 					if (playlist != null) {
-						AudioItem track = playlist.b(flatItemPosition);
+						AudioItem track = playlist.getItem(flatItemPosition);
 						if (track != null) {
 							// A bound service deletes directly; otherwise a DELETE intent goes to
 							// AudioCacheService.
 							if (audioCacheService != null) {
-								audioCacheService.m(track.b());
+								audioCacheService.deleteItem(track.getUri());
 							} else {
 								Intent i = new Intent(
 									"com.mivorio.dev84358.app115045.AudioCache.action.DELETE",
@@ -1036,7 +1054,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 									getApplicationContext(),
 									AudioCacheService.class
 								);
-								i.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", track.b());
+								i.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", track.getUri());
 								startService(i);
 							}
 						}
@@ -1045,19 +1063,19 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 				case MENU_GROUP_CANCEL_DOWNLOAD:
 					// Cancel needs a bound cache service; there is no intent fallback.
 					if (playlist != null && audioCacheService != null) {
-						AudioItem track = playlist.b(flatItemPosition);
+						AudioItem track = playlist.getItem(flatItemPosition);
 						if (track != null) {
-							audioCacheService.l(track.b());
+							audioCacheService.cancelDownload(track.getUri());
 						}
 					}
 					break;
 				case MENU_GROUP_STREAM_ITEM:
 					playTrack(flatItemPosition);
-					Analytics.a("Podcast", "Play", "Podcast10526");
+					Analytics.trackEvent("Podcast", "Play", "Podcast10526");
 					break;
 				case MENU_GROUP_PLAY_ITEM:
 					playTrack(flatItemPosition);
-					Analytics.a("Podcast", "Play", "Podcast10526");
+					Analytics.trackEvent("Podcast", "Play", "Podcast10526");
 					break;
 				case MENU_GROUP_PAUSE_ITEM:
 					// Pause acts only on the row that is the current track of the playlist the
@@ -1065,18 +1083,18 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 					if (audioService != null) {
 						boolean isCurrent = false;
 						if (playlist != null) {
-							Playlist currentPlaylist = audioService.t();
-							if (playlist.b(currentPlaylist)) {
-								if (playlist.d(flatItemPosition)) {
+							Playlist currentPlaylist = audioService.getPlaylist();
+							if (playlist.isSameSource(currentPlaylist)) {
+								if (playlist.isCurrentIndex(flatItemPosition)) {
 									isCurrent = true;
 								}
 							}
 						}
 						if (isCurrent) {
-							audioService.b();
-							audioService.c(true);
+							audioService.applyPlaylist();
+							audioService.setManualControl(true);
 							Intent intent = new Intent(
-									audioService.f(),
+									audioService.getPauseAction(),
 									null,
 									Podcast10526.this,
 									audioService.getClass());
@@ -1089,18 +1107,18 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 					if (audioService != null) {
 						boolean isCurrent = false;
 						if (playlist != null) {
-							Playlist currentPlaylist = audioService.t();
-							if (playlist.b(currentPlaylist)) {
-								if (playlist.d(flatItemPosition)) {
+							Playlist currentPlaylist = audioService.getPlaylist();
+							if (playlist.isSameSource(currentPlaylist)) {
+								if (playlist.isCurrentIndex(flatItemPosition)) {
 									isCurrent = true;
 								}
 							}
 						}
 						if (isCurrent) {
-							audioService.b();
-							audioService.c(true);
+							audioService.applyPlaylist();
+							audioService.setManualControl(true);
 							Intent intent = new Intent(
-									audioService.g(),
+									audioService.getStopAction(),
 									null,
 									Podcast10526.this,
 									audioService.getClass());
@@ -1112,9 +1130,9 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 					if (audioService != null && playlist != null) {
 						boolean didSomething = false;
 						boolean isCurrent = false;
-						Playlist currentPlaylist = audioService.t();
-						if (playlist.b(currentPlaylist)) {
-							if (playlist.d(flatItemPosition)) {
+						Playlist currentPlaylist = audioService.getPlaylist();
+						if (playlist.isSameSource(currentPlaylist)) {
+							if (playlist.isCurrentIndex(flatItemPosition)) {
 								isCurrent = true;
 							}
 						}
@@ -1122,15 +1140,15 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 						// entry. For other rows only the cache entry is reset, which needs the
 						// cache service. Rows are refreshed only if something was done.
 						if (isCurrent) {
-							audioService.b();
-							audioService.c(true);
-							audioService.a(0);
+							audioService.applyPlaylist();
+							audioService.setManualControl(true);
+							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.a(playlist.a(flatItemPosition), 0);
+								audioCacheService.setProgress(playlist.getUriAt(flatItemPosition), 0);
 							}
 							didSomething = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.a(playlist.a(flatItemPosition), 0);
+							audioCacheService.setProgress(playlist.getUriAt(flatItemPosition), 0);
 							didSomething = true;
 						}
 
@@ -1164,15 +1182,15 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.audio_list);
-		Analytics.a((Context)this);
+		Analytics.init((Context)this);
 
 		if(themeIndex == -1) {
-			themeIndex = ActionBarHelper.a((Context) Podcast10526.this);
+			themeIndex = ActionBarHelper.getActivityIndex((Context) Podcast10526.this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.a(actionBar, false, styleHelper.a(this, "button_grid"));
-			ActionBarHelper.a(this, actionBar, themeIndex);
+			ActionBarHelper.setHomeButton(actionBar, false, styleHelper.getDrawableId(this, "button_grid"));
+			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
 		ListView lv = getListView();
@@ -1215,7 +1233,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 		// there is no saved state to take them from.
 		if (Podcast10526_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (savedInstanceState == null) {
-				needRefreshAction = playlistExpandable = Playlist.a(
+				needRefreshAction = playlistExpandable = Playlist.isExpandable(
 						this,
 						R.array.Podcast10526_track_types,
 						R.array.Podcast10526_track_files
@@ -1225,7 +1243,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 				showRefreshProgress();
 			}
 		} else {
-			playlistExpandable = Playlist.a(
+			playlistExpandable = Playlist.isExpandable(
 					this,
 					R.array.Podcast10526_track_types,
 					R.array.Podcast10526_track_files
@@ -1239,25 +1257,25 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 				// A non-expandable playlist is built synchronously, so the adapter can be set
 				// right away.
 				playlist = new PlaylistExpander(Podcast10526.this)
-						.b("Podcast10526/podcast_playlist_115045_84358_10526")
-						.a(this,
+						.setName("Podcast10526/podcast_playlist_115045_84358_10526")
+						.loadResources(this,
 								R.array.Podcast10526_track_files,
 								R.array.Podcast10526_track_titles,
 								R.array.Podcast10526_track_descriptions,
 								R.array.Podcast10526_track_types
 						)
-						.a(UpdateMode.MANUAL)
-						.a(currentPlaybackOrder())
-						.a(RepeatMode.OFF)
-						.a("com.mivorio.dev84358.app115045.Podcast10526_Episode")
-						.e();
+						.setUpdateMode(UpdateMode.MANUAL)
+						.setPlayOrder(currentPlaybackOrder())
+						.setRepeatMode(RepeatMode.OFF)
+						.setEpisodeActivity("com.mivorio.dev84358.app115045.Podcast10526_Episode")
+						.build();
 				updateListAdapter(lv);
 			}
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleTracker.a(this, (LinearLayout)findViewById(R.id.contentLayout));
-		AdHelper.a(this);
+		LifecycleTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+		AdHelper.init(this);
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotation = display.getRotation();
@@ -1276,25 +1294,25 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 		int relIndex = info.position;
 		int flatItemPosition = relIndex + playlistOffset;
 		if (playlist != null) {
-			if (playlist.e(flatItemPosition)) {
-				AudioItem track= playlist.b(flatItemPosition);
+			if (playlist.isValidIndex(flatItemPosition)) {
+				AudioItem track= playlist.getItem(flatItemPosition);
 				if (track != null) {
-					menu.setHeaderTitle(track.c());
+					menu.setHeaderTitle(track.getTitle());
 				} else {
 					menu.setHeaderTitle(R.string.audio_context_menu_title);
 				}
 
 				if (audioCacheService != null) {
 					// It's a track that can be retrieved. Is it in the cache yet?
-					if (track != null && track.m() && !track.k() && !audioCacheService.c(track.b())) {
+					if (track != null && track.isRemote() && !track.isLocal() && !audioCacheService.isCached(track.getUri())) {
 						if (restoreEnabled) {
 							// Not currently in the cache. Ask user if they want to download it
-							String fromUri = track.b();
+							String fromUri = track.getUri();
 							boolean notCachedYet = true;
 							if (audioCacheService != null) {
 								// A track that is already queued, downloading, downloaded or
 								// playing gets no download options.
-								CacheStatus status = audioCacheService.e(fromUri);
+								CacheStatus status = audioCacheService.getStatus(fromUri);
 								if (status == CacheStatus.QUEUED
 										|| status == CacheStatus.DOWNLOADING
 										|| status == CacheStatus.DOWNLOADED
@@ -1305,7 +1323,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 							}
 							if (notCachedYet) {
 								// Do not show "Download and Play" option if currently streaming the track
-								if (audioCacheService.e(track.b()) != CacheStatus.STREAMING) {
+								if (audioCacheService.getStatus(track.getUri()) != CacheStatus.STREAMING) {
 									menu.add(
 											MENU_GROUP_CACHE_ITEM,
 											info.position,
@@ -1322,10 +1340,10 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 							}
 						}
 
-						String fromUri = track.b();
+						String fromUri = track.getUri();
 						boolean isCaching = false;
 						if (audioCacheService != null) {
-							isCaching = audioCacheService.e(fromUri) == CacheStatus.DOWNLOADING;
+							isCaching = audioCacheService.getStatus(fromUri) == CacheStatus.DOWNLOADING;
 						}
 						if (isCaching) {
 							menu.add(
@@ -1333,10 +1351,10 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 									R.string.audio_context_menu_cancel_download
 							);
 						}
-						String uri = track.b();
+						String uri = track.getUri();
 						boolean notInUse = true;
 						if (audioCacheService != null) {
-							CacheStatus status = audioCacheService.e(uri);
+							CacheStatus status = audioCacheService.getStatus(uri);
 							// Stream is hidden while the cache is streaming, downloading, has
 							// downloaded or is playing this URI.
 							if (status == CacheStatus.STREAMING
@@ -1359,17 +1377,17 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 						// playlist the service is playing.
 						boolean isCurrent = false;
 						if (audioService != null) {
-							isCurrent = playlist.b(audioService.t());
+							isCurrent = playlist.isSameSource(audioService.getPlaylist());
 						}
 						if (isCurrent) {
-							if (playlist.d(flatItemPosition)) {
+							if (playlist.isCurrentIndex(flatItemPosition)) {
 								isCurrent = true;
 							} else {
 								isCurrent = false;
 							}
 						}
 
-						if (isCurrent && audioService.C()) {
+						if (isCurrent && audioService.isPlaying()) {
 							menu.add(
 									MENU_GROUP_PAUSE_ITEM,
 									info.position,
@@ -1377,7 +1395,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 									R.string.audio_context_menu_pause
 							);
 						}
-						if (isCurrent && (audioService.C() || audioService.D())) {
+						if (isCurrent && (audioService.isPlaying() || audioService.isPaused())) {
 							menu.add(
 									MENU_GROUP_STOP_ITEM,
 									info.position,
@@ -1385,7 +1403,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 									R.string.audio_context_menu_stop
 							);
 							if (audioService != null) {
-								if (audioService.A() > 0) {
+								if (audioService.getPosition() > 0) {
 									menu.add(
 											MENU_GROUP_REWIND_ITEM,
 											info.position,
@@ -1396,7 +1414,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 							}
 						} else {
 							// Nothing is playing, but there may be a saved playback position
-							if (audioCacheService.d(track.b()) > 0) {
+							if (audioCacheService.getProgress(track.getUri()) > 0) {
 								menu.add(
 										MENU_GROUP_REWIND_ITEM,
 										info.position,
@@ -1408,16 +1426,16 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 					} else {
 						boolean isCurrent = false;
 						if (audioService != null) {
-							isCurrent = playlist.b(audioService.t());
+							isCurrent = playlist.isSameSource(audioService.getPlaylist());
 						}
 						if (isCurrent) {
-							if (playlist.d(flatItemPosition)) {
+							if (playlist.isCurrentIndex(flatItemPosition)) {
 								isCurrent = true;
 							} else {
 								isCurrent = false;
 							}
 						}
-						PlaybackState state = playlist.h();
+						PlaybackState state = playlist.getPlayerState();
 						// Play is offered unless this row is current and the state is Playing.
 						if (!isCurrent || state != PlaybackState.Playing) {
 							menu.add(
@@ -1445,7 +1463,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 								);
 							}
 							if (audioService != null) {
-								if (audioService.A() > 0) {
+								if (audioService.getPosition() > 0) {
 									menu.add(
 											MENU_GROUP_REWIND_ITEM,
 											info.position,
@@ -1456,7 +1474,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 							}
 						} else {
 							// Nothing is playing, but there may be a saved playback position
-							if (audioCacheService.d(track.b()) > 0) {
+							if (audioCacheService.getProgress(track.getUri()) > 0) {
 								menu.add(
 										MENU_GROUP_REWIND_ITEM,
 										info.position,
@@ -1468,7 +1486,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 						
 						// Show "Delete in Download Cache" if item is in the cache
 						if (track != null) {
-							if (audioCacheService.c(track.b())) {
+							if (audioCacheService.isCached(track.getUri())) {
 								menu.add(
 										MENU_GROUP_DELETE,
 										info.position,
@@ -1503,7 +1521,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 
           switch (id) {
           	  case DIALOG_ABOUT:
-				  dialog = DialogFactory.a(this);
+				  dialog = DialogFactory.createDialog(this);
           		  break;
               case DIALOG_TRACK_INFO:
                   trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1544,14 +1562,14 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 			if (menuItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) menuItem
 						.getActionProvider();
-				provider.a("share_history.xml");
-				provider.a(buildShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(buildShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.a(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 
 		if (needRefreshAction) {
 			// Get the refresh item as a MenuItem
@@ -1574,7 +1592,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy()
 	{
-		LifecycleTracker.g(this);
+		LifecycleTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService audioServiceTemp = audioService;
 		if (trackInfoTask != null) {
@@ -1603,7 +1621,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", flatItemPosition);
 			Podcast10526_PlaylistManager.setCurrentPlaylist(playlist);
-			LifecycleTracker.a(
+			LifecycleTracker.execute(
 					this,
 					new StartActivityTask(this, intent)
 			);
@@ -1626,8 +1644,8 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 				// Saved before the expand so the refreshed list reopens at the same spot.
 				saveListPosition();
 				expandPlaylist();
-				Analytics.a("Podcast", "Refresh", "Podcast10526");
-				Analytics.b("Podcast", "Refresh", null);
+				Analytics.trackEvent("Podcast", "Refresh", "Podcast10526");
+				Analytics.trackEvent("Podcast", "Refresh", null);
 				handled = true;
 				break;
 			case R.id.preferences:
@@ -1642,7 +1660,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 			case R.id.stop:
 				if (audioService != null) {
 					Intent i = new Intent(
-							audioService.g(),
+							audioService.getStopAction(),
 							null,
 							Podcast10526.this,
 							audioService.getClass()
@@ -1691,9 +1709,9 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 			case R.id.goto_current_track:
 				// Same condition as onPrepareOptionsMenu, checked again on selection.
 				if (playlist != null && audioService != null) {
-					Playlist currentPlaylist = audioService.t();
-					boolean isCurrent = playlist.b(currentPlaylist);
-					int currentTrack = playlist.j();
+					Playlist currentPlaylist = audioService.getPlaylist();
+					boolean isCurrent = playlist.isSameSource(currentPlaylist);
+					int currentTrack = playlist.getCurrentIndex();
 					if (isCurrent && currentTrack != -1) {
 						Intent trackIntent = new Intent(this, Podcast10526_Episode.class);
 						trackIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1711,7 +1729,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 		}
 
 		if (!handled) {
-			if (!ActionBarHelper.a(this, item)) {
+			if (!ActionBarHelper.handleMenuItem(this, item)) {
 				return super.onOptionsItemSelected(item);
 			}
 		}
@@ -1724,7 +1742,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 	@Override
 	protected void onPause()
 	{
-		LifecycleTracker.e(this);
+		LifecycleTracker.onPause(this);
 		super.onPause();
 		saveListPosition();
 		retainingInstance = false;
@@ -1895,22 +1913,22 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 			AudioItem trackItem = trackInfoItem;
 			if (trackItem != null) {
 				trackInfoItem = trackItem;
-				if (trackItem.e().b()) {
+				if (trackItem.getTrackType().isLiveStream()) {
 					ShowTrackInfoCallback callback = new ShowTrackInfoCallback(
 							this,
 							trackItem
 					);
 					StreamInfoTask streamTask = new StreamInfoTask(callback);
 					trackInfoTask = streamTask;
-					streamTask.execute(trackItem.b());
+					streamTask.execute(trackItem.getUri());
 				} else {
 					TrackInfoLoadedListener trackInfoLoadedListener = new TrackInfoLoadedListener(this, trackItem);
-					if (trackItem.j()) {
+					if (trackItem.isAsset()) {
 						IconMetadataTask iconMetadataTask = new IconMetadataTask(trackInfoLoadedListener);
 						trackInfoTask = iconMetadataTask;
 						try {
-							String fileName = trackItem.b();
-							String folder = playlist.d();
+							String fileName = trackItem.getUri();
+							String folder = playlist.getFolder();
 							// The asset path is folder/file when the playlist has a folder, else
 							// the file name alone. Example: folder "audio" and file "a.mp3" give
 							// "audio/a.mp3".
@@ -1932,7 +1950,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 					} else {
 						FileInfoTask fileInfoTask = new FileInfoTask(trackInfoLoadedListener);
 						trackInfoTask = fileInfoTask;
-						fileInfoTask.execute(trackItem.b());
+						fileInfoTask.execute(trackItem.getUri());
 					}
 				}
 			} else {
@@ -1941,10 +1959,10 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 					// analytics.
 					handler.post(new TrackInfoToastRunnable(this));
 				}
-				Analytics.b("Podcast", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_ABOUT) {
-			DialogFactory.a(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 
@@ -1956,9 +1974,9 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 		MenuItem menuItem = menu.findItem(R.id.goto_current_track);
 		if (menuItem != null) {
 			if (playlist != null && audioService != null) {
-				Playlist currentPlaylist = audioService.t();
-				boolean isCurrent = playlist.b(currentPlaylist);
-				int currentTrack = playlist.j();
+				Playlist currentPlaylist = audioService.getPlaylist();
+				boolean isCurrent = playlist.isSameSource(currentPlaylist);
+				int currentTrack = playlist.getCurrentIndex();
 				menuItem.setVisible(isCurrent && currentTrack != -1);
 			} else {
 				menuItem.setVisible(false);
@@ -1974,7 +1992,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 		// For expandable playlists this resumes what the manager left behind: an EXPANDED state is
 		// expanded again, and a SAVED state is reloaded with a 24 hour max age.
 		if (playlistExpandable) {
-			LifecycleTracker.c();
+			LifecycleTracker.onRestart();
 			DataState status = Podcast10526_PlaylistManager.getStatus(this);
 			if (status == DataState.EXPANDED) {
 				expandPlaylist();
@@ -2001,7 +2019,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 			listState = null;
 		}
 
-		LifecycleTracker.f(this);
+		LifecycleTracker.onResume(this);
 	}
 
 	@Override
@@ -2053,12 +2071,12 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 	{
 		super.onStart();
 
-		LifecycleTracker.c(this);
+		LifecycleTracker.onStart(this);
 
-		ActionBarHelper.a(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
 
         // Reset playback mode from preferences
-		playbackMode = PodcastPreferences.a(this);
+		playbackMode = PodcastPreferences.getPlayMode(this);
 
 		// Start Playback Service
 		startAndBindAudioService();
@@ -2140,7 +2158,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 			}
 		}
 
-		Analytics.a(this, "Podcast");
+		Analytics.startSession(this, "Podcast");
     }
 
 	/**
@@ -2170,7 +2188,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 		}
 		final PlaylistAdapter listAdapter = (PlaylistAdapter)getListAdapter();
 		if(listAdapter != null) {
-			listAdapter.a((AudioCacheMap) null);
+			listAdapter.setCacheMap((AudioCacheMap) null);
 		}
 
 		if (cacheServiceBound) {
@@ -2201,9 +2219,9 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 		// Also drops any pending spinner request.
 		hideRefreshProgress();
 
-		LifecycleTracker.d(this);
+		LifecycleTracker.onStop(this);
 
-		Analytics.a(this);
+		Analytics.endSession(this);
 	}
 
 	@Override

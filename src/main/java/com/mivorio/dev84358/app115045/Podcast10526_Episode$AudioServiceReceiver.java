@@ -29,7 +29,7 @@ public class Podcast10526_Episode$AudioServiceReceiver extends BroadcastReceiver
         		episode.playlist != null &&  
         		currentItem != null &&
         		episode.playlist.getCurrentIndex() == episode.trackIndex && 
-        		currentItem.isSameItem(episode.playlist.getCurrentItem())) {
+        		currentItem.isSameAs(episode.playlist.getCurrentItem())) {
 	            // valueOf throws NullPointerException on a missing STATE extra and
 	            // IllegalArgumentException on an unknown name.
 	            PlaybackState state = PlaybackState.valueOf(stateName);
@@ -51,7 +51,7 @@ public class Podcast10526_Episode$AudioServiceReceiver extends BroadcastReceiver
 						AudioItem item = episode.playlist.getItem(episode.trackIndex);
 						if (item != null &&
 							item.isRemote()) {
-							if (episode.audioCacheService == null || !episode.audioCacheService.isCached(item.getUrl())) {
+							if (episode.audioCacheService == null || !episode.audioCacheService.isCached(item.getUri())) {
 								episode.setStatusMessage(episode.getString(R.string.buffering));
 							}
 						}
@@ -75,7 +75,7 @@ public class Podcast10526_Episode$AudioServiceReceiver extends BroadcastReceiver
         		int seekPos = intent.getIntExtra("com.mivorio.dev84358.app115045.extra.SEEK_POSITION", 0);
         		if (episode.getSeekBar() != null) {
         			episode.seekBar.setProgress(seekPos);
-    				episode.setCurrentTime(FormatUtils.formatMillis(seekPos));
+    				episode.setCurrentTime(TimeFormatter.formatMillis(seekPos));
        			}
         		if (episode.audioCacheService != null) {
         			episode.audioCacheService.setProgress(file, seekPos);

@@ -28,14 +28,14 @@ public class Podcast10526_Episode$FileDownloaderReceiver extends BroadcastReceiv
 					long progressBytes = intent.getLongExtra("com.mivorio.dev84358.app115045.extra.PROGRESS_BYTES", 0);
 					long totalBytes = intent.getLongExtra("com.mivorio.dev84358.app115045.extra.TOTAL_BYTES", 0);
 					String status;
-					// With a known total, the bar uses units from FormatUtils.toProgressUnits for
+					// With a known total, the bar uses units from TimeFormatter.toProgressUnits for
 					// both values. With total 0, only the byte count is shown and the bar is left
 					// alone.
 					if (totalBytes > 0) {
-						status = FormatUtils.formatByteProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize));
+						status = TimeFormatter.formatByteProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize));
 						
-						int progress = FormatUtils.toProgressUnits(progressBytes);
-						int total = FormatUtils.toProgressUnits(totalBytes);
+						int progress = TimeFormatter.toProgressUnits(progressBytes);
+						int total = TimeFormatter.toProgressUnits(totalBytes);
 						if (episode.downloadProgress == null) {
 							episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);
 						}
@@ -46,7 +46,7 @@ public class Podcast10526_Episode$FileDownloaderReceiver extends BroadcastReceiv
 							episode.downloadProgress.setVisibility(progress < total ? View.VISIBLE : View.GONE);
 						}
 					} else {
-						status = FormatUtils.formatByteCount(context, progressBytes, context.getString(R.string.downloading_x_bytesize));
+						status = TimeFormatter.formatBytes(context, progressBytes, context.getString(R.string.downloading_x_bytesize));
 					}
 						
 					episode.setStatusMessage(status);

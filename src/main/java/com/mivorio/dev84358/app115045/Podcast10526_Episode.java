@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -55,6 +56,7 @@ public class Podcast10526_Episode extends SherlockActivity {
 	
 	Playlist playlist;
 	int trackIndex = -1;
+	boolean blinkVisible;
 	private boolean shareEnabled = false;
 	PlayMode playMode = PlayMode.STREAM;
 	final Handler handler = new Handler();
@@ -70,8 +72,8 @@ public class Podcast10526_Episode extends SherlockActivity {
 	private Podcast10526_Episode$AudioServiceReceiver audioServiceReceiver;
 	private Podcast10526_Episode$FileDownloaderReceiver downloaderReceiver;
 	private Podcast10526_Episode$AudioCacheServiceReceiver audioCacheReceiver;
-	private EpisodePlayClickListener playClickListener = new EpisodePlayClickListener(this, (byte) 0);
-	private EpisodePlayPauseListener pauseClickListener = new EpisodePlayPauseListener(this, (byte) 0);
+	private EpisodePlayClickListener playClickListener = new EpisodePlayClickListener(this);
+	private EpisodePlayPauseListener pauseClickListener = new EpisodePlayPauseListener(this);
 	/**
 	 * Each service has a pair of flags. The Requested flag is set before bindService, so onStart
 	 * cannot bind a second time while a connection is still pending. onStop clears both flags so
@@ -103,7 +105,7 @@ public class Podcast10526_Episode extends SherlockActivity {
 	
 	@Override
 	protected void onPause() {
-		LifecycleTracker.onActivityPause(this);
+		LifecycleTracker.onPause(this);
 		super.onPause();
 	}
 
@@ -130,7 +132,7 @@ public class Podcast10526_Episode extends SherlockActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		LifecycleTracker.onActivityResume(this);
+		LifecycleTracker.onResume(this);
 	}
 	
 	@Override
@@ -140,7 +142,7 @@ public class Podcast10526_Episode extends SherlockActivity {
 		if (intent != null) {
 			setIntent(intent);
 			
-			Playlist list = Podcast10526_PlaylistManager.getPlaylist();
+			Playlist list = Podcast10526_PlaylistManager.getCurrentPlaylist();
 			if (list != null) {
 				playlist = list;
 			}
@@ -217,7 +219,7 @@ public class Podcast10526_Episode extends SherlockActivity {
 				text = (TextView) findViewById(R.id.track_text);
 				if (trackIndex != -1 && playlist != null) {
 					// The position shown is one-based: index 0 in a 12-item list shows 1 of 12.
-					String trackText = getString(R.string.x_of_y, trackIndex + 1, playlist.getCount());
+					String trackText = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
 					if (text != null) {
 						text.setText(trackText);
 						text.setVisibility(View.VISIBLE);
@@ -263,12 +265,12 @@ public class Podcast10526_Episode extends SherlockActivity {
 					if (text != null) text.setVisibility(View.GONE);
 				}
 				
-				updateStatusFor(item.getUrl());
-				updateProgressFor(item.getUrl());
+				updateStatusFor(item.getUri());
+				updateProgressFor(item.getUri());
 				// Duration is in seconds but the seek bar counts milliseconds, so 90 s gives a max
 				// of 90000. A duration of zero or less leaves the previous total and max in place.
 				if (item.getDuration() > 0) {
-					setTotalTime(FormatUtils.formatSeconds(item.getDuration()));
+					setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 					if (getSeekBar() != null) {
 						seekBar.setMax(item.getDuration() * 1000);
 					}
@@ -281,7 +283,7 @@ public class Podcast10526_Episode extends SherlockActivity {
 				// broadcast.
 				if (audioService != null) {
 					updatePlayButtons(audioService.isPlaying());
-					PlaybackState state = audioService.getState();
+					PlaybackState state = audioService.getPlayerState();
 					if (state == PlaybackState.Playing) {
 						updateSeekBar();
 						stopTimeTask();
@@ -299,7 +301,7 @@ public class Podcast10526_Episode extends SherlockActivity {
 							AudioItem currentItem = playlist.getItem(trackIndex);
 							if (currentItem != null &&
 								currentItem.isRemote()) {
-								if (audioCacheService == null || !audioCacheService.isCached(currentItem.getUrl())) {
+								if (audioCacheService == null || !audioCacheService.isCached(currentItem.getUri())) {
 									setStatusMessage(getString(R.string.buffering));
 								}
 							}
@@ -307,7 +309,7 @@ public class Podcast10526_Episode extends SherlockActivity {
 					}
 				}
 
-				Analytics.logEvent("Podcast (" + ActionBarHelper.getTitle(this, themeIndex) + ")", "Show Track", title);
+				Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, themeIndex) + ")", "Show Track", title);
 			}
 		}
 	}
@@ -330,13 +332,13 @@ public class Podcast10526_Episode extends SherlockActivity {
     protected void onStart() {
     	super.onStart();
     	
-    	LifecycleTracker.onActivityStart(this);
+    	LifecycleTracker.onStart(this);
 
     	// The playlist may still be null after this, and then no track is shown.
     	if (playlist == null) {
-			playlist = Podcast10526_PlaylistManager.getPlaylist();
+			playlist = Podcast10526_PlaylistManager.getCurrentPlaylist();
 
-			playlist = Podcast10526_PlaylistManager.getPlaylist();
+			playlist = Podcast10526_PlaylistManager.getCurrentPlaylist();
 		}
 		if (playlist != null) {
 			// Show the saved track, or the one requested by the intent
@@ -412,7 +414,7 @@ public class Podcast10526_Episode extends SherlockActivity {
         }
         
         updateSeekBar();
-    	Analytics.trackScreen(this, "Podcast Episode");
+    	Analytics.startSession(this, "Podcast Episode");
     }
 
     /**
@@ -466,8 +468,8 @@ public class Podcast10526_Episode extends SherlockActivity {
     	statusView = null;
     	seekBar = null;
     	
-    	LifecycleTracker.onActivityStop(this);
-    	Analytics.stopTracking(this);
+    	LifecycleTracker.onStop(this);
+    	Analytics.endSession(this);
     }
     
     /**
@@ -475,20 +477,20 @@ public class Podcast10526_Episode extends SherlockActivity {
      * once. Remote items play if cached, stream in STREAM mode, and otherwise are downloaded with
      * the same download call ON_CTX_PLAY_DOWNLOADED uses. Unplayable items are ignored.
      */
-    private void startPlayback(PlayMode playMode) {
+    void startPlayback(PlayMode playMode) {
 		if (playlist != null &&
 			playlist.isValidIndex(trackIndex)) {
 			// Gives the service this playlist before the PLAY intent, so the TRACK_INDEX it
 			// carries indexes into this list.
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);        				
-				audioService.resetState();
-				audioService.setActive(true);
+				audioService.applyPlaylist();
+				audioService.setManualControl(true);
 			}
 
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				if (item.isLocalFile() || item.isPlayableDirectly()) {
+				if (item.isLocalFile() || item.isAsset()) {
 					Intent intent = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
@@ -498,14 +500,14 @@ public class Podcast10526_Episode extends SherlockActivity {
 					intent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", pos);
 
 					if (audioCacheService != null) {
-						audioCacheService.setProgress(item.getUrl(), pos);
+						audioCacheService.setProgress(item.getUri(), pos);
 					}
 					setStatusText(CacheStatus.PLAYING);
 					startAudioService(intent);
-				} else if (!item.isUnplayable()) {
+				} else if (!item.isLiveStream()) {
 					if (item.isRemote()) {
 						if (audioCacheService != null) {
-							if (audioCacheService.isCached(item.getUrl())) {
+							if (audioCacheService.isCached(item.getUri())) {
 								Intent intent = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 								intent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", trackIndex);
 								intent.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
@@ -513,11 +515,11 @@ public class Podcast10526_Episode extends SherlockActivity {
 								int pos = getSeekPosition();
 								intent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", pos);
 
-								audioCacheService.setProgress(item.getUrl(), pos);
+								audioCacheService.setProgress(item.getUri(), pos);
 								// STREAMING is shown only when the service is already streaming
 								// this same file; otherwise a cached file shows PLAYING.
 								if (audioService != null &&
-									isCurrentFile(audioService.getCurrentItem().getUrl()) &&
+									isCurrentFile(audioService.getCurrentItem().getUri()) &&
 									audioService.isStreaming()) {
 									setStatusText(CacheStatus.STREAMING);
 								} else {
@@ -533,20 +535,20 @@ public class Podcast10526_Episode extends SherlockActivity {
 									int pos = getSeekPosition();
 									intent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", pos);
 
-            						audioCacheService.setProgress(item.getUrl(), pos);
+            						audioCacheService.setProgress(item.getUri(), pos);
 									if (audioService != null &&
-										isCurrentFile(audioService.getCurrentItem().getUrl()) &&
-										audioService.isPlayingFromCache()) {
+										isCurrentFile(audioService.getCurrentItem().getUri()) &&
+										audioService.isPlayingLocalFile()) {
 										setStatusText(CacheStatus.PLAYING);
 									} else {
 										setStatusText(CacheStatus.STREAMING);
 									}
 									startAudioService(intent);
-								} else if (canDownload(item.getUrl())) {
-									String filename = item.getUrl(); 
+								} else if (canDownload(item.getUri())) {
+									String filename = item.getUri(); 
 									if (filename != null && filename.length() > 0) {
 										if (StorageUtils.isExternalStorageAvailable()) {
-		            						audioCacheService.setProgress(item.getUrl(), getSeekPosition());
+		            						audioCacheService.setProgress(item.getUri(), getSeekPosition());
 		            						if (!audioCacheService.download(filename, false, true)) {
 		            							Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 		            						}
@@ -774,7 +776,7 @@ public class Podcast10526_Episode extends SherlockActivity {
     			status == CacheStatus.READY) {
     			statusView.setText("");
     		} else {
-    			statusView.setText(status.getText(this));
+    			statusView.setText(status.getLabel(this));
     		}
     	}
 	}
@@ -809,7 +811,7 @@ public class Podcast10526_Episode extends SherlockActivity {
 	final String getCurrentFilename() {
 		String filename = "";
 		if (playlist != null) {
-			filename = playlist.getItem(trackIndex).getUrl();
+			filename = playlist.getItem(trackIndex).getUri();
 		}
 		return filename;
 	}
@@ -830,7 +832,7 @@ public class Podcast10526_Episode extends SherlockActivity {
     		if (seekPos > 0) {
     			if (getSeekBar() != null) {
 					seekBar.setProgress(seekPos);
-					setCurrentTime(FormatUtils.formatMillis(seekPos));
+					setCurrentTime(TimeFormatter.formatMillis(seekPos));
 				}
     		}
     	}
@@ -864,7 +866,7 @@ public class Podcast10526_Episode extends SherlockActivity {
 				int progress = audioService.getPosition();
 				if (progress > 0) {
 					seekBar.setProgress(progress);
-					setCurrentTime(FormatUtils.formatMillis(progress));
+					setCurrentTime(TimeFormatter.formatMillis(progress));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
@@ -872,7 +874,7 @@ public class Podcast10526_Episode extends SherlockActivity {
 				
 				int total = audioService.getDuration();
 				if (total > 0) {
-					setTotalTime(FormatUtils.formatMillis(total));
+					setTotalTime(TimeFormatter.formatMillis(total));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -887,10 +889,10 @@ public class Podcast10526_Episode extends SherlockActivity {
 				}
 				if (audioCacheService != null &&
 					currentItem != null) {
-					int seekPos = audioCacheService.getProgress(currentItem.getUrl());
+					int seekPos = audioCacheService.getProgress(currentItem.getUri());
 					if (seekPos > 0) {
 						seekBar.setProgress(seekPos);
-						setCurrentTime(FormatUtils.formatMillis(seekPos));
+						setCurrentTime(TimeFormatter.formatMillis(seekPos));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -986,14 +988,14 @@ public class Podcast10526_Episode extends SherlockActivity {
 		
 		// A negative index means there is no themed entry, so the app name is used as the title.
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getIndex(this, "com.mivorio.dev84358.app115045.Podcast10526");
+			themeIndex = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev84358.app115045.Podcast10526");
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 			ActionBarHelper.setHomeButton(bar, true, themeHelper.getDrawableId(this, "button_grid"));
 			
 			if (themeIndex >= 0) {
-				ActionBarHelper.setTitle(bar, ActionBarHelper.getTitle(this, themeIndex));
+				ActionBarHelper.setTitle(bar, ActionBarHelper.getActivityTitle(this, themeIndex));
 			} else {
 				ActionBarHelper.setTitle(bar, getString(R.string.app_name));
 			}
@@ -1020,12 +1022,12 @@ public class Podcast10526_Episode extends SherlockActivity {
     		Intent intent = getIntent();
     		if (intent != null) {
     			int index = intent.getIntExtra("TRACK_INDEX", -1);
-    			playlist = Podcast10526_PlaylistManager.getPlaylist();
+    			playlist = Podcast10526_PlaylistManager.getCurrentPlaylist();
     			showTrack(index);
     		}
 		}    		
 	    
-	    LifecycleTracker.onActivityCreate(this);
+	    LifecycleTracker.onCreate(this);
 	    
 	    // Volume keys adjust the music stream while this screen is in front.
 	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1117,13 +1119,13 @@ public class Podcast10526_Episode extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.onActivityBackPressed(this);
+		LifecycleTracker.onBackPressed(this);
 		finish();
 	}
 
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.onActivityDestroy(this);
+		LifecycleTracker.onDestroy(this);
 
 		super.onDestroy();
 		
@@ -1140,7 +1142,7 @@ public class Podcast10526_Episode extends SherlockActivity {
 		switch (item.getItemId()) {
 			case ON_CTX_STREAM_PLAY:
 				startPlayback(PlayMode.STREAM);
-				Analytics.logEvent("Podcast Episode", "Play", "Podcast10526");
+				Analytics.trackEvent("Podcast Episode", "Play", "Podcast10526");
 				break;
 
 			// With the cache unbound, the DOWNLOAD intent with AUTOPLAY true has the same effect
@@ -1154,7 +1156,7 @@ public class Podcast10526_Episode extends SherlockActivity {
 					intent.putExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", true);
 					startService(intent);
 				}
-				Analytics.logEvent("Podcast Episode", "Play", "Podcast10526");
+				Analytics.trackEvent("Podcast Episode", "Play", "Podcast10526");
 				break;
 			
 			case ON_CTX_DOWNLOAD:
@@ -1177,7 +1179,7 @@ public class Podcast10526_Episode extends SherlockActivity {
 			// Uses the play mode from preferences; ON_CTX_STREAM_PLAY always forces STREAM.
 			case ON_CTX_PLAY:
 				startPlayback(playMode);
-				Analytics.logEvent("Podcast Episode", "Play", "Podcast10526");
+				Analytics.trackEvent("Podcast Episode", "Play", "Podcast10526");
 				break;
 			
 			case ON_CTX_PAUSE:
@@ -1203,7 +1205,7 @@ public class Podcast10526_Episode extends SherlockActivity {
 						playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
-	    					audioCacheService.setProgress(currentItem.getUrl(), 0);
+	    					audioCacheService.setProgress(currentItem.getUri(), 0);
 	    				}
 					}
 					if (getSeekBar() != null &&
@@ -1249,7 +1251,7 @@ public class Podcast10526_Episode extends SherlockActivity {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
-				provider.a("share_history.xml");
+				provider.setShareHistoryFileName("share_history.xml");
 				String shareMessage = "";
 				String artistString = "";
 				String albumString = "";
@@ -1298,7 +1300,7 @@ public class Podcast10526_Episode extends SherlockActivity {
 							shareMessage = title;
 						}
 						shareMessage += " ";
-						shareMessage += item.getUrl();
+						shareMessage += item.getUri();
 					}
 				} else {
 					shareMessage = title;
@@ -1306,12 +1308,12 @@ public class Podcast10526_Episode extends SherlockActivity {
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
 				intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareMessage));
-				provider.a(intent);
+				provider.setShareIntent(intent);
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
-	    ActionBarHelper.inflateCommonMenu(inflater, menu);
+	    ActionBarHelper.addMenuItems(inflater, menu);
 	    return super.onCreateOptionsMenu(menu);
 	}
 	
@@ -1369,7 +1371,7 @@ public class Podcast10526_Episode extends SherlockActivity {
 						playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem != null) {
-	    					audioCacheService.setProgress(currentItem.getUrl(), 0);
+	    					audioCacheService.setProgress(currentItem.getUri(), 0);
 	    				}
 					}
 					if (getSeekBar() != null &&

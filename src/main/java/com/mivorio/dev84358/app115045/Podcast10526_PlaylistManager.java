@@ -43,11 +43,11 @@ public class Podcast10526_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // A running save is left to finish
-        if (status != DataState.SAVING && playlistFile != null && (playlistFile.isLoading() || playlistFile.isProcessing())) {
+        if (status != DataState.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
             playlistFile.state = DownloadState.CANCELLED;
         }
         if (playlistExpander != null) {
-            if (playlistExpander.isLoading() || playlistExpander.isProcessing()) {
+            if (playlistExpander.isPending() || playlistExpander.isRunning()) {
                 playlistExpander.cancel();
             }
         }
@@ -151,11 +151,12 @@ public class Podcast10526_PlaylistManager extends IntentService {
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 expandedPlaylist =
-                                        playlistExpander.withSource(hollowPlaylist.getSource())
-                                                .with(hollowPlaylist.getSettings())
-                                                .with(hollowPlaylist.getOptions())
-                                                .with(hollowPlaylist.getExtras())
-                                                .withTracks(tracks, titles, descriptions, trackTypes)
+                                        playlistExpander.withTracks(hollowPlaylist.getTracks())
+                                                .setEpisodeActivity(hollowPlaylist.getOwnerClassName())
+                                                .withDescription(hollowPlaylist.getDescription())
+                                                .withImageUrl(hollowPlaylist.getImageUrl())
+                                                .withLink(hollowPlaylist.getLink())
+                                                .addTracks(tracks, titles, descriptions, trackTypes)
                                                 .build();
                             }
                         }
@@ -217,7 +218,7 @@ public class Podcast10526_PlaylistManager extends IntentService {
                 // Taken before loading so the time spent reading the file does not count toward
                 // its age.
                 final long now = System.currentTimeMillis();
-                playlistFile.load(this, filename);
+                playlistFile.readFromFile(this, filename);
                 // Check if the task was cancelled
                 if (playlistFile != null && !playlistFile.isCancelled()) {
                     // When the store fails or is cancelled without throwing, the status stays
@@ -267,7 +268,7 @@ public class Podcast10526_PlaylistManager extends IntentService {
                 return;
             } else {
                 try {
-                    playlistFile.save(this, filename);
+                    playlistFile.writeToFile(this, filename);
                     setStatus(DataState.SAVED);
                     // Broadcast that the playlist was saved
                     final Intent saveIntent = new Intent();

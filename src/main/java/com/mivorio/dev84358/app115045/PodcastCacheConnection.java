@@ -22,21 +22,21 @@ final class PodcastCacheConnection implements ServiceConnection {
 		// The service is marked as playing only when it plays this screen's source.
 		if (null != this.podcast.audioService && null != this.podcast.playlist
 				&& this.podcast.playlist.isSameSource(this.podcast.audioService.getPlaylist())) {
-			this.podcast.audioService.setPlaying(true);
+			this.podcast.audioService.setCachingEnabled(true);
 		}
 		
 		final PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
 		if (adapter != null) {
 			adapter.setCacheMap(this.podcast.audioCacheService);
 		}
-		this.podcast.syncCacheStatus();
+		Podcast10526.updatePlayerViews(this.podcast);
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
 		this.podcast.cacheServiceBound = false;
-		// The cache is stored before the adapter loses its cache map.
-		this.podcast.storeMediaCache();
+		// The screen drops the service before the adapter loses its cache map.
+		this.podcast.audioCacheService = null;
 		final PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
 		if (adapter != null) {
 			adapter.setCacheMap(null);

@@ -24,21 +24,21 @@ final class PodcastServiceConnection implements ServiceConnection {
 		if (this.podcast.playlist != null && this.podcast.audioService != null) {
 			servicePlaylist = this.podcast.audioService.getPlaylist();
 
-			// A null or empty service playlist is replaced by ours, prepared and started at
-			// getPlayIndex(). A different non-empty list is left as it is, and nothing is started.
+			// A null or empty service playlist is replaced by ours and prepared; caching follows the
+			// download flag. A different non-empty list is left as it is, and nothing is started.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				this.podcast.audioService.setPlaylist(this.podcast.playlist);
-				this.podcast.audioService.prepare();
-				this.podcast.audioService.playIndex(this.podcast.getPlayIndex());
+				this.podcast.audioService.applyPlaylist();
+				this.podcast.audioService.setCachingEnabled(Podcast10526.restoreEnabled);
 			} else {
 				// Adopt the service's playlist when it holds the same list
-				playlistMatched = this.podcast.playlist.isSameList(servicePlaylist);
+				playlistMatched = this.podcast.playlist.isSameSource(servicePlaylist);
 				if (playlistMatched) {
 					// Sharing one instance keeps the screen, the adapter and the service on the
 					// same object.
 					this.podcast.playlist = servicePlaylist;
-					this.podcast.audioService.prepare();
-					this.podcast.audioService.playIndex(this.podcast.getPlayIndex());
+					this.podcast.audioService.applyPlaylist();
+					this.podcast.audioService.setCachingEnabled(Podcast10526.restoreEnabled);
 					final PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -46,10 +46,9 @@ final class PodcastServiceConnection implements ServiceConnection {
 				}
 			}
 			
-			this.podcast.syncCacheStatus();
-			if (this.podcast.needsResync) {
-				this.podcast.resyncPlayer();
-				this.podcast.resyncDisplay();
+			Podcast10526.updatePlayerViews(this.podcast);
+			if (this.podcast.restorePending) {
+				this.podcast.updateListAdapter(this.podcast.getListView());
 			}
 		}
 		this.podcast.invalidateOptionsMenu();

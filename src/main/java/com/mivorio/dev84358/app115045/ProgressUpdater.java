@@ -12,15 +12,15 @@ final class ProgressUpdater implements Runnable {
 				// A position of -1 shows 0:00 instead of a formatted time.
 				if (position != -1) {
 					this.podcast.progressBar.setProgress(position);
-					this.podcast.setTimeText(Podcast10526.formatTime(position));
+					this.podcast.setCurrentTimeText(TimeFormatter.formatMillis(position));
 				} else {
 					this.podcast.progressBar.setProgress(position);
-					this.podcast.setTimeText("0:00");
+					this.podcast.setCurrentTimeText("0:00");
 				}
 				// The task is re-posted only while playing, so the one-second loop ends by itself
 				// once playback stops.
 				if (this.podcast.audioService.isPlaying()) {
-					this.podcast.progressBar.postDelayed(this.podcast.delayedTask, 1000L);
+					this.podcast.progressBar.postDelayed(this.podcast.updateRunnable, 1000L);
 				}
 			}
 		}

@@ -10,10 +10,10 @@ final class ShowTrackInfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onStreamInfoReceived(StreamMetadata streamMetadata) {
+    public final void onStreamInfo(StreamMetadata streamMetadata) {
         // Dialog 3 is removed before dialog 2 is shown, so both are never open together.
         this.podcast.removeDialog(3);
-        Podcast10526.access$4200(this.podcast);
+        this.podcast.trackInfoTask = null;
         // Null and the shared empty metadata both fall back to the item title with no stream
         // details.
         if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
@@ -23,15 +23,15 @@ final class ShowTrackInfoCallback implements TrackInfoListener {
             String property = System.getProperty("line.separator");
             // With title "Show" and stream title "Song" this gives "Show", a blank line, then
             // "Song".
-            if (streamMetadata.getStreamTitle().length() > 0) {
-                this.podcast.trackInfoTitle = this.item.getTitle() + property + property + streamMetadata.getStreamTitle();
+            if (streamMetadata.getSongTitle().length() > 0) {
+                this.podcast.trackInfoTitle = this.item.getTitle() + property + property + streamMetadata.getSongTitle();
             } else {
                 this.podcast.trackInfoTitle = this.item.getTitle();
             }
             // A nonzero status reads as online and zero as offline; each stat goes on its own
             // line.
             this.podcast.trackInfoShoutcast = new StringBuilder()
-                    .append(streamMetadata.getStreamStatus() != 0 ? this.podcast.getString(R.string.metadata_status_online)
+                    .append(streamMetadata.getStatus() != 0 ? this.podcast.getString(R.string.metadata_status_online)
                     : this.podcast.getString(R.string.metadata_status_offline)).append(property)
                     .append(this.podcast.getString(R.string.metadata_current_listeners, Integer.valueOf(streamMetadata.getCurrentListeners()),
                     Integer.valueOf(streamMetadata.getUniqueListeners()))).append(property)
@@ -44,11 +44,11 @@ final class ShowTrackInfoCallback implements TrackInfoListener {
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast10526.access$4600(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
         // Set before showDialog so the flag is already true when dialog 2 opens.
         this.podcast.showingTrackInfo = true;
-        Podcast10526.access$4900(this.podcast);
+        this.podcast.trackInfoItem = null;
         this.podcast.showDialog(2);
-        Analytics.logEvent("Podcast", "Show Track Info", "7.html");
+        Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
     }
 }

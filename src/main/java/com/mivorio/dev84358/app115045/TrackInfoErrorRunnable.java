@@ -11,18 +11,18 @@ final class TrackInfoErrorRunnable implements Runnable {
 	@Override
 	public final void run() {
 		this.podcast.removeDialog(3);
-		this.podcast.hideSpinner();
-		this.podcast.enableControls();
+		this.podcast.trackInfoTask = null;
+		this.podcast.trackInfoItem = null;
 		this.podcast.trackInfoTitle = this.item.getTitle();
 		this.podcast.trackInfoArtist = "";
 		this.podcast.trackInfoAlbum = "";
 		this.podcast.trackInfoYear = "";
 		this.podcast.trackInfoShoutcast = "";
 		this.podcast.trackInfoDescription = this.item.getDescription();
-		this.podcast.updateTrackInfoMessage();
+		this.podcast.trackInfoScrollY = 0;
 		this.podcast.showingTrackInfo = true;
 		this.podcast.showDialog(2);
-		Analytics.sendInfoEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+		Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 	
 	TrackInfoErrorRunnable(final Podcast10526 podcast, final AudioItem item) {

@@ -1,14 +1,14 @@
 package com.mivorio.dev84358.app115045;
 
-final class TrackInfoLoadedListener implements MetadataListener {
+final class TrackInfoLoadedListener implements MetadataCallback {
 	final Podcast10526 podcast;
 	final AudioItem item;
 	
 	@Override
-	public final void onTrackInfo(final MediaMetadata metadata) {
+	public final void onMetadataReady(final TrackMetadata metadata) {
 		// Dialog 3 and the spinner are cleared before dialog 2 is shown.
 		this.podcast.removeDialog(3);
-		this.podcast.hideSpinner();
+		this.podcast.trackInfoTask = null;
 		this.podcast.trackInfoTitle = this.item.getTitle();
 		// Null metadata blanks artist, album and year, so no earlier track's values remain.
 		if (null != metadata) {
@@ -23,11 +23,11 @@ final class TrackInfoLoadedListener implements MetadataListener {
 		// The Shoutcast text is always blank on this path.
 		this.podcast.trackInfoShoutcast = "";
 		this.podcast.trackInfoDescription = this.item.getDescription();
-		this.podcast.updateTrackInfoMessage();
+		this.podcast.trackInfoScrollY = 0;
 		this.podcast.showingTrackInfo = true;
-		this.podcast.enableControls();
+		this.podcast.trackInfoItem = null;
 		this.podcast.showDialog(2);
-		Analytics.sendInfoEvent("Podcast", "Show Track Info", "MediaMetadata");
+		Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");
 	}
 	
 	TrackInfoLoadedListener(final Podcast10526 podcast, final AudioItem item) {
