@@ -91,7 +91,13 @@ public class RunApp {
                 drag.onStopTrackingTouch(bar);
                 break;
             case "wait":
-                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(step[1])));
+                // The clock of the screens and the player moves, and so does real time, for the work
+                // that runs on its own threads (a download).
+                for (long left = Long.parseLong(step[1]); left > 0; left -= 100) {
+                    Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, left)));
+                    Thread.sleep(Math.min(100, left));
+                    host.run();
+                }
                 break;
             case "back":
                 a.onBackPressed();
