@@ -7,20 +7,20 @@ final class EnumSwitchMaps3 {
 	 * Indexed by ordinal. A constant missing at run time leaves its slot at 0, which matches no
 	 * case.
 	 */
-	static final int[] SWITCH_MAP_ERROR_TYPE = new int[ErrorType.values().length];
+	static final int[] SWITCH_MAP_ERROR_TYPE = new int[DataState.values().length];
 	static final int[] SWITCH_MAP_REPEAT_MODE;
 
 	static {
 		// Each entry is guarded on its own, so one missing constant does not stop the others from
 		// being set.
 		try {
-			SWITCH_MAP_ERROR_TYPE[ErrorType.ERROR_SAVING.ordinal()] = 1;
+			SWITCH_MAP_ERROR_TYPE[DataState.ERROR_SAVING.ordinal()] = 1;
 		} catch (final NoSuchFieldError error) { }
 		try {
-			SWITCH_MAP_ERROR_TYPE[ErrorType.ERROR_LOADING.ordinal()] = 2;
+			SWITCH_MAP_ERROR_TYPE[DataState.ERROR_LOADING.ordinal()] = 2;
 		} catch (final NoSuchFieldError error) { }
 		try {
-			SWITCH_MAP_ERROR_TYPE[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+			SWITCH_MAP_ERROR_TYPE[DataState.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (final NoSuchFieldError error) { }
 		SWITCH_MAP_REPEAT_MODE = new int[RepeatMode.values().length];
 		try {

@@ -9,24 +9,24 @@ final class EnumSwitchMaps4 {
     EnumSwitchMaps4() {
     }
 
-    static final int[] $SwitchMap$com$mivorio$dev84358$app115045$CacheError = new int[CacheError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev84358$app115045$CacheError = new int[DataState.values().length];
     static final int[] $SwitchMap$com$mivorio$dev84358$app115045$RepeatMode;
 
     static {
         // NoSuchFieldError is swallowed so that a constant missing at run time leaves its slot at
         // 0 instead of failing class initialization.
         try {
-            $SwitchMap$com$mivorio$dev84358$app115045$CacheError[CacheError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev84358$app115045$CacheError[DataState.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            $SwitchMap$com$mivorio$dev84358$app115045$CacheError[CacheError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev84358$app115045$CacheError[DataState.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
 
         try {
-            $SwitchMap$com$mivorio$dev84358$app115045$CacheError[CacheError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev84358$app115045$CacheError[DataState.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
 

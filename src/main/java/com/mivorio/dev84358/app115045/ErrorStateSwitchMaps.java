@@ -6,7 +6,7 @@ package com.mivorio.dev84358.app115045;
  */
 final class ErrorStateSwitchMaps
 {
-	static final int[] $SwitchMap$com$mivorio$dev84358$app115045$ErrorState = new int[ErrorState.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev84358$app115045$ErrorState = new int[DataState.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev84358$app115045$RepeatMode;
 
 	static 
@@ -15,17 +15,17 @@ final class ErrorStateSwitchMaps
 		// from the enum at run time.
 		try
 		{
-			$SwitchMap$com$mivorio$dev84358$app115045$ErrorState[ErrorState.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev84358$app115045$ErrorState[DataState.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch(NoSuchFieldError nosuchfielderror) { }
 		try
 		{
-			$SwitchMap$com$mivorio$dev84358$app115045$ErrorState[ErrorState.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev84358$app115045$ErrorState[DataState.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch(NoSuchFieldError nosuchfielderror1) { }
 		try
 		{
-			$SwitchMap$com$mivorio$dev84358$app115045$ErrorState[ErrorState.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev84358$app115045$ErrorState[DataState.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch(NoSuchFieldError nosuchfielderror2) { }
 		$SwitchMap$com$mivorio$dev84358$app115045$RepeatMode = new int[RepeatMode.values().length];

@@ -6,8 +6,8 @@ import android.widget.LinearLayout;
 /**
  * The hooks every screen forwards its lifecycle to. They are where a banner would be added to a
  * screen's content layout and where a launch would wait for an interstitial. Ads are off in this
- * build (AdFlags.isEnabled() is false): a task handed to execute runs at once, and the other hooks
- * do nothing.
+ * build (AdFlags.isEnabled() is false): a task handed to execute runs at once, the content layout
+ * goes to the disabled panel, which shows nothing, and the other hooks do nothing.
  */
 public final class LifecycleTracker {
     private LifecycleTracker() {
@@ -24,6 +24,7 @@ public final class LifecycleTracker {
 
     /** A list screen's onCreate, with the layout an ad banner would go into. */
     public static void onCreate(Activity activity, LinearLayout contentLayout) {
+        new DisabledAdHandler().showInGroup(activity, contentLayout, AdContainer.DOWN);
     }
 
     /** An episode screen's onCreate. */

@@ -19,10 +19,8 @@ final class PlayClickListener2 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Plays in the episode's current playbackMode, then logs a Play event.
-        Podcast378_Episode.playMode(
-                episode,
-                episode.playbackMode);
-        Analytics.sendEvent(
+        episode.playMode(episode.playbackMode);
+        Analytics.trackEvent(
                 "Podcast Episode",
                 "Play",
                 "Podcast378");

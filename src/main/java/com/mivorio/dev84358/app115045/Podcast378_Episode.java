@@ -321,7 +321,7 @@ public class Podcast378_Episode extends SherlockActivity {
 	 * download is started with the same arguments as the download-and-play context item. Remote
 	 * items that are excluded or not cacheable get no action and no message.
 	 */
-	private void playMode(PlayMode mode) {
+	void playMode(PlayMode mode) {
 		if (playlist == null) {
 			return;
 		} else if (playlist.isValidIndex(currentTrackIndex) == false) {
@@ -692,7 +692,7 @@ public class Podcast378_Episode extends SherlockActivity {
 	/**
 	 * STOPPED and READY clear the status text. Every other status shows its label.
 	 */
-	private void setStatus(CacheStatus status) {
+	void setStatus(CacheStatus status) {
 		if (statusText == null) {
 			statusText = (TextView) findViewById(R.id.status_text);
 		}
@@ -1573,6 +1573,7 @@ public class Podcast378_Episode extends SherlockActivity {
     }
 	
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
+		final Podcast378_Episode activity = Podcast378_Episode.this;
 		
 		// Restores the regular status text after the "deleted" notice
 		private class StatePlaylistUpdaterText implements Runnable {

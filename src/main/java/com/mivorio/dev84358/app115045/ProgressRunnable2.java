@@ -16,8 +16,8 @@ final class ProgressRunnable2 implements Runnable {
             if (episode.audioService.isPlaying() || episode.audioService.isPaused()) {
                 boolean isServiceTrack = false;
                 if (episode.playlist != null) {
-                    boolean isServicePlaylist = episode.playlist.isSameAs(episode.audioService.getPlaylist());
-                    if (isServicePlaylist && episode.audioService.getCurrentIndex() == episode.currentTrackIndex) {
+                    boolean isServicePlaylist = episode.playlist.isSameSource(episode.audioService.getPlaylist());
+                    if (isServicePlaylist && episode.audioService.getTrackIndex() == episode.currentTrackIndex) {
                         isServiceTrack = true;
                     }
                 }
@@ -28,7 +28,7 @@ final class ProgressRunnable2 implements Runnable {
                     // Zero or negative positions show as 0:00 with the bar at the start.
                     if (position > 0) {
                         episode.seekBar.setProgress(position);
-                        episode.setCurrentTime(TimeFormatter.format(position));
+                        episode.setCurrentTime(TimeFormatter.formatMillis(position));
                     } else {
                         episode.seekBar.setProgress(0);
                         episode.setCurrentTime("0:00");

@@ -20,15 +20,15 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && episode.audioService != null) {
             boolean isServiceTrack = false;
             if (episode.playlist != null) {
-                boolean isServicePlaylist = episode.playlist.isSameAs(episode.audioService.getPlaylist());
-                if (isServicePlaylist && episode.audioService.getCurrentIndex() == episode.currentTrackIndex) {
+                boolean isServicePlaylist = episode.playlist.isSameSource(episode.audioService.getPlaylist());
+                if (isServicePlaylist && episode.audioService.getTrackIndex() == episode.currentTrackIndex) {
                     isServiceTrack = true;
                 }
             }
             if (isServiceTrack) {
                 episode.audioService.seekTo(progress);
             }
-            episode.setCurrentTime(TimeFormatter.format(progress));
+            episode.setCurrentTime(TimeFormatter.formatMillis(progress));
             if (episode.cacheService != null) {
                 episode.cacheService.setProgress(episode.getCurrentFilename(), progress);
             }

@@ -15,13 +15,13 @@ final class ReceiverStateRunnable implements Runnable {
     public final void run() {
         if (receiver.activity.audioService != null) {
             if (receiver.activity.audioService.isPlaying())
-                Podcast378_Episode.setStatus(receiver.activity, CacheStatus.PLAYING);
+                receiver.activity.setStatus(CacheStatus.PLAYING);
             else if (receiver.activity.audioService.isPaused())
-                Podcast378_Episode.setStatus(receiver.activity, CacheStatus.PAUSED);
+                receiver.activity.setStatus(CacheStatus.PAUSED);
             else if (receiver.activity.cacheService != null)
-                Podcast378_Episode.setStatus(receiver.activity, receiver.activity.cacheService.getStatus(receiver.activity.getCurrentFilename()));
+                receiver.activity.setStatus(receiver.activity.cacheService.getStatus(receiver.activity.getCurrentFilename()));
         } else if (receiver.activity.cacheService != null)
-            Podcast378_Episode.setStatus(receiver.activity, receiver.activity.cacheService.getStatus(receiver.activity.getCurrentFilename()));
+            receiver.activity.setStatus(receiver.activity.cacheService.getStatus(receiver.activity.getCurrentFilename()));
         // Menu items are refreshed in every case, even when no status was set.
         receiver.activity.updateMenuItems();
     }
