@@ -15,6 +15,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 public class RunApp {
     private AppHost host;
     private ActivityController<? extends Activity> front;
+    /** The screens under the front one, the last opened first. */
+    private final Deque<ActivityController<? extends Activity>> behind = new ArrayDeque<>();
     private int shot;
     private int toasts;
 
@@ -101,6 +105,11 @@ public class RunApp {
                 break;
             case "back":
                 a.onBackPressed();
+                if (a.isFinishing() && !behind.isEmpty()) {
+                    front.pause().stop().destroy();
+                    front = behind.pop();
+                    front.restart().resume();
+                }
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + String.join(":", step));
@@ -128,6 +137,7 @@ public class RunApp {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if (front != null) {
             front.pause().stop();
+            behind.push(front);
         }
         front = Robolectric.buildActivity(cls, intent).setup();
         host.run();
