@@ -1,5 +1,8 @@
 package com.mivorio.dev84358.app115045;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -11,6 +14,7 @@ import android.content.pm.ServiceInfo;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.widget.GridView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,6 +33,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInHost;
@@ -114,6 +119,29 @@ final class AppHost {
             standIn.stop(0);
             standIn = null;
         }
+    }
+
+    /** The player is told each file of the array lasts this long, so they play with no host. */
+    static void setLengths(int filesArrayId, int millis) {
+        for (String file : RuntimeEnvironment.getApplication().getResources().getStringArray(filesArrayId)) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(millis, 0));
+        }
+    }
+
+    /** Starts the screen an intent opens, as the system would, and lets it settle. */
+    <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        run();
+        return activity;
+    }
+
+    /** Opens the dashboard and taps the cell, which opens the screen given; that screen is started. */
+    <T extends Activity> T openFromDashboard(int cell, Class<T> screen) {
+        Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
+        ((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, cell, cell);
+        Intent intent = Shadows.shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return start(screen, intent);
     }
 
     @SuppressWarnings("unchecked")

@@ -3,11 +3,9 @@ package com.mivorio.dev84358.app115045;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,12 +14,9 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * Podcast10526 as a user reaches it: the dashboard's fifteenth cell, its list of three episodes and an
@@ -42,15 +37,8 @@ public class Podcast10526Test {
         Resources res = RuntimeEnvironment.getApplication().getResources();
         titles = res.getStringArray(R.array.Podcast10526_track_titles);
         descriptions = res.getStringArray(R.array.Podcast10526_track_descriptions);
-        for (String file : res.getStringArray(R.array.Podcast10526_track_files)) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        }
-        Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-        ((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, 14, 14);
-        Intent intent = Shadows.shadowOf(dashboard).getNextStartedActivity();
-        assertEquals(Podcast10526.class.getName(), intent.getComponent().getClassName());
-        podcast = Robolectric.buildActivity(Podcast10526.class, intent).setup().get();
-        host.run();
+        AppHost.setLengths(R.array.Podcast10526_track_files, 3000);
+        podcast = host.openFromDashboard(14, Podcast10526.class);
     }
 
     private static String text(View row, int id) {
@@ -81,9 +69,7 @@ public class Podcast10526Test {
     @Test
     public void aRowOpensItsEpisodeWhoseTimeBlinksOnlyWhilePaused() {
         Shadows.shadowOf(podcast.getListView()).performItemClick(1);
-        Podcast10526_Episode episode = Robolectric.buildActivity(Podcast10526_Episode.class,
-                Shadows.shadowOf(podcast).getNextStartedActivity()).setup().get();
-        host.run();
+        Podcast10526_Episode episode = host.start(Podcast10526_Episode.class, Shadows.shadowOf(podcast).getNextStartedActivity());
         View screen = episode.getWindow().getDecorView();
         assertEquals(titles[1], text(screen, R.id.title_text));
         assertEquals(descriptions[1], text(screen, R.id.description_text));

@@ -79,9 +79,7 @@ public class Podcast375PlaybackTest {
     @Test
     public void aRowOpenedThenPlayedFollowsThePlayersTimeAndSeekBar() {
         Shadows.shadowOf(podcast.getListView()).performItemClick(1);
-        Podcast375_Episode episode = Robolectric.buildActivity(Podcast375_Episode.class,
-                Shadows.shadowOf(podcast).getNextStartedActivity()).setup().get();
-        host.run();
+        Podcast375_Episode episode = host.start(Podcast375_Episode.class, Shadows.shadowOf(podcast).getNextStartedActivity());
         episode.findViewById(R.id.play).performClick();
         host.run();
         pass(1500);
@@ -142,9 +140,7 @@ public class Podcast375PlaybackTest {
     @Test
     public void theEpisodesSeekBarMovesThePlayer() {
         Shadows.shadowOf(podcast.getListView()).performItemClick(2);
-        Podcast375_Episode episode = Robolectric.buildActivity(Podcast375_Episode.class,
-                Shadows.shadowOf(podcast).getNextStartedActivity()).setup().get();
-        host.run();
+        Podcast375_Episode episode = host.start(Podcast375_Episode.class, Shadows.shadowOf(podcast).getNextStartedActivity());
         episode.findViewById(R.id.play).performClick();
         host.run();
         SeekBar bar = (SeekBar) episode.findViewById(R.id.seekbar);

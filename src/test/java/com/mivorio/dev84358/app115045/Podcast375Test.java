@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -20,7 +18,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -52,21 +49,6 @@ public class Podcast375Test {
         AppHost.serveStandIn();
     }
 
-    private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        host.run();
-        return activity;
-    }
-
-    private Podcast375 openFromDashboard() {
-        Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-        GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
-        grid.performItemClick(null, 0, 0);
-        Intent intent = Shadows.shadowOf(dashboard).getNextStartedActivity();
-        assertEquals(Podcast375.class.getName(), intent.getComponent().getClassName());
-        return start(Podcast375.class, intent);
-    }
-
     /** The three episodes, then those of the M3U, PLS, ASX and XSPF playlists, with their addresses. */
     private void assertEpisodes(Podcast375 podcast) {
         ListView list = podcast.getListView();
@@ -80,7 +62,7 @@ public class Podcast375Test {
 
     @Test
     public void listsTheEpisodesAndHomeGoesBackToTheDashboard() {
-        Podcast375 podcast = openFromDashboard();
+        Podcast375 podcast = host.openFromDashboard(0, Podcast375.class);
         assertEpisodes(podcast);
         ListView list = podcast.getListView();
         assertTrue(list.getChildCount() > 0);
@@ -111,7 +93,7 @@ public class Podcast375Test {
 
     @Test
     public void refreshExpandsTheListAgainWithTheSpinnerShowing() {
-        Podcast375 podcast = openFromDashboard();
+        Podcast375 podcast = host.openFromDashboard(0, Podcast375.class);
         Playlist before = podcast.playlist;
         Shadows.shadowOf(podcast).clickMenuItem(R.id.refresh);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -124,9 +106,9 @@ public class Podcast375Test {
 
     @Test
     public void theNextStartLoadsTheSavedPlaylist() {
-        openFromDashboard();
+        host.openFromDashboard(0, Podcast375.class);
         AppHost.stopStandIn();
-        Podcast375 again = openFromDashboard();
+        Podcast375 again = host.openFromDashboard(0, Podcast375.class);
         assertEpisodes(again);
         assertEquals(Podcast375_Episode.class.getName(), again.playlist.getOwnerClassName());
     }
@@ -134,20 +116,20 @@ public class Podcast375Test {
     @Test
     public void aPlaylistThatCannotBeFetchedShowsTheMessage() {
         AppHost.stopStandIn();
-        Podcast375 podcast = openFromDashboard();
+        Podcast375 podcast = host.openFromDashboard(0, Podcast375.class);
         assertEquals(podcast.getString(R.string.unable_to_expand_playlist), ShadowToast.getTextOfLatestToast());
         assertEquals(0, podcast.getListView().getCount());
     }
 
     @Test
     public void aTappedEpisodeOpensWithItsTitleAndDescription() {
-        Podcast375 podcast = openFromDashboard();
+        Podcast375 podcast = host.openFromDashboard(0, Podcast375.class);
         Shadows.shadowOf(podcast.getListView()).performItemClick(1);
         Intent intent = Shadows.shadowOf(podcast).getNextStartedActivity();
         assertEquals(Podcast375_Episode.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("TRACK_INDEX", -1));
 
-        Podcast375_Episode episode = start(Podcast375_Episode.class, intent);
+        Podcast375_Episode episode = host.start(Podcast375_Episode.class, intent);
         assertEquals(titles[1], ((TextView) episode.findViewById(R.id.title_text)).getText().toString());
         assertEquals(descriptions[1], ((TextView) episode.findViewById(R.id.description_text)).getText().toString());
         assertEquals("2 of 7", ((TextView) episode.findViewById(R.id.track_text)).getText().toString());
@@ -155,7 +137,7 @@ public class Podcast375Test {
 
     @Test
     public void shareFromTheContextMenuSendsTheEpisodesText() {
-        Podcast375 podcast = openFromDashboard();
+        Podcast375 podcast = host.openFromDashboard(0, Podcast375.class);
         RoboMenuItem share = new RoboMenuItem(2);
         share.setGroupId(4);
         podcast.onContextItemSelected(share);

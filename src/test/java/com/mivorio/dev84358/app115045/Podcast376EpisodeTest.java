@@ -43,8 +43,7 @@ public class Podcast376EpisodeTest {
         Shadows.shadowOf(podcast.getListView()).performItemClick(1);
         Intent intent = Shadows.shadowOf(podcast).getNextStartedActivity();
         assertEquals(Podcast376_Episode.class.getName(), intent.getComponent().getClassName());
-        Podcast376_Episode episode = Robolectric.buildActivity(Podcast376_Episode.class, intent).setup().get();
-        host.run();
+        Podcast376_Episode episode = host.start(Podcast376_Episode.class, intent);
         assertEquals(res.getStringArray(R.array.Podcast376_track_titles)[1], text(episode, R.id.title_text));
         assertEquals(res.getStringArray(R.array.Podcast376_track_descriptions)[1], text(episode, R.id.description_text));
         assertEquals("2 of 3", text(episode, R.id.track_text));

@@ -3,9 +3,7 @@ package com.mivorio.dev84358.app115045;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +12,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -43,12 +40,7 @@ public class Podcast376Test {
         for (int i = 0; i < files.length; i++) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(files[i]), new ShadowMediaPlayer.MediaInfo(2000 + 1000 * i, 0));
         }
-        Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-        ((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, 1, 1);
-        Intent intent = Shadows.shadowOf(dashboard).getNextStartedActivity();
-        assertEquals(Podcast376.class.getName(), intent.getComponent().getClassName());
-        podcast = Robolectric.buildActivity(Podcast376.class, intent).setup().get();
-        host.run();
+        podcast = host.openFromDashboard(1, Podcast376.class);
     }
 
     private String rowText(int row, int id) {

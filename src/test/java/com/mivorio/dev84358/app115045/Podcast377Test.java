@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.res.Resources;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,12 +34,7 @@ public class Podcast377Test {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         audio = host.service(AudioService.class);
         titles = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.Podcast377_track_titles);
-        Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-        ((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, 2, 2);
-        Intent intent = Shadows.shadowOf(dashboard).getNextStartedActivity();
-        assertEquals(Podcast377.class.getName(), intent.getComponent().getClassName());
-        podcast = Robolectric.buildActivity(Podcast377.class, intent).setup().get();
-        host.run();
+        podcast = host.openFromDashboard(2, Podcast377.class);
     }
 
     private static String text(android.app.Activity activity, int id) {
@@ -68,8 +62,7 @@ public class Podcast377Test {
         Shadows.shadowOf(podcast.getListView()).performItemClick(1);
         Intent intent = Shadows.shadowOf(podcast).getNextStartedActivity();
         assertEquals(1, intent.getIntExtra("TRACK_INDEX", -1));
-        Podcast377_Episode episode = Robolectric.buildActivity(Podcast377_Episode.class, intent).setup().get();
-        host.run();
+        Podcast377_Episode episode = host.start(Podcast377_Episode.class, intent);
         assertEquals(titles[1], text(episode, R.id.title_text));
         assertEquals(res.getStringArray(R.array.Podcast377_track_descriptions)[1], text(episode, R.id.description_text));
         assertEquals("2 of 3", text(episode, R.id.track_text));

@@ -3,17 +3,14 @@ package com.mivorio.dev84358.app115045;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -38,23 +35,9 @@ public class Podcast378Test {
         files = res.getStringArray(R.array.Podcast378_track_files);
     }
 
-    private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        host.run();
-        return activity;
-    }
-
-    private Podcast378 openFromDashboard() {
-        Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-        ((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, 3, 3);
-        Intent intent = Shadows.shadowOf(dashboard).getNextStartedActivity();
-        assertEquals(Podcast378.class.getName(), intent.getComponent().getClassName());
-        return start(Podcast378.class, intent);
-    }
-
     @Test
     public void theListShowsItsEpisodesAndSharesOneFromTheContextMenu() {
-        Podcast378 podcast = openFromDashboard();
+        Podcast378 podcast = host.openFromDashboard(3, Podcast378.class);
         ListView list = podcast.getListView();
         assertEquals(titles.length, list.getCount());
         for (int i = 0; i < titles.length; i++) {
@@ -72,11 +55,11 @@ public class Podcast378Test {
 
     @Test
     public void aTappedEpisodeOpensWithItsTextAndItsPlayButtonStreamsIt() {
-        Podcast378 podcast = openFromDashboard();
+        Podcast378 podcast = host.openFromDashboard(3, Podcast378.class);
         Shadows.shadowOf(podcast.getListView()).performItemClick(1);
         Intent intent = Shadows.shadowOf(podcast).getNextStartedActivity();
         assertEquals(Podcast378_Episode.class.getName(), intent.getComponent().getClassName());
-        Podcast378_Episode episode = start(Podcast378_Episode.class, intent);
+        Podcast378_Episode episode = host.start(Podcast378_Episode.class, intent);
         assertEquals(titles[1], ((TextView) episode.findViewById(R.id.title_text)).getText().toString());
         assertEquals(descriptions[1], ((TextView) episode.findViewById(R.id.description_text)).getText().toString());
         assertEquals("2 of 3", ((TextView) episode.findViewById(R.id.track_text)).getText().toString());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,12 +14,9 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** Podcast379 as a user reaches it: from the dashboard's fifth cell. Its episodes play for 3 s. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,15 +34,8 @@ public class Podcast379Test {
         Resources res = RuntimeEnvironment.getApplication().getResources();
         titles = res.getStringArray(R.array.Podcast379_track_titles);
         descriptions = res.getStringArray(R.array.Podcast379_track_descriptions);
-        for (String file : res.getStringArray(R.array.Podcast379_track_files)) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        }
-        Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-        ((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, 4, 4);
-        Intent intent = Shadows.shadowOf(dashboard).getNextStartedActivity();
-        assertEquals(Podcast379.class.getName(), intent.getComponent().getClassName());
-        podcast = Robolectric.buildActivity(Podcast379.class, intent).setup().get();
-        host.run();
+        AppHost.setLengths(R.array.Podcast379_track_files, 3000);
+        podcast = host.openFromDashboard(4, Podcast379.class);
     }
 
     private static String text(android.app.Activity activity, int id) {
@@ -72,8 +61,7 @@ public class Podcast379Test {
         Shadows.shadowOf(podcast.getListView()).performItemClick(1);
         Intent intent = Shadows.shadowOf(podcast).getNextStartedActivity();
         assertEquals(1, intent.getIntExtra("TRACK_INDEX", -1));
-        Podcast379_Episode episode = Robolectric.buildActivity(Podcast379_Episode.class, intent).setup().get();
-        host.run();
+        Podcast379_Episode episode = host.start(Podcast379_Episode.class, intent);
         assertEquals(titles[1], text(episode, R.id.title_text));
         assertEquals(descriptions[1], text(episode, R.id.description_text));
         assertEquals("2 of 3", text(episode, R.id.track_text));

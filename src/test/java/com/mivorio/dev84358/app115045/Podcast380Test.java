@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -32,12 +30,7 @@ public class Podcast380Test {
         android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
         titles = res.getStringArray(R.array.Podcast380_track_titles);
         files = res.getStringArray(R.array.Podcast380_track_files);
-        Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-        ((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, 5, 5);
-        Intent intent = Shadows.shadowOf(dashboard).getNextStartedActivity();
-        assertEquals(Podcast380.class.getName(), intent.getComponent().getClassName());
-        podcast = Robolectric.buildActivity(Podcast380.class, intent).setup().get();
-        host.run();
+        podcast = host.openFromDashboard(5, Podcast380.class);
     }
 
     @Test
@@ -64,8 +57,7 @@ public class Podcast380Test {
         Shadows.shadowOf(podcast.getListView()).performItemClick(1);
         Intent intent = Shadows.shadowOf(podcast).getNextStartedActivity();
         assertEquals(Podcast380_Episode.class.getName(), intent.getComponent().getClassName());
-        Podcast380_Episode episode = Robolectric.buildActivity(Podcast380_Episode.class, intent).setup().get();
-        host.run();
+        Podcast380_Episode episode = host.start(Podcast380_Episode.class, intent);
         assertEquals(titles[1], ((TextView) episode.findViewById(R.id.title_text)).getText().toString());
         assertEquals("Picking, storing and sharing what the garden gives.",
                 ((TextView) episode.findViewById(R.id.description_text)).getText().toString());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.res.Resources;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -59,23 +57,13 @@ public class Podcast384Test {
         server.stop(0);
     }
 
-    private Podcast384 openFromDashboard() {
-        Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-        ((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, 6, 6);
-        Intent intent = Shadows.shadowOf(dashboard).getNextStartedActivity();
-        assertEquals(Podcast384.class.getName(), intent.getComponent().getClassName());
-        Podcast384 podcast = Robolectric.buildActivity(Podcast384.class, intent).setup().get();
-        host.run();
-        return podcast;
-    }
-
     private static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
     public void theListShowsTheEpisodesAndSharesOneFromItsContextMenu() {
-        Podcast384 podcast = openFromDashboard();
+        Podcast384 podcast = host.openFromDashboard(6, Podcast384.class);
         ListView list = podcast.getListView();
         assertEquals(3, list.getCount());
         for (int i = 0; i < 3; i++) {
@@ -93,12 +81,11 @@ public class Podcast384Test {
 
     @Test
     public void aTappedEpisodeOpensWithItsTextAndPlays() {
-        Podcast384 podcast = openFromDashboard();
+        Podcast384 podcast = host.openFromDashboard(6, Podcast384.class);
         Shadows.shadowOf(podcast.getListView()).performItemClick(1);
         Intent intent = Shadows.shadowOf(podcast).getNextStartedActivity();
         assertEquals(Podcast384_Episode.class.getName(), intent.getComponent().getClassName());
-        Podcast384_Episode episode = Robolectric.buildActivity(Podcast384_Episode.class, intent).setup().get();
-        host.run();
+        Podcast384_Episode episode = host.start(Podcast384_Episode.class, intent);
         assertEquals(titles[1], text(episode, R.id.title_text));
         assertEquals(descriptions[1], text(episode, R.id.description_text));
         assertEquals("2 of 3", text(episode, R.id.track_text));

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.res.Resources;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -34,12 +32,7 @@ public class Podcast723Test {
         titles = res.getStringArray(R.array.Podcast723_track_titles);
         descriptions = res.getStringArray(R.array.Podcast723_track_descriptions);
         files = res.getStringArray(R.array.Podcast723_track_files);
-        Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-        ((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, 7, 7);
-        Intent intent = Shadows.shadowOf(dashboard).getNextStartedActivity();
-        assertEquals(Podcast723.class.getName(), intent.getComponent().getClassName());
-        podcast = Robolectric.buildActivity(Podcast723.class, intent).setup().get();
-        host.run();
+        podcast = host.openFromDashboard(7, Podcast723.class);
     }
 
     @Test
@@ -67,8 +60,7 @@ public class Podcast723Test {
         Shadows.shadowOf(podcast.getListView()).performItemClick(1);
         Intent intent = Shadows.shadowOf(podcast).getNextStartedActivity();
         assertEquals(1, intent.getIntExtra("TRACK_INDEX", -1));
-        Podcast723_Episode episode = Robolectric.buildActivity(Podcast723_Episode.class, intent).setup().get();
-        host.run();
+        Podcast723_Episode episode = host.start(Podcast723_Episode.class, intent);
         assertEquals(titles[1], ((TextView) episode.findViewById(R.id.title_text)).getText().toString());
         assertEquals(descriptions[1], ((TextView) episode.findViewById(R.id.description_text)).getText().toString());
         assertEquals("2 of 3", ((TextView) episode.findViewById(R.id.track_text)).getText().toString());

@@ -9,7 +9,6 @@ import android.content.res.Resources;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import java.util.HashMap;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -42,12 +40,7 @@ public class Podcast7405Test {
         Resources res = RuntimeEnvironment.getApplication().getResources();
         titles = res.getStringArray(R.array.Podcast7405_track_titles);
         files = res.getStringArray(R.array.Podcast7405_track_files);
-        Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-        ((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, 9, 9);
-        Intent intent = Shadows.shadowOf(dashboard).getNextStartedActivity();
-        assertEquals(Podcast7405.class.getName(), intent.getComponent().getClassName());
-        podcast = Robolectric.buildActivity(Podcast7405.class, intent).setup().get();
-        host.run();
+        podcast = host.openFromDashboard(9, Podcast7405.class);
     }
 
     @Test
@@ -85,8 +78,7 @@ public class Podcast7405Test {
         Shadows.shadowOf(podcast.getListView()).performItemClick(1);
         Intent intent = Shadows.shadowOf(podcast).getNextStartedActivity();
         assertEquals(Podcast7405_Episode.class.getName(), intent.getComponent().getClassName());
-        Podcast7405_Episode episode = Robolectric.buildActivity(Podcast7405_Episode.class, intent).setup().get();
-        host.run();
+        Podcast7405_Episode episode = host.start(Podcast7405_Episode.class, intent);
         assertEquals(titles[1], text(episode, R.id.title_text));
         assertEquals("Which planets are up after dark, and where to look for them.", text(episode, R.id.description_text));
         assertEquals("2 of 3", text(episode, R.id.track_text));

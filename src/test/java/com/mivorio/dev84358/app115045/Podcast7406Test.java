@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,13 +14,10 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** Podcast7406 as a user reaches it: from the dashboard's eleventh cell. Its episodes play for 3 s. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,15 +35,8 @@ public class Podcast7406Test {
         Resources res = RuntimeEnvironment.getApplication().getResources();
         titles = res.getStringArray(R.array.Podcast7406_track_titles);
         descriptions = res.getStringArray(R.array.Podcast7406_track_descriptions);
-        for (String file : res.getStringArray(R.array.Podcast7406_track_files)) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        }
-        Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-        ((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, 10, 10);
-        Intent intent = Shadows.shadowOf(dashboard).getNextStartedActivity();
-        assertEquals(Podcast7406.class.getName(), intent.getComponent().getClassName());
-        podcast = Robolectric.buildActivity(Podcast7406.class, intent).setup().get();
-        host.run();
+        AppHost.setLengths(R.array.Podcast7406_track_files, 3000);
+        podcast = host.openFromDashboard(10, Podcast7406.class);
     }
 
     private static String text(android.view.View view, int id) {
@@ -76,8 +65,7 @@ public class Podcast7406Test {
         Shadows.shadowOf(podcast.getListView()).performItemClick(1);
         Intent intent = Shadows.shadowOf(podcast).getNextStartedActivity();
         assertEquals(1, intent.getIntExtra("TRACK_INDEX", -1));
-        Podcast7406_Episode episode = Robolectric.buildActivity(Podcast7406_Episode.class, intent).setup().get();
-        host.run();
+        Podcast7406_Episode episode = host.start(Podcast7406_Episode.class, intent);
         android.view.View screen = episode.getWindow().getDecorView();
         assertEquals(titles[1], text(screen, R.id.title_text));
         assertEquals(descriptions[1], text(screen, R.id.description_text));

@@ -3,11 +3,9 @@ package com.mivorio.dev84358.app115045;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,12 +14,9 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * Podcast7408 as a user reaches it: the dashboard's thirteenth cell, its list of three episodes and an
@@ -42,15 +37,8 @@ public class Podcast7408Test {
         Resources res = RuntimeEnvironment.getApplication().getResources();
         titles = res.getStringArray(R.array.Podcast7408_track_titles);
         descriptions = res.getStringArray(R.array.Podcast7408_track_descriptions);
-        for (String file : res.getStringArray(R.array.Podcast7408_track_files)) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        }
-        Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-        ((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, 12, 12);
-        Intent intent = Shadows.shadowOf(dashboard).getNextStartedActivity();
-        assertEquals(Podcast7408.class.getName(), intent.getComponent().getClassName());
-        podcast = Robolectric.buildActivity(Podcast7408.class, intent).setup().get();
-        host.run();
+        AppHost.setLengths(R.array.Podcast7408_track_files, 3000);
+        podcast = host.openFromDashboard(12, Podcast7408.class);
     }
 
     private static String text(View row, int id) {
@@ -81,9 +69,7 @@ public class Podcast7408Test {
     @Test
     public void aRowOpensItsEpisodeWhichPlaysAndPauses() {
         Shadows.shadowOf(podcast.getListView()).performItemClick(1);
-        Podcast7408_Episode episode = Robolectric.buildActivity(Podcast7408_Episode.class,
-                Shadows.shadowOf(podcast).getNextStartedActivity()).setup().get();
-        host.run();
+        Podcast7408_Episode episode = host.start(Podcast7408_Episode.class, Shadows.shadowOf(podcast).getNextStartedActivity());
         View screen = episode.getWindow().getDecorView();
         assertEquals(titles[1], text(screen, R.id.title_text));
         assertEquals(descriptions[1], text(screen, R.id.description_text));
