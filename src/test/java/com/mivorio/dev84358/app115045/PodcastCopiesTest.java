@@ -3,6 +3,8 @@ package com.mivorio.dev84358.app115045;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.ListActivity;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
@@ -10,35 +12,67 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * Podcast10528 as a user reaches it: the dashboard's seventeenth cell, its list of three episodes and an
- * episode's screen. The player is told each episode's length (3 s), so no host is needed.
+ * Podcast7404, Podcast10526, Podcast10527 and Podcast10528 as a user reaches them: each from its
+ * dashboard cell, its list of three episodes and an episode's screen, whose time blinks while
+ * paused. The player is told each episode's length (3 s), so no host is needed.
  */
-@RunWith(RobolectricTestRunner.class)
-public class Podcast10528Test {
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class PodcastCopiesTest {
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static List<Object[]> copies() {
+        return Arrays.asList(
+                new Object[] {"Podcast7404", 8, Podcast7404.class, Podcast7404_Episode.class, R.array.Podcast7404_track_titles,
+                        R.array.Podcast7404_track_descriptions, R.array.Podcast7404_track_files},
+                new Object[] {"Podcast10526", 14, Podcast10526.class, Podcast10526_Episode.class, R.array.Podcast10526_track_titles,
+                        R.array.Podcast10526_track_descriptions, R.array.Podcast10526_track_files},
+                new Object[] {"Podcast10527", 15, Podcast10527.class, Podcast10527_Episode.class, R.array.Podcast10527_track_titles,
+                        R.array.Podcast10527_track_descriptions, R.array.Podcast10527_track_files},
+                new Object[] {"Podcast10528", 16, Podcast10528.class, Podcast10528_Episode.class, R.array.Podcast10528_track_titles,
+                        R.array.Podcast10528_track_descriptions, R.array.Podcast10528_track_files});
+    }
+
+    private final int cell;
+    private final Class<? extends ListActivity> listScreen;
+    private final Class<? extends Activity> episodeScreen;
+    private final int titlesId;
+    private final int descriptionsId;
+    private final int filesId;
     private AppHost host;
     private AudioService audio;
-    private Podcast10528 podcast;
+    private ListActivity podcast;
     private String[] titles;
     private String[] descriptions;
 
+    public PodcastCopiesTest(String name, int cell, Class<? extends ListActivity> listScreen,
+            Class<? extends Activity> episodeScreen, int titlesId, int descriptionsId, int filesId) {
+        this.cell = cell;
+        this.listScreen = listScreen;
+        this.episodeScreen = episodeScreen;
+        this.titlesId = titlesId;
+        this.descriptionsId = descriptionsId;
+        this.filesId = filesId;
+    }
+
     @Before
-    public void openPodcast10528() throws Exception {
+    public void openThePodcast() throws Exception {
         host = new AppHost();
         audio = host.service(AudioService.class);
         Resources res = RuntimeEnvironment.getApplication().getResources();
-        titles = res.getStringArray(R.array.Podcast10528_track_titles);
-        descriptions = res.getStringArray(R.array.Podcast10528_track_descriptions);
-        AppHost.setLengths(R.array.Podcast10528_track_files, 3000);
-        podcast = host.openFromDashboard(16, Podcast10528.class);
+        titles = res.getStringArray(titlesId);
+        descriptions = res.getStringArray(descriptionsId);
+        AppHost.setLengths(filesId, 3000);
+        podcast = host.openFromDashboard(cell, listScreen);
     }
 
     private static String text(View row, int id) {
@@ -69,7 +103,7 @@ public class Podcast10528Test {
     @Test
     public void aRowOpensItsEpisodeWhoseTimeBlinksOnlyWhilePaused() {
         Shadows.shadowOf(podcast.getListView()).performItemClick(1);
-        Podcast10528_Episode episode = host.start(Podcast10528_Episode.class, Shadows.shadowOf(podcast).getNextStartedActivity());
+        Activity episode = host.start(episodeScreen, Shadows.shadowOf(podcast).getNextStartedActivity());
         View screen = episode.getWindow().getDecorView();
         assertEquals(titles[1], text(screen, R.id.title_text));
         assertEquals(descriptions[1], text(screen, R.id.description_text));
