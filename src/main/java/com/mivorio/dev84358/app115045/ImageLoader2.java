@@ -24,6 +24,8 @@ public class ImageLoader2
      */
     final Handler mainHandler = new Handler();
     final ArrayList<LoadRequest> pendingRequests;
+    /** Whether a worker will still take requests from the list; both are guarded by the list. */
+    boolean draining;
     private final LoadWorker loaderWorker = new LoadWorker(this);
     private Thread workerThread;
 
@@ -54,17 +56,22 @@ public class ImageLoader2
         final LoadRequest request = new LoadRequest(this);
         request.url = url;
         request.callback = cb;
-        this.pendingRequests.add(request);
+        synchronized (this.pendingRequests)
+        {
+            this.pendingRequests.add(request);
 
-        // A Thread can be started only once, so a finished worker is replaced by a new Thread over
-        // the same runnable. A running worker picks up the request from the shared list.
-        if (this.workerThread.getState() == Thread.State.NEW)
-        {
-            this.workerThread.start();
-        } else if (this.workerThread.getState() == Thread.State.TERMINATED)
-        {
-            this.workerThread = new Thread(this.loaderWorker);
-            this.workerThread.start();
+            // A Thread can be started only once, so a finished worker is replaced by a new Thread
+            // over the same runnable. A draining worker picks up the request from the shared list;
+            // one that found the list empty takes no more, even while its thread is still ending.
+            if (!this.draining)
+            {
+                this.draining = true;
+                if (this.workerThread.getState() != Thread.State.NEW)
+                {
+                    this.workerThread = new Thread(this.loaderWorker);
+                }
+                this.workerThread.start();
+            }
         }
         return null;
     }

@@ -20,9 +20,18 @@ final class LoadWorker implements Runnable
     {
         synchronized (this)
         {
-            while (loader.pendingRequests.size() > 0)
+            while (true)
             {
-                final LoadRequest request = (LoadRequest) loader.pendingRequests.remove(0);
+                final LoadRequest request;
+                synchronized (loader.pendingRequests)
+                {
+                    if (loader.pendingRequests.isEmpty())
+                    {
+                        loader.draining = false;
+                        break;
+                    }
+                    request = (LoadRequest) loader.pendingRequests.remove(0);
+                }
                 // A cached bitmap that was reclaimed counts as missing and is downloaded again.
                 if (loader.cache.contains(request.url) && loader.cache.get2(request.url) != null)
                 {
