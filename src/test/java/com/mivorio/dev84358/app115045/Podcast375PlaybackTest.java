@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
@@ -35,11 +33,7 @@ public class Podcast375PlaybackTest {
         AppHost.serveStandIn();
         host = new AppHost();
         audio = host.service(AudioService.class);
-        Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-        ((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
-        podcast = Robolectric.buildActivity(Podcast375.class, Shadows.shadowOf(dashboard).getNextStartedActivity())
-                .setup().get();
-        host.run();
+        podcast = host.openFromDashboard(0, Podcast375.class);
     }
 
     private void tap(int id) {

@@ -3,11 +3,9 @@ package com.mivorio.dev84358.app115045;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -19,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -46,11 +43,7 @@ public class Podcast375TrackInfoTest {
         host = new AppHost();
         standIn = StandInHost.start(0, Paths.get("stubs", "www"));
         liveUrl = "http://127.0.0.1:" + standIn.getAddress().getPort() + "/" + LIVE;
-        Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-        ((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
-        Intent intent = Shadows.shadowOf(dashboard).getNextStartedActivity();
-        podcast = Robolectric.buildActivity(Podcast375.class, intent).setup().get();
-        host.run();
+        podcast = host.openFromDashboard(0, Podcast375.class);
     }
 
     @After

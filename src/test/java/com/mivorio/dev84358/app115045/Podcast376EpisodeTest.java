@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -34,11 +32,7 @@ public class Podcast376EpisodeTest {
         android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
         String file = res.getStringArray(R.array.Podcast376_track_files)[1];
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-        ((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, 1, 1);
-        Podcast376 podcast = Robolectric.buildActivity(Podcast376.class, Shadows.shadowOf(dashboard).getNextStartedActivity())
-                .setup().get();
-        host.run();
+        Podcast376 podcast = host.openFromDashboard(1, Podcast376.class);
 
         Shadows.shadowOf(podcast.getListView()).performItemClick(1);
         Intent intent = Shadows.shadowOf(podcast).getNextStartedActivity();

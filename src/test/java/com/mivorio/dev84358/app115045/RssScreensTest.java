@@ -79,9 +79,7 @@ public class RssScreensTest {
         Intent intent = Shadows.shadowOf(dashboard).getNextStartedActivity();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        RssScreen screen = (RssScreen) Robolectric.buildActivity(cls, intent).setup().get();
-        host.run();
-        return screen;
+        return (RssScreen) host.start(cls, intent);
     }
 
     /** The list's rows once laid out, after the thumbnails' loader delivered (waits up to 10 s). */

@@ -12,7 +12,6 @@ import android.media.RingtoneManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.widget.GridView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -51,11 +49,7 @@ public class SetRingtoneServiceTest {
         AppHost.serveStandIn();
         host = new AppHost();
         standIn = StandInHost.start(0, Paths.get("stubs", "www"));
-        Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-        ((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
-        podcast = Robolectric.buildActivity(Podcast375.class, Shadows.shadowOf(dashboard).getNextStartedActivity())
-                .setup().get();
-        host.run();
+        podcast = host.openFromDashboard(0, Podcast375.class);
     }
 
     @After
