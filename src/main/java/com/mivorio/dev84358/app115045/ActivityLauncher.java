@@ -2,6 +2,7 @@ package com.mivorio.dev84358.app115045;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -40,13 +41,14 @@ public final class ActivityLauncher {
                             // Tracks one event per runIntent call that returns without throwing.
                             Analytics.trackEvent(title);
                         } catch (InvocationTargetException e) {
-                            // ignore
+                            Log.e("ActivityLauncher", "runIntent failed in '" + clsName + "' for '" + title + "'.", e.getCause());
                         }
                     }
                 }
             }
         } catch (ClassNotFoundException e) {
             String msg = "Unknown class '" + clsName + "' for '" + title + "' activity.";
+            Log.e("ActivityLauncher", msg, e);
         } catch (InstantiationException | IllegalAccessException e) {
             // ignore
         }
