@@ -49,9 +49,9 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object>
 							CacheItem cit = podcast.audioCacheService.getItem(url);
 
 							boolean isCached = cit.isCached();
-							// A cached mark is kept only if storage is writable and access$3100
+							// A cached mark is kept only if storage is readable and access$3100
 							// holds for the URL; otherwise it is cleared.
-							boolean setCached = writable && (podcast.isDownloadedFile(url));
+							boolean setCached = readable && (podcast.isDownloadedFile(url));
 							if(isCached && !setCached)
 							{
 								podcast.audioCacheService.setCached(url, false);
@@ -59,9 +59,9 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object>
 							}
 
 							CacheStatus status = cit.getStatus();
-							// Queued entries start downloading only when storage is readable and
+							// Queued entries start downloading only when storage is writable and
 							// the item is downloadable and not local.
-							if(readable && (status == CacheStatus.QUEUED))
+							if(writable && (status == CacheStatus.QUEUED))
 							{
 								if((item.isRemote()) && (!item.getTrackType().isLiveStream()))
 								{
@@ -118,7 +118,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object>
 							CacheItem cit = podcast.audioCacheService.getItem(url);
 
 							boolean isCached = cit.isCached();
-							boolean setCached = writable && (podcast.isDownloadedFile(url));
+							boolean setCached = readable && (podcast.isDownloadedFile(url));
 							if(isCached && !setCached)
 							{
 								podcast.audioCacheService.setCached(url, false);
