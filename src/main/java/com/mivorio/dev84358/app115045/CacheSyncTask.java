@@ -43,17 +43,17 @@ final class CacheSyncTask extends AsyncTask<Playlist, Integer, Boolean> {
 						if (this.podcast.audioCacheService.hasItem(key)) {
 							cacheItem = this.podcast.audioCacheService.getItem(key);
 							if (cacheItem.isCached()) {
-								// A cached entry is marked uncached when storage is not writable
+								// A cached entry is marked uncached when storage is not readable
 								// or when cacheNeedsRebuild(key) returns false.
-								if (!canWrite || !this.podcast.isDownloaded(key)) {
+								if (!canRead || !this.podcast.isDownloaded(key)) {
 									changed = true;
 									this.podcast.audioCacheService.setCached(key, false);
 								}
 							}
 							currentStatus = cacheItem.getStatus();
 							// Queued items that are downloadable and not local start downloading
-							// only while storage is readable.
-							if (canRead && currentStatus == CacheStatus.QUEUED) {
+							// only while storage is writable.
+							if (canWrite && currentStatus == CacheStatus.QUEUED) {
 								if (item.isRemote() && !item.getTrackType().isLiveStream()) {
 									this.podcast.audioCacheService.download(item.getUri(), false, false);
 								}
@@ -95,7 +95,7 @@ final class CacheSyncTask extends AsyncTask<Playlist, Integer, Boolean> {
 						if (this.podcast.audioCacheService.hasItem(key)) {
 							cacheItem = this.podcast.audioCacheService.getItem(key);
 							if (cacheItem.isCached()) {
-								if (!canWrite || !this.podcast.isDownloaded(key)) {
+								if (!canRead || !this.podcast.isDownloaded(key)) {
 									changed = true;
 									this.podcast.audioCacheService.setCached(key, false);
 								}
