@@ -32,7 +32,7 @@ public final class CharRingBuffer
 
 	public final int size() {
         
-        return buffer.length - size;
+        return size;
     }
 
     /**
