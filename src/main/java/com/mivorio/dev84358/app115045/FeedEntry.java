@@ -104,7 +104,7 @@ public final class FeedEntry {
     			value = value.substring(1);
     		}
     		if (value != null) {		
-    			if ((!this.baseUrl.equals("")) && (value.indexOf("http://") == -1)) {
+    			if ((!this.baseUrl.equals("")) && (value.indexOf("http://") == -1) && (value.indexOf("https://") == -1)) {
     				link = this.baseUrl + "/" + value;
     			} else {
     				link = value;
@@ -119,7 +119,7 @@ public final class FeedEntry {
     			value = value.substring(1);
     		}
     		if (value != null) {		
-    			if ((!this.baseUrl.equals("")) && (value.indexOf("http://") == -1)) {
+    			if ((!this.baseUrl.equals("")) && (value.indexOf("http://") == -1) && (value.indexOf("https://") == -1)) {
     				mediaLink = this.baseUrl + "/" + value;    				
     			} else {
     				mediaLink = value;
@@ -168,8 +168,8 @@ public final class FeedEntry {
     		// Trim filename from value if it exists
     		int index = value.lastIndexOf("/");
     		// A dot after the last slash marks a filename to drop. a/b/feed.xml becomes a/b, while
-    		// a.b/c is kept.
-    		if ((index != -1) && (value.indexOf(".", index) != -1)) {
+    		// a.b/c is kept, and so is a host right after "//".
+    		if ((index != -1) && !value.startsWith("//", index - 1) && (value.indexOf(".", index) != -1)) {
     			// Trim filename
     			value = value.substring(0, index);
     		}

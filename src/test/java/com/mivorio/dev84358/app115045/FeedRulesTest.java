@@ -58,5 +58,7 @@ public class FeedRulesTest {
         assertEquals("http://h/blog/2024/post.html", atom(" xml:base='http://h/blog/'", entry).link);
         assertEquals("http://h/blog/2024/post.html", atom(" xml:base='http://h/blog/index.xml'", entry).link);
         assertEquals("2024/post.html", atom("", entry).link);
+        assertEquals("http://h.example/2024/post.html", atom(" xml:base='http://h.example'", entry).link);
+        assertEquals("https://h/p.html", atom(" xml:base='http://h/blog/'", "<entry xml:base='2024/'><link href='https://h/p.html'/></entry>").link);
     }
 }
