@@ -63,6 +63,10 @@ final class GestureHandler extends GestureDetector.SimpleOnGestureListener
     @Override
     public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
     {
+        if (e1 == null || e2 == null)
+        {
+            return false;
+        }
         if (e1.getPointerCount() > 1 || e2.getPointerCount() > 1)
         {
             return false;
