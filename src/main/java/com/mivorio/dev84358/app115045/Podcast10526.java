@@ -221,7 +221,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 				}
 			}
 		}
-		return getString(R.string.listening_to, description);
+		return (description.length() > 0) ? getString(R.string.listening_to, description) : description;
     }
 
 	/**
@@ -864,7 +864,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 					PlayOrder playOrder = PlayOrder.SEQUENTIAL;
 				}
 			} else if(id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
 				switch (repeatMode) {
 					case OFF:
@@ -2181,7 +2181,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 			cacheLoadTask.cancel(true);
 			cacheLoadTask = null;
 		}
-		if(serviceBound) {
+		if(serviceBound || bindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
@@ -2191,7 +2191,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 			listAdapter.setCacheMap((AudioCacheMap) null);
 		}
 
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheBindPending) {
 			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;
 			cacheBindPending = false;
