@@ -402,6 +402,8 @@ public class Podcast10526_Episode extends SherlockActivity {
         if (audioCacheReceiver == null) {
         	IntentFilter filter = new IntentFilter("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADED");
         	filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.STATUS_CHANGE");
+        	filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.LOADED");
+        	filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADING");
         	filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.ALREADY_IN_CACHE");
         	filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DELETED");
         	filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.CANCELLED");
@@ -435,14 +437,14 @@ public class Podcast10526_Episode extends SherlockActivity {
 		
     	// The service references are cleared after unbinding, so later code sees null rather than
     	// an unbound service.
-    	if (serviceBound) {
+    	if (serviceBound || serviceBindRequested) {
     		unbindService(audioServiceConnection);
     		serviceBound = false;
     		serviceBindRequested = false;
     		audioService = null;
     	}
     	
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheBindRequested) {
     		unbindService(audioCacheConnection);
     		cacheServiceBound = false;
     		cacheBindRequested = false;
@@ -721,7 +723,7 @@ public class Podcast10526_Episode extends SherlockActivity {
 	 
 	    	if (deleteItem != null) {
 	    		final boolean oldVisible = deleteItem.isVisible();
-	    		final boolean newVisible = (showDownload && audioCacheService.isCached(getCurrentFilename()));
+	    		final boolean newVisible = (item != null && item.isRemote() && audioCacheService.isCached(getCurrentFilename()));
 	    		if (oldVisible != newVisible) {
 	    			deleteItem.setVisible(newVisible);
 	    			updated = true;
@@ -810,7 +812,7 @@ public class Podcast10526_Episode extends SherlockActivity {
 	 */
 	final String getCurrentFilename() {
 		String filename = "";
-		if (playlist != null) {
+		if (playlist != null && playlist.getItem(trackIndex) != null) {
 			filename = playlist.getItem(trackIndex).getUri();
 		}
 		return filename;
@@ -1126,6 +1128,7 @@ public class Podcast10526_Episode extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		LifecycleTracker.onDestroy(this);
+		timeTask.stop();
 
 		super.onDestroy();
 		
@@ -1464,7 +1467,7 @@ public class Podcast10526_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(showDownload && isQueued(filename));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(showDownload && audioCacheService.isCached(getCurrentFilename()));
+				deleteItem.setVisible(item != null && item.isRemote() && audioCacheService.isCached(getCurrentFilename()));
 			}
 		} else {
 			if (downloadItem != null) {
