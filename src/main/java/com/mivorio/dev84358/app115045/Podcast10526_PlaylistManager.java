@@ -111,8 +111,7 @@ public class Podcast10526_PlaylistManager extends IntentService {
                         final Intent loadIntent = new Intent();
                         loadIntent.setAction("com.mivorio.dev84358.app115045.Podcast10526.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-                        // or still LOADING when the store failed without throwing.
+                        // Carries the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                         loadIntent.putExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.STATUS", status.name());
                         loadIntent.putExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(loadIntent);
@@ -182,7 +181,7 @@ public class Podcast10526_PlaylistManager extends IntentService {
                         if (saveAfterLoading) {
                             savePlaylist(expandedPlaylist, filename);
                         }
-                    } else {
+                    } else if (status != DataState.CANCELLED_EXPANDING) {
                         // Broadcast that the playlist wasn't expanded
                         setStatus(DataState.ERROR_EXPANDING);
                         broadcastError(null, hollowPlaylistId);
@@ -221,8 +220,8 @@ public class Podcast10526_PlaylistManager extends IntentService {
                 playlistFile.readFromFile(this, filename);
                 // Check if the task was cancelled
                 if (playlistFile != null && !playlistFile.isCancelled()) {
-                    // When the store fails or is cancelled without throwing, the status stays
-                    // LOADING and null is returned.
+                    // When the store is cancelled without throwing, the status stays LOADING
+                    // and null is returned. A failure without throwing ends in ERROR_LOADING.
                     if (!playlistFile.hasFailed()) {
                         // Check the age of the file
                         final long age = now - playlistFile.timestamp;
@@ -235,6 +234,8 @@ public class Podcast10526_PlaylistManager extends IntentService {
                         } else {
                             setStatus(DataState.STALE);
                         }
+                    } else {
+                        setStatus(DataState.ERROR_LOADING);
                     }
                 }
             } catch (FileNotFoundException e) {
