@@ -60,6 +60,9 @@ public class Podcast10527$AudioCacheServiceReceiver extends BroadcastReceiver {
             // Only this playlist's cache file starts a refresh task. The task is stored on the
             // activity so onStop can cancel it.
             if (fileName != null && fileName.equals(Podcast10527.PLAYLIST_CACHE_FILE)) {
+                if (this.activity.cacheLoadTask != null) {
+                    this.activity.cacheLoadTask.cancel(true);
+                }
                 this.activity.cacheLoadTask = new CacheRefreshTask(this.activity);
                 if (this.activity.cacheLoadTask != null) {
                     this.activity.cacheLoadTask.execute();
