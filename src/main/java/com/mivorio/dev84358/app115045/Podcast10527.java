@@ -185,7 +185,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
      * Builds the share text for one track, as listening_to applied to "title (album, artist, date)
      * uri". Empty parts and their separators are dropped. For example, title "T", no album, artist
      * "A" and a date give "T (A, date) uri". Without a title only the URI is used. A null item
-     * passes an empty string to listening_to.
+     * gives an empty string.
      */
     private String describeTrack(AudioItem trackItem) {
         String text = "";
@@ -241,7 +241,9 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
                 }
             }
         }
-        text = getString(R.string.listening_to, text);
+        if (text.length() > 0) {
+            text = getString(R.string.listening_to, text);
+        }
 
         return text;
     }
@@ -786,7 +788,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(SOUND_BOARD_PREFS_NAME, MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1844,7 +1846,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
             cacheLoadTask.cancel(true);
             cacheLoadTask = null;
         }
-        if (audioServiceBound) {
+        if (audioServiceBound || bindingStarted) {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             bindingStarted = false;
@@ -1856,7 +1858,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
             adapter.setCacheMap((AudioCacheMap) null);
         }
 
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheStarted) {
             unbindService(audioCacheConnection);
             audioCacheBound = false;
             audioCacheStarted = false;
