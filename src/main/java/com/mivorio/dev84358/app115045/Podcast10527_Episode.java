@@ -596,7 +596,8 @@ public class Podcast10527_Episode extends SherlockActivity {
      * Reads the shown track through trackIndex, so trackIndex must be set before any caller runs.
      */
     final String getCurrentFileUrl() {
-        return this.playlist != null ? this.playlist.getItem(this.trackIndex).getUri() : "";
+        AudioItem item = this.playlist != null ? this.playlist.getItem(this.trackIndex) : null;
+        return item != null ? item.getUri() : "";
     }
 
     /**
@@ -671,7 +672,7 @@ public class Podcast10527_Episode extends SherlockActivity {
 
             if (this.deleteMenuItem != null) {
                 boolean current = this.deleteMenuItem.isVisible();
-                boolean should = canDownload && this.cacheService.isCached(this.getCurrentFileUrl());
+                boolean should = track != null && track.isRemote() && this.cacheService.isCached(this.getCurrentFileUrl());
                 if (current != should) {
                     this.deleteMenuItem.setVisible(should);
                     update = true;
@@ -1171,6 +1172,7 @@ public class Podcast10527_Episode extends SherlockActivity {
     @Override
     protected void onDestroy() {
         LifecycleTracker.onDestroy(this);
+        this.timeBlinker.stop();
         super.onDestroy();
         // Drops the drawables held by the art image so the view does not keep them after destroy.
         if (this.artImage != null) {
@@ -1323,7 +1325,7 @@ public class Podcast10527_Episode extends SherlockActivity {
                 this.cancelDownloadMenuItem.setVisible(available && this.isDownloading(uri));
             }
             if (this.deleteMenuItem != null) {
-                this.deleteMenuItem.setVisible(available && this.cacheService.isCached(this.getCurrentFileUrl()));
+                this.deleteMenuItem.setVisible(track != null && track.isRemote() && this.cacheService.isCached(this.getCurrentFileUrl()));
             }
         } else {
             if (this.downloadMenuItem != null) {
@@ -1428,6 +1430,8 @@ public class Podcast10527_Episode extends SherlockActivity {
         if (this.cacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.CANCELLED");
@@ -1456,13 +1460,13 @@ public class Podcast10527_Episode extends SherlockActivity {
             this.startService(save);
         }
         // Flags and the service field are reset together so the next onStart binds again.
-        if (this.audioServiceBound) {
+        if (this.audioServiceBound || this.audioServiceBinding) {
             this.unbindService(this.audioServiceConnection);
             this.audioServiceBound = false;
             this.audioServiceBinding = false;
             this.audioService = null;
         }
-        if (this.cacheServiceBound) {
+        if (this.cacheServiceBound || this.cacheServiceBinding) {
             this.unbindService(this.cacheServiceConnection);
             this.cacheServiceBound = false;
             this.cacheServiceBinding = false;
