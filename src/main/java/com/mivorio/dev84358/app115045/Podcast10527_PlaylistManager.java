@@ -111,8 +111,7 @@ public class Podcast10527_PlaylistManager extends IntentService {
                         final Intent loadIntent = new Intent();
                         loadIntent.setAction("com.mivorio.dev84358.app115045.Podcast10527.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Holds the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-                        // LOADING when the store failed without throwing.
+                        // Holds the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                         loadIntent.putExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.STATUS", status.name());
                         loadIntent.putExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(loadIntent);
@@ -181,7 +180,7 @@ public class Podcast10527_PlaylistManager extends IntentService {
                         if (saveAfterLoading) {
                             savePlaylist(expandedPlaylist, filename);
                         }
-                    } else {
+                    } else if (status != DataState.CANCELLED_EXPANDING) {
                         // Broadcast that the playlist wasn't expanded
                         setStatus(DataState.ERROR_EXPANDING);
                         broadcastError(null, hollowPlaylistId);
@@ -219,8 +218,8 @@ public class Podcast10527_PlaylistManager extends IntentService {
                 playlistFile.readFromFile(this, filename);
                 // Check if the task was cancelled
                 if (playlistFile != null && !playlistFile.isCancelled()) {
-                    // A failure or cancellation reported without an exception leaves the status at
-                    // LOADING and returns null.
+                    // A cancellation reported without an exception leaves the status at LOADING
+                    // and returns null. A failure without an exception ends in ERROR_LOADING.
                     if (!playlistFile.hasFailed()) {
                         // Check the age of the file
                         final long age = now - playlistFile.timestamp;
@@ -233,6 +232,8 @@ public class Podcast10527_PlaylistManager extends IntentService {
                         } else {
                             setStatus(DataState.STALE);
                         }
+                    } else {
+                        setStatus(DataState.ERROR_LOADING);
                     }
                 }
             } catch (FileNotFoundException e) {
