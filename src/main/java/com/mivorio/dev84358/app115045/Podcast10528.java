@@ -188,16 +188,16 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
 
     /**
      * Builds the share or now-playing line. With title "Ep 1", album "A", artist "B" and a date,
-     * the inner text is "Ep 1 (A, B, <short date>) " followed by the item's uri. It is always
-     * passed through R.string.listening_to, even when empty.
+     * the inner text is "Ep 1 (A, B, <short date>) " followed by the item's uri. It is passed
+     * through R.string.listening_to unless empty.
      */
     private String buildNowPlayingText(AudioItem aItem) {
         String nowPlaying = "";
         if (aItem != null) {
             String title = aItem.getTitle();
             if (title != null && title.length() > 0) {
-                String album = aItem.getArtist();
-                String artist = aItem.getAlbum();
+                String album = aItem.getAlbum();
+                String artist = aItem.getArtist();
                 String date = aItem.getDate();
 
                 boolean hasAlbum = album != null && album.length() > 0;
@@ -243,7 +243,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
             }
         }
 
-        String selectorText = getString(R.string.listening_to, nowPlaying);
+        String selectorText = (nowPlaying.length() > 0) ? getString(R.string.listening_to, nowPlaying) : nowPlaying;
         return selectorText;
     }
 
@@ -570,7 +570,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
             } else if (viewId == R.id.indicator_shuffle_box) {
                 PlayOrder order = getPlayOrder() == PlayOrder.SEQUENTIAL ? PlayOrder.SHUFFLE : PlayOrder.SEQUENTIAL;
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(PREFS_NAME, 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1711,7 +1711,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
 
         // The bound flags are reset together with the unbind, so that onStart binds again on the
         // next start.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1727,7 +1727,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
         /*
          * Unbind the download service.
          */
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBindPending) {
             unbindService(audioCacheConnection);
             audioCacheBound = false;
             audioCacheBindPending = false;
@@ -1996,6 +1996,9 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                     /*
                      * Start the cache task once the cache file is loaded.
                      */
+                    if (activity.cacheLoadTask != null) {
+                        activity.cacheLoadTask.cancel(true);
+                    }
                     activity.cacheLoadTask = new CacheCleanupTask(activity);
                     if (activity.cacheLoadTask != null) {
                         activity.cacheLoadTask.execute();
@@ -2092,9 +2095,9 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                 // activity.playlist is reassigned below. Moving this line after the assignment
                 // changes which playlist getPlaylist() is compared with.
                 boolean callPlay = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist));
-                // The repeat mode is forced to OFF on every load, and the order comes from
+                // The stored repeat mode is set on every load, and the order comes from
                 // getPlayOrder.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(aContext.getSharedPreferences(PREFS_NAME, 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 PlayOrder order = activity.getPlayOrder();
                 Playlist tempPlaylist = Podcast10528_PlaylistManager.getCurrentPlaylist();
                 if (tempPlaylist != null) {
@@ -2124,7 +2127,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                 // As for PLAYLIST_LOADED, callPlay is taken from the old playlist before the new
                 // one replaces it.
                 boolean callPlay = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist));
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(aContext.getSharedPreferences(PREFS_NAME, 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 PlayOrder order = activity.getPlayOrder();
                 Playlist tempPlaylist = Podcast10528_PlaylistManager.getCurrentPlaylist();
                 if (tempPlaylist != null) {
