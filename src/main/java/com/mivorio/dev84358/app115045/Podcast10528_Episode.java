@@ -625,11 +625,12 @@ public class Podcast10528_Episode extends SherlockActivity {
 	}
 	
 	/**
-	 * Returns an empty string when there is no playlist; isCurrentTrack rejects empty values, so
-	 * nothing matches it.
+	 * Returns an empty string when there is no playlist or item; isCurrentTrack rejects empty
+	 * values, so nothing matches it.
 	 */
 	final String getCurrentUri() {
-		return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
+		AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
+		return item != null ? item.getUri() : "";
 	}
 
 	/**
@@ -710,7 +711,7 @@ public class Podcast10528_Episode extends SherlockActivity {
             }
             
             if (deleteItem != null) {
-                showDeleteMenu = downloadable && audioCache.isCached(getCurrentUri());
+                showDeleteMenu = item != null && item.isRemote() && audioCache.isCached(getCurrentUri());
                                 
                 if (deleteItem.isVisible() != showDeleteMenu) {
                 	deleteItem.setVisible(showDeleteMenu);
@@ -1112,6 +1113,7 @@ public class Podcast10528_Episode extends SherlockActivity {
 	protected void onDestroy() {
 
 		LifecycleTracker.onDestroy(this);
+		bufferingIndicator.stop();
 		super.onDestroy();
 
 		if (this.frostingView != null) {
@@ -1255,7 +1257,7 @@ public class Podcast10528_Episode extends SherlockActivity {
             if (cancelDownloadItem != null)
             	cancelDownloadItem.setVisible(showDownloadMenu && isQueuedOrDownloading(uri));            
             if (deleteItem != null)
-            	deleteItem.setVisible(showDownloadMenu && audioCache.isCached(this.getCurrentUri()));
+            	deleteItem.setVisible(item != null && item.isRemote() && audioCache.isCached(this.getCurrentUri()));
         } else {
         	if (downloadItem != null)
         		downloadItem.setVisible(false);
@@ -1378,6 +1380,8 @@ public class Podcast10528_Episode extends SherlockActivity {
         if (audioCacheReceiver == null) {
         	IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADED");
 	        cacheFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.STATUS_CHANGE");
+	        cacheFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.LOADED");
+	        cacheFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADING");
 	        cacheFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.ALREADY_IN_CACHE");
 	        cacheFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DELETED");
 	        cacheFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.CANCELLED");
@@ -1413,14 +1417,14 @@ public class Podcast10528_Episode extends SherlockActivity {
 		
 		// Fields are cleared with the unbind so code running after stop sees no service and takes
 		// the intent fallbacks.
-		if (audioServiceBound) {
+		if (audioServiceBound || audioServiceBinding) {
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
 			audioServiceBinding = false;
 			audioService = null;
 		}
 		
-		if (audioCacheBound) {
+		if (audioCacheBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);
 			audioCacheBound = false;
 			audioCacheBinding = false;
