@@ -445,7 +445,9 @@ public class Podcast375_Episode extends SherlockActivity {
                     // SEEK_TO, so playback resumes where the bar stands.
                     int seekPosition = getSeekPosition();
                     audioIntent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekPosition);
-                    audioCache.setProgress(audioItem.getUri(), seekPosition);
+                    if (audioCache != null) {
+                        audioCache.setProgress(audioItem.getUri(), seekPosition);
+                    }
                     setStatus(CacheStatus.PLAYING);
                     startAudioService(audioIntent);
                 } else if (!audioItem.isLiveStream() && audioItem.isRemote()) {
@@ -657,10 +659,11 @@ public class Podcast375_Episode extends SherlockActivity {
     }
 
     /**
-     * Empty string when there is no playlist.
+     * Empty string when there is no playlist or no item at the current index.
      */
     final String getCurrentUri() {
-        String uriText = playlist != null ? playlist.getItem(currentTrack).getUri() : "";
+        AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
+        String uriText = item != null ? item.getUri() : "";
         return uriText;
     }
 
@@ -738,7 +741,7 @@ public class Podcast375_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
                 boolean wasDeleteItemVisible = deleteItem.isVisible();
-                boolean shouldDeleteItemBeVisible = isStandAlone
+                boolean shouldDeleteItemBeVisible = currentItem != null && currentItem.isRemote()
                         && audioCache.isCached(getCurrentUri());
                 if (wasDeleteItemVisible != shouldDeleteItemBeVisible) {
                     deleteItem.setVisible(shouldDeleteItemBeVisible);
@@ -1220,8 +1223,7 @@ public class Podcast375_Episode extends SherlockActivity {
                                         titleOutput += ", " + DateUtils.formatDateTime(this, parsedDate.getTime(), FLAGS);
                                     }
                                 }
-                            }
-                            if (shouldIncludeDate) {
+                            } else if (shouldIncludeDate) {
                                 Date parsedDate = DateParser.parse(currentDate);
                                 if (parsedDate != null) {
                                     int FLAGS = DateUtils.FORMAT_SHOW_DATE
@@ -1259,6 +1261,10 @@ public class Podcast375_Episode extends SherlockActivity {
     protected void onDestroy() {
 
         LifecycleTracker.onDestroy(this);
+
+        if (statusBlinker != null) {
+            statusBlinker.stop();
+        }
 
         super.onDestroy();
 
@@ -1435,7 +1441,8 @@ public class Podcast375_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(currentUri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(isDownloadable && audioCache.isCached(getCurrentUri()));
+                deleteItem.setVisible(currentItem != null && currentItem.isRemote()
+                        && audioCache.isCached(currentUri));
             }
         } else {
             if (downloadItem != null) {
@@ -1554,6 +1561,8 @@ public class Podcast375_Episode extends SherlockActivity {
         if (cacheReceiver == null) {
             IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADED");
             cacheFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.LOADED");
+            cacheFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADING");
             cacheFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.ALREADY_IN_CACHE");
             cacheFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DELETED");
             cacheFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.CANCELLED");
@@ -1590,13 +1599,13 @@ public class Podcast375_Episode extends SherlockActivity {
 
         // Services are unbound and their references dropped; both binding flags are reset so the
         // next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
             audioService = null;
         }
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheServiceBinding) {
             unbindService(cacheConnection);
             cacheServiceBound = false;
             cacheServiceBinding = false;

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -203,7 +204,7 @@ public class Podcast375CacheTest {
     }
 
     @Test
-    public void theEpisodeMenuDownloadShowsTheBytesAndTheProgressBar() throws Exception {
+    public void theEpisodeMenuDownloadShowsTheBytesAndTheProgressBarThenOffersDelete() throws Exception {
         serve(Paths.get("stubs", "www"), 4000);
         openList();
         Podcast375_Episode screen = openEpisode(0);
@@ -218,6 +219,10 @@ public class Podcast375CacheTest {
         runUntil(() -> cache().getStatus(EPISODE_1) == CacheStatus.DOWNLOADED);
         assertEquals("Downloaded", text(screen, R.id.status_text));
         assertEquals(View.GONE, bar.getVisibility());
+        MenuBuilder menu = new MenuBuilder(screen);
+        screen.onCreateOptionsMenu(menu);
+        screen.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.delete).isVisible());
         back();
         assertEquals("Downloaded", rowStatus(0));
     }
