@@ -60,6 +60,9 @@ public class Podcast375_PlaylistManager extends IntentService {
 				// age.
 				final long now = System.currentTimeMillis();
 				playlistStore.readFromFile(this, fileName);		    				
+				if (!playlistStore.isCancelled() && playlistStore.hasFailed()) {
+					setStatus(DataState.ERROR_LOADING);
+				}
 				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 					final long fileAge = now - playlistStore.timestamp;
 					// A negative age means the stored timestamp is ahead of the clock, which also
@@ -357,7 +360,7 @@ public class Podcast375_PlaylistManager extends IntentService {
 				if (savePlaylist) {
 					savePlaylist(expandedPlaylist, intent.getStringExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.FILENAME"));
 				}
-			} else {
+			} else if (status != DataState.CANCELLED_EXPANDING) {
 				setStatus(DataState.ERROR_EXPANDING);
 				broadcastError(null, playlistId);				
 			}
