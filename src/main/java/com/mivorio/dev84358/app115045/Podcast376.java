@@ -134,7 +134,7 @@ public class Podcast376  extends SherlockListActivity
      * Builds the "listening to" share text for one track. Artist, album and date go in parentheses
      * only if at least one of them is present. For example, title "Ep 1" with only album "Show"
      * gives "Ep 1 (Show) " followed by the url. A null track, or one with no title and no url,
-     * puts an empty string into the format.
+     * gives an empty string.
      */
     private String describeTrack(AudioItem track) {
         String text = "";
@@ -174,8 +174,8 @@ public class Podcast376  extends SherlockListActivity
                 }
             }
         }
-        // Even with an empty argument, the result still holds the resource's surrounding text.
-        return getString(R.string.listening_to, text);
+        // With no text, an empty string is returned so callers can fall back.
+        return (text.length() > 0) ? getString(R.string.listening_to, text) : text;
     }
 
     @Override
@@ -257,7 +257,7 @@ public class Podcast376  extends SherlockListActivity
     				order = PlayOrder.SEQUENTIAL;
     			}
     		} else if (id == R.id.indicator_repeat_box) {
-    			RepeatMode mode = RepeatMode.OFF;
+    			RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
     			switch (mode) {
     			case OFF:
     				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1220,7 +1220,7 @@ public class Podcast376  extends SherlockListActivity
             cacheLoadTask.cancel(true);
             cacheLoadTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1230,7 +1230,7 @@ public class Podcast376  extends SherlockListActivity
             // The adapter's cache map is cleared before the cache service is unbound.
             playlistAdapter.setCacheMap(null);
         }
-        if (cacheBound) {
+        if (cacheBound || cacheBinding) {
             unbindService(audioCacheConnection);
             cacheBound = false;
             cacheBinding = false;
