@@ -201,6 +201,7 @@ public class Podcast376_Episode extends SherlockActivity {
     @Override
     protected void onDestroy() {
         LifecycleTracker.onDestroy(this);
+        progressTimer.stop();
 
         super.onDestroy();
 
@@ -705,8 +706,7 @@ public class Podcast376_Episode extends SherlockActivity {
                                         itemTitle += ", " + dateText;
                                     }
                                 }
-                            }
-                            if (hasPubDate) {
+                            } else if (hasPubDate) {
                                 Date parsedDate = DateParser.parse(pubDate);
                                 if (parsedDate != null) {
                                     String dateText = DateUtils.formatDateTime(this, parsedDate.getTime(), (DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE));
@@ -849,7 +849,7 @@ public class Podcast376_Episode extends SherlockActivity {
             }
 
             if (deleteItem != null) {
-                deleteItem.setVisible(hide && cacheService.isCached(getCurrentUrl()));
+                deleteItem.setVisible(track != null && track.isRemote() && cacheService.isCached(getCurrentUrl()));
             }
         } else {
             if (downloadItem != null)
@@ -1171,6 +1171,8 @@ public class Podcast376_Episode extends SherlockActivity {
         if (cacheReceiver == null) {
             IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADED");
             cacheFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.LOADED");
+            cacheFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADING");
             cacheFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.ALREADY_IN_CACHE");
             cacheFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DELETED");
             cacheFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.CANCELLED");
@@ -1203,15 +1205,15 @@ public class Podcast376_Episode extends SherlockActivity {
             startService(saveCacheIntent);
         }
 
-        // Only a completed bind is undone. While a bind is still pending, audioBinding stays true.
-        if (audioBound) {
+        // A pending bind is undone too, so the next onStart binds again.
+        if (audioBound || audioBinding) {
             unbindService(audioConnection);
             audioBound = false;
             audioBinding = false;
             audioService = null;
         }
 
-        if (cacheBound) {
+        if (cacheBound || cacheBinding) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBinding = false;
@@ -1484,7 +1486,7 @@ public class Podcast376_Episode extends SherlockActivity {
 
             if (deleteItem != null) {
                 final boolean isVisible = deleteItem.isVisible();
-                boolean shouldBeVisible = (hide && cacheService.isCached(getCurrentUrl()));
+                boolean shouldBeVisible = (track != null) && track.isRemote() && cacheService.isCached(getCurrentUrl());
 
                 if (isVisible != shouldBeVisible) {
                     deleteItem.setVisible(shouldBeVisible);
