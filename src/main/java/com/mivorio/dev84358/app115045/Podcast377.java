@@ -362,9 +362,8 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        // The result is always wrapped in listening_to, even when the description is empty or the
-        // item is null.
-        tempStr = getString(R.string.listening_to, itemDescription);
+        // An empty description, or a null item, gives an empty string so callers can fall back.
+        tempStr = (itemDescription.length() > 0) ? getString(R.string.listening_to, itemDescription) : itemDescription;
         itemDescription = tempStr;
 
         return itemDescription;
@@ -847,7 +846,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
             } else if (id == R.id.indicator_repeat_box) {
                 // This is a repeat button toggle.
 
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString(REPEAT_MODE_KEY, RepeatMode.OFF.name()));
 
                 switch (mode)
                 {
@@ -2013,7 +2012,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
             cacheLoadTask = null;
         }
         
-        if (audioServiceBound)
+        if (audioServiceBound || audioServiceBinding)
         {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
@@ -2026,7 +2025,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
         if (adapter != null)
             adapter.setCacheMap(null);
         
-        if (this.audioCacheBound) {
+        if (this.audioCacheBound || audioCacheBindPending) {
         	unbindService(audioCacheConnection);
         	audioCacheBound = false;
         	audioCacheBindPending = false;
