@@ -388,7 +388,9 @@ public class Podcast377_Episode extends SherlockActivity {
 			int seekPosition = getSeekProgress();
 			i.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekPosition);
 			
-			audioCache.setProgress(playlistItem.getUri(), seekPosition);
+			if (audioCache != null) {
+				audioCache.setProgress(playlistItem.getUri(), seekPosition);
+			}
             setStatusState(CacheStatus.PLAYING);
     		startAudioIntent(i);
 		} else if (!playlistItem.isLiveStream() && playlistItem.isRemote()) {
@@ -683,7 +685,8 @@ public class Podcast377_Episode extends SherlockActivity {
     }
 
     final String getCurrentUri() {
-        return (playlist != null) ? playlist.getItem(trackIndex).getUri() : "";
+        AudioItem item = (playlist != null) ? playlist.getItem(trackIndex) : null;
+        return (item != null) ? item.getUri() : "";
     }
 
     /**
@@ -769,7 +772,7 @@ public class Podcast377_Episode extends SherlockActivity {
 
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-                boolean deleteVisible = canDownloadFile
+                boolean deleteVisible = (playlistItem != null) && playlistItem.isRemote()
                         && audioCache.isCached(getCurrentUri());
 
                 if (visible != deleteVisible) {
@@ -1219,7 +1222,7 @@ public class Podcast377_Episode extends SherlockActivity {
 								}
 							}
 
-							if (dateSet) {
+							if (dateSet && !artistSet && !albumSet) {
 								Date atDate = DateParser.parse(date);
 								if (atDate != null) {
 									trackTitle += DateUtils.formatDateTime(this, atDate.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
@@ -1269,6 +1272,7 @@ public class Podcast377_Episode extends SherlockActivity {
     @Override
 	protected void onDestroy() {
 		LifecycleTracker.onDestroy(this);
+		progressBlinker.stop();
 
 		super.onDestroy();
 
@@ -1331,7 +1335,7 @@ public class Podcast377_Episode extends SherlockActivity {
             }
 
             if (deleteItem != null) {
-                deleteItem.setVisible(canDownloadFile && audioCache.isCached(getCurrentUri()));
+                deleteItem.setVisible((playlistItem != null) && playlistItem.isRemote() && audioCache.isCached(getCurrentUri()));
             }
         } else {
             if (downloadItem != null) {
@@ -1580,6 +1584,8 @@ public class Podcast377_Episode extends SherlockActivity {
         if (audioCacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.CANCELLED");
@@ -1618,14 +1624,14 @@ public class Podcast377_Episode extends SherlockActivity {
         }
 
         // Unbind connections
-        if (audioBound) {
+        if (audioBound || audioBinding) {
             unbindService(audioConnection);
             audioBound = false;
             audioBinding = false;
             audioService = null;
         }
 
-        if (cacheBound) {
+        if (cacheBound || cacheServiceBinding) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheServiceBinding = false;
