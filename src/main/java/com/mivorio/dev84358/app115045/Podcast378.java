@@ -417,7 +417,7 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 			cacheLoadTask = null;
 		}
 		
-		if (audioServiceBound) {
+		if (audioServiceBound || audioServiceBinding) {
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
 			audioServiceBinding = false;
@@ -430,7 +430,7 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 			adapter.setCacheMap((AudioCacheMap)null);
 		}
 		
-		if (cacheServiceBound)
+		if (cacheServiceBound || cacheServiceBinding)
 		{
 			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;
@@ -858,7 +858,7 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 					PlayOrder playOrder = PlayOrder.SEQUENTIAL;
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1754,7 +1754,7 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 		String title;
 		// Format is "title (album, artist, date) uri", with absent parts and their commas left
 		// out. For example, title T, album A, artist R, no date and uri U give "T (A, R) U". With
-		// no title the URI alone is used, or "" if that is null. The result is always wrapped in
+		// no title the URI alone is used, or "" if that is null. A non-empty result is wrapped in
 		// listening_to.
 		if (item != null)
 		{
@@ -1818,7 +1818,8 @@ public class Podcast378 extends SherlockListActivity implements View.OnClickList
 			result = "";
 		}
 		
-		result = getString(R.string.listening_to, result);
+		if (result.length() > 0)
+			result = getString(R.string.listening_to, result);
 		
 		return result;
 	}
