@@ -339,7 +339,8 @@ public class Podcast378_Episode extends SherlockActivity {
 		AudioItem item = playlist.getItem(currentTrackIndex);
 		if (item != null) {
 			if (!item.isLocalFile() 
-			&&  !item.isAsset()) {
+			&&  !item.isAsset()
+			&&  !item.isLiveStream()) {
 				if (!item.isLiveStream() && item.isRemote()) {
 					if (cacheService != null) {
 						if (cacheService.isCached(item.getUri())) {
@@ -432,7 +433,9 @@ public class Podcast378_Episode extends SherlockActivity {
 				svcIntent.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
 				int seekTo = getSeekPosition();
 				svcIntent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekTo);
-				cacheService.setProgress(item.getUri(), seekTo);
+				if (cacheService != null) {
+					cacheService.setProgress(item.getUri(), seekTo);
+				}
 				setStatus(CacheStatus.PLAYING);	
 				startAndBind(svcIntent);
 			}
@@ -618,7 +621,10 @@ public class Podcast378_Episode extends SherlockActivity {
 	final String getCurrentFilename() {
 		String result = "";
 		if (playlist != null) {
-			result = playlist.getItem(currentTrackIndex).getUri();
+			AudioItem item = playlist.getItem(currentTrackIndex);
+			if (item != null) {
+				result = item.getUri();
+			}
 		}
 		
 		return result;
@@ -747,7 +753,7 @@ public class Podcast378_Episode extends SherlockActivity {
 			if (deleteMenuItem != null) {
 				boolean oldVisible = deleteMenuItem.isVisible();
 				boolean newVisible = (
-					(cacheable == true)
+					(item != null) && (item.isRemote())
 				&&  (cacheService.isCached(getCurrentFilename()))
 				);
 				if (oldVisible != newVisible) {
@@ -1398,7 +1404,7 @@ public class Podcast378_Episode extends SherlockActivity {
 			
 			if (deleteMenuItem != null) {
 				deleteMenuItem.setVisible(
-					(cacheable 
+					((item != null) && (item.isRemote())
 					&&  (cacheService.isCached(getCurrentFilename()))
 					)
 				);
@@ -1556,6 +1562,8 @@ public class Podcast378_Episode extends SherlockActivity {
 			IntentFilter filter = new IntentFilter(
 				"com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.CANCELLED");
@@ -1723,6 +1731,7 @@ public class Podcast378_Episode extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		LifecycleTracker.onDestroy(this);
+		bufferingIndicator.stop();
 		super.onDestroy();
 		
 		if (frostingView != null) {
@@ -1753,14 +1762,14 @@ public class Podcast378_Episode extends SherlockActivity {
 		
 		// This pairs with the binding in onStart. Clearing audioService makes every null check in
 		// this class treat the player as unavailable until the next connection.
-		if (serviceBound == true) {
+		if (serviceBound == true || serviceBinding == true) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
 			audioService = null;
 		}
 		
-		if (cacheBound == true) {
+		if (cacheBound == true || cacheBinding == true) {
 			unbindService(cacheServiceConnection);
 			cacheBound = false;
 			cacheBinding = false;
