@@ -321,7 +321,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 				message = title;
 			}
 		}
-		return getString(R.string.listening_to, message);
+		return (message.length() > 0) ? getString(R.string.listening_to, message) : message;
 	}
 
 	/**
@@ -671,6 +671,8 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 	 * latest.
 	 */
 	void startCacheCheck() {
+		if (cacheLoader != null)
+			cacheLoader.cancel(true);
 		cacheLoader = new Podcast379CacheCheckTask(this);
 		if (cacheLoader != null)
 			cacheLoader.execute(new Void[0]);
@@ -813,7 +815,9 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 					? PlayOrder.SHUFFLE
 					: PlayOrder.SEQUENTIAL;
 		} else if (id == R.id.indicator_repeat_box) {
-			RepeatMode currentRepeat = RepeatMode.OFF;
+			RepeatMode currentRepeat = RepeatMode.valueOf(getSharedPreferences(
+					"com.mivorio.dev84358.app115045.SoundBoardActivity", MODE_PRIVATE)
+					.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
 			switch (currentRepeat) {
 				case OFF :
@@ -1948,7 +1952,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 			cacheLoader = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceStarting) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceStarting = false;
@@ -1960,7 +1964,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 			adapter.setCacheMap((AudioCacheMap) null);
 		}
 
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheServiceBinding) {
 			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;
 			cacheServiceBinding = false;
