@@ -362,7 +362,9 @@ public class Podcast379_Episode extends SherlockActivity {
                // cache, so a later visit resumes there.
                int seekProgress = getSeekProgress();
                playIntent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekProgress);
-               audioCache.setProgress(audioItem.getUri(), seekProgress);
+               if (audioCache != null) {
+                  audioCache.setProgress(audioItem.getUri(), seekProgress);
+               }
 
                showStatus(CacheStatus.PLAYING);
 
@@ -558,7 +560,9 @@ public class Podcast379_Episode extends SherlockActivity {
 
       if (playlist != null) {
          AudioItem toPlay = playlist.getItem(currentTrackIndex);
-         ret = toPlay.getUri();
+         if (toPlay != null) {
+            ret = toPlay.getUri();
+         }
       }
 
       return ret;
@@ -640,7 +644,7 @@ public class Podcast379_Episode extends SherlockActivity {
 
          if (deleteItem != null) {
             boolean currentDeleteVisible = deleteItem.isVisible();
-            boolean deleteVisible = isCacheable && audioCache.isCached(getCurrentUri());
+            boolean deleteVisible = item != null && item.isRemote() && audioCache.isCached(getCurrentUri());
 
             if (currentDeleteVisible != deleteVisible) {
                deleteItem.setVisible(deleteVisible);
@@ -1137,6 +1141,7 @@ public class Podcast379_Episode extends SherlockActivity {
    @Override
    protected void onDestroy() {
       LifecycleTracker.onDestroy(this);
+      loadingIndicator.stop();
       super.onDestroy();
       if (frostingView != null) {
          frostingView.setImageDrawable(null);
@@ -1290,7 +1295,7 @@ public class Podcast379_Episode extends SherlockActivity {
          }
 
          if (deleteItem != null) {
-            deleteItem.setVisible(isCacheable && audioCache.isCached(getCurrentUri()));
+            deleteItem.setVisible(item != null && item.isRemote() && audioCache.isCached(getCurrentUri()));
          }
       } else {
          if (downloadItem != null) {
@@ -1409,6 +1414,8 @@ public class Podcast379_Episode extends SherlockActivity {
       if (audioCacheReceiver == null) {
          IntentFilter intentFilter = new IntentFilter("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADED");
          intentFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.STATUS_CHANGE");
+         intentFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.LOADED");
+         intentFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADING");
          intentFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.ALREADY_IN_CACHE");
          intentFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DELETED");
          intentFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.CANCELLED");
@@ -1442,7 +1449,7 @@ public class Podcast379_Episode extends SherlockActivity {
          startService(saveIntent);
       }
 
-      if (audioServiceBound) {
+      if (audioServiceBound || audioServiceBinding) {
          // Clearing the Binding flag as well lets the next onStart bind again.
          unbindService(audioServiceConnection);
          audioServiceBound = false;
@@ -1450,7 +1457,7 @@ public class Podcast379_Episode extends SherlockActivity {
          audioService = null;
       }
 
-      if (audioCacheBound) {
+      if (audioCacheBound || audioCacheBinding) {
          unbindService(audioCacheConnection);
          audioCacheBound = false;
          audioCacheBinding = false;
