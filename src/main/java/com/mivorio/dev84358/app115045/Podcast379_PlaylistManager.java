@@ -264,7 +264,9 @@ public class Podcast379_PlaylistManager extends IntentService {
 
                     // Checked after build because a cancel from the main thread can interrupt the
                     // expansion. A cancelled run discards any result.
-                    if ((expander != null
+                    if (status == DataState.CANCELLED_EXPANDING) {
+                        // the cancellation has already been reported above
+                    } else if ((expander != null
                             && expander.isCancelled())) {
                         setStatus(DataState.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
@@ -321,10 +323,10 @@ public class Podcast379_PlaylistManager extends IntentService {
 
                 store.readFromFile(this, filename);
 
-                // nothing to do if loading was cancelled or failed
+                // a failed read is an error; a cancel is reported by the caller, which overrides it
                 if (store.isCancelled()
                         || store.hasFailed()) {
-
+                    setStatus(DataState.ERROR_LOADING);
                 } else {
 
                     long age = timeNow - store.timestamp;
