@@ -57,7 +57,7 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
      * Builds share text for one track as "title (album, artist, date) uri" and drops each missing
      * part. Example: title "Ep 1", artist "Ann", no album, a date present gives "Ep 1 (Ann,
      * <formatted date>) <uri>". With no title only the URI is used, and a null item gives an empty
-     * title. The result is always wrapped in the listening_to string.
+     * string. A non-empty result is wrapped in the listening_to string.
      */
     private String describeTrack(AudioItem item) {
         String title = "";
@@ -116,7 +116,7 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        return getString(R.string.listening_to, title);
+        return (title.length() > 0) ? getString(R.string.listening_to, title) : title;
     }
 
     private final Handler handler = new Handler();
@@ -1303,7 +1303,7 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
             cacheLoadTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1314,7 +1314,7 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
         if (adapter != null)
             adapter.setCacheMap((AudioCacheMap) null);
 
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheServiceBinding) {
             unbindService(cacheConnection);
             cacheServiceBound = false;
             cacheServiceBinding = false;
@@ -1497,7 +1497,8 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
                     playOrder = PlayOrder.SEQUENTIAL;
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
                 switch (repeatMode) {
 
