@@ -370,7 +370,7 @@ public class Podcast380_Episode extends SherlockActivity {
             // so the saved position matches what the user sees.
             int pos = getPlaybackPosition();
             intent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", pos);
-            audioCache.setProgress(item.getUri(), pos);
+            if (audioCache != null) audioCache.setProgress(item.getUri(), pos);
             setStatus(CacheStatus.PLAYING);
             startAudioService(intent);
         }
@@ -529,7 +529,8 @@ public class Podcast380_Episode extends SherlockActivity {
      * Empty string when there is no playlist.
      */
     final String getCurrentUrl() {
-        return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
+        AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
+        return item != null ? item.getUri() : "";
     }
     /**
      * Only a positive saved position moves the bar; 0 leaves it as it is.
@@ -596,7 +597,7 @@ public class Podcast380_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-                newStatus = canDownload && (cache.isCached(getCurrentUrl()));
+                newStatus = (trackToShow != null) && (trackToShow.isRemote()) && (cache.isCached(getCurrentUrl()));
                 if (visible != newStatus) {
                     deleteItem.setVisible(newStatus);
                     changed = true;
@@ -1020,6 +1021,7 @@ public class Podcast380_Episode extends SherlockActivity {
     @Override
     protected void onDestroy() {
         LifecycleTracker.onDestroy(this);
+        statusBlinker.stop();
         super.onDestroy();
         
         if (backgroundImage != null) {
@@ -1143,7 +1145,7 @@ public class Podcast380_Episode extends SherlockActivity {
             boolean canDownload = (trackToShow != null) && (trackToShow.isRemote()) && (!cache.isCached(url));
             if (downloadItem != null) downloadItem.setVisible(canDownload && (isDownloadable(url)));
             if (cancelDownloadItem != null) cancelDownloadItem.setVisible(canDownload && (isDownloading(url)));
-            if (deleteItem != null) deleteItem.setVisible(canDownload && (audioCache.isCached(getCurrentUrl())));
+            if (deleteItem != null) deleteItem.setVisible((trackToShow != null) && (trackToShow.isRemote()) && (audioCache.isCached(getCurrentUrl())));
         }
         else {
             if (downloadItem != null) downloadItem.setVisible(false);
@@ -1245,6 +1247,8 @@ public class Podcast380_Episode extends SherlockActivity {
         if (audioCacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.CANCELLED");
@@ -1274,13 +1278,13 @@ public class Podcast380_Episode extends SherlockActivity {
             startService(saveIntent);
         }
 
-        if (audioServiceBound) {
+        if (audioServiceBound || audioServiceBinding) {
             unbindService(audioConnection);
             audioServiceBound = false;
             audioServiceBinding = false;
             audioService = null;
         }
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBinding) {
             unbindService(audioCacheConnection);
             audioCacheBound = false;
             audioCacheBinding = false;
