@@ -331,7 +331,13 @@ public class Podcast384 extends SherlockListActivity implements View.OnClickList
       }
     }
     else if (id == R.id.indicator_repeat_box) {
-      setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
+      RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+      if (mode == RepeatMode.OFF)
+        setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
+      else if (mode == RepeatMode.ONE_TRACK)
+        setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
+      else
+        setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
     }
   }
 
@@ -763,7 +769,7 @@ public class Podcast384 extends SherlockListActivity implements View.OnClickList
       cacheRefreshTask = null;
     }
 
-    if (serviceBound) {
+    if (serviceBound || serviceBindRequested) {
       unbindService(audioConnection);
       serviceBound = false;
       serviceBindRequested = false;
@@ -776,7 +782,7 @@ public class Podcast384 extends SherlockListActivity implements View.OnClickList
       adapter.setCacheMap((AudioCache) null);
     }
 
-    if (cacheServiceBound) {
+    if (cacheServiceBound || cacheBindRequested) {
       unbindService(cacheConnection);
       cacheServiceBound = false;
       cacheBindRequested = false;
