@@ -441,7 +441,10 @@ public class Podcast384_Episode extends SherlockActivity {
 	final String getCurrentUrl() {
 		String url = "";
 		if (playlist != null) {
-			url = playlist.getItem(trackIndex).getUri();
+			final AudioItem item = playlist.getItem(trackIndex);
+			if (item != null) {
+				url = item.getUri();
+			}
 		}
 		return url;
 	}
@@ -514,7 +517,7 @@ public class Podcast384_Episode extends SherlockActivity {
 					changed = true;
 				}
 			}
-			if (deleteItem != null && deleteItem.isVisible() != (notCached != 0 && cacheService.isCached(getCurrentUrl()))) {
+			if (deleteItem != null && deleteItem.isVisible() != (item != null && item.isRemote() && cacheService.isCached(getCurrentUrl()))) {
 				deleteItem.setVisible(!deleteItem.isVisible());
 				changed = true;
 			}
@@ -940,6 +943,7 @@ public class Podcast384_Episode extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		LifecycleTracker.onDestroy(this);
+		progressTimer.stop();
 		super.onDestroy();
 		if (frostingView != null) {
 			frostingView.setImageDrawable(null);
@@ -1094,7 +1098,7 @@ public class Podcast384_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible((notCached && isQueuedOrDownloading(currentUrl)));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible((notCached && cacheService.isCached(getCurrentUrl())));
+				deleteItem.setVisible(item != null && item.isRemote() && cacheService.isCached(getCurrentUrl()));
 			}
 		}
 		else {
@@ -1194,6 +1198,8 @@ public class Podcast384_Episode extends SherlockActivity {
 		if (cacheReceiver == null) {
 			final IntentFilter intentFilter3 = new IntentFilter("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADED");
 			intentFilter3.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter3.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.LOADED");
+			intentFilter3.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADING");
 			intentFilter3.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.ALREADY_IN_CACHE");
 			intentFilter3.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DELETED");
 			intentFilter3.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.CANCELLED");
@@ -1220,12 +1226,12 @@ public class Podcast384_Episode extends SherlockActivity {
 			intent.putExtra("com.mivorio.dev84358.app115045.extra.FILENAME", "Podcast384_cache.dat");
 			this.startService(intent);
 		}
-		if (this.audioServiceBound) {
+		if (this.audioServiceBound || this.audioServiceBinding) {
 			this.unbindService(this.audioConnection);
 			audioServiceBound = (this.audioServiceBinding = false);
 			this.audioService = null;
 		}
-		if (this.cacheServiceBound2) {
+		if (this.cacheServiceBound2 || this.cacheServiceBinding) {
 			this.unbindService(this.cacheConnection);
 			cacheServiceBound2 = (cacheServiceBinding = false);
 			this.cacheService = null;
