@@ -91,8 +91,8 @@ public class Podcast384_PlaylistManager extends IntentService
                 // The time is taken before loading, so the time spent reading the file does not
                 // add to the age.
                 fileStore.readFromFile(this, filename);
-                // On cancellation or failure no status is written here, so it stays as the caller
-                // set it.
+                // On cancellation no status is written here, so it stays as the caller set it. A
+                // failure without an exception is reported as ERROR_LOADING.
                 if (!fileStore.isCancelled() && !fileStore.hasFailed())
                 {
                     // Example: saved at 1,000,000 and now 87,400,001 gives an age of 86,400,001
@@ -111,6 +111,10 @@ public class Podcast384_PlaylistManager extends IntentService
                         result = fileStore.toPlaylist(this);
                         setStatus(DataState.FRESH);
                     }
+                }
+                else if (!fileStore.isCancelled())
+                {
+                    setStatus(DataState.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException ex)
@@ -341,8 +345,7 @@ public class Podcast384_PlaylistManager extends IntentService
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status tells listeners why: STALE, NOT_FOUND or ERROR_LOADING. It is
-                        // LOADING when the store failed without throwing, and FRESH when the read
-                        // gave no playlist.
+                        // FRESH when the read gave no playlist.
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(broadcastIntent);
@@ -383,8 +386,6 @@ public class Podcast384_PlaylistManager extends IntentService
                     final Playlist playlist;
                     if (cancelled)
                     {
-                        setStatus(DataState.CANCELLED_EXPANDING);
-                        broadcastError(null, inputPlaylist.getId());
                         playlist = null;
                     }
                     else if (inputPlaylist == null)
@@ -425,7 +426,7 @@ public class Podcast384_PlaylistManager extends IntentService
                         }
                     }
                     // Check if we've been cancelled by an external entity
-                    if (expander != null && expander.isCancelled())
+                    if (cancelled || (expander != null && expander.isCancelled()))
                     {
                         setStatus(DataState.CANCELLED_EXPANDING);
                         broadcastError(null, inputPlaylistId);
