@@ -173,7 +173,7 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
 
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(DEFAULTS_NAME, MODE_PRIVATE).getString(REPEAT_MODE, RepeatMode.OFF.name()));
                 switch (repeatMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -392,7 +392,7 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
 
         }
 
-        return getString(R.string.listening_to, title);
+        return (title.length() > 0) ? getString(R.string.listening_to, title) : title;
     }
 
     // Set the given track index as one of the ringtone types
@@ -1984,7 +1984,7 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
         }
 
         // Unbind from service
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playbackConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1996,7 +1996,7 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
             adapter.setCacheMap((AudioCacheMap) null);
         }
 
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBinding) {
             unbindService(cacheConnection);
             audioCacheBound = false;
             audioCacheBinding = false;
