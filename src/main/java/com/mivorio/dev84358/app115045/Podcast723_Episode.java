@@ -844,7 +844,7 @@ public class Podcast723_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(show && isQueuedOrDownloading(fileName));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(show && cacheService.isCached(getCurrentFilename()));
+				deleteItem.setVisible(item != null && item.isRemote() && cacheService.isCached(fileName));
 			}
 		}
 		else {
@@ -893,6 +893,7 @@ public class Podcast723_Episode extends SherlockActivity {
 	protected void onDestroy() {
 		// The tracker is notified before the framework teardown.
 		LifecycleTracker.onDestroy(this);
+		progressTask.stop();
 		super.onDestroy();
 		
 		// The frosting drawables are released so the destroyed activity does not keep its bitmaps.
@@ -986,6 +987,8 @@ public class Podcast723_Episode extends SherlockActivity {
 		if (cacheServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.CANCELLED");
@@ -1026,13 +1029,13 @@ public class Podcast723_Episode extends SherlockActivity {
 		
 		// A service is unbound only when it is bound. The reference is cleared so that callbacks
 		// see it as gone.
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
 			audioService = null;
 		}
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheServiceBinding) {
 			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;
 			cacheServiceBinding = false;
@@ -1457,11 +1460,12 @@ public class Podcast723_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Returns "" when there is no playlist, and every match against broadcast URIs rejects an
+	 * Returns "" when there is no playlist or no shown track, and every match against broadcast URIs rejects an
 	 * empty string.
 	 */
 	final String getCurrentFilename() {
-		return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
+		AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
+		return item != null ? item.getUri() : "";
 	}
 
 	final void refreshProgress(String fileName) {
@@ -1525,7 +1529,7 @@ public class Podcast723_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean newVisible = show && cacheService.isCached(getCurrentFilename());
+				boolean newVisible = item != null && item.isRemote() && cacheService.isCached(fileName);
 				if (visible != newVisible) {
 					deleteItem.setVisible(newVisible);
 					invalidate = true;
