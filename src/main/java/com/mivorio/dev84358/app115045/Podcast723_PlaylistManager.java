@@ -158,9 +158,8 @@ public class Podcast723_PlaylistManager extends IntentService {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					        // Carries the status loadPlaylist left: STALE, NOT_FOUND,
-					        // ERROR_LOADING, or still LOADING when the store failed without
-					        // throwing.
+					        // Carries the status loadPlaylist left: STALE, NOT_FOUND or
+					        // ERROR_LOADING.
 					        broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 					        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 					        sendBroadcast(broadcastIntent);
@@ -242,7 +241,7 @@ public class Podcast723_PlaylistManager extends IntentService {
 						if(saveAfterExpanding) {
 							savePlaylist(playlist, filename);
 						}
-					} else {
+					} else if(status != DataState.CANCELLED_EXPANDING) {
 						setStatus(DataState.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
 					}
@@ -287,6 +286,8 @@ public class Podcast723_PlaylistManager extends IntentService {
 							// Playlist isn't fresh enough...
 							setStatus(DataState.STALE);
 						}
+					} else {
+						setStatus(DataState.ERROR_LOADING);
 					}
 				}
 			} catch (FileNotFoundException e) {
