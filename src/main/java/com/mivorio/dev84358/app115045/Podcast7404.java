@@ -171,7 +171,7 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		return getString(R.string.listening_to, description);
+		return (description.length() > 0) ? getString(R.string.listening_to, description) : description;
 	}
 	
 	private void setAsSound(int position, int ringtoneType) {
@@ -636,7 +636,10 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 					PlayOrder shuffleMode = PlayOrder.SEQUENTIAL;
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode newRepeatMode = RepeatMode.OFF;
+				SharedPreferences repeatPreferences = getSharedPreferences(
+						"com.mivorio.dev84358.app115045.SoundBoardActivity", MODE_PRIVATE);
+				RepeatMode newRepeatMode = RepeatMode.valueOf(
+						repeatPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (newRepeatMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1663,7 +1666,7 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 			trackInfoTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(this.audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -1674,7 +1677,7 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 			adapter.setCacheMap((AudioCacheMap) null);
 		}
 
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheServiceBinding) {
 			unbindService(this.cacheServiceConnection);
 			cacheServiceBound = false;
 			cacheServiceBinding = false;
