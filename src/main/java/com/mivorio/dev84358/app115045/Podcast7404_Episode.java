@@ -761,11 +761,12 @@ public class Podcast7404_Episode
   }
   
   /**
-   * Returns "" when there is no playlist.
+   * Returns "" when there is no playlist or no item at the current index.
    */
   final String getCurrentUri()
   {
-    return this.playlist != null ? this.playlist.getItem(this.currentTrack).getUri() : "";
+    AudioItem item = this.playlist != null ? this.playlist.getItem(this.currentTrack) : null;
+    return item != null ? item.getUri() : "";
   }
   
   final void updateSeekFromCache(String uri)
@@ -866,7 +867,7 @@ public class Podcast7404_Episode
       if (this.deleteItem != null)
       {
         boolean visible = this.deleteItem.isVisible();
-        boolean shouldShow = (currentDownloadable) && 
+        boolean shouldShow = (currentItem != null) && (currentItem.isRemote()) && 
           (this.audioCacheService.isCached(getCurrentUri()));
         if (visible != shouldShow)
         {
@@ -1283,7 +1284,7 @@ public class Podcast7404_Episode
                   }
                 }
               }
-              if (hasDate)
+              else if (hasDate)
               {
                 Date dt = DateParser.parse(date);
                 if (dt != null) {
@@ -1322,6 +1323,7 @@ public class Podcast7404_Episode
   protected void onDestroy()
   {
     LifecycleTracker.onDestroy(this);
+    this.timeUpdater.stop();
     super.onDestroy();
     // Dropping the drawables lets the image memory go with the activity.
     if (this.backgroundImage != null)
@@ -1498,7 +1500,7 @@ public class Podcast7404_Episode
           (isDownloading(currentUri)));
       }
       if (this.deleteItem != null) {
-        this.deleteItem.setVisible((currentDownloadable) && 
+        this.deleteItem.setVisible((currentItem != null) && (currentItem.isRemote()) && 
           (this.audioCacheService.isCached(getCurrentUri())));
       }
     }
@@ -1628,6 +1630,8 @@ public class Podcast7404_Episode
     {
       IntentFilter filter = new IntentFilter("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADED");
       filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.STATUS_CHANGE");
+      filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.LOADED");
+      filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADING");
       filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.ALREADY_IN_CACHE");
       
       filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DELETED");
@@ -1662,14 +1666,14 @@ public class Podcast7404_Episode
         null, getApplicationContext(), AudioCacheService.class).putExtra(
         "com.mivorio.dev84358.app115045.extra.FILENAME", "Podcast7404_cache.dat"));
     }
-    if (this.audioServiceBound)
+    if (this.audioServiceBound || this.audioServiceBinding)
     {
       unbindService(this.audioServiceConnection);
       this.audioServiceBound = false;
       this.audioServiceBinding = false;
       this.audioService = null;
     }
-    if (this.cacheServiceBound)
+    if (this.cacheServiceBound || this.cacheServiceBinding)
     {
       unbindService(this.cacheServiceConnection);
       this.cacheServiceBound = false;
