@@ -158,9 +158,8 @@ public class Podcast7404_PlaylistManager extends IntentService {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					        // Carries the status loadPlaylist left: STALE, NOT_FOUND,
-					        // ERROR_LOADING, or still LOADING when the store failed without
-					        // throwing.
+					        // Carries the status loadPlaylist left: STALE, NOT_FOUND or
+					        // ERROR_LOADING.
 					        broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 					        broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 					        sendBroadcast(broadcastIntent);
@@ -192,7 +191,8 @@ public class Podcast7404_PlaylistManager extends IntentService {
 					// A null filename passes this test, and savePlaylist then rejects it with
 					// ERROR_SAVING.
 					final boolean saveAfterExpanding = (!"".equals(filename)) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
-					if(cancelled) {
+					final boolean cancelledAtStart = cancelled;
+					if(cancelledAtStart) {
 						setStatus(DataState.CANCELLED_EXPANDING);
 						broadcastError(null, thePlaylist.getId());					
 					} else {
@@ -223,7 +223,10 @@ public class Podcast7404_PlaylistManager extends IntentService {
 					}
 					// Checked before the result, so a cancelled expander reports
 					// CANCELLED_EXPANDING even if build() returned a playlist.
-					if(playlistExpander != null && playlistExpander.isCancelled()) {
+					if(cancelledAtStart) {
+						// Already reported as CANCELLED_EXPANDING above.
+					}
+					else if(playlistExpander != null && playlistExpander.isCancelled()) {
 						setStatus(DataState.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}
@@ -287,6 +290,8 @@ public class Podcast7404_PlaylistManager extends IntentService {
 							// Playlist isn't fresh enough...
 							setStatus(DataState.STALE);
 						}
+					} else {
+						setStatus(DataState.ERROR_LOADING);
 					}
 				}
 			} catch (FileNotFoundException e) {
