@@ -161,7 +161,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
      * Builds "title (artist, album, date) location" and wraps it in R.string.listening_to. Missing
      * parts are left out together with their comma. For example, title "Ep 5" and album "Show",
      * with no artist or year, gives "Ep 5 (Show) " plus the location. With no title, only a
-     * non-empty location is used. A null item formats an empty string.
+     * non-empty location is used. A null item gives an empty string.
      */
     private String describeItem(AudioItem item) {
         String result = "";
@@ -204,7 +204,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        return getString(R.string.listening_to, result);
+        return (result.length() > 0) ? getString(R.string.listening_to, result) : result;
     }
 
     @Override
@@ -300,7 +300,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
 					else po = PlayOrder.SEQUENTIAL;
 				} else if (id == R.id.indicator_repeat_box) {
                         // REPEAT
-                        RepeatMode repeatMode = RepeatMode.OFF;
+                        RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                         switch (repeatMode) {
                             case OFF:
                                 setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1392,7 +1392,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
             cacheLoadTask = null;
     	}
 
-        if (serviceBound) {
+        if (serviceBound || serviceStartRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceStartRequested = false;
@@ -1403,7 +1403,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
         // reading cache state from it.
         if (adapter != null) adapter.setCacheMap((AudioCacheMap)null);
 
-		if (audioCacheBound) {
+		if (audioCacheBound || audioCacheBinding) {
             unbindService(audioCacheConnection);
             audioCacheBound = false;
             audioCacheBinding = false;
