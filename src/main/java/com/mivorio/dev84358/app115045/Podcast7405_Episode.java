@@ -438,7 +438,9 @@ public class Podcast7405_Episode extends SherlockActivity {
 
                     int seekTo = getSeekPosition();
                     playIntent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekTo);
-                    cacheService.setProgress(audioItem.getUri(), seekTo);
+                    if (cacheService != null) {
+                        cacheService.setProgress(audioItem.getUri(), seekTo);
+                    }
 
                     showStatus(CacheStatus.PLAYING);
 
@@ -579,7 +581,8 @@ public class Podcast7405_Episode extends SherlockActivity {
      * Returns an empty string without a playlist. Otherwise it reads the item at currentTrack.
      */
     final String getCurrentUri() {
-        return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
+        AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
+        return item != null ? item.getUri() : "";
     }
 
     /**
@@ -769,7 +772,7 @@ public class Podcast7405_Episode extends SherlockActivity {
 
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-                boolean canDelete = enabled && cacheService.isCached(getCurrentUri());
+                boolean canDelete = audioItem != null && audioItem.isRemote() && cacheService.isCached(getCurrentUri());
                 if (visible != canDelete) {
                     deleteItem.setVisible(canDelete);
                     menuChanged = true;
@@ -993,6 +996,7 @@ public class Podcast7405_Episode extends SherlockActivity {
     @Override
     protected void onDestroy() {
         LifecycleTracker.onDestroy(this);
+        progressTicker.stop();
         super.onDestroy();
 
         // Drops the drawable references when the activity is destroyed.
@@ -1246,6 +1250,8 @@ public class Podcast7405_Episode extends SherlockActivity {
 
             IntentFilter filter = new IntentFilter("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.CANCELLED");
@@ -1281,14 +1287,14 @@ public class Podcast7405_Episode extends SherlockActivity {
             startService(startIntent);
         }
 
-        if (audioServiceBound) {
+        if (audioServiceBound || audioServiceBinding) {
             unbindService(audioConnection);
             audioServiceBound = false;
             audioServiceBinding = false;
             audioService = null;
         }
 
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheServiceBinding) {
             unbindService(cacheConnection);
             cacheServiceBound = false;
             cacheServiceBinding = false;
@@ -1600,7 +1606,7 @@ public class Podcast7405_Episode extends SherlockActivity {
                                 }
                             }
 
-                            if (hasPublishDate) {
+                            if (hasPublishDate && !hasAlbum && !hasArtist) {
                                 Date publishDateDt = DateParser.parse(publishDate);
                                 if (publishDateDt != null) {
                                     title += DateUtils.formatDateTime(this,
@@ -1692,7 +1698,7 @@ public class Podcast7405_Episode extends SherlockActivity {
 
             if (deleteItem != null) {
                 deleteItem.setVisible(
-                        enabled && cacheService.isCached(getCurrentUri()));
+                        audioItem != null && audioItem.isRemote() && cacheService.isCached(getCurrentUri()));
             }
 
         } else {
