@@ -150,8 +150,7 @@ public class Podcast7405_PlaylistManager extends IntentService
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(EVENT_PLAYLIST_NOT_LOADED);
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					// Carries the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-					// still LOADING when the header read failed without throwing.
+					// Carries the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 					broadcastIntent.putExtra(EXTRA_FILENAME, xmlFilename);
 					sendBroadcast(broadcastIntent);
@@ -220,7 +219,10 @@ public class Podcast7405_PlaylistManager extends IntentService
 					}
 				}
 				// Checked after build, so a cancel during expansion wins over any result.
-				if (expander != null && expander.isCancelled())
+				if (status == DataState.CANCELLED_EXPANDING)
+				{
+					// Already reported by the cancelled check above.
+				} else if (cancelled || expander != null && expander.isCancelled())
 				{
 					writeStatus(DataState.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
@@ -307,6 +309,9 @@ public class Podcast7405_PlaylistManager extends IntentService
 						playlist = playlistStore.toPlaylist(this);
 						writeStatus(DataState.FRESH);
 					}
+				} else
+				{
+					writeStatus(DataState.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fn)
 			{
