@@ -214,7 +214,8 @@ public class Podcast7406 extends SherlockListActivity
             }
         }
 
-        text = getString(R.string.listening_to, text);
+        if (text.length() > 0)
+            text = getString(R.string.listening_to, text);
         return text;
     }
 
@@ -487,6 +488,10 @@ public class Podcast7406 extends SherlockListActivity
         }
     }
 
+    private RepeatMode getRepeatMode() {
+        return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+    }
+
     final boolean isServicePlayingPlaylist() {
         return audioService != null
                 && playlist != null
@@ -584,7 +589,7 @@ public class Podcast7406 extends SherlockListActivity
                 else
                     shuffleMode = PlayOrder.SEQUENTIAL;
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = getRepeatMode();
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1627,7 +1632,7 @@ public class Podcast7406 extends SherlockListActivity
             cacheLoadTask = null;
         }
         // Both binding flags are reset so onStart binds again.
-        if (audioServiceBound) {
+        if (audioServiceBound || audioServiceBinding) {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             audioServiceBinding = false;
@@ -1636,7 +1641,7 @@ public class Podcast7406 extends SherlockListActivity
         if (adapter != null) {
             adapter.setCacheMap((AudioCacheMap) null);
         }
-        if (audioCacheConnected) {
+        if (audioCacheConnected || audioCacheBinding) {
             unbindService(audioCacheConnection);
             audioCacheConnected = false;
             audioCacheBinding = false;
@@ -1879,6 +1884,8 @@ public class Podcast7406 extends SherlockListActivity
                 // Only the LOADED broadcast for this screen's cache file is handled.
                 if (filename != null && filename.equals("Podcast7406_cache.dat")) {
                     // Kept in a field so onStop can cancel it.
+                    if (activity.cacheLoadTask != null)
+                        activity.cacheLoadTask.cancel(true);
                     activity.cacheLoadTask = new LoadCacheStatusTask(activity);
                     if (activity.cacheLoadTask != null)
                         activity.cacheLoadTask.execute();
@@ -1915,7 +1922,7 @@ public class Podcast7406 extends SherlockListActivity
                 // playing it.
                 boolean isServicePlaying = activity.audioService != null
                         && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist));
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = activity.getRepeatMode();
                 PlayOrder playOrder = activity.getShuffleMode();
                 Playlist playlist = Podcast7406_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
@@ -1945,7 +1952,7 @@ public class Podcast7406 extends SherlockListActivity
                 // before the swap.
                 boolean isServicePlaying = activity.audioService != null
                         && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist));
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = activity.getRepeatMode();
                 PlayOrder playOrder = activity.getShuffleMode();
                 Playlist playlist = Podcast7406_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
