@@ -91,7 +91,7 @@ public class Podcast7406_Episode extends SherlockActivity {
 	private RepeatingTask progressTimer = new RepeatingTask(new EpisodeBlinkRunnable6(this));
 	/**
 	 * onStart binds the cache service only when neither of these two flags is set. onStop unbinds
-	 * and clears both only when audioCacheBinding is true.
+	 * and clears both when either is set.
 	 */
 	private boolean audioCacheBindingPending;
 	boolean audioCacheBinding;
@@ -768,7 +768,9 @@ public class Podcast7406_Episode extends SherlockActivity {
 		if (playlist != null) {
 			AudioItem item;
 			item = playlist.getItem(currentTrackIndex);
-			uri = item.getUri();
+			if (item != null) {
+				uri = item.getUri();
+			}
 		}
 
 		return uri;
@@ -897,7 +899,7 @@ public class Podcast7406_Episode extends SherlockActivity {
 				isActive = deleteItem.isVisible();
 				boolean shouldBeActive = false;
 
-				if (isOnline) {
+				if (track != null && track.isRemote()) {
 					if (audioCache.isCached(getCurrentUri())) {
 						shouldBeActive = true;
 					}
@@ -1462,8 +1464,7 @@ public class Podcast7406_Episode extends SherlockActivity {
 										trackTitle += ", " + dateText;
 									}
 								}
-							}
-							if (hasDate) {
+							} else if (hasDate) {
 								Date date = DateParser.parse(trackDate);
 								if (date != null) {
 										CharSequence dateText;
@@ -1506,6 +1507,7 @@ public class Podcast7406_Episode extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		LifecycleTracker.onDestroy(this);
+		progressTimer.stop();
 
 		super.onDestroy();
 		if (backgroundFrosting != null) {
@@ -1734,7 +1736,7 @@ public class Podcast7406_Episode extends SherlockActivity {
 			}
 
 			if (deleteItem != null) {
-				if (isOnline && audioCache.isCached(getCurrentUri())) {
+				if (track != null && track.isRemote() && audioCache.isCached(getCurrentUri())) {
 					deleteItem.setVisible(true);
 				} else {
 					deleteItem.setVisible(false);
@@ -1869,6 +1871,8 @@ public class Podcast7406_Episode extends SherlockActivity {
 			IntentFilter filter;
 			filter = new IntentFilter("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.CANCELLED");
@@ -1902,7 +1906,7 @@ public class Podcast7406_Episode extends SherlockActivity {
 			startService(intent);
 		}
 
-		if (audioServiceBound) {
+		if (audioServiceBound || audioServiceBinding) {
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
 			audioServiceBinding = false;
@@ -1910,7 +1914,7 @@ public class Podcast7406_Episode extends SherlockActivity {
 			audioService = null;
 		}
 
-		if (audioCacheBinding) {
+		if (audioCacheBinding || audioCacheBindingPending) {
 			unbindService(audioCacheConnection);
 			audioCacheBinding = false;
 			audioCacheBindingPending = false;
