@@ -150,8 +150,7 @@ public class Podcast7406_PlaylistManager extends IntentService
 					Intent broadcastIntent = new Intent();
 					broadcastIntent.setAction(EVENT_PLAYLIST_NOT_LOADED);
 					broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					// Carries the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-					// still LOADING when the header read failed without throwing.
+					// Carries the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 					broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 					broadcastIntent.putExtra(EXTRA_FILENAME, xmlFilename);
 					sendBroadcast(broadcastIntent);
@@ -191,6 +190,7 @@ public class Podcast7406_PlaylistManager extends IntentService
 				{
 					writeStatus(DataState.CANCELLED_EXPANDING);
 					broadcastError(null, toExpand.getId());
+					return;
 				} else
 				{
 					if (toExpand != null)
@@ -307,6 +307,9 @@ public class Podcast7406_PlaylistManager extends IntentService
 						playlist = playlistStore.toPlaylist(this);
 						writeStatus(DataState.FRESH);
 					}
+				} else
+				{
+					writeStatus(DataState.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fn)
 			{
