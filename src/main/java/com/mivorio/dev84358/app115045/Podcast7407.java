@@ -196,7 +196,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		return getString(R.string.listening_to, text);
+		return (text.length() > 0) ? getString(R.string.listening_to, text) : text;
 	}
 
 	public void onBackPressed() {
@@ -272,7 +272,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 					mode = PlayOrder.SEQUENTIAL;
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 				case OFF:
 					mode = RepeatMode.ONE_TRACK;
@@ -1647,7 +1647,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 			cacheLoadTask.cancel(true);
 			cacheLoadTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -1657,7 +1657,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 			// The adapter drops its cache reference before the cache binding is released.
 			playlistAdapter.setCacheMap((AudioCacheMap) null);
 		}
-		if (cacheBound) {
+		if (cacheBound || cacheBindRequested) {
 			unbindService(this.cacheServiceConnection);
 			cacheBound = false;
 			cacheBindRequested = false;
