@@ -419,7 +419,8 @@ public class Podcast7407_Episode extends SherlockActivity {
 	}
 	final String getCurrentUrl() {
 		// Returns an empty string without a playlist, which no broadcast file name can match.
-		return playlist != null ? playlist.getItem(currentTrackIndex).getUri() : "";
+		AudioItem item = playlist != null ? playlist.getItem(currentTrackIndex) : null;
+		return item != null ? item.getUri() : "";
 	}
 	/**
 	 * A saved progress of 0 or less leaves the seek bar and time text untouched.
@@ -485,7 +486,7 @@ public class Podcast7407_Episode extends SherlockActivity {
 				}
 			}
 			if (deleteItem != null) {
-				boolean deleteVisible = downloadableUrl && cacheService.isCached(getCurrentUrl());
+				boolean deleteVisible = item != null && item.isRemote() && cacheService.isCached(url);
 				if (deleteItem.isVisible() != deleteVisible) {
 					deleteItem.setVisible(deleteVisible);
 					invalidate = true;
@@ -856,8 +857,7 @@ public class Podcast7407_Episode extends SherlockActivity {
 			    								DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 			    					}
 			    				}	    				
-			    			}
-			    			if (hasDate) {
+			    			} else if (hasDate) {
 								Date d = DateParser.parse(date);
 								if (d != null) {
 									title += DateUtils.formatDateTime(this, d.getTime(),
@@ -881,6 +881,7 @@ public class Podcast7407_Episode extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		LifecycleTracker.onDestroy(this);
+		progressTimer.stop();
 		super.onDestroy();
 		
 		// Drops drawable references so the view does not hold large bitmaps after the activity
@@ -1012,7 +1013,7 @@ public class Podcast7407_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(cancelVisible);
 			}
 			if (deleteItem != null) {
-				boolean deleteVisible = downloadableUrl && cacheService.isCached(getCurrentUrl());
+				boolean deleteVisible = item != null && item.isRemote() && cacheService.isCached(url);
 				deleteItem.setVisible(deleteVisible);
 			}
 		} else {
@@ -1111,6 +1112,8 @@ public class Podcast7407_Episode extends SherlockActivity {
 		if (cacheReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.CANCELLED");
@@ -1140,12 +1143,12 @@ public class Podcast7407_Episode extends SherlockActivity {
 		}
 		// Bound flags and references are cleared together so code running while stopped sees no
 		// service.
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBound = serviceBinding = false;
 			audioService = null;
 		}
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheServiceConnection);
 			cacheBound = cacheBinding = false;
 			cacheService = null;
