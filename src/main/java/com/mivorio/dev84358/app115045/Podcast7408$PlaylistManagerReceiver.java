@@ -24,14 +24,14 @@ public class Podcast7408$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed before the playlist is replaced, so it compares against the old list. A
 			// service with no playlist counts as playing this one.
 			boolean isInPlaylist = podcast.audioService != null && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSameSource(podcast.playlist));
-			RepeatMode previousRepureatMode = RepeatMode.OFF;
+			RepeatMode previousRepureatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			PlayOrder shuffleMode = podcast.getShuffleMode();
 			// The loaded or expanded list is read from the manager's static current playlist, not
 			// from the intent.
 			Playlist savedPlaylist = Podcast7408_PlaylistManager.getCurrentPlaylist();
 			if (savedPlaylist != null) {
 				podcast.playlist = savedPlaylist;
-				// Repeat mode is reset to OFF, and play order is taken from getShuffleMode().
+				// Repeat mode is the one setRepeatMode stored, and play order is taken from getShuffleMode().
 				podcast.playlist.setRepeatMode(previousRepureatMode);
 				podcast.playlist.setPlayOrder(shuffleMode);
 				podcast.syncAudioServicePlaylist(podcast.playlist);
