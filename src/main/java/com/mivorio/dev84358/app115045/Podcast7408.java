@@ -317,7 +317,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (controlId == R.id.indicator_repeat_box) {
 				// Get current setting
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(PREFERENCES_FILENAME, Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1487,7 +1487,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 			cacheLoader = null;
 		}
 		// Unbinding also clears serviceBinding so the next onStart() binds again.
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -1497,7 +1497,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 		if (adapter != null) {
 			adapter.setCacheMap(null);
 		}
-		if (audioCacheBound) {
+		if (audioCacheBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);
 			audioCacheBound = false;
 			audioCacheBinding = false;
@@ -1815,7 +1815,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		return getString(R.string.listening_to, msg);
+		return (msg.length() > 0) ? getString(R.string.listening_to, msg) : msg;
 	}
 
 	/**
