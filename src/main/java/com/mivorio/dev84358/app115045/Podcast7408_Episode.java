@@ -509,8 +509,9 @@ public class Podcast7408_Episode extends SherlockActivity {
 
 	final String getCurrentUri() {
 		String s;
-		if (playlist != null)
-			s = playlist.getItem(currentTrack).getUri();
+		AudioItem audioitem = playlist != null ? playlist.getItem(currentTrack) : null;
+		if (audioitem != null)
+			s = audioitem.getUri();
 		else
 			s = "";
 		return s;
@@ -600,7 +601,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 			if (deleteItem != null) {
 				boolean flag8 = deleteItem.isVisible();
 				boolean flag9 = false;
-				if (flag1)
+				if (audioitem != null && audioitem.isRemote())
 					flag9 = audioCache.isCached(getCurrentUri());
 				if (flag8 != flag9) {
 					deleteItem.setVisible(flag9);
@@ -1085,6 +1086,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 	 */
 	protected void onDestroy() {
 		LifecycleTracker.onDestroy(this);
+		loadingIndicator.stop();
 		super.onDestroy();
 		if (frostingImage != null) {
 			frostingImage.setImageDrawable(null);
@@ -1248,7 +1250,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean flag6 = false;
-				if (flag5)
+				if (audioitem != null && audioitem.isRemote())
 					flag6 = audioCache.isCached(getCurrentUri());
 				deleteItem.setVisible(flag6);
 			}
@@ -1362,6 +1364,10 @@ public class Podcast7408_Episode extends SherlockActivity {
 					.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.CANCELLED");
 			intentfilter
 					.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.ERROR");
+			intentfilter
+					.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.LOADED");
+			intentfilter
+					.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADING");
 			intentfilter.addCategory("android.intent.category.DEFAULT");
 			audioCacheReceiver = new Podcast7408_Episode.AudioCacheServiceReceiver(
 					this);
@@ -1392,13 +1398,13 @@ public class Podcast7408_Episode extends SherlockActivity {
 		}
 		// Flags and service references are cleared with the unbind, so the next onStart binds
 		// again.
-		if (audioBound) {
+		if (audioBound || audioBinding) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBinding = false;
 			audioService = null;
 		}
-		if (audioCacheBound) {
+		if (audioCacheBound || audioCacheBinding) {
 			unbindService(audioCacheConnection);
 			audioCacheBound = false;
 			audioCacheBinding = false;
