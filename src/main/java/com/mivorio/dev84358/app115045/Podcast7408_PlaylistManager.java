@@ -62,7 +62,7 @@ public class Podcast7408_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null unless the file was read fully and is young enough. Sets FRESH, STALE,
-	 * NOT_FOUND or ERROR_LOADING; a cancelled or failed read leaves the status the caller set.
+	 * NOT_FOUND or ERROR_LOADING; a cancelled read leaves the status the caller set.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
@@ -83,6 +83,8 @@ public class Podcast7408_PlaylistManager extends IntentService {
 						setStatus(DataState.FRESH);
 					}
 				}
+				else if (!playlistStore.isCancelled())
+					setStatus(DataState.ERROR_LOADING);
 			} catch (FileNotFoundException e) {
 				setStatus(DataState.NOT_FOUND);
 			} catch (IOException e) {
@@ -220,8 +222,8 @@ public class Podcast7408_PlaylistManager extends IntentService {
 					}
 					else if (playlist == null) {
 						// Covers NOT_FOUND, STALE and ERROR_LOADING, and the status extra tells
-						// receivers which. A read that fails without an exception reports LOADING
-						// here.
+						// receivers which. A read that fails without an exception reports
+						// ERROR_LOADING here.
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -298,7 +300,10 @@ public class Podcast7408_PlaylistManager extends IntentService {
 
 					// Tested before the null check so a cancelled build reports
 					// CANCELLED_EXPANDING, not ERROR_EXPANDING.
-					if (expander != null && expander.isCancelled()) {
+					if (status == DataState.CANCELLED_EXPANDING) {
+						// The cancel branch above has already reported this.
+					}
+					else if (expander != null && expander.isCancelled()) {
 						setStatus(DataState.CANCELLED_EXPANDING);
 						broadcastError(null, workingPlaylistId);
 					}
