@@ -284,7 +284,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
                 }
             }
         }
-        return getString(R.string.listening_to, track);
+        return (track.length() > 0) ? getString(R.string.listening_to, track) : track;
     }
     
     /**
@@ -495,6 +495,9 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
      * onStop cancels the task held in cacheLoadTask.
      */
     final void startCacheLoadTask() {
+        if (cacheLoadTask != null) {
+            cacheLoadTask.cancel(true);
+        }
         cacheLoadTask = new CacheRefreshTask5(this);
         if (cacheLoadTask != null) {
             cacheLoadTask.execute();
@@ -885,7 +888,9 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
                     PlayOrder order = PlayOrder.SEQUENTIAL;
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+                        "com.mivorio.dev84358.app115045.SoundBoardActivity", 0)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string
@@ -2092,7 +2097,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
             cacheLoadTask.cancel(true);
             cacheLoadTask = null;
         }
-        if (audioServiceBound) {
+        if (audioServiceBound || serviceBindPending) {
             // Both flags are cleared so the next onStart binds again.
             unbindService(playerConnection);
             audioServiceBound = false;
@@ -2103,7 +2108,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
             // The adapter drops its cache reference before the cache service is unbound.
             adapter.setCacheMap((AudioCacheMap)null);
         }
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheServiceBinding) {
             unbindService(cacheConnection);
             cacheServiceBound = false;
             cacheServiceBinding = false;
