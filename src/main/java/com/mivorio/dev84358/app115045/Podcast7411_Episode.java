@@ -615,7 +615,10 @@ public class Podcast7411_Episode extends SherlockActivity
 					final int seekPosition = getSeekPosition();
 					penpalIntent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekPosition);
 
-					audioCache.setProgress(playlistItem.getUri(), seekPosition);
+					if (audioCache != null)
+					{
+						audioCache.setProgress(playlistItem.getUri(), seekPosition);
+					}
 					updateStatus(CacheStatus.PLAYING);
 
 					startAudioService(penpalIntent);
@@ -1089,6 +1092,7 @@ public class Podcast7411_Episode extends SherlockActivity
 	protected void onDestroy() 
 	{
 		LifecycleTracker.onDestroy(this);
+		ticker.stop();
 		super.onDestroy();
 
 		if (frostingView != null)
@@ -1333,7 +1337,7 @@ public class Podcast7411_Episode extends SherlockActivity
 
 			if (deleteItem != null)
 			{
-				deleteItem.setVisible(isDownloadable && audioCache.isCached(getCurrentUrl()));
+				deleteItem.setVisible(playlistItem != null && playlistItem.isRemote() && audioCache.isCached(uri));
 			}
 		}
 		else
@@ -1490,6 +1494,8 @@ public class Podcast7411_Episode extends SherlockActivity
 		{
 			IntentFilter filter = new IntentFilter("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.CANCELLED");
@@ -1530,7 +1536,7 @@ public class Podcast7411_Episode extends SherlockActivity
 			startService(saveIntent);
 		}
 
-		if (serviceBound)
+		if (serviceBound || serviceBinding)
 		{
 			// The service references are dropped together with the binding, so nothing reaches a
 			// service while the screen is stopped.
@@ -1540,7 +1546,7 @@ public class Podcast7411_Episode extends SherlockActivity
 			audioService = null;
 		}
 
-		if (cacheServiceBound)
+		if (cacheServiceBound || cacheServiceBinding)
 		{
 			unbindService(audioCacheConnection);
 			cacheServiceBound = false;
@@ -1729,13 +1735,16 @@ public class Podcast7411_Episode extends SherlockActivity
 
 	final String getCurrentUrl() 
 	{
-		// Stays "" when there is no playlist.
+		// Stays "" when there is no playlist or no item at currentTrack.
 		String url = "";
 		
 		if (playlist != null)
 		{
 			AudioItem item = playlist.getItem(currentTrack);
-			url = item.getUri();
+			if (item != null)
+			{
+				url = item.getUri();
+			}
 		}
 		
 		return url;
@@ -1841,7 +1850,7 @@ public class Podcast7411_Episode extends SherlockActivity
 			if (deleteItem != null)
 			{
 				boolean visible = deleteItem.isVisible();
-				boolean shouldBeVisible = isDownloadable && audioCache.isCached(getCurrentUrl());
+				boolean shouldBeVisible = playlistItem != null && playlistItem.isRemote() && audioCache.isCached(uri);
 
 				if (visible != shouldBeVisible)
 				{
