@@ -107,9 +107,8 @@ public class Podcast7411_PlaylistManager extends IntentService {
 						final Intent broadcast = new Intent();
 						broadcast.setAction("com.mivorio.dev84358.app115045.Podcast7411.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-						// On this path the status is STALE, NOT_FOUND or ERROR_LOADING. It stays
-						// LOADING when the store reported a failure, and it is FRESH when
-						// readPlaylist() returned null.
+						// On this path the status is STALE, NOT_FOUND or ERROR_LOADING. It is
+						// FRESH when readPlaylist() returned null.
 						broadcast.putExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.STATUS", status.name());
 						broadcast.putExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(broadcast);
@@ -163,9 +162,10 @@ public class Podcast7411_PlaylistManager extends IntentService {
 						&& intent.getBooleanExtra("com.mivorio.dev84358.app115045.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
 
 				Playlist expandedPlaylist = null;
+				final boolean cancelledBeforeExpanding = cancelled;
 
 				// Cancelled (although we probably haven't made any progress on expanding it yet)
-				if (cancelled) {
+				if (cancelledBeforeExpanding) {
 					updateStatus(DataState.CANCELLED_EXPANDING);
 					broadcastError(null, unExpandedPlaylist.getId());
 				}
@@ -194,8 +194,12 @@ public class Podcast7411_PlaylistManager extends IntentService {
 					}
 				}
 
+				// Cancelled before expanding, already reported above
+				if (cancelledBeforeExpanding) {
+				}
+
 				// Cancelled (perhaps while expanding it)
-				if (playlistExpander != null && playlistExpander.isCancelled()) {
+				else if (playlistExpander != null && playlistExpander.isCancelled()) {
 					updateStatus(DataState.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
 				}
@@ -284,6 +288,8 @@ public class Podcast7411_PlaylistManager extends IntentService {
 				// Cancelled or failed?
 				if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
 					playlist = null;
+					if (playlistStore.hasFailed())
+						updateStatus(DataState.ERROR_LOADING);
 				} else {
 					final long ageMillis = currentTime - playlistStore.timestamp;
 					// A maxAgeMillis of zero or less disables the age check. A negative age, from
