@@ -167,7 +167,7 @@ final class StreamMetadataTask extends AsyncTask
                     // Only bytes after the length byte are collected. Audio bytes and the length
                     // byte itself are skipped.
                     boolean inData = cnt > (metaIntValue + 1) &&
-                            cnt < (metaIntValue + metaDataLength);
+                            cnt <= (metaIntValue + 1 + metaDataLength);
                     // Length of the metadata follows the audio data
                     if (inData)
                     {
