@@ -72,7 +72,7 @@ public abstract class ViewStubPanel
             {
                 flag = false;
             }
-            if(!flag)
+            if(!flag && viewstub != null)
                 viewstub.setVisibility(8);
         }
         return flag;
