@@ -75,6 +75,9 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
                 String fileName = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.FILENAME");
 
                 if (fileName != null && fileName.equals("Podcast723_cache.dat")) {
+                    if (podcast.cacheSyncTask != null) {
+                        podcast.cacheSyncTask.cancel(true);
+                    }
                     podcast.cacheSyncTask = new CacheSyncTask2(podcast);
 
                     if (podcast.cacheSyncTask != null) {
