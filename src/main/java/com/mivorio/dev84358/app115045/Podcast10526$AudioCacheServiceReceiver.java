@@ -76,6 +76,9 @@ public class Podcast10526$AudioCacheServiceReceiver extends BroadcastReceiver
 			// The LOADED broadcast is shared, so only this podcast's cache file starts the sync
 			// task. The task is stored so onStop can cancel it.
 			if(fileName != null && fileName.equals("Podcast10526_cache.dat")) {
+				if(this.activity.cacheLoadTask != null) {
+					this.activity.cacheLoadTask.cancel(true);
+				}
 				this.activity.cacheLoadTask = new CacheSyncTask(this.activity);
 				if(this.activity.cacheLoadTask != null) {
 					this.activity.cacheLoadTask.execute();
