@@ -31,12 +31,12 @@ public class Podcast10526$PlaylistManagerReceiver extends BroadcastReceiver
 							|| this.activity.audioService.getPlaylist().isSameSource(this.activity.playlist)
 			);
 
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			PlayOrder playOrder = this.activity.currentPlaybackOrder();
 			playlist = Podcast10526_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				this.activity.playlist = playlist;
-				// Every load resets repeat to OFF and the order to currentPlaybackOrder.
+				// Every load sets the stored repeat mode and the order to currentPlaybackOrder.
 				this.activity.playlist.setRepeatMode(repeatMode);
 				this.activity.playlist.setPlayOrder(playOrder);
 
@@ -68,7 +68,7 @@ public class Podcast10526$PlaylistManagerReceiver extends BroadcastReceiver
 							|| this.activity.audioService.getPlaylist().isSameSource(this.activity.playlist)
 			);
 
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			PlayOrder playOrder = this.activity.currentPlaybackOrder();
 			playlist = Podcast10526_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
