@@ -30,8 +30,8 @@ public class Podcast10527$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
             }
 
-            // Every newly loaded list starts with repeat OFF and takes the current play order.
-            RepeatMode mode = RepeatMode.OFF;
+            // Every newly loaded list gets the stored repeat mode and takes the current play order.
+            RepeatMode mode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             PlayOrder order = this.activity.getPlaybackOrder();
             Playlist newList = Podcast10527_PlaylistManager.getCurrentPlaylist();
             if (newList != null) {
@@ -63,7 +63,7 @@ public class Podcast10527$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
             }
 
-            RepeatMode mode = RepeatMode.OFF;
+            RepeatMode mode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             PlayOrder order = this.activity.getPlaybackOrder();
             Playlist newList = Podcast10527_PlaylistManager.getCurrentPlaylist();
             if (newList != null) {
