@@ -76,6 +76,9 @@ public class Podcast375$AudioCacheServiceReceiver extends BroadcastReceiver {
       // ignored.
       if (filename != null && filename.equals("Podcast375_cache.dat")) {
         // Stored on the activity so onStop can cancel it.
+        if (activity.trackInfoLoader != null) {
+          activity.trackInfoLoader.cancel(true);
+        }
         activity.trackInfoLoader = new CacheRefreshTask2(activity);
 
         if (activity.trackInfoLoader != null) {
