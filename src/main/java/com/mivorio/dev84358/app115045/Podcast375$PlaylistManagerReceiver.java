@@ -23,13 +23,13 @@ public class Podcast375$PlaylistManagerReceiver extends BroadcastReceiver {
       final boolean resume = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist));
 
       // Retrieve playlist
-      final RepeatMode repeatMode = RepeatMode.OFF;
+      final RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
       final PlayOrder playOrder = activity.getPlaybackOrder();
       Playlist currentPlaylist = Podcast375_PlaylistManager.getCurrentPlaylist();
 
       if (currentPlaylist != null) {
         activity.playlist = currentPlaylist;
-        // A loaded playlist always gets repeat OFF and the order from getPlaybackOrder, which is
+        // A loaded playlist gets the stored repeat mode and the order from getPlaybackOrder, which is
         // SEQUENTIAL.
         activity.playlist.setRepeatMode(repeatMode);
         activity.playlist.setPlayOrder(playOrder);
@@ -58,7 +58,7 @@ public class Podcast375$PlaylistManagerReceiver extends BroadcastReceiver {
       final boolean resume = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist));
 
       // Retrieve playlist
-      final RepeatMode repeatMode = RepeatMode.OFF;
+      final RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
       final PlayOrder playOrder = activity.getPlaybackOrder();
       Playlist currentPlaylist = Podcast375_PlaylistManager.getCurrentPlaylist();
 
