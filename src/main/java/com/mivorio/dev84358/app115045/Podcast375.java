@@ -132,7 +132,7 @@ public class Podcast375 extends SherlockListActivity implements View.OnClickList
    * Builds the share text for one item as "Title (genre, year, date) uri", using only the parts
    * that are present. For example, title "Show", genre "News", year "2012" and no date give "Show
    * (News, 2012) " plus the uri. With an empty title only the uri is used. A null item or an item
-   * with no title and no uri formats listening_to with "".
+   * with no title and no uri gives "".
    */
   private String buildNowPlayingText(AudioItem item) {
     String nowPlayingText = "";
@@ -198,7 +198,7 @@ public class Podcast375 extends SherlockListActivity implements View.OnClickList
       }
     }
 
-    return getString(R.string.listening_to, nowPlayingText);
+    return (nowPlayingText.length() > 0) ? getString(R.string.listening_to, nowPlayingText) : nowPlayingText;
   }
 
   /**
@@ -805,8 +805,8 @@ public class Podcast375 extends SherlockListActivity implements View.OnClickList
         }
       }
       else if (id == R.id.indicator_repeat_box) {
-        // repeatMode is fixed to OFF here, so every click selects ONE_TRACK.
-        RepeatMode repeatMode = RepeatMode.OFF;
+        // The current mode is the one setRepeatMode stored.
+        RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
         
         switch (repeatMode) {
           case OFF:
@@ -2012,7 +2012,7 @@ public class Podcast375 extends SherlockListActivity implements View.OnClickList
       trackInfoLoader = null;
     }
 
-    if (serviceBound) {
+    if (serviceBound || serviceBindRequested) {
       unbindService(playerConnection);
       serviceBound = false;
       serviceBindRequested = false;
@@ -2025,7 +2025,7 @@ public class Podcast375 extends SherlockListActivity implements View.OnClickList
       playlistAdapter.setCacheMap((AudioCacheMap) null);
     }
 
-    if (audioCacheBound) {
+    if (audioCacheBound || audioCacheBindPending) {
       unbindService(cacheConnection);
       audioCacheBound = false;
       audioCacheBindPending = false;

@@ -147,7 +147,7 @@ public class Podcast375PlaybackTest {
     }
 
     @Test
-    public void repeatAllWrapsToTheFirstEpisodeAndTheRepeatBoxRepeatsOne() {
+    public void repeatAllWrapsToTheFirstEpisodeAndTheRepeatBoxCyclesOffThenOne() {
         menu(R.id.repeat_mode_all);
         assertEquals("ALL_TRACKS", podcast.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity",
                 Context.MODE_PRIVATE).getString("REPEAT_MODE", null));
@@ -156,6 +156,9 @@ public class Podcast375PlaybackTest {
         assertEquals(0, audio.getTrackIndex());
         assertTrue(audio.isPlaying());
 
+        tap(R.id.indicator_repeat_box);
+        assertEquals(RepeatMode.OFF, podcast.playlist.getRepeatMode());
+        assertEquals("Repeat is off", ShadowToast.getTextOfLatestToast());
         tap(R.id.indicator_repeat_box);
         assertEquals(RepeatMode.ONE_TRACK, podcast.playlist.getRepeatMode());
         assertEquals("Repeating the current episode", ShadowToast.getTextOfLatestToast());
