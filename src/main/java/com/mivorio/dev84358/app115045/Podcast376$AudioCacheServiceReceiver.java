@@ -67,6 +67,9 @@ public class Podcast376$AudioCacheServiceReceiver extends BroadcastReceiver {
             // Only the cache file named Podcast376_cache.dat starts a new CacheLoadTask; onStop
             // cancels the task.
             if ((filename != null) && filename.equals("Podcast376_cache.dat")) {
+            	if (activity.cacheLoadTask != null) {
+            		activity.cacheLoadTask.cancel(true);
+            	}
             	activity.cacheLoadTask = new CacheLoadTask(activity);
             	if (activity.cacheLoadTask != null) {
             		activity.cacheLoadTask.execute();
