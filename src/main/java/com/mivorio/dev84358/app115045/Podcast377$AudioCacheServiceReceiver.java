@@ -72,6 +72,9 @@ public class Podcast377$AudioCacheServiceReceiver extends BroadcastReceiver {
 
             // Only this screen's cache file triggers the load task.
             if (filename != null && filename.equals("Podcast377_cache.dat")) {
+                if (podcast.cacheLoadTask != null) {
+                    podcast.cacheLoadTask.cancel(true);
+                }
                 podcast.cacheLoadTask = new CacheStateRefreshTask(podcast);
 
                 if (podcast.cacheLoadTask != null) {
