@@ -92,6 +92,8 @@ public class Podcast377_PlaylistManager extends IntentService {
                         playlist = this.store.toPlaylist(this);
                         setStatus(DataState.FRESH);
                     }
+                } else if (this.store.hasFailed()) {
+                    setStatus(DataState.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // File not found, so load will fail and we proceed normally
@@ -281,8 +283,8 @@ public class Podcast377_PlaylistManager extends IntentService {
 					    	Intent notLoadedIntent = new Intent();
 					    	notLoadedIntent.setAction(PLAYLIST_NOT_LOADED);
 					    	notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					    	// The status tells receivers why nothing was loaded: STALE, NOT_FOUND,
-					    	// ERROR_LOADING, or still LOADING when the read ended as failed
+					    	// The status tells receivers why nothing was loaded: STALE, NOT_FOUND
+					    	// or ERROR_LOADING, including when the read ended as failed
 					    	// without throwing.
 					    	notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 					    	notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
@@ -364,7 +366,7 @@ public class Podcast377_PlaylistManager extends IntentService {
 					    	// Store the playlist
 				    		savePlaylist(playlist, filename);
 				    	}
-					} else {
+					} else if (status != DataState.CANCELLED_EXPANDING) {
 				    	setStatus(DataState.ERROR_EXPANDING);
 				    	broadcastError(null, playlistId);
 					}
