@@ -47,6 +47,9 @@ public class Podcast378$AudioCacheServiceReceiver
         // Only the load of this podcast's cache file starts a state reload.
         if ((filename != null) && (filename.equals("Podcast378_cache.dat")))
         {
+          if (this.activity.cacheLoadTask != null) {
+            this.activity.cacheLoadTask.cancel(true);
+          }
           this.activity.cacheLoadTask = new CacheStateTask(this.activity);
           if (this.activity.cacheLoadTask != null) {
             this.activity.cacheLoadTask.execute(new Void[0]);
