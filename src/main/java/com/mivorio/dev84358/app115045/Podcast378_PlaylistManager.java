@@ -283,7 +283,7 @@ public class Podcast378_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(result, filename);
                         }
-                    } else {
+                    } else if (status != DataState.CANCELLED_EXPANDING) {
                         setStatus(DataState.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
@@ -321,10 +321,10 @@ public class Podcast378_PlaylistManager extends IntentService {
 
                 store.readFromFile(this, filename);
 
-                // nothing to do if loading was cancelled or failed
+                // a failed read is an error; a cancel is reported by the caller, which overrides it
                 if (store.isCancelled()
                         || store.hasFailed()) {
-
+                    setStatus(DataState.ERROR_LOADING);
                 } else {
 
                     long age = timeNow - store.timestamp;
