@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Handles playlist manager results. LOADED and EXPANDED take the manager's playlist, reset repeat
- * to OFF, apply the play order, sync the service and redraw. NOT_LOADED falls back to expanding.
+ * Handles playlist manager results. LOADED and EXPANDED take the manager's playlist, set the stored
+ * repeat mode, apply the play order, sync the service and redraw. NOT_LOADED falls back to expanding.
  * ERROR with ERROR_EXPANDING stops the spinner.
  */
 public class Podcast379$PlaylistManagerReceiver
@@ -31,7 +31,7 @@ extends BroadcastReceiver
       // playlist does receive the new one.
       if ((this.podcast.audioService == null) || ((this.podcast.audioService.getPlaylist() != null) && (!this.podcast.audioService.getPlaylist().isSameSource(this.podcast.playlist))))
         updateService = false;
-      RepeatMode repeatMode = RepeatMode.OFF;
+      RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
       PlayOrder playOrder = this.podcast.currentShuffleMode();
       Playlist loadedPlaylist = Podcast379_PlaylistManager.getCurrentPlaylist();
       if (loadedPlaylist != null)
@@ -59,7 +59,7 @@ extends BroadcastReceiver
     {
       if ((this.podcast.audioService == null) || ((this.podcast.audioService.getPlaylist() != null) && (!this.podcast.audioService.getPlaylist().isSameSource(this.podcast.playlist))))
         updateService = false;
-      RepeatMode repeatMode = RepeatMode.OFF;
+      RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
       PlayOrder playOrder = this.podcast.currentShuffleMode();
       Playlist expandedPlaylist = Podcast379_PlaylistManager.getCurrentPlaylist();
       if (expandedPlaylist != null)
