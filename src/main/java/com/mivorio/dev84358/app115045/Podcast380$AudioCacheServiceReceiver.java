@@ -88,6 +88,8 @@ public class Podcast380$AudioCacheServiceReceiver extends BroadcastReceiver {
             // Only this podcast's cache file starts the check task. The reference is kept so
             // onStop can cancel it.
             if (filename != null && filename.equals("Podcast380_cache.dat")) {
+                if (podcast.cacheLoadTask != null)
+                    podcast.cacheLoadTask.cancel(true);
                 podcast.cacheLoadTask = new Podcast380CacheCheckTask(podcast);
                 if (podcast.cacheLoadTask != null)
                     podcast.cacheLoadTask.execute();
