@@ -26,12 +26,12 @@ public class Podcast380$PlaylistManagerReceiver extends BroadcastReceiver {
                     && (podcast.audioService.getPlaylist() == null
                     || podcast.audioService.getPlaylist().isSameSource(podcast.playlist));
 
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             PlayOrder playOrder = podcast.getPlaybackOrder();
             final Playlist newPlaylist = Podcast380_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 podcast.playlist = newPlaylist;
-                // The new playlist is reset to repeat OFF and the activity's play order.
+                // The new playlist gets the stored repeat mode and the activity's play order.
                 podcast.playlist.setRepeatMode(repeatMode);
                 podcast.playlist.setPlayOrder(playOrder);
 
@@ -57,7 +57,7 @@ public class Podcast380$PlaylistManagerReceiver extends BroadcastReceiver {
                     && (podcast.audioService.getPlaylist() == null
                     || podcast.audioService.getPlaylist().isSameSource(podcast.playlist));
 
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             PlayOrder playOrder = podcast.getPlaybackOrder();
             final Playlist newPlaylist = Podcast380_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
