@@ -62,6 +62,9 @@ public class Podcast384$AudioCacheServiceReceiver extends BroadcastReceiver {
       // Once this screen's cache is loaded, its entries are checked against the storage and the
       // player; onStop cancels the check.
       if ("Podcast384_cache.dat".equals(intent.getStringExtra("com.mivorio.dev84358.app115045.extra.FILENAME"))) {
+        if (activity.cacheRefreshTask != null) {
+          activity.cacheRefreshTask.cancel(true);
+        }
         activity.cacheRefreshTask = new Podcast384CacheRefreshTask(activity);
         activity.cacheRefreshTask.execute();
         redrawRows();
