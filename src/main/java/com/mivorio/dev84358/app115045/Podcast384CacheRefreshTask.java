@@ -48,13 +48,13 @@ final class Podcast384CacheRefreshTask extends AsyncTask<Object, Object,
 						final boolean current = item.isSameAs(currentItem);
 						if (podcast.audioCache.hasItem(url)) {
 							final CacheItem ci = podcast.audioCache.getItem(url);
-							// Storage that is not writable also clears the cached flag, even if
+							// Storage that is not available also clears the cached flag, even if
 							// the file is still present.
 							if (ci.isCached()) {
 								// Check if the file is still there
-								if (!sdcardWriteable || 
+								if (!sdcardAvailable || 
 										!podcast.hasCachedFile(url)) {
-									// It is either not writable or it no longer exists.
+									// It is either not available or it no longer exists.
 									// In either case, forget it.
 									podcast.audioCache.setCached(url, false);
 									dirty = true;
@@ -62,9 +62,9 @@ final class Podcast384CacheRefreshTask extends AsyncTask<Object, Object,
 							}
 							// Validate statuses
 							final CacheStatus status = ci.getStatus();
-							// Queued items restart only when storage is available and the item is
+							// Queued items restart only when storage is writable and the item is
 							// downloadable and not local. This does not set dirty.
-							if (sdcardAvailable && 
+							if (sdcardWriteable && 
 									status == CacheStatus.QUEUED) {
 								// Check if needs download
 								if (item.isRemote() && !item.getTrackType().isLiveStream()) {
@@ -114,9 +114,9 @@ final class Podcast384CacheRefreshTask extends AsyncTask<Object, Object,
 							final CacheItem ci = podcast.audioCache.getItem(url);
 							if (ci.isCached()) {
 								// Check if the file is still there
-								if (!sdcardWriteable || 
+								if (!sdcardAvailable || 
 										!podcast.hasCachedFile(url)) {
-									// It is either not writable or it no longer exists.
+									// It is either not available or it no longer exists.
 									// In either case, forget it.
 									podcast.audioCache.setCached(url, false);
 									dirty = true;
