@@ -66,6 +66,9 @@ public class Podcast7404$AudioCacheServiceReceiver extends BroadcastReceiver {
 			if (filename != null && filename.equals("Podcast7404_cache.dat")) {
 
 				Podcast7404 podcast = this.podcast;
+				if (podcast.trackInfoTask != null) {
+					podcast.trackInfoTask.cancel(true);
+				}
 				podcast.trackInfoTask = new CacheRefreshTask3(
 						podcast);
 				if (podcast.trackInfoTask != null) {
