@@ -67,6 +67,9 @@ public class Podcast7405$AudioCacheServiceReceiver extends BroadcastReceiver {
             // Only this screen's cache file starts the cache refresh task; LOADED for other files
             // is ignored.
             if (filename != null && filename.equals("Podcast7405_cache.dat")) {
+                if (activity.cacheLoadTask != null) {
+                    activity.cacheLoadTask.cancel(true);
+                }
                 activity.cacheLoadTask = new CacheRefreshTask4(activity);
                 if (activity.cacheLoadTask != null) {
                     activity.cacheLoadTask.execute(new Void[0]);
