@@ -63,6 +63,9 @@ public class Podcast7407$AudioCacheServiceReceiver extends BroadcastReceiver {
 			// Only this podcast's cache file triggers the reload.
 			if (fileName != null && fileName.equals("Podcast7407_cache.dat")) {
 				// Reload once the cache service has restored its states.
+				if (podcast.cacheLoadTask != null) {
+					podcast.cacheLoadTask.cancel(true);
+				}
 				podcast.cacheLoadTask = new CacheStateTask2(podcast);
 				if (podcast.cacheLoadTask != null) {
 					podcast.cacheLoadTask.execute();
