@@ -22,11 +22,11 @@ public class Podcast7407$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean updatePlaylist = podcast.audioService != null
 				&& (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSameSource(podcast.playlist));
 			PlayOrder curMode = podcast.getPlayOrder();
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			Playlist newPlaylist = Podcast7407_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				podcast.playlist = newPlaylist;
-				// Each new list starts with repeat off and the activity's play order.
+				// Each new list gets the stored repeat mode and the activity's play order.
 				podcast.playlist.setRepeatMode(repeatMode);
 				podcast.playlist.setPlayOrder(curMode);
 				podcast.updateServicePlaylist(podcast.playlist);
@@ -46,7 +46,7 @@ public class Podcast7407$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean updatePlaylist = podcast.audioService != null
 				&& (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSameSource(podcast.playlist));
 			PlayOrder curMode = podcast.getPlayOrder();
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			Playlist newPlaylist = Podcast7407_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				podcast.playlist = newPlaylist;
