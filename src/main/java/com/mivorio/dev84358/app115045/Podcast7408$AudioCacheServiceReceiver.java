@@ -76,6 +76,9 @@ public class Podcast7408$AudioCacheServiceReceiver extends BroadcastReceiver {
 				// Only this podcast's cache file counts. Loading it starts the status task and
 				// redraws the rows.
 				if (fname != null && fname.equals("Podcast7408_cache.dat")) {
+					if (podcast.cacheLoader != null) {
+						podcast.cacheLoader.cancel(true);
+					}
 					podcast.cacheLoader = new AudioCacheStatusTask(podcast);
 					if (podcast.cacheLoader != null) {
 						podcast.cacheLoader.execute();
