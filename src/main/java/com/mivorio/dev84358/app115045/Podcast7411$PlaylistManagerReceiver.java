@@ -26,11 +26,11 @@ public class Podcast7411$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean fullSync = activity.audioService != null &&
                 (activity.audioService.getPlaylist() == null ||
                 activity.audioService.getPlaylist().isSameSource(activity.playlist));
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             PlayOrder playOrder = activity.getPlayOrder();
             Playlist list = Podcast7411_PlaylistManager.getLoadedPlaylist();
             if (list != null) {
-                // The loaded list always gets repeat off and the current play order before the
+                // The loaded list gets the stored repeat mode and the current play order before the
                 // service sees it.
                 activity.playlist = list;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -55,7 +55,7 @@ public class Podcast7411$PlaylistManagerReceiver extends BroadcastReceiver {
             final boolean fullSync = activity.audioService != null &&
                 (activity.audioService.getPlaylist() == null ||
                     activity.audioService.getPlaylist().isSameSource(activity.playlist));
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             PlayOrder playOrder = activity.getPlayOrder();
             Playlist list = Podcast7411_PlaylistManager.getLoadedPlaylist();
             if (list != null) {
