@@ -30,7 +30,7 @@ final class LoadWorker implements Runnable
                         loader.draining = false;
                         break;
                     }
-                    request = (LoadRequest) loader.pendingRequests.remove(0);
+                    request = loader.pendingRequests.remove(0);
                 }
                 // A cached bitmap that was reclaimed counts as missing and is downloaded again.
                 if (loader.cache.contains(request.url) && loader.cache.get2(request.url) != null)

@@ -220,7 +220,7 @@ public class Podcast375_Episode extends SherlockActivity {
         }
 
         TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
-        View artistLine = (View) findViewById(R.id.artist_line);
+        View artistLine = findViewById(R.id.artist_line);
         TextView artistText = (TextView) findViewById(R.id.artist_text);
         if ("".length() > 0) {
             if (artistHeading != null) {

@@ -66,7 +66,7 @@ public class Podcast7405$PlaylistManagerReceiver extends BroadcastReceiver {
             if (status != null) {
                 // Enum.valueOf throws IllegalArgumentException for an unknown name. Only
                 // ERROR_EXPANDING hides the spinner.
-                switch ((DataState) DataState.valueOf(status)) {
+                switch (DataState.valueOf(status)) {
                     case ERROR_EXPANDING:
                         activity.hideRefreshProgress();
                         return;

@@ -1257,7 +1257,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
         super.onResume();
 
         if (listState != null) {
-            ListView listView = (ListView)getListView();
+            ListView listView = getListView();
             listView.onRestoreInstanceState(listState);
             listState = null;
         }
@@ -1278,7 +1278,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
         // only while the info dialog is showing.
         super.onSaveInstanceState(state);
 
-        ListView listView = (ListView)getListView();
+        ListView listView = getListView();
         listState = listView.onSaveInstanceState();
         state.putParcelable("listState", listState);
         if (trackInfoItem != null) {
@@ -1805,7 +1805,7 @@ public class Podcast7405 extends SherlockListActivity implements View.OnClickLis
                 int listPos = prefs.getInt("listIndex", 0);
                 int listTop = prefs.getInt("listTop", 0);
 
-                ((ListView)getListView()).setSelectionFromTop(listPos, listTop);
+                getListView().setSelectionFromTop(listPos, listTop);
             }
 
             // This runs once while restorePending is set. Track 0 starts when the service is

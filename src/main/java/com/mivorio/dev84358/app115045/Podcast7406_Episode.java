@@ -217,7 +217,7 @@ public class Podcast7406_Episode extends SherlockActivity {
 				}
 
 				TextView artistLabel = (TextView)findViewById(R.id.artist_heading);
-				View artistLine = (View)findViewById(R.id.artist_line);
+				View artistLine = findViewById(R.id.artist_line);
 				textView = (TextView)findViewById(R.id.artist_text);
 				if (artist.length() > 0) {
 					if (artistLabel != null) {
@@ -1327,7 +1327,7 @@ public class Podcast7406_Episode extends SherlockActivity {
 		}
 
 		if (buttonsView == null) {
-			buttonsView = (View)findViewById(R.id.buttons);
+			buttonsView = findViewById(R.id.buttons);
 		}
 		if (buttonsView != null) {
 			registerForContextMenu(buttonsView);
@@ -1356,7 +1356,7 @@ public class Podcast7406_Episode extends SherlockActivity {
 		}
 
 		View frosting;
-		frosting = (View)findViewById(R.id.background_frosting);
+		frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
 			// ARGB with alpha 0x7F, so the dark grey is about half transparent.
 			frosting.setBackgroundColor(0x7F333333);
@@ -1400,7 +1400,7 @@ public class Podcast7406_Episode extends SherlockActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater inflater = (MenuInflater)getSupportMenuInflater();
+		MenuInflater inflater = getSupportMenuInflater();
 		inflater.inflate(R.menu.podcast_episode_options_menu, menu);
 
 		// References to the four changing items are kept so later state changes can show or hide

@@ -328,7 +328,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 				if (canShare) {
 					handled = true;
 					if (playlist != null) {
-						AudioItem curItem = (AudioItem) playlist.getItem(index);
+						AudioItem curItem = playlist.getItem(index);
 						if (curItem != null) {
 							String text = describeItem(curItem);
 							if (text.length() == 0) {
@@ -1542,7 +1542,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 	 */
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
-		this.listState = ((Parcelable)getListView().onSaveInstanceState());
+		this.listState = getListView().onSaveInstanceState();
 		savedInstanceState.putParcelable("listState", this.listState);
 		if (trackInfoItem != null) {
 			savedInstanceState.putParcelable("GettingTrackInfo", trackInfoItem);

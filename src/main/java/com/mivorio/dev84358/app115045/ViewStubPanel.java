@@ -116,11 +116,11 @@ public abstract class ViewStubPanel
 									Animation.RELATIVE_TO_SELF, 0.0F,
 									Animation.RELATIVE_TO_SELF, 0.0F,
 									Animation.RELATIVE_TO_SELF, 0.0F,
-									Animation.RELATIVE_TO_SELF, (float) 1.0F);
+									Animation.RELATIVE_TO_SELF, 1.0F);
 							translateanimation.setDuration(500L);
 							translateanimation
 									.setInterpolator(new AccelerateInterpolator(
-											(float) 1.0F));
+											1.0F));
 							translateanimation
 									.setAnimationListener(new HideOnAnimationEnd(
 											view));
