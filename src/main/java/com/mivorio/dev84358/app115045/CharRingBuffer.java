@@ -57,10 +57,10 @@ public final class CharRingBuffer
     }
 
     /**
-     * Compares the newest length() chars, so this is true when the buffer ends with the sequence;
+     * Compares the newest length() chars with the sequence;
      * an empty sequence always matches.
      */
-    public final boolean startsWith(CharSequence charsequence) {
+    public final boolean endsWith(CharSequence charsequence) {
     	if(size >= charsequence.length()) {
     		int m = charsequence.length();
     		int k = head + (size - charsequence.length());
@@ -78,7 +78,7 @@ public final class CharRingBuffer
     /**
      * Same tail comparison as above, for a char array.
      */
-    public final boolean startsWith(char[] src) {
+    public final boolean endsWith(char[] src) {
     	if(size >= src.length) {
     		int m = src.length;
     		int k = head + (size - src.length);

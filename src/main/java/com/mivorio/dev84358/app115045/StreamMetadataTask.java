@@ -86,7 +86,7 @@ final class StreamMetadataTask extends AsyncTask
                     aborted = true;
                     return result;
                 }
-                // Holds up to 4096 chars of the raw response. Reading stops once startsWith
+                // Holds up to 4096 chars of the raw response. Reading stops once endsWith
                 // reports the header terminator, or at end of stream.
                 CharRingBuffer queue = new CharRingBuffer(4096);
                 long msStart = System.currentTimeMillis();
@@ -98,7 +98,7 @@ final class StreamMetadataTask extends AsyncTask
                     if (cnt != -1)
                     {
                         queue.addLast((char) cnt);
-                        if (queue.startsWith("\r\n\r\n"))
+                        if (queue.endsWith("\r\n\r\n"))
                         {
                             break;
                         }
