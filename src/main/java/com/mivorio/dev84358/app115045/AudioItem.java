@@ -4,8 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One track of a playlist. It is built by AudioItemBuilder, whose eight slots it keeps: the
- * builder's artUrl slot carries the description and its genre slot the publication date.
+ * One track of a playlist. It is built by AudioItemBuilder, whose eight slots it keeps.
  * Parcelable, because it travels in the player's STATE_CHANGED broadcast and in saved state.
  */
 public final class AudioItem implements Parcelable {
@@ -17,8 +16,8 @@ public final class AudioItem implements Parcelable {
     final String artist;
     final PlaylistItem type;
     final String album;
-    final String artUrl;
-    final String genre;
+    final String description;
+    final String date;
     final int duration;
 
     AudioItem(AudioItemBuilder builder, byte unused) {
@@ -27,8 +26,8 @@ public final class AudioItem implements Parcelable {
         artist = builder.artist;
         type = builder.type;
         album = builder.album;
-        artUrl = builder.artUrl;
-        genre = builder.genre;
+        description = builder.description;
+        date = builder.date;
         duration = builder.duration;
     }
 
@@ -38,8 +37,8 @@ public final class AudioItem implements Parcelable {
         artist = parcel.readString();
         type = PlaylistItem.valueOf(parcel.readString());
         album = parcel.readString();
-        artUrl = parcel.readString();
-        genre = parcel.readString();
+        description = parcel.readString();
+        date = parcel.readString();
         duration = parcel.readInt();
     }
 
@@ -69,12 +68,12 @@ public final class AudioItem implements Parcelable {
     }
 
     public String getDescription() {
-        return artUrl;
+        return description;
     }
 
     /** The publication date as text, read with DateParser.parse; empty when unknown. */
     public String getDate() {
-        return genre;
+        return date;
     }
 
     public String getArtist() {
@@ -129,8 +128,8 @@ public final class AudioItem implements Parcelable {
         parcel.writeString(artist);
         parcel.writeString(type.name());
         parcel.writeString(album);
-        parcel.writeString(artUrl);
-        parcel.writeString(genre);
+        parcel.writeString(description);
+        parcel.writeString(date);
         parcel.writeInt(duration);
     }
 }

@@ -2,10 +2,10 @@ package com.mivorio.dev84358.app115045;
 
 public final class AudioItemBuilder {
     String album;
-    String artUrl;
+    String description;
     String artist;
     int duration;
-    String genre;
+    String date;
     String title;
     PlaylistItem type;
     String uri;
@@ -19,8 +19,8 @@ public final class AudioItemBuilder {
         this.artist = "";
         this.type = PlaylistItem.URI;
         this.album = "";
-        this.artUrl = "";
-        this.genre = "";
+        this.description = "";
+        this.date = "";
         this.duration = 0;
     }
 
@@ -34,16 +34,16 @@ public final class AudioItemBuilder {
         this.artist = "";
         this.type = PlaylistItem.URI;
         this.album = "";
-        this.artUrl = "";
-        this.genre = "";
+        this.description = "";
+        this.date = "";
         this.duration = 0;
         this.title = item.title;
         this.uri = item.uri;
         this.artist = item.artist;
         this.type = item.type;
         this.album = item.album;
-        this.artUrl = item.artUrl;
-        this.genre = item.genre;
+        this.description = item.description;
+        this.date = item.date;
         this.duration = item.duration;
     }
 

@@ -113,7 +113,7 @@ public final class PlaylistExpander {
             AudioItemBuilder builder = new AudioItemBuilder();
             builder.uri = files[i];
             builder.title = i < titles.length ? titles[i] : "";
-            builder.artUrl = i < descriptions.length ? descriptions[i] : "";
+            builder.description = i < descriptions.length ? descriptions[i] : "";
             builder.type = PlaylistItem.fromName(i < types.length ? types[i] : null);
             if (builder.type == PlaylistItem.PLAYLIST) {
                 failed = !expand(builder.uri, builder.title);

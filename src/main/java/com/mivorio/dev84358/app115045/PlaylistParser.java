@@ -77,7 +77,7 @@ abstract class PlaylistParser implements PlaylistLoader {
             builder.uri = uri.trim();
         }
         builder.title = title == null ? "" : title.trim();
-        builder.artUrl = description == null ? "" : description.trim();
+        builder.description = description == null ? "" : description.trim();
         builder.duration = Math.max(seconds, 0);
         builder.type = type;
         tracks.add(builder.build());

@@ -89,8 +89,8 @@ public final class PlaylistStore {
             builder.artist = item.optString("artist");
             builder.type = PlaylistItem.fromName(item.optString("type"));
             builder.album = item.optString("album");
-            builder.artUrl = item.optString("description");
-            builder.genre = item.optString("date");
+            builder.description = item.optString("description");
+            builder.date = item.optString("date");
             builder.duration = item.optInt("duration");
             tracks.add(builder.build());
         }
