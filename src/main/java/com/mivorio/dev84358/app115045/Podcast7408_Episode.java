@@ -126,88 +126,88 @@ public class Podcast7408_Episode extends SherlockActivity {
 	 * Returns the cache's status for the URI, or the fallback when the cache is unbound or reports
 	 * NONE.
 	 */
-	final CacheStatus statusOr(String s, CacheStatus trackstatus) {
-		CacheStatus trackstatus1 = audioCache == null ? CacheStatus.NONE : audioCache
-				.getStatus(s);
-		if (trackstatus1 == CacheStatus.NONE)
-			trackstatus1 = trackstatus;
-		return trackstatus1;
+	final CacheStatus statusOr(String uri, CacheStatus fallback) {
+		CacheStatus status = audioCache == null ? CacheStatus.NONE : audioCache
+				.getStatus(uri);
+		if (status == CacheStatus.NONE)
+			status = fallback;
+		return status;
 	}
 
 	/**
-	 * Shows the track at index i in every view and syncs the controls with the service. If the
-	 * playlist is missing or has no item at i, nothing changes, not even currentTrack.
+	 * Shows the track at index trackIndex in every view and syncs the controls with the service. If the
+	 * playlist is missing or has no item at trackIndex, nothing changes, not even currentTrack.
 	 */
-	void loadTrack(int i) {
-		String s = "";
+	void loadTrack(int trackIndex) {
+		String dateLabel = "";
 		if (playlist != null) {
-			AudioItem audioitem = playlist.getItem(i);
+			AudioItem audioitem = playlist.getItem(trackIndex);
 			if (audioitem != null) {
-				currentTrack = i;
-				String s1 = audioitem.getTitle();
-				String s2 = audioitem.getDescription();
+				currentTrack = trackIndex;
+				String title = audioitem.getTitle();
+				String description = audioitem.getDescription();
 				if (audioitem.getDate() != null && audioitem.getDate().length() > 0) {
 					Date date = DateParser.parse(audioitem.getDate());
-					Date date1 = new Date();
+					Date now = new Date();
 					// The relative time is computed against now with one-minute resolution. A date
 					// that will not parse is shown as the raw string.
 					if (date != null)
-						s = DateUtils.getRelativeTimeSpanString(date.getTime(),
-								date1.getTime(), 60000L, 327680).toString();
+						dateLabel = DateUtils.getRelativeTimeSpanString(date.getTime(),
+								now.getTime(), 60000L, 327680).toString();
 					else
-						s = audioitem.getDate();
+						dateLabel = audioitem.getDate();
 				}
-				TextView textview = (TextView) findViewById(R.id.title_text);
-				if (textview != null)
-					textview.setText(s1);
-				TextView textview1 = (TextView) findViewById(R.id.track_text);
+				TextView titleText = (TextView) findViewById(R.id.title_text);
+				if (titleText != null)
+					titleText.setText(title);
+				TextView trackText = (TextView) findViewById(R.id.track_text);
 				// The "x of y" label is 1-based: currentTrack 0 in a 5-item playlist reads as 1 of
 				// 5.
 				if (currentTrack == -1 || playlist == null) {
-					if (textview1 != null)
-						textview1.setVisibility(8);
+					if (trackText != null)
+						trackText.setVisibility(8);
 				} else {
-					String s3 = getString(R.string.x_of_y, new Object[] {
+					String trackLabel = getString(R.string.x_of_y, new Object[] {
 							Integer.valueOf(currentTrack + 1),
 							Integer.valueOf(playlist.size()) });
-					if (textview1 != null) {
-						textview1.setText(s3);
-						textview1.setVisibility(0);
+					if (trackText != null) {
+						trackText.setText(trackLabel);
+						trackText.setVisibility(0);
 					}
 				}
-				TextView textview2 = (TextView) findViewById(R.id.date_text);
-				if (s != null && s.length() > 0) {
-					if (textview2 != null) {
-						textview2.setText(s);
-						textview2.setVisibility(0);
+				TextView dateText = (TextView) findViewById(R.id.date_text);
+				if (dateLabel != null && dateLabel.length() > 0) {
+					if (dateText != null) {
+						dateText.setText(dateLabel);
+						dateText.setVisibility(0);
 					}
-				} else if (textview2 != null)
-					textview2.setVisibility(8);
-				TextView textview3 = (TextView) findViewById(R.id.description_text);
-				if (textview3 != null)
-					if (s2 != null)
-						textview3.setText(s2);
+				} else if (dateText != null)
+					dateText.setVisibility(8);
+				TextView descriptionText = (TextView) findViewById(R.id.description_text);
+				if (descriptionText != null)
+					if (description != null)
+						descriptionText.setText(description);
 					else
-						textview3.setText(getString(R.string.no_description));
-				TextView textview4 = (TextView) findViewById(R.id.artist_heading);
-				View view = findViewById(R.id.artist_line);
-				TextView textview5 = (TextView) findViewById(R.id.artist_text);
+						descriptionText.setText(getString(R.string.no_description));
+				TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
+				View artistLine = findViewById(R.id.artist_line);
+				TextView artistText = (TextView) findViewById(R.id.artist_text);
 				if ("".length() > 0) {
-					if (textview4 != null)
-						textview4.setVisibility(0);
-					if (view != null)
-						view.setVisibility(0);
-					if (textview5 != null) {
-						textview5.setText("");
-						textview5.setVisibility(0);
+					if (artistHeading != null)
+						artistHeading.setVisibility(0);
+					if (artistLine != null)
+						artistLine.setVisibility(0);
+					if (artistText != null) {
+						artistText.setText("");
+						artistText.setVisibility(0);
 					}
 				} else {
-					if (textview4 != null)
-						textview4.setVisibility(8);
-					if (view != null)
-						view.setVisibility(8);
-					if (textview5 != null)
-						textview5.setVisibility(8);
+					if (artistHeading != null)
+						artistHeading.setVisibility(8);
+					if (artistLine != null)
+						artistLine.setVisibility(8);
+					if (artistText != null)
+						artistText.setVisibility(8);
 				}
 				updateStatus(audioitem.getUri());
 				restoreProgress(audioitem.getUri());
@@ -240,16 +240,16 @@ public class Podcast7408_Episode extends SherlockActivity {
 					} else if (playbackstate == PlaybackState.Preparing) {
 						showPreparingState();
 						if (playlist != null) {
-							AudioItem audioitem1 = playlist.getItem(currentTrack);
-							if (audioitem1 != null && audioitem1.isRemote()
-									&& (audioCache == null || !audioCache.isCached(audioitem1
+							AudioItem currentItem = playlist.getItem(currentTrack);
+							if (currentItem != null && currentItem.isRemote()
+									&& (audioCache == null || !audioCache.isCached(currentItem
 											.getUri())))
 								setStatusText(getString(R.string.buffering));
 						}
 					}
 				}
 				Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, themeId) + ")", "Show Track",
-						s1);
+						title);
 			}
 		}
 	}
@@ -272,22 +272,22 @@ public class Podcast7408_Episode extends SherlockActivity {
 	/**
 	 * Skips ids already in the menu so a branch cannot add the same entry twice.
 	 */
-	private static void addMenuItem(ContextMenu contextmenu, int i, int j) {
-		if (contextmenu.findItem(i) == null)
-			contextmenu.add(0, i, 0, j);
+	private static void addMenuItem(ContextMenu contextmenu, int itemId, int titleRes) {
+		if (contextmenu.findItem(itemId) == null)
+			contextmenu.add(0, itemId, 0, titleRes);
 	}
 
 	/**
 	 * STOPPED and READY clear the status line rather than showing a label.
 	 */
-	void showStatus(CacheStatus trackstatus) {
+	void showStatus(CacheStatus status) {
 		if (statusText == null)
 			statusText = (TextView) findViewById(R.id.status_text);
 		if (statusText != null)
-			if (trackstatus == CacheStatus.STOPPED || trackstatus == CacheStatus.READY)
+			if (status == CacheStatus.STOPPED || status == CacheStatus.READY)
 				statusText.setText("");
 			else
-				statusText.setText(trackstatus.getLabel(this));
+				statusText.setText(status.getLabel(this));
 	}
 
 	/**
@@ -307,38 +307,38 @@ public class Podcast7408_Episode extends SherlockActivity {
 			}
 			AudioItem audioitem = playlist.getItem(currentTrack);
 			if (audioitem != null) {
-				String s;
+				String uri;
 				if (audioitem.isLocalFile() || audioitem.isAsset()) {
-					Intent intent1 = new Intent(
+					Intent playIntent = new Intent(
 							"com.mivorio.dev84358.app115045.audio.action.PLAY", null,
 							getApplicationContext(), AudioService.class);
-					intent1.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX",
+					playIntent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX",
 							currentTrack);
-					intent1.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE",
+					playIntent.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE",
 							2);
 					// The seek bar position in ms is both the start offset and the progress saved
 					// in the cache, so a later restoreProgress resumes from the same spot.
-					int j = getSeekPosition();
-					intent1.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", j);
+					int position = getSeekPosition();
+					playIntent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", position);
 					if (audioCache != null)
-						audioCache.setProgress(audioitem.getUri(), j);
+						audioCache.setProgress(audioitem.getUri(), position);
 					showStatus(CacheStatus.PLAYING);
-					startAudioService(intent1);
+					startAudioService(playIntent);
 				} else if (!audioitem.isLiveStream() && audioitem.isRemote()) {
 					if (audioCache != null) {
 						if (audioCache.isCached(audioitem.getUri())) {
-							Intent intent = new Intent(
+							Intent playIntent = new Intent(
 									"com.mivorio.dev84358.app115045.audio.action.PLAY",
 									null, getApplicationContext(), AudioService.class);
-							intent.putExtra(
+							playIntent.putExtra(
 									"com.mivorio.dev84358.app115045.extra.TRACK_INDEX",
 									currentTrack);
-							intent.putExtra(
+							playIntent.putExtra(
 									"com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
-							int i = getSeekPosition();
-							intent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO",
-									i);
-							audioCache.setProgress(audioitem.getUri(), i);
+							int position = getSeekPosition();
+							playIntent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO",
+									position);
+							audioCache.setProgress(audioitem.getUri(), position);
 							// Shows STREAMING only when the service is already streaming this very
 							// file. Otherwise the cached copy is reported as PLAYING.
 							if (audioService == null
@@ -347,38 +347,38 @@ public class Podcast7408_Episode extends SherlockActivity {
 								showStatus(CacheStatus.PLAYING);
 							else
 								showStatus(CacheStatus.STREAMING);
-							startAudioService(intent);
+							startAudioService(playIntent);
 						} else if (playmode == PlayMode.STREAM) {
-							Intent intent2 = new Intent(
+							Intent playIntent = new Intent(
 									"com.mivorio.dev84358.app115045.audio.action.PLAY",
 									null, getApplicationContext(), AudioService.class);
-							intent2.putExtra(
+							playIntent.putExtra(
 									"com.mivorio.dev84358.app115045.extra.TRACK_INDEX",
 									currentTrack);
-							intent2.putExtra(
+							playIntent.putExtra(
 									"com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
-							int k = getSeekPosition();
-							intent2.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO",
-									k);
-							audioCache.setProgress(audioitem.getUri(), k);
+							int position = getSeekPosition();
+							playIntent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO",
+									position);
+							audioCache.setProgress(audioitem.getUri(), position);
 							if (audioService == null
 									|| !isCurrentFile(audioService.getCurrentItem().getUri())
 									|| !audioService.isPlayingLocalFile())
 								showStatus(CacheStatus.STREAMING);
 							else
 								showStatus(CacheStatus.PLAYING);
-							startAudioService(intent2);
+							startAudioService(playIntent);
 						} else if (canDownload(audioitem.getUri())) {
-							s = audioitem.getUri();
-							if (s != null && s.length() > 0)
+							uri = audioitem.getUri();
+							if (uri != null && uri.length() > 0)
 								if (StorageUtils.isExternalStorageAvailable()) {
-									int l = getSeekPosition();
-									audioCache.setProgress(audioitem.getUri(), l);
+									int position = getSeekPosition();
+									audioCache.setProgress(audioitem.getUri(), position);
 									// The third argument matches the AUTOPLAY extra of the
 									// fallback DOWNLOAD intents in onContextItemSelected, so true
 									// here asks for playback once the download lands.
 									if (!audioCache.download(
-											s,
+											uri,
 											false,
 											true))
 										Toast.makeText(
@@ -399,10 +399,10 @@ public class Podcast7408_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * With flag true the pause button shows and a tap on the button area pauses. With false the
+	 * With playing true the pause button shows and a tap on the button area pauses. With false the
 	 * play button shows and a tap plays. 8 hides a view and 0 shows it.
 	 */
-	private void updateControlButtons(boolean flag) {
+	private void updateControlButtons(boolean playing) {
 		if (playButton == null)
 			playButton = (ImageButton) findViewById(R.id.play);
 		if (pauseButton == null)
@@ -410,27 +410,27 @@ public class Podcast7408_Episode extends SherlockActivity {
 		if (buttonsView == null)
 			buttonsView = findViewById(R.id.buttons);
 		if (buttonsView != null)
-			buttonsView.setOnClickListener(flag ? pauseClickListener : playClickListener);
+			buttonsView.setOnClickListener(playing ? pauseClickListener : playClickListener);
 		if (playButton != null)
-			playButton.setVisibility(flag ? 8 : 0);
+			playButton.setVisibility(playing ? 8 : 0);
 		if (pauseButton != null)
-			pauseButton.setVisibility(flag ? 0 : 8);
+			pauseButton.setVisibility(playing ? 0 : 8);
 	}
 
 	/**
 	 * False when the cache is unbound, or when the track is already queued, downloading,
 	 * downloaded or playing.
 	 */
-	private boolean canDownload(String s) {
-		boolean flag = false;
+	private boolean canDownload(String uri) {
+		boolean downloadable = false;
 		if (audioCache != null) {
-			CacheStatus trackstatus = audioCache.getStatus(s);
-			if (trackstatus != CacheStatus.QUEUED && trackstatus != CacheStatus.DOWNLOADING
-					&& trackstatus != CacheStatus.DOWNLOADED
-					&& trackstatus != CacheStatus.PLAYING)
-				flag = true;
+			CacheStatus status = audioCache.getStatus(uri);
+			if (status != CacheStatus.QUEUED && status != CacheStatus.DOWNLOADING
+					&& status != CacheStatus.DOWNLOADED
+					&& status != CacheStatus.PLAYING)
+				downloadable = true;
 		}
-		return flag;
+		return downloadable;
 	}
 
 	/**
@@ -441,15 +441,15 @@ public class Podcast7408_Episode extends SherlockActivity {
 				&& playlist.matchesId(audioService.getPlaylistId());
 	}
 
-	private boolean isQueuedOrDownloading(String s) {
-		boolean flag = false;
+	private boolean isQueuedOrDownloading(String uri) {
+		boolean queuedOrDownloading = false;
 		if (audioCache != null) {
-			CacheStatus trackstatus = audioCache.getStatus(s);
-			if (trackstatus == CacheStatus.QUEUED
-					|| trackstatus == CacheStatus.DOWNLOADING)
-				flag = true;
+			CacheStatus status = audioCache.getStatus(uri);
+			if (status == CacheStatus.QUEUED
+					|| status == CacheStatus.DOWNLOADING)
+				queuedOrDownloading = true;
 		}
-		return flag;
+		return queuedOrDownloading;
 	}
 
 	/**
@@ -461,8 +461,8 @@ public class Podcast7408_Episode extends SherlockActivity {
 				&& audioService.getTrackIndex() == currentTrack;
 	}
 
-	final boolean isCurrentFile(String s) {
-		return s != null && s.length() > 0 && s.equals(getCurrentUri());
+	final boolean isCurrentFile(String uri) {
+		return uri != null && uri.length() > 0 && uri.equals(getCurrentUri());
 	}
 
 	/**
@@ -470,12 +470,12 @@ public class Podcast7408_Episode extends SherlockActivity {
 	 * before the PAUSE intent goes out.
 	 */
 	final void pausePlayback() {
-		boolean flag = false;
+		boolean active = false;
 		if (audioService != null && playlist != null) {
 			if (playlist.matchesId(audioService.getPlaylistId())
 					&& audioService.getTrackIndex() == currentTrack)
-				flag = true;
-			if (flag) {
+				active = true;
+			if (active) {
 				if (audioCache != null)
 					audioCache.setStatus(getCurrentUri(), CacheStatus.PAUSED);
 				startService(new Intent(
@@ -485,47 +485,47 @@ public class Podcast7408_Episode extends SherlockActivity {
 		}
 	}
 
-	final void setStatusText(String s) {
+	final void setStatusText(String text) {
 		if (statusText == null)
 			statusText = (TextView) findViewById(R.id.status_text);
 		if (statusText != null)
-			statusText.setText(s);
+			statusText.setText(text);
 	}
 
 	/**
 	 * Returns 0 when the seek bar view is absent.
 	 */
 	private int getSeekPosition() {
-		int i = 0;
+		int position = 0;
 		if (getSeekBar() != null)
-			i = seekBar.getProgress();
-		return i;
+			position = seekBar.getProgress();
+		return position;
 	}
 
-	final void updateStatus(String s) {
+	final void updateStatus(String uri) {
 		if (audioCache != null)
-			showStatus(audioCache.getStatus(s));
+			showStatus(audioCache.getStatus(uri));
 	}
 
 	final String getCurrentUri() {
-		String s;
+		String uri;
 		AudioItem audioitem = playlist != null ? playlist.getItem(currentTrack) : null;
 		if (audioitem != null)
-			s = audioitem.getUri();
+			uri = audioitem.getUri();
 		else
-			s = "";
-		return s;
+			uri = "";
+		return uri;
 	}
 
 	/**
 	 * Only a saved progress above 0 is applied. A 0 leaves the seek bar and time text as they are.
 	 */
-	final void restoreProgress(String s) {
+	final void restoreProgress(String uri) {
 		if (audioCache != null) {
-			int i = audioCache.getProgress(s);
-			if (i > 0 && getSeekBar() != null) {
-				seekBar.setProgress(i);
-				setCurrentTimeText(TimeFormatter.formatMillis(i));
+			int progress = audioCache.getProgress(uri);
+			if (progress > 0 && getSeekBar() != null) {
+				seekBar.setProgress(progress);
+				setCurrentTimeText(TimeFormatter.formatMillis(progress));
 			}
 		}
 	}
@@ -536,23 +536,23 @@ public class Podcast7408_Episode extends SherlockActivity {
 	 */
 	final void updateGotoItem() {
 		if (gotoTrackItem != null) {
-			boolean flag = gotoTrackItem.isVisible();
-			boolean flag1 = true;
+			boolean wasVisible = gotoTrackItem.isVisible();
+			boolean visible = true;
 			if (audioService == null || currentTrack == -1 || !isCurrentTrackPlaying()
 					|| playlist != null && playlist.getCurrentIndex() == currentTrack)
-				flag1 = false;
-			if (flag != flag1) {
-				gotoTrackItem.setVisible(flag1);
+				visible = false;
+			if (wasVisible != visible) {
+				gotoTrackItem.setVisible(visible);
 				invalidateOptionsMenu();
 			}
 		}
 	}
 
-	private void setTotalTimeText(String s) {
+	private void setTotalTimeText(String text) {
 		if (totalTimeText == null)
 			totalTimeText = (TextView) findViewById(R.id.time_total);
 		if (totalTimeText != null)
-			totalTimeText.setText(s);
+			totalTimeText.setText(text);
 	}
 
 	/**
@@ -560,77 +560,77 @@ public class Podcast7408_Episode extends SherlockActivity {
 	 * change, and the menu is invalidated once at the end if anything changed.
 	 */
 	final void updateMenuItems() {
-		boolean flag = false;
+		boolean changed = false;
 		if (audioCache != null && playlist != null) {
-			String s = getCurrentUri();
+			String uri = getCurrentUri();
 			AudioItem audioitem = playlist.getItem(currentTrack);
-			boolean flag1;
-			if (audioitem != null && audioitem.isRemote() && !audioCache.isCached(s))
-				flag1 = true;
+			boolean remoteUncached;
+			if (audioitem != null && audioitem.isRemote() && !audioCache.isCached(uri))
+				remoteUncached = true;
 			else
-				flag1 = false;
+				remoteUncached = false;
 			if (downloadItem != null) {
-				boolean flag5 = downloadItem.isVisible();
-				boolean flag6 = false;
-				if (flag1) {
-					boolean flag7 = canDownload(s);
-					flag6 = false;
-					if (flag7)
-						flag6 = true;
+				boolean wasVisible = downloadItem.isVisible();
+				boolean visible = false;
+				if (remoteUncached) {
+					boolean downloadable = canDownload(uri);
+					visible = false;
+					if (downloadable)
+						visible = true;
 				}
-				if (flag5 != flag6) {
-					downloadItem.setVisible(flag6);
-					flag = true;
+				if (wasVisible != visible) {
+					downloadItem.setVisible(visible);
+					changed = true;
 				}
 			}
 			if (cancelDownloadItem != null) {
-				boolean flag2 = cancelDownloadItem.isVisible();
-				boolean flag3 = false;
-				if (flag1) {
-					boolean flag4 = false;
+				boolean wasVisible = cancelDownloadItem.isVisible();
+				boolean visible = false;
+				if (remoteUncached) {
+					boolean downloading = false;
 					if (audioCache != null)
-						if (audioCache.getStatus(s) == CacheStatus.DOWNLOADING)
-							flag4 = true;
-					flag3 = flag4;
+						if (audioCache.getStatus(uri) == CacheStatus.DOWNLOADING)
+							downloading = true;
+					visible = downloading;
 				}
-				if (flag2 != flag3) {
-					cancelDownloadItem.setVisible(flag3);
-					flag = true;
+				if (wasVisible != visible) {
+					cancelDownloadItem.setVisible(visible);
+					changed = true;
 				}
 			}
 			if (deleteItem != null) {
-				boolean flag8 = deleteItem.isVisible();
-				boolean flag9 = false;
+				boolean wasVisible = deleteItem.isVisible();
+				boolean cached = false;
 				if (audioitem != null && audioitem.isRemote())
-					flag9 = audioCache.isCached(getCurrentUri());
-				if (flag8 != flag9) {
-					deleteItem.setVisible(flag9);
-					flag = true;
+					cached = audioCache.isCached(getCurrentUri());
+				if (wasVisible != cached) {
+					deleteItem.setVisible(cached);
+					changed = true;
 				}
 			}
 		} else {
 			if (downloadItem != null && downloadItem.isVisible()) {
 				downloadItem.setVisible(false);
-				flag = true;
+				changed = true;
 			}
 			if (cancelDownloadItem != null && cancelDownloadItem.isVisible()) {
 				cancelDownloadItem.setVisible(false);
-				flag = true;
+				changed = true;
 			}
 			if (deleteItem != null && deleteItem.isVisible()) {
 				deleteItem.setVisible(false);
-				flag = true;
+				changed = true;
 			}
 		}
-		if (flag)
+		if (changed)
 			invalidateOptionsMenu();
 	}
 
-	final void setCurrentTimeText(String s) {
+	final void setCurrentTimeText(String text) {
 		if (currentTimeText == null)
 			currentTimeText = (TextView) findViewById(R.id.time_current);
 		if (currentTimeText != null)
-			currentTimeText.setText(s);
+			currentTimeText.setText(text);
 	}
 
 	final void resetProgress() {
@@ -647,30 +647,30 @@ public class Podcast7408_Episode extends SherlockActivity {
 	 * Otherwise the progress saved in the cache is shown.
 	 */
 	final void updateProgress() {
-		boolean flag = true;
+		boolean playing = true;
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean flag1;
+			boolean onShownTrack;
 			if (playlist != null && playlist.matchesId(audioService.getPlaylistId())
 					&& audioService.getTrackIndex() == currentTrack)
-				flag1 = flag;
+				onShownTrack = playing;
 			else
-				flag1 = false;
-			if (audioService.isPrepared() && flag1) {
+				onShownTrack = false;
+			if (audioService.isPrepared() && onShownTrack) {
 				// The service's duration and position are in ms, matching the seek bar scale used
 				// in loadTrack.
 				seekBar.setMax(audioService.getDuration());
-				int j = audioService.getPosition();
-				if (j > 0) {
-					seekBar.setProgress(j);
-					setCurrentTimeText(TimeFormatter.formatMillis(j));
+				int position = audioService.getPosition();
+				if (position > 0) {
+					seekBar.setProgress(position);
+					setCurrentTimeText(TimeFormatter.formatMillis(position));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTimeText("0:00");
 				}
-				int k = audioService.getDuration();
-				if (k > 0)
-					setTotalTimeText(TimeFormatter.formatMillis(k));
+				int duration = audioService.getDuration();
+				if (duration > 0)
+					setTotalTimeText(TimeFormatter.formatMillis(duration));
 				else
 					setTotalTimeText("0:00");
 				// Posts progressUpdater one second later, only while playing, so updates stop once
@@ -682,10 +682,10 @@ public class Podcast7408_Episode extends SherlockActivity {
 				if (playlist != null)
 					audioitem = playlist.getItem(currentTrack);
 				if (audioCache != null && audioitem != null) {
-					int i = audioCache.getProgress(audioitem.getUri());
-					if (i > 0) {
-						seekBar.setProgress(i);
-						setCurrentTimeText(TimeFormatter.formatMillis(i));
+					int progress = audioCache.getProgress(audioitem.getUri());
+					if (progress > 0) {
+						seekBar.setProgress(progress);
+						setCurrentTimeText(TimeFormatter.formatMillis(progress));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
@@ -698,9 +698,9 @@ public class Podcast7408_Episode extends SherlockActivity {
 			seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener9(this));
 			// The pause control shows only when the service is playing and that playback is this
 			// track.
-			if (!audioService.isPlaying() || !flag1)
-				flag = false;
-			updateControlButtons(flag);
+			if (!audioService.isPlaying() || !onShownTrack)
+				playing = false;
+			updateControlButtons(playing);
 		}
 	}
 
@@ -732,65 +732,65 @@ public class Podcast7408_Episode extends SherlockActivity {
 	 * unbound, download and delete fall back to intents sent to AudioCacheService.
 	 */
 	public boolean onContextItemSelected(android.view.MenuItem menuitem) {
-		boolean flag = false;
+		boolean handled = false;
 		switch (menuitem.getItemId()) {
 		case 11: // '\013'
 			if (audioCache != null) {
 				audioCache.download(getCurrentUri(), false, true);
 			} else {
-				Intent intent2 = new Intent(
+				Intent downloadIntent = new Intent(
 						"com.mivorio.dev84358.app115045.AudioCache.action.DOWNLOAD",
 						null, getApplicationContext(), AudioCacheService.class);
-				intent2.putExtra(
+				downloadIntent.putExtra(
 						"com.mivorio.dev84358.app115045.extra.FROM_URI",
 						getCurrentUri());
-				intent2.putExtra(
+				downloadIntent.putExtra(
 						"com.mivorio.dev84358.app115045.extra.AUTOPLAY", true);
-				startService(intent2);
+				startService(downloadIntent);
 			}
 			Analytics.trackEvent("Podcast Episode", "Play", "Podcast7408");
-			flag = true;
+			handled = true;
 			break;
 
 		case 12: // '\f'
 			if (audioCache != null) {
 				audioCache.download(getCurrentUri(), false, false);
 			} else {
-				Intent intent1 = new Intent(
+				Intent downloadIntent = new Intent(
 						"com.mivorio.dev84358.app115045.AudioCache.action.DOWNLOAD",
 						null, getApplicationContext(), AudioCacheService.class);
-				intent1.putExtra(
+				downloadIntent.putExtra(
 						"com.mivorio.dev84358.app115045.extra.FROM_URI",
 						getCurrentUri());
-				intent1.putExtra(
+				downloadIntent.putExtra(
 						"com.mivorio.dev84358.app115045.extra.AUTOPLAY", false);
-				startService(intent1);
+				startService(downloadIntent);
 			}
-			flag = true;
+			handled = true;
 			break;
 
 		case 13: // '\r'
 			if (audioCache != null)
 				audioCache.cancelDownload(getCurrentUri());
-			flag = true;
+			handled = true;
 			break;
 
 		case 16: // '\020'
 			if (isCurrentTrackActive())
 				pausePlayback();
-			flag = true;
+			handled = true;
 			break;
 
 		case 14: // '\016'
 			playTrack(PlayMode.STREAM);
 			Analytics.trackEvent("Podcast Episode", "Play", "Podcast7408");
-			flag = true;
+			handled = true;
 			break;
 
 		case 15: // '\017'
 			playTrack(playMode);
 			Analytics.trackEvent("Podcast Episode", "Play", "Podcast7408");
-			flag = true;
+			handled = true;
 			break;
 
 		case 17: // '\021'
@@ -798,7 +798,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 				startService(new Intent(
 						"com.mivorio.dev84358.app115045.audio.action.STOP", null,
 						getApplicationContext(), AudioService.class));
-			flag = true;
+			handled = true;
 			break;
 
 		case 18: // '\022'
@@ -814,29 +814,29 @@ public class Podcast7408_Episode extends SherlockActivity {
 					setCurrentTimeText("0:00");
 				}
 			}
-			flag = true;
+			handled = true;
 			break;
 
 		case 19: // '\023'
 			if (audioCache != null) {
 				audioCache.deleteItem(getCurrentUri());
 			} else {
-				Intent intent = new Intent(
+				Intent deleteIntent = new Intent(
 						"com.mivorio.dev84358.app115045.AudioCache.action.DELETE", null,
 						getApplicationContext(), AudioCacheService.class);
-				intent.putExtra(
+				deleteIntent.putExtra(
 						"com.mivorio.dev84358.app115045.extra.FROM_URI",
 						getCurrentUri());
-				startService(intent);
+				startService(deleteIntent);
 			}
-			flag = true;
+			handled = true;
 			break;
 
 		default:
-			flag = super.onContextItemSelected(menuitem);
+			handled = super.onContextItemSelected(menuitem);
 			break;
 		}
-		return flag;
+		return handled;
 	}
 
 	/**
@@ -847,11 +847,11 @@ public class Podcast7408_Episode extends SherlockActivity {
 		super.onCreate(bundle);
 		setContentView(R.layout.podcast_episode_podcast7408);
 		Analytics.init(this);
-		TextView textview = (TextView) findViewById(R.id.status_text);
-		if (textview != null)
+		TextView statusView = (TextView) findViewById(R.id.status_text);
+		if (statusView != null)
 			try {
-				int i = ColorParser.parseColor("#bebebe");
-				textview.setTextColor(i);
+				int color = ColorParser.parseColor("#bebebe");
+				statusView.setTextColor(color);
 			} catch (IllegalArgumentException illegalargumentexception) {
 			}
 		if (playButton == null)
@@ -884,9 +884,9 @@ public class Podcast7408_Episode extends SherlockActivity {
 			else
 				ActionBarHelper.setTitle(actionbar, getString(R.string.app_name));
 		}
-		View view = findViewById(R.id.background_frosting);
-		if (view != null)
-			view.setBackgroundColor(0x7f333333);
+		View frostingView = findViewById(R.id.background_frosting);
+		if (frostingView != null)
+			frostingView.setBackgroundColor(0x7f333333);
 		if (bundle != null) {
 			currentTrack = bundle.getInt("Track");
 			if (playlist != null && currentTrack != -1)
@@ -895,9 +895,9 @@ public class Podcast7408_Episode extends SherlockActivity {
 		if (playlist != null && currentTrack == -1) {
 			Intent intent = getIntent();
 			if (intent != null) {
-				int i = intent.getIntExtra("TRACK_INDEX", -1);
+				int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
 				playlist = Podcast7408_PlaylistManager.getCurrentPlaylist();
-				loadTrack(i);
+				loadTrack(trackIndex);
 			}
 		}
 		LifecycleTracker.onCreate(this);
@@ -924,21 +924,21 @@ public class Podcast7408_Episode extends SherlockActivity {
 					}
 					if (isQueuedOrDownloading(getCurrentUri()))
 						addMenuItem(contextmenu, 13, R.string.audio_context_menu_cancel_download);
-					String s = getCurrentUri();
-					boolean flag = false;
+					String uri = getCurrentUri();
+					boolean streamable = false;
 					if (audioCache != null) {
-						flag = true;
-						CacheStatus trackstatus = audioCache.getStatus(s);
+						streamable = true;
+						CacheStatus status = audioCache.getStatus(uri);
 						// Stream is offered only when the track is not already streaming,
 						// downloading, downloaded, playing or paused.
-						if (trackstatus == CacheStatus.STREAMING
-								|| trackstatus == CacheStatus.DOWNLOADING
-								|| trackstatus == CacheStatus.DOWNLOADED
-								|| trackstatus == CacheStatus.PLAYING
-								|| trackstatus == CacheStatus.PAUSED)
-							flag = false;
+						if (status == CacheStatus.STREAMING
+								|| status == CacheStatus.DOWNLOADING
+								|| status == CacheStatus.DOWNLOADED
+								|| status == CacheStatus.PLAYING
+								|| status == CacheStatus.PAUSED)
+							streamable = false;
 					}
-					if (flag)
+					if (streamable)
 						addMenuItem(contextmenu, 14, R.string.audio_context_menu_stream);
 					if (isCurrentTrackActive() && audioService.isPlaying())
 						addMenuItem(contextmenu, 16, R.string.audio_context_menu_pause);
@@ -964,18 +964,18 @@ public class Podcast7408_Episode extends SherlockActivity {
 		}
 	}
 
-	protected Dialog onCreateDialog(int i) {
-		Dialog dialog1;
-		switch (i) {
+	protected Dialog onCreateDialog(int id) {
+		Dialog dialog;
+		switch (id) {
 		case 0: // '\0'
-			dialog1 = DialogFactory.createDialog(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 
 		default:
-			dialog1 = super.onCreateDialog(i);
+			dialog = super.onCreateDialog(id);
 			break;
 		}
-		return dialog1;
+		return dialog;
 	}
 
 	/**
@@ -990,48 +990,48 @@ public class Podcast7408_Episode extends SherlockActivity {
 		cancelDownloadItem = menu.findItem(R.id.cancel_download);
 		deleteItem = menu.findItem(R.id.delete);
 		if (shareEnabled) {
-			MenuItem menuitem = menu.findItem(R.id.share);
-			if (menuitem != null) {
-				ShareActionProvider shareactionprovider = (ShareActionProvider) menuitem
+			MenuItem shareItem = menu.findItem(R.id.share);
+			if (shareItem != null) {
+				ShareActionProvider shareactionprovider = (ShareActionProvider) shareItem
 						.getActionProvider();
 				shareactionprovider.setShareHistoryFileName("share_history.xml");
-				String s = "";
-				String s1 = getTitle().toString();
+				String shareText = "";
+				String title = getTitle().toString();
 				if (playlist != null) {
 					AudioItem audioitem = playlist.getItem(currentTrack);
 					if (audioitem != null) {
-						s1 = audioitem.getTitle();
-						String s2 = audioitem.getArtist();
-						String s3 = audioitem.getAlbum();
-						String s4 = audioitem.getDate();
-						boolean flag;
-						boolean flag1;
-						boolean flag2;
-						if (s2 != null && s2.length() > 0)
-							flag = true;
+						title = audioitem.getTitle();
+						String artist = audioitem.getArtist();
+						String album = audioitem.getAlbum();
+						String rawDate = audioitem.getDate();
+						boolean hasArtist;
+						boolean hasAlbum;
+						boolean hasDate;
+						if (artist != null && artist.length() > 0)
+							hasArtist = true;
 						else
-							flag = false;
-						if (s3 != null && s3.length() > 0)
-							flag1 = true;
+							hasArtist = false;
+						if (album != null && album.length() > 0)
+							hasAlbum = true;
 						else
-							flag1 = false;
-						if (s4 != null && s4.length() > 0)
-							flag2 = true;
+							hasAlbum = false;
+						if (rawDate != null && rawDate.length() > 0)
+							hasDate = true;
 						else
-							flag2 = false;
+							hasDate = false;
 						// Builds "Title (Author, Album, date) uri", leaving out empty parts. E.g.
 						// with only a date it gives "Title (date)", with no leading comma. A date
 						// that will not parse is dropped.
-						if (flag || flag1 || flag2) {
-							s1 = s1 + " (";
-							if (flag) {
-								s1 = s1 + s2;
-								if (flag1)
-									s1 = s1 + ", " + s3;
-								if (flag2) {
-									Date date = DateParser.parse(s4);
+						if (hasArtist || hasAlbum || hasDate) {
+							title = title + " (";
+							if (hasArtist) {
+								title = title + artist;
+								if (hasAlbum)
+									title = title + ", " + album;
+								if (hasDate) {
+									Date date = DateParser.parse(rawDate);
 									if (date != null)
-										s1 = s1
+										title = title
 												+ ", "
 												+ DateUtils
 														.formatDateTime(
@@ -1039,39 +1039,39 @@ public class Podcast7408_Episode extends SherlockActivity {
 																date.getTime(),
 																524304);
 								}
-							} else if (flag1) {
-								s1 = s1 + s3;
-								if (flag2) {
-									Date date1 = DateParser.parse(s4);
-									if (date1 != null)
-										s1 = s1
+							} else if (hasAlbum) {
+								title = title + album;
+								if (hasDate) {
+									Date date = DateParser.parse(rawDate);
+									if (date != null)
+										title = title
 												+ ", "
 												+ DateUtils
 														.formatDateTime(
 																this,
-																date1.getTime(),
+																date.getTime(),
 																524304);
 								}
-							} else if (flag2) {
-								Date date2 = DateParser.parse(s4);
-								if (date2 != null)
-									s1 = s1
+							} else if (hasDate) {
+								Date date = DateParser.parse(rawDate);
+								if (date != null)
+									title = title
 											+ DateUtils
 													.formatDateTime(this,
-															date2.getTime(),
+															date.getTime(),
 															524304);
 							}
-							s1 = s1 + ")";
+							title = title + ")";
 						}
-						s = s1 + " " + audioitem.getUri();
+						shareText = title + " " + audioitem.getUri();
 					}
 				} else {
-					s = s1;
+					shareText = title;
 				}
 				Intent intent = new Intent("android.intent.action.SEND");
 				intent.setType("text/plain");
 				intent.putExtra("android.intent.extra.TEXT",
-						getString(R.string.listening_to, new Object[] { s }));
+						getString(R.string.listening_to, new Object[] { shareText }));
 				shareactionprovider.setShareIntent(intent);
 			}
 		} else {
@@ -1102,31 +1102,31 @@ public class Podcast7408_Episode extends SherlockActivity {
 	protected void onNewIntent(Intent intent) {
 		if (intent != null) {
 			setIntent(intent);
-			Playlist playlist1 = Podcast7408_PlaylistManager.getCurrentPlaylist();
-			if (playlist1 != null)
-				playlist = playlist1;
-			int i = intent.getIntExtra("TRACK_INDEX", -1);
-			if (i != -1)
-				loadTrack(i);
+			Playlist newPlaylist = Podcast7408_PlaylistManager.getCurrentPlaylist();
+			if (newPlaylist != null)
+				playlist = newPlaylist;
+			int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
+			if (trackIndex != -1)
+				loadTrack(trackIndex);
 		}
 	}
 
 	public boolean onOptionsItemSelected(MenuItem menuitem) {
-		boolean flag = true;
+		boolean handled = true;
 		switch (menuitem.getItemId()) {
 		case R.id.download:
 			if (audioCache != null) {
 				audioCache.download(getCurrentUri(), false, false);
 			} else {
-				Intent intent3 = new Intent(
+				Intent downloadIntent = new Intent(
 						"com.mivorio.dev84358.app115045.AudioCache.action.DOWNLOAD",
 						null, getApplicationContext(), AudioCacheService.class);
-				intent3.putExtra(
+				downloadIntent.putExtra(
 						"com.mivorio.dev84358.app115045.extra.FROM_URI",
 						getCurrentUri());
-				intent3.putExtra(
+				downloadIntent.putExtra(
 						"com.mivorio.dev84358.app115045.extra.AUTOPLAY", false);
-				startService(intent3);
+				startService(downloadIntent);
 			}
 			break;
 
@@ -1139,13 +1139,13 @@ public class Podcast7408_Episode extends SherlockActivity {
 			if (audioCache != null) {
 				audioCache.deleteItem(getCurrentUri());
 			} else {
-				Intent intent2 = new Intent(
+				Intent deleteIntent = new Intent(
 						"com.mivorio.dev84358.app115045.AudioCache.action.DELETE", null,
 						getApplicationContext(), AudioCacheService.class);
-				intent2.putExtra(
+				deleteIntent.putExtra(
 						"com.mivorio.dev84358.app115045.extra.FROM_URI",
 						getCurrentUri());
-				startService(intent2);
+				startService(deleteIntent);
 			}
 			break;
 
@@ -1173,9 +1173,9 @@ public class Podcast7408_Episode extends SherlockActivity {
 
 		case R.id.goto_current_track:
 			if (playlist != null) {
-				int j = playlist.getCurrentIndex();
-				if (j != -1)
-					loadTrack(j);
+				int currentIndex = playlist.getCurrentIndex();
+				if (currentIndex != -1)
+					loadTrack(currentIndex);
 				else
 					Toast.makeText(this, R.string.no_current_track, 1).show();
 			} else {
@@ -1190,10 +1190,10 @@ public class Podcast7408_Episode extends SherlockActivity {
 		default:
 			if (!ActionBarHelper.handleMenuItem(this, menuitem))
 				if (!super.onOptionsItemSelected(menuitem))
-					flag = false;
+					handled = false;
 			break;
 		}
-		return flag;
+		return handled;
 	}
 
 	protected void onPause() {
@@ -1201,9 +1201,9 @@ public class Podcast7408_Episode extends SherlockActivity {
 		super.onPause();
 	}
 
-	protected void onPrepareDialog(int i, Dialog dialog) {
-		super.onPrepareDialog(i, dialog);
-		if (i == 0)
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		if (id == 0)
 			DialogFactory.prepareDialog(dialog);
 	}
 
@@ -1214,45 +1214,45 @@ public class Podcast7408_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean flag1 = playlist.matchesId(audioService.getPlaylistId());
-				int i = playlist.getCurrentIndex();
-				boolean flag2 = false;
-				if (flag1) {
-					boolean flag3 = i != -1;
-					flag2 = false;
-					if (flag3) {
-						boolean flag4 = i != currentTrack;
-						flag2 = false;
-						if (flag4)
-							flag2 = true;
+				boolean samePlaylist = playlist.matchesId(audioService.getPlaylistId());
+				int currentIndex = playlist.getCurrentIndex();
+				boolean visible = false;
+				if (samePlaylist) {
+					boolean hasCurrent = currentIndex != -1;
+					visible = false;
+					if (hasCurrent) {
+						boolean otherTrack = currentIndex != currentTrack;
+						visible = false;
+						if (otherTrack)
+							visible = true;
 					}
 				}
-				gotoTrackItem.setVisible(flag2);
+				gotoTrackItem.setVisible(visible);
 			} else {
 				gotoTrackItem.setVisible(false);
 			}
 		}
 		if (downloadEnabled && audioCache != null && playlist != null) {
-			String s = getCurrentUri();
+			String uri = getCurrentUri();
 			AudioItem audioitem = playlist.getItem(currentTrack);
-			boolean flag5;
-			if (audioitem != null && audioitem.isRemote() && !audioCache.isCached(s))
-				flag5 = true;
+			boolean remoteUncached;
+			if (audioitem != null && audioitem.isRemote() && !audioCache.isCached(uri))
+				remoteUncached = true;
 			else
-				flag5 = false;
+				remoteUncached = false;
 			if (downloadItem != null)
-				downloadItem.setVisible(flag5 && canDownload(s));
+				downloadItem.setVisible(remoteUncached && canDownload(uri));
 			if (cancelDownloadItem != null) {
-				boolean flag8 = false;
-				if (flag5)
-					flag8 = isQueuedOrDownloading(s);
-				cancelDownloadItem.setVisible(flag8);
+				boolean queuedOrDownloading = false;
+				if (remoteUncached)
+					queuedOrDownloading = isQueuedOrDownloading(uri);
+				cancelDownloadItem.setVisible(queuedOrDownloading);
 			}
 			if (deleteItem != null) {
-				boolean flag6 = false;
+				boolean cached = false;
 				if (audioitem != null && audioitem.isRemote())
-					flag6 = audioCache.isCached(getCurrentUri());
-				deleteItem.setVisible(flag6);
+					cached = audioCache.isCached(getCurrentUri());
+				deleteItem.setVisible(cached);
 			}
 		} else {
 			if (downloadItem != null)
@@ -1298,11 +1298,11 @@ public class Podcast7408_Episode extends SherlockActivity {
 			if (currentTrack != -1) {
 				loadTrack(currentTrack);
 			} else {
-				Intent intent1 = getIntent();
-				if (intent1 != null) {
-					int j = intent1.getIntExtra("TRACK_INDEX", -1);
-					if (j != -1)
-						loadTrack(j);
+				Intent launchIntent = getIntent();
+				if (launchIntent != null) {
+					int trackIndex = launchIntent.getIntExtra("TRACK_INDEX", -1);
+					if (trackIndex != -1)
+						loadTrack(trackIndex);
 				}
 			}
 		playMode = PodcastPreferences.getPlayMode(this);
@@ -1325,54 +1325,54 @@ public class Podcast7408_Episode extends SherlockActivity {
 		// Receivers are created and registered only when absent. onStop unregisters them and sets
 		// them to null, so each start/stop pair registers each receiver once.
 		if (audioServiceReceiver == null) {
-			IntentFilter intentfilter2 = new IntentFilter(
+			IntentFilter audioServiceFilter = new IntentFilter(
 					"com.mivorio.dev84358.app115045.broadcast.STATE_CHANGED");
-			intentfilter2
+			audioServiceFilter
 					.addAction("com.mivorio.dev84358.app115045.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			intentfilter2
+			audioServiceFilter
 					.addAction("com.mivorio.dev84358.app115045.broadcast.POSITION_CHANGED");
-			intentfilter2
+			audioServiceFilter
 					.addAction("com.mivorio.dev84358.app115045.broadcast.TRACK_CHANGED");
-			intentfilter2
+			audioServiceFilter
 					.addAction("com.mivorio.dev84358.app115045.broadcast.ERROR");
-			intentfilter2.addCategory("android.intent.category.DEFAULT");
+			audioServiceFilter.addCategory("android.intent.category.DEFAULT");
 			audioServiceReceiver = new Podcast7408_Episode.AudioServiceReceiver(this);
 			if (audioServiceReceiver != null)
-				registerReceiver(audioServiceReceiver, intentfilter2);
+				registerReceiver(audioServiceReceiver, audioServiceFilter);
 		}
 		if (fileDownloaderReceiver == null) {
-			IntentFilter intentfilter1 = new IntentFilter(
+			IntentFilter fileDownloaderFilter = new IntentFilter(
 					"com.mivorio.dev84358.app115045.FileDownloader.broadcast.DOWNLOADED");
-			intentfilter1.addAction("com.mivorio.dev84358.app115045.FileDownloader.broadcast.PROGRESS");
-			intentfilter1.addAction("com.mivorio.dev84358.app115045.FileDownloader.broadcast.CANCELLED");
-			intentfilter1.addAction("com.mivorio.dev84358.app115045.FileDownloader.broadcast.ERROR");
-			intentfilter1.addCategory("android.intent.category.DEFAULT");
+			fileDownloaderFilter.addAction("com.mivorio.dev84358.app115045.FileDownloader.broadcast.PROGRESS");
+			fileDownloaderFilter.addAction("com.mivorio.dev84358.app115045.FileDownloader.broadcast.CANCELLED");
+			fileDownloaderFilter.addAction("com.mivorio.dev84358.app115045.FileDownloader.broadcast.ERROR");
+			fileDownloaderFilter.addCategory("android.intent.category.DEFAULT");
 			fileDownloaderReceiver = new Podcast7408_Episode.FileDownloaderReceiver(this);
 			if (fileDownloaderReceiver != null)
-				registerReceiver(fileDownloaderReceiver, intentfilter1);
+				registerReceiver(fileDownloaderReceiver, fileDownloaderFilter);
 		}
 		if (audioCacheReceiver == null) {
-			IntentFilter intentfilter = new IntentFilter(
+			IntentFilter audioCacheFilter = new IntentFilter(
 					"com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADED");
-			intentfilter
+			audioCacheFilter
 					.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.STATUS_CHANGE");
-			intentfilter
+			audioCacheFilter
 					.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.ALREADY_IN_CACHE");
-			intentfilter
+			audioCacheFilter
 					.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DELETED");
-			intentfilter
+			audioCacheFilter
 					.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.CANCELLED");
-			intentfilter
+			audioCacheFilter
 					.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.ERROR");
-			intentfilter
+			audioCacheFilter
 					.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.LOADED");
-			intentfilter
+			audioCacheFilter
 					.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADING");
-			intentfilter.addCategory("android.intent.category.DEFAULT");
+			audioCacheFilter.addCategory("android.intent.category.DEFAULT");
 			audioCacheReceiver = new Podcast7408_Episode.AudioCacheServiceReceiver(
 					this);
 			if (audioCacheReceiver != null)
-				registerReceiver(audioCacheReceiver, intentfilter);
+				registerReceiver(audioCacheReceiver, audioCacheFilter);
 		}
 		// Runs after binding is requested, so the service may not be connected yet. In that case
 		// this call changes nothing.
@@ -1434,27 +1434,27 @@ public class Podcast7408_Episode extends SherlockActivity {
 		final Podcast7408_Episode episode;
 
 		public void onReceive(Context context, Intent intent) {
-			String s = intent.getAction();
-			if ("com.mivorio.dev84358.app115045.AudioCache.broadcast.LOADED".equals(s)) {
-				String s2 = intent
+			String action = intent.getAction();
+			if ("com.mivorio.dev84358.app115045.AudioCache.broadcast.LOADED".equals(action)) {
+				String fileName = intent
 						.getStringExtra("com.mivorio.dev84358.app115045.extra.FILENAME");
-				if (s2 != null && s2.equals("Podcast7408_cache.dat"))
+				if (fileName != null && fileName.equals("Podcast7408_cache.dat"))
 					episode.updateMenuItems();
 			} else if ("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADING"
-					.equals(s)) {
-				String s10 = intent
+					.equals(action)) {
+				String uri = intent
 						.getStringExtra("com.mivorio.dev84358.app115045.extra.FROM_URI");
-				if (s10 != null && s10.length() > 0
-						&& s10.equals(episode.getCurrentUri()))
+				if (uri != null && uri.length() > 0
+						&& uri.equals(episode.getCurrentUri()))
 					episode.updateMenuItems();
 			} else if ("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADED"
-					.equals(s)
+					.equals(action)
 					|| "com.mivorio.dev84358.app115045.AudioCache.broadcast.ALREADY_IN_CACHE"
-							.equals(s)) {
-				String s8 = intent
+							.equals(action)) {
+				String uri = intent
 						.getStringExtra("com.mivorio.dev84358.app115045.extra.FROM_URI");
-				if (s8 != null && s8.length() > 0
-						&& s8.equals(episode.getCurrentUri())) {
+				if (uri != null && uri.length() > 0
+						&& uri.equals(episode.getCurrentUri())) {
 					// Every cache broadcast below is ignored unless its URI equals the shown
 					// track's URI.
 					if (episode.downloadProgress == null)
@@ -1470,52 +1470,52 @@ public class Podcast7408_Episode extends SherlockActivity {
 							.getBooleanExtra(
 									"com.mivorio.dev84358.app115045.extra.AUTOPLAY",
 									false)) {
-						Intent intent5 = new Intent(
+						Intent playIntent = new Intent(
 								"com.mivorio.dev84358.app115045.audio.action.PLAY",
 								null, episode.getApplicationContext(),
 								AudioService.class);
 						episode.showStatus(CacheStatus.PLAYING);
-						if (s8 != null && episode.audioCache != null
+						if (uri != null && episode.audioCache != null
 								&& episode.playlist != null) {
-							int j = -1;
+							int position = -1;
 							if (episode.audioService != null)
-								j = episode.audioService.getPosition();
-							if (j != -1)
-								episode.audioCache.setProgressAndStatus(s8, j,
+								position = episode.audioService.getPosition();
+							if (position != -1)
+								episode.audioCache.setProgressAndStatus(uri, position,
 										CacheStatus.PLAYING);
 							else
-								episode.audioCache.setStatus(s8,
+								episode.audioCache.setStatus(uri,
 										CacheStatus.PLAYING);
 						}
-						intent5.putExtra(
+						playIntent.putExtra(
 								"com.mivorio.dev84358.app115045.extra.TRACK_INDEX",
 								episode.currentTrack);
-						intent5.putExtra(
+						playIntent.putExtra(
 								"com.mivorio.dev84358.app115045.extra.PLAYER_TYPE",
 								2);
-						episode.startAudioService(intent5);
+						episode.startAudioService(playIntent);
 					} else {
 						episode.showStatus(CacheStatus.DOWNLOADED);
-						if (s8 != null && episode.audioCache != null
+						if (uri != null && episode.audioCache != null
 								&& episode.playlist != null) {
-							int i = -1;
+							int position = -1;
 							if (episode.audioService != null)
-								i = episode.audioService.getPosition();
-							if (i != -1)
-								episode.audioCache.setProgressAndStatus(s8, i,
+								position = episode.audioService.getPosition();
+							if (position != -1)
+								episode.audioCache.setProgressAndStatus(uri, position,
 										CacheStatus.DOWNLOADED);
 							else
-								episode.audioCache.setStatus(s8,
+								episode.audioCache.setStatus(uri,
 										CacheStatus.DOWNLOADED);
 						}
 					}
 				}
 			} else if ("com.mivorio.dev84358.app115045.AudioCache.broadcast.DELETED"
-					.equals(s)) {
-				String s6 = intent
+					.equals(action)) {
+				String uri = intent
 						.getStringExtra("com.mivorio.dev84358.app115045.extra.FROM_URI");
-				if (s6 != null && s6.length() > 0
-						&& s6.equals(episode.getCurrentUri())) {
+				if (uri != null && uri.length() > 0
+						&& uri.equals(episode.getCurrentUri())) {
 					episode.setStatusText(context
 							.getString(R.string.status_deleted));
 					// The deleted status stays on screen for at least 4500 ms before the posted
@@ -1527,40 +1527,40 @@ public class Podcast7408_Episode extends SherlockActivity {
 							context.getString(R.string.downloaded_file_deleted), 1).show();
 				}
 			} else if ("com.mivorio.dev84358.app115045.AudioCache.broadcast.CANCELLED"
-					.equals(s)) {
-				String s4 = intent
+					.equals(action)) {
+				String uri = intent
 						.getStringExtra("com.mivorio.dev84358.app115045.extra.FROM_URI");
-				if (s4 != null && s4.length() > 0
-						&& s4.equals(episode.getCurrentUri())) {
+				if (uri != null && uri.length() > 0
+						&& uri.equals(episode.getCurrentUri())) {
 					episode.showStatus(CacheStatus.CANCELLED);
 					episode.updateMenuItems();
 				}
 			} else if ("com.mivorio.dev84358.app115045.AudioCache.broadcast.ERROR"
-					.equals(s)) {
-				String s2 = intent
+					.equals(action)) {
+				String uri = intent
 						.getStringExtra("com.mivorio.dev84358.app115045.extra.FROM_URI");
-				if (s2 != null && s2.length() > 0
-						&& s2.equals(episode.getCurrentUri())) {
-					String s3 = intent
+				if (uri != null && uri.length() > 0
+						&& uri.equals(episode.getCurrentUri())) {
+					String errorMessage = intent
 							.getStringExtra("com.mivorio.dev84358.app115045.extra.ERROR_MESSAGE");
-					if (s3 != null && s3.length() > 0)
+					if (errorMessage != null && errorMessage.length() > 0)
 						episode.setStatusText(context.getString(
-								R.string.error_message, new Object[] { s3 }));
+								R.string.error_message, new Object[] { errorMessage }));
 					else
 						episode.showStatus(CacheStatus.ERROR);
 					episode.updateMenuItems();
 				}
 			} else if ("com.mivorio.dev84358.app115045.AudioCache.broadcast.STATUS_CHANGE"
-					.equals(s)) {
-				String s1 = intent
+					.equals(action)) {
+				String uri = intent
 						.getStringExtra("com.mivorio.dev84358.app115045.extra.FILE");
-				if (s1 != null && s1.length() > 0
-						&& s1.equals(episode.getCurrentUri())) {
-					String s7 = intent
+				if (uri != null && uri.length() > 0
+						&& uri.equals(episode.getCurrentUri())) {
+					String statusName = intent
 							.getStringExtra("com.mivorio.dev84358.app115045.extra.STATUS");
-					if (s7 != null) {
-						CacheStatus trackstatus = CacheStatus.valueOf(s7);
-						episode.showStatus(trackstatus);
+					if (statusName != null) {
+						CacheStatus status = CacheStatus.valueOf(statusName);
+						episode.showStatus(status);
 						episode.updateMenuItems();
 					}
 				}
@@ -1578,27 +1578,27 @@ public class Podcast7408_Episode extends SherlockActivity {
 		final Podcast7408_Episode episode;
 
 		public void onReceive(Context context, Intent intent) {
-			String s = intent.getAction();
-			if ("com.mivorio.dev84358.app115045.broadcast.STATE_CHANGED".equals(s)) {
-				String s7 = intent
+			String action = intent.getAction();
+			if ("com.mivorio.dev84358.app115045.broadcast.STATE_CHANGED".equals(action)) {
+				String stateName = intent
 						.getStringExtra("com.mivorio.dev84358.app115045.extra.STATE");
-				int i = intent.getIntExtra(
+				int playerType = intent.getIntExtra(
 						"com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 0);
 				AudioItem audioitem = (AudioItem) intent
 						.getParcelableExtra("com.mivorio.dev84358.app115045.extra.CURRENT_ITEM");
 				// Reacts only to player type 2, the type this activity sends, and only when the
 				// shown track is the playlist's current one and the broadcast item matches it. Any
 				// other state change resets the controls to not playing.
-				if (i == 2 && episode.playlist != null && audioitem != null
+				if (playerType == 2 && episode.playlist != null && audioitem != null
 						&& episode.playlist.getCurrentIndex() == episode.currentTrack
 						&& audioitem.isSameAs(episode.playlist.getCurrentItem())) {
-					PlaybackState playbackstate = PlaybackState.valueOf(s7);
-					boolean flag;
+					PlaybackState playbackstate = PlaybackState.valueOf(stateName);
+					boolean playing;
 					if (playbackstate == PlaybackState.Playing)
-						flag = true;
+						playing = true;
 					else
-						flag = false;
-					episode.updateControlButtons(flag);
+						playing = false;
+					episode.updateControlButtons(playing);
 					if (playbackstate == PlaybackState.Playing) {
 						episode.updateProgress();
 						episode.showPreparingState();
@@ -1615,23 +1615,23 @@ public class Podcast7408_Episode extends SherlockActivity {
 					} else if (playbackstate == PlaybackState.Preparing) {
 						episode.showPreparingState();
 						if (episode.playlist != null) {
-							AudioItem audioitem1 = episode.playlist
+							AudioItem currentItem = episode.playlist
 									.getItem(episode.currentTrack);
-							if (audioitem1 != null && audioitem1.isRemote()
+							if (currentItem != null && currentItem.isRemote()
 									&& (episode.audioCache == null || !episode.audioCache
-											.isCached(audioitem1.getUri())))
+											.isCached(currentItem.getUri())))
 								episode.setStatusText(episode
 										.getString(R.string.buffering));
 						}
 					}
 					// The goto item is refreshed only on Playing, because only then can the
 					// playlist's current index move away from the shown track.
-					PlaybackState playbackstate1 = PlaybackState.valueOf(s7);
-					PlaybackState playbackstate2 = PlaybackState.Playing;
-					boolean flag1 = false;
-					if (playbackstate1 == playbackstate2)
-						flag1 = true;
-					if (flag1)
+					PlaybackState parsedState = PlaybackState.valueOf(stateName);
+					PlaybackState playingState = PlaybackState.Playing;
+					boolean refreshGoto = false;
+					if (parsedState == playingState)
+						refreshGoto = true;
+					if (refreshGoto)
 						episode.updateGotoItem();
 				} else {
 					episode.resetProgress();
@@ -1639,29 +1639,29 @@ public class Podcast7408_Episode extends SherlockActivity {
 					episode.showPreparingState();
 				}
 			} else if ("com.mivorio.dev84358.app115045.broadcast.POSITION_CHANGED"
-					.equals(s)) {
-				String s5 = intent
+					.equals(action)) {
+				String uri = intent
 						.getStringExtra("com.mivorio.dev84358.app115045.extra.FILE");
 				// isCurrentFile rejects null and empty names, so a POSITION_CHANGED without FILE
 				// is ignored.
-				if (episode.isCurrentFile(s5)) {
-					int j = intent.getIntExtra(
+				if (episode.isCurrentFile(uri)) {
+					int position = intent.getIntExtra(
 							"com.mivorio.dev84358.app115045.extra.SEEK_POSITION", 0);
 					if (episode.getSeekBar() != null) {
-						episode.seekBar.setProgress(j);
-						episode.setCurrentTimeText(TimeFormatter.formatMillis(j));
+						episode.seekBar.setProgress(position);
+						episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
 					}
 					if (episode.audioCache != null)
-						episode.audioCache.setProgress(s5, j);
+						episode.audioCache.setProgress(uri, position);
 				}
-			} else if ("com.mivorio.dev84358.app115045.broadcast.TRACK_CHANGED".equals(s)) {
+			} else if ("com.mivorio.dev84358.app115045.broadcast.TRACK_CHANGED".equals(action)) {
 				// Reloads only when the index differs, so a repeated TRACK_CHANGED for the shown
 				// track does not redraw or log it again.
-				int i = intent.getIntExtra(
+				int trackIndex = intent.getIntExtra(
 						"com.mivorio.dev84358.app115045.extra.TRACK_INDEX", -1);
-				if (i != episode.currentTrack)
-					episode.loadTrack(i);
-			} else if ("com.mivorio.dev84358.app115045.broadcast.ERROR".equals(s)
+				if (trackIndex != episode.currentTrack)
+					episode.loadTrack(trackIndex);
+			} else if ("com.mivorio.dev84358.app115045.broadcast.ERROR".equals(action)
 					&& episode.audioService != null)
 				episode.showStatus(CacheStatus.ERROR);
 		}
@@ -1677,50 +1677,50 @@ public class Podcast7408_Episode extends SherlockActivity {
 		final Podcast7408_Episode episode;
 
 		public void onReceive(Context context, Intent intent) {
-			String s = intent.getAction();
+			String action = intent.getAction();
 			if ("com.mivorio.dev84358.app115045.FileDownloader.broadcast.PROGRESS"
-					.equals(s)) {
-				String s5 = intent
+					.equals(action)) {
+				String uri = intent
 						.getStringExtra("com.mivorio.dev84358.app115045.extra.FROM_URI");
-				if (s5 != null && s5.length() > 0
-						&& s5.equals(episode.getCurrentUri())) {
-					long l = intent.getLongExtra(
+				if (uri != null && uri.length() > 0
+						&& uri.equals(episode.getCurrentUri())) {
+					long progressBytes = intent.getLongExtra(
 							"com.mivorio.dev84358.app115045.extra.PROGRESS_BYTES",
 							0L);
-					long l1 = intent.getLongExtra(
+					long totalBytes = intent.getLongExtra(
 							"com.mivorio.dev84358.app115045.extra.TOTAL_BYTES",
 							0L);
 					// A total of 0 means the size is unknown, so only the bytes received are shown
 					// and the progress bar is left alone.
-					if (l1 > 0L) {
+					if (totalBytes > 0L) {
 						episode.setStatusText(TimeFormatter.formatByteProgress(context,
-								l, l1, context.getString(R.string.downloading_x_of_y_bytesize)));
-						int i = TimeFormatter.toProgressUnits(l);
-						int j = TimeFormatter.toProgressUnits(l1);
+								progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+						int progress = TimeFormatter.toProgressUnits(progressBytes);
+						int max = TimeFormatter.toProgressUnits(totalBytes);
 						if (episode.downloadProgress == null)
 							episode.downloadProgress = (ProgressBar) episode
 									.findViewById(R.id.download_progress);
 						if (episode.downloadProgress != null) {
-							episode.downloadProgress.setMax(j);
-							episode.downloadProgress.setProgress(i);
+							episode.downloadProgress.setMax(max);
+							episode.downloadProgress.setProgress(progress);
 							// The bar hides itself once progress reaches the maximum, e.g. 500 of
 							// 500 hides it and 499 of 500 keeps it shown.
 							episode.downloadProgress
-									.setVisibility(i < j ? 0
+									.setVisibility(progress < max ? 0
 											: 8);
 						}
 					} else {
-						episode.setStatusText(TimeFormatter.formatBytes(context, l, context
+						episode.setStatusText(TimeFormatter.formatBytes(context, progressBytes, context
 								.getString(R.string.downloading_x_bytesize)));
 					}
 					episode.updateMenuItems();
 				}
 			} else if ("com.mivorio.dev84358.app115045.FileDownloader.broadcast.CANCELLED"
-					.equals(s)) {
-				String s3 = intent
+					.equals(action)) {
+				String uri = intent
 						.getStringExtra("com.mivorio.dev84358.app115045.extra.FROM_URI");
-				if (s3 != null && s3.length() > 0
-						&& s3.equals(episode.getCurrentUri())) {
+				if (uri != null && uri.length() > 0
+						&& uri.equals(episode.getCurrentUri())) {
 					episode.showStatus(CacheStatus.CANCELLED);
 					if (episode.downloadProgress == null)
 						episode.downloadProgress = (ProgressBar) episode
@@ -1730,16 +1730,16 @@ public class Podcast7408_Episode extends SherlockActivity {
 					episode.updateMenuItems();
 				}
 			} else if ("com.mivorio.dev84358.app115045.FileDownloader.broadcast.ERROR"
-					.equals(s)) {
-				String s1 = intent
+					.equals(action)) {
+				String uri = intent
 						.getStringExtra("com.mivorio.dev84358.app115045.extra.FROM_URI");
-				if (s1 != null && s1.length() > 0
-						&& s1.equals(episode.getCurrentUri())) {
-					String s2 = intent
+				if (uri != null && uri.length() > 0
+						&& uri.equals(episode.getCurrentUri())) {
+					String errorMessage = intent
 							.getStringExtra("com.mivorio.dev84358.app115045.extra.ERROR_MESSAGE");
-					if (s2 != null && s2.length() > 0)
+					if (errorMessage != null && errorMessage.length() > 0)
 						episode.setStatusText(context.getString(
-								R.string.error_message, new Object[] { s2 }));
+								R.string.error_message, new Object[] { errorMessage }));
 					else
 						episode.showStatus(CacheStatus.ERROR);
 					if (episode.downloadProgress == null)
