@@ -49,7 +49,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object>
 							CacheItem cit = podcast.audioCacheService.getItem(url);
 
 							boolean isCached = cit.isCached();
-							// A cached mark is kept only if storage is readable and access$3100
+							// A cached mark is kept only if storage is readable and isDownloadedFile
 							// holds for the URL; otherwise it is cleared.
 							boolean setCached = readable && (podcast.isDownloadedFile(url));
 							if(isCached && !setCached)

@@ -24,7 +24,7 @@ public class Podcast7408$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed before the playlist is replaced, so it compares against the old list. A
 			// service with no playlist counts as playing this one.
 			boolean isInPlaylist = podcast.audioService != null && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSameSource(podcast.playlist));
-			RepeatMode previousRepureatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+			RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			PlayOrder shuffleMode = podcast.getShuffleMode();
 			// The loaded or expanded list is read from the manager's static current playlist, not
 			// from the intent.
@@ -32,7 +32,7 @@ public class Podcast7408$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (savedPlaylist != null) {
 				podcast.playlist = savedPlaylist;
 				// Repeat mode is the one setRepeatMode stored, and play order is taken from getShuffleMode().
-				podcast.playlist.setRepeatMode(previousRepureatMode);
+				podcast.playlist.setRepeatMode(repeatMode);
 				podcast.playlist.setPlayOrder(shuffleMode);
 				podcast.syncAudioServicePlaylist(podcast.playlist);
 				podcast.bindListAdapter(podcast.getListView());
