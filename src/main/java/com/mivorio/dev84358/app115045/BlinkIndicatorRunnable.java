@@ -1,5 +1,7 @@
 package com.mivorio.dev84358.app115045;
 
+import android.view.View;
+
 final class BlinkIndicatorRunnable
 implements Runnable {
     final Podcast375 podcast;
@@ -14,9 +16,9 @@ implements Runnable {
             // The flag is true, so the view is shown, otherwise INVISIBLE. Toggling on every run
             // makes it blink.
             if (this.podcast.trackInfoRequested) {
-                this.podcast.currentTimeView.setVisibility(0);
+                this.podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.podcast.currentTimeView.setVisibility(4);
+                this.podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
             Podcast375 podcast375 = this.podcast;
             boolean toggled = !podcast375.trackInfoRequested;

@@ -1,5 +1,7 @@
 package com.mivorio.dev84358.app115045;
 
+import android.view.View;
+
 /**
  * Each run flips pendingFlag, so repeated runs make the current time blink.
  */
@@ -14,11 +16,11 @@ final class BlinkRunnable5 implements Runnable {
     public final void run() {
         if (this.podcast.currentTimeView != null) {
             if (this.podcast.pendingFlag) {
-                this.podcast.currentTimeView.setVisibility(0);
+                this.podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE (4) rather than GONE keeps the view's space, so the layout does not
                 // shift.
-                this.podcast.currentTimeView.setVisibility(4);
+                this.podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.podcast.pendingFlag = this.podcast.pendingFlag ? false : true;
         }

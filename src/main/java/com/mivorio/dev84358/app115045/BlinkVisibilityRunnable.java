@@ -1,5 +1,7 @@
 package com.mivorio.dev84358.app115045;
 
+import android.view.View;
+
 final class BlinkVisibilityRunnable
 implements Runnable {
     final Podcast10528_Episode episode;
@@ -14,9 +16,9 @@ implements Runnable {
             if (this.episode.blinkVisible) {
                 // The flag is true, so the view is shown. When false it is INVISIBLE, which keeps
                 // its layout space.
-                this.episode.currentTimeText.setVisibility(0);
+                this.episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
-                this.episode.currentTimeText.setVisibility(4);
+                this.episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
             Podcast10528_Episode podcast10528_Episode = this.episode;
             // Flipping the flag on every run makes repeated runs blink the view.

@@ -1,5 +1,7 @@
 package com.mivorio.dev84358.app115045;
 
+import android.view.View;
+
 final class EpisodeBlinkRunnable3 implements Runnable {
 
   final Podcast375_Episode episode;
@@ -18,10 +20,10 @@ final class EpisodeBlinkRunnable3 implements Runnable {
     if (this.episode.currentTimeText != null) {
       if (this.episode.blinkVisible) {
         // 0 and 4 are View.VISIBLE and View.INVISIBLE; an invisible view keeps its layout space.
-        this.episode.currentTimeText.setVisibility(0);
+        this.episode.currentTimeText.setVisibility(View.VISIBLE);
       }
       else {
-        this.episode.currentTimeText.setVisibility(4);
+        this.episode.currentTimeText.setVisibility(View.INVISIBLE);
       }
       if (!this.episode.blinkVisible) {
         nextVisible = true;

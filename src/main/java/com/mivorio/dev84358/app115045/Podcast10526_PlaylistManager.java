@@ -296,7 +296,7 @@ public class Podcast10526_PlaylistManager extends IntentService {
         // through getStatus. Every caller runs on the worker thread, so the synchronous commit
         // does not block the main thread. Mode 0 is MODE_PRIVATE.
         status = stateFor;
-        final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev84358.app115045.Podcast10526.PlaylistManager", 0);
+        final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev84358.app115045.Podcast10526.PlaylistManager", MODE_PRIVATE);
         if (prefs != null) {
             final SharedPreferences.Editor prefsEditor = prefs.edit();
             if (prefsEditor != null) {
@@ -327,7 +327,7 @@ public class Podcast10526_PlaylistManager extends IntentService {
 
     static DataState getStatus(final ContextWrapper ctx) {
         DataState state = DataState.UNKNOWN;
-        final SharedPreferences prefs = ctx.getSharedPreferences("com.mivorio.dev84358.app115045.Podcast10526.PlaylistManager", 0);
+        final SharedPreferences prefs = ctx.getSharedPreferences("com.mivorio.dev84358.app115045.Podcast10526.PlaylistManager", MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains("STATUS")) {
                 state = DataState.valueOf(prefs.getString("STATUS", DataState.UNKNOWN.name()));

@@ -293,7 +293,7 @@ public class Podcast10527_PlaylistManager extends IntentService {
         // getStatus. All callers are on the worker thread, so the blocking commit stays off the
         // main thread. Mode 0 is MODE_PRIVATE.
         status = stateFor;
-        final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev84358.app115045.Podcast10527.PlaylistManager", 0);
+        final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev84358.app115045.Podcast10527.PlaylistManager", MODE_PRIVATE);
         if (prefs != null) {
             final SharedPreferences.Editor prefsEditor = prefs.edit();
             if (prefsEditor != null) {
@@ -324,7 +324,7 @@ public class Podcast10527_PlaylistManager extends IntentService {
 
     static DataState getStatus(final ContextWrapper ctx) {
         DataState state = DataState.UNKNOWN;
-        final SharedPreferences prefs = ctx.getSharedPreferences("com.mivorio.dev84358.app115045.Podcast10527.PlaylistManager", 0);
+        final SharedPreferences prefs = ctx.getSharedPreferences("com.mivorio.dev84358.app115045.Podcast10527.PlaylistManager", MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains("STATUS")) {
                 state = DataState.valueOf(prefs.getString("STATUS", DataState.UNKNOWN.name()));

@@ -211,12 +211,12 @@ public class Podcast7404_Episode
       {
         trackText.setText(trackString);
         // 0 is View.VISIBLE and 8 is View.GONE, here and throughout.
-        trackText.setVisibility(0);
+        trackText.setVisibility(View.VISIBLE);
       }
     }
     else if (trackText != null)
     {
-      trackText.setVisibility(8);
+      trackText.setVisibility(View.GONE);
     }
     TextView dateText = (TextView)findViewById(R.id.date_text);
     if ((date != null) && (date.length() > 0))
@@ -224,12 +224,12 @@ public class Podcast7404_Episode
       if (dateText != null)
       {
         dateText.setText(date);
-        dateText.setVisibility(0);
+        dateText.setVisibility(View.VISIBLE);
       }
     }
     else if (dateText != null)
     {
-      dateText.setVisibility(8);
+      dateText.setVisibility(View.GONE);
     }
     TextView descText = (TextView)findViewById(R.id.description_text);
     if (descText != null) {
@@ -246,27 +246,27 @@ public class Podcast7404_Episode
     if (artist.length() > 0)
     {
       if (artistHeading != null) {
-        artistHeading.setVisibility(0);
+        artistHeading.setVisibility(View.VISIBLE);
       }
       if (artistLine != null) {
-        artistLine.setVisibility(0);
+        artistLine.setVisibility(View.VISIBLE);
       }
       if (artistText != null)
       {
         artistText.setText(artist);
-        artistText.setVisibility(0);
+        artistText.setVisibility(View.VISIBLE);
       }
     }
     else
     {
       if (artistHeading != null) {
-        artistHeading.setVisibility(8);
+        artistHeading.setVisibility(View.GONE);
       }
       if (artistLine != null) {
-        artistLine.setVisibility(8);
+        artistLine.setVisibility(View.GONE);
       }
       if (artistText != null) {
-        artistText.setVisibility(8);
+        artistText.setVisibility(View.GONE);
       }
     }
     // Cache status and saved position are applied first, so the live service state below can
@@ -696,7 +696,7 @@ public class Podcast7404_Episode
       episode.downloadProgress = ((ProgressBar)episode.findViewById(R.id.download_progress));
     }
     if (episode.downloadProgress != null) {
-      episode.downloadProgress.setVisibility(8);
+      episode.downloadProgress.setVisibility(View.GONE);
     }
   }
   
@@ -1009,7 +1009,7 @@ public class Podcast7404_Episode
     if ((this.timeUpdater != null) && (this.timeCurrent != null))
     {
       this.timeUpdater.stop();
-      this.timeCurrent.setVisibility(0);
+      this.timeCurrent.setVisibility(View.VISIBLE);
     }
   }
   
@@ -1395,12 +1395,12 @@ public class Podcast7404_Episode
         if (currentTrack != -1) {
           showTrack(currentTrack);
         } else {
-          Toast.makeText(this, R.string.no_current_track, 1).show();
+          Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         }
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
       break;
     case R.id.download: 

@@ -59,7 +59,7 @@ public class Podcast7405$AudioCacheServiceReceiver extends BroadcastReceiver {
                 }
                 if (index != -1) {
                     // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(activity, R.string.downloaded_file_deleted, 1).show();
+                    Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                 }
             }
         } else if ("com.mivorio.dev84358.app115045.AudioCache.broadcast.LOADED".equals(action)) {
@@ -82,7 +82,7 @@ public class Podcast7405$AudioCacheServiceReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev84358.app115045.AudioCache.broadcast.ERROR".equals(action)) {
             String message = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.ERROR_MESSAGE");
             if (message != null && message.length() > 0) {
-                Toast.makeText(activity, message, 1).show();
+                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
             }
         }
     }

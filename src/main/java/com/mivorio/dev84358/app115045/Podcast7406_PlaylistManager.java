@@ -369,7 +369,7 @@ public class Podcast7406_PlaylistManager extends IntentService
 	private void writeStatus(DataState newStatus)
 	{
 		status = newStatus;
-		SharedPreferences prefs = getSharedPreferences(MY_PREFERENCES, 0);
+		SharedPreferences prefs = getSharedPreferences(MY_PREFERENCES, MODE_PRIVATE);
 		if (prefs != null)
 		{
 			SharedPreferences.Editor editor = prefs.edit();
@@ -409,7 +409,7 @@ public class Podcast7406_PlaylistManager extends IntentService
 	{
 		DataState result = DataState.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(MY_PREFERENCES,
-				0);
+				MODE_PRIVATE);
 		if (prefs != null)
 		{
 			if (prefs.contains(PREFERENCE_STATUS))

@@ -165,24 +165,24 @@ public class Podcast7408_Episode extends SherlockActivity {
 				// 5.
 				if (currentTrack == -1 || playlist == null) {
 					if (trackText != null)
-						trackText.setVisibility(8);
+						trackText.setVisibility(View.GONE);
 				} else {
 					String trackLabel = getString(R.string.x_of_y, new Object[] {
 							Integer.valueOf(currentTrack + 1),
 							Integer.valueOf(playlist.size()) });
 					if (trackText != null) {
 						trackText.setText(trackLabel);
-						trackText.setVisibility(0);
+						trackText.setVisibility(View.VISIBLE);
 					}
 				}
 				TextView dateText = (TextView) findViewById(R.id.date_text);
 				if (dateLabel != null && dateLabel.length() > 0) {
 					if (dateText != null) {
 						dateText.setText(dateLabel);
-						dateText.setVisibility(0);
+						dateText.setVisibility(View.VISIBLE);
 					}
 				} else if (dateText != null)
-					dateText.setVisibility(8);
+					dateText.setVisibility(View.GONE);
 				TextView descriptionText = (TextView) findViewById(R.id.description_text);
 				if (descriptionText != null)
 					if (description != null)
@@ -194,20 +194,20 @@ public class Podcast7408_Episode extends SherlockActivity {
 				TextView artistText = (TextView) findViewById(R.id.artist_text);
 				if ("".length() > 0) {
 					if (artistHeading != null)
-						artistHeading.setVisibility(0);
+						artistHeading.setVisibility(View.VISIBLE);
 					if (artistLine != null)
-						artistLine.setVisibility(0);
+						artistLine.setVisibility(View.VISIBLE);
 					if (artistText != null) {
 						artistText.setText("");
-						artistText.setVisibility(0);
+						artistText.setVisibility(View.VISIBLE);
 					}
 				} else {
 					if (artistHeading != null)
-						artistHeading.setVisibility(8);
+						artistHeading.setVisibility(View.GONE);
 					if (artistLine != null)
-						artistLine.setVisibility(8);
+						artistLine.setVisibility(View.GONE);
 					if (artistText != null)
-						artistText.setVisibility(8);
+						artistText.setVisibility(View.GONE);
 				}
 				updateStatus(audioitem.getUri());
 				restoreProgress(audioitem.getUri());
@@ -391,7 +391,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 								}
 						}
 					} else {
-						Toast.makeText(this, R.string.error_unable_to_access_cache, 1).show();
+						Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -718,7 +718,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 		// running.
 		if (loadingIndicator != null && currentTimeText != null) {
 			loadingIndicator.stop();
-			currentTimeText.setVisibility(0);
+			currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1177,9 +1177,9 @@ public class Podcast7408_Episode extends SherlockActivity {
 				if (currentIndex != -1)
 					loadTrack(currentIndex);
 				else
-					Toast.makeText(this, R.string.no_current_track, 1).show();
+					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 			break;
 
@@ -1461,7 +1461,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 						episode.downloadProgress = (ProgressBar) episode
 								.findViewById(R.id.download_progress);
 					if (episode.downloadProgress != null)
-						episode.downloadProgress.setVisibility(8);
+						episode.downloadProgress.setVisibility(View.GONE);
 					episode.updateMenuItems();
 					// With AUTOPLAY the finished download starts playback at once. No SEEK_TO is
 					// sent; instead the service's current position, if bound, is stored with the
@@ -1524,7 +1524,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 						episode.handler.postDelayed(new EpisodeCacheStateRunnable4(
 								this), 4500L);
 					Toast.makeText(episode,
-							context.getString(R.string.downloaded_file_deleted), 1).show();
+							context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
 				}
 			} else if ("com.mivorio.dev84358.app115045.AudioCache.broadcast.CANCELLED"
 					.equals(action)) {
@@ -1726,7 +1726,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 						episode.downloadProgress = (ProgressBar) episode
 								.findViewById(R.id.download_progress);
 					if (episode.downloadProgress != null)
-						episode.downloadProgress.setVisibility(8);
+						episode.downloadProgress.setVisibility(View.GONE);
 					episode.updateMenuItems();
 				}
 			} else if ("com.mivorio.dev84358.app115045.FileDownloader.broadcast.ERROR"
@@ -1746,7 +1746,7 @@ public class Podcast7408_Episode extends SherlockActivity {
 						episode.downloadProgress = (ProgressBar) episode
 								.findViewById(R.id.download_progress);
 					if (episode.downloadProgress != null)
-						episode.downloadProgress.setVisibility(8);
+						episode.downloadProgress.setVisibility(View.GONE);
 					episode.updateMenuItems();
 				}
 			}

@@ -73,7 +73,7 @@ public abstract class ViewStubPanel
                 flag = false;
             }
             if(!flag && viewstub != null)
-                viewstub.setVisibility(8);
+                viewstub.setVisibility(View.GONE);
         }
         return flag;
     }
