@@ -100,8 +100,8 @@ extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Boolean changed = (Boolean) obj;
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
         // No redraw when cancelled or when nothing changed.
         if (!this.isCancelled() && changed.booleanValue()) {
             BaseAdapter listAdapter = (BaseAdapter) this.podcast.getListAdapter();

@@ -12,7 +12,7 @@ final class CacheStateTask2 extends AsyncTask {
 
     // Brings the cache states of the playlist items in line with storage and playback; returns whether anything changed
     @Override
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object params[]) {
         boolean container_exists = false;
 		boolean queue_processed = false;
 		boolean playlist_processed = false;
@@ -102,9 +102,9 @@ final class CacheStateTask2 extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
+    protected final void onPostExecute(Object result) {
 		// A cancelled task skips the refresh even if states changed.
-		if (!isCancelled() && ((Boolean) obj).booleanValue()) {
+		if (!isCancelled() && ((Boolean) result).booleanValue()) {
 			BaseAdapter playlist_adapter = (BaseAdapter) podcast.getListAdapter();
             if (playlist_adapter != null) {
                 playlist_adapter.notifyDataSetChanged();

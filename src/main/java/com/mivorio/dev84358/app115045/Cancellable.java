@@ -6,5 +6,5 @@ public abstract interface Cancellable
 	/**
 	 * FileDeleteTask satisfies this through AsyncTask.cancel(boolean).
 	 */
-	public abstract boolean cancel(boolean flag);
+	public abstract boolean cancel(boolean mayInterruptIfRunning);
 }

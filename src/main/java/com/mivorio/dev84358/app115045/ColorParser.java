@@ -5,31 +5,31 @@ import android.graphics.Color;
 public final class ColorParser
 {
 
-	public static int parseColor(String s)
+	public static int parseColor(String colorString)
 	{
 		String color;
 		// Short forms expand by doubling each digit, so "#f0a" becomes "#ff00aa"; other lengths go
 		// straight to Color.parseColor.
-		if(s != null && s.charAt(0) == '#')
-			switch(s.length())
+		if(colorString != null && colorString.charAt(0) == '#')
+			switch(colorString.length())
 			{
 			case 4:
 			case 5:
 				// expand short form (#rgb / #argb) by doubling each digit
 				StringBuilder stringbuilder = new StringBuilder("#");
-				for(int i = 1; i < s.length(); i++)
+				for(int i = 1; i < colorString.length(); i++)
 				{
-					char c = s.charAt(i);
-					stringbuilder.append(c).append(c);
+					char digit = colorString.charAt(i);
+					stringbuilder.append(digit).append(digit);
 				}
 				color = stringbuilder.toString();
 				break;
 			default:
-				color = s;
+				color = colorString;
 				break;
 			}
 		else
-			color = s;
+			color = colorString;
 		
 		return Color.parseColor(color);
 	}

@@ -10,8 +10,8 @@ import android.os.IBinder;
  */
 final class EpisodeCacheServiceConnection2 implements ServiceConnection  {
 
-	EpisodeCacheServiceConnection2(Podcast7404_Episode episode1) {
-		episode = episode1;
+	EpisodeCacheServiceConnection2(Podcast7404_Episode episodeActivity) {
+		episode = episodeActivity;
 	}
 
 	@Override
@@ -25,17 +25,17 @@ final class EpisodeCacheServiceConnection2 implements ServiceConnection  {
 				if(audioitem != null) {
 					episode.updateCacheStatus(audioitem.getUri());
 					if(episode.audioService != null) {
-						boolean flag = false;
+						boolean onCurrentTrack = false;
 						// The saved position is applied only when the player is not on this track.
 						// Otherwise the player's live position stands.
 						if(episode.playlist.isSameSource(episode.audioService.getPlaylist())) {
-							int j = episode.audioService.getTrackIndex();
-							flag = false;
-							if(j == episode.currentTrack) {
-								flag = true;
+							int trackIndex = episode.audioService.getTrackIndex();
+							onCurrentTrack = false;
+							if(trackIndex == episode.currentTrack) {
+								onCurrentTrack = true;
 							}
 						}
-						if(!flag) {
+						if(!onCurrentTrack) {
 							episode.updateSeekFromCache(audioitem.getUri());
 						}
 					} else {

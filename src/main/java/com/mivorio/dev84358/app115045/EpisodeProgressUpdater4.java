@@ -7,31 +7,31 @@ package com.mivorio.dev84358.app115045;
 final class EpisodeProgressUpdater4 implements Runnable {
 	final Podcast7404_Episode episode;
 
-	EpisodeProgressUpdater4(Podcast7404_Episode episode1) {
-		episode = episode1;
+	EpisodeProgressUpdater4(Podcast7404_Episode episodeActivity) {
+		episode = episodeActivity;
 	}
 
 	@Override
 	public final void run() {
 		if(episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
-			boolean flag = false;
+			boolean onCurrentTrack = false;
 			if(episode.playlist != null) {
 				Playlist playlist = episode.audioService.getPlaylist();
-				flag = false;
+				onCurrentTrack = false;
 				if(episode.playlist.isSameSource(playlist)) {
-					int i1 = episode.audioService.getTrackIndex();
-					flag = false;
-					if(i1 == episode.currentTrack) {
-						flag = true;
+					int trackIndex = episode.audioService.getTrackIndex();
+					onCurrentTrack = false;
+					if(trackIndex == episode.currentTrack) {
+						onCurrentTrack = true;
 					}
 				}
 			}
-			if(flag) {
-				int i = episode.audioService.getPosition();
+			if(onCurrentTrack) {
+				int position = episode.audioService.getPosition();
 				// Zero or negative positions are shown as "0:00".
-				if(i > 0) {
-					episode.seekBar.setProgress(i);
-					episode.setTimeCurrent(TimeFormatter.formatMillis(i));
+				if(position > 0) {
+					episode.seekBar.setProgress(position);
+					episode.setTimeCurrent(TimeFormatter.formatMillis(position));
 				} else {
 					episode.seekBar.setProgress(0);
 					episode.setTimeCurrent("0:00");

@@ -9,8 +9,8 @@ import android.os.IBinder;
  */
 final class EpisodeServiceConnection3 implements ServiceConnection {
 
-	EpisodeServiceConnection3(Podcast7404_Episode episode1) {
-		episode = episode1;
+	EpisodeServiceConnection3(Podcast7404_Episode episodeActivity) {
+		episode = episodeActivity;
 	}
 
 	@Override
@@ -49,8 +49,8 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
 				// With no playlist of its own, the screen adopts the service's playlist only for
 				// type 2, and only if that playlist names this class or tag.
 				if(playlist != null && playlist.size() > 0 && episode.audioService.getPlayerType() == 2) {
-					String s = episode.getClass().getName();
-					if(s.equals(playlist.getOwnerClassName()) || s.contains(playlist.getOwnerName())) {
+					String className = episode.getClass().getName();
+					if(className.equals(playlist.getOwnerClassName()) || className.contains(playlist.getOwnerName())) {
 						episode.playlist = playlist;
 						Podcast7404_Episode.showTrack(episode, episode.playlist.getCurrentIndex());
 					}

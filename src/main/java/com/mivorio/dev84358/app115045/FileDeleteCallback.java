@@ -6,5 +6,5 @@ public abstract interface FileDeleteCallback
 	/**
 	 * Called on the UI thread with File.delete()'s result.
 	 */
-	public abstract void onFileDeleted(boolean flag);
+	public abstract void onFileDeleted(boolean deleted);
 }

@@ -36,9 +36,9 @@ final class FileDeleteTask extends AsyncTask
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object taskResult)
 	{
-		Boolean result = (Boolean)obj;
+		Boolean result = (Boolean)taskResult;
 		if(!isCancelled() && callback != null)
 			callback.onFileDeleted(result.booleanValue());
 	}

@@ -21,7 +21,7 @@ final class GridColumnLayoutListener implements ViewTreeObserver.OnGlobalLayoutL
 		GridView gridview = (GridView)dashboard.findViewById(R.id.gridview);
 		if(gridview != null)
 		{
-			String s = (new StringBuilder()).append("Aprox width is ").append(gridview.getWidth()).toString();
+			String widthMessage = (new StringBuilder()).append("Aprox width is ").append(gridview.getWidth()).toString();
 			// Removed on the first callback, so the column count is chosen once from the first
 			// width: over 1000 px gives 3 columns, otherwise 2.
 			gridview.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -19,9 +19,9 @@ public class Podcast10527_Episode$AudioServiceReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
 
         String action = intent.getAction();
-        String str = "";
+        String stateOrFile = "";
         if ("com.mivorio.dev84358.app115045.broadcast.STATE_CHANGED".equals(action)) {
-            str = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.STATE");
+            stateOrFile = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.STATE");
             int playerType = intent.getIntExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 0);
             AudioItem item = (AudioItem) intent.getParcelableExtra("com.mivorio.dev84358.app115045.extra.CURRENT_ITEM");
             // State changes from another player type, with no item, or for a track other than the
@@ -34,7 +34,7 @@ public class Podcast10527_Episode$AudioServiceReceiver extends BroadcastReceiver
                 Podcast10527_Episode.resetPlayPauseButtons(this.episode);
                 this.episode.startLoading();
             } else {
-                PlaybackState state = PlaybackState.valueOf(str);
+                PlaybackState state = PlaybackState.valueOf(stateOrFile);
                 Podcast10527_Episode.applyPlaybackState(this.episode, state);
                 // Goto visibility changes only when playback starts.
                 if (state == PlaybackState.Playing) {
@@ -42,8 +42,8 @@ public class Podcast10527_Episode$AudioServiceReceiver extends BroadcastReceiver
                 }
             }
         } else if ("com.mivorio.dev84358.app115045.broadcast.POSITION_CHANGED".equals(action)) {
-            str = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.FILE");
-            boolean isCurrentFile = this.episode.isCurrentFile(str);
+            stateOrFile = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.FILE");
+            boolean isCurrentFile = this.episode.isCurrentFile(stateOrFile);
             if (isCurrentFile) {
                 // Position in milliseconds, defaulting to 0. It is also stored in the cache as the
                 // resume point.
@@ -54,16 +54,16 @@ public class Podcast10527_Episode$AudioServiceReceiver extends BroadcastReceiver
                 }
 
                 if (this.episode.cacheService != null) {
-                    this.episode.cacheService.setProgress(str, position);
+                    this.episode.cacheService.setProgress(stateOrFile, position);
                 }
             }
         } else if ("com.mivorio.dev84358.app115045.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
         } else if ("com.mivorio.dev84358.app115045.broadcast.TRACK_CHANGED".equals(action)) {
             // display the new current track
-            int item = intent.getIntExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", -1);
+            int trackIndex = intent.getIntExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", -1);
             // Re-showing the index already shown is skipped.
-            if (item != this.episode.trackIndex) {
-                Podcast10527_Episode.showEpisodeTrack(this.episode, item);
+            if (trackIndex != this.episode.trackIndex) {
+                Podcast10527_Episode.showEpisodeTrack(this.episode, trackIndex);
             }
         } else if ("com.mivorio.dev84358.app115045.broadcast.ERROR".equals(action)) {
             // Errors are shown only while the service is bound.

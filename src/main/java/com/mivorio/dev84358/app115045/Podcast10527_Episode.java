@@ -107,15 +107,15 @@ public class Podcast10527_Episode extends SherlockActivity {
     }
 
     /**
-     * Shows track i; nothing happens without a playlist or an item at i. trackIndex is set first
+     * Shows track index; nothing happens without a playlist or an item at index. trackIndex is set first
      * because refreshStatus, restoreCachedPosition, the menu updates and the state block below all
      * reach the file through trackIndex.
      */
-    private void showTrack(int i) {
+    private void showTrack(int index) {
         if (this.playlist != null) {
-            AudioItem track = this.playlist.getItem(i);
+            AudioItem track = this.playlist.getItem(index);
             if (track != null) {
-                this.trackIndex = i;
+                this.trackIndex = index;
                 String title = track.getTitle();
                 String desc = track.getDescription();
                 String date = "";
@@ -131,7 +131,7 @@ public class Podcast10527_Episode extends SherlockActivity {
                         date = track.getDate();
                     }
                 }
-                String str2 = "";
+                String trackLabel = "";
                 TextView tv = (TextView) this.findViewById(R.id.title_text);
                 if (tv != null) {
                     tv.setText(title);
@@ -139,9 +139,9 @@ public class Podcast10527_Episode extends SherlockActivity {
                 tv = (TextView) this.findViewById(R.id.track_text);
                 if (this.trackIndex != -1 && this.playlist != null) {
                     // Shown 1-based: trackIndex 0 in a playlist of 12 is formatted with 1 and 12.
-                    str2 = this.getString(R.string.x_of_y, (Object) (this.trackIndex + 1), (Object) this.playlist.size());
+                    trackLabel = this.getString(R.string.x_of_y, (Object) (this.trackIndex + 1), (Object) this.playlist.size());
                     if (tv != null) {
-                        tv.setText(str2);
+                        tv.setText(trackLabel);
                         tv.setVisibility(View.VISIBLE);
                     }
                 } else if (tv != null) {
@@ -357,15 +357,15 @@ public class Podcast10527_Episode extends SherlockActivity {
     /**
      * STOPPED and READY clear the label instead of showing their text.
      */
-    private void lbl_status(CacheStatus cs) {
+    private void lbl_status(CacheStatus status) {
         if (this.statusText == null) {
             this.statusText = (TextView) this.findViewById(R.id.status_text);
         }
         if (this.statusText != null) {
-            if (cs == CacheStatus.STOPPED || cs == CacheStatus.READY) {
+            if (status == CacheStatus.STOPPED || status == CacheStatus.READY) {
                 this.statusText.setText("");
             } else {
-                this.statusText.setText(cs.getLabel(this));
+                this.statusText.setText(status.getLabel(this));
             }
         }
     }
@@ -440,14 +440,14 @@ public class Podcast10527_Episode extends SherlockActivity {
                             }
                             this.startAudio(intent);
                         } else if (this.isDownloadable(track.getUri())) {
-                            String text = track.getUri();
-                            if (text != null && text.length() > 0) {
+                            String uri = track.getUri();
+                            if (uri != null && uri.length() > 0) {
                                 if (StorageUtils.isExternalStorageAvailable()) {
                                     this.cacheService.setProgress(track.getUri(), this.getSeekProgress());
                                     // The third argument is true here, as in context item 11,
                                     // which the intent fallback pairs with AUTOPLAY true. A false
                                     // result means the cache did not start the download.
-                                    if (!this.cacheService.download(text, false, true)) {
+                                    if (!this.cacheService.download(uri, false, true)) {
                                         Toast.makeText(this, R.string.error_unable_to_start_download,
                                                 Toast.LENGTH_LONG).show();
                                     }
@@ -494,10 +494,10 @@ public class Podcast10527_Episode extends SherlockActivity {
      * False without a cache service. Also false while the file is queued, downloading, downloaded
      * or playing.
      */
-    private boolean isDownloadable(String text) {
+    private boolean isDownloadable(String uri) {
         boolean can = false;
         if (this.cacheService != null) {
-            CacheStatus st = this.cacheService.getStatus(text);
+            CacheStatus st = this.cacheService.getStatus(uri);
             if (st != CacheStatus.QUEUED && st != CacheStatus.DOWNLOADING && st != CacheStatus.DOWNLOADED
                     && st != CacheStatus.PLAYING) {
                 can = true;
@@ -517,10 +517,10 @@ public class Podcast10527_Episode extends SherlockActivity {
     /**
      * Queued counts as downloading, so cancel is offered before any bytes arrive.
      */
-    private boolean isDownloading(String text) {
+    private boolean isDownloading(String uri) {
         boolean download = false;
         if (this.cacheService != null) {
-            CacheStatus st = this.cacheService.getStatus(text);
+            CacheStatus st = this.cacheService.getStatus(uri);
             if (st == CacheStatus.QUEUED || st == CacheStatus.DOWNLOADING) {
                 download = true;
             }
@@ -570,12 +570,12 @@ public class Podcast10527_Episode extends SherlockActivity {
         }
     }
 
-    final void lbl_statusText(String str) {
+    final void lbl_statusText(String text) {
         if (this.statusText == null) {
             this.statusText = (TextView) this.findViewById(R.id.status_text);
         }
         if (this.statusText != null) {
-            this.statusText.setText(str);
+            this.statusText.setText(text);
         }
     }
 
@@ -586,9 +586,9 @@ public class Podcast10527_Episode extends SherlockActivity {
         return this.getSeekBar() != null ? this.seekBar.getProgress() : 0;
     }
 
-    final void refreshStatus(String str) {
+    final void refreshStatus(String uri) {
         if (this.cacheService != null) {
-            this.lbl_status(this.cacheService.getStatus(str));
+            this.lbl_status(this.cacheService.getStatus(uri));
         }
     }
 
@@ -873,9 +873,9 @@ public class Podcast10527_Episode extends SherlockActivity {
                     // only if that is also the shown track.
                     this.audioService.seekTo(0);
                     if (this.cacheService != null && this.playlist != null) {
-                        AudioItem item2 = this.playlist.getCurrentItem();
-                        if (item2 != null) {
-                            this.cacheService.setProgress(item2.getUri(), 0);
+                        AudioItem currentItem = this.playlist.getCurrentItem();
+                        if (currentItem != null) {
+                            this.cacheService.setProgress(currentItem.getUri(), 0);
                         }
                     }
                     if (this.getSeekBar() != null && this.isCurrentTrackPlaying()) {
@@ -1250,9 +1250,9 @@ public class Podcast10527_Episode extends SherlockActivity {
                 if (this.isPlaylistPlaying()) {
                     this.audioService.seekTo(0);
                     if (this.cacheService != null && this.playlist != null) {
-                        AudioItem item2 = this.playlist.getCurrentItem();
-                        if (item2 != null) {
-                            this.cacheService.setProgress(item2.getUri(), 0);
+                        AudioItem currentItem = this.playlist.getCurrentItem();
+                        if (currentItem != null) {
+                            this.cacheService.setProgress(currentItem.getUri(), 0);
                         }
                     }
                     if (this.getSeekBar() != null && this.isCurrentTrackPlaying()) {
@@ -1373,7 +1373,7 @@ public class Podcast10527_Episode extends SherlockActivity {
         if (this.playlist == null) {
             this.playlist = Podcast10527_PlaylistManager.getCurrentPlaylist();
             this.playlist = Podcast10527_PlaylistManager.getCurrentPlaylist();
-            Playlist p = this.playlist;
+            Playlist currentPlaylist = this.playlist;
         }
         if (this.playlist != null) {
             if (this.trackIndex != -1) {

@@ -19,21 +19,21 @@ public class Podcast384_Episode$AudioCacheServiceReceiver extends BroadcastRecei
     public void onReceive(final Context context, final Intent intent) {
         final String action = intent.getAction();
         if ("com.mivorio.dev84358.app115045.AudioCache.broadcast.LOADED".equals(action)) {
-            final String stringExtra = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.FILENAME");
-            if (stringExtra != null && stringExtra.equals("Podcast384_cache.dat")) {
+            final String fileName = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.FILENAME");
+            if (fileName != null && fileName.equals("Podcast384_cache.dat")) {
                 this.episode.updateMenuItems();
             }
         }
         else if ("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADING".equals(action)) {
-            final String stringExtra2 = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.FROM_URI");
-            if (stringExtra2 != null && stringExtra2.length() > 0 && stringExtra2.equals(this.episode.getCurrentUrl())) {
+            final String fromUri = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.FROM_URI");
+            if (fromUri != null && fromUri.length() > 0 && fromUri.equals(this.episode.getCurrentUrl())) {
                 this.episode.updateMenuItems();
             }
         }
         else {
             if ("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADED".equals(action) || "com.mivorio.dev84358.app115045.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
-                final String stringExtra3 = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.FROM_URI");
-                if (stringExtra3 != null && stringExtra3.length() > 0 && stringExtra3.equals(this.episode.getCurrentUrl())) {
+                final String fromUri = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && fromUri.equals(this.episode.getCurrentUrl())) {
                     if (this.episode.downloadProgress == null) {
                         this.episode.downloadProgress = (ProgressBar)this.episode.findViewById(R.id.download_progress);
                     }
@@ -42,9 +42,9 @@ public class Podcast384_Episode$AudioCacheServiceReceiver extends BroadcastRecei
                     }
                     this.episode.updateMenuItems();
                     if (intent.getBooleanExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", false)) {
-                        final Intent intent2 = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, this.episode.getApplicationContext(), AudioService.class);
+                        final Intent playIntent = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, this.episode.getApplicationContext(), AudioService.class);
                         this.episode.showStatus(CacheStatus.PLAYING);
-                        if (stringExtra3 != null && this.episode.cacheService != null && this.episode.playlist != null) {
+                        if (fromUri != null && this.episode.cacheService != null && this.episode.playlist != null) {
                             int position;
                             if (this.episode.audioService != null) {
                                 position = this.episode.audioService.getPosition();
@@ -53,19 +53,19 @@ public class Podcast384_Episode$AudioCacheServiceReceiver extends BroadcastRecei
                                 position = -1;
                             }
                             if (position != -1) {
-                                this.episode.cacheService.setProgressAndStatus(stringExtra3, position, CacheStatus.PLAYING);
+                                this.episode.cacheService.setProgressAndStatus(fromUri, position, CacheStatus.PLAYING);
                             }
                             else {
-                                this.episode.cacheService.setStatus(stringExtra3, CacheStatus.PLAYING);
+                                this.episode.cacheService.setStatus(fromUri, CacheStatus.PLAYING);
                             }
                         }
-                        intent2.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", this.episode.trackIndex);
-                        intent2.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
-                        this.episode.startAudioService(intent2);
+                        playIntent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", this.episode.trackIndex);
+                        playIntent.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
+                        this.episode.startAudioService(playIntent);
                     }
                     else {
                         this.episode.showStatus(CacheStatus.DOWNLOADED);
-                        if (stringExtra3 != null && this.episode.cacheService != null && this.episode.playlist != null) {
+                        if (fromUri != null && this.episode.cacheService != null && this.episode.playlist != null) {
                             int position;
                             if (this.episode.audioService != null) {
                                 position = this.episode.audioService.getPosition();
@@ -74,18 +74,18 @@ public class Podcast384_Episode$AudioCacheServiceReceiver extends BroadcastRecei
                                 position = -1;
                             }
                             if (position != -1) {
-                                this.episode.cacheService.setProgressAndStatus(stringExtra3, position, CacheStatus.DOWNLOADED);
+                                this.episode.cacheService.setProgressAndStatus(fromUri, position, CacheStatus.DOWNLOADED);
                             }
                             else {
-                                this.episode.cacheService.setStatus(stringExtra3, CacheStatus.DOWNLOADED);
+                                this.episode.cacheService.setStatus(fromUri, CacheStatus.DOWNLOADED);
                             }
                         }
                     }
                 }
             }
             else if ("com.mivorio.dev84358.app115045.AudioCache.broadcast.DELETED".equals(action)) {
-                final String stringExtra4 = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.FROM_URI");
-                if (stringExtra4 != null && stringExtra4.length() > 0 && stringExtra4.equals(this.episode.getCurrentUrl())) {
+                final String fromUri = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && fromUri.equals(this.episode.getCurrentUrl())) {
                     this.episode.showStatusMessage(context.getString(R.string.status_deleted));
                     if (this.episode.handler != null) {
                         this.episode.handler.postDelayed(new AudioCacheStateUpdater2(this), 4500L);
@@ -94,18 +94,18 @@ public class Podcast384_Episode$AudioCacheServiceReceiver extends BroadcastRecei
                 }
             }
             else if ("com.mivorio.dev84358.app115045.AudioCache.broadcast.CANCELLED".equals(action)) {
-                final String stringExtra5 = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.FROM_URI");
-                if (stringExtra5 != null && stringExtra5.length() > 0 && stringExtra5.equals(this.episode.getCurrentUrl())) {
+                final String fromUri = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && fromUri.equals(this.episode.getCurrentUrl())) {
                     this.episode.showStatus(CacheStatus.CANCELLED);
                     this.episode.updateMenuItems();
                 }
             }
             else if ("com.mivorio.dev84358.app115045.AudioCache.broadcast.ERROR".equals(action)) {
-                final String stringExtra6 = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.FROM_URI");
-                if (stringExtra6 != null && stringExtra6.length() > 0 && stringExtra6.equals(this.episode.getCurrentUrl())) {
-                    final String stringExtra7 = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.ERROR_MESSAGE");
-                    if (stringExtra7 != null && stringExtra7.length() > 0) {
-                        this.episode.showStatusMessage(context.getString(R.string.error_message, stringExtra7));
+                final String fromUri = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.FROM_URI");
+                if (fromUri != null && fromUri.length() > 0 && fromUri.equals(this.episode.getCurrentUrl())) {
+                    final String message = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.ERROR_MESSAGE");
+                    if (message != null && message.length() > 0) {
+                        this.episode.showStatusMessage(context.getString(R.string.error_message, message));
                     }
                     else {
                         this.episode.showStatus(CacheStatus.ERROR);
@@ -114,12 +114,12 @@ public class Podcast384_Episode$AudioCacheServiceReceiver extends BroadcastRecei
                 }
             }
             else if ("com.mivorio.dev84358.app115045.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
-                final String stringExtra8 = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.FILE");
-                if (stringExtra8 != null && stringExtra8.length() > 0 && stringExtra8.equals(this.episode.getCurrentUrl())) {
-                    final String stringExtra9 = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.STATUS");
-                    if (stringExtra9 != null) {
-                        final CacheStatus valueOf = CacheStatus.valueOf(stringExtra9);
-                        this.episode.showStatus(valueOf);
+                final String file = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.FILE");
+                if (file != null && file.length() > 0 && file.equals(this.episode.getCurrentUrl())) {
+                    final String statusString = intent.getStringExtra("com.mivorio.dev84358.app115045.extra.STATUS");
+                    if (statusString != null) {
+                        final CacheStatus status = CacheStatus.valueOf(statusString);
+                        this.episode.showStatus(status);
                         this.episode.updateMenuItems();
                     }
                 }

@@ -87,18 +87,18 @@ public class Podcast384_Episode extends SherlockActivity {
 		return seekBar;
 	}
 
-	final CacheStatus resolveStatus(final String s, final CacheStatus trackStatus) {
-		CacheStatus none;
+	final CacheStatus resolveStatus(final String url, final CacheStatus trackStatus) {
+		CacheStatus status;
 		if (cacheService != null) {
-			none = cacheService.getStatus(s);
+			status = cacheService.getStatus(url);
 		} else {
-			none = CacheStatus.NONE;
+			status = CacheStatus.NONE;
 		}
-		CacheStatus trackStatus2;
-		if ((trackStatus2 = none) == CacheStatus.NONE) {
-			trackStatus2 = trackStatus;
+		CacheStatus resolved;
+		if ((resolved = status) == CacheStatus.NONE) {
+			resolved = trackStatus;
 		}
-		return trackStatus2;
+		return resolved;
 	}
 
 	void loadTrack(final int index) {
@@ -119,64 +119,64 @@ public class Podcast384_Episode extends SherlockActivity {
 			}
 		}
 
-		final TextView textView = (TextView)findViewById(R.id.title_text);
-		if (textView != null) {
-			textView.setText(title);
+		final TextView titleView = (TextView)findViewById(R.id.title_text);
+		if (titleView != null) {
+			titleView.setText(title);
 		}
-		final TextView textView2 = (TextView)this.findViewById(R.id.track_text);
+		final TextView trackView = (TextView)this.findViewById(R.id.track_text);
 		if (this.trackIndex != -1 && this.playlist != null) {
-			final String string = getString(R.string.x_of_y, 1 + this.trackIndex, this.playlist.size());
-			if (textView2 != null) {
-				textView2.setText(string);
-				textView2.setVisibility(0);
+			final String trackLabel = getString(R.string.x_of_y, 1 + this.trackIndex, this.playlist.size());
+			if (trackView != null) {
+				trackView.setText(trackLabel);
+				trackView.setVisibility(0);
 			}
 		}
-		else if (textView2 != null) {
-			textView2.setVisibility(8);
+		else if (trackView != null) {
+			trackView.setVisibility(8);
 		}
-		final TextView textView3 = (TextView)this.findViewById(R.id.date_text);
+		final TextView dateView = (TextView)this.findViewById(R.id.date_text);
 		if (dateText != null && dateText.length() > 0) {
-			if (textView3 != null) {
-				textView3.setText(dateText);
-				textView3.setVisibility(0);
+			if (dateView != null) {
+				dateView.setText(dateText);
+				dateView.setVisibility(0);
 			}
 		}
-		else if (textView3 != null) {
-			textView3.setVisibility(8);
+		else if (dateView != null) {
+			dateView.setVisibility(8);
 		}
-		final TextView textView4 = (TextView)findViewById(R.id.description_text);
-		if (textView4 != null) {
+		final TextView descriptionView = (TextView)findViewById(R.id.description_text);
+		if (descriptionView != null) {
 			if (description != null) {
-				textView4.setText(description);
+				descriptionView.setText(description);
 			}
 			else {
-				textView4.setText(getString(R.string.no_description));
+				descriptionView.setText(getString(R.string.no_description));
 			}
 		}
-		final TextView textView5 = (TextView)this.findViewById(R.id.artist_heading);
-		final View viewById = this.findViewById(R.id.artist_line);
-		final TextView textView6 = (TextView)this.findViewById(R.id.artist_text);
+		final TextView artistHeading = (TextView)this.findViewById(R.id.artist_heading);
+		final View artistLine = this.findViewById(R.id.artist_line);
+		final TextView artistText = (TextView)this.findViewById(R.id.artist_text);
 		if ("".length() > 0) {
-			if (textView5 != null) {
-				textView5.setVisibility(0);
+			if (artistHeading != null) {
+				artistHeading.setVisibility(0);
 			}
-			if (viewById != null) {
-				viewById.setVisibility(0);
+			if (artistLine != null) {
+				artistLine.setVisibility(0);
 			}
-			if (textView6 != null) {
-				textView6.setText("");
-				textView6.setVisibility(0);
+			if (artistText != null) {
+				artistText.setText("");
+				artistText.setVisibility(0);
 			}
 		}
 		else {
-			if (textView5 != null) {
-				textView5.setVisibility(8);
+			if (artistHeading != null) {
+				artistHeading.setVisibility(8);
 			}
-			if (viewById != null) {
-				viewById.setVisibility(8);
+			if (artistLine != null) {
+				artistLine.setVisibility(8);
 			}
-			if (textView6 != null) {
-				textView6.setVisibility(8);
+			if (artistText != null) {
+				artistText.setVisibility(8);
 			}
 		}
 		refreshCacheStatus(item.getUri());
@@ -227,9 +227,9 @@ public class Podcast384_Episode extends SherlockActivity {
 		setupSeekBar();
 	}
 
-	private static void addMenuItem(final ContextMenu contextMenu, final int n, final int n2) {
-		if (contextMenu.findItem(n) == null) {
-			contextMenu.add(0, n, 0, n2);
+	private static void addMenuItem(final ContextMenu contextMenu, final int id, final int stringId) {
+		if (contextMenu.findItem(id) == null) {
+			contextMenu.add(0, id, 0, stringId);
 		}
 	}
 
@@ -275,12 +275,12 @@ public class Podcast384_Episode extends SherlockActivity {
 		} else if (!item.isLiveStream() && item.isRemote()) {
 			if (cacheService != null) {
 				if (cacheService.isCached(item.getUri())) {
-					final Intent intent3 = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, this.getApplicationContext(),
+					final Intent intent = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, this.getApplicationContext(),
 							AudioService.class);
-					intent3.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", trackIndex);
-					intent3.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
+					intent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", trackIndex);
+					intent.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
 					final int seekPosition = this.getSeekPosition();
-					intent3.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekPosition);
+					intent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekPosition);
 					cacheService.setProgress(item.getUri(), seekPosition);
 					if (audioService != null && isCurrentEpisode(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 						showStatus(CacheStatus.STREAMING);
@@ -288,15 +288,15 @@ public class Podcast384_Episode extends SherlockActivity {
 					else {
 						showStatus(CacheStatus.PLAYING);
 					}
-					startAudioService(intent3);
+					startAudioService(intent);
 				}
 				else if (playMode == PlayMode.STREAM) {
-					final Intent intent4 = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, this.getApplicationContext(),
+					final Intent intent = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, this.getApplicationContext(),
 							AudioService.class);
-					intent4.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", trackIndex);
-					intent4.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
+					intent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", trackIndex);
+					intent.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
 					final int seekPosition = this.getSeekPosition();
-					intent4.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekPosition);
+					intent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekPosition);
 					cacheService.setProgress(item.getUri(), seekPosition);
 					if (audioService != null && isCurrentEpisode(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocalFile()) {
 						showStatus(CacheStatus.PLAYING);
@@ -304,7 +304,7 @@ public class Podcast384_Episode extends SherlockActivity {
 					else {
 						showStatus(CacheStatus.STREAMING);
 					}
-					startAudioService(intent4);
+					startAudioService(intent);
 				}
 				else if (isDownloadable(item.getUri())){
 					final String url = item.getUri();
@@ -350,10 +350,10 @@ public class Podcast384_Episode extends SherlockActivity {
 		}
 	}
 
-	private boolean isDownloadable(final String s) {
+	private boolean isDownloadable(final String url) {
 		boolean result = false;
 		if (cacheService != null) {
-			final CacheStatus status = cacheService.getStatus(s);
+			final CacheStatus status = cacheService.getStatus(url);
 			if (status != CacheStatus.QUEUED && status != CacheStatus.DOWNLOADING && status != CacheStatus.DOWNLOADED && status != CacheStatus.PLAYING) {
 				result = true;
 			}
@@ -365,10 +365,10 @@ public class Podcast384_Episode extends SherlockActivity {
 		return audioService != null && playlist != null && playlist.matchesId(audioService.getPlaylistId());
 	}
 
-	private boolean isQueuedOrDownloading(final String s) {
+	private boolean isQueuedOrDownloading(final String url) {
 		boolean result = false;
 		if (cacheService != null) {
-			final CacheStatus status = cacheService.getStatus(s);
+			final CacheStatus status = cacheService.getStatus(url);
 			if (status == CacheStatus.QUEUED || status == CacheStatus.DOWNLOADING) {
 				result = true;
 			}
@@ -414,13 +414,13 @@ public class Podcast384_Episode extends SherlockActivity {
 		}
 	}
 
-	final void showStatusMessage(String string)
+	final void showStatusMessage(String message)
 	{
 		if (this.statusText == null) {
 			this.statusText = (TextView)this.findViewById(R.id.status_text);
 		}
 		if (this.statusText != null) {
-			this.statusText.setText(string);
+			this.statusText.setText(message);
 		}
 	}
 
@@ -432,9 +432,9 @@ public class Podcast384_Episode extends SherlockActivity {
 		return progress;
 	}
 
-	final void refreshCacheStatus(final String s) {
+	final void refreshCacheStatus(final String url) {
 		if (cacheService != null) {
-			showStatus(cacheService.getStatus(s));
+			showStatus(cacheService.getStatus(url));
 		}
 	}
 
@@ -451,9 +451,9 @@ public class Podcast384_Episode extends SherlockActivity {
 
 	// The bar's max is raised to a saved position when needed, since play sends the bar's position
 	// as SEEK_TO.
-	final void restoreProgressFromCache(final String s) {
+	final void restoreProgressFromCache(final String url) {
 		if (cacheService != null) {
-			final int progress = cacheService.getProgress(s);
+			final int progress = cacheService.getProgress(url);
 			if (progress > 0 && getSeekBar() != null ) {
 				seekBar.setMax(Math.max(seekBar.getMax(), progress));
 				seekBar.setProgress(progress);
@@ -476,13 +476,13 @@ public class Podcast384_Episode extends SherlockActivity {
 		}
 	}
 
-	private void setTotalTimeText(String string)
+	private void setTotalTimeText(String timeText)
 	{
 		if (totalTimeText == null) {
 			totalTimeText = (TextView)findViewById(R.id.time_total);
 		}
 		if (totalTimeText != null) {
-			totalTimeText.setText(string);
+			totalTimeText.setText(timeText);
 		}
 	}
 
@@ -507,13 +507,13 @@ public class Podcast384_Episode extends SherlockActivity {
 				}
 			}
 			if (cancelDownloadItem != null) {
-				final boolean visible2 = cancelDownloadItem.isVisible();
-				boolean show2 = false;
+				final boolean visible = cancelDownloadItem.isVisible();
+				boolean show = false;
 				if (notCached != 0) {
-					show2 = (cacheService != null && cacheService.getStatus(currentUrl) == CacheStatus.DOWNLOADING);
+					show = (cacheService != null && cacheService.getStatus(currentUrl) == CacheStatus.DOWNLOADING);
 				}
-				if (visible2 != show2) {
-					cancelDownloadItem.setVisible(show2);
+				if (visible != show) {
+					cancelDownloadItem.setVisible(show);
 					changed = true;
 				}
 			}
@@ -541,13 +541,13 @@ public class Podcast384_Episode extends SherlockActivity {
 		}
 	}
 
-	final void setCurrentTimeText(String string)
+	final void setCurrentTimeText(String timeText)
 	{
 		if (currentTimeText == null) {
 			currentTimeText = (TextView)findViewById(R.id.time_current);
 		}
 		if (currentTimeText != null) {
-			currentTimeText.setText(string);
+			currentTimeText.setText(timeText);
 		}
 	}
 
@@ -663,11 +663,11 @@ public class Podcast384_Episode extends SherlockActivity {
 				this.cacheService.download(this.getCurrentUrl(), false, false);
 			}
 			else {
-				final Intent intent2 = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(),
+				final Intent intent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(),
 						AudioCacheService.class);
-				intent2.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", this.getCurrentUrl());
-				intent2.putExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", false);
-				this.startService(intent2);
+				intent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", this.getCurrentUrl());
+				intent.putExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", false);
+				this.startService(intent);
 			}
 			break;
 		}
@@ -676,10 +676,10 @@ public class Podcast384_Episode extends SherlockActivity {
 				this.cacheService.deleteItem(this.getCurrentUrl());
 			}
 			else {
-				final Intent intent3 = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DELETE", null, this.getApplicationContext(),
+				final Intent intent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DELETE", null, this.getApplicationContext(),
 						AudioCacheService.class);
-				intent3.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", this.getCurrentUrl());
-				this.startService(intent3);
+				intent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", this.getCurrentUrl());
+				this.startService(intent);
 			}
 			break;
 		}
@@ -782,9 +782,9 @@ public class Podcast384_Episode extends SherlockActivity {
 		if (playlist != null && trackIndex == -1) {
 			final Intent intent = this.getIntent();
 			if (intent != null) {
-				final int intExtra = intent.getIntExtra("TRACK_INDEX", -1);
+				final int track = intent.getIntExtra("TRACK_INDEX", -1);
 				playlist = Podcast384_PlaylistManager.getCurrentPlaylist();
-				loadTrack(intExtra);
+				loadTrack(track);
 			}
 		}
 		LifecycleTracker.onCreate(this);
@@ -877,12 +877,12 @@ public class Podcast384_Episode extends SherlockActivity {
 			if (shareItem != null) {
 				final ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
 				shareActionProvider.setShareHistoryFileName("share_history.xml");
-				String string = "";
+				String shareText = "";
 				final String title = getTitle().toString();
 				if (playlist != null) {
 					final AudioItem item = playlist.getItem(trackIndex);
 					if (item != null) {
-						String string2 = item.getTitle();
+						String itemTitle = item.getTitle();
 						final String subtitle = item.getArtist();
 						final String author = item.getAlbum();
 						final String date = item.getDate();
@@ -890,46 +890,46 @@ public class Podcast384_Episode extends SherlockActivity {
 						final boolean hasAuthor = author != null && author.length() > 0;
 						final boolean hasDate = date != null && date.length() > 0;
 						if (hasSubtitle || hasAuthor || hasDate) {
-							String string3 = string2 + " (";
+							String titleWithDetails = itemTitle + " (";
 							if (hasSubtitle) {
-								string3 += subtitle;
+								titleWithDetails += subtitle;
 								if (hasAuthor) {
-									string3 += ", " + author;
+									titleWithDetails += ", " + author;
 								}
 								if (hasDate) {
 									final Date parsed = DateParser.parse(date);
 									if (parsed != null) {
-										string3 += ", " + DateUtils.formatDateTime(this, parsed.getTime(), 524304);
+										titleWithDetails += ", " + DateUtils.formatDateTime(this, parsed.getTime(), 524304);
 									}
 								}
 							}
 							else if (hasAuthor) {
-								string3 += author;
+								titleWithDetails += author;
 								if (hasDate) {
 									final Date parsed = DateParser.parse(date);
 									if (parsed != null) {
-										string3 += ", " + DateUtils.formatDateTime(this, parsed.getTime(), 524304);
+										titleWithDetails += ", " + DateUtils.formatDateTime(this, parsed.getTime(), 524304);
 									}
 								}
 							}
 							else if (hasDate) {
 								final Date parsed = DateParser.parse(date);
 								if (parsed != null) {
-									string3 += DateUtils.formatDateTime(this, parsed.getTime(), 524304);
+									titleWithDetails += DateUtils.formatDateTime(this, parsed.getTime(), 524304);
 								}
 							}
-							string2 = string3 + ")";
+							itemTitle = titleWithDetails + ")";
 						}
-						final String string4 = string2 + " ";
-						string = string4 + item.getUri();
+						final String titlePrefix = itemTitle + " ";
+						shareText = titlePrefix + item.getUri();
 					}
 				}
 				else {
-					string = title;
+					shareText = title;
 				}
 				final Intent intent = new Intent("android.intent.action.SEND");
 				intent.setType("text/plain");
-				intent.putExtra("android.intent.extra.TEXT", this.getString(R.string.listening_to, string));
+				intent.putExtra("android.intent.extra.TEXT", this.getString(R.string.listening_to, shareText));
 				shareActionProvider.setShareIntent(intent);
 			}
 		}
@@ -962,9 +962,9 @@ public class Podcast384_Episode extends SherlockActivity {
 		if (currentPlaylist != null) {
 			this.playlist = currentPlaylist;
 		}
-		final int intExtra = intent.getIntExtra("TRACK_INDEX", -1);
-		if (intExtra != -1) {
-			this.loadTrack(intExtra);
+		final int track = intent.getIntExtra("TRACK_INDEX", -1);
+		if (track != -1) {
+			this.loadTrack(track);
 		}
 	}
 
@@ -995,11 +995,11 @@ public class Podcast384_Episode extends SherlockActivity {
 				this.cacheService.download(this.getCurrentUrl(), false, false);
 				break;
 			}
-			final Intent intent2 = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(),
+			final Intent intent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(),
 					AudioCacheService.class);
-			intent2.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", this.getCurrentUrl());
-			intent2.putExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", false);
-			this.startService(intent2);
+			intent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", this.getCurrentUrl());
+			intent.putExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", false);
+			this.startService(intent);
 			break;
 		}
 		case R.id.rewind: {
@@ -1063,9 +1063,9 @@ public class Podcast384_Episode extends SherlockActivity {
 	}
 
 	@Override
-	protected void onPrepareDialog(final int n, final Dialog dialog) {
-		super.onPrepareDialog(n, dialog);
-		if (n == 0) {
+	protected void onPrepareDialog(final int id, final Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		if (id == 0) {
 			DialogFactory.prepareDialog(dialog);
 		}
 	}
@@ -1151,9 +1151,9 @@ public class Podcast384_Episode extends SherlockActivity {
 			} else {
 				final Intent intent = getIntent();
 				if (intent != null) {
-					final int intExtra = intent.getIntExtra("TRACK_INDEX", -1);
-					if (intExtra != -1) {
-						loadTrack(intExtra);
+					final int track = intent.getIntExtra("TRACK_INDEX", -1);
+					if (track != -1) {
+						loadTrack(track);
 					}
 				}
 			}
@@ -1161,16 +1161,16 @@ public class Podcast384_Episode extends SherlockActivity {
 		playMode = PodcastPreferences.getPlayMode(this);
 		if (!audioServiceBound && !audioServiceBinding) {
 			audioServiceBinding = true;
-			final Intent intent2 = new Intent("com.mivorio.dev84358.app115045.audio.action.START", null, this.getApplicationContext(),
+			final Intent intent = new Intent("com.mivorio.dev84358.app115045.audio.action.START", null, this.getApplicationContext(),
 					AudioService.class);
-			intent2.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
-			this.bindService(intent2, this.audioConnection, 1);
+			intent.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
+			this.bindService(intent, this.audioConnection, 1);
 		}
 		if (!cacheServiceBound2 && !cacheServiceBinding) {
 			cacheServiceBinding = true;
-			final Intent intent3 = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.START", null, this.getApplicationContext(),
+			final Intent intent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.START", null, this.getApplicationContext(),
 					AudioCacheService.class);
-			bindService(intent3, this.cacheConnection, Context.BIND_AUTO_CREATE);
+			bindService(intent, this.cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (audioReceiver == null) {
 			final IntentFilter intentFilter = new IntentFilter("com.mivorio.dev84358.app115045.broadcast.STATE_CHANGED");
@@ -1185,29 +1185,29 @@ public class Podcast384_Episode extends SherlockActivity {
 			}
 		}
 		if (downloadReceiver == null) {
-			final IntentFilter intentFilter2 = new IntentFilter("com.mivorio.dev84358.app115045.FileDownloader.broadcast.DOWNLOADED");
-			intentFilter2.addAction("com.mivorio.dev84358.app115045.FileDownloader.broadcast.PROGRESS");
-			intentFilter2.addAction("com.mivorio.dev84358.app115045.FileDownloader.broadcast.CANCELLED");
-			intentFilter2.addAction("com.mivorio.dev84358.app115045.FileDownloader.broadcast.ERROR");
-			intentFilter2.addCategory("android.intent.category.DEFAULT");
+			final IntentFilter intentFilter = new IntentFilter("com.mivorio.dev84358.app115045.FileDownloader.broadcast.DOWNLOADED");
+			intentFilter.addAction("com.mivorio.dev84358.app115045.FileDownloader.broadcast.PROGRESS");
+			intentFilter.addAction("com.mivorio.dev84358.app115045.FileDownloader.broadcast.CANCELLED");
+			intentFilter.addAction("com.mivorio.dev84358.app115045.FileDownloader.broadcast.ERROR");
+			intentFilter.addCategory("android.intent.category.DEFAULT");
 			downloadReceiver = new Podcast384_Episode$FileDownloaderReceiver(this);
 			if (this.downloadReceiver != null) {
-				this.registerReceiver(this.downloadReceiver, intentFilter2);
+				this.registerReceiver(this.downloadReceiver, intentFilter);
 			}
 		}
 		if (cacheReceiver == null) {
-			final IntentFilter intentFilter3 = new IntentFilter("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADED");
-			intentFilter3.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.STATUS_CHANGE");
-			intentFilter3.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.LOADED");
-			intentFilter3.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADING");
-			intentFilter3.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.ALREADY_IN_CACHE");
-			intentFilter3.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DELETED");
-			intentFilter3.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.CANCELLED");
-			intentFilter3.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.ERROR");
-			intentFilter3.addCategory("android.intent.category.DEFAULT");
+			final IntentFilter intentFilter = new IntentFilter("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADED");
+			intentFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.LOADED");
+			intentFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DOWNLOADING");
+			intentFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.ALREADY_IN_CACHE");
+			intentFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.DELETED");
+			intentFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.CANCELLED");
+			intentFilter.addAction("com.mivorio.dev84358.app115045.AudioCache.broadcast.ERROR");
+			intentFilter.addCategory("android.intent.category.DEFAULT");
 			cacheReceiver = new Podcast384_Episode$AudioCacheServiceReceiver(this);
 			if (cacheReceiver != null) {
-				this.registerReceiver(this.cacheReceiver, intentFilter3);
+				this.registerReceiver(this.cacheReceiver, intentFilter);
 			}
 		}
 		setupSeekBar();

@@ -137,7 +137,7 @@ public class Podcast723_Episode extends SherlockActivity {
 					// once; otherwise the status just becomes DOWNLOADED.
 					boolean autoPlay = intent.getBooleanExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", false);
 					if (autoPlay) {
-						Intent i2 = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, activity.getApplicationContext(), AudioService.class);
+						Intent playIntent = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, activity.getApplicationContext(), AudioService.class);
 						activity.setStatus(CacheStatus.PLAYING);
 						if (fromUri != null && activity.cacheService != null && activity.playlist != null) {
 							// -1 means no audio service is bound, so only the status is stored and
@@ -150,9 +150,9 @@ public class Podcast723_Episode extends SherlockActivity {
 								activity.cacheService.setStatus(fromUri, CacheStatus.PLAYING);
 							}
 						}
-						i2.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", activity.trackIndex);
-						i2.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
-						activity.startAndBind(i2);
+						playIntent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", activity.trackIndex);
+						playIntent.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
+						activity.startAndBind(playIntent);
 					}
 					else {
 						activity.setStatus(CacheStatus.DOWNLOADED);
@@ -456,11 +456,11 @@ public class Podcast723_Episode extends SherlockActivity {
 			}
 		}
 		
-		View v = findViewById(R.id.background_frosting);
-		if (v != null) {
+		View frosting = findViewById(R.id.background_frosting);
+		if (frosting != null) {
 			// An ARGB color whose alpha 0x7f (127 of 255) makes the dark gray about half
 			// transparent.
-			v.setBackgroundColor(0x7f333333);
+			frosting.setBackgroundColor(0x7f333333);
 		}
 		
 		if (savedInstanceState != null) {
@@ -664,11 +664,11 @@ public class Podcast723_Episode extends SherlockActivity {
 			else {
 				// Without a bound cache service, the same request goes out as a start intent
 				// carrying the same extras.
-				Intent i2 = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DOWNLOAD", null, 
+				Intent downloadIntent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DOWNLOAD", null, 
 						getApplicationContext(), AudioCacheService.class);
-				i2.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", getCurrentFilename());
-				i2.putExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", false);
-				startService(i2);
+				downloadIntent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", getCurrentFilename());
+				downloadIntent.putExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", false);
+				startService(downloadIntent);
 			}
 			break;
 		case R.id.cancel_download:
@@ -713,10 +713,10 @@ public class Podcast723_Episode extends SherlockActivity {
 				cacheService.deleteItem(getCurrentFilename());
 			}
 			else {
-				Intent i2 = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DELETE", null, 
+				Intent deleteIntent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DELETE", null, 
 						getApplicationContext(), AudioCacheService.class);
-				i2.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", getCurrentFilename());
-				startService(i2);
+				deleteIntent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", getCurrentFilename());
+				startService(deleteIntent);
 			}
 			break;
 		default:
@@ -739,11 +739,11 @@ public class Podcast723_Episode extends SherlockActivity {
 				cacheService.download(getCurrentFilename(), false, true);
 			}
 			else {
-				Intent i2 = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DOWNLOAD", null, 
+				Intent downloadIntent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DOWNLOAD", null, 
 						getApplicationContext(), AudioCacheService.class);
-				i2.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", getCurrentFilename());
-				i2.putExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", true);
-				startService(i2);
+				downloadIntent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", getCurrentFilename());
+				downloadIntent.putExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", true);
+				startService(downloadIntent);
 			}
 			Analytics.trackEvent("Podcast Episode", "Play", "Podcast723");
 			break;
@@ -752,11 +752,11 @@ public class Podcast723_Episode extends SherlockActivity {
 				cacheService.download(getCurrentFilename(), false, false);
 			}
 			else {
-				Intent i2 = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DOWNLOAD", null, 
+				Intent downloadIntent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DOWNLOAD", null, 
 						getApplicationContext(), AudioCacheService.class);
-				i2.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", getCurrentFilename());
-				i2.putExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", false);
-				startService(i2);
+				downloadIntent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", getCurrentFilename());
+				downloadIntent.putExtra("com.mivorio.dev84358.app115045.extra.AUTOPLAY", false);
+				startService(downloadIntent);
 			}
 			break;
 		case 13: // cancel download
@@ -805,10 +805,10 @@ public class Podcast723_Episode extends SherlockActivity {
 				cacheService.deleteItem(getCurrentFilename());
 			}
 			else {
-				Intent i2 = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DELETE", null, 
+				Intent deleteIntent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.DELETE", null, 
 						getApplicationContext(), AudioCacheService.class);
-				i2.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", getCurrentFilename());
-				startService(i2);
+				deleteIntent.putExtra("com.mivorio.dev84358.app115045.extra.FROM_URI", getCurrentFilename());
+				startService(deleteIntent);
 			}
 			break;
 		default:
@@ -866,9 +866,9 @@ public class Podcast723_Episode extends SherlockActivity {
 		if (intent != null) {
 			setIntent(intent);
 			// The current playlist is kept if the manager returns none.
-			Playlist p = Podcast723_PlaylistManager.getCurrentPlaylist();
-			if (p != null) {
-				playlist = p;
+			Playlist currentPlaylist = Podcast723_PlaylistManager.getCurrentPlaylist();
+			if (currentPlaylist != null) {
+				playlist = currentPlaylist;
 			}
 			int track = intent.getIntExtra("TRACK_INDEX", -1);
 			if (track != -1) {
@@ -943,20 +943,20 @@ public class Podcast723_Episode extends SherlockActivity {
 		if (!serviceBound && !serviceBinding) {
 			serviceBinding = true;
 
-			Intent i2 = new Intent("com.mivorio.dev84358.app115045.audio.action.START", null, 
+			Intent bindIntent = new Intent("com.mivorio.dev84358.app115045.audio.action.START", null, 
 					getApplicationContext(), AudioService.class);
 			// Player type 2 must match the value sent in play intents and checked in
 			// AudioServiceReceiver; broadcasts with any other type are treated as not this screen.
-			i2.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
-			bindService(i2, audioServiceConnection, Context.BIND_AUTO_CREATE);
+			bindIntent.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
+			bindService(bindIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		if (!cacheServiceBound && !cacheServiceBinding) {
 			cacheServiceBinding = true;
 
-			Intent i2 = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.START", null, 
+			Intent bindIntent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.START", null, 
 					getApplicationContext(), AudioCacheService.class);
-			bindService(i2, cacheServiceConnection, Context.BIND_AUTO_CREATE);
+			bindService(bindIntent, cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		// Receivers are registered once per start. onStop unregisters them and sets them to null,
@@ -1021,10 +1021,10 @@ public class Podcast723_Episode extends SherlockActivity {
 			cacheService.startSaving("Podcast723_cache.dat");
 		}
 		else {
-			Intent i2 = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.SAVE_CACHE", null, 
+			Intent saveIntent = new Intent("com.mivorio.dev84358.app115045.AudioCache.action.SAVE_CACHE", null, 
 					getApplicationContext(), AudioCacheService.class);
-			i2.putExtra("com.mivorio.dev84358.app115045.extra.FILENAME", "Podcast723_cache.dat");
-			startService(i2);
+			saveIntent.putExtra("com.mivorio.dev84358.app115045.extra.FILENAME", "Podcast723_cache.dat");
+			startService(saveIntent);
 		}
 		
 		// A service is unbound only when it is bound. The reference is cleared so that callbacks
@@ -1091,11 +1091,11 @@ public class Podcast723_Episode extends SherlockActivity {
 	 * DOWNLOADED.
 	 */
 	final CacheStatus getStatusOrDefault(String fileName, CacheStatus defaultStatus) {
-		CacheStatus s = defaultStatus;
+		CacheStatus status = defaultStatus;
 		if (cacheService != null) {
-			s = cacheService.getStatus(fileName);
+			status = cacheService.getStatus(fileName);
 		}
-		return s == CacheStatus.NONE ? defaultStatus : s;
+		return status == CacheStatus.NONE ? defaultStatus : status;
 	}
 
 	void showTrack(int track) {
@@ -1229,8 +1229,8 @@ public class Podcast723_Episode extends SherlockActivity {
 					else if (state == PlaybackState.Preparing) {
 						stopBlinking();
 						if (playlist != null) {
-							AudioItem t = playlist.getItem(trackIndex);
-							if (t != null && t.isRemote() && !(cacheService != null && cacheService.isCached(t.getUri()))) {
+							AudioItem shownItem = playlist.getItem(trackIndex);
+							if (shownItem != null && shownItem.isRemote() && !(cacheService != null && cacheService.isCached(shownItem.getUri()))) {
 								setStatusText(getString(R.string.buffering));
 							}
 						}
@@ -1312,27 +1312,27 @@ public class Podcast723_Episode extends SherlockActivity {
 				// Local files and assets play directly from the current seek position, which is
 				// also stored as the track's progress.
 				if (item.isLocalFile() || item.isAsset()) {
-					Intent i2 = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, 
+					Intent playIntent = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, 
 							getApplicationContext(), AudioService.class);
-					i2.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", trackIndex);
-					i2.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
+					playIntent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", trackIndex);
+					playIntent.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
 					int seekTo = getSeekPosition();
-					i2.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekTo);
+					playIntent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekTo);
 					if (cacheService != null) {
 						cacheService.setProgress(item.getUri(), seekTo);
 					}
 					setStatus(CacheStatus.PLAYING);
-					startAndBind(i2);
+					startAndBind(playIntent);
 				}
 				else if (!item.isLiveStream() && item.isRemote()) {
 					if (cacheService != null) {
 						if (cacheService.isCached(item.getUri())) {
-							Intent i2 = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, 
+							Intent playIntent = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, 
 									getApplicationContext(), AudioService.class);
-							i2.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", trackIndex);
-							i2.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
+							playIntent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", trackIndex);
+							playIntent.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
 							int seekTo = getSeekPosition();
-							i2.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekTo);
+							playIntent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekTo);
 							cacheService.setProgress(item.getUri(), seekTo);
 							// A cached track normally shows PLAYING; STREAMING is shown only while
 							// the service is already streaming this same track.
@@ -1342,15 +1342,15 @@ public class Podcast723_Episode extends SherlockActivity {
 							else {
 								setStatus(CacheStatus.STREAMING);
 							}
-							startAndBind(i2);
+							startAndBind(playIntent);
 						}
 						else if (playMode == PlayMode.STREAM) {
-							Intent i2 = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, 
+							Intent playIntent = new Intent("com.mivorio.dev84358.app115045.audio.action.PLAY", null, 
 									getApplicationContext(), AudioService.class);
-							i2.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", trackIndex);
-							i2.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
+							playIntent.putExtra("com.mivorio.dev84358.app115045.extra.TRACK_INDEX", trackIndex);
+							playIntent.putExtra("com.mivorio.dev84358.app115045.extra.PLAYER_TYPE", 2);
 							int seekTo = getSeekPosition();
-							i2.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekTo);
+							playIntent.putExtra("com.mivorio.dev84358.app115045.extra.SEEK_TO", seekTo);
 							cacheService.setProgress(item.getUri(), seekTo);
 							if (audioService == null || !isCurrentTrack(audioService.getCurrentItem().getUri()) || !audioService.isPlayingLocalFile()) {
 								setStatus(CacheStatus.STREAMING);
@@ -1358,7 +1358,7 @@ public class Podcast723_Episode extends SherlockActivity {
 							else {
 								setStatus(CacheStatus.PLAYING);
 							}
-							startAndBind(i2);
+							startAndBind(playIntent);
 						}
 						else if (canDownload(item.getUri())) {
 							String fileName = item.getUri();
@@ -1431,9 +1431,9 @@ public class Podcast723_Episode extends SherlockActivity {
 				// PAUSED is recorded in the cache before the pause intent is sent.
 				cacheService.setStatus(getCurrentFilename(), CacheStatus.PAUSED);
 			}
-			Intent i2 = new Intent("com.mivorio.dev84358.app115045.audio.action.PAUSE", null, 
+			Intent pauseIntent = new Intent("com.mivorio.dev84358.app115045.audio.action.PAUSE", null, 
 					getApplicationContext(), AudioService.class);
-			startService(i2);
+			startService(pauseIntent);
 		}
 	}
 
@@ -1555,12 +1555,12 @@ public class Podcast723_Episode extends SherlockActivity {
 		if (invalidate) invalidateOptionsMenu();
 	}
 
-	final void setCurrentTime(String s) {
+	final void setCurrentTime(String timeString) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView)findViewById(R.id.time_current);
 		}
 		if (currentTimeView != null) {
-			currentTimeView.setText(s);
+			currentTimeView.setText(timeString);
 		}
 	}
 

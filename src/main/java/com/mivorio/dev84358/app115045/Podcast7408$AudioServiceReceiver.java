@@ -36,13 +36,13 @@ public class Podcast7408$AudioServiceReceiver extends BroadcastReceiver {
 						// been set.
 						int position = intent.getIntExtra("com.mivorio.dev84358.app115045.extra.SEEK_POSITION", 0);
 						podcast.seekBar.setProgress(position);
-						String str = TimeFormatter.formatMillis(position);
+						String timeText = TimeFormatter.formatMillis(position);
 						if (podcast.timeCurrentView == null) {
 							podcast.timeCurrentView = (TextView) podcast.findViewById(R.id.time_current);
 						}
 						if (podcast.timeCurrentView != null) {
 							TextView timeCurrentView = podcast.timeCurrentView;
-							timeCurrentView.setText(str);
+							timeCurrentView.setText(timeText);
 						}
 					}
 					else {

@@ -12,23 +12,23 @@ final class SeekBarListener
 		@Override
 		public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
 		{
-			boolean flag;
+			boolean samePlaylist;
 			// Progress changes made by code, such as the progress updater, are ignored.
 			if(fromUser && episode.audioService != null)
 			{
 				Playlist playlist = episode.playlist;
-				flag = false;
+				samePlaylist = false;
 				if(playlist != null)
 				{
-					Playlist playlist1 = episode.audioService.getPlaylist();
-					boolean flag1 = episode.playlist.isSameSource(playlist1);
-					flag = false;
-					if(flag1)
-						flag = true;
+					Playlist servicePlaylist = episode.audioService.getPlaylist();
+					boolean sameSource = episode.playlist.isSameSource(servicePlaylist);
+					samePlaylist = false;
+					if(sameSource)
+						samePlaylist = true;
 				}
 				// The player seeks only when it holds this playlist at this track. Otherwise only
 				// the label and the saved position change.
-				if(flag && episode.audioService.getTrackIndex() == episode.currentTrack)
+				if(samePlaylist && episode.audioService.getTrackIndex() == episode.currentTrack)
 				{
 					episode.audioService.seekTo(progress);
 				}
@@ -52,8 +52,8 @@ final class SeekBarListener
 
 final Podcast7404_Episode episode;
 
-SeekBarListener(Podcast7404_Episode episode1)
+SeekBarListener(Podcast7404_Episode episodeActivity)
 {
-	episode = episode1;
+	episode = episodeActivity;
 }
 }

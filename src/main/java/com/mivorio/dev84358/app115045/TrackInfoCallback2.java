@@ -17,24 +17,24 @@ final class TrackInfoCallback2 implements TrackInfoListener {
 		// Dialog 3 is removed before dialog 2 is shown with the result.
 		podcast.removeDialog(3);
 		podcast.trackInfoLoader = null;
-		String s;
+		String lineSeparator;
 		// Null or empty metadata falls back to the bare item title and no status block.
 		if(metadata != null && metadata != StreamMetadata.empty()) {
-			s = System.getProperty("line.separator");
+			lineSeparator = System.getProperty("line.separator");
 			if(metadata.getSongTitle().length() > 0) {
 				// Example: title "Show" and song "Intro" give "Show", a blank line, then "Intro".
-				podcast.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(metadata.getSongTitle()).toString();
+				podcast.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(lineSeparator).append(lineSeparator).append(metadata.getSongTitle()).toString();
 			} else {
 				podcast.trackInfoTitle = item.getTitle();
 			}
 			// Any nonzero stream status counts as online. Each figure goes on its own line.
-			podcast.trackInfoShoutcast = (new StringBuilder()).append(metadata.getStatus() != 0 ? podcast.getString(R.string.metadata_status_online) : podcast.getString(R.string.metadata_status_offline)).append(s).append(podcast.getString(R.string.metadata_current_listeners, new Object[] {
+			podcast.trackInfoShoutcast = (new StringBuilder()).append(metadata.getStatus() != 0 ? podcast.getString(R.string.metadata_status_online) : podcast.getString(R.string.metadata_status_offline)).append(lineSeparator).append(podcast.getString(R.string.metadata_current_listeners, new Object[] {
 				Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())
-			})).append(s).append(podcast.getString(R.string.metadata_peak_listeners, new Object[] {
+			})).append(lineSeparator).append(podcast.getString(R.string.metadata_peak_listeners, new Object[] {
 				Integer.valueOf(metadata.getPeakListeners())
-			})).append(s).append(podcast.getString(R.string.metadata_max_listeners, new Object[] {
+			})).append(lineSeparator).append(podcast.getString(R.string.metadata_max_listeners, new Object[] {
 				Integer.valueOf(metadata.getMaxListeners())
-			})).append(s).append(podcast.getString(R.string.metadata_bitrate, new Object[] {
+			})).append(lineSeparator).append(podcast.getString(R.string.metadata_bitrate, new Object[] {
 				Integer.valueOf(metadata.getBitrate())
 			})).toString();
 		} else {
