@@ -128,21 +128,21 @@ public class Podcast384_Episode extends SherlockActivity {
 			final String trackLabel = getString(R.string.x_of_y, 1 + this.trackIndex, this.playlist.size());
 			if (trackView != null) {
 				trackView.setText(trackLabel);
-				trackView.setVisibility(0);
+				trackView.setVisibility(View.VISIBLE);
 			}
 		}
 		else if (trackView != null) {
-			trackView.setVisibility(8);
+			trackView.setVisibility(View.GONE);
 		}
 		final TextView dateView = (TextView)this.findViewById(R.id.date_text);
 		if (dateText != null && dateText.length() > 0) {
 			if (dateView != null) {
 				dateView.setText(dateText);
-				dateView.setVisibility(0);
+				dateView.setVisibility(View.VISIBLE);
 			}
 		}
 		else if (dateView != null) {
-			dateView.setVisibility(8);
+			dateView.setVisibility(View.GONE);
 		}
 		final TextView descriptionView = (TextView)findViewById(R.id.description_text);
 		if (descriptionView != null) {
@@ -158,25 +158,25 @@ public class Podcast384_Episode extends SherlockActivity {
 		final TextView artistText = (TextView)this.findViewById(R.id.artist_text);
 		if ("".length() > 0) {
 			if (artistHeading != null) {
-				artistHeading.setVisibility(0);
+				artistHeading.setVisibility(View.VISIBLE);
 			}
 			if (artistLine != null) {
-				artistLine.setVisibility(0);
+				artistLine.setVisibility(View.VISIBLE);
 			}
 			if (artistText != null) {
 				artistText.setText("");
-				artistText.setVisibility(0);
+				artistText.setVisibility(View.VISIBLE);
 			}
 		}
 		else {
 			if (artistHeading != null) {
-				artistHeading.setVisibility(8);
+				artistHeading.setVisibility(View.GONE);
 			}
 			if (artistLine != null) {
-				artistLine.setVisibility(8);
+				artistLine.setVisibility(View.GONE);
 			}
 			if (artistText != null) {
-				artistText.setVisibility(8);
+				artistText.setVisibility(View.GONE);
 			}
 		}
 		refreshCacheStatus(item.getUri());
