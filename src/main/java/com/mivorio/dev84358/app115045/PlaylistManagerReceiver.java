@@ -21,7 +21,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             // Save and restore current settings when replacing the playlist
             boolean playWhenLoaded = podcast.audioService != null && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSameSource(podcast.playlist));
 
-            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+            RepeatMode repeatMode = RepeatMode.stored(context);
             PlayOrder playOrder = podcast.getShuffleMode();
 
             Playlist playlist = Podcast723_PlaylistManager.getCurrentPlaylist();
@@ -58,7 +58,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             // Save and restore current settings when replacing the playlist
             boolean playWhenLoaded = podcast.audioService != null && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSameSource(podcast.playlist));
 
-            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+            RepeatMode repeatMode = RepeatMode.stored(context);
             PlayOrder playOrder = podcast.getShuffleMode();
 
             Playlist playlist = Podcast723_PlaylistManager.getCurrentPlaylist();

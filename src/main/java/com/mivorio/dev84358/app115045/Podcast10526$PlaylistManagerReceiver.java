@@ -31,7 +31,7 @@ public class Podcast10526$PlaylistManagerReceiver extends BroadcastReceiver
 							|| this.activity.audioService.getPlaylist().isSameSource(this.activity.playlist)
 			);
 
-			RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+			RepeatMode repeatMode = RepeatMode.stored(context);
 			PlayOrder playOrder = this.activity.currentPlaybackOrder();
 			playlist = Podcast10526_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
@@ -68,7 +68,7 @@ public class Podcast10526$PlaylistManagerReceiver extends BroadcastReceiver
 							|| this.activity.audioService.getPlaylist().isSameSource(this.activity.playlist)
 			);
 
-			RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+			RepeatMode repeatMode = RepeatMode.stored(context);
 			PlayOrder playOrder = this.activity.currentPlaybackOrder();
 			playlist = Podcast10526_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {

@@ -864,7 +864,7 @@ public class Podcast10526 extends SherlockListActivity implements View.OnClickLi
 					PlayOrder playOrder = PlayOrder.SEQUENTIAL;
 				}
 			} else if(id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+				RepeatMode repeatMode = RepeatMode.stored(this);
 
 				switch (repeatMode) {
 					case OFF:

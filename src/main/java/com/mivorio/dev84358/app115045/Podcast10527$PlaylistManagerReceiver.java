@@ -31,7 +31,7 @@ public class Podcast10527$PlaylistManagerReceiver extends BroadcastReceiver {
             }
 
             // Every newly loaded list gets the stored repeat mode and takes the current play order.
-            RepeatMode mode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+            RepeatMode mode = RepeatMode.stored(context);
             PlayOrder order = this.activity.getPlaybackOrder();
             Playlist newList = Podcast10527_PlaylistManager.getCurrentPlaylist();
             if (newList != null) {
@@ -63,7 +63,7 @@ public class Podcast10527$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
             }
 
-            RepeatMode mode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+            RepeatMode mode = RepeatMode.stored(context);
             PlayOrder order = this.activity.getPlaybackOrder();
             Playlist newList = Podcast10527_PlaylistManager.getCurrentPlaylist();
             if (newList != null) {

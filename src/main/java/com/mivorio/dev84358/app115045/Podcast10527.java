@@ -788,7 +788,7 @@ public class Podcast10527 extends SherlockListActivity implements View.OnClickLi
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(SOUND_BOARD_PREFS_NAME, MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+                RepeatMode mode = RepeatMode.stored(this);
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

@@ -570,7 +570,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
             } else if (viewId == R.id.indicator_shuffle_box) {
                 PlayOrder order = getPlayOrder() == PlayOrder.SEQUENTIAL ? PlayOrder.SHUFFLE : PlayOrder.SEQUENTIAL;
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+                RepeatMode mode = RepeatMode.stored(this);
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2097,7 +2097,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                 boolean callPlay = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist));
                 // The stored repeat mode is set on every load, and the order comes from
                 // getPlayOrder.
-                RepeatMode repeatMode = RepeatMode.valueOf(aContext.getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+                RepeatMode repeatMode = RepeatMode.stored(aContext);
                 PlayOrder order = activity.getPlayOrder();
                 Playlist tempPlaylist = Podcast10528_PlaylistManager.getCurrentPlaylist();
                 if (tempPlaylist != null) {
@@ -2127,7 +2127,7 @@ public class Podcast10528 extends SherlockListActivity implements View.OnClickLi
                 // As for PLAYLIST_LOADED, callPlay is taken from the old playlist before the new
                 // one replaces it.
                 boolean callPlay = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist));
-                RepeatMode repeatMode = RepeatMode.valueOf(aContext.getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+                RepeatMode repeatMode = RepeatMode.stored(aContext);
                 PlayOrder order = activity.getPlayOrder();
                 Playlist tempPlaylist = Podcast10528_PlaylistManager.getCurrentPlaylist();
                 if (tempPlaylist != null) {

@@ -23,7 +23,7 @@ public class Podcast375$PlaylistManagerReceiver extends BroadcastReceiver {
       final boolean resume = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist));
 
       // Retrieve playlist
-      final RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+      final RepeatMode repeatMode = RepeatMode.stored(context);
       final PlayOrder playOrder = activity.getPlaybackOrder();
       Playlist currentPlaylist = Podcast375_PlaylistManager.getCurrentPlaylist();
 
@@ -58,7 +58,7 @@ public class Podcast375$PlaylistManagerReceiver extends BroadcastReceiver {
       final boolean resume = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist));
 
       // Retrieve playlist
-      final RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+      final RepeatMode repeatMode = RepeatMode.stored(context);
       final PlayOrder playOrder = activity.getPlaybackOrder();
       Playlist currentPlaylist = Podcast375_PlaylistManager.getCurrentPlaylist();
 

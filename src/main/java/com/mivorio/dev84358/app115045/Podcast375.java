@@ -806,7 +806,7 @@ public class Podcast375 extends SherlockListActivity implements View.OnClickList
       }
       else if (id == R.id.indicator_repeat_box) {
         // The current mode is the one setRepeatMode stored.
-        RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+        RepeatMode repeatMode = RepeatMode.stored(this);
         
         switch (repeatMode) {
           case OFF:

@@ -22,7 +22,7 @@ public class Podcast376$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before activity.playlist is replaced, so it compares against the old list.
             // It is also true when the service has no playlist.
             boolean playing = (activity.service != null) && ((activity.service.getPlaylist() == null) || activity.service.getPlaylist().isSameSource(activity.playlist));
-            RepeatMode mode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+            RepeatMode mode = RepeatMode.stored(context);
             PlayOrder order = activity.getPlaybackOrder();
             // The new playlist arrives through the manager's static slot, not through the intent.
             Playlist playlist = Podcast376_PlaylistManager.getCurrentPlaylist();
@@ -48,7 +48,7 @@ public class Podcast376$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("com.mivorio.dev84358.app115045.Podcast376.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean playing = (activity.service != null) && ((activity.service.getPlaylist() == null) || activity.service.getPlaylist().isSameSource(activity.playlist));
-            RepeatMode mode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+            RepeatMode mode = RepeatMode.stored(context);
             PlayOrder order = activity.getPlaybackOrder();
             Playlist playlist = Podcast376_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {

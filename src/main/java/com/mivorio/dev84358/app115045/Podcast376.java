@@ -257,7 +257,7 @@ public class Podcast376  extends SherlockListActivity
     				order = PlayOrder.SEQUENTIAL;
     			}
     		} else if (id == R.id.indicator_repeat_box) {
-    			RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+    			RepeatMode mode = RepeatMode.stored(this);
     			switch (mode) {
     			case OFF:
     				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

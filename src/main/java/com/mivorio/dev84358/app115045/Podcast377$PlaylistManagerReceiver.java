@@ -28,7 +28,7 @@ public class Podcast377$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean shouldPlay = podcast.audioService != null
                     && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSameSource(podcast.playlist));
             
-            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+            RepeatMode repeatMode = RepeatMode.stored(context);
             PlayOrder playOrder = podcast.getPlaylistOrder();
             
             // The loaded list comes through the manager's static slot, not through the intent.
@@ -60,7 +60,7 @@ public class Podcast377$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean shouldPlay = podcast.audioService != null
                     && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSameSource(podcast.playlist));
             
-            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+            RepeatMode repeatMode = RepeatMode.stored(context);
             PlayOrder playOrder = podcast.getPlaylistOrder();
             
             Playlist playlist = Podcast377_PlaylistManager.getCurrentPlaylist();

@@ -846,7 +846,7 @@ public class Podcast377 extends SherlockListActivity implements View.OnClickList
             } else if (id == R.id.indicator_repeat_box) {
                 // This is a repeat button toggle.
 
-                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString(REPEAT_MODE_KEY, RepeatMode.OFF.name()));
+                RepeatMode mode = RepeatMode.stored(this);
 
                 switch (mode)
                 {

@@ -28,7 +28,7 @@ public class Podcast378$PlaylistManagerReceiver
           updateService = true;
         }
       }
-      RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+      RepeatMode repeatMode = RepeatMode.stored(context);
       PlayOrder playOrder = this.activity.getPlaybackOrder();
       Playlist loadedPlaylist = Podcast378_PlaylistManager.getCurrentPlaylist();
       if (loadedPlaylist != null)
@@ -61,7 +61,7 @@ public class Podcast378$PlaylistManagerReceiver
           updateService = true;
         }
       }
-      RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+      RepeatMode repeatMode = RepeatMode.stored(context);
       PlayOrder playOrder = this.activity.getPlaybackOrder();
       Playlist expandedPlaylist = Podcast378_PlaylistManager.getCurrentPlaylist();
       if (expandedPlaylist != null)

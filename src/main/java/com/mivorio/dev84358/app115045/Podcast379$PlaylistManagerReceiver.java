@@ -31,7 +31,7 @@ extends BroadcastReceiver
       // playlist does receive the new one.
       if ((this.podcast.audioService == null) || ((this.podcast.audioService.getPlaylist() != null) && (!this.podcast.audioService.getPlaylist().isSameSource(this.podcast.playlist))))
         updateService = false;
-      RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+      RepeatMode repeatMode = RepeatMode.stored(context);
       PlayOrder playOrder = this.podcast.currentShuffleMode();
       Playlist loadedPlaylist = Podcast379_PlaylistManager.getCurrentPlaylist();
       if (loadedPlaylist != null)
@@ -59,7 +59,7 @@ extends BroadcastReceiver
     {
       if ((this.podcast.audioService == null) || ((this.podcast.audioService.getPlaylist() != null) && (!this.podcast.audioService.getPlaylist().isSameSource(this.podcast.playlist))))
         updateService = false;
-      RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+      RepeatMode repeatMode = RepeatMode.stored(context);
       PlayOrder playOrder = this.podcast.currentShuffleMode();
       Playlist expandedPlaylist = Podcast379_PlaylistManager.getCurrentPlaylist();
       if (expandedPlaylist != null)

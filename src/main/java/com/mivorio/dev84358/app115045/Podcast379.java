@@ -815,9 +815,7 @@ public class Podcast379 extends SherlockListActivity implements View.OnClickList
 					? PlayOrder.SHUFFLE
 					: PlayOrder.SEQUENTIAL;
 		} else if (id == R.id.indicator_repeat_box) {
-			RepeatMode currentRepeat = RepeatMode.valueOf(getSharedPreferences(
-					"com.mivorio.dev84358.app115045.SoundBoardActivity", MODE_PRIVATE)
-					.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+			RepeatMode currentRepeat = RepeatMode.stored(this);
 
 			switch (currentRepeat) {
 				case OFF :

@@ -26,7 +26,7 @@ public class Podcast380$PlaylistManagerReceiver extends BroadcastReceiver {
                     && (podcast.audioService.getPlaylist() == null
                     || podcast.audioService.getPlaylist().isSameSource(podcast.playlist));
 
-            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+            RepeatMode repeatMode = RepeatMode.stored(context);
             PlayOrder playOrder = podcast.getPlaybackOrder();
             final Playlist newPlaylist = Podcast380_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
@@ -57,7 +57,7 @@ public class Podcast380$PlaylistManagerReceiver extends BroadcastReceiver {
                     && (podcast.audioService.getPlaylist() == null
                     || podcast.audioService.getPlaylist().isSameSource(podcast.playlist));
 
-            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+            RepeatMode repeatMode = RepeatMode.stored(context);
             PlayOrder playOrder = podcast.getPlaybackOrder();
             final Playlist newPlaylist = Podcast380_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {

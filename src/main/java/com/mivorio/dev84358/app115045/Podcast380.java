@@ -1497,8 +1497,7 @@ public class Podcast380 extends SherlockListActivity implements View.OnClickList
                     playOrder = PlayOrder.SEQUENTIAL;
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", MODE_PRIVATE)
-                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
+                RepeatMode repeatMode = RepeatMode.stored(this);
 
                 switch (repeatMode) {
 

@@ -331,7 +331,7 @@ public class Podcast384 extends SherlockListActivity implements View.OnClickList
       }
     }
     else if (id == R.id.indicator_repeat_box) {
-      RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+      RepeatMode mode = RepeatMode.stored(this);
       if (mode == RepeatMode.OFF)
         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
       else if (mode == RepeatMode.ONE_TRACK)

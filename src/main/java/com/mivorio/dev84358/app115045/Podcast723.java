@@ -173,7 +173,7 @@ public class Podcast723 extends SherlockListActivity implements View.OnClickList
 
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(DEFAULTS_NAME, MODE_PRIVATE).getString(REPEAT_MODE, RepeatMode.OFF.name()));
+                RepeatMode repeatMode = RepeatMode.stored(this);
                 switch (repeatMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

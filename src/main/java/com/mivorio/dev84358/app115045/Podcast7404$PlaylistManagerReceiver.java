@@ -21,7 +21,7 @@ public class Podcast7404$PlaylistManagerReceiver extends BroadcastReceiver {
 					&& (this.podcast.audioService.getPlaylist() == null || this.podcast.audioService
 							.getPlaylist().isSameSource(this.podcast.playlist));
 
-			RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+			RepeatMode repeatMode = RepeatMode.stored(context);
 			PlayOrder shuffleMode = this.podcast.getShuffleMode();
 			Playlist newPlaylist = Podcast7404_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
@@ -47,7 +47,7 @@ public class Podcast7404$PlaylistManagerReceiver extends BroadcastReceiver {
 					&& (this.podcast.audioService.getPlaylist() == null || this.podcast.audioService
 							.getPlaylist().isSameSource(this.podcast.playlist));
 
-			RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+			RepeatMode repeatMode = RepeatMode.stored(context);
 			PlayOrder shuffleMode = this.podcast.getShuffleMode();
 			Playlist newPlaylist = Podcast7404_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {

@@ -636,10 +636,7 @@ public class Podcast7404 extends SherlockListActivity implements View.OnClickLis
 					PlayOrder shuffleMode = PlayOrder.SEQUENTIAL;
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				SharedPreferences repeatPreferences = getSharedPreferences(
-						"com.mivorio.dev84358.app115045.SoundBoardActivity", MODE_PRIVATE);
-				RepeatMode newRepeatMode = RepeatMode.valueOf(
-						repeatPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+				RepeatMode newRepeatMode = RepeatMode.stored(this);
 				switch (newRepeatMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK,

@@ -22,7 +22,7 @@ public class Podcast7405$PlaylistManagerReceiver extends BroadcastReceiver {
             // This is computed before activity.playlist is replaced, so it compares against the
             // old list. A service with no playlist counts as playing this one.
             boolean playingThisPlaylist = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameSource(activity.playlist));
-            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+            RepeatMode repeatMode = RepeatMode.stored(context);
             PlayOrder playOrder = activity.getPlayOrder();
             Playlist playlist = Podcast7405_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
@@ -44,7 +44,7 @@ public class Podcast7405$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("com.mivorio.dev84358.app115045.Podcast7405.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean playingThisPlaylist = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameSource(activity.playlist));
-            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+            RepeatMode repeatMode = RepeatMode.stored(context);
             PlayOrder playOrder = activity.getPlayOrder();
             Playlist playlist = Podcast7405_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {

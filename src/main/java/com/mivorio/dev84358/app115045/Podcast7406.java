@@ -488,10 +488,6 @@ public class Podcast7406 extends SherlockListActivity
         }
     }
 
-    private RepeatMode getRepeatMode() {
-        return RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
-    }
-
     final boolean isServicePlayingPlaylist() {
         return audioService != null
                 && playlist != null
@@ -589,7 +585,7 @@ public class Podcast7406 extends SherlockListActivity
                 else
                     shuffleMode = PlayOrder.SEQUENTIAL;
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = getRepeatMode();
+                RepeatMode repeatMode = RepeatMode.stored(this);
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1922,7 +1918,7 @@ public class Podcast7406 extends SherlockListActivity
                 // playing it.
                 boolean isServicePlaying = activity.audioService != null
                         && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist));
-                RepeatMode repeatMode = activity.getRepeatMode();
+                RepeatMode repeatMode = RepeatMode.stored(activity);
                 PlayOrder playOrder = activity.getShuffleMode();
                 Playlist playlist = Podcast7406_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
@@ -1952,7 +1948,7 @@ public class Podcast7406 extends SherlockListActivity
                 // before the swap.
                 boolean isServicePlaying = activity.audioService != null
                         && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist));
-                RepeatMode repeatMode = activity.getRepeatMode();
+                RepeatMode repeatMode = RepeatMode.stored(activity);
                 PlayOrder playOrder = activity.getShuffleMode();
                 Playlist playlist = Podcast7406_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {

@@ -22,7 +22,7 @@ public class Podcast7407$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean updatePlaylist = podcast.audioService != null
 				&& (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSameSource(podcast.playlist));
 			PlayOrder curMode = podcast.getPlayOrder();
-			RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+			RepeatMode repeatMode = RepeatMode.stored(context);
 			Playlist newPlaylist = Podcast7407_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				podcast.playlist = newPlaylist;
@@ -46,7 +46,7 @@ public class Podcast7407$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean updatePlaylist = podcast.audioService != null
 				&& (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSameSource(podcast.playlist));
 			PlayOrder curMode = podcast.getPlayOrder();
-			RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+			RepeatMode repeatMode = RepeatMode.stored(context);
 			Playlist newPlaylist = Podcast7407_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				podcast.playlist = newPlaylist;

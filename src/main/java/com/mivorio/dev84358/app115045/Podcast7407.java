@@ -272,7 +272,7 @@ public class Podcast7407 extends SherlockListActivity implements View.OnClickLis
 					mode = PlayOrder.SEQUENTIAL;
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+				RepeatMode mode = RepeatMode.stored(this);
 				switch (mode) {
 				case OFF:
 					mode = RepeatMode.ONE_TRACK;

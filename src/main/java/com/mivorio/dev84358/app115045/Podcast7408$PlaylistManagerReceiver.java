@@ -24,7 +24,7 @@ public class Podcast7408$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed before the playlist is replaced, so it compares against the old list. A
 			// service with no playlist counts as playing this one.
 			boolean isInPlaylist = podcast.audioService != null && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSameSource(podcast.playlist));
-			RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+			RepeatMode repeatMode = RepeatMode.stored(context);
 			PlayOrder shuffleMode = podcast.getShuffleMode();
 			// The loaded or expanded list is read from the manager's static current playlist, not
 			// from the intent.

@@ -317,7 +317,7 @@ public class Podcast7408 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (controlId == R.id.indicator_repeat_box) {
 				// Get current setting
-				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(PREFERENCES_FILENAME, Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+				RepeatMode repeatMode = RepeatMode.stored(this);
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

@@ -26,7 +26,7 @@ public class Podcast7411$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean fullSync = activity.audioService != null &&
                 (activity.audioService.getPlaylist() == null ||
                 activity.audioService.getPlaylist().isSameSource(activity.playlist));
-            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+            RepeatMode repeatMode = RepeatMode.stored(context);
             PlayOrder playOrder = activity.getPlayOrder();
             Playlist list = Podcast7411_PlaylistManager.getLoadedPlaylist();
             if (list != null) {
@@ -55,7 +55,7 @@ public class Podcast7411$PlaylistManagerReceiver extends BroadcastReceiver {
             final boolean fullSync = activity.audioService != null &&
                 (activity.audioService.getPlaylist() == null ||
                     activity.audioService.getPlaylist().isSameSource(activity.playlist));
-            RepeatMode repeatMode = RepeatMode.valueOf(context.getSharedPreferences("com.mivorio.dev84358.app115045.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+            RepeatMode repeatMode = RepeatMode.stored(context);
             PlayOrder playOrder = activity.getPlayOrder();
             Playlist list = Podcast7411_PlaylistManager.getLoadedPlaylist();
             if (list != null) {

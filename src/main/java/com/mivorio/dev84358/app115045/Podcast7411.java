@@ -888,9 +888,7 @@ public class Podcast7411 extends SherlockListActivity implements View.OnClickLis
                     PlayOrder order = PlayOrder.SEQUENTIAL;
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
-                        "com.mivorio.dev84358.app115045.SoundBoardActivity", 0)
-                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
+                RepeatMode mode = RepeatMode.stored(this);
                 switch (mode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string
