@@ -41,7 +41,7 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
 				if(episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack && episode.audioService.playbackState == PlaybackState.Paused) {
 					AudioItem audioitem = episode.playlist.getCurrentItem();
 					if(audioitem != null && audioitem.isSameAs(episode.audioService.getCurrentItem())) {
-						episode.stopTimeUpdates();
+						episode.startTimeUpdates();
 					}
 				}
 			} else {

@@ -47,7 +47,7 @@ public class Podcast7404_Episode$AudioServiceReceiver
         
         Podcast7404_Episode.showPlayButton(this.episode);
         
-        this.episode.startTimeUpdates();
+        this.episode.stopTimeUpdates();
       }
     }
     else if ("com.mivorio.dev84358.app115045.broadcast.POSITION_CHANGED"

@@ -295,23 +295,23 @@ public class Podcast7404_Episode
       if (state == PlaybackState.Playing)
       {
         updateSeekBar();
-        startTimeUpdates();
+        stopTimeUpdates();
         showStatus(resolveStatus(getCurrentUri(), CacheStatus.PLAYING));
       }
       else if (state == PlaybackState.Paused)
       {
-        stopTimeUpdates();
+        startTimeUpdates();
         showStatus(CacheStatus.PAUSED);
       }
       else if (state == PlaybackState.Stopped)
       {
         resetSeekBar();
-        startTimeUpdates();
+        stopTimeUpdates();
         showStatus(resolveStatus(getCurrentUri(), CacheStatus.STOPPED));
       }
       else if (state == PlaybackState.Preparing)
       {
-        startTimeUpdates();
+        stopTimeUpdates();
         if (this.playlist != null)
         {
           AudioItem currentItem = this.playlist.getItem(this.currentTrack);
@@ -394,23 +394,23 @@ public class Podcast7404_Episode
     if (state == PlaybackState.Playing)
     {
       episode.updateSeekBar();
-      episode.startTimeUpdates();
+      episode.stopTimeUpdates();
       episode.showStatus(episode.resolveStatus(episode.getCurrentUri(), CacheStatus.PLAYING));
     }
     else if (state == PlaybackState.Paused)
     {
-      episode.stopTimeUpdates();
+      episode.startTimeUpdates();
       episode.showStatus(CacheStatus.PAUSED);
     }
     else if (state == PlaybackState.Stopped)
     {
       episode.resetSeekBar();
-      episode.startTimeUpdates();
+      episode.stopTimeUpdates();
       episode.showStatus(episode.resolveStatus(episode.getCurrentUri(), CacheStatus.STOPPED));
     }
     else if (state == PlaybackState.Preparing)
     {
-      episode.startTimeUpdates();
+      episode.stopTimeUpdates();
       if (episode.playlist != null)
       {
         AudioItem currentItem = episode.playlist.getItem(episode.currentTrack);
@@ -994,7 +994,7 @@ public class Podcast7404_Episode
   
   private RepeatingTask timeUpdater = new RepeatingTask(new EpisodeBlinkRunnable5(this));
   
-  final void stopTimeUpdates()
+  final void startTimeUpdates()
   {
     if (this.timeUpdater != null) {
       this.timeUpdater.start();
@@ -1004,7 +1004,7 @@ public class Podcast7404_Episode
   /**
    * Needs timeCurrent already found by setTimeCurrent; before that, the call does nothing.
    */
-  final void startTimeUpdates()
+  final void stopTimeUpdates()
   {
     if ((this.timeUpdater != null) && (this.timeCurrent != null))
     {
