@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 /** Podcast379 as a user reaches it: from the dashboard's fifth cell. Its episodes play for 3 s. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +78,16 @@ public class Podcast379Test {
         host.run();
         assertTrue(audio.isPaused());
         assertEquals("Paused", text(episode, R.id.status_text));
+    }
+
+    @Test
+    public void theRepeatBoxCyclesOneThenAllThenOff() {
+        String[] expected = {"Repeating the current episode", "Repeating all episodes", "Repeat is off"};
+        RepeatMode[] modes = {RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF};
+        for (int i = 0; i < 3; i++) {
+            podcast.findViewById(R.id.indicator_repeat_box).performClick();
+            assertEquals(expected[i], ShadowToast.getTextOfLatestToast());
+            assertEquals(modes[i], RepeatMode.stored(podcast));
+        }
     }
 }
